@@ -1,0 +1,92 @@
+package app.backup;
+
+import android.content.Intent;
+import android.transition.Scene;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.backup.errors.EncodingException2;
+import app.backup.errors.WrappedException;
+import app.backup2.BackupManager;
+import app.tasks.TaskQueue;
+
+import com.solrorio.tuner.backup.BackupActivity;
+import com.solrorio.tv.ui.SceneTransitionHelper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One runnable serves two jobs, chosen by operation. Operation 0 runs a backup for a
+ * BackupMenuFragment, and any other value drives a SceneTransitionHelper scene change. The Object
+ * fields are cast per case, so callers must pass the matching types.
+ */
+public final class BackupTask implements Runnable {
+    public final Object argument;
+    public final Object extra;
+    public final int operation;
+    public final Object owner;
+
+    @Override
+    public final void run() {
+        int i = this.operation;
+        Object obj = this.extra;
+        Object obj2 = this.argument;
+        Object owner = this.owner;
+        switch (i) {
+            case 0: {
+                BackupActivity.BackupMenuFragment fragment = (BackupActivity.BackupMenuFragment) owner;
+                Intent intent = (Intent) obj2;
+                AtomicBoolean atomicBoolean2 = (AtomicBoolean) obj;
+                try {
+                    // backupHelper must be assigned before the queue runs, because
+                    // RestoreStateProvider hands the queue this same static instance.
+                    BackupActivity.backupHelper = new BackupManager(fragment.getActivity().getApplication(), intent.getData().toString(),
+                            BackupActivity.preferenceNames, BackupActivity.databaseNames, BackupActivity.FILES);
+                    TaskQueue queue = new TaskQueue();
+                    RestoreStateProvider provider = new RestoreStateProvider();
+                    ((List) queue.tasks).add(provider);
+                    queue.execute();
+                    atomicBoolean2.set(true);
+                } catch (EncodingException2 | WrappedException e) {
+                    e.printStackTrace();
+                    atomicBoolean2.set(false);
+                    // On failure the error text is shown first, and then "Backup Failed!" is shown
+                    // below as well.
+                    BackupActivity.showMessage(fragment.getActivity(), e.getMessage());
+                }
+                FragmentActivity activity;
+                String message;
+                if (atomicBoolean2.get()) {
+                    activity = fragment.getActivity();
+                    message = "Backup Completed!";
+                } else {
+                    activity = fragment.getActivity();
+                    message = "Backup Failed!";
+                }
+                BackupActivity.showMessage(activity, message);
+                fragment.getActivity().runOnUiThread(new BackupActivity.BackupMenuFragment.NoOpRunnable(fragment));
+                return;
+            }
+            default: {
+                SceneTransitionHelper helper = (SceneTransitionHelper) owner;
+                Scene scene = (Scene) obj2;
+                SceneTransitionHelper.SceneViewHolder holder = (SceneTransitionHelper.SceneViewHolder) obj;
+                // This is read before goToScene so that the holder learns whether the helper was
+                // at its target before this change. The holder must also be a ViewGroup.
+                boolean atTarget = helper.currentScene == helper.targetScene;
+                helper.goToScene(scene, (ViewGroup) holder);
+                holder.onSceneChanged(atTarget);
+                return;
+            }
+        }
+    }
+
+    public BackupTask(Object obj, int i, Object obj2, Object obj3) {
+        this.operation = i;
+        this.owner = obj;
+        this.argument = obj2;
+        this.extra = obj3;
+    }
+}

@@ -1,0 +1,16 @@
+package app.backup;
+
+import app.backup.state.BackupProvider;
+import app.backup.state.ResultCallback;
+
+import com.solrorio.tuner.backup.BackupActivity;
+
+/**
+ * Like BackupStateProvider, this returns backupHelper as it is when provide is called.
+ */
+public final class RestoreStateProvider implements BackupProvider {
+    @Override
+    public final ResultCallback provide() {
+        return BackupActivity.backupHelper;
+    }
+}

@@ -1,0 +1,45 @@
+package app.billing;
+
+import androidx.activity.z;
+import androidx.fragment.app.t_2;
+
+import billingapi.BillingResultListener;
+
+import com.solrorio.tuner.util.AppUtils;
+
+import java.util.ArrayList;
+
+public final class BillingManager {
+
+    public static final ArrayList contributeSkus = new ArrayList<>();
+
+    static {
+        contributeSkus.add("ctv.contribute1");
+        contributeSkus.add("ctv.contribute2");
+        contributeSkus.add("ctv.contribute3");
+        contributeSkus.add("ctv.contribute4");
+    }
+
+    public interface PurchaseCallback {
+    }
+
+    public PurchaseCallback listener;
+    public final com.android.billingclient.api.a_2 billingClient;
+
+    public BillingManager(t_2 context) {
+        AppUtils.decodeBase64("TUlJQomxTE5NC7jknVmqVdp4YXBJHSGKOFPAB7NEABUYPQqOL1jAE3EQFMIrSvS6EVzuWSh3c6oPNKPPcWQwA0igG4WrIXhkd9PEDngUPOwVYHCILE");
+        z.X();
+        AppUtils.decodeBase64("aW5jWStqYm8yckRneDZGOVdCVHp1TlZMdWRGMGluRzAzdWNVUEJPTjk0cFhYVnIxbkJsaTJpbjM0dEoyNVZBOWsya04zWldQb2dtTUNUdWFlaHRtNGpWenF6Sk5pNjhsUUNCZ1A5VVl3UkVYdTZOcWllVWZRMkNCdUIxeTBVa1oxNW9wdzBzRmdMQXpXZlZRSytyMw");
+        z.Y();
+        z.Z();
+        PurchaseUpdateListener updateListener = new PurchaseUpdateListener(this);
+        if (context == null) {
+            throw new IllegalArgumentException("Please provide a valid Context.");
+        }
+        billingClient = new com.android.billingclient.api.a_2(context, updateListener);
+    }
+
+    public final void startConnection(BillingResultListener stateListener) {
+        this.billingClient.q(stateListener);
+    }
+}

@@ -1,0 +1,209 @@
+package app.billing;
+
+import android.content.Context;
+
+import androidx.activity.z;
+import androidx.media3.exoplayer.a0_2;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.c_2;
+
+import java.util.List;
+
+import app.playlist.PrefsHelper;
+
+import playbilling.AcknowledgeParams;
+import playbilling.BillingResultListener;
+import playbilling.PurchaseQueryParams;
+import playbilling.PurchasesQueryListener;
+
+import prefs.PrefsContract;
+
+public final class SubscriptionChecker implements BillingResultListener {
+
+  public final SubscriptionManager manager;
+
+  public SubscriptionChecker(SubscriptionManager manager) {
+    this.manager = manager;
+  }
+
+  @Override
+  public final void onSetupFinished(c_2 billingResult) {
+
+    boolean currentState;
+    boolean newState;
+    SubscriptionManager manage = manager;
+    manage.subscribed = false;
+    Context contex = manage.context;
+
+    switch (billingResult.a) {
+      case 0 -> {
+        try {
+          PrefsContract.Editor edit = (PrefsContract.Editor) PrefsHelper.getPrefs(contex).edit();
+          edit.putInt("ctv.vat", 0);
+          edit.apply();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+
+        PurchasesQueryListener purchasesResponseListener = (c_2 result, List<Purchase> purchases) -> {
+          if (result.a == 0 && purchases != null) {
+
+            for (Purchase purquery : purchases) {
+              if (SubscriptionManager.subscriptionSkus.contains(purquery.c().get(0))) {
+                // 1 = purchased
+                if (purquery.a() == 1) {
+                  try {
+                    boolean verifyPurchase =
+                        z.m0(
+                            SubscriptionManager.licenseKey,
+                            purquery.a,
+                            purquery.b);
+                    if (!verifyPurchase) {
+                      continue;
+                    }
+                    if (!purquery.d()) {
+                      AcknowledgeParams.Builder paramsBuilder = new AcknowledgeParams.Builder();
+                      paramsBuilder.purchaseToken = purquery.b();
+                      AcknowledgeParams acknowledgePurchaseParams = paramsBuilder.build();
+
+                      manage.billingClient.j(
+                      acknowledgePurchaseParams, 
+                      new a0_2(result));
+                    }
+                    manage.subscribed = true;
+                    break;
+                  } catch (final Exception e) {
+                    e.printStackTrace();
+                  }
+                }
+              }
+            }
+            SubscriptionManager.saveSubscriptionState(manage, manage.subscribed);
+          }
+        };
+        PurchaseQueryParams.Builder queryBuilder = new PurchaseQueryParams.Builder();
+        queryBuilder.productType = "subs";
+        PurchaseQueryParams getpurchch = queryBuilder.build();
+        manage.billingClient.o(getpurchch, purchasesResponseListener);
+        // The state is saved by the query listener.
+        return;
+      }
+
+        case -1 ->  {
+              try {
+                currentState = PrefsHelper.getPrefs(contex)
+                        .getBoolean("sub.ctv.month", false);
+              } catch (final Exception e) {
+                  e.printStackTrace();
+                 currentState = false;
+              } 
+              if (currentState) {
+                 int n2;
+                try {
+                   n2 = PrefsHelper.getPrefs(contex)
+                    .getInt("ctv.vat", 0);
+                } catch (final Exception e) {
+                  e.printStackTrace();
+                   n2 = 0;
+                }
+                 newState = n2 < 7;
+                 manage.subscribed = newState;
+              } 
+      }
+
+      case 3 ->  {
+              try {
+               currentState = PrefsHelper.getPrefs(contex)
+                        .getBoolean("sub.ctv.month", false);
+              } catch (final Exception e) {
+                  e.printStackTrace();
+                 currentState = false;
+              } 
+              if (currentState) {
+                 int n2;
+                try {
+                   n2 = PrefsHelper.getPrefs(contex)
+                    .getInt("ctv.vat", 0);
+                } catch (final Exception e) {
+                  e.printStackTrace();
+                   n2 = 0;
+                }
+                 newState = n2 < 7;
+                 manage.subscribed = newState;
+              } 
+      }
+
+      case 2 ->  {
+              try {
+                currentState = PrefsHelper.getPrefs(contex)
+                        .getBoolean("sub.ctv.month", false);
+              } catch (final Exception e) {
+                  e.printStackTrace();
+                 currentState = false;
+              } 
+              if (currentState) {
+                 int n2;
+                try {
+                   n2 = PrefsHelper.getPrefs(contex)
+                    .getInt("ctv.vat", 0);
+                } catch (final Exception e) {
+                  e.printStackTrace();
+                   n2 = 0;
+                }
+                 newState = n2 < 7;
+                 manage.subscribed = newState;
+              } 
+      }
+
+      case 5 ->  {
+              try {
+                currentState = PrefsHelper.getPrefs(contex)
+                        .getBoolean("sub.ctv.month", false);
+              } catch (final Exception e) {
+                  e.printStackTrace();
+                 currentState = false;
+              } 
+              if (currentState) {
+                 int n2;
+                try {
+                   n2 = PrefsHelper.getPrefs(contex)
+                    .getInt("ctv.vat", 0);
+                } catch (final Exception e) {
+                  e.printStackTrace();
+                   n2 = 0;
+                }
+                 newState = n2 < 7;
+                 manage.subscribed = newState;
+              } 
+
+      }
+
+      default ->  {
+              try {
+                currentState = PrefsHelper.getPrefs(contex)
+                        .getBoolean("sub.ctv.month", false);
+              } catch (final Exception e) {
+                  e.printStackTrace();
+                 currentState = false;
+              } 
+              if (currentState) {
+                 int n2;
+                try {
+                   n2 = PrefsHelper.getPrefs(contex)
+                    .getInt("ctv.vat", 0);
+                } catch (final Exception e) {
+                  e.printStackTrace();
+                   n2 = 0;
+                }
+                 newState = n2 < 7;
+                 manage.subscribed = newState;
+              }
+      }
+    }
+    SubscriptionManager.saveSubscriptionState(manage, manage.subscribed);
+  }
+
+  @Override
+  public final void onBillingServiceDisconnected() {}
+}

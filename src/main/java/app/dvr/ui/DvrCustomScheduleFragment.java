@@ -1,0 +1,460 @@
+package app.dvr.ui;
+
+import android.annotation.TargetApi;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.leanback.app.d0_2;
+import androidx.leanback.widget.j0_2;
+import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.s0_2;
+
+import app.tv.playback.AppComponents;
+import dialog.ControllerState;
+import model.Channel;
+import picker.PickerActionsStylist;
+import picker.TimePickerAction;
+import app.playlist.PrefsHelper;
+import app.iptv.sync.RecordingManager;
+import app.recording.data.Recording;
+import ui.HostDialog;
+
+import com.solrorio.tuner.util.TvUtils;
+import com.solrorio.tv.MainActivity;
+import com.solrorio.tv.R;
+import com.solrorio.tv.util.ChannelUtils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+/**
+ * Screen for a custom recording window on one channel: a schedule type plus start and end
+ * date/time pickers. Confirming schedules it, or opens a conflict dialog when the range overlaps
+ * existing recordings.
+ */
+@TargetApi(Build.VERSION_CODES.N)
+public final class DvrCustomScheduleFragment extends d0_2 {
+
+	public Channel channel;
+	public String title;
+	
+	public s0_2 startDate;
+	public TimePickerAction startTime;
+	public s0_2 endDate;
+	public TimePickerAction endTime;
+
+    /**
+     * Id of the chosen type option, written by z. 0 means nothing chosen yet, and confirming then
+     * only shows a warning. Being static, the value is shared by every instance of this fragment
+     * for the life of the process.
+     */
+    public static long selectedType;
+
+    /**
+     * Only a GenreParser that is MainActivity's current dialog, or a DialogFragment parent outside
+     * MainActivity, gets dismissed. Any other host is left open.
+     */
+    public final void dismissHost() {
+        if (getActivity() instanceof MainActivity) {
+            HostDialog hostDialog = ((MainActivity) getActivity()).dialogManager.currentDialog;
+             if (hostDialog instanceof GenreParser) {
+                hostDialog.dismiss();
+            }
+        } else {
+            Fragment fragment = getParentFragment();
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismiss();
+            }
+        }
+    }
+
+	@Override
+	public void o(ArrayList<k0_2> actions) {
+        // One reading of the clock seeds all four pickers, so start and end open on the same
+        // instant.
+        long time = new Date().getTime();
+        k0_2.a_2 action;
+
+        {
+            ArrayList<k0_2> typeOptions = new ArrayList<>();
+
+            action = new k0_2.a_2(getActivity());
+            // Option ids 501 and 502 fall in the 501..503 range that z stores into selectedType.
+            // 500 is the parent row whose position z looks up to show the chosen label.
+            action.b = 501L;
+            action.c = getString(R.string.dvr_custom_sched_type_once);
+            action.h(true);
+            action.b(1);
+            action.c(PrefsHelper.getOnceSetting(getActivity()));
+            typeOptions.add(action.p());
+
+            action = new k0_2.a_2(getActivity());
+            action.b = 502L;
+            action.c = getString(R.string.dvr_custom_sched_type_daily);
+            action.h(true);
+            action.b(1);
+            action.c(PrefsHelper.getDailySetting(getActivity()));
+            typeOptions.add(action.p());
+
+            action = new k0_2.a_2(getActivity());
+            action.b = 500L;
+            action.c = getString(R.string.dvr_custom_sched_type);
+            action.h(true);
+
+            action.n = typeOptions;
+            actions.add(action.p());
+        }
+
+        // Start Date / Time
+        {
+            action = new k0_2.a_2(getActivity());
+            action.b = 400L;
+            action.c = "Start Date / Time";
+            action.m(false);
+            action.g();
+            action.h(true);
+            action.i();
+
+            // The start header is built but not added to the list
+            action.p();
+
+            // Start Date
+            s0_2.a_2 dateBuilder = new s0_2.a_2(getActivity());
+            dateBuilder.b = 100L;
+            dateBuilder.c = getString(R.string.dvr_custom_start_date_title);
+            dateBuilder.o = time;
+
+            startDate = new s0_2();
+            dateBuilder.a(startDate);
+            startDate.p = dateBuilder.o;
+            startDate.q = Long.MIN_VALUE;
+            startDate.r = Long.MAX_VALUE;
+            actions.add(startDate);
+
+            // Start Time
+            TimePickerAction.Builder timeBuilder = new TimePickerAction.Builder(getActivity());
+            timeBuilder.o = time;
+            timeBuilder.c = getString(R.string.dvr_custom_start_time_title);
+            timeBuilder.b = 200;
+
+            startTime = new TimePickerAction();
+            timeBuilder.a(startTime);
+            // v reads p back as the chosen time in milliseconds.
+            startTime.p = timeBuilder.o;
+            actions.add(startTime);
+        }
+
+        // End Date / Time
+        {
+            action = new k0_2.a_2(getActivity());
+            action.b = 401L;
+            action.c = "";
+            action.m(false);
+            action.g();
+            action.h(true);
+            action.i();
+
+            actions.add(action.p());
+
+            // End Date
+            s0_2.a_2 dateBuilder = new s0_2.a_2(getActivity());
+            dateBuilder.b = 101L;
+            dateBuilder.c = getString(R.string.dvr_custom_end_date_title);
+            dateBuilder.o = time;
+
+            endDate = new s0_2();
+            dateBuilder.a(endDate);
+            endDate.p = dateBuilder.o;
+            endDate.q = Long.MIN_VALUE;
+            endDate.r = Long.MAX_VALUE;
+            actions.add(endDate);
+
+            // End Time
+            TimePickerAction.Builder timeBuilder = new TimePickerAction.Builder(getActivity());
+            timeBuilder.b = 201;
+            timeBuilder.c = getString(R.string.dvr_custom_end_time_title);
+            timeBuilder.o = time;
+
+            endTime = new TimePickerAction();
+            timeBuilder.a(endTime);
+            endTime.p = timeBuilder.o;
+            actions.add(endTime);
+        }
+
+	}
+
+	@Override
+	public void r(ArrayList<k0_2> arrayList) {
+
+				// -4 is the confirm id that v schedules on, and -5 only calls g.
+				k0_2.a_2 action = new k0_2.a_2(getActivity());
+				action.d(-4L);
+				arrayList.add(action.p());
+
+		action = new k0_2.a_2(getActivity());
+		action.d(-5L);
+		arrayList.add(action.p());
+
+	}
+
+	@Override
+	public void v(k0_2 action) {
+
+		long id = action.a;
+	
+		// With recording disabled, -4 falls through both branches and nothing happens.
+		if (TvUtils.isRecordingEnabled(getContext()) && id == -4) {
+        	Toast mToast;
+
+        	RecordingManager scheduler = AppComponents.getInstance(getContext())
+					.getRecordingManager();
+
+            // Return early so the dialog stays open until a type is picked.
+            if (selectedType == 0) {
+                mToast = Toast.makeText(getActivity(), getString(R.string.dvr_custom_sched_type_select), Toast.LENGTH_LONG);
+                mToast.show();
+                return;
+            }
+
+			long finalStartDateMS = startDate.p;
+    		long finalStartTimeMS = startTime.p;
+
+    		formatTime(finalStartDateMS);
+    		formatTime(finalStartTimeMS);
+
+            long finalEndDateMS = endDate.p;
+            long finalEndTimeMS = endTime.p;
+
+            formatTime(finalEndDateMS);
+            formatTime(finalEndTimeMS);
+
+            // The day comes from the date picker and the hour and minute from the time picker. For
+            // example, the 10th plus 21:45:30 gives the 10th at 21:45:00.
+            long startTimeMs = mergeDateAndTime(new Date(finalStartDateMS), new Date(finalStartTimeMS)).getTime();
+            long endTimeMs = mergeDateAndTime(new Date(finalEndDateMS), new Date(finalEndTimeMS)).getTime();
+
+
+            // Ids above 501 take the repeating path: one recording per entry from getDates, each
+            // using the picked start and end time of day.
+            if (selectedType > 501) {
+                List<Date> s_datelist = getDates(new Date(startTimeMs), new Date(endTimeMs));
+                List<Recording> existing_recordings = new ArrayList<Recording>();
+
+                for (int i = 0; i < s_datelist.size(); i++) {
+                    // get all the dates and do the scheduling
+                    Date mergedStart = mergeDateAndTime(s_datelist.get(i), new Date(finalStartTimeMS));
+
+                    Date mergedEnd = mergeDateAndTime(s_datelist.get(i), new Date(finalEndTimeMS));
+                    long dayStartMs = mergedStart.getTime();
+                    long dayEndMs = mergedEnd.getTime();
+
+                    // A slot that has already begun today starts now instead of in the past.
+                    if (dayStartMs < System.currentTimeMillis()) {
+                        dayStartMs = System.currentTimeMillis();
+                    }
+                    // The check runs after the clamp. For example, 23:00 to 01:00 becomes 23:00 to
+                    // 01:00 the next day, and equal times give a full 24 hours.
+                    if (dayEndMs <= dayStartMs) {
+                        // The end time falls on the next day
+                        dayEndMs = getDaysLater(1, new Date(dayEndMs)).getTime();
+                    }
+                    scheduler.scheduleChannelRecording(channel, dayStartMs, dayEndMs);
+                    existing_recordings = scheduler.getConflictingRecordings(channel.getId(), dayStartMs, dayEndMs);
+                }
+                if (!existing_recordings.isEmpty()) {
+                    ControllerState program = new ControllerState();
+                    Bundle bundle = new Bundle();
+                    // The dialog receives the overall range, not a single day's slot.
+                    bundle.putLong("DvrHalfSizedDialogFragment.channel_id", channel.getId());
+                    bundle.putLong("DvrHalfSizedDialogFragment.start_time_ms", startTimeMs);
+                    bundle.putLong("DvrHalfSizedDialogFragment.end_time_ms", endTimeMs);
+                    program.setArguments(bundle);
+                    d0_2.c(getFragmentManager(), program, R.id.halfsized_dialog_host);
+                } else {
+                    Toast.makeText(getActivity(), getString(R.string.dvr_custom_scheduled), Toast.LENGTH_SHORT).show();
+                    dismissHost();
+                    g();
+                }
+
+            } else if (selectedType == 501) {  // one time
+
+                // One-time path: the start is clamped to now. An end at or before the clamped
+                // start is rejected and nothing is scheduled.
+                if (startTimeMs < System.currentTimeMillis()) {
+                    startTimeMs = System.currentTimeMillis();
+                }
+                if (endTimeMs <= startTimeMs) {
+                    mToast = Toast.makeText(getActivity(), getString(R.string.dvr_custom_failed), Toast.LENGTH_SHORT);
+                    mToast.show();
+                    return;
+                }
+
+                if (TvUtils.isRecordingEnabled(getContext())) {
+                    scheduler.scheduleChannelRecording(channel, startTimeMs, endTimeMs);
+                }
+
+                List<Recording> existing_recordings = scheduler.getConflictingRecordings(channel.getId(), startTimeMs, endTimeMs);
+                if (!existing_recordings.isEmpty()) {
+                    ControllerState program = new ControllerState();
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("DvrHalfSizedDialogFragment.channel_id", channel.getId());
+                    bundle.putLong("DvrHalfSizedDialogFragment.start_time_ms", startTimeMs);
+                    bundle.putLong("DvrHalfSizedDialogFragment.end_time_ms", endTimeMs);
+                    program.setArguments(bundle);
+                    d0_2.c(getFragmentManager(), program, R.id.halfsized_dialog_host);
+                } else {
+                    Toast.makeText(getActivity(), getString(R.string.dvr_custom_scheduled), Toast.LENGTH_SHORT).show();
+                    dismissHost();
+                    g();
+                }
+
+            }
+
+        }
+
+		else if (id == -5) 	g();
+		}
+
+
+	/**
+	 * Calendar arithmetic keeps the wall-clock time across a daylight-saving change, so the result
+	 * may be 23 or 25 hours later rather than exactly 24.
+	 */
+	private Date getDaysLater(int daysLater, Date inputDate) {
+    Calendar calendar = new GregorianCalendar();
+    calendar.setTime(inputDate);
+    calendar.add(Calendar.DATE, daysLater);
+    return calendar.getTime();
+	}
+	public static void formatTime(long timeinMS) {
+            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(timeinMS);
+            formatter.format(cal.getTime());
+		}
+
+	/**
+	 * Both dates are read in the default time zone. Seconds and milliseconds are zeroed, so times
+	 * match on the minute.
+	 */
+	public static Date mergeDateAndTime(Date dateWithWantedDate, Date dateWithWantedTime) {
+        Calendar cal1 = Calendar.getInstance();
+        cal1.setTime(dateWithWantedDate);
+
+        Calendar cal2 = Calendar.getInstance();
+        cal2.setTime(dateWithWantedTime);
+
+        cal1.set(Calendar.HOUR_OF_DAY, cal2.get(Calendar.HOUR_OF_DAY));
+        cal1.set(Calendar.MINUTE, cal2.get(Calendar.MINUTE));
+        cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
+
+        Date mergedDateAndTime = cal1.getTime();
+        return mergedDateAndTime;
+    }
+	/**
+	 * Entries keep the start's time of day, and the end is appended as it is. Equal dates give a
+	 * single entry, and an end before the start gives only the end.
+	 */
+	public static List<Date> getDates(Date dateform, Date dateto){
+           List<Date> dates = new ArrayList<Date>();
+
+           Calendar cal1 = ChannelUtils.toCalendar(dateform);
+           Calendar cal2 = ChannelUtils.toCalendar(dateto);
+
+           // one entry per day of the range, the last one included
+           while(cal1.before(cal2)){
+             dates.add(cal1.getTime());
+             cal1.add(Calendar.DATE, 1);
+           }
+		   dates.add(cal2.getTime());
+           return dates;
+       }
+       
+	@Override
+	public long w(k0_2 action) {
+		 return -3;
+	 }
+
+	@Override
+	public boolean z(k0_2 action) {
+        long id = action.a;
+
+        // Only ids 501..503 change the type. Every other id is still reported as handled.
+        if (id >= 501 && id <= 503) {
+            selectedType = id;
+
+            try {
+
+                // A negative position means row 500 is not in the list, and the label is left
+                // unchanged.
+                int position = f(500);
+
+                if (position > -1) {
+                    i.get(position).d = action.c;
+
+                    // Exceptions are only printed. selectedType is already set at this point, so a
+                    // failure leaves the choice in effect with the old label showing.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                n(position);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+
+        }
+
+        return true;
+    }
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		AppComponents.getInstance(getContext())
+				.getRecordingManager();
+		// A missing "channel" argument reads as 0.
+		long channelId = getArguments().getLong("channel");
+		channel = AppComponents.getInstance(getContext())
+				.getChannelDataManager().getChannel(channelId);
+
+		title = getString(R.string.dvr_recording_settings_title);
+	}
+
+	@Override
+	public q0_2 s() {
+        return new ButtonActionsStylist(true);
+	}
+
+	@Override
+	public q0_2 p() {
+		return new PickerActionsStylist();
+	}
+
+	@Override
+	public j0_2.a_2 t() {
+		// channel is set in onAttach and must be non-null when this runs.
+		String title = channel.getDisplayNumber() + " - " + channel.getDisplayName();
+		return new j0_2.a_2(this.title, "", title, null);
+	}
+}

@@ -1,0 +1,9 @@
+package app.function;
+
+/**
+ * Function with no parameters that returns an R.
+ */
+public interface Func0<R> extends md.Invocable<R>
+{
+	R invoke();
+}

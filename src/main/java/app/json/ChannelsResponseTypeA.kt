@@ -1,0 +1,9 @@
+package app.json
+
+import com.solrorio.tuner.model.TunerModels
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps the full generic type at runtime, which erasure would otherwise lose.
+ */
+class ChannelsResponseTypeA : TypeToken<TunerModels.SvrResponse<TunerModels.Channels>>()

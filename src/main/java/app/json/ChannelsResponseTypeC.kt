@@ -1,0 +1,9 @@
+package app.json
+
+import com.solrorio.tuner.model.TunerModels
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures the same type as ChannelsResponseTypeA, so Gson parses identically.
+ */
+class ChannelsResponseTypeC : TypeToken<TunerModels.SvrResponse<TunerModels.Channels>>()

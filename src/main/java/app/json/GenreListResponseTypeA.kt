@@ -1,0 +1,11 @@
+package app.json
+
+import com.solrorio.tuner.model.TunerModels
+import com.google.gson.reflect.TypeToken
+import java.util.ArrayList
+
+/**
+ * Subclassing keeps the nested generic list type that erasure would otherwise lose.
+ */
+class GenreListResponseTypeA :
+    TypeToken<TunerModels.SvrResponse<ArrayList<TunerModels.Genre>>>()

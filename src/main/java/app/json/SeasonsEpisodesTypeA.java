@@ -1,0 +1,9 @@
+package app.json;
+
+import com.solrorio.tuner.model.SeasonsEpisodes;
+
+/**
+ * Captures the SeasonsEpisodes type in a TypeToken so it can be passed where Gson expects a type.
+ */
+public final class SeasonsEpisodesTypeA extends com.google.gson.reflect.TypeToken<SeasonsEpisodes> {
+}

@@ -1,0 +1,8 @@
+package app.json;
+
+import com.solrorio.tuner.model.SeriesStreams;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+public final class SeriesCacheType extends TypeToken<ArrayList<SeriesStreams>> {}

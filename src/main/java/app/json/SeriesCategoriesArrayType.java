@@ -1,0 +1,10 @@
+package app.json;
+
+import com.solrorio.tuner.model.SeriesStreamCategories;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+public final class SeriesCategoriesArrayType
+    extends
+        TypeToken<ArrayList<SeriesStreamCategories>> {}

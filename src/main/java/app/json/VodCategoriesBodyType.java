@@ -1,0 +1,10 @@
+package app.json;
+
+import com.solrorio.tuner.model.pojo.PanelMoviePojo;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+public final class VodCategoriesBodyType
+    extends
+        TypeToken<ArrayList<PanelMoviePojo>> {}

@@ -1,0 +1,57 @@
+package app.player;
+
+import android.net.Uri;
+
+import app.bundle.MediaItem;
+import media.datasource.TunerUris;
+import media.source.BaseMediaSource;
+import media.source.MediaPeriod;
+import media.source.MediaSource;
+import media.source.SourceInfo;
+import media.upstream.Allocator;
+
+/**
+ * Media source over a single SampleStream; every period it creates wraps that same stream.
+ */
+public final class RecordingMediaSource extends BaseMediaSource {
+    public final long durationUs;
+    public final SampleStream source;
+
+    
+    @Override
+    public final void prepareSourceInternal(TunerUris transferListener) {
+        // Publishes the fixed duration with an empty-URI media item as soon as preparation starts.
+        refreshSourceInfo(new SourceInfo(this.durationUs, false, false, MediaItem.fromUri(Uri.EMPTY)));
+    }
+
+    @Override
+    public final MediaPeriod createPeriod(MediaSource.MediaPeriodId periodId, Allocator allocator, long j) {
+        // Each call returns a new period over the same source, so periods alive at the same time
+        // share its state.
+        return new SelectingMediaPeriod(this.source);
+    }
+
+    @Override
+    public final void releasePeriod(MediaPeriod mediaPeriod) {
+        ((SelectingMediaPeriod) mediaPeriod).source.release();
+    }
+
+    @Override
+    public final void maybeThrowSourceInfoRefreshError() {
+    }
+
+    @Override
+    public final MediaItem getMediaItem() {
+        return null;
+    }
+
+    @Override
+    public final void releaseSourceInternal() {
+    }
+
+    public RecordingMediaSource(CaptionSampleStream mediaSampleSource) {
+        this.source = mediaSampleSource;
+        // The duration is always Long.MIN_VALUE + 1.
+        this.durationUs = -9223372036854775807L;
+    }
+}

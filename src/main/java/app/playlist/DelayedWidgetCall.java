@@ -1,0 +1,23 @@
+package app.playlist;
+
+/**
+ * Runs fragment.w(index) later. Any exception it throws is discarded without a trace.
+ */
+public class DelayedWidgetCall implements Runnable {
+
+    public final ContributeFragment fragment;
+    public final int index;
+
+    public DelayedWidgetCall(ContributeFragment fragment, final int index) {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        try {
+            fragment.w(index);
+        } catch (Exception e2) {
+        }
+    }
+}

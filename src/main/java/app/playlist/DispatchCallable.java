@@ -1,0 +1,35 @@
+package app.playlist;
+
+import app.iptv.ChannelResolver;
+
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
+
+import java.util.concurrent.Callable;
+
+// Runs one of two tasks, chosen by kind
+public final class DispatchCallable implements Callable<Object> {
+    public final int     kind;
+    public final Object  source;
+
+    public DispatchCallable(Object src, int k) {
+        this.kind   = k;
+        this.source = src;
+    }
+
+    @Override
+    public Object call() {
+        // Kind 0 needs a PreviewLoader source and resolves its fragment's previewUrl. Every other
+        // kind needs a UserMetadata source. A source of the wrong type throws ClassCastException.
+        switch (kind) {
+            case 0:
+                PreviewLoader loader = (PreviewLoader) source;
+                GenreDetailFragment f = loader.fragment;
+                return ChannelResolver.resolveStreamUrl(
+                        f.getActivity(),
+                        f.previewUrl
+                );
+            default:
+                return UserMetadata.a((UserMetadata) source);
+        }
+    }
+}

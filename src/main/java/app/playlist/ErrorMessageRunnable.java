@@ -1,0 +1,40 @@
+package app.playlist;
+
+import com.solrorio.tv.R;
+
+/**
+ * Posted to the UI thread by PurchaseFragment for any response code other than 1 and 7. The raw
+ * code is appended to the message, so code 5 shows the transaction_problem text followed by "
+ * ERROR : 5".
+ */
+public final class ErrorMessageRunnable implements Runnable {
+
+    public final PurchaseFragment purchaseFragment;
+    public final int errorCode;
+
+    @Override
+    public final void run() {
+        final PurchaseFragment purchaseFragment = this.purchaseFragment;
+        int errorCode = this.errorCode;
+        try {
+            // messageFragment is static on PurchaseFragment, so this replaces whatever message
+            // fragment any instance stored before.
+            purchaseFragment.messageFragment = new MessageFragment();
+            purchaseFragment.messageFragment.setMessage(purchaseFragment.getString(R.string.transaction_problem) + " ERROR : " + errorCode);
+            purchaseFragment.requireActivity().getSupportFragmentManager().P();
+            androidx.fragment.app.h0 childFragmentManager = purchaseFragment.requireActivity().getSupportFragmentManager();
+            childFragmentManager.getClass();
+            androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(childFragmentManager);
+            backStackRecord.e(android.R.id.content, purchaseFragment.messageFragment, null);
+            backStackRecord.c(null);
+            backStackRecord.h();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ErrorMessageRunnable(PurchaseFragment purchaseFragment, int errorCode) {
+        this.purchaseFragment = purchaseFragment;
+        this.errorCode = errorCode;
+    }
+}

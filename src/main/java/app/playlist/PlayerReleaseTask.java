@@ -1,0 +1,24 @@
+package app.playlist;
+
+import app.playlist.GenreDetails.GenreDetailFragment;
+
+/**
+ * Frees the genre fragment's player and clears its track selector.
+ */
+public final class PlayerReleaseTask implements Runnable {
+    public final GenreDetailFragment holder;
+
+    public PlayerReleaseTask(GenreDetailFragment holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        // A second run finds player null and does nothing.
+        if (holder.player != null) {
+            holder.player.release();
+            holder.player = null;
+            holder.trackSelector = null;
+        }
+    }
+}

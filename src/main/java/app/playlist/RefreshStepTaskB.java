@@ -1,0 +1,22 @@
+package app.playlist;
+
+/**
+ * Calls w with stepId. Any exception is swallowed, so a failure leaves no trace.
+ */
+public final class RefreshStepTaskB implements Runnable {
+    public final PremiumFragment owner;
+    public final int stepId;
+
+    public RefreshStepTaskB(PremiumFragment owner, int stepId) {
+        this.owner = owner;
+        this.stepId = stepId;
+    }
+
+    @Override
+    public void run() {
+        try {
+            owner.w(stepId);
+        } catch (Exception ignored) {
+        }
+    }
+}

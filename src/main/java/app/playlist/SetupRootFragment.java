@@ -1,0 +1,828 @@
+package app.playlist;
+
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.UriMatcher;
+import android.database.sqlite.SQLiteException;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
+import com.solrorio.tuner.model.IptvService;
+import com.solrorio.tuner.sync.GalmetixTunerEpgService;
+import com.solrorio.tuner.sync.EpgSyncJobService;
+import com.solrorio.tuner.util.PlaylistCache;
+import com.solrorio.tuner.util.TunerUtils;
+import com.solrorio.tuner.util.ToastHelper;
+import com.solrorio.tuner.util.TvUtils;
+import com.solrorio.tuner.util.UriUtils;
+import com.solrorio.tv.R;
+import com.solrorio.tv.common.AppSettings;
+
+import http.HttpClientFactory;
+import iptv.IptvServiceLoader;
+import prefs.SettingsPrefs;
+import app.preview.PreviewChannelHelper;
+import tvcontract.ChannelUriHelper;
+import app.wellafen.TvDeviceUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+public class SetupRootFragment extends GuidedStepSupportFragment {
+    public static final PlaylistCache cacheManager = PlaylistCache.getInstance();
+    public SharedPreferences prefs;
+    public boolean forceTvMode=false;
+    /**
+     * -1 means no frequency option is selected. x() recomputes this value every time it runs.
+     */
+    public static int epgFreqIndex = -1;
+    public static ToastHelper toastHelper;
+    public GuidedAction epgSyncAction;
+
+    public String[] epgFreqOptions;
+
+    @Override
+    public final int G() {
+        return R.style.Theme_Leanback_GuidedStep;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public final void C(final GuidedAction action) {
+        requireActivity().getSupportFragmentManager();
+
+        switch ((int)action.a) {
+            case 125:
+                prefs.edit().putBoolean("pref_key_force_tv_mode", action.d()).apply();
+                break;
+
+            case 6: {
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    // Write failures are printed and ignored, so the toggle can stay on screen
+                    // while the stored value is unchanged.
+                    SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
+                    editor.putBoolean("audio_passthrough_decodeder_enabled", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case 15: {
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    // This key is written through PrefsHelper.getPrefs, not SettingsPrefs, and x()
+                    // reads it from the same store. Cases 9, 12 and 212 follow the same pattern.
+                    SharedPreferences.Editor editor = PrefsHelper.getPrefs(activity).edit();
+                    editor.putBoolean("ffmpeg_audio_enabled", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case 16: // Trigger EPG Sync
+                TvUtils.triggerEpgSync(getActivity());
+                toastHelper.showToast(getActivity().getResources().getString(R.string.sync_channels), getActivity().getResources().getString(R.string.notice));
+                break;
+            case 14: // Delete all channels
+                ClearChannelsTask clearchannels = new ClearChannelsTask(getActivity());
+                clearchannels.execute();
+                break;
+            case 8: // Player activity
+            	// The check state is stored as 1 for checked and 0 for unchecked.
+            	AppSettings.setPlayerActivity(action.d() ? 1 : 0, getActivity());
+                break;
+            case 20: {
+                GuidedStepSupportFragment fragment = new EpgSettingsFragment();
+                GuidedStepSupportFragment.m(requireActivity().getSupportFragmentManager(), fragment);
+                break;
+            }
+
+            case 118: // Clear app cache
+                PlaylistCache.clearCache(getActivity());
+                break;
+            
+            case 112: { // Set User Agent
+                FragmentActivity activity = getActivity();
+                // The text is stored as the "user_agent" string as-is, with no trimming or
+                // validation.
+                String userAgent = action.d.toString();
+                try {
+                    SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
+                    editor.putString("user_agent", userAgent);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+
+            case 19: // EPG Frequency Options
+                break;
+
+            case 18: { // Channel Logo Options
+                GuidedStepSupportFragment fragment = new ChannelLogoFragment();
+                GuidedStepSupportFragment.m(requireActivity().getSupportFragmentManager(), fragment);
+                break;
+            }
+
+            case 26: { // enable or disable channel previews
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
+                    editor.putBoolean("EnableChannelPreview", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+
+            // The flag is stored before branching, so it is saved even if loading services or
+            // starting the task fails.
+            case 117: // Home integration groups
+                PrefsHelper.setGroupsIntegrationEnabled(getActivity(), action.d());
+
+                if (action.d()) {
+                    IptvServiceLoader loader = new IptvServiceLoader(getActivity());
+                    ArrayList<IptvService> channelsG = loader.load();
+                    if (channelsG.size() > 0) {
+                        for (int i = 0; i < channelsG.size(); i++) {
+                            IptvService service = channelsG.get(i);
+                            service.getActiveGroups().size();
+                        }
+                    }
+                } else {
+                    // Turning groups off runs the same asset task that case 115 starts when home
+                    // integration is turned off.
+                    CopyAssetsTask task2 = new CopyAssetsTask(getActivity());
+                    task2.execute();
+                }
+                break;
+
+            case 29: { // streamerrors
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
+                    editor.putBoolean("streamerrors", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+
+            case 216: {
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
+                    editor.putBoolean("dvr_enabled", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+
+            case 25: { // Advanced settings
+                GuidedStepSupportFragment fragment = new AdvancedOptionsFragment();
+                GuidedStepSupportFragment.m(requireActivity().getSupportFragmentManager(), fragment);
+                break;
+            }
+
+            case 9: {
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    SharedPreferences.Editor editor = PrefsHelper.getPrefs(activity).edit();
+                    editor.putBoolean("shieldworkaround", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+
+            case 10: {
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
+                    editor.putBoolean("videotunneledplayback", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            	break;
+            }
+
+            case 11: {
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
+                    editor.putBoolean("timeshift_use_ext_storage", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+
+            case 12: {
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    SharedPreferences.Editor editor = PrefsHelper.getPrefs(activity).edit();
+                    editor.putBoolean("exo1", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+
+            case 212: {
+                FragmentActivity activity = getActivity();
+                boolean checked = action.d();
+                try {
+                    SharedPreferences.Editor editor = PrefsHelper.getPrefs(activity).edit();
+                    editor.putBoolean("exo2", checked);
+                    editor.apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            	break;
+            }
+
+            case 115:// Home Integration
+                PrefsHelper.setHomeIntegrationEnabled(getActivity(), action.d());
+
+                // Switching home integration off also clears groups integration and unchecks row
+                // 117. Both are done before the preview channels are removed.
+                if (!action.d()) {
+                    PrefsHelper.setGroupsIntegrationEnabled(getActivity(), action.d());
+                    GuidedAction action2 = p(117);
+                    action2.i(PrefsHelper.isHomeIntegrationEnabled(getActivity()) && PrefsHelper.isGroupsIntegrationEnabled(getActivity()) ? 1 : 0, 1);
+
+                    // The removals and the asset task are wrapped in one catch, so a failure here
+                    // still lets row 117 be refreshed below.
+                    try {
+                        // Remove Channel List Groups
+                        String recText = getActivity().getResources().getString(R.string.homelist_name_recommended);
+                        // Preview channels are found by their localized display names. A change to
+                        // these string resources would stop the matching.
+                        PreviewChannelHelper.removeByName(getActivity(), recText);
+                        String favText = getActivity().getResources().getString(R.string.homelist_name_favorites);
+                        PreviewChannelHelper.removeByName(getActivity(), favText);
+
+                        CopyAssetsTask task = new CopyAssetsTask(getActivity());
+                        task.execute();
+
+                    } catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+                // Row 117 follows home integration in both directions: it is enabled when home
+                // integration is on and disabled when it is off.
+                GuidedAction action3 = p(117);
+                action3.h(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
+                w(q(117));
+                break;
+
+            case 116:// Open the input setup of the installed TV app
+                Intent intent;
+                // The intent action is chosen by whether the Live TV app is installed. The
+                // explicit target falls back to Google TV. If neither app is installed, the intent
+                // carries only the action.
+                if (TvUtils.isLiveTvAppInstalled(getActivity())) {
+                    intent = new Intent("com.solrorio.tv.action.SETUP_INPUTS");
+                } else {
+                    intent = new Intent("com.galmetix.media.tv.action.SETUP_INPUTS");
+                }
+                if (TvUtils.isLiveTvAppInstalled(getActivity())) {
+                    intent.setClassName("com.solrorio.tv", "com.solrorio.tv.MainActivity");
+                } else if (TvUtils.isGoogleTvInstalled(getActivity())) {
+                    intent.setClassName("com.google.android.tv", "com.android.tv.MainActivity");
+                }
+
+                // If no activity can handle the intent, the failure becomes a short toast instead
+                // of a crash.
+                try {
+                    getActivity().startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(getActivity(), R.string.no_live_channels, Toast.LENGTH_SHORT).show();
+                }
+                // The host activity finishes whether or not the launch succeeded.
+                getActivity().finish();
+                break;
+
+        }
+    }
+
+    @Override
+    public final boolean H(GuidedAction action) {
+        FragmentActivity activity = getActivity();
+        // The index read here is used directly as a position in epgFreqOptions, so it must lie
+        // between 0 and length-1. The frequency sub-actions built in x() are numbered 0, 1, 2 and
+        // so on, in array order.
+        String epgSyncFreq = epgFreqOptions[(int)action.a];
+        try {
+            SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
+            editor.putString("epg_sync_freq", epgSyncFreq);
+            editor.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        epgSyncAction.d = getString(R.string.setup_epgsync_desc,
+                epgFreqOptions[(int)action.a]);
+
+        // Any scheduled sync is cancelled before a new periodic sync is scheduled, so the new
+        // interval starts from a cleared schedule.
+        EpgSyncJobService.cancelScheduledSyncs(getActivity());
+
+        // Hours become milliseconds for the scheduler. For example, 12 hours is 43,200,000 ms.
+        int epgSyncPeriodHours = PrefsHelper.getEpgIntervalHours(getActivity());
+        long epgIntervalMillis = TimeUnit.HOURS.toMillis(epgSyncPeriodHours);
+        // 2*24*60*60*1000 = 172,800,000 ms (two days). This fits in an int, so the int arithmetic
+        // does not overflow before widening to long. A larger factor could overflow, and would
+        // then need a long literal.
+        long initialOffset2Days = 2*24*60*60*1000;
+        String inputId = PrefsHelper.getInputId();
+        ComponentName component = new ComponentName(getActivity(), GalmetixTunerEpgService.class);
+        EpgSyncJobService.schedulePeriodicSync(getActivity().getBaseContext(),
+                inputId, component, epgIntervalMillis, initialOffset2Days);
+        // The parent EPG frequency row (19) is passed back after its description text changed
+        // above.
+        w(q(19));
+        return true;
+    }
+
+    @Override
+    public final GuidanceStylist.Guidance A() {
+
+        String title = getString(R.string.setup_root_title);
+        String desc = getString(R.string.setup_root_desc);
+        Drawable icon = getActivity().getDrawable(R.drawable.ic_live_tv_white_48dp);
+        return new GuidanceStylist.Guidance(title, desc, "", icon);
+    }
+
+    /**
+     * Deletes channel rows in the background and shows a toast when done. It holds the activity as
+     * its Context for the whole run.
+     */
+    public static final class ClearChannelsTask extends AsyncTask<Void, Void, Void> {
+        public final Context context;
+
+        public ClearChannelsTask(FragmentActivity activity) {
+            this.context = activity;
+        }
+
+        @Override
+        public final void onPreExecute() {
+            try {
+                EpgSyncJobService.cancelScheduledSyncs(context);
+                if (HttpClientFactory.getInstance().fetchTask != null) {
+                    HttpClientFactory.getInstance().fetchTask.cancel(true);
+                }
+                if (HttpClientFactory.getInstance().loadTask != null) {
+                    HttpClientFactory.getInstance().loadTask.cancel(true);
+                }
+                HttpClientFactory.getInstance().getClass();
+                HttpClientFactory.getInstance().getClass();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public final Void doInBackground(Void... arg0) {
+            ContentResolver resolver = context.getContentResolver();
+            String inputId = PrefsHelper.getInputId();
+
+            try {
+                // Syncs are cancelled a second time here, from the background thread, right before
+                // the deletes.
+                EpgSyncJobService.cancelScheduledSyncs(context);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            UriMatcher uriMatcher = UriUtils.URI_MATCHER;
+            // Delete all channels
+            try {
+                // The first delete targets every row under the channel content URI, and an
+                // SQLiteException from it is swallowed. The second delete, by input URI, runs
+                // either way.
+                resolver.delete(ChannelUriHelper.ChannelContract.CONTENT_URI, null, null);
+            } catch (SQLiteException e) {
+            }
+            Uri Uri = ChannelUriHelper.buildInputUri(inputId);
+            try {
+                resolver.delete(Uri, null, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(final Void aVoid) {
+            // This uses the static toastHelper, which x() must have set before the task finishes.
+            toastHelper.showToast(context.getResources().getString(R.string.channels_deleted_all),
+                    context.getResources().getString(R.string.notice));
+        }
+    }
+    
+    /**
+     * Runs the asset pack call in the background. Any exception is printed, and onPostExecute does
+     * nothing.
+     */
+    public static final class CopyAssetsTask extends AsyncTask<Void, Void, Void> {
+        public final Context context;
+
+        public CopyAssetsTask(FragmentActivity activity) {
+            this.context = activity;
+        }
+
+        @Override
+        public final Void doInBackground(Void... arg0) {
+            try {
+                com.google.android.play.core.oblanex.e1_2.g(context);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(final Void aVoid) {
+
+        }
+    }
+
+    @Override
+    public final void x(final ArrayList actions) {
+
+        // This reads the "ui_settings" file, not SettingsPrefs. Case 125 writes the force TV flag
+        // back to this same file.
+        prefs = getContext().getSharedPreferences("ui_settings", Context.MODE_PRIVATE);
+        forceTvMode = prefs.getBoolean("pref_key_force_tv_mode", false);
+        // This replaces the shared static toastHelper. ClearChannelsTask.onPostExecute and case 16
+        // depend on it, so x() must have run before either one.
+        toastHelper = new ToastHelper(getActivity());
+        new ErrorFragment();
+
+        FragmentActivity activity = getActivity();
+        String[] frequencies = PrefsHelper.EPG_FREQUENCIES;
+        // "12" is the default when the key is absent, and also when reading the preferences
+        // throws.
+        String epgSyncFreq = "12";
+        try {
+            epgSyncFreq = SettingsPrefs.get(activity).getString("epg_sync_freq", "12");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Falls back to the last of the nine options when the stored value is not found
+        int freqIndex;
+        // This loop reads indices 0 to 8 of frequencies, so EPG_FREQUENCIES must have at least
+        // nine entries. A stored value that matches none of them leaves freqIndex at 9, and the
+        // check below maps that to 8.
+        for (freqIndex = 0; freqIndex < 9; freqIndex++) {
+            if (frequencies[freqIndex].equals(epgSyncFreq)) {
+                break;
+            }
+        }
+        if (freqIndex >= 9) {
+            freqIndex = 8;
+        }
+        // This is a static field, so every instance of this fragment shares the last index
+        // computed here.
+        epgFreqIndex = freqIndex;
+
+        epgFreqOptions = frequencies;
+
+        final ArrayList<GuidedAction> frequencyOptions = new ArrayList<GuidedAction>();
+
+        if (epgFreqIndex > (epgFreqOptions.length - 1)) {
+            epgFreqIndex = -1;
+        }
+        // Each frequency option gets its array position (0, 1, 2, and so on) as its number. Only
+        // the option equal to epgFreqIndex starts checked.
+        int freqNum = 0;
+        for (String epgFreq : epgFreqOptions) {
+            GuidedAction.Builder freqAction = new GuidedAction.Builder(getActivity());
+            freqAction.b = freqNum;
+            freqAction.c = epgFreq;
+            freqAction.h(PrefsHelper.isGroupedLayoutEnabled(getActivity()));
+            freqAction.b(1);
+            freqAction.c(freqNum == epgFreqIndex);
+            frequencyOptions.add(freqAction.p());
+            freqNum++;
+        }
+
+        getActivity();
+        String title = getString(R.string.setup_root_language_title);
+        GuidedAction action = new GuidedAction();
+        action.a = 2L;
+        action.c = title;
+        action.g = null;
+        action.d = null;
+        action.h = null;
+        action.b = null;
+        action.i = 0;
+        action.j = 524289;
+        action.k = 524289;
+        action.l = 1;
+        action.m = 1;
+        action.f = 112;
+        action.n = 0;
+        action.o = null;
+
+
+        GuidedAction.Builder groupedAction1 = new GuidedAction.Builder(getActivity());
+        groupedAction1.b = 6L;
+        groupedAction1.c = getString(R.string.setup_root_passthrough_title);
+        groupedAction1.b(-1);
+        boolean passthroughEnabled;
+        try {
+            // If reading fails, the row falls back to the same default as a missing key (false).
+            // The other toggles below follow this pattern with their own defaults.
+            passthroughEnabled = SettingsPrefs.get(getActivity()).getBoolean("audio_passthrough_decodeder_enabled", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+            passthroughEnabled = false;
+        }
+        groupedAction1.c(passthroughEnabled);
+        groupedAction1.p();
+
+        GuidedAction.Builder groupedAction2 = new GuidedAction.Builder(getActivity());
+        groupedAction2.b = 15L;
+        groupedAction2.c = getString(R.string.setup_root_ac3_softdecode_title);
+        groupedAction2.b(-1);
+        boolean ffmpegAudioEnabled;
+        try {
+            // This default is true, unlike passthrough. Both the missing-key path and the failure
+            // path show the row checked.
+            ffmpegAudioEnabled = PrefsHelper.getPrefs(getActivity()).getBoolean("ffmpeg_audio_enabled", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ffmpegAudioEnabled = true;
+        }
+        groupedAction2.c(ffmpegAudioEnabled);
+        groupedAction2.p();
+
+        GuidedAction.Builder groupedAction21 = new GuidedAction.Builder(getActivity());
+        groupedAction21.b = 10L;
+        groupedAction21.c = getString(R.string.setup_tunneled_playback);
+        groupedAction21.b(-1);
+        groupedAction21.c(PrefsHelper.isTunneledPlaybackEnabled(getActivity()));
+        groupedAction21.p();
+
+        Build.MODEL.equals("SHIELD Android TV");
+        // On a non-TV device, both home integration and groups integration are forced off in
+        // preferences, whatever was stored.
+        if (TvDeviceUtils.isTvDevice(requireActivity())) {
+            String summary;
+            if (Build.VERSION.SDK_INT < 26)  {
+                summary = getString(R.string.feature_not_available);
+                PrefsHelper.setHomeIntegrationEnabled(getActivity(), false);
+            } else {
+                summary = getString(R.string.setup_home_integration_desc);
+            }
+            GuidedAction.Builder groupedAction3 = new GuidedAction.Builder(getActivity());
+            groupedAction3.b = 115L;
+            groupedAction3.c = getString(R.string.setup_home_integration);
+            groupedAction3.e = summary;
+            groupedAction3.m(true);
+            groupedAction3.h(Build.VERSION.SDK_INT >= 26);
+            groupedAction3.b(-1);
+            groupedAction3.c(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
+            groupedAction3.p();
+
+            String groupSummary;
+
+            if (Build.VERSION.SDK_INT < 26)  {
+                groupSummary = getString(R.string.feature_not_available);
+            } else {
+                if (PrefsHelper.isGroupedLayoutEnabled(getActivity())) {
+                    groupSummary = getString(R.string.setup_home_integration_groups_desc);
+                } else {
+                    groupSummary = getString(R.string.setup_home_integration_groups_basic_desc);
+                }
+            }
+            GuidedAction.Builder groupedAction4 = new GuidedAction.Builder(getActivity());
+            groupedAction4.b = 117L;
+            groupedAction4.c = getString(R.string.setup_home_integration_groups);
+            groupedAction4.e = groupSummary;
+            groupedAction4.m(true);
+            // The groups row is enabled only while home integration is on. It shows checked only
+            // when both flags are on, which is the same test case 115 applies when home
+            // integration is switched off.
+            groupedAction4.h(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
+            groupedAction4.b(-1);
+            groupedAction4.c(PrefsHelper.isHomeIntegrationEnabled(getActivity()) && PrefsHelper.isGroupsIntegrationEnabled(getActivity()));
+            groupedAction4.p();
+        } else {
+            PrefsHelper.setHomeIntegrationEnabled(getActivity(), false);
+            PrefsHelper.setGroupsIntegrationEnabled(getActivity(), false);
+        }
+
+        // The logo row shows "enabled" when the "channel_logo" key is absent.
+        String logoOptionsDesc = SettingsPrefs.get(getActivity()).getBoolean("channel_logo", true) ?
+                getString(R.string.current_status_text, getString(R.string.enabled))
+                : getString(R.string.current_status_text, getString(R.string.disabled));
+
+        GuidedAction.Builder advancedAction = new GuidedAction.Builder(getActivity());
+        advancedAction.b = 25L;
+        advancedAction.o(R.string.setup_guidedstep_advanced_options_title);
+        advancedAction.e(R.string.setup_guidedstep_advanced_options_description);
+        advancedAction.k(true);
+        advancedAction.g();
+        advancedAction.p();
+
+        GuidedAction.Builder logoAction = new GuidedAction.Builder(getActivity());
+        logoAction.b = 18L;
+        logoAction.o(R.string.channel_logo_title);
+        logoAction.e = logoOptionsDesc;
+        logoAction.k(true);
+        logoAction.g();
+        logoAction.p();
+
+        GuidedAction.Builder epgOptionsAction = new GuidedAction.Builder(getActivity());
+        epgOptionsAction.b = 20L;
+        epgOptionsAction.o(R.string.setup_guidedstep_epgoptions_title);
+        epgOptionsAction.k(true);
+        epgOptionsAction.e(R.string.setup_guidedstep_epgoptions_description);
+        epgOptionsAction.g();
+        actions.add(epgOptionsAction.p());
+
+        String lastEpgSync = "N/A";
+        // A stored time of -1 or below is treated as never synced, and the text stays "N/A".
+        if (PrefsHelper.getLastSyncTime(getActivity()) > -1) {
+            long lastEpgSyncTime = PrefsHelper.getLastSyncTime(getActivity());
+            int timeZoneOffset = TunerUtils.ZERO;
+            final Date date = new Date(lastEpgSyncTime);
+            // Date.toString() formats the time in the device's default time zone.
+            lastEpgSync = date.toString();
+        }
+
+        int epgReadyCount = PrefsHelper.getEpgReadyCount(getActivity());
+
+        // Manual EPG update unlocks after more than 16
+        boolean isEpgCountReady = false;
+        // The count must exceed 16, not just reach it. For example, a count of 10 shows "6" in the
+        // wait text and keeps the manual update row disabled.
+        if (epgReadyCount > 16) {
+            isEpgCountReady = true;
+        }
+
+        String epgUpdateDesc = !isEpgCountReady
+                ? getString(R.string.setup_epgoffset_wait_desc, String.valueOf(16 - epgReadyCount))
+                : lastEpgSync;
+
+        GuidedAction.Builder manualEpgAction = new GuidedAction.Builder(getActivity());
+        manualEpgAction.b = 16L;
+        manualEpgAction.c = getString(R.string.manually_update_epg);
+        manualEpgAction.e = epgUpdateDesc;
+        manualEpgAction.h(isEpgCountReady);
+        actions.add(manualEpgAction.p());
+
+        GuidedAction.Builder epgSyncBuilder = new GuidedAction.Builder(getActivity());
+        epgSyncBuilder.b = 19L;
+        epgSyncBuilder.c = getString(R.string.setup_epgsync_title);
+        // epgFreqIndex must be a valid index into epgFreqOptions here, because the description is
+        // built from that entry.
+        epgSyncBuilder.e = getString(R.string.setup_epgsync_desc, epgFreqOptions[epgFreqIndex]);
+        epgSyncBuilder.m(true);
+        epgSyncBuilder.h(PrefsHelper.isGroupedLayoutEnabled(getActivity()));
+        epgSyncBuilder.n = frequencyOptions;
+        epgSyncAction = epgSyncBuilder.p();
+
+        String ua_desc = PrefsHelper.getUserAgent(getActivity());
+
+        GuidedAction.Builder ua_action = new GuidedAction.Builder(getActivity());
+        ua_action.b = 112L;
+        ua_action.o(R.string.settings_useragent);
+        ua_action.f(true);
+        ua_action.e = ua_desc;
+        actions.add(ua_action.p());
+
+
+        GuidedAction.Builder streamErrorsAction = new GuidedAction.Builder(getActivity());
+        streamErrorsAction.b = 29L;
+        streamErrorsAction.c = "Hide Stream Error Messages";
+        streamErrorsAction.e = "Select this to hide all stream error messages while you watching TV";
+        streamErrorsAction.m(true);
+        streamErrorsAction.b(-1);
+        boolean streamErrors;
+        try {
+            // A missing key or a read failure both leave stream errors hidden (true).
+            streamErrors = SettingsPrefs.get(getActivity()).getBoolean("streamerrors", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            streamErrors = true;
+        }
+        streamErrorsAction.c(streamErrors);
+        actions.add(streamErrorsAction.p());
+
+        GuidedAction.Builder channelPreviewAction = new GuidedAction.Builder(getActivity());
+        channelPreviewAction.b = 26L;
+        channelPreviewAction.c = "Enable Channel Preview";
+        channelPreviewAction.e = "Enable or Disable the Channel Preview from the Channel List.";
+        channelPreviewAction.m(true);
+        channelPreviewAction.b(-1);
+        boolean channelPreview;
+        try {
+            // Channel preview defaults to on when the key is missing or cannot be read.
+            channelPreview = SettingsPrefs.get(getActivity()).getBoolean("EnableChannelPreview", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            channelPreview = true;
+        }
+        channelPreviewAction.c(channelPreview);
+        actions.add(channelPreviewAction.p());
+
+        GuidedAction.Builder forceTvAction = new GuidedAction.Builder(getActivity());
+        forceTvAction.b = 125L;
+        forceTvAction.c = "Force TV Mode";
+        forceTvAction.e = "Select this if you are using a TV Box and is recognized as a Phone device";
+        forceTvAction.m(true);
+        forceTvAction.b(-1);
+        forceTvAction.c(forceTvMode);
+        actions.add(forceTvAction.p());
+
+        GuidedAction.Builder tvSetupAction = new GuidedAction.Builder(getActivity());
+        tvSetupAction.b = 116L;
+        tvSetupAction.o(R.string.setup_goto_tvsetup);
+        tvSetupAction.e(R.string.setup_goto_tvsetup_desc);
+        tvSetupAction.g();
+        tvSetupAction.p();
+
+        GuidedAction.Builder deleteChannelsAction = new GuidedAction.Builder(getActivity());
+        deleteChannelsAction.b = 14L;
+        deleteChannelsAction.o(R.string.delete_all_channels);
+        deleteChannelsAction.g();
+        actions.add(deleteChannelsAction.p());
+
+        GuidedAction.Builder clearCacheAction = new GuidedAction.Builder(getActivity());
+        clearCacheAction.b = 118L;
+        clearCacheAction.c = "Clear App Cache";
+        clearCacheAction.g();
+        actions.add(clearCacheAction.p());
+
+        GuidedAction.Builder playerV1Action = new GuidedAction.Builder(getActivity());
+        playerV1Action.b = 12L;
+        playerV1Action.c = "Use Player V1";
+        playerV1Action.e = "Check this only if you have issues with video. With this option you will not have subtitles.";
+        playerV1Action.m(true);
+        playerV1Action.b(-1);
+        boolean exo1Checked;
+        try {
+            exo1Checked = PrefsHelper.getPrefs(getActivity()).getBoolean("exo1", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+            exo1Checked = false;
+        }
+        playerV1Action.c(exo1Checked);
+        playerV1Action.p();
+
+        GuidedAction.Builder exo2Action = new GuidedAction.Builder(getActivity());
+        exo2Action.b = 212L;
+        exo2Action.c = "Use Exo2";
+        exo2Action.b(-1);
+        boolean exo2Checked = false;
+        try {
+            exo2Checked = PrefsHelper.getPrefs(getActivity()).getBoolean("exo1", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        exo2Action.c(exo2Checked);
+        exo2Action.p();
+    }
+}

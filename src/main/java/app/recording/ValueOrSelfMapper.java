@@ -1,0 +1,29 @@
+package app.recording;
+
+import android.net.Uri;
+
+import java.util.Map;
+import java.util.function.Function;
+
+import app.recording.RecordingStore.ProgramRecord;
+
+public final class ValueOrSelfMapper implements Function<Object, Object> {
+    public final int kind;
+
+    public ValueOrSelfMapper(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Kind 0 unwraps a Uri-valued map entry to its value; any other kind returns the ProgramRecord
+     * unchanged.
+     */
+    @Override public Object apply(Object record) {
+        switch (this.kind) {
+           case 0:
+               return ((Map.Entry<String, Uri>) record).getValue();
+           default:
+               return ((ProgramRecord) record);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.tv.cards;
+
+import android.annotation.SuppressLint;
+import android.graphics.drawable.Drawable;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.solrorio.tv.R;
+
+import content.ContextResources;
+
+public final class LivingRoomBackgroundPresenter<T extends androidx.leanback.widget.f_2> extends WideCardPresenter {
+    public final Drawable livingRoomBackground;
+    public final Drawable logoDrawable;
+
+
+    /**
+     * The lint suppression covers passing a raw resource id to a drawable getter. Both drawables
+     * are loaded once, at construction.
+     */
+    @SuppressLint("ResourceType")
+    public LivingRoomBackgroundPresenter(FragmentActivity fragment) {
+        super(fragment);
+        this.livingRoomBackground = ContextResources.getDrawable(fragment, R.drawable.bg_living_room);
+        this.logoDrawable = ContextResources.getDrawable(fragment, R.raw.notvlogo);
+    }
+}

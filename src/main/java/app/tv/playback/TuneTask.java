@@ -1,0 +1,110 @@
+package app.tv.playback;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.ArraySet;
+
+import app.tv.playback.ChannelSessionManager.RecordingSession;
+import app.tv.playback.ChannelSessionManager.TuneSession;
+
+import com.galmetix.media.tv.TvInputConnector;
+import com.galmetix.media.tv.TvRecorder;
+
+import java.util.Objects;
+
+import tvdata.TvInputInfo;
+
+/**
+ * Starts a recording tune on the holder's recorder when the input allows another recording.
+ * Otherwise it hands over to ProgramStartTask on the holder's handler.
+ */
+public final class TuneTask implements Runnable {
+    public final RecordingSession holder;
+    public final String inputId;
+    public final Uri channelUri;
+
+    public TuneTask(RecordingSession holder, String inputId, Uri channelUri) {
+        this.holder = holder;
+        this.inputId = inputId;
+        this.channelUri = channelUri;
+    }
+
+    @Override
+    public final void run() {
+        String id = inputId;
+        ChannelSessionManager outer = holder.outer();
+        // The count is taken before holder.active is set, so it does not include this recording.
+        int count = outer.countRecordings(id);
+        TvInputInfo info = outer.preferences.getInputInfo(id);
+        // For example, with maxRecordings 2 and 1 active recording, the tune goes ahead because 2
+        // > 1.
+        if (info != null
+                && info.recordingEnabled
+                && info.maxRecordings > count) {
+            holder.active = true;
+            ArraySet<TuneSession> sessions = outer.activeSessions;
+            int scount = 0;
+            for (TuneSession session : sessions) {
+                if (session.tuned
+                        && Objects.equals(id, session.inputId)) scount++;
+            }
+            // Free a tuned session when the recording would exceed the input's limit.
+            if (scount > 0 && scount + count >= info.maxRecordings) {
+                // For example, with maxRecordings 2, 1 recording and 1 tuned session on this
+                // input, 1 + 1 >= 2. The first tuned session in the set, on any input, is dropped.
+                for (TuneSession session : sessions) {
+                    if (session.tuned) {
+                        session.onConnectionLost();
+                        break;
+                    }
+                }
+            }
+            TvRecorder recorder = holder.recorder;
+            if (TextUtils.isEmpty(id)) {
+                throw new IllegalArgumentException("inputId cannot be null or an empty string");
+            }
+            if (recorder.recordingStarted) {
+                throw new IllegalStateException("tune failed - recording already started");
+            }
+            Uri uri = channelUri;
+            if (recorder.sessionCallback != null && TextUtils.equals(recorder.sessionCallback.inputId, id)) {
+                // Same input: retune the existing session or remember the channel until it exists.
+                TvInputConnector.Session current = recorder.session;
+                if (current != null) {
+                    recorder.sessionCallback.channelUri = uri;
+                    current.tune(uri, null);
+                } else {
+                    TvRecorder.SessionCallback pending = recorder.sessionCallback;
+                    pending.channelUri = uri;
+                    pending.params = null;
+                }
+                // Cleared on both same-input paths, and recordingStarted is left unchanged.
+                recorder.tuned = false;
+                return;
+            }
+            // Other input: reset the recorder and open a new session.
+            recorder.sessionCallback = null;
+            recorder.pendingCommands.clear();
+            TvInputConnector.Session previous = recorder.session;
+            if (previous != null) {
+                previous.release();
+                recorder.tuned = false;
+                recorder.recordingStarted = false;
+                recorder.session = null;
+            }
+            // Stored on the recorder before createSession, so a later TuneTask for the same input
+            // takes the retune path above.
+            TvRecorder.SessionCallback sessionCallback = recorder.sessionCallback = recorder.new SessionCallback(id, uri);
+            TvInputConnector connector = recorder.inputConnector;
+            // Without a connector, no session is opened, and the callback just holds the input and
+            // channel.
+            if (connector != null) {
+                connector.createSession(id, true, sessionCallback, recorder.handler);
+            }
+        } else {
+            ProgramStartTask task = new ProgramStartTask(holder,id);
+            RecordingSession.postOrRun(holder.handler, task);
+        }
+    }
+
+}

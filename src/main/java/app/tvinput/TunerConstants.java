@@ -1,0 +1,11 @@
+package app.tvinput;
+
+import com.solrorio.tv.common.AppSettings;
+
+public final class TunerConstants extends AppSettings{
+    
+    /**
+     * Unset id. TunerChannelDataManager.NO_ID narrows it to int.
+     */
+    public static final int NO_ID = 0;
+}

@@ -1,0 +1,29 @@
+package app.tvsetup;
+
+/**
+ * Runs on the UI thread with a position read earlier; any exception from the fragment call is
+ * dropped.
+ */
+public final class ChannelLoadTask
+        implements Runnable
+{
+    public final BaseChannelSetupFragment fragment;
+    public final int position;
+
+    public ChannelLoadTask(BaseChannelSetupFragment fragment, int position)
+    {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            fragment.w(position);
+        } catch (final Exception ignore)
+        {
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.vod.browse;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import target.OriginalSizeTarget;
+
+/**
+ * Loads a bitmap at its original size into the overview row's image. If the load fails, the
+ * drawable given here is shown instead.
+ */
+public final class DrawableBackgroundTarget extends OriginalSizeTarget<Bitmap> {
+    public final MovieDetailsFragment fragment;
+    public final Drawable drawable;
+
+    public DrawableBackgroundTarget(final MovieDetailsFragment frag, final Drawable d) {
+        fragment = frag;
+        drawable = d;
+    }
+
+    @Override
+    public final void onResourceReady(Object resource) {
+        Bitmap bitmap = (Bitmap) resource;
+        fragment.overviewRow.c = new BitmapDrawable(fragment.getActivity().getResources(), bitmap);
+        fragment.overviewRow.c();
+        fragment.v.d(fragment.s);
+    }
+
+    @Override
+    public final void onLoadCleared(Drawable placeholder) {
+
+    }
+
+    /**
+     * The drawable passed to the constructor is the fallback image.
+     */
+    @Override
+    public final void onLoadFailed(Drawable errorDrawable) {
+        fragment.overviewRow.f(drawable);
+    }
+}

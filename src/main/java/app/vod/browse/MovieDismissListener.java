@@ -1,0 +1,36 @@
+package app.vod.browse;
+
+import android.content.DialogInterface;
+
+import androidx.leanback.app.a1_2;
+
+import com.solrorio.tuner.vod.movies.MoviePlaybackFragment;
+import com.solrorio.tuner.vod.series.SeriesPlaybackFragment;
+
+/**
+ * Closes out a playback dialog by dropping the fragment's dialog reference and hiding system UI
+ * again. Type 0 expects a MoviePlaybackFragment; any other type expects a SeriesPlaybackFragment.
+ */
+public final class MovieDismissListener implements DialogInterface.OnDismissListener {
+    public final int type;
+    public final a1_2 fragment;
+
+    public MovieDismissListener(a1_2 fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        switch (type) {
+            case 0:
+                ((MoviePlaybackFragment)fragment).dialog = null;
+                ((MoviePlaybackFragment)fragment).hideSystemUi();
+                return;
+            default:
+                ((SeriesPlaybackFragment)fragment).dialog = null;
+                ((SeriesPlaybackFragment)fragment).hideSystemUi();
+                return;
+        }
+    }
+}

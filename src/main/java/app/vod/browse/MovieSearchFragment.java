@@ -1,0 +1,191 @@
+package app.vod.browse;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.leanback.app.v0_2;
+import androidx.leanback.app.x0_2;
+import androidx.leanback.widget.SearchBar;
+import androidx.leanback.widget.d1_2;
+import androidx.leanback.widget.e2_2;
+import androidx.leanback.widget.h2_2;
+import androidx.leanback.widget.l1_2;
+import androidx.leanback.widget.u2_2;
+import androidx.leanback.widget.z1_2;
+
+import app.wellafen.TvDeviceUtils;
+
+import com.solrorio.tuner.vod.model.Movie;
+import com.solrorio.tuner.vod.movies.MovieDetailsActivity;
+import com.solrorio.tuner.vod.movies.MovieSearchActivity;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Movie search screen. Results come from the static MovieSearchActivity.results list, and clicking
+ * a Movie opens its details screen.
+ */
+public final class MovieSearchFragment extends x0_2 implements x0_2.j_2 {
+    public static final int TAG = 0;
+    public androidx.leanback.widget.e resultsAdapter;
+
+    public String query;
+    public ArrayList<Movie> results = null;
+    public final Handler handler =
+            new Handler();
+    public final Runnable searchRunnable =
+            new Runnable() {
+                @Override
+                public void run() {
+                    new MovieSearchTask(MovieSearchFragment.this)
+                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            };
+
+    @Override
+    public void a(String newQuery) {
+        String.format("Search Query Text Change %s", newQuery);
+        handler.removeCallbacks(searchRunnable);
+        if (!TextUtils.isEmpty(newQuery) && !newQuery.equals("nil")) {
+            this.query = newQuery;
+            handler.postDelayed(searchRunnable, 1000);
+        }
+    }
+
+    @Override
+    public void b(String query) {
+        String.format("Search Query Text Submit %s", query);
+        // Submit cancels any pending debounced search and posts the search with no delay, so it
+        // still runs on the handler's thread.
+        handler.removeCallbacks(searchRunnable);
+        if (!TextUtils.isEmpty(query) && !query.equals("nil")) {
+            this.query = query;
+            handler.postDelayed(searchRunnable, 0);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // MovieSearchActivity.results must already be set. results.size() below throws if it is
+        // null.
+        results = MovieSearchActivity.results;
+        if (getArguments() != null) {
+            results = MovieSearchActivity.results;
+        }
+
+        results.size();
+        resultsAdapter = new androidx.leanback.widget.e(
+                new d1_2());
+        // register this fragment as the search result provider
+        if (h != this) {
+            h = this;
+            Handler searchHandler = b;
+            Runnable providerRunnable = d;
+            searchHandler.removeCallbacks(providerRunnable);
+            searchHandler.post(providerRunnable);
+        }
+        SearchItemClickListener searchItemClickListener =
+                new SearchItemClickListener();
+        // A new listener instance is created on every onCreate, so this branch always runs. It is
+        // pushed to f only when f exists.
+        if (searchItemClickListener != j) {
+            j = searchItemClickListener;
+            v0_2 rowsFragment = f;
+            if (rowsFragment != null) {
+                rowsFragment.q(searchItemClickListener);
+            }
+        }
+
+        // Voice search is wired only on non-TV devices. Request code 16 ties the launched activity
+        // to onActivityResult.
+        if (!TvDeviceUtils.isTvDevice(getActivity())) {
+            u2_2 speechRecognitionCallback =
+                    new u2_2() {
+                        @Override
+                        public void a() {
+                            int tag = TAG;
+                            try {
+                                startActivityForResult(f(), 16);
+                            } catch (ActivityNotFoundException e) {
+                                int tag2 = TAG;
+                            }
+                        }
+                    };
+            l = speechRecognitionCallback;
+            SearchBar searchBar = g;
+            if (searchBar != null) {
+                searchBar.setSpeechRecognitionCallback(speechRecognitionCallback);
+            }
+            if (p != null) {
+                g.setSpeechRecognizer(null);
+                p.destroy();
+                p = null;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Objects.toString(data);
+        // Only request 16 is handled. RESULT_OK (-1) passes the returned data on to g.
+        if (requestCode == 16) {
+        switch (resultCode) {
+            case -1:
+                    g(data);
+                break;
+            case 2:;
+                Integer.toString(requestCode);
+                break;
+            default:;
+                break;
+        }
+        }
+    }
+
+    @Override
+    public androidx.leanback.widget.e c() {
+        return resultsAdapter;
+    }
+
+    public final class SearchItemClickListener implements l1_2 {
+        @Override
+        public void a(z1_2.a_2 itemViewHolder, Object obj, h2_2.b_2 rowViewHolder, e2_2 row) {
+            // Any item that is not a Movie must be a String, or the cast fails.
+            if (obj instanceof Movie) {
+                Movie movie = (Movie)obj;
+                final int tag = MovieSearchFragment.TAG;
+                movie.toString();
+                Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
+                intent.putExtra("Movie", movie);
+                // Missing extras read as null and are forwarded as null to the details activity.
+                String host = getActivity().getIntent().getStringExtra("host");
+                String username = getActivity().getIntent().getStringExtra("username");
+                String password = getActivity().getIntent().getStringExtra("password");
+                String macaddress = getActivity().getIntent().getStringExtra("macaddress");
+                String token = getActivity().getIntent().getStringExtra("token");
+                String macdeviceid = getActivity().getIntent().getStringExtra("macdeviceid");
+                String macserialno = getActivity().getIntent().getStringExtra("macserialno");
+
+                intent.putExtra("host", host);
+                intent.putExtra("username", username);
+                intent.putExtra("password", password);
+                intent.putExtra("macaddress", macaddress);
+                intent.putExtra("macdeviceid", macdeviceid);
+                intent.putExtra("macserialno", macserialno);
+                intent.putExtra("token", token);
+                getActivity().startActivity(intent);
+
+            } else {
+                Toast.makeText(getActivity(), (String) obj, Toast.LENGTH_SHORT)
+                        .show();
+            }
+        }
+    }
+}

@@ -1,0 +1,638 @@
+package app.vod.browse;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.h0;
+import androidx.leanback.app.g0_2;
+import androidx.leanback.app.u0_2;
+import androidx.leanback.app.w0_2;
+import androidx.leanback.widget.TitleView$a;
+import androidx.leanback.widget.c1_2;
+import androidx.leanback.widget.c3_2;
+import androidx.leanback.widget.d1_2;
+import androidx.leanback.widget.e2_2;
+import androidx.leanback.widget.h2_2;
+import androidx.leanback.widget.l1_2;
+import androidx.leanback.widget.m1_2;
+import androidx.leanback.widget.t0_2;
+import androidx.leanback.widget.z1_2;
+
+import app.net.HttpClientFactory;
+import app.playlist.ErrorFragment;
+import app.playlist.PrefsHelper;
+import app.services.IptvServiceLoader;
+import app.tv.cards.VodPresenter;
+import app.elbelix.WatchedPositionStore;
+import com.solrorio.tuner.model.IptvService;
+import com.solrorio.tuner.model.TunerModels;
+import com.solrorio.tuner.model.pojo.PanelMoviePojo;
+import com.solrorio.tuner.model.pojo.VodStreamsPojo;
+import com.solrorio.tuner.util.PlaylistCache;
+import com.solrorio.tuner.vod.model.Movie;
+import com.solrorio.tuner.vod.model.VodMovieFactory;
+import com.solrorio.tuner.vod.movies.MovieDetailsActivity;
+import com.solrorio.tv.R;
+import app.json.PortalClient;
+import app.json.XtreamApiClient;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * VOD browse: builds the category rows and opens details with {@link MovieDetailsActivity}.
+ */
+public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
+    /**
+     * These three labels are the headers of the personal rows that populateRows places above the
+     * category rows.
+     */
+    public final String watchlistLabel = "Watchlist";
+    public final String CAT_CONTINUE_WATCHING = "Continue Watching";
+    public final String CAT_WATCHED = "Watched";
+    public androidx.leanback.widget.e rowsAdapter;
+    /**
+     * Static so SearchClickListener can fill it before it starts the search screen. Each search
+     * click replaces it rather than adding to it.
+     */
+    public static List<Movie> movieList = new ArrayList<Movie>();
+    public static ArrayList<IptvService> services = new ArrayList<IptvService>();
+    public String token;
+    public String portalUrl;
+    public c1_2 watchlistRow;
+    public c1_2 watchedRow;
+    public c1_2 continueRow;
+    public androidx.leanback.widget.e watchlistAdapter;
+    public androidx.leanback.widget.e watchedAdapter;
+    public androidx.leanback.widget.e continueAdapter;
+
+
+    public WatchedPositionStore progressStore;
+    /**
+     * Static login of the selected service, read by SearchClickListener and the item click
+     * listener. Only service types 1002 and 1004 assign these, so for any other type they keep
+     * whatever values were last stored.
+     */
+    public static String serverUrl;
+    public static String username;
+    public static String password;
+    public static String macAddress;
+    public static ErrorFragment errorFragment;
+    public String serviceMode;
+
+    public VodBrowseFragment2() {
+        new Handler();
+        PlaylistCache.getInstance();
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+
+        errorFragment = new ErrorFragment();
+
+        // populateRows reads progressStore on every resume, so it has to exist before the first
+        // onResume.
+        progressStore = HttpClientFactory.getInstance().createPositionStore(getActivity());
+        services = new IptvServiceLoader(getActivity()).load();
+
+        new u0_2();
+        rowsAdapter = new androidx.leanback.widget.e(new d1_2());
+        VodPresenter vodPresenter = new VodPresenter();
+        watchlistAdapter = new androidx.leanback.widget.e(vodPresenter);
+        continueAdapter = new androidx.leanback.widget.e(vodPresenter);
+        watchedAdapter = new androidx.leanback.widget.e(vodPresenter);
+        getResources();
+
+        // The personal rows are created once and kept in fields. This lets populateRows find, drop
+        // and re-add the same row objects on each resume instead of stacking new ones.
+        watchlistRow = new c1_2(new t0_2(watchlistLabel, 0), watchlistAdapter);
+        continueRow = new c1_2(new t0_2(CAT_CONTINUE_WATCHING, 0), continueAdapter);
+        watchedRow = new c1_2(new t0_2(CAT_WATCHED, 0), watchedAdapter);
+
+
+        int selectedPos = PrefsHelper.getSelectedIndex(getActivity());
+        int serviceType = services.get(selectedPos).getServiceType();
+        services.get(selectedPos).getServiceName();
+
+        if (selectedPos > -1) {
+            if (serviceType == 1002) {
+                serverUrl = services.get(selectedPos).getXcServerUrl();
+                username = services.get(selectedPos).getXcUsername();
+                password = services.get(selectedPos).getXcPassword();
+                // The XC service has no MAC address or token. Clearing them keeps an earlier
+                // portal login from being sent with the detail and search intents.
+                macAddress = null;
+                token = null;
+                serviceMode = "XCODES";
+            } else if (serviceType == 1004) {
+                serverUrl = services.get(selectedPos).getXcServerUrl();
+                username = services.get(selectedPos).getXcUsername();
+                password = services.get(selectedPos).getXcPassword();
+                macAddress = services.get(selectedPos).getMacAddress();
+                // The portal token comes from the stored user info. portalUrl is the same server
+                // URL and is later used by the search listener.
+                token = services.get(selectedPos).getUserInfo().auth;
+                serviceMode = "MACPORTAL";
+                portalUrl = serverUrl;
+                services.get(selectedPos).getPlaylistUrl();
+            }
+        }
+
+        // The label lets a failed portal authorization jump straight to the title, colour and
+        // listener setup below, which runs on every path.
+        loadContent:
+        if (serviceType == 1002 && username != null) {
+
+            ArrayList<String> categoryNames = new ArrayList<>();
+            ArrayList<VodStreamsPojo> vodStreams = new ArrayList<>();
+            HashMap<String, List<VodStreamsPojo>> vodStreamsByCategory = new HashMap<>();
+            List<VodStreamsPojo> thisTunergenreVods = new ArrayList<>();
+            List<PanelMoviePojo> movies = new ArrayList<>();
+            HashMap<String, String> categories = new HashMap<>();
+
+            XtreamApiClient client = XtreamApiClient.getInstance();
+            client.setServerUrl(serverUrl);
+            // Whitespace is trimmed only for the client. The static fields keep the untrimmed text
+            // that goes into the intents.
+            client.username = username.trim();
+            client.password = password.trim();
+            client.init(getActivity());
+
+            movies = client.getVodCategories();
+            vodStreams = client.getVodStreams();
+
+            // Both the category list and the stream list must be non-empty. Otherwise no rows are
+            // built and the MOV0001 error screen is added over the browse screen.
+            if (movies != null && movies.size() > 0 && vodStreams != null && vodStreams.size() > 0) {
+
+                //convert local and XC VOD categories to string and add to hashmap
+                for (PanelMoviePojo category : movies) {
+                    // Blank names are skipped. When two categories share a name, only the first
+                    // one's id is mapped, so streams carrying the later id resolve to no name.
+                    if (category != null && !category.getCategoryName().equals("")) {
+                        if (!categoryNames.contains(category.getCategoryName())) {
+                            categoryNames.add(category.getCategoryName());
+                            categories.put(category.getCategoryId(), category.getCategoryName());
+                        }
+
+                    }
+                }
+
+
+                String genreName = "";
+                List<VodStreamsPojo> currentMovieShows = new ArrayList<>();
+                for (VodStreamsPojo vod : vodStreams) {
+                    // Streams without a type or an id are dropped.
+                    if (vod.getStreamType() != null && vod.getStreamId() != null) {
+                        // A category id missing from the map yields a null name. Such streams are
+                        // grouped under the null key, which never appears in categoryNames, so
+                        // they get no row.
+                        genreName = categories.get(vod.getCategoryId());
+                        // From here on the stream's category id holds the category name, matching
+                        // the keys of vodStreamsByCategory.
+                        vod.setCategoryId(genreName);
+                        if (vodStreamsByCategory.containsKey(genreName)) {
+                            //if vods hash contains movies for the current category
+                            //get the current list of movies
+                            thisTunergenreVods = new ArrayList<>();
+                            thisTunergenreVods = vodStreamsByCategory.get(genreName);
+                            thisTunergenreVods.add(vod);
+                            // The list is re-sorted on every insert, highest rating first: ratings
+                            // 3.5 then 4.8 end up ordered 4.8, 3.5.
+                            if (thisTunergenreVods != null && thisTunergenreVods.size() > 0) {
+                                //sort the new list
+                                try {
+                                    Comparator<VodStreamsPojo> compare = Comparator.comparing(VodStreamsPojo::getRating5Based).reversed();
+                                    Collections.sort(thisTunergenreVods, compare);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
+                            //remove old list
+                            vodStreamsByCategory.remove(genreName);
+                        } else {
+                            //add the current movie to a new list
+                            thisTunergenreVods = new ArrayList<>();
+                            thisTunergenreVods.add(vod);
+                            if (thisTunergenreVods != null && thisTunergenreVods.size() > 0) {
+                                //sort the new list
+                                Comparator<VodStreamsPojo> compare = Comparator.comparing(VodStreamsPojo::getRating5Based).reversed();
+                                Collections.sort(thisTunergenreVods, compare);
+
+                            }
+                        }
+                        //set the sorted list to the parent list
+                        vodStreamsByCategory.put(genreName, thisTunergenreVods);
+                    }
+                }
+
+                // Row order follows the provider's category order with duplicate names removed,
+                // not the order in which streams arrived.
+                VodMovieFactory.categoryNames = categoryNames.toArray(new String[categoryNames.size()]);
+                VodMovieFactory.vodStreams = vodStreamsByCategory;
+
+                // If no stream could be grouped, no rows are built and no error message is shown.
+                if (vodStreamsByCategory.size() > 0) {
+                    loadRows(1002);
+                }
+            } else {
+                errorFragment.useAltPresenter = true;
+                errorFragment.setMessage(
+                        getString(
+                                R.string.vod_provider_error2,
+                                "MOV0001",
+                                getString(R.string.vod_wiz_movies)
+                        )
+                );
+                h0 bsf = getActivity().getSupportFragmentManager();
+                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(bsf);
+                ft.e(android.R.id.content, errorFragment, null);
+                ft.h();
+            }
+
+        } else if (serviceType == 1004) {//1004 is macPortal
+            ArrayList<TunerModels.Category> vodCategories = new ArrayList<>();
+            ArrayList<TunerModels.Vod> vodDetailList = new ArrayList<>();
+            ArrayList<String> vodCategoryList = new ArrayList<String>();
+            HashMap<String, List<TunerModels.Vod>> vodDetails = new HashMap<String, List<TunerModels.Vod>>();
+            // Key is the category ID and value is the category.
+            HashMap<String, TunerModels.Category> categories = new HashMap<String, TunerModels.Category>();
+            final HashMap<String, String> vods = new HashMap<>();
+            List<TunerModels.Vod> thisTunergenreVods = new ArrayList<TunerModels.Vod>();
+            // Both lists were just created empty, so this block always runs.
+            if (vodCategories.size() <= 0 || vodDetailList.size() <= 0) {
+
+                PortalClient client = PortalClient.getInstance();
+                // The service config is re-applied only when a client exists, its time since the
+                // last request is above 1, and it reports no watchdog events. Otherwise the
+                // current session is used as is.
+                if (client != null
+                        && client.getTimeSinceLastRequest() > 1L
+                        && TextUtils.isEmpty(client.getWatchdogEvents())) {
+                    int selectedService = PrefsHelper.getSelectedIndex(getActivity());
+                    // On failure the MACMOV08 message is added over the browse screen and all
+                    // loading below is skipped, so VodMovieFactory keeps the data it already held.
+                    if (!PortalClient.applyServiceConfig(getActivity(), client, selectedService, null)) {
+                        new ErrorFragment();
+                        ErrorFragment promptPasswordFragment = new ErrorFragment();
+                        promptPasswordFragment.setMessage(
+                                getString(R.string.vod_error, "MACMOV08", "Authorization failed")
+                        );
+                        promptPasswordFragment.useAltPresenter = true;
+                        h0 bsf = getActivity().getSupportFragmentManager();
+                        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(bsf);
+                        ft.e(android.R.id.content, promptPasswordFragment, null);
+                        ft.h();
+                        // skip loading, the browse screen below is still set up
+                        break loadContent;
+                    }
+                }
+                vodCategories = client.getVodCategories();
+
+
+                int itemCount = 0;
+                com.google.gson.j_2 builder = new com.google.gson.j_2();
+                builder.k = true;
+                builder.j = false;
+                builder.l = true;
+                builder.g = true;
+                com.google.gson.i_2 gson = builder.a();
+                if (vods.size() > 0) {
+                    itemCount = vods.size();
+                    for (int g = 0; g < itemCount; g++) {
+                        TunerModels.SvrResponse<TunerModels.VodList> getVods =
+                                gson.d(
+                                        vods.get(g),
+                                        new GenreParser().getType()
+                                );
+                        if (getVods != null) {
+                            vodDetailList.addAll(Arrays.asList(getVods.js.data));
+
+                        }
+                    }
+                }
+            }
+
+            // Each vod is moved into the first category whose id matches and removed from the
+            // pool. A vod therefore appears in at most one row, and later categories scan fewer
+            // items.
+            for (TunerModels.Category category : vodCategories) {
+                categories.put(category.id, category);
+                vodCategoryList.add(category.title);
+
+                thisTunergenreVods = new ArrayList<>();
+                for (Iterator<TunerModels.Vod> iter = vodDetailList.iterator(); iter.hasNext(); ) {
+                    TunerModels.Vod vod = iter.next();
+                    if (vod.category_id.equals(category.id)) {
+                        thisTunergenreVods.add(vod);
+                        iter.remove();
+                    }
+                }
+                // Keyed by title: two categories with the same title leave only the later list,
+                // while vodCategoryList keeps both titles.
+                vodDetails.put(category.title, thisTunergenreVods);
+            }
+            VodMovieFactory.categoryNames = vodCategoryList.toArray(new String[vodCategoryList.size()]);
+            VodMovieFactory.vodDetails = vodDetails;
+
+            // Rows are built even when nothing loaded, so an empty category list still shows the
+            // "No Content" row beneath the error screen.
+            loadRows(1004);
+
+            if (vodDetails.size() <= 0) {
+                errorFragment.useAltPresenter = true;
+                errorFragment.setMessage(
+                        getString(
+                                R.string.vod_provider_error2,
+                                "MOV0001",
+                                getString(R.string.vod_wiz_movies)
+                        )
+                );
+                h0 bsf = requireActivity().getSupportFragmentManager();
+                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(bsf);
+                ft.e(android.R.id.content, errorFragment, null);
+                ft.h();
+            }
+        }
+
+        // Reached on every path, including after a failed authorization skips loading.
+        p(getString(R.string.vod_wiz_movies));
+        I(1);
+        W = true;
+
+        S = b0.a_2.getColor(
+                getContext(),
+                R.color.vod_fastlane_background
+        );
+        T = true;
+        g0_2 mainFragment = this.F;
+        if (mainFragment != null) {
+            mainFragment.m = S;
+            mainFragment.n = true;
+            if (mainFragment.b != null) {
+                mainFragment.b.setBackgroundColor(S);
+                mainFragment.w(mainFragment.m);
+            }
+
+        }
+        o(b0.a_2.getColor(
+                getContext(),
+                R.color.vod_search_opaque
+        ));
+
+        g = new SearchClickListener(this);
+        c3_2 titleAdapter;
+        if ((titleAdapter = this.d) != null) {
+            ((TitleView$a) titleAdapter).this$0.setOnSearchClickedListener(g);
+        }
+        e0 = new ItemClickListener();
+        androidx.leanback.app.p_2.t_2 mainAdapter;
+        if ((mainAdapter = G) != null) {
+            ((w0_2.c_2) mainAdapter).a.A(e0);
+        }
+        d0 = new ItemSelectedListener();
+
+    }
+
+    /**
+     * Adds one row per category name that yields at least one movie, in categoryNames order. Type
+     * 1002 reads the XC grouping; any other type reads the portal details using serverUrl.
+     */
+    public final void loadRows(int serviceType) {
+        VodPresenter genrePresenter = new VodPresenter();
+        t0_2 gridHeader;
+        androidx.leanback.widget.e localMoviesRowAdapter;
+        List<Movie> movies;
+        // All category rows share one presenter; each row gets its own adapter.
+        for (int i = 0; i < VodMovieFactory.categoryNames.length; i++) {
+            localMoviesRowAdapter = new androidx.leanback.widget.e(genrePresenter);
+            if (serviceType == 1002) {
+                movies = VodMovieFactory.buildMoviesFromVodStreamsByCategory(VodMovieFactory.categoryNames[i]);
+            } else {
+                movies = VodMovieFactory.buildMoviesFromVodDetails(VodMovieFactory.categoryNames[i], serverUrl);
+            }
+            if (movies != null && movies.size() > 0) {
+                for (int j = 0; j < movies.size(); j++)
+                    localMoviesRowAdapter.k(movies.get(j));
+
+                gridHeader = new t0_2(VodMovieFactory.categoryNames[i], 0);
+
+                this.rowsAdapter.h();
+                this.rowsAdapter.k(new c1_2(gridHeader, localMoviesRowAdapter));
+            }
+        }
+
+        // The placeholder appears only when there are no category names at all. If names exist but
+        // every category is empty, the screen gets no category rows.
+        if (VodMovieFactory.categoryNames.length <= 0) {
+            gridHeader = new t0_2("No Content", 0);
+            MessagePresenter noContentPresenter = new MessagePresenter();
+            localMoviesRowAdapter = new androidx.leanback.widget.e(noContentPresenter);
+            localMoviesRowAdapter.k("no content available!");
+            this.rowsAdapter.k(new c1_2(gridHeader, localMoviesRowAdapter));
+        }
+
+        G(rowsAdapter);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        rowsAdapter.m();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // Runs 30 ms after every resume so the personal rows pick up progress changed in the
+        // details or playback screens. A mode other than the two known ones leaves those rows
+        // unchanged.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                int type;
+                if (serviceMode.equals("XCODES")) {
+                    type = 1002;
+                } else if (serviceMode.equals("MACPORTAL")) {
+                    type = 1004;
+                } else return;
+                populateRows(VodBrowseFragment2.this, type);
+            }
+        }, 30);
+    }
+
+    public static void populateRows(VodBrowseFragment2 fragment, int serviceType) {
+        // Cleared first so repeated resumes rebuild the rows instead of adding duplicates.
+        fragment.watchlistAdapter.m();
+        fragment.continueAdapter.m();
+        fragment.watchedAdapter.m();
+
+        List<Movie> movies = null;
+
+        // The first occurrence wins: a movie listed in several categories is placed once, from the
+        // earliest category in categoryNames.
+        List<String> existingMovies = new ArrayList<>();
+        int continueIdx = 0;
+        if (serviceType == 1002) {
+            for (int i = 0; i < VodMovieFactory.categoryNames.length; i++) {
+                movies = VodMovieFactory.buildMoviesFromVodStreamsByCategory(VodMovieFactory.categoryNames[i]);
+                if (movies != null && movies.size() > 0) {
+                    for (int mCount = 0; mCount < movies.size(); mCount++) {
+                        Movie movieObj = movies.get(mCount);
+                        long startTime = fragment.progressStore.getStartPosition(movieObj.getId());
+                        if (!existingMovies.contains(movieObj.getId())) {
+                            // The start position decides the row: 0 or more means Continue
+                            // Watching, -2 means Watched, and -3 means Watchlist. Any other
+                            // negative value puts the movie in no personal row.
+                            if (startTime >= 0) {
+                                existingMovies.add(movieObj.getId());
+                                fragment.continueAdapter.k(movieObj);
+                            } else if (startTime == -2L) {
+                                existingMovies.add(movieObj.getId());
+                                fragment.watchedAdapter.k(movieObj);
+                            } else if (startTime == -3L) {
+                                existingMovies.add(movieObj.getId());
+                                fragment.watchlistAdapter.k(movieObj);
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            for (int i = 0; i < VodMovieFactory.categoryNames.length; i++) {
+                movies = VodMovieFactory.buildMoviesFromVodDetails(VodMovieFactory.categoryNames[i], serverUrl);
+                if (movies != null && movies.size() > 0) {
+                    for (int mCount = 0; mCount < movies.size(); mCount++) {
+                        Movie movieObj = movies.get(mCount);
+                        long startTime = fragment.progressStore.getStartPosition(movieObj.getId());
+                        if (!existingMovies.contains(movieObj.getId())) {
+                            if (startTime >= 0) {
+                                existingMovies.add(movieObj.getId());
+                                fragment.continueAdapter.k(movieObj);
+                            } else if (startTime == -2L) {
+                                existingMovies.add(movieObj.getId());
+                                fragment.watchedAdapter.k(movieObj);
+                            } else if (startTime == -3L) {
+                                existingMovies.add(movieObj.getId());
+                                fragment.watchlistAdapter.k(movieObj);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Personal rows keep the order watchlist, continue, watched. continueIdx is the position
+        // used for the next one: 0 plus one for each earlier personal row that has items. For
+        // example, an empty watchlist and a non-empty continue row give continue 0 and watched 1.
+        if (fragment.watchlistAdapter.h() <= 0) {
+            fragment.rowsAdapter.p(fragment.watchlistRow);
+        } else {
+            if (fragment.rowsAdapter.n(fragment.watchlistRow) < 0) {
+                fragment.rowsAdapter.j(0, fragment.watchlistRow);
+            }
+            fragment.rowsAdapter.e(fragment.rowsAdapter.n(fragment.watchlistRow), 1);
+            continueIdx++;
+        }
+        if (fragment.continueAdapter.h() <= 0) {
+            fragment.rowsAdapter.p(fragment.continueRow);
+        } else {
+            if (fragment.rowsAdapter.n(fragment.continueRow) < 0) {
+                fragment.rowsAdapter.j(continueIdx, fragment.continueRow);
+            }
+            continueIdx++;
+            fragment.rowsAdapter.e(fragment.rowsAdapter.n(fragment.continueRow), 1);
+        }
+
+        if (fragment.watchedAdapter.h() <= 0) {
+            fragment.rowsAdapter.p(fragment.watchedRow);
+        } else {
+            if (fragment.rowsAdapter.n(fragment.watchedRow) < 0) {
+                fragment.rowsAdapter.j(continueIdx, fragment.watchedRow);
+            }
+            fragment.rowsAdapter.e(fragment.rowsAdapter.n(fragment.watchedRow), 1);
+        }
+    }
+
+    /**
+     * Opens the details screen with the movie and the service login. For the XC service,
+     * macaddress and token are null. String items such as the placeholder message do nothing.
+     */
+    public final class ItemClickListener implements l1_2 {
+        @Override
+        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, e2_2 row) {
+            if (item instanceof Movie) {
+                Movie movie = (Movie) item;
+                movie.toString();
+
+                Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
+                intent.putExtra("Movie", movie);
+                intent.putExtra("host", serverUrl);
+                intent.putExtra("username", username);
+                intent.putExtra("password", password);
+                intent.putExtra("macaddress", macAddress);
+                intent.putExtra("token", token);
+
+                getActivity().startActivity(intent);
+            } else if (item instanceof String) {
+            }
+        }
+    }
+
+    public final class ItemSelectedListener implements m1_2 {
+        @Override
+        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, Object row) {
+            row = (e2_2) row;
+            if (item instanceof Movie) {
+                String backgroundImageURI = ((Movie) item).getBgImageUrl();
+            }
+        }
+    }
+
+    /**
+     * Presenter for the placeholder row; every item it binds must be a String.
+     */
+    public final class MessagePresenter extends z1_2 {
+        @Override
+        public final a_2 d(ViewGroup parent) {
+            TextView v = new TextView(parent.getContext());
+            // Fixed 200 by 400 pixel cell. It is focusable so the placeholder row can take D-pad
+            // focus when it is the only row.
+            v.setLayoutParams(new ViewGroup.LayoutParams(200, 400));
+            v.setFocusable(true);
+            v.setFocusableInTouchMode(true);
+            v.setBackgroundColor(
+                    b0.a_2.getColor(
+                            getContext(),
+                            R.color.vod_default_background
+                    )
+            );
+            v.setTextColor(Color.WHITE);
+            v.setGravity(Gravity.CENTER);
+            return new a_2(v);
+        }
+
+
+        @Override
+        public final void c(a_2 viewHolder, Object item) {
+            ((TextView) viewHolder.a).setText((String) item);
+        }
+
+        @Override
+        public final void e(a_2 viewHolder) {
+        }
+    }
+
+}

@@ -1,0 +1,1573 @@
+package com.galmetix.media.tv;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.media.PlaybackParams;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.view.Surface;
+
+import com.galmetix.server.tv.MyTvInputManagerService;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import tvinput.TvHardwareInfo;
+import tvinput.TvInputHardware;
+import tvinput.TvInputHardwareCallback;
+import tvinput.TvInputInfo;
+import tvinput.TvStreamConfig;
+
+public interface TvInputManager extends IInterface {
+    ArrayList getTvInputList(int userId) throws RemoteException;
+
+    TvInputInfo getTvInputInfo(int userId,String inputId) throws RemoteException;
+
+    void updateTvInputInfo(int userId,TvInputInfo pInfo) throws RemoteException;
+
+    int getInputState(int userId,String inputId) throws RemoteException;
+
+    ArrayList getHardwareList(int userId) throws RemoteException;
+
+    void registerCallback(TvInputManagerCallback callback,int userId) throws RemoteException;
+
+    boolean isParentalControlsEnabled(int userId) throws RemoteException;
+
+    void setUserEnabled(int userId,boolean enable) throws RemoteException;
+
+    boolean hasInput(int userId,String inputId) throws RemoteException;
+
+    ArrayList getLinkedInputIds(int userId) throws RemoteException;
+
+    void removeInputSession(int userId,String inputId) throws RemoteException;
+
+    void removeInput(int userId,String inputId) throws RemoteException;
+
+    void createClientSession(TvInputClient client, String input, boolean chainTrigger,int seq,int userId) throws RemoteException;
+
+    void releaseSession(IBinder sessionToken, int userId) throws RemoteException;
+
+    void releaseSessionToken(IBinder sessionToken, int userId) throws RemoteException;
+
+    void setSurface(IBinder sessionToken, Surface surface, int userId) throws RemoteException;
+
+    void setSizeAndPosition(IBinder sessionToken, int width, int height, int x, int y) throws RemoteException;
+
+    void setStreamVolume(IBinder sessionToken, float volume,int userId) throws RemoteException;
+
+    void tune(IBinder sessionToken, Uri channelUri, Bundle params,int userId) throws RemoteException;
+
+    void setSessionEnabled(IBinder sessionToken, boolean enabled, int userId) throws RemoteException;
+
+    void sendAppPrivateCommand(IBinder sessionToken, String action, Bundle data, int userId) throws RemoteException;
+
+    void createSession(IBinder client, int seq, String input,int userId) throws RemoteException;
+
+    void setOverlayRect(IBinder sessionToken,IBinder client,  Rect frame, int userId) throws RemoteException;
+
+    void setViewRect(IBinder sessionToken, Rect frame, int userId) throws RemoteException;
+
+    void suspendSession(IBinder sessionToken, int userId) throws RemoteException;
+
+    void setRecordingState(IBinder sessionToken, String recordingState, int userId) throws RemoteException;
+
+    void resumeSession(IBinder sessionToken, int userId) throws RemoteException;
+
+    void setChannelUri(IBinder sessionToken, Uri channelUri, int userId) throws RemoteException;
+
+    void stopSession(IBinder sessionToken, int userId) throws RemoteException;
+
+    void seekTimeShift(IBinder sessionToken, long timeMs, int userId) throws RemoteException;
+
+    void setPlaybackParams(IBinder sessionToken,PlaybackParams params, int userId) throws RemoteException;
+
+    void setTvViewEnabled(IBinder sessionToken, boolean enable, int userId) throws RemoteException;
+
+    void requestBrowsable(Uri channelUri,int userId) throws RemoteException;
+
+    void startRecording(IBinder sessionToken, Uri programUri, Bundle param, int userId) throws RemoteException;
+
+    void setMainSession(IBinder sessionToken, int userId) throws RemoteException;
+
+    public static abstract class TvInputManagerStub extends Binder implements TvInputManager {
+        public static final int NO_DEFAULT_IMPL = 0;
+        private static final String DESCRIPTOR = "com.galmetix.media.tv.ITvInputManager";
+        static final int TRANSACTION_tune = IBinder.FIRST_CALL_TRANSACTION + 20;
+        static final int TRANSACTION_stopSession = IBinder.FIRST_CALL_TRANSACTION + 29;
+        static final int TRANSACTION_sendAppPrivateCommand = IBinder.FIRST_CALL_TRANSACTION + 23;
+        static final int TRANSACTION_setSessionEnabled = IBinder.FIRST_CALL_TRANSACTION + 21;
+        static final int TRANSACTION_setViewRect = IBinder.FIRST_CALL_TRANSACTION + 25;
+        static final int TRANSACTION_setSurface = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_setTvViewEnabled = IBinder.FIRST_CALL_TRANSACTION + 33;
+        static final int TRANSACTION_seekTimeShift = IBinder.FIRST_CALL_TRANSACTION + 31;
+        static final int TRANSACTION_updateTvInputInfo = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_getTvInputList = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_setSizeAndPosition = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_setOverlayRect = IBinder.FIRST_CALL_TRANSACTION + 24;
+        static final int TRANSACTION_getHardwareList = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_getInputIndex = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_isParentalControlsEnabled = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_setUserEnabled = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_hasInput = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_getLinkedInputIds = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_removeInputSession = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_removeInput = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_createClientSession = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_releaseSession = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_setPlaybackParams = IBinder.FIRST_CALL_TRANSACTION + 32;
+        static final int TRANSACTION_startRecording = IBinder.FIRST_CALL_TRANSACTION + 34;
+        static final int TRANSACTION_getTvInputInfo = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_getInputState = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_setRecordingState = IBinder.FIRST_CALL_TRANSACTION + 27;
+        static final int TRANSACTION_resumeSession = IBinder.FIRST_CALL_TRANSACTION + 30;
+        static final int TRANSACTION_setChannelUri = IBinder.FIRST_CALL_TRANSACTION + 28;
+        static final int TRANSACTION_createSession = IBinder.FIRST_CALL_TRANSACTION + 22;
+        static final int TRANSACTION_requestBrowsable = IBinder.FIRST_CALL_TRANSACTION + 43;
+        static final int TRANSACTION_setMainSession = IBinder.FIRST_CALL_TRANSACTION + 35;
+        static final int TRANSACTION_releaseSessionToken = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_setStreamVolume = IBinder.FIRST_CALL_TRANSACTION + 19;
+        static final int TRANSACTION_suspendSession = IBinder.FIRST_CALL_TRANSACTION + 26;
+        static final int TRANSACTION_getDeviceList = IBinder.FIRST_CALL_TRANSACTION + 36;
+        static final int TRANSACTION_acquireHardware = IBinder.FIRST_CALL_TRANSACTION + 37;
+        static final int TRANSACTION_releaseHardware = IBinder.FIRST_CALL_TRANSACTION + 38;
+        static final int TRANSACTION_getInputConfigList = IBinder.FIRST_CALL_TRANSACTION + 39;
+        static final int TRANSACTION_captureFrame = IBinder.FIRST_CALL_TRANSACTION + 40;
+        static final int TRANSACTION_isSingleSessionActive = IBinder.FIRST_CALL_TRANSACTION + 41;
+        static final int TRANSACTION_sendNotifyIntent = IBinder.FIRST_CALL_TRANSACTION + 42;
+        static final int TRANSACTION_setCecUse = IBinder.FIRST_CALL_TRANSACTION + 44;
+        static final int TRANSACTION_setRole = IBinder.FIRST_CALL_TRANSACTION + 45;
+        static final int NO_FLAGS = 0;
+
+        public TvInputManagerStub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException  {
+            switch (code) {
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                }
+                case TRANSACTION_getTvInputList:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _data_userId = data.readInt();
+                    ArrayList _result_listInfos = getTvInputList(_data_userId);
+                    reply.writeNoException();
+                    reply.writeTypedList(_result_listInfos);
+                    return true;
+                }
+                case TRANSACTION_getTvInputInfo:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _data_strInputId = data.readString();
+                    int _data_userId = data.readInt();
+                    TvInputInfo _result_info = getTvInputInfo(_data_userId,_data_strInputId);
+                    reply.writeNoException();
+                    if (_result_info != null)
+                    {
+                        reply.writeInt(1);
+                        _result_info.writeToParcel(reply, 1);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+                case TRANSACTION_updateTvInputInfo:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    TvInputInfo info = null;
+                    if (0 != data.readInt()) {
+                        info = TvInputInfo.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    updateTvInputInfo(_data_userId,info);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getInputState:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _data_strInputId = data.readString();
+                    int _data_userId = data.readInt();
+                    getInputState(_data_userId,_data_strInputId);
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case TRANSACTION_getHardwareList:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _data_userId = data.readInt();
+                    ArrayList _result_listHwInfos = getHardwareList(_data_userId);
+                    reply.writeNoException();
+                    reply.writeTypedList(_result_listHwInfos);
+                    return true;
+                }
+                case TRANSACTION_registerCallback:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    TvInputManagerCallback cb = null;
+                    IBinder cb_ = data.readStrongBinder();
+                    if(cb_ != null) {
+                        IInterface cb_1 = cb_.queryLocalInterface("com.galmetix.media.tv.ITvInputManagerCallback");
+                        if(cb_1 != null && cb_1 instanceof TvInputManagerCallback ) {
+                            cb = (TvInputManagerCallback)cb_1;
+                        }else {
+                            cb = new TvInputManagerCallback.TvInputManagerCallbackStub.TvInputManagerCallbackProxy(cb_);
+                        }
+                    }
+                    int _data_userId = data.readInt();
+                    registerCallback(cb,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_unregisterCallback:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    TvInputManagerCallback cb = null;
+                    IBinder cb_ = data.readStrongBinder();
+                    if(cb_ != null) {
+                        IInterface cb_1 = cb_.queryLocalInterface("com.galmetix.media.tv.ITvInputManagerCallback");
+                        if(cb_1 != null && cb_1 instanceof TvInputManagerCallback ) {
+                            cb = (TvInputManagerCallback)cb_1;
+                        }else {
+                            cb = new TvInputManagerCallback.TvInputManagerCallbackStub.TvInputManagerCallbackProxy(cb_);
+                        }
+                    }
+                    data.readInt();
+                    MyTvInputManagerService.BinderService binderService = (MyTvInputManagerService.BinderService) this;
+                    MyTvInputManagerService service = binderService.service;
+                    Binder.getCallingPid();
+                    Binder.getCallingUid();
+                    int currentUser = MyTvInputManagerService.currentUserId;
+                    long binderIdentity = Binder.clearCallingIdentity();
+                    try {
+                        synchronized (service.lock) {
+                            // callbacks are always kept for user 0
+                            service.getUserStateLocked(0).callbackList.unregister(cb);
+                        }
+                    } finally {
+                        Binder.restoreCallingIdentity(binderIdentity);
+                    }
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_isParentalControlsEnabled:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _data_userId = data.readInt();
+                    boolean _result_IsEnable = isParentalControlsEnabled(_data_userId);
+                    reply.writeNoException();
+                    reply.writeInt((_result_IsEnable?1:0));
+                    return true;
+                }
+                case TRANSACTION_setUserEnabled:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _data_enable = (0!=data.readInt())?true:false;
+                    int _data_userId = data.readInt();
+                    setUserEnabled(_data_userId,_data_enable);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_hasInput:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _data_strInputId = data.readString();
+                    int _data_userId = data.readInt();
+                    boolean _result_isExist = hasInput(_data_userId,_data_strInputId);
+                    reply.writeNoException();
+                    reply.writeInt((_result_isExist?1:0));
+                    return true;
+                }
+                case TRANSACTION_getLinkedInputIds:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _data_userId = data.readInt();
+                    ArrayList _result_linkedInputs = getLinkedInputIds(_data_userId);
+                    reply.writeNoException();
+                    reply.writeStringList(_result_linkedInputs);
+                    return true;
+                }
+                case TRANSACTION_removeInputSession:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _data_strInputId = data.readString();
+                    int _data_userId = data.readInt();
+                    removeInputSession(_data_userId,_data_strInputId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_removeInput:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _data_strInputId = data.readString();
+                    int _data_userId = data.readInt();
+                    removeInput(_data_userId,_data_strInputId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_createClientSession:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    TvInputClient client = null;
+                    IBinder cb_ = data.readStrongBinder();
+                    if(cb_ != null) {
+                        IInterface cb_1 = cb_.queryLocalInterface("com.galmetix.media.tv.ITvInputClient");
+                        if(cb_1 != null && cb_1 instanceof TvInputClient ) {
+                            client = (TvInputClient)cb_1;
+                        }else {
+                            client = new TvInputClient.TvInputClientStub.TvInputClientProxy(cb_);
+                        }
+                    }
+                    String _data_strInputId = data.readString();
+                    boolean _data_chainTrigger = (0!=data.readInt())?true:false;
+                    int _data_seq = data.readInt();
+                    int _data_userId = data.readInt();
+                    createClientSession(client,_data_strInputId,_data_chainTrigger,_data_seq,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_releaseSession:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder _data_sessionToken = data.readStrongBinder();
+                    int _data_userId = data.readInt();
+                    releaseSession(_data_sessionToken,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getInputIndex:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _data_strInputId = data.readString();
+                    MyTvInputManagerService.BinderService binderService = (MyTvInputManagerService.BinderService) this;
+                    long binderIdentity = Binder.clearCallingIdentity();
+                    int _result_index;
+                    try {
+                        synchronized (binderService.service.lock) {
+                            _result_index = binderService.getInputIndexLocked(_data_strInputId);
+                        }
+                    } finally {
+                        Binder.restoreCallingIdentity(binderIdentity);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(_result_index);
+                    return true;
+                }
+                case TRANSACTION_releaseSessionToken:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder _data_sessionToken = data.readStrongBinder();
+                    int _data_userId = data.readInt();
+                    releaseSessionToken(_data_sessionToken,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setSurface:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    Surface _data_su = null;
+                    if (0 != data.readInt()) {
+                        _data_su = Surface.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    setSurface(sessionToken,_data_su,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setSizeAndPosition:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    int _data_width = data.readInt();
+                    int _data_height = data.readInt();
+                    int _data_x = data.readInt();
+                    int _data_y = data.readInt();
+                    setSizeAndPosition(sessionToken,_data_width,_data_height,_data_x,_data_y);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setStreamVolume:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    float _data_volume = data.readFloat();
+                    int _data_userId = data.readInt();
+                    setStreamVolume(sessionToken,_data_volume,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_tune:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    Uri _data_Uri = null;
+                    if (0 != data.readInt()) {
+                        _data_Uri = Uri.CREATOR.createFromParcel(data);
+                    }
+                    Bundle _data_params = null;
+                    if (0 != data.readInt()) {
+                        _data_params = Bundle.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    tune(sessionToken,_data_Uri,_data_params,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setSessionEnabled:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    boolean _data_enable = (0!=data.readInt())?true:false;
+                    int _data_userId = data.readInt();
+                    setSessionEnabled(sessionToken,_data_enable,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_createSession:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder client = data.readStrongBinder();
+                    int seq = data.readInt();
+                    String _data_strInputId = data.readString();
+                    int _data_userId = data.readInt();
+                    createSession(client,seq,_data_strInputId,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_sendAppPrivateCommand:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    String _data_action = data.readString();
+                    Bundle _data_pdata = null;
+                    if (0 != data.readInt()) {
+                        _data_pdata = Bundle.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    sendAppPrivateCommand(sessionToken,_data_action,_data_pdata,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setOverlayRect:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    IBinder client = data.readStrongBinder();
+                    Rect frame = null;
+                    if (0 != data.readInt()) {
+                        frame = Rect.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    setOverlayRect(sessionToken,client,frame,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setViewRect:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    Rect frame = null;
+                    if (0 != data.readInt()) {
+                        frame = Rect.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    setViewRect(sessionToken,frame,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_suspendSession:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    int _data_userId = data.readInt();
+                    suspendSession(sessionToken,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setRecordingState:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    String _data_recState = data.readString();
+                    int _data_userId = data.readInt();
+                    setRecordingState(sessionToken,_data_recState,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_resumeSession:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    int _data_userId = data.readInt();
+                    resumeSession(sessionToken,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setChannelUri:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    Uri uri = null;
+                    if (0 != data.readInt()) {
+                        uri = Uri.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    setChannelUri(sessionToken,uri,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_stopSession:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    int _data_userId = data.readInt();
+                    stopSession(sessionToken,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_seekTimeShift:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    long _data_timeMs = data.readLong();
+                    int _data_userId = data.readInt();
+                    seekTimeShift(sessionToken,_data_timeMs,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setPlaybackParams:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    PlaybackParams playbackParams = null;
+                    if (0 != data.readInt()) {
+                        playbackParams  = PlaybackParams.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    setPlaybackParams(sessionToken,playbackParams,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setTvViewEnabled:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    boolean _data_enabled = (0!=data.readInt())?true:false;
+                    int _data_userId = data.readInt();
+                    setTvViewEnabled(sessionToken,_data_enabled,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_requestBrowsable:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    Uri uri = null;
+                    if (0 != data.readInt()) {
+                        uri = Uri.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    requestBrowsable(uri,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_startRecording:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    Uri uri = null;
+                    if (0 != data.readInt()) {
+                        uri = Uri.CREATOR.createFromParcel(data);
+                    }
+                    Bundle _data_origin = null;
+                    if (0 != data.readInt()) {
+                        _data_origin = Bundle.CREATOR.createFromParcel(data);
+                    }
+                    int _data_userId = data.readInt();
+                    startRecording(sessionToken,uri,_data_origin,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setMainSession:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder sessionToken = data.readStrongBinder();
+                    int _data_userId = data.readInt();
+                    setMainSession(sessionToken,_data_userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getDeviceList:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    reply.writeNoException();
+                    reply.writeTypedList(null);
+                    return true;
+                }
+                case TRANSACTION_acquireHardware:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    data.readInt();
+                    IBinder callbackBinder = data.readStrongBinder();
+                    if (callbackBinder != null) {
+                        IInterface iin = callbackBinder.queryLocalInterface("com.galmetix.media.tv.ITvInputHardwareCallback");
+                        if (iin != null && iin instanceof TvInputHardwareCallback) {
+                            TvInputHardwareCallback hardwareCallback = (TvInputHardwareCallback) iin;
+                        }
+                    }
+                    if (data.readInt() != 0) {
+                        TvInputInfo info = TvInputInfo.CREATOR.createFromParcel(data);
+                    }
+                    data.readInt();
+                    data.readString();
+                    data.readInt();
+                    reply.writeNoException();
+                    reply.writeStrongBinder(null);
+                    return true;
+                }
+                case TRANSACTION_releaseHardware:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    data.readInt();
+                    IBinder hardwareBinder = data.readStrongBinder();
+                    if (hardwareBinder != null) {
+                        IInterface iin = hardwareBinder.queryLocalInterface("com.galmetix.media.tv.ITvInputHardware");
+                        if (iin != null && iin instanceof TvInputHardware) {
+                            TvInputHardware hardware = (TvInputHardware) iin;
+                        }
+                    }
+                    data.readInt();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getInputConfigList:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    data.readString();
+                    data.readInt();
+                    Binder.clearCallingIdentity();
+                    Binder.getCallingUid();
+                    Binder.getCallingPid();
+                    int currentUser = MyTvInputManagerService.currentUserId;
+                    reply.writeNoException();
+                    reply.writeTypedList(null);
+                    return true;
+                }
+                case TRANSACTION_captureFrame:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _data_strInputId = data.readString();
+                    if (data.readInt() != 0) {
+                        Surface surface = Surface.CREATOR.createFromParcel(data);
+                    }
+                    if (data.readInt() != 0) {
+                        TvStreamConfig config = TvStreamConfig.CREATOR.createFromParcel(data);
+                    }
+                    data.readInt();
+                    MyTvInputManagerService.BinderService binderService = (MyTvInputManagerService.BinderService) this;
+                    long binderIdentity = Binder.clearCallingIdentity();
+                    Binder.getCallingUid();
+                    MyTvInputManagerService service = binderService.service;
+                    Binder.getCallingPid();
+                    int currentUser = MyTvInputManagerService.currentUserId;
+                    try {
+                        synchronized (binderService.service.lock) {
+                            MyTvInputManagerService.UserState userState = binderService.service.getUserStateLocked(0);
+                            if (userState.inputMap.get(_data_strInputId) != null) {
+                                for (MyTvInputManagerService.SessionState sessionState : (Collection<MyTvInputManagerService.SessionState>) userState.sessionStateMap.values()) {
+                                    if (sessionState.inputId.equals(_data_strInputId)) {
+                                        IBinder linkedToken = sessionState.linkedSessionToken;
+                                        if (linkedToken != null) {
+                                            String linkedInputId = ((MyTvInputManagerService.SessionState) userState.sessionStateMap.get(linkedToken)).inputId;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } finally {
+                        Binder.restoreCallingIdentity(binderIdentity);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case TRANSACTION_isSingleSessionActive:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    data.readInt();
+                    MyTvInputManagerService.BinderService binderService = (MyTvInputManagerService.BinderService) this;
+                    long binderIdentity = Binder.clearCallingIdentity();
+                    Binder.getCallingUid();
+                    MyTvInputManagerService service = binderService.service;
+                    Binder.getCallingPid();
+                    int currentUser = MyTvInputManagerService.currentUserId;
+                    boolean singleSession = false;
+                    try {
+                        synchronized (binderService.service.lock) {
+                            MyTvInputManagerService.UserState userState = binderService.service.getUserStateLocked(0);
+                            if (userState.sessionStateMap.size() == 1) {
+                                singleSession = true;
+                            } else if (userState.sessionStateMap.size() == 2) {
+                                // two sessions count as one when one of them is linked to the other
+                                MyTvInputManagerService.SessionState[] sessionStates = (MyTvInputManagerService.SessionState[]) userState.sessionStateMap.values()
+                                        .toArray(new MyTvInputManagerService.SessionState[2]);
+                                if (sessionStates[0].linkedSessionToken != null || sessionStates[1].linkedSessionToken != null) {
+                                    singleSession = true;
+                                }
+                            }
+                        }
+                    } finally {
+                        Binder.restoreCallingIdentity(binderIdentity);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(singleSession ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_sendNotifyIntent:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    Intent intent = null;
+                    if (data.readInt() != 0) {
+                        intent = Intent.CREATOR.createFromParcel(data);
+                    }
+                    data.readInt();
+                    MyTvInputManagerService.BinderService binderService = (MyTvInputManagerService.BinderService) this;
+                    if (TextUtils.isEmpty(intent.getPackage())) {
+                        throw new IllegalArgumentException("Must specify package name to notify.");
+                    }
+                    switch (intent.getAction()) {
+                        case "com.galmetix.media.tv.action.PREVIEW_PROGRAM_BROWSABLE_DISABLED":
+                            if (intent.getLongExtra("com.galmetix.media.tv.extra.PREVIEW_PROGRAM_ID", -1L) < 0L) {
+                                throw new IllegalArgumentException("Invalid preview program ID.");
+                            }
+                            break;
+                        case "com.galmetix.media.tv.action.WATCH_NEXT_PROGRAM_BROWSABLE_DISABLED":
+                            if (intent.getLongExtra("com.galmetix.media.tv.extra.WATCH_NEXT_PROGRAM_ID", -1L) < 0L) {
+                                throw new IllegalArgumentException("Invalid watch next program ID.");
+                            }
+                            break;
+                        case "com.galmetix.media.tv.action.PREVIEW_PROGRAM_ADDED_TO_WATCH_NEXT":
+                            if (intent.getLongExtra("com.galmetix.media.tv.extra.PREVIEW_PROGRAM_ID", -1L) < 0L) {
+                                throw new IllegalArgumentException("Invalid preview program ID.");
+                            }
+                            if (intent.getLongExtra("com.galmetix.media.tv.extra.WATCH_NEXT_PROGRAM_ID", -1L) < 0L) {
+                                throw new IllegalArgumentException("Invalid watch next program ID.");
+                            }
+                            break;
+                        default:
+                            throw new IllegalArgumentException("Invalid TV input notifying action: "
+                                    + intent.getAction());
+                    }
+                    Intent notifyIntent = new Intent(intent.getAction());
+                    notifyIntent.setPackage(intent.getPackage());
+                    if (intent.hasExtra("com.galmetix.media.tv.extra.PREVIEW_PROGRAM_ID")) {
+                        notifyIntent.putExtra("com.galmetix.media.tv.extra.PREVIEW_PROGRAM_ID",
+                                intent.getLongExtra("com.galmetix.media.tv.extra.PREVIEW_PROGRAM_ID", -1L));
+                    }
+                    if (intent.hasExtra("com.galmetix.media.tv.extra.WATCH_NEXT_PROGRAM_ID")) {
+                        notifyIntent.putExtra("com.galmetix.media.tv.extra.WATCH_NEXT_PROGRAM_ID",
+                                intent.getLongExtra("com.galmetix.media.tv.extra.WATCH_NEXT_PROGRAM_ID", -1L));
+                    }
+                    Binder.getCallingPid();
+                    Binder.getCallingUid();
+                    int currentUser = MyTvInputManagerService.currentUserId;
+                    MyTvInputManagerService service = binderService.service;
+                    long binderIdentity = Binder.clearCallingIdentity();
+                    try {
+                        service.context.sendBroadcast(notifyIntent);
+                    } finally {
+                        Binder.restoreCallingIdentity(binderIdentity);
+                    }
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setCecUse:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    data.readInt();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setRole:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    data.readInt();
+                    reply.writeNoException();
+                    return true;
+                }
+                default: {
+                    return super.onTransact(code, data, reply, flags);
+                }
+            }
+        }
+
+        @Override
+        public final IBinder asBinder() {
+            return this;
+        }
+
+        public final static class TvInputManagerProxy implements TvInputManager{
+            public final IBinder remote;
+
+            public TvInputManagerProxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public ArrayList getTvInputList(int userId) throws RemoteException {
+                ArrayList<TvInputInfo> _result = null;
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_getTvInputList, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                    _result = _reply.createTypedArrayList(TvInputInfo.CREATOR);
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return  (ArrayList) _result;
+            }
+
+            @Override
+            public TvInputInfo getTvInputInfo(int userId,String inputId) throws RemoteException {
+                TvInputInfo _result = null;
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(inputId);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_getTvInputInfo, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                    if (0 != _reply.readInt()) {
+                        _result = TvInputInfo.CREATOR.createFromParcel(_reply);
+                    }
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            @Override
+            public void updateTvInputInfo(int userId,TvInputInfo pInfo) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (pInfo != null) {
+                        _data.writeInt(1);
+                        pInfo.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_updateTvInputInfo, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public int getInputState(int userId,String inputId) throws RemoteException {
+                int _result = 0;
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(inputId);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_getInputState, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                    _result = _reply.readInt();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            @Override
+            public ArrayList getHardwareList(int userId) throws RemoteException {
+                ArrayList<TvHardwareInfo> _result = null;
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_getHardwareList, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                    _result = _reply.createTypedArrayList(TvHardwareInfo.CREATOR);
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return (ArrayList)_result;
+            }
+
+            @Override
+            public void registerCallback(TvInputManagerCallback callback, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((callback != null ? callback.asBinder() : null));
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_registerCallback, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isParentalControlsEnabled(int userId) throws RemoteException {
+                boolean _result = true;
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_isParentalControlsEnabled, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                    _result = (0 != _reply.readInt())? true : false;
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            @Override
+            public void setUserEnabled(int userId,boolean enable) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(enable?1:0);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setUserEnabled, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean hasInput(int userId,String inputId) throws RemoteException {
+                boolean _result = false;
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(inputId);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_hasInput, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                    _result = (0 != _reply.readInt())?true:false;
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            @Override
+            public ArrayList getLinkedInputIds(int userId) throws RemoteException {
+                ArrayList<String> _result = null;
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_getLinkedInputIds, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                    _result = _reply.createStringArrayList();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return (ArrayList)_result;
+            }
+
+            @Override
+            public void removeInputSession(int userId,String inputId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(inputId);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_removeInputSession, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void removeInput(int userId,String inputId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(inputId);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_removeInput, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void createClientSession(TvInputClient client,String input,boolean chainTrigger,int seq, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((client != null ? client.asBinder() : null));
+                    _data.writeString(input);
+                    _data.writeInt(chainTrigger?1:0);
+                    _data.writeInt(seq);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_createClientSession, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void releaseSession(IBinder sessionToken, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_releaseSession, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void releaseSessionToken(IBinder sessionToken, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_releaseSessionToken, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setSurface(IBinder sessionToken, Surface surface, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    if(surface != null) {
+                        _data.writeInt(1);
+                        surface.writeToParcel(_data,0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setSurface, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setSizeAndPosition(IBinder sessionToken, int width, int height, int x, int y) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(width);
+                    _data.writeInt(height);
+                    _data.writeInt(x);
+                    _data.writeInt(y);
+                    if (!remote.transact(TRANSACTION_setSizeAndPosition, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setStreamVolume(IBinder sessionToken, float volume,int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeFloat(volume);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setStreamVolume, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void tune(IBinder sessionToken, Uri channelUri, Bundle params,int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    if(channelUri != null) {
+                        _data.writeInt(1);
+                        channelUri.writeToParcel(_data,0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    if(params != null) {
+                        _data.writeInt(1);
+                        params.writeToParcel(_data,0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_tune, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setSessionEnabled(IBinder sessionToken, boolean enabled, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(enabled?1:0);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setSessionEnabled, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void sendAppPrivateCommand(IBinder sessionToken, String action, Bundle data, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeString(action);
+                    if(data != null) {
+                        _data.writeInt(1);
+                        data.writeToParcel(_data,0);
+                    }
+                    else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_sendAppPrivateCommand, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void createSession(IBinder client, int seq, String input,int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(client);
+                    _data.writeInt(seq);
+                    _data.writeString(input);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_createSession, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setOverlayRect(IBinder sessionToken, IBinder client, Rect frame, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeStrongBinder(client);
+                    if(null != frame) {
+                        _data.writeInt(1);
+                        frame.writeToParcel(_data,0);
+                    }
+                    else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setOverlayRect, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setViewRect(IBinder sessionToken, Rect frame, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    if(null != frame) {
+                        _data.writeInt(1);
+                        frame.writeToParcel(_data,0);
+                    }
+                    else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setViewRect, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void suspendSession(IBinder sessionToken, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_suspendSession, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setRecordingState(IBinder sessionToken, String recordingState, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeString(recordingState);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setRecordingState, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void resumeSession(IBinder sessionToken, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_resumeSession, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setChannelUri(IBinder sessionToken, Uri channelUri, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    if(channelUri != null) {
+                        _data.writeInt(1);
+                        channelUri.writeToParcel(_data,0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setChannelUri, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void stopSession(IBinder sessionToken, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_stopSession, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void seekTimeShift(IBinder sessionToken, long timeMs, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeLong(timeMs);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_seekTimeShift, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setPlaybackParams(IBinder sessionToken,PlaybackParams params, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    if(params != null) {
+                        _data.writeInt(1);
+                        params.writeToParcel(_data,0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setPlaybackParams, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setTvViewEnabled(IBinder sessionToken, boolean enable, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(enable?1:0);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setTvViewEnabled, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void requestBrowsable(Uri channelUri,int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if(channelUri != null) {
+                        _data.writeInt(1);
+                        channelUri.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_requestBrowsable, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void startRecording(IBinder sessionToken, Uri programUri, Bundle param, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    if(programUri != null) {
+                        _data.writeInt(1);
+                        programUri.writeToParcel(_data,0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    if(param != null) {
+                        _data.writeInt(1);
+                        param.writeToParcel(_data,0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_startRecording, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setMainSession(IBinder sessionToken, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_setMainSession, _data, _reply, NO_FLAGS)) {
+                        int unused = NO_DEFAULT_IMPL;
+                    }
+                    _reply.readException();
+                }finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+
+    }
+}

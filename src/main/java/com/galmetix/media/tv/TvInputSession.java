@@ -1,0 +1,689 @@
+package com.galmetix.media.tv;
+
+import android.graphics.Rect;
+import android.media.PlaybackParams;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.Surface;
+
+/**
+ * Binder interface for one TV input session. Each method maps to a fixed transaction code that the
+ * stub and proxy below must agree on, and any call can throw RemoteException if the transaction to
+ * the other process fails.
+ */
+public interface TvInputSession extends IInterface {
+    void A(PlaybackParams playbackParams) throws RemoteException;
+
+    void C(Bundle bundle, String str) throws RemoteException;
+
+    void C0(Uri uri, Bundle bundle) throws RemoteException;
+
+    void D0(int format, int width, int height) throws RemoteException;
+
+    void J() throws RemoteException;
+
+    void N(Uri uri, Bundle bundle) throws RemoteException;
+
+    void O(Surface surface) throws RemoteException;
+
+    void V(int i, String str) throws RemoteException;
+
+    void X() throws RemoteException;
+
+    void Y0(Rect rect) throws RemoteException;
+
+    void a(float f) throws RemoteException;
+
+    void b(boolean z) throws RemoteException;
+
+    void f(long j) throws RemoteException;
+
+    void i(Uri uri) throws RemoteException;
+
+    void k0(IBinder iBinder, Rect rect) throws RemoteException;
+
+    void p() throws RemoteException;
+
+    void release() throws RemoteException;
+
+    void t0(String str) throws RemoteException;
+
+    void x(boolean z) throws RemoteException;
+
+    void x0() throws RemoteException;
+
+    /**
+     * Receiving side. Subclasses implement the interface methods, and onTransact decodes each
+     * parcel in exactly the order the proxy wrote it.
+     */
+    public static abstract class TvInputSessionStub extends Binder implements TvInputSession {
+        /**
+         * Zero means a two-way call: transact waits for the reply. That is why every proxy method
+         * reads an exception header back from the reply parcel.
+         */
+        public static final int DEFAULT_FLAGS = 0;
+
+        public TvInputSessionStub() {
+            // The descriptor registered here must be the same string used by every
+            // enforceInterface and writeInterfaceToken call, or every incoming call is rejected.
+            attachInterface(this, "com.galmetix.media.tv.ITvInputSession");
+        }
+
+        @Override // android.os.IInterface
+        public final IBinder asBinder() {
+            return this;
+        }
+
+        @Override // android.os.Binder
+        public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            PlaybackParams playbackParams;
+            Uri uri;
+            Bundle bundle;
+            Surface surface;
+            IBinder strongBinder;
+            Rect rect;
+            Uri uri2;
+            Bundle bundle2;
+            // The descriptor query is answered before the switch because it carries no interface
+            // token for enforceInterface to check.
+            if (i != IBinder.INTERFACE_TRANSACTION) {
+                switch (i) {
+                    case 1:
+                        // enforceInterface throws SecurityException when the caller's token names
+                        // a different interface. It also consumes the token, so each case calls it
+                        // before reading any argument.
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        release();
+                        break;
+                    case 2: {
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        // This transaction has no interface method; it is posted straight to the session's caller.
+                        Boolean enabled = parcel.readInt() != 0;
+                        // Code 2 only works when the concrete stub is a TvInputSessionWrapper. Any
+                        // other subclass receiving this code gets a ClassCastException here.
+                        TvInputSessionWrapper session = (TvInputSessionWrapper) this;
+                        SessionCaller caller = session.caller;
+                        // The flag is passed boxed as the message object, so whoever handles
+                        // message 2 must unbox a Boolean.
+                        caller.executeOrSendMessage(caller.obtainMessage(2, enabled));
+                        break;
+                    }
+                    case 3:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        // A leading int says whether a parcelable follows. Zero means the sender
+                        // wrote nothing more for this argument, and null is passed on.
+                        if (parcel.readInt() != 0) {
+                            surface = Surface.CREATOR.createFromParcel(parcel);
+                        } else {
+                            surface = null;
+                        }
+                        O(surface);
+                        break;
+                    case 4:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        // Java evaluates arguments left to right, so the three ints are read as
+                        // format, width, height, the same order D0 writes them.
+                        D0(parcel.readInt(), parcel.readInt(), parcel.readInt());
+                        break;
+                    case 5:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        a(parcel.readFloat());
+                        break;
+                    case 6:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        if (parcel.readInt() != 0) {
+                            uri = Uri.CREATOR.createFromParcel(parcel);
+                        } else {
+                            uri = null;
+                        }
+                        if (parcel.readInt() != 0) {
+                            bundle = Bundle.CREATOR.createFromParcel(parcel);
+                        } else {
+                            bundle = null;
+                        }
+                        N(uri, bundle);
+                        break;
+                    case 7:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        // Any nonzero int reads as true, while the proxy only ever writes 1 or 0.
+                        x(parcel.readInt() != 0);
+                        break;
+                    case 8:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        V(parcel.readInt(), parcel.readString());
+                        break;
+                    case 9:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        // For code 9 the string comes first on the wire and the bundle second, the
+                        // reverse of C's parameter order (Bundle, String). Both sides must keep
+                        // the string first.
+                        String readString = parcel.readString();
+                        if (parcel.readInt() != 0) {
+                            bundle2 = Bundle.CREATOR.createFromParcel(parcel);
+                        } else {
+                            bundle2 = null;
+                        }
+                        C(bundle2, readString);
+                        break;
+                    case 10:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        // The binder is read before the rect flag because the proxy writes it
+                        // first. Both branches carry it through unchanged.
+                        IBinder readStrongBinder = parcel.readStrongBinder();
+                        if (parcel.readInt() != 0) {
+                            strongBinder = readStrongBinder;
+                            rect = Rect.CREATOR.createFromParcel(parcel);
+                        } else {
+                            strongBinder = readStrongBinder;
+                            rect = null;
+                        }
+                        k0(strongBinder, rect);
+                        break;
+                    case 11:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        if (parcel.readInt() != 0) {
+                            rect = Rect.CREATOR.createFromParcel(parcel);
+                        } else {
+                            rect = null;
+                        }
+                        Y0(rect);
+                        break;
+                    case 12:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        p();
+                        break;
+                    case 13:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        t0(parcel.readString());
+                        break;
+                    case 14:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        if (parcel.readInt() != 0) {
+                            uri2 = Uri.CREATOR.createFromParcel(parcel);
+                        } else {
+                            uri2 = null;
+                        }
+                        i(uri2);
+                        break;
+                    case 15:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        x0();
+                        break;
+                    case 16:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        X();
+                        break;
+                    case 17:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        // This must be readLong to match the proxy's writeLong. Reading an int
+                        // would take only half of the 64-bit value.
+                        f(parcel.readLong());
+                        break;
+                    case 18:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        if (parcel.readInt() != 0) {
+                            playbackParams = PlaybackParams.CREATOR.createFromParcel(parcel);
+                        } else {
+                            playbackParams = null;
+                        }
+                        A(playbackParams);
+                        break;
+                    case 19:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        b(parcel.readInt() != 0);
+                        break;
+                    case 20:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        if (parcel.readInt() != 0) {
+                            uri = Uri.CREATOR.createFromParcel(parcel);
+                        } else {
+                            uri = null;
+                        }
+                        if (parcel.readInt() != 0) {
+                            bundle = Bundle.CREATOR.createFromParcel(parcel);
+                        } else {
+                            bundle = null;
+                        }
+                        C0(uri, bundle);
+                        break;
+                    case 21:
+                        parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
+                        J();
+                        break;
+                    default:
+                        // Codes not listed here fall through to Binder's own handling, which
+                        // covers the framework's reserved codes and returns false for anything
+                        // else.
+                        return super.onTransact(i, parcel, parcel2, i2);
+                }
+                // Only handled codes reach this point. If a method throws, this line is skipped,
+                // so the caller never sees a success header for a failed call.
+                parcel2.writeNoException();
+                return true;
+            }
+            parcel2.writeString("com.galmetix.media.tv.ITvInputSession");
+            return true;
+        }
+
+        /**
+         * Caller side wrapping a remote IBinder. Every method writes the token and then its
+         * arguments, transacts with its code, and rethrows any exception the remote side reported.
+         */
+        public static final class TvInputSessionProxy implements TvInputSession {
+            public final IBinder remote;
+
+            /**
+             * The binder is kept as given. Only the remote enforceInterface check confirms that it
+             * serves this interface.
+             */
+            public TvInputSessionProxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override // android.os.IInterface
+            public final IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void release() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    // Code 1 must match case 1 in the stub's switch.
+                    if (!this.remote.transact(1, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    // Rethrows the exception the remote side wrote into the reply, or returns
+                    // normally when the reply starts with the no-exception header.
+                    obtain2.readException();
+                } finally {
+                    // Both parcels are recycled even when transact or readException throws. After
+                    // this they go back to the pool and must not be used again.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void x(boolean z) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    // Booleans travel as the int 1 or 0.
+                    obtain.writeInt(z ? 1 : 0);
+                    if (!this.remote.transact(7, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void O(Surface surface) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    // A null surface is sent as the flag 0 alone, and the stub then passes null to
+                    // O.
+                    if (surface != null) {
+                        obtain.writeInt(1);
+                        surface.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (!this.remote.transact(3, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void D0(int format, int width, int height) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    // Order format, width, height must match the stub's three readInt calls under
+                    // code 4.
+                    obtain.writeInt(format);
+                    obtain.writeInt(width);
+                    obtain.writeInt(height);
+                    if (!this.remote.transact(4, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void a(float volume) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    obtain.writeFloat(volume);
+                    if (!this.remote.transact(5, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void N(Uri uri, Bundle arg) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    if (uri != null) {
+                        obtain.writeInt(1);
+                        uri.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    // The bundle gets its own presence flag after the uri's, so either argument
+                    // can be null independently.
+                    if (arg != null) {
+                        obtain.writeInt(1);
+                        arg.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (!this.remote.transact(6, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void x0() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    if (!this.remote.transact(15, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void X() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    if (!this.remote.transact(16, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void V(int type, String trackId) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    obtain.writeInt(type);
+                    obtain.writeString(trackId);
+                    if (!this.remote.transact(8, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void C(Bundle arg, String action) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    // action is written before the bundle even though it is the second parameter,
+                    // to match the read order under code 9.
+                    obtain.writeString(action);
+                    if (arg != null) {
+                        obtain.writeInt(1);
+                        arg.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (!this.remote.transact(9, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void k0(IBinder windowToken, Rect frame) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    // The binder is written ahead of the rect flag; the stub reads it back with
+                    // readStrongBinder in the same position.
+                    obtain.writeStrongBinder(windowToken);
+                    if (frame != null) {
+                        obtain.writeInt(1);
+                        frame.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (!this.remote.transact(10, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void Y0(Rect frame) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    if (frame != null) {
+                        obtain.writeInt(1);
+                        frame.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (!this.remote.transact(11, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void p() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    if (!this.remote.transact(12, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void t0(String ratings) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    obtain.writeString(ratings);
+                    if (!this.remote.transact(13, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void i(Uri uri) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    if (uri != null) {
+                        obtain.writeInt(1);
+                        uri.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (!this.remote.transact(14, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void f(long timeMs) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    // timeMs is written as a 64-bit long, and the stub reads it with readLong
+                    // under code 17.
+                    obtain.writeLong(timeMs);
+                    if (!this.remote.transact(17, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void b(boolean z) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    obtain.writeInt(z ? 1 : 0);
+                    // b uses code 19, which lies between A's 18 and C0's 20. Codes follow the
+                    // stub's switch, not the order the methods are declared.
+                    if (!this.remote.transact(19, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void A(PlaybackParams params) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    if (params != null) {
+                        obtain.writeInt(1);
+                        params.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    // A is declared first in the interface but sends code 18.
+                    if (!this.remote.transact(18, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void C0(Uri channelUri, Bundle params) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    if (channelUri != null) {
+                        obtain.writeInt(1);
+                        channelUri.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (params != null) {
+                        obtain.writeInt(1);
+                        params.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    // Code 20 has the same layout as code 6 (uri flag, uri, bundle flag, bundle)
+                    // but dispatches to C0 instead of N.
+                    if (!this.remote.transact(20, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.galmetix.media.tv.TvInputSession
+            public final void J() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
+                    if (!this.remote.transact(21, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.solrorio.tuner.backup;
+
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * Builds a transaction on the shared progressStep. Any exception, including a detached fragment's
+ * null manager, is only printed.
+ */
+public final class ReplaceWithProgressRunnableAlt implements Runnable {
+    public final BackupActivity.BackupMenuFragment menuFragment;
+
+    public ReplaceWithProgressRunnableAlt(BackupActivity.BackupMenuFragment menuFragment) {
+        this.menuFragment = menuFragment;
+    }
+
+    @Override
+    public final void run() {
+
+        try {
+
+            FragmentManager fm = menuFragment.getFragmentManager();
+            androidx.fragment.app.a_2 transaction =
+                    new androidx.fragment.app.a_2(fm);
+            transaction.l(BackupActivity.progressStep);
+            transaction.h();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

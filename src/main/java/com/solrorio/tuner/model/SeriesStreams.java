@@ -1,0 +1,204 @@
+package com.solrorio.tuner.model;
+
+import hc.b_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Series data whose numeric ids are kept as strings and parsed when read.
+ */
+public class SeriesStreams implements Serializable {
+
+    public SeriesStreams() {
+
+    }
+
+    @b_2("num")
+    public String num;
+
+    @b_2("name")
+    public String name;
+
+    /**
+     * Declared as Object, so it holds whatever type is supplied; callers must check the type
+     * before use.
+     */
+    @b_2("stream_type")
+    public Object streamType;
+
+    @b_2("series_id")
+    public String seriesId;
+
+    @b_2("cover")
+    public String cover;
+
+    @b_2("plot")
+    public String plot;
+
+    @b_2("cast")
+    public String cast;
+
+    @b_2("director")
+    public String director;
+
+    @b_2("genre")
+    public String genre;
+
+    @b_2("releaseDate")
+    public String releaseDate;
+
+    @b_2("last_modified")
+    public String lastModified;
+
+    @b_2("rating")
+    public String rating;
+
+    @b_2("category_id")
+    public String categoryId;
+
+    @b_2("youtube_trailer")
+    public String youtube_trailer;
+
+    /**
+     * Transient, so it is left out of Java serialization and a deserialized copy has null here.
+     */
+    @b_2("backdrop_path")
+    public transient ArrayList<String> backdropPath = null;
+
+    /**
+     * Throws NumberFormatException when num is null or not a whole number, for example "12a".
+     */
+    public Integer getNum() {
+        return Integer.valueOf(num);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getStreamType() {
+        return streamType;
+    }
+
+    public Integer getSeriesId() {
+        // A missing id is replaced with "-1" and written back, so this getter changes the field.
+        if(seriesId == null) {
+            seriesId = "-1";
+        }
+        return Integer.valueOf(seriesId);
+    }
+
+    public String getYoutube() {
+        return youtube_trailer;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public String getPlot() {
+        return plot;
+    }
+
+    public String getCast() {
+        return cast;
+    }
+
+    public String getDirector() {
+        return director;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public String getReleaseDate() {
+        return releaseDate;
+    }
+
+    public String getLastModified() {
+        return lastModified;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public ArrayList<String> getBackdropPath() {
+        return backdropPath;
+    }
+
+
+    /**
+     * A null argument is stored as the text "null", which getNum then cannot parse.
+     */
+    public void setNum(Integer num) {
+        this.num = String.valueOf(num);
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setStreamType(Object streamType) {
+        this.streamType = streamType;
+    }
+
+    public void setSeriesId(Integer series_id) {
+        this.seriesId = String.valueOf(series_id);
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public void setPlot(String plot) {
+        this.plot = plot;
+    }
+
+    public void setCast(String cast) {
+        this.cast = cast;
+    }
+
+    public void setDirector(String director) {
+        this.director = director;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public void setReleaseDate(String releaseDate) {
+        this.releaseDate = releaseDate;
+    }
+
+    public void setLastModified(String last_modified) {
+        this.lastModified = last_modified;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public void setCategoryId(String category_id) {
+        this.categoryId = category_id;
+    }
+
+    public void setYoutube(String youtube) {
+        // Null and empty input both become "", so after this call getYoutube does not return null.
+        if(youtube == null || youtube.equals("")) {
+            this.youtube_trailer = "";
+        } else {
+            this.youtube_trailer = youtube;
+        }
+    }
+
+    public void setBackdropPath(ArrayList<String> backdrop_path) {
+        this.backdropPath = backdrop_path;
+    }
+}

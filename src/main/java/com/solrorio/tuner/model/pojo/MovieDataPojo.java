@@ -1,0 +1,84 @@
+package com.solrorio.tuner.model.pojo;
+
+import hc.b_2;
+
+/**
+ * Holds one movie record. Every field starts null, and the getters return values exactly as
+ * stored, with no conversion.
+ */
+public class MovieDataPojo {
+    @b_2("added")
+    private String added;
+    @b_2("category_id")
+    private String categoryId;
+    /**
+     * Typed Object, so callers must check the runtime type before treating it as text or anything
+     * else.
+     */
+    @b_2("container_extension")
+    private Object containerExtension;
+    @b_2("custom_sid")
+    private String customSid;
+    @b_2("direct_source")
+    private String directSource;
+    @b_2("name")
+    private String name;
+    @b_2("stream_id")
+    private String streamId;
+
+    public String getAdded() {
+        return added;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public Object getContainerExtension() {
+        return containerExtension;
+    }
+
+    public String getCustomSid() {
+        return customSid;
+    }
+
+    public String getDirectSource() {
+        return directSource;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStreamId() {
+        return streamId;
+    }
+
+    public void setAdded(String added) {
+        this.added = added;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setContainerExtension(Object containerExtension) {
+        this.containerExtension = containerExtension;
+    }
+
+    public void setCustomSid(String customSid) {
+        this.customSid = customSid;
+    }
+
+    public void setDirectSource(String directSource) {
+        this.directSource = directSource;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setStreamId(String streamId) {
+        this.streamId = streamId;
+    }
+}

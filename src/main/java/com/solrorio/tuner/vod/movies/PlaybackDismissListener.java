@@ -1,0 +1,27 @@
+package com.solrorio.tuner.vod.movies;
+
+import android.content.DialogInterface;
+
+/**
+ * When the playback dialog closes, finishes the activity unless owner.state is 3.
+ */
+public final class PlaybackDismissListener implements DialogInterface.OnDismissListener
+{
+    public final MoviePlaybackFragment.PlaybackListener owner;
+
+    public PlaybackDismissListener(MoviePlaybackFragment.PlaybackListener owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface)
+    {
+        if (this.owner.state != 3)
+        {
+            this.owner.fragment.getActivity().finish();
+        }
+        // The state is reset to 0 on every dismiss, including when it was 3.
+        this.owner.state = 0;
+    }
+}

@@ -1,0 +1,10 @@
+package transport;
+
+import dispatch.Transport;
+
+public interface TransportFactory {
+    /**
+     * The Transformer is raw, so its element types are not checked at compile time.
+     */
+    Transport create(String str, Encoding encoding, Transformer transformer);
+}
