@@ -2,22 +2,20 @@ package discovery;
 
 import app.billing.BillingManager;
 import app.billing.PurchaseUpdateListener;
-import app.model.StoreKey;
 import app.playlist.PurchaseFragment2;
-import app.storage.StoreTask;
-import app.sync.SyncGuard;
-import app.tasks.TaskCallback;
 
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
 import org.jellyfin.sdk.compatibility.JavaFlow;
 import org.jellyfin.sdk.model.api.ServerDiscoveryInfo;
 
 /**
- * One class serves three callback roles, and target and argument are cast differently in each, so
- * an instance must be built with the pair that matches the interface it is called through.
+ * One class serves two callback roles, and target and argument are cast differently in each, so
+ * an instance must be built with the pair that matches the interface it is called through. (The
+ * transport-library lambda R8 had merged in as well runs from the real library.)
  */
-public final class DiscoveryResultHandler implements JavaFlow.ResultCallback, TaskCallback, SyncGuard.Section {
+public final class DiscoveryResultHandler implements JavaFlow.ResultCallback, AcknowledgePurchaseResponseListener {
     public final Object target;
     public final Object argument;
 
@@ -40,24 +38,18 @@ public final class DiscoveryResultHandler implements JavaFlow.ResultCallback, Ta
     }
 
     @Override
-    public Object execute() {
-        StoreTask task = (StoreTask) target;
-        return task.store.load((StoreKey) argument);
-    }
-
-    @Override
-    public void notifySuccess() {
+    public void onAcknowledgePurchaseResponse(BillingResult ackResult) {
         PurchaseUpdateListener purchaseListener = (PurchaseUpdateListener) target;
-        c_2 billingResult = (c_2) argument;
+        BillingResult billingResult = (BillingResult) argument;
 
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         // only a successful response is passed on
         if (responseCode == 0) {
             // The listener is assumed to be a PurchaseFragment2; any other implementation would
             // fail the cast below.
-            BillingManager.Listener listener = purchaseListener.manager.listener;
+            BillingManager.PurchaseCallback listener = purchaseListener.owner.listener;
             if (listener != null) {
-                ((PurchaseFragment2) listener).onBillingResponse(responseCode, true);
+                ((PurchaseFragment2) listener).showResult(responseCode, true);
             }
         }
     }

@@ -6,10 +6,9 @@ import java.util.ArrayList;
 
 import kotlinx.coroutines.flow.Flow;
 
-import org.jellyfin.sdk.c_2;
+import org.jellyfin.sdk.Jellyfin;
+import org.jellyfin.sdk.JellyfinOptions;
 import org.jellyfin.sdk.compatibility.JavaFlow;
-import org.jellyfin.sdk.d_2;
-import org.jellyfin.sdk.d_2$a;
 import org.jellyfin.sdk.discovery.DiscoveryService;
 import org.jellyfin.sdk.model.ClientInfo;
 import org.jellyfin.sdk.model.DeviceInfo;
@@ -23,7 +22,7 @@ public final class ServerDiscovery {
 
     public final ArrayList<ServerDiscoveryInfo> servers = new ArrayList<>();
 
-    public org.jellyfin.sdk.a_2 client;
+    public Jellyfin client;
 
     public interface Listener {
         void onServerFound(ServerDiscoveryInfo server);
@@ -38,23 +37,17 @@ public final class ServerDiscovery {
      * to the same servers list.
      */
     public final void discover(Listener listener) {
-        c_2 platform = c_2.a;
-        d_2$a httpClientOptions = new d_2$a(platform);
-
-        ServerVersion serverVersion = org.jellyfin.sdk.a_2.b;
+        ServerVersion serverVersion = Jellyfin.Companion.getMinimumVersion();
 
         // create client
         ClientInfo clientInfo = new ClientInfo("MediaBox", "3.0");
         DeviceInfo deviceInfo = new DeviceInfo("discovery", "MediaBox");
 
-        client = new org.jellyfin.sdk.a_2(
-                new d_2(
-                        clientInfo,
-                        deviceInfo,
-                        httpClientOptions,
-                        serverVersion
-                )
-        );
+        JellyfinOptions.Builder options = new JellyfinOptions.Builder();
+        options.setClientInfo(clientInfo);
+        options.setDeviceInfo(deviceInfo);
+        options.setMinimumServerVersion(serverVersion);
+        client = new Jellyfin(options);
 
         // configuration
         int timeout = 100;

@@ -44,7 +44,7 @@ label0:
                 if (!((String)list.get(i)).equals("All Channels"))
                 {
                     final Object channels = MultiviewActivity.channels.iterator();
-                    ChannelCategory channelCategory;
+                    ChannelEntry channelCategory;
                     do
                     {
                         if (!((Iterator) (channels)).hasNext())
@@ -52,9 +52,9 @@ label0:
                             s = "";
                             break label0;
                         }
-                        channelCategory = (ChannelCategory)((Iterator) (channels)).next();
+                        channelCategory = (ChannelEntry)((Iterator) (channels)).next();
                     } while (!channelCategory.name.equalsIgnoreCase((String)list.get(i)));
-                    s = channelCategory.id;
+                    s = channelCategory.url;
                     break label0;
                 }
                 s = "All Channels";
@@ -81,7 +81,7 @@ label0:
                     }
                 } else
                 {
-                    String categoryId = channelinfo1.categoryId;
+                    String categoryId = channelinfo1.group;
                     // A category key keeps only channels whose categoryId matches ignoring case. A
                     // "" key keeps only channels with an empty categoryId.
                     if ((categoryId == null || !categoryId.equalsIgnoreCase(activity.category)) && !activity.category.equals("All Channels"))

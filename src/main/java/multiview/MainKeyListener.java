@@ -68,14 +68,14 @@ public final class MainKeyListener
                     }
                     j1++;
                 }
-                // Every other tile with a player gets x(true) and G(), the reverse of the x(false)
+                // Every other tile with a player gets setPlayWhenReady(true) and prepare(), the reverse of the setPlayWhenReady(false)
                 // call made when entering full screen.
                 for (int k = 0; k < 4; k++)
                 {
                     if (activity.tileIndex != k && activity.players[k] != null)
                     {
-                        activity.players[k].x(true);
-                        activity.players[k].G();
+                        activity.players[k].setPlayWhenReady(true);
+                        activity.players[k].prepare();
                     }
                 }
 

@@ -52,7 +52,7 @@ public final class MenuItemClickListener
             if (activity.category != null && !activity.category.equals("Favorites") && activity.category.equals("All Channels"));
             for (int j = 0; j < MultiviewActivity.channels.size(); j++)
             {
-                names.add(((ChannelCategory)MultiviewActivity.channels.get(j)).name);
+                names.add(((ChannelEntry)MultiviewActivity.channels.get(j)).name);
             }
 
             listView.setAdapter(new MenuAdapter(activity, names));
@@ -102,13 +102,13 @@ public final class MenuItemClickListener
                 i++;
             }
 
-            // Other tiles with a player get x(false) and G(). Back calls x(true) on them.
+            // Other tiles with a player get setPlayWhenReady(false) and prepare(). Back calls setPlayWhenReady(true) on them.
             for (i = 0; i < 4; i++)
             {
                 if (activity.tileIndex != i && activity.players[i] != null)
                 {
-                    activity.players[i].x(false);
-                    activity.players[i].G();
+                    activity.players[i].setPlayWhenReady(false);
+                    activity.players[i].prepare();
                 }
             }
 

@@ -3,12 +3,12 @@ package oblanex;
 import com.google.android.play.core.assetpacks.u0_2;
 import com.google.android.play.core.assetpacks.u2_2;
 
-import inject.MenuRow;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a fresh u0_2 from the wrapped u2_2; nothing is cached.
  */
-public final class AssetPackManagerProvider implements MenuRow {
+public final class AssetPackManagerProvider implements Provider {
 
     public final Object delegate;
 

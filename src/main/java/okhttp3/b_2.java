@@ -10,7 +10,7 @@ public interface b_2 {
     public static final boolean begin$ = begin$();
 
     static boolean begin$() {
-        new JavaNetAuthenticator(null, 1, null);
+        new JavaNetAuthenticator();
         return true;
     }
 

@@ -1,6 +1,6 @@
 package okhttp3;
 
-import io.BufferedSource;
+import okio.BufferedSource;
 
 /**
  * Nothing is checked: contentLength and contentType return exactly what the constructor received,

@@ -103,18 +103,18 @@ public final class ChannelNumberDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.chno_dialog, container, false);
         Context context = this.getActivity();
         // load the shared digit animations and alpha values once
-        if (PinNumberPicker.u == null) {
+        if (PinNumberPicker.focusedNumberEnterAnimator == null) {
             TypedValue value = new TypedValue();
             // One TypedValue is reused for both reads. Passing true resolves references to the
             // final value.
             context.getResources().getValue(R.dimen.pin_alpha_for_focused_number, value, true);
-            PinNumberPicker.y = value.getFloat();
+            PinNumberPicker.focusedNumberAlpha = value.getFloat();
             context.getResources().getValue(R.dimen.pin_alpha_for_adjacent_number, value, true);
-            PinNumberPicker.z = value.getFloat();
-            PinNumberPicker.u = AnimatorInflater.loadAnimator(context, R.animator.pin_focused_number_enter);
-            PinNumberPicker.v = AnimatorInflater.loadAnimator(context, R.animator.pin_focused_number_exit);
-            PinNumberPicker.w = AnimatorInflater.loadAnimator(context, R.animator.pin_adjacent_number_enter);
-            PinNumberPicker.x = AnimatorInflater.loadAnimator(context, R.animator.pin_adjacent_number_exit);
+            PinNumberPicker.adjacentNumberAlpha = value.getFloat();
+            PinNumberPicker.focusedNumberEnterAnimator = AnimatorInflater.loadAnimator(context, R.animator.pin_focused_number_enter);
+            PinNumberPicker.focusedNumberExitAnimator = AnimatorInflater.loadAnimator(context, R.animator.pin_focused_number_exit);
+            PinNumberPicker.adjacentNumberEnterAnimator = AnimatorInflater.loadAnimator(context, R.animator.pin_adjacent_number_enter);
+            PinNumberPicker.adjacentNumberExitAnimator = AnimatorInflater.loadAnimator(context, R.animator.pin_adjacent_number_exit);
         }
         PinNumberPicker picker1 = (PinNumberPicker) view.findViewById(R.id.picker1);
         PinNumberPicker picker2 = (PinNumberPicker) view.findViewById(R.id.picker2);
@@ -135,7 +135,7 @@ public final class ChannelNumberDialog extends DialogFragment {
         picker6.setArrowsEnabled(true);
         picker7.setArrowsEnabled(true);
         picker8.setArrowsEnabled(true);
-        picker1.d(9);
+        picker1.setMaxValue(9);
         picker1.setAllowPlaceholder(true);
         picker1.setPlaceholderCharacter(" ");
         // Pickers are chained in order, so focus moves from one slot to the next. Only picker8
@@ -143,38 +143,38 @@ public final class ChannelNumberDialog extends DialogFragment {
         picker1.setNextNumberPicker(picker2);
         // The separator slot can't be edited: no arrows, disabled, and it shows "." as its
         // placeholder. It stays in the chain so focus passes through it to picker3.
-        picker2.d(0);
+        picker2.setMaxValue(0);
         picker2.setArrowsEnabled(false);
         picker2.setAllowPlaceholder(true);
         picker2.setPlaceholderCharacter(".");
         picker2.setEnabled(false);
         picker2.setNextNumberPicker(picker3);
-        picker3.d(9);
+        picker3.setMaxValue(9);
         picker3.setAllowPlaceholder(true);
         picker3.setPlaceholderCharacter(" ");
         picker3.setNextNumberPicker(picker4);
-        picker4.d(9);
+        picker4.setMaxValue(9);
         picker4.setAllowPlaceholder(true);
         picker4.setPlaceholderCharacter(" ");
         picker4.setNextNumberPicker(picker5);
-        picker5.d(9);
+        picker5.setMaxValue(9);
         picker5.setAllowPlaceholder(true);
         picker5.setPlaceholderCharacter(" ");
         picker5.setNextNumberPicker(picker6);
-        picker6.d(9);
+        picker6.setMaxValue(9);
         picker6.setAllowPlaceholder(true);
         picker6.setPlaceholderCharacter(" ");
         picker6.setNextNumberPicker(picker7);
-        picker7.d(9);
+        picker7.setMaxValue(9);
         picker7.setAllowPlaceholder(true);
         picker7.setPlaceholderCharacter(" ");
         picker7.setNextNumberPicker(picker8);
-        picker8.d(9);
+        picker8.setMaxValue(9);
         picker8.setAllowPlaceholder(true);
         picker8.setPlaceholderCharacter(" ");
         // Only seven pickers are passed, and picker2 is skipped. The listener's picker2 to picker7
         // are therefore this dialog's picker3 to picker8.
-        picker8.setOnFinalNumberDoneListener((je.a_2) (new ChannelNumberDoneListener(picker1, picker3, picker4, picker5, picker6, picker7, picker8, chnomsg, oktext, canceltext)));
+        picker8.setOnFinalNumberDoneListener((PinNumberPicker.OnFinalNumberDoneListener) (new ChannelNumberDoneListener(picker1, picker3, picker4, picker5, picker6, picker7, picker8, chnomsg, oktext, canceltext)));
         ((TextView) canceltext).setOnClickListener(new DialogClickHandler(this, 1));
         ((TextView) oktext).setOnClickListener(new TunerClickHandler(this, 1));
         return view;

@@ -11,7 +11,7 @@ import net.firekesti.pinnumberpicker.PinNumberPicker;
  * Its picker1 is the dialog's first slot, and picker2 to picker7 are the dialog's third to eighth
  * slots; the separator slot is never read.
  */
-public final class ChannelNumberDoneListener extends je.a_2 {
+public final class ChannelNumberDoneListener extends PinNumberPicker.OnFinalNumberDoneListener {
     public final PinNumberPicker picker1;
     public final PinNumberPicker picker2;
     public final PinNumberPicker picker3;
@@ -24,7 +24,7 @@ public final class ChannelNumberDoneListener extends je.a_2 {
     public final TextView canceltext;
 
     @Override
-    public final void a() {
+    public final void onFinalNumberDone() {
         // A value of -1 marks an empty slot, which adds nothing to the number.
         String digit1 = this.picker1.getValue() == -1 ? "" : Integer.toString(this.picker1.getValue());
         String digit2 = this.picker2.getValue() == -1 ? "" : Integer.toString(this.picker2.getValue());

@@ -25,7 +25,7 @@ public abstract class ListItem {
         this.view = (View) null;
     }
 
-    public abstract void select();
+    public abstract void onSelected();
 
     /**
      * Needs a bound view; calling this before bind or after unbind dereferences null.

@@ -58,7 +58,7 @@ public class RadioButtonOption extends OptionItem {
      * This only checks this item. Unchecking other items in the group is not done here.
      */
     @Override
-    public void select() {
+    public void onSelected() {
         this.setChecked(true);
     }
 

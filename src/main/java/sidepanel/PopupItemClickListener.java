@@ -14,7 +14,7 @@ import com.solrorio.tuner.util.ChannelUtil;
 import com.solrorio.tuner.util.TvUtils;
 import app.tv.playback.AppComponents;
 import app.dvr.ui.DvrActions;
-import model.Channel;
+import com.solrorio.tv.data.Channel;
 
 public final class PopupItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -50,7 +50,7 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
 				break;
             case 1:
                 //\u25b6 Watch
-                if (TvUtils.isActive(fragment.getMainActivity())) {
+                if (TvUtils.ensureBilling(fragment.getMainActivity())) {
                     // Only records the choice; the actual tune happens in the fragment's
                     // onDestroy.
                     fragment.pendingChannel = channel;
@@ -68,7 +68,7 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
                 return;
             case 2:
                 //\u2661 Favorite
-                if (TvUtils.isActive(fragment.getMainActivity())) {
+                if (TvUtils.ensureBilling(fragment.getMainActivity())) {
                     if (this.channel.isFavorite()) {
                         // The local flag changes at once, and the system favorites are updated on
                         // a worker thread.
@@ -81,7 +81,7 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
                                 Looper.prepare();
                                 final MainActivity mainActivity = fragment.getMainActivity();
                                 final Uri uri = channel.getUri();
-                                TvUtils.removeFromFavorites(mainActivity, ChannelUtil.fromUri(fragment.getMainActivity(), uri));
+                                TvUtils.removeChannel(mainActivity, ChannelUtil.getChannel(fragment.getMainActivity(), uri));
                             }
                         });
                         t.start();
@@ -93,7 +93,7 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
                                 Looper.prepare();
                                 final MainActivity mainActivity = fragment.getMainActivity();
                                 final Uri uri = channel.getUri();
-                                TvUtils.addToFavorites(mainActivity, ChannelUtil.fromUri(fragment.getMainActivity(), uri));
+                                TvUtils.addChannel(mainActivity, ChannelUtil.getChannel(fragment.getMainActivity(), uri));
                             }
                         });
                         t.start();
@@ -109,7 +109,7 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
                 break;
             case 3:
                 //● REC
-                if (TvUtils.isActive(fragment.getMainActivity())) {
+                if (TvUtils.ensureBilling(fragment.getMainActivity())) {
                     boolean isRecordingChan = false;
                     if (channel != null && fragment.recordingManager != null && fragment.recordingManager.getRecordingForChannel(channel.getId()) != null) {
                         isRecordingChan = true;

@@ -20,7 +20,7 @@ import androidx.leanback.widget.VerticalGridView;
 
 import com.solrorio.tv.MainActivity;
 import com.solrorio.tv.R;
-import com.solrorio.tv.data.ChannelImpl;
+import com.solrorio.tv.data.Channel;
 import com.solrorio.tv.data.GroupItems;
 import com.solrorio.tv.livechannels.app.LiveChannelsApplication;
 import com.solrorio.tv.util.ChannelUtils;
@@ -29,7 +29,6 @@ import com.solrorio.tuner.util.TvUtils;
 import app.tv.playback.AppComponents;
 import app.iptv.sync.RecordingManager;
 import feature.FeatureGate;
-import model.Channel;
 import prefs.SettingsPrefs;
 import app.recording.data.Recording;
 import widget.KeyInterceptView;
@@ -59,7 +58,7 @@ public final class QuickChannelFragment extends BaseSidePanelFragment {
     public final ArrayList items = new ArrayList();
     public Preferences settings;
     public long initialChannelId = -1L;
-    public ChannelImpl.DefaultComparator comparator;
+    public Channel.DefaultComparator comparator;
     public RecordingManager recordingManager;
     public long pendingChannelId = -1L;
     public Channel pendingChannel = null;
@@ -117,7 +116,7 @@ public final class QuickChannelFragment extends BaseSidePanelFragment {
         super.onCreate(savedInstanceState);
         settings = this.getMainActivity().preferences;
         initialChannelId = this.getMainActivity().getCurrentChannelId();
-        comparator = new ChannelImpl.DefaultComparator(this.getActivity(), settings);
+        comparator = new Channel.DefaultComparator(this.getActivity(), settings);
         // Null when the recording feature is off; the popup then offers no REC entry.
         recordingManager = FeatureGate.INSTANCE.isEnabled(this.getMainActivity()) ? AppComponents.get(this.getMainActivity()).getRecordingManager() : null;
         if (selectedGroup == null) {

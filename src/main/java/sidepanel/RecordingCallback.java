@@ -1,7 +1,7 @@
 package sidepanel;
 
 import dvrdialog.RecordingChoiceDialogFragment;
-import model.Channel;
+import com.solrorio.tv.data.Channel;
 import app.recording.data.Recording;
 
 public final class RecordingCallback implements RecordingChoiceDialogFragment.RecordingChoiceListener {

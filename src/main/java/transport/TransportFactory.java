@@ -1,6 +1,6 @@
 package transport;
 
-import dispatch.Transport;
+import com.google.android.datatransport.Transport;
 
 public interface TransportFactory {
     /**

@@ -2,12 +2,11 @@ package androidx.activity;
 
 import androidx.fragment.app.Fragment;
 
-import builders.MapBuilder;
+import kotlin.collections.builders.MapBuilder;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
 
-import ordinals.Ordinals;
 
 import org.conscrypt.OpenSSLProvider;
 import org.jellyfin.sdk.model.api.ImageFormat;
@@ -20,7 +19,7 @@ public final class a0_2 {
      */
     public static Object b(CompositeDecoder decodeSerializableElement, SerialDescriptor descriptor, int i,
                                             Object obj) {
-            return decodeSerializableElement.decodeNullableSerializableElement(descriptor, i, new UUIDSerializer(), obj);
+            return decodeSerializableElement.decodeNullableSerializableElement(descriptor, i, new UUIDSerializer(), (java.util.UUID) obj);
     }
 
     public static String c(String s, int i) {
@@ -64,8 +63,13 @@ public final class a0_2 {
         return map;
     }
 
+    /** The twelve unboxed enum values, 1 to 12. */
     public static int[] _values() {
-        return Ordinals.values(12);
+        int[] values = new int[12];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = i + 1;
+        }
+        return values;
     }
 
     /**

@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import model.Channel;
+import com.solrorio.tv.data.Channel;
 
 import overlay.OverlayController;
 

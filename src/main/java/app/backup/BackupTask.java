@@ -1,9 +1,6 @@
 package app.backup;
 
 import android.content.Intent;
-import android.transition.Scene;
-import android.view.ViewGroup;
-
 import androidx.fragment.app.FragmentActivity;
 
 import app.backup.errors.EncodingException2;
@@ -12,15 +9,15 @@ import app.backup2.BackupManager;
 import app.tasks.TaskQueue;
 
 import com.solrorio.tuner.backup.BackupActivity;
-import com.solrorio.tv.ui.SceneTransitionHelper;
+import com.solrorio.tuner.backup.ReplaceWithProgressRunnable;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One runnable serves two jobs, chosen by operation. Operation 0 runs a backup for a
- * BackupMenuFragment, and any other value drives a SceneTransitionHelper scene change. The Object
- * fields are cast per case, so callers must pass the matching types.
+ * Operation 0 runs a backup for a BackupMenuFragment. (The scene change that R8 had merged into
+ * this class as the other operations is app.dispatch.SceneChangeTask.) The Object fields are cast
+ * per case, so callers must pass the matching types.
  */
 public final class BackupTask implements Runnable {
     public final Object argument;
@@ -43,7 +40,7 @@ public final class BackupTask implements Runnable {
                     // backupHelper must be assigned before the queue runs, because
                     // RestoreStateProvider hands the queue this same static instance.
                     BackupActivity.backupHelper = new BackupManager(fragment.getActivity().getApplication(), intent.getData().toString(),
-                            BackupActivity.preferenceNames, BackupActivity.databaseNames, BackupActivity.FILES);
+                            BackupActivity.preferenceNames, BackupActivity.databaseNames, BackupActivity.tempPaths);
                     TaskQueue queue = new TaskQueue();
                     RestoreStateProvider provider = new RestoreStateProvider();
                     ((List) queue.tasks).add(provider);
@@ -66,18 +63,7 @@ public final class BackupTask implements Runnable {
                     message = "Backup Failed!";
                 }
                 BackupActivity.showMessage(activity, message);
-                fragment.getActivity().runOnUiThread(new BackupActivity.BackupMenuFragment.NoOpRunnable(fragment));
-                return;
-            }
-            default: {
-                SceneTransitionHelper helper = (SceneTransitionHelper) owner;
-                Scene scene = (Scene) obj2;
-                SceneTransitionHelper.SceneViewHolder holder = (SceneTransitionHelper.SceneViewHolder) obj;
-                // This is read before goToScene so that the holder learns whether the helper was
-                // at its target before this change. The holder must also be a ViewGroup.
-                boolean atTarget = helper.currentScene == helper.targetScene;
-                helper.goToScene(scene, (ViewGroup) holder);
-                holder.onSceneChanged(atTarget);
+                fragment.getActivity().runOnUiThread(new ReplaceWithProgressRunnable(fragment));
                 return;
             }
         }

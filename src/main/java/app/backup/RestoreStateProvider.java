@@ -10,7 +10,7 @@ import com.solrorio.tuner.backup.BackupActivity;
  */
 public final class RestoreStateProvider implements BackupProvider {
     @Override
-    public final ResultCallback provide() {
+    public final ResultCallback create() {
         return BackupActivity.backupHelper;
     }
 }

@@ -4,10 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.os.Build;
 
-import androidx.datastore.preferences.protobuf.k1_2;
-
-import com.google.android.play.core.assetpacks.e1_2;
-
 import app.dbbackup.DatabaseFileCopierFactory;
 
 import app.backup.errors.EncodingException2;
@@ -35,15 +31,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import ke.a_2;
-
-import se.f_2;
-import se.m_2;
-import se.n_2;
-
-import ve.e;
-import ve.g_2;
-import ve.h_2;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.UnzipParameters;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 /**
  * Stages shared-preferences, database and zip-name data as cache files, one queued task per name.
@@ -55,7 +49,7 @@ public final class BackupManager implements ResultCallback {
 
     private static final String PASSWORD = "amJqvz37UEA2QaO3MUCHnyVFFtMkS7CWH7V2xji2rDW9dn95XAUonWQ9SXk6Rft5fkF";
 
-    public static a_2 zipFile;
+    public static ZipFile zipFile;
     public final String cacheDir;
     public final String backupFileName;
     public final String backupPath;
@@ -141,15 +135,15 @@ public final class BackupManager implements ResultCallback {
      * set for extractFile. Matching is by substring, so the first name containing fileName wins;
      * "backup.sp_a" also matches "backup.sp_ab". Returns null when nothing matches.
      */
-    public static File findEntryFile(File backupFile, String fileName) {
-        zipFile = new a_2(backupFile, PASSWORD.toCharArray());
+    public static File findEntryFile(File backupFile, String fileName) throws ZipException {
+        zipFile = new ZipFile(backupFile, PASSWORD.toCharArray());
         backupFile.toString();
-        f_2 localFileHeader = new f_2();
-        zipFile.b().size();
-        for (int i = 0; i < zipFile.b().size(); i++) {
-            localFileHeader = (f_2) zipFile.b().get(i);
+        FileHeader localFileHeader = new FileHeader();
+        zipFile.getFileHeaders().size();
+        for (int i = 0; i < zipFile.getFileHeaders().size(); i++) {
+            localFileHeader = (FileHeader) zipFile.getFileHeaders().get(i);
 
-            String name = localFileHeader.k;
+            String name = localFileHeader.getFileName();
             if (name.contains(fileName)) {
                 return new File(name);
             }
@@ -159,60 +153,39 @@ public final class BackupManager implements ResultCallback {
     }
 
     // Extracts one entry of the currently opened archive into outputPath
-    public static void extractFile(String fileName, String outputPath) throws oe.a_2 {
+    public static void extractFile(String fileName, String outputPath) throws ZipException {
         // Reads the shared zipFile, so findEntryFile or onAuthFailure must have set it first.
-        a_2 archive = zipFile;
-        k1_2 unzipParameters = new k1_2();
-        if (!e1_2.o(fileName)) {
-            throw new oe.a_2("file to extract is null or empty, cannot extract file");
+        ZipFile archive = zipFile;
+        UnzipParameters unzipParameters = new UnzipParameters();
+        if (fileName == null || fileName.trim().isEmpty()) {
+            throw new ZipException("file to extract is null or empty, cannot extract file");
         }
-        if (!e1_2.o(outputPath)) {
-            throw new oe.a_2("destination path is empty or null, cannot extract file");
+        if (outputPath == null || outputPath.trim().isEmpty()) {
+            throw new ZipException("destination path is empty or null, cannot extract file");
         }
-        archive.e();
-        m_2 zipModel = archive.b;
-        ue.a_2 progressMonitor = archive.c;
-        g_2.a_2 taskParameters = new g_2.a_2(null, progressMonitor);
-        char[] password = archive.d;
-        g_2<h_2.a_2> extractTask = new h_2(zipModel, password, unzipParameters, taskParameters);
-        se.h_2 config = new se.h_2(archive.f, archive.h);
-        extractTask.b(new h_2.a_2(outputPath, fileName, config));
+        archive.extractFile(fileName, outputPath, unzipParameters);
     }
 
     /**
      * Does nothing when no archive is open or the file is missing. Each file is added with 256-bit
      * key strength.
      */
-    public static void addFileToZip(File file) throws oe.a_2 {
+    public static void addFileToZip(File file) throws ZipException {
         final String filename = file.getName();
 
-        n_2 compressionParams = new n_2();
-        compressionParams.c = true;
-        compressionParams.d = 4;
-        compressionParams.f = te.a_2.KEY_STRENGTH_256;
+        ZipParameters compressionParams = new ZipParameters();
+        compressionParams.setEncryptFiles(true);
+        compressionParams.setEncryptionMethod(EncryptionMethod.AES);
+        compressionParams.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
 
         if (zipFile != null) {
             if (file.exists()) {
-                a_2 archive = zipFile;
+                ZipFile archive = zipFile;
                 List<File> files = Collections.singletonList(file);
                 if (files == null || files.size() == 0) {
-                    throw new oe.a_2("input file List is null or empty");
+                    throw new ZipException("input file List is null or empty");
                 }
-                archive.e();
-                if (archive.b == null) {
-                    throw new oe.a_2("internal error: zip model is null");
-                }
-                if (archive.a.exists() && archive.b.f) {
-                    throw new oe.a_2("Zip file already exists. Zip file format does not allow updating split/spanned files");
-                }
-                m_2 zipModel = archive.b;
-                ue.a_2 progressMonitor = archive.c;
-                g_2.a_2 taskParameters = new g_2.a_2(null, progressMonitor);
-                char[] password = archive.d;
-                pe.b_2 headerWriter = archive.e_3;
-                g_2<e.a_2> addTask = new e(zipModel, password, headerWriter, taskParameters);
-                se.h_2 config = new se.h_2(archive.f, archive.h);
-                addTask.b(new e.a_2(files, compressionParams, config));
+                archive.addFiles(files, compressionParams);
             }
         }
     }
@@ -255,7 +228,7 @@ public final class BackupManager implements ResultCallback {
             File zipFile;
             zipFile = new File(backupPath, backupFileName);
 
-            BackupManager.zipFile = new a_2(zipFile, PASSWORD.toCharArray());
+            BackupManager.zipFile = new ZipFile(zipFile, PASSWORD.toCharArray());
 
             zipFile.toString();
 

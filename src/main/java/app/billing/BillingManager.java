@@ -1,9 +1,10 @@
 package app.billing;
 
 import androidx.activity.z;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
-import billingapi.BillingResultListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 
 import com.solrorio.tuner.util.AppUtils;
 
@@ -24,9 +25,9 @@ public final class BillingManager {
     }
 
     public PurchaseCallback listener;
-    public final com.android.billingclient.api.a_2 billingClient;
+    public final BillingClient billingClient;
 
-    public BillingManager(t_2 context) {
+    public BillingManager(FragmentActivity context) {
         AppUtils.decodeBase64("TUlJQomxTE5NC7jknVmqVdp4YXBJHSGKOFPAB7NEABUYPQqOL1jAE3EQFMIrSvS6EVzuWSh3c6oPNKPPcWQwA0igG4WrIXhkd9PEDngUPOwVYHCILE");
         z.X();
         AppUtils.decodeBase64("aW5jWStqYm8yckRneDZGOVdCVHp1TlZMdWRGMGluRzAzdWNVUEJPTjk0cFhYVnIxbkJsaTJpbjM0dEoyNVZBOWsya04zWldQb2dtTUNUdWFlaHRtNGpWenF6Sk5pNjhsUUNCZ1A5VVl3UkVYdTZOcWllVWZRMkNCdUIxeTBVa1oxNW9wdzBzRmdMQXpXZlZRSytyMw");
@@ -36,10 +37,10 @@ public final class BillingManager {
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        billingClient = new com.android.billingclient.api.a_2(context, updateListener);
+        billingClient = BillingClient.newBuilder(context).setListener(updateListener).enablePendingPurchases().build();
     }
 
-    public final void startConnection(BillingResultListener stateListener) {
-        this.billingClient.q(stateListener);
+    public final void startConnection(BillingClientStateListener stateListener) {
+        this.billingClient.startConnection(stateListener);
     }
 }

@@ -2,17 +2,17 @@ package app.billing;
 
 import androidx.media3.exoplayer.q0_2;
 
-import billingapi.AcknowledgeRequest;
-import billingapi.BillingResultListener;
-import billingapi.PurchasesQuery;
-import billingapi.PurchasesQueryListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
-public final class BillingSetupListener implements BillingResultListener {
+public final class BillingSetupListener implements BillingClientStateListener {
     public final BillingManager owner;
 
     public BillingSetupListener(BillingManager BillingManager) {
@@ -20,27 +20,27 @@ public final class BillingSetupListener implements BillingResultListener {
     }
 
     @Override
-    public void onBillingSetupFinished(c_2 paramBillingResult) {
+    public void onBillingSetupFinished(BillingResult paramBillingResult) {
         // If setup successful
-        if (paramBillingResult.a == 0) {
-            com.android.billingclient.api.a_2 client = owner.billingClient;
-            PurchasesQuery.Builder queryBuilder = new PurchasesQuery.Builder();
-            queryBuilder.productType = "inapp";
-            PurchasesQuery query = queryBuilder.build();
-            PurchasesQueryListener purchasesListener = new PurchasesQueryListener() {
+        if (paramBillingResult.getResponseCode() == 0) {
+            com.android.billingclient.api.BillingClient client = owner.billingClient;
+            QueryPurchasesParams.Builder queryBuilder = QueryPurchasesParams.newBuilder();
+            queryBuilder.setProductType("inapp");
+            QueryPurchasesParams query = queryBuilder.build();
+            PurchasesResponseListener purchasesListener = new PurchasesResponseListener() {
                 @Override
-                public final void onQueryPurchasesResponse(c_2 paramBillingResult1, List<Purchase> paramList) {
+                public final void onQueryPurchasesResponse(BillingResult paramBillingResult1, List<Purchase> paramList) {
                     if (paramList != null) {
                         // Process the result
                         for (Purchase iter : paramList) {
-                            if (BillingManager.contributeSkus.contains(iter.c().get(0)) && iter.a() == 1) {
-                                if (!iter.d()) {
-                                    if (!iter.d()) {
+                            if (BillingManager.contributeSkus.contains(iter.getProducts().get(0)) && iter.getPurchaseState() == 1) {
+                                if (!iter.isAcknowledged()) {
+                                    if (!iter.isAcknowledged()) {
                                         // Acknowledge the purchase
-                                        AcknowledgeRequest.Builder acknowledgeBuilder = new AcknowledgeRequest.Builder();
-                                        acknowledgeBuilder.purchaseToken = iter.b();
-                                        AcknowledgeRequest acknowledgeRequest = acknowledgeBuilder.build();
-                                        owner.billingClient.j(acknowledgeRequest, new q0_2(paramBillingResult1));
+                                        AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
+                                        acknowledgeBuilder.setPurchaseToken(iter.getPurchaseToken());
+                                        AcknowledgePurchaseParams acknowledgeRequest = acknowledgeBuilder.build();
+                                        owner.billingClient.acknowledgePurchase(acknowledgeRequest, new q0_2(paramBillingResult1));
                                     }
                                 }
                             }
@@ -48,7 +48,7 @@ public final class BillingSetupListener implements BillingResultListener {
                     }
                 }
             };
-            client.o(query, purchasesListener);
+            client.queryPurchasesAsync(query, purchasesListener);
         }
     }
 

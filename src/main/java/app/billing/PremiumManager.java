@@ -24,7 +24,7 @@ public final class PremiumManager {
     public boolean premium;
     public static PremiumListener purchaseListener;
     public final Context context;
-    public final com.android.billingclient.api.a_2 billingClient;
+    public final com.android.billingclient.api.BillingClient billingClient;
     public static String licenseKey = "";
 
     public PremiumManager(ContextWrapper context) {
@@ -43,6 +43,6 @@ public final class PremiumManager {
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        billingClient = new com.android.billingclient.api.a_2(context, updateListener);
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(context).setListener(updateListener).enablePendingPurchases().build();
     }
 }

@@ -9,15 +9,15 @@ import app.dispatch.DatabaseTask;
 import app.dispatch.ReleaseTask;
 import app.playlist.PrefsHelper;
 
-import billingapi.AcknowledgeRequest;
-import billingapi.PurchasesUpdatedCallback;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
-public final class PremiumPurchaseListener implements PurchasesUpdatedCallback {
+public final class PremiumPurchaseListener implements PurchasesUpdatedListener {
     public final PremiumManager owner;
     public final Context context;
 
@@ -27,16 +27,16 @@ public final class PremiumPurchaseListener implements PurchasesUpdatedCallback {
     }
 
     @Override
-    public void onPurchasesUpdated(c_2 billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a;
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0) {
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
-                    if (PremiumManager.premiumKeys.contains(purchase.c().get(0)) && purchase.a() == 1) {
+                    if (PremiumManager.premiumKeys.contains(purchase.getProducts().get(0)) && purchase.getPurchaseState() == 1) {
                         try {
-                            if (z.m0(PremiumManager.licenseKey, purchase.a, purchase.b)) {
-                                if (purchase.d()) {
+                            if (z.m0(PremiumManager.licenseKey, purchase.getOriginalJson(), purchase.getSignature())) {
+                                if (purchase.isAcknowledged()) {
                                     // If item is already acknowledged
                                     prefs.PrefsContract.PreferencesEditorImpl preferencesEditor =
                                             (prefs.PrefsContract.PreferencesEditorImpl)
@@ -53,12 +53,12 @@ public final class PremiumPurchaseListener implements PurchasesUpdatedCallback {
                                     if (PremiumManager.purchaseListener != null) {
                                         PremiumManager.purchaseListener.onPurchaseResult(responseCode, true);
                                     }
-                                } else if (!purchase.d()) {
+                                } else if (!purchase.isAcknowledged()) {
                                     // Acknowledge the purchase
-                                    AcknowledgeRequest.Builder acknowledgeBuilder = new AcknowledgeRequest.Builder();
-                                    acknowledgeBuilder.purchaseToken = purchase.b();
-                                    AcknowledgeRequest acknowledgeRequest = acknowledgeBuilder.build();
-                                    owner.billingClient.j(acknowledgeRequest, new DatabaseTask(3, billingResult, context));
+                                    AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
+                                    acknowledgeBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                                    AcknowledgePurchaseParams acknowledgeRequest = acknowledgeBuilder.build();
+                                    owner.billingClient.acknowledgePurchase(acknowledgeRequest, new DatabaseTask(3, billingResult, context));
                                 }
                             }
                         } catch (Exception e) {
@@ -74,10 +74,10 @@ public final class PremiumPurchaseListener implements PurchasesUpdatedCallback {
         } else if (responseCode == 7) {
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
-                    if (PremiumManager.premiumKeys.contains(purchase.c().get(0)) && purchase.a() == 1) {
+                    if (PremiumManager.premiumKeys.contains(purchase.getProducts().get(0)) && purchase.getPurchaseState() == 1) {
                         try {
-                            if (z.m0(PremiumManager.licenseKey, purchase.a, purchase.b)) {
-                                if (purchase.d()) {
+                            if (z.m0(PremiumManager.licenseKey, purchase.getOriginalJson(), purchase.getSignature())) {
+                                if (purchase.isAcknowledged()) {
                                     // If item is already acknowledged
                                     prefs.PrefsContract.PreferencesEditorImpl preferencesEditor =
                                             (prefs.PrefsContract.PreferencesEditorImpl)
@@ -92,14 +92,14 @@ public final class PremiumPurchaseListener implements PurchasesUpdatedCallback {
                                     preferencesEditor.apply();
 
                                     if (PremiumManager.purchaseListener != null) {
-                                        PremiumManager.purchaseListener.onPurchaseResult(billingResult.a, true);
+                                        PremiumManager.purchaseListener.onPurchaseResult(billingResult.getResponseCode(), true);
                                     }
-                                } else if (!purchase.d()) {
+                                } else if (!purchase.isAcknowledged()) {
                                     // Acknowledge the purchase
-                                    AcknowledgeRequest.Builder acknowledgeBuilder = new AcknowledgeRequest.Builder();
-                                    acknowledgeBuilder.purchaseToken = purchase.b();
-                                    AcknowledgeRequest acknowledgeRequest = acknowledgeBuilder.build();
-                                    owner.billingClient.j(acknowledgeRequest, new ReleaseTask(billingResult, context));
+                                    AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
+                                    acknowledgeBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                                    AcknowledgePurchaseParams acknowledgeRequest = acknowledgeBuilder.build();
+                                    owner.billingClient.acknowledgePurchase(acknowledgeRequest, new ReleaseTask(billingResult, context));
                                 }
                             }
                         } catch (Exception e) {

@@ -5,17 +5,17 @@ import androidx.media3.exoplayer.m0_2;
 
 import app.playlist.PrefsHelper;
 
-import billingapi.AcknowledgeRequest;
-import billingapi.BillingResultListener;
-import billingapi.PurchasesQuery;
-import billingapi.PurchasesQueryListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
-public final class PremiumRefresher implements BillingResultListener {
+public final class PremiumRefresher implements BillingClientStateListener {
     public final PremiumManager owner;
 
     public PremiumRefresher(PremiumManager premiumManager) {
@@ -23,9 +23,9 @@ public final class PremiumRefresher implements BillingResultListener {
     }
 
     @Override
-    public void onBillingSetupFinished(c_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         owner.premium = false;
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             // Reset ctv.vat to zero
             try {
                 prefs.PrefsContract.PreferencesEditorImpl preferencesEditor =
@@ -38,23 +38,23 @@ public final class PremiumRefresher implements BillingResultListener {
             }
 
             // Query the in-app purchases
-            PurchasesQuery.Builder queryBuilder = new PurchasesQuery.Builder();
-            queryBuilder.productType = "inapp";
-            PurchasesQuery query = queryBuilder.build();
-            PurchasesQueryListener purchasesListener = new PurchasesQueryListener() {
+            QueryPurchasesParams.Builder queryBuilder = QueryPurchasesParams.newBuilder();
+            queryBuilder.setProductType("inapp");
+            QueryPurchasesParams query = queryBuilder.build();
+            PurchasesResponseListener purchasesListener = new PurchasesResponseListener() {
                 @Override
-                public void onQueryPurchasesResponse(c_2 billingResult, List<Purchase> purchases) {
-                    if (billingResult.a == 0 && purchases != null) {
+                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                    if (billingResult.getResponseCode() == 0 && purchases != null) {
                         for (Purchase purchase : purchases) {
-                            if (PremiumManager.premiumKeys.contains(purchase.c().get(0)) && purchase.a() == 1) {
+                            if (PremiumManager.premiumKeys.contains(purchase.getProducts().get(0)) && purchase.getPurchaseState() == 1) {
                                 try {
                                     // Verify signature of the purchase
-                                    if (z.m0(PremiumManager.licenseKey, purchase.a, purchase.b)) {
-                                        if (!purchase.d()) {
-                                            AcknowledgeRequest.Builder acknowledgeBuilder = new AcknowledgeRequest.Builder();
-                                            acknowledgeBuilder.purchaseToken = purchase.b();
-                                            AcknowledgeRequest acknowledgeRequest = acknowledgeBuilder.build();
-                                            owner.billingClient.j(acknowledgeRequest, new m0_2(billingResult, 1));
+                                    if (z.m0(PremiumManager.licenseKey, purchase.getOriginalJson(), purchase.getSignature())) {
+                                        if (!purchase.isAcknowledged()) {
+                                            AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
+                                            acknowledgeBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                                            AcknowledgePurchaseParams acknowledgeRequest = acknowledgeBuilder.build();
+                                            owner.billingClient.acknowledgePurchase(acknowledgeRequest, new m0_2(billingResult, 1));
                                         }
 
                                         owner.premium = true;
@@ -72,7 +72,7 @@ public final class PremiumRefresher implements BillingResultListener {
                 }
             };
 
-            owner.billingClient.o(query, purchasesListener);
+            owner.billingClient.queryPurchasesAsync(query, purchasesListener);
         } else {
             // Fall back to the stored premium status when setup fails
             boolean isPremium = false;

@@ -10,17 +10,17 @@ import app.playlist.PrefsHelper;
 import app.playlist.PurchaseFragment;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import playbilling.AcknowledgeParams;
-import playbilling.PurchaseUpdateListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import prefs.PrefsContract;
 
-public final class PurchaseUpdateHandler implements PurchaseUpdateListener {
+public final class PurchaseUpdateHandler implements PurchasesUpdatedListener {
    
     public final SubscriptionManager manager;
 	  public final Context context;
@@ -31,23 +31,23 @@ public final class PurchaseUpdateHandler implements PurchaseUpdateListener {
     }
 
     @Override
-    public final void onPurchasesUpdated(c_2 billingResult, List<Purchase> purchases) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
       SubscriptionManager manage = manager;
       Context contex = context;
-		  if (billingResult.a == 0) {
+		  if (billingResult.getResponseCode() == 0) {
 			if (purchases != null) {
         for (Purchase purquery : purchases) {
           ArrayList arrayList =  SubscriptionManager.subscriptionSkus;
-          List c2 = purquery.c();  
+          List c2 = purquery.getProducts();  
           if (arrayList.contains(c2.get(0))) {
             // 1 = purchased
-            if (purquery.a() == 1) {                
+            if (purquery.getPurchaseState() == 1) {                
 				      try {
-                    boolean verifyPurchase = z.m0(SubscriptionManager.licenseKey, purquery.a, purquery.b);
+                    boolean verifyPurchase = z.m0(SubscriptionManager.licenseKey, purquery.getOriginalJson(), purquery.getSignature());
                     if (!verifyPurchase) {
                         continue;
                     }
-                        if (purquery.d()) {
+                        if (purquery.isAcknowledged()) {
                           PrefsContract.Editor ec = (PrefsContract.Editor) PrefsHelper.getPrefs(contex).edit();
                           ec.putBoolean("sub.ctv.month", true);
                           ec.apply();
@@ -55,15 +55,15 @@ public final class PurchaseUpdateHandler implements PurchaseUpdateListener {
                           edt.putInt("ctv.vat", 0);
                           edt.apply();
                           if (manage.listener != null) {
-                            ((PurchaseFragment) manage.listener).showPurchaseResult(billingResult.a, true);
+                            ((PurchaseFragment) manage.listener).onSubscriptionUpdated(billingResult.getResponseCode(), true);
                           }
                           continue;
                         }
-                        if (!purquery.d()) {
-                          AcknowledgeParams.Builder paramsBuilder = new AcknowledgeParams.Builder();
-                          paramsBuilder.purchaseToken = purquery.b();
-                          AcknowledgeParams acknowledgePurchaseParams = paramsBuilder.build();
-                          manage.billingClient.j(acknowledgePurchaseParams, new SubscriptionAcknowledger(this, billingResult, context));
+                        if (!purquery.isAcknowledged()) {
+                          AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
+                          paramsBuilder.setPurchaseToken(purquery.getPurchaseToken());
+                          AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
+                          manage.billingClient.acknowledgePurchase(acknowledgePurchaseParams, new SubscriptionAcknowledger(this, billingResult, context));
                         }
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -73,24 +73,24 @@ public final class PurchaseUpdateHandler implements PurchaseUpdateListener {
           }
 				}
       }
-		}  else if (billingResult.a == 1) {
+		}  else if (billingResult.getResponseCode() == 1) {
             if (manage.listener != null) {
-                ((PurchaseFragment) manage.listener).showPurchaseResult(billingResult.a, false);
+                ((PurchaseFragment) manage.listener).onSubscriptionUpdated(billingResult.getResponseCode(), false);
             }
-        } else if (billingResult.a == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
             if (purchases != null) {
         for (Purchase purquery : purchases) {
           ArrayList arrayList =  SubscriptionManager.subscriptionSkus;
-          List c2 = purquery.c();  
+          List c2 = purquery.getProducts();  
           if (arrayList.contains(c2.get(0))) {
             // 1 = purchased
-            if (purquery.a() == 1) {                
+            if (purquery.getPurchaseState() == 1) {                
 				      try {
-                    boolean verifyPurchase = z.m0(SubscriptionManager.licenseKey, purquery.a, purquery.b);
+                    boolean verifyPurchase = z.m0(SubscriptionManager.licenseKey, purquery.getOriginalJson(), purquery.getSignature());
                     if (!verifyPurchase) {
                         continue;
                     }
-                        if (purquery.d()) {
+                        if (purquery.isAcknowledged()) {
                           PrefsContract.Editor ed = (PrefsContract.Editor) PrefsHelper.getPrefs(contex).edit();
                           ed.putBoolean("sub.ctv.month", true);
                           ed.apply();
@@ -98,15 +98,15 @@ public final class PurchaseUpdateHandler implements PurchaseUpdateListener {
                           edi.putInt("ctv.vat", 0);
                           edi.apply();
                           if (manage.listener != null) {
-                            ((PurchaseFragment) manage.listener).showPurchaseResult(billingResult.a, true);
+                            ((PurchaseFragment) manage.listener).onSubscriptionUpdated(billingResult.getResponseCode(), true);
                           }
                           continue;
                         }
-                        if (!purquery.d()) {
-                          AcknowledgeParams.Builder paramsBuilder = new AcknowledgeParams.Builder();
-                          paramsBuilder.purchaseToken = purquery.b();
-                          AcknowledgeParams acknowledgePurchaseParams = paramsBuilder.build();
-                          manage.billingClient.j(acknowledgePurchaseParams,  new CompositeCallback(this, billingResult, context));
+                        if (!purquery.isAcknowledged()) {
+                          AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
+                          paramsBuilder.setPurchaseToken(purquery.getPurchaseToken());
+                          AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
+                          manage.billingClient.acknowledgePurchase(acknowledgePurchaseParams,  new CompositeCallback(this, billingResult, context));
                         }
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -118,7 +118,7 @@ public final class PurchaseUpdateHandler implements PurchaseUpdateListener {
       }
         } else {
              if (manage.listener != null) {
-                ((PurchaseFragment) manage.listener).showPurchaseResult(billingResult.a, false);
+                ((PurchaseFragment) manage.listener).onSubscriptionUpdated(billingResult.getResponseCode(), false);
             }
         }
     try {

@@ -3,17 +3,17 @@ package app.billing;
 import app.dispatch.MultiCallback;
 import app.playlist.PurchaseFragment2;
 
-import billingapi.AcknowledgeRequest;
-import billingapi.PurchasesUpdatedCallback;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingResult;
 
 import discovery.DiscoveryResultHandler;
 
 import java.util.List;
 
-public final class PurchaseUpdateListener implements PurchasesUpdatedCallback {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
     public final BillingManager owner;
 
     public PurchaseUpdateListener(BillingManager BillingManager) {
@@ -21,25 +21,25 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedCallback {
     }
 
     @Override
-    public void onPurchasesUpdated(c_2 paramBillingResult, List<Purchase> paramList) {
-        int responseCode = paramBillingResult.a;
+    public void onPurchasesUpdated(BillingResult paramBillingResult, List<Purchase> paramList) {
+        int responseCode = paramBillingResult.getResponseCode();
 
         if (responseCode == 0) {
             if (paramList != null) {
                 for (Purchase iter : paramList) {
-                    if (BillingManager.contributeSkus.contains(iter.c().get(0)) && iter.a() == 1) {
-                        if (iter.d()) {
+                    if (BillingManager.contributeSkus.contains(iter.getProducts().get(0)) && iter.getPurchaseState() == 1) {
+                        if (iter.isAcknowledged()) {
                             // If item is already acknowledged
                             BillingManager.PurchaseCallback callback = owner.listener;
                             if (callback != null) {
-                                ((PurchaseFragment2) callback).showResult(paramBillingResult.a, true);
+                                ((PurchaseFragment2) callback).showResult(paramBillingResult.getResponseCode(), true);
                             }
-                        } else if (!iter.d()) {
+                        } else if (!iter.isAcknowledged()) {
                             // Acknowledge the purchase
-                            AcknowledgeRequest.Builder acknowledgeBuilder = new AcknowledgeRequest.Builder();
-                            acknowledgeBuilder.purchaseToken = iter.b();
-                            AcknowledgeRequest acknowledgeRequest = acknowledgeBuilder.build();
-                            owner.billingClient.j(acknowledgeRequest, new MultiCallback(3, this, paramBillingResult));
+                            AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
+                            acknowledgeBuilder.setPurchaseToken(iter.getPurchaseToken());
+                            AcknowledgePurchaseParams acknowledgeRequest = acknowledgeBuilder.build();
+                            owner.billingClient.acknowledgePurchase(acknowledgeRequest, new MultiCallback(3, this, paramBillingResult));
                         }
                     }
                 }
@@ -52,19 +52,19 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedCallback {
         } else if (responseCode == 7) {
             if (paramList != null) {
                 for (Purchase iter : paramList) {
-                    if (BillingManager.contributeSkus.contains(iter.c().get(0)) && iter.a() == 1) {
-                        if (iter.d()) {
+                    if (BillingManager.contributeSkus.contains(iter.getProducts().get(0)) && iter.getPurchaseState() == 1) {
+                        if (iter.isAcknowledged()) {
                             // If item is already acknowledged
                             BillingManager.PurchaseCallback callback = owner.listener;
                             if (callback != null) {
-                                ((PurchaseFragment2) callback).showResult(paramBillingResult.a, true);
+                                ((PurchaseFragment2) callback).showResult(paramBillingResult.getResponseCode(), true);
                             }
-                        } else if (!iter.d()) {
+                        } else if (!iter.isAcknowledged()) {
                             // Acknowledge the purchase
-                            AcknowledgeRequest.Builder acknowledgeBuilder = new AcknowledgeRequest.Builder();
-                            acknowledgeBuilder.purchaseToken = iter.b();
-                            AcknowledgeRequest acknowledgeRequest = acknowledgeBuilder.build();
-                            owner.billingClient.j(acknowledgeRequest, new DiscoveryResultHandler(this, paramBillingResult));
+                            AcknowledgePurchaseParams.Builder acknowledgeBuilder = AcknowledgePurchaseParams.newBuilder();
+                            acknowledgeBuilder.setPurchaseToken(iter.getPurchaseToken());
+                            AcknowledgePurchaseParams acknowledgeRequest = acknowledgeBuilder.build();
+                            owner.billingClient.acknowledgePurchase(acknowledgeRequest, new DiscoveryResultHandler(this, paramBillingResult));
                         }
                     }
                 }

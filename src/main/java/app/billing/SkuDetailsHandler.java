@@ -3,18 +3,21 @@ package app.billing;
 import android.app.Activity;
 import android.content.Context;
 
-import billingapi.SkuDetailsListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.ArrayList;
+import java.util.List;
 
-public final class SkuDetailsHandler implements SkuDetailsListener, Continuation {
+/**
+ * SKU details callback of the premium purchase: owner is the premium manager, sku the product to
+ * buy, context the activity that starts the billing flow. (The remote-config lambda R8 had merged
+ * into this class runs from the real library.)
+ */
+public final class SkuDetailsHandler implements SkuDetailsResponseListener {
     public final Object owner;
     public final Object sku;
     public final Object context;
@@ -26,32 +29,22 @@ public final class SkuDetailsHandler implements SkuDetailsListener, Continuation
     }
 
     @Override
-    public Object then(Task paramTask) {
-        return ConfigRealtimeHttpClient.b(
-                (ConfigRealtimeHttpClient) owner,
-                (Task) sku,
-                (Task) context,
-                paramTask
-        );
-    }
-
-    @Override
-    public void onSkuDetailsResponse(c_2 billingResult, ArrayList skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         PremiumManager pm = (PremiumManager) owner;
         String s = (String) sku;
         Context c = (Context) context;
         
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0 && skuDetailsList != null) {
             for (int i = 0; i < skuDetailsList.size(); i++) {
-                if (((SkuDetails) skuDetailsList.get(i)).c().equals(s)) {
-                    b_2.a_2 newBuilder = new b_2.a_2();
+                if (((SkuDetails) skuDetailsList.get(i)).getSku().equals(s)) {
+                    BillingFlowParams.Builder newBuilder = BillingFlowParams.newBuilder();
                     ArrayList<SkuDetails> arrayList = new ArrayList<>();
                     arrayList.add((SkuDetails) skuDetailsList.get(i));
-                    newBuilder.a = arrayList;
-                    b_2 billingFlowParams = newBuilder.a();
+                    newBuilder.setSkuDetails(arrayList.get(0));
+                    BillingFlowParams billingFlowParams = newBuilder.build();
                     Activity activity = (Activity) c;
-                    pm.billingClient.n(activity, billingFlowParams);
+                    pm.billingClient.launchBillingFlow(activity, billingFlowParams);
                 }
             }
         }

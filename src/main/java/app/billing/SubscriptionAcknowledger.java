@@ -5,26 +5,27 @@ import android.content.Context;
 import app.playlist.PrefsHelper;
 import app.playlist.PurchaseFragment;
 
-import billingapi.AcknowledgeCallback;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-public final class SubscriptionAcknowledger implements AcknowledgeCallback {
+public final class SubscriptionAcknowledger implements AcknowledgePurchaseResponseListener {
     public final PurchaseUpdateHandler owner;
-    public final com.android.billingclient.api.c_2 result;
+    public final BillingResult result;
     public final Context context;
 
-    public SubscriptionAcknowledger(PurchaseUpdateHandler handler, com.android.billingclient.api.c_2 result, Context context) {
+    public SubscriptionAcknowledger(PurchaseUpdateHandler handler, BillingResult result, Context context) {
         this.owner = handler;
         this.result = result;
         this.context = context;
     }
 
     @Override
-    public void onComplete() {
+    public void onAcknowledgePurchaseResponse(BillingResult ackResult) {
         Context ctx = this.context;
         PurchaseUpdateHandler handler = this.owner;
         
-        com.android.billingclient.api.c_2 res = this.result;
-        if (res.a == 0) {
+        BillingResult res = this.result;
+        if (res.getResponseCode() == 0) {
             try {
                 prefs.PrefsContract.PreferencesEditorImpl editor = (prefs.PrefsContract.PreferencesEditorImpl) 
                                                                 PrefsHelper.getPreferences(ctx).edit();
@@ -41,7 +42,7 @@ public final class SubscriptionAcknowledger implements AcknowledgeCallback {
             
             SubscriptionManager.SubscriptionListener listener = handler.manager.listener;
             if (listener != null) {
-                ((PurchaseFragment) listener).showPurchaseResult(res.a, true);
+                ((PurchaseFragment) listener).onSubscriptionUpdated(res.getResponseCode(), true);
             }
         }
     }

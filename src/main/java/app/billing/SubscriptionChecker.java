@@ -6,20 +6,20 @@ import androidx.activity.z;
 import androidx.media3.exoplayer.a0_2;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
 import app.playlist.PrefsHelper;
 
-import playbilling.AcknowledgeParams;
-import playbilling.BillingResultListener;
-import playbilling.PurchaseQueryParams;
-import playbilling.PurchasesQueryListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import prefs.PrefsContract;
 
-public final class SubscriptionChecker implements BillingResultListener {
+public final class SubscriptionChecker implements BillingClientStateListener {
 
   public final SubscriptionManager manager;
 
@@ -28,7 +28,7 @@ public final class SubscriptionChecker implements BillingResultListener {
   }
 
   @Override
-  public final void onSetupFinished(c_2 billingResult) {
+  public final void onBillingSetupFinished(BillingResult billingResult) {
 
     boolean currentState;
     boolean newState;
@@ -36,7 +36,7 @@ public final class SubscriptionChecker implements BillingResultListener {
     manage.subscribed = false;
     Context contex = manage.context;
 
-    switch (billingResult.a) {
+    switch (billingResult.getResponseCode()) {
       case 0 -> {
         try {
           PrefsContract.Editor edit = (PrefsContract.Editor) PrefsHelper.getPrefs(contex).edit();
@@ -46,28 +46,28 @@ public final class SubscriptionChecker implements BillingResultListener {
           e.printStackTrace();
         }
 
-        PurchasesQueryListener purchasesResponseListener = (c_2 result, List<Purchase> purchases) -> {
-          if (result.a == 0 && purchases != null) {
+        PurchasesResponseListener purchasesResponseListener = (BillingResult result, List<Purchase> purchases) -> {
+          if (result.getResponseCode() == 0 && purchases != null) {
 
             for (Purchase purquery : purchases) {
-              if (SubscriptionManager.subscriptionSkus.contains(purquery.c().get(0))) {
+              if (SubscriptionManager.subscriptionSkus.contains(purquery.getProducts().get(0))) {
                 // 1 = purchased
-                if (purquery.a() == 1) {
+                if (purquery.getPurchaseState() == 1) {
                   try {
                     boolean verifyPurchase =
                         z.m0(
                             SubscriptionManager.licenseKey,
-                            purquery.a,
-                            purquery.b);
+                            purquery.getOriginalJson(),
+                            purquery.getSignature());
                     if (!verifyPurchase) {
                       continue;
                     }
-                    if (!purquery.d()) {
-                      AcknowledgeParams.Builder paramsBuilder = new AcknowledgeParams.Builder();
-                      paramsBuilder.purchaseToken = purquery.b();
-                      AcknowledgeParams acknowledgePurchaseParams = paramsBuilder.build();
+                    if (!purquery.isAcknowledged()) {
+                      AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
+                      paramsBuilder.setPurchaseToken(purquery.getPurchaseToken());
+                      AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
 
-                      manage.billingClient.j(
+                      manage.billingClient.acknowledgePurchase(
                       acknowledgePurchaseParams, 
                       new a0_2(result));
                     }
@@ -82,10 +82,10 @@ public final class SubscriptionChecker implements BillingResultListener {
             SubscriptionManager.saveSubscriptionState(manage, manage.subscribed);
           }
         };
-        PurchaseQueryParams.Builder queryBuilder = new PurchaseQueryParams.Builder();
-        queryBuilder.productType = "subs";
-        PurchaseQueryParams getpurchch = queryBuilder.build();
-        manage.billingClient.o(getpurchch, purchasesResponseListener);
+        QueryPurchasesParams.Builder queryBuilder = QueryPurchasesParams.newBuilder();
+        queryBuilder.setProductType("subs");
+        QueryPurchasesParams getpurchch = queryBuilder.build();
+        manage.billingClient.queryPurchasesAsync(getpurchch, purchasesResponseListener);
         // The state is saved by the query listener.
         return;
       }

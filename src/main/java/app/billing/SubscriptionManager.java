@@ -22,7 +22,7 @@ public final class SubscriptionManager {
     public static final ArrayList<String> subscriptionSkus;
     public final Context context;
     public boolean subscribed = false;
-    public final com.android.billingclient.api.a_2 billingClient;
+    public final com.android.billingclient.api.BillingClient billingClient;
     public SubscriptionListener listener;
 
     static {
@@ -42,7 +42,7 @@ public final class SubscriptionManager {
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        this.billingClient = new com.android.billingclient.api.a_2(context, pud);
+        this.billingClient = com.android.billingclient.api.BillingClient.newBuilder(context).setListener(pud).enablePendingPurchases().build();
     }
 
     public static void saveSubscriptionState(SubscriptionManager manager, boolean subscribed) {

@@ -1,6 +1,6 @@
 package app.catchup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.solrorio.tuner.vod.catchup.VerticalGridFragment;
@@ -26,11 +26,11 @@ implements Runnable {
             VerticalGridFragment.settings.setMessage(this.fragment.getString(R.string.vod_error, "MACCUP14", "Authorization failed"));
             VerticalGridFragment.settings.useAltPresenter = true;
             FragmentManager fragmentManager = this.fragment.getActivity().getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.e(android.R.id.content, VerticalGridFragment.settings, null);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(android.R.id.content, VerticalGridFragment.settings, null);
             // Any failure, such as the fragment having no activity, is ignored and no screen is
             // shown.
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
         catch (Exception exception) {
         }

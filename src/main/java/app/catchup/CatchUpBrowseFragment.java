@@ -1,6 +1,7 @@
 package app.catchup;
 
 import android.app.AlertDialog;
+import androidx.leanback.app.BrowseSupportFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,33 +12,33 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.leanback.app.g0_2;
-import androidx.leanback.app.w0_2;
-import androidx.leanback.widget.c1_2;
-import androidx.leanback.widget.d1_2;
-import androidx.leanback.widget.e;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.z1_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.app.HeadersSupportFragment;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
 
 import app.tv.cards.VodCardPresenter;
-import compat.ContextColors;
-import http.HttpClientFactory;
-import iptv.IptvServiceLoader;
+import androidx.core.content.ContextCompat;
+import network.HttpClientFactory;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.json.GenreCache;
 import app.json.PortalClient;
 import app.json.XtreamApiClient;
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
 import app.elbelix.WatchedPositionStore;
 
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.model.TunerModels;
-import com.solrorio.tuner.model.pojo.PanelAvailableChannelsPojo;
+import com.solrorio.tuner.model.LiveStreams;
 import com.solrorio.tuner.model.pojo.PanelLivePojo;
 import com.solrorio.tuner.vod.catchup.VerticalGridActivity;
 import com.solrorio.tuner.vod.model.Movie;
@@ -53,17 +54,17 @@ import java.util.List;
  * or a MAC portal service (type 1004). Above those rows sits a watchlist row holding the marked
  * channels.
  */
-public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
+public class CatchUpBrowseFragment extends BrowseSupportFragment {
     /**
      * Shared across instances and with ShowErrorRunnable. It is replaced on every
      * onActivityCreated and by ShowErrorRunnable.
      */
     public static ErrorFragment errorFragment;
     public String authToken;
-    public e channelAdapter;
-    public c1_2 categoryRow;
+    public ArrayObjectAdapter channelAdapter;
+    public ListRow categoryRow;
     public WatchedPositionStore favorites;
-    public e rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     /**
      * Static and reloaded from IptvServiceLoader on every onActivityCreated.
      */
@@ -90,11 +91,11 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
         final int serviceIndex = PrefsHelper.getServiceIndex(getActivity());
         int serviceType = services.get(serviceIndex).getServiceType();
         services.get(serviceIndex).getServiceName();
-        this.rowsAdapter = new e(new d1_2());
+        this.rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         VodCardPresenter cardPresenter = new VodCardPresenter();
-        e e_2Var = new e(cardPresenter);
+        ArrayObjectAdapter e_2Var = new ArrayObjectAdapter(cardPresenter);
         this.channelAdapter = e_2Var;
-        this.categoryRow = new c1_2(new t0_2(this.watchlistName, 0), e_2Var);
+        this.categoryRow = new ListRow(new HeaderItem(0, this.watchlistName), e_2Var);
         if (serviceIndex > -1) {
             // 1002: panel login, 1004: MAC portal login
             if (serviceType == 1002) {
@@ -116,27 +117,17 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                 services.get(serviceIndex).getPlaylistUrl();
             }
         }
-        p(getString(R.string.catchup_title));
-        I(1);
-        W = true;
-        S = ContextColors.getColor(getContext(), R.color.vod_fastlane_background);
-        T = true;
-        g0_2 fragment = F;
-        if (fragment != null) {
-            fragment.m = S;
-            fragment.n = T;
-            View view = fragment.b;
-            if (view != null) {
-                view.setBackgroundColor(fragment.m);
-                fragment.w(fragment.m);
-            }
-        }
-        o(ContextColors.getColor(getContext(), R.color.vod_search_opaque));
+        setTitle(getString(R.string.catchup_title));
+        setHeadersState(HEADERS_ENABLED);
+        setHeadersTransitionOnBackEnabled(true);
+        // The brand colour also goes to the headers panel once it exists.
+        setBrandColor(ContextCompat.getColor(getContext(), R.color.vod_fastlane_background));
+        setSearchAffordanceColor(ContextCompat.getColor(getContext(), R.color.vod_search_opaque));
         if (serviceType == 1002) {
             final ArrayList<String> categoryList = new ArrayList<>();
-            final ArrayList<PanelAvailableChannelsPojo> channelList = new ArrayList<>();
-            final ArrayList<PanelAvailableChannelsPojo> catchUpList = new ArrayList<>();
-            final HashMap<String, List<PanelAvailableChannelsPojo>> genreChannels = new HashMap<>();
+            final ArrayList<LiveStreams> channelList = new ArrayList<>();
+            final ArrayList<LiveStreams> catchUpList = new ArrayList<>();
+            final HashMap<String, List<LiveStreams>> genreChannels = new HashMap<>();
             final HashMap<String, String> streamGenres = new HashMap<>();
             XtreamApiClient client = XtreamApiClient.getInstance();
             client.setServerUrl(this.serverUrl);
@@ -149,7 +140,7 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
             client.password = trimmedPassword;
             client.init(getActivity());
             ArrayList<PanelLivePojo> categories = client.getLiveCategories();
-            ArrayList<PanelAvailableChannelsPojo> panelChannels = client.getLiveStreams();
+            ArrayList<LiveStreams> panelChannels = client.getLiveStreams();
             // Both categories and streams must be non-empty, otherwise the SER0009 error is shown
             // instead of rows.
             if (categories != null && categories.size() > 0 && panelChannels != null && panelChannels.size() > 0) {
@@ -162,8 +153,8 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                         streamGenres.put(category.getCategoryId(), category.getCategoryName());
                     }
                 }
-                ArrayList<PanelAvailableChannelsPojo> filteredChannels = new ArrayList<>();
-                for (PanelAvailableChannelsPojo channel : panelChannels) {
+                ArrayList<LiveStreams> filteredChannels = new ArrayList<>();
+                for (LiveStreams channel : panelChannels) {
                     // only live streams that have an archive
                     if (channel.getStreamType() != null && channel.getStreamType().equalsIgnoreCase("live") && channel.getTvArchive() != null && channel.getTvArchive().intValue() == 1 && channel.getStreamId() != null) {
                         String channelGenre = streamGenres.get(channel.getCategoryId());
@@ -172,7 +163,7 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                         // categoryNames.
                         channel.setCategoryId(channelGenre);
                         channel.getCategoryId();
-                        List<PanelAvailableChannelsPojo> catchUpList2;
+                        List<LiveStreams> catchUpList2;
                         // Appends to the genre's existing list, or starts a new list for the first
                         // channel of that genre.
                         if (genreChannels.containsKey(channelGenre)) {
@@ -204,16 +195,16 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                 errorFragment.useAltPresenter = true;
                 errorFragment.setMessage(getString(R.string.vod_provider_error2, "SER0009", getString(R.string.vod_wiz_movies)));
                 FragmentManager transaction = getActivity().getSupportFragmentManager();
-                a_2 fragTransaction = new a_2(transaction);
-                fragTransaction.e(android.R.id.content, errorFragment, null);
-                fragTransaction.h();
+                FragmentTransaction fragTransaction = transaction.beginTransaction();
+                fragTransaction.replace(android.R.id.content, errorFragment, null);
+                fragTransaction.commit();
             }
         } else if (serviceType == 1004) {
             final ArrayList<String> categoryList2 = new ArrayList<>();
-            final ArrayList<PanelAvailableChannelsPojo> catchUpList3 = new ArrayList<>();
-            final HashMap<String, List<PanelAvailableChannelsPojo>> genreChannels2 = new HashMap<>();
-            ArrayList<PanelAvailableChannelsPojo> filteredChannels2 = new ArrayList<>();
-            PanelAvailableChannelsPojo channel2 = new PanelAvailableChannelsPojo();
+            final ArrayList<LiveStreams> catchUpList3 = new ArrayList<>();
+            final HashMap<String, List<LiveStreams>> genreChannels2 = new HashMap<>();
+            ArrayList<LiveStreams> filteredChannels2 = new ArrayList<>();
+            LiveStreams channel2 = new LiveStreams();
             GenreCache genreItem = new GenreCache();
             PortalClient client2 = PortalClient.getInstance();
             // Runs only when the portal client has been idle for more than 1 ms and has no
@@ -221,7 +212,7 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
             // thread, but loading still continues below.
             if (client2 != null && client2.getTimeSinceLastRequest() > 1L && TextUtils.isEmpty(client2.getWatchdogEvents())) {
                 int serviceIndex2 = PrefsHelper.getServiceIndex(getActivity());
-                if (!PortalClient.applyServiceConfig(getActivity(), client2, serviceIndex2, null)) {
+                if (!PortalClient.connectService(getActivity(), client2, serviceIndex2, null)) {
                     getActivity().runOnUiThread(new ShowErrorRunnable(this));
                 }
             }
@@ -262,7 +253,7 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                                 if (!channel3.logo.isEmpty() && !channel3.logo.startsWith("http://") && !channel3.logo.startsWith("https://")) {
                                     channel3.logo = this.portalUrl + "misc/logos/320/" + channel3.logo;
                                 }
-                                PanelAvailableChannelsPojo channelItem2 = new PanelAvailableChannelsPojo();
+                                LiveStreams channelItem2 = new LiveStreams();
                                 channelItem2.setCategoryId(channel3.tv_genre_id);
                                 channelItem2.setCategoryName(genreTitle);
                                 channelItem2.setName(channel3.name);
@@ -273,14 +264,14 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                                 // same title share one row.
                                 if (genreChannels2.containsKey(channelItem2.getCategoryName())) {
                                     new ArrayList<>();
-                                    List<PanelAvailableChannelsPojo> filteredChannels3 = genreChannels2.get(channelItem2.getCategoryName());
+                                    List<LiveStreams> filteredChannels3 = genreChannels2.get(channelItem2.getCategoryName());
                                     filteredChannels3.add(channelItem2);
                                     if (filteredChannels3.size() > 0) {
                                         genreChannels2.remove(channelItem2.getCategoryName());
                                         genreChannels2.put(channelItem2.getCategoryName(), filteredChannels3);
                                     }
                                 } else {
-                                    ArrayList<PanelAvailableChannelsPojo> streamList = new ArrayList<>();
+                                    ArrayList<LiveStreams> streamList = new ArrayList<>();
                                     streamList.add(channelItem2);
                                     genreChannels2.put(channelItem2.getCategoryName(), streamList);
                                 }
@@ -298,9 +289,9 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                     errorFragment.useAltPresenter = true;
                     errorFragment.setMessage(getString(R.string.vod_provider_error2, "MACCAT08", getString(R.string.vod_wiz_catchup)));
                     FragmentManager transaction2 = getActivity().getSupportFragmentManager();
-                    a_2 fragTransaction2 = new a_2(transaction2);
-                    fragTransaction2.e(android.R.id.content, errorFragment, null);
-                    fragTransaction2.h();
+                    FragmentTransaction fragTransaction2 = transaction2.beginTransaction();
+                    fragTransaction2.replace(android.R.id.content, errorFragment, null);
+                    fragTransaction2.commit();
                 } else {
                     buildCategoryRows();
                 }
@@ -310,43 +301,40 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                 errorFragment2.useAltPresenter = true;
                 errorFragment2.setMessage(getString(R.string.vod_provider_error2, "MACCATC006", getString(R.string.vod_wiz_catchup)));
                 FragmentManager transaction3 = getActivity().getSupportFragmentManager();
-                a_2 fragTransaction3 = new a_2(transaction3);
-                fragTransaction3.e(android.R.id.content, errorFragment2, null);
-                fragTransaction3.h();
+                FragmentTransaction fragTransaction3 = transaction3.beginTransaction();
+                fragTransaction3.replace(android.R.id.content, errorFragment2, null);
+                fragTransaction3.commit();
             }
         }
         ItemClickListener clickListener = new ItemClickListener();
-        this.e0 = clickListener;
-        if (G != null) {
-            ((w0_2.c_2) G).a.A(clickListener);
-        }
-        this.d0 = new ItemSelectedListener();
+        setOnItemViewClickedListener(clickListener);
+        setOnItemViewSelectedListener(new ItemSelectedListener());
     }
 
     /**
      * Presents plain String items. It is used only for the "No Content" placeholder row.
      */
-    public final class MessagePresenter extends z1_2 {
-        @Override // androidx.leanback.widget.z1_2
-        public final void e(z1_2.a_2 arg0) {
+    public final class MessagePresenter extends Presenter {
+        @Override // Presenter
+        public final void onUnbindViewHolder(Presenter.ViewHolder arg0) {
         }
 
-        @Override // androidx.leanback.widget.z1_2
-        public final z1_2.a_2 d(ViewGroup arg0) {
+        @Override // Presenter
+        public final Presenter.ViewHolder onCreateViewHolder(ViewGroup arg0) {
             TextView textView = new TextView(arg0.getContext());
             // Fixed 200 by 274 card with white (-1), centered (17) text.
             textView.setLayoutParams(new ViewGroup.LayoutParams(200, 274));
             textView.setFocusable(true);
             textView.setFocusableInTouchMode(true);
-            textView.setBackgroundColor(ContextColors.getColor(CatchUpBrowseFragment.this.getContext(), R.color.vod_default_background));
+            textView.setBackgroundColor(ContextCompat.getColor(CatchUpBrowseFragment.this.getContext(), R.color.vod_default_background));
             textView.setTextColor(-1);
             textView.setGravity(17);
-            return new z1_2.a_2(textView);
+            return new Presenter.ViewHolder(textView);
         }
 
-        @Override // androidx.leanback.widget.z1_2
-        public final void c(z1_2.a_2 viewHolder, Object item) {
-            ((TextView) viewHolder.a).setText((String) item);
+        @Override // Presenter
+        public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+            ((TextView) viewHolder.view).setText((String) item);
         }
     }
 
@@ -358,7 +346,7 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
         VodCardPresenter p = new VodCardPresenter();
         int listRowAdapter = VodMovieFactory.categoryNames.length;
         for (int i = 0; i < VodMovieFactory.categoryNames.length; i++) {
-            e e_2Var = new e(p);
+            ArrayObjectAdapter e_2Var = new ArrayObjectAdapter(p);
             List<Movie> movies = VodMovieFactory.buildMoviesFromPanelChannels(VodMovieFactory.categoryNames[i]);
             if (movies != null) {
                 int j = 0;
@@ -369,31 +357,31 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                         break;
                     }
                     Movie movie = (Movie) arrayList.get(j);
-                    e_2Var.k(movie);
+                    e_2Var.add(movie);
                     j++;
                 }
-                t0_2 header = new t0_2(VodMovieFactory.categoryNames[i], 0);
-                c1_2 row = new c1_2(header, e_2Var);
-                this.rowsAdapter.k(row);
+                HeaderItem header = new HeaderItem(0, VodMovieFactory.categoryNames[i]);
+                ListRow row = new ListRow(header, e_2Var);
+                this.rowsAdapter.add(row);
             }
         }
         // The placeholder row appears only when there are no category names at all. Names whose
         // lists are all null yield an empty screen.
         if (VodMovieFactory.categoryNames.length <= 0) {
-            t0_2 header2 = new t0_2("No Content", 0);
+            HeaderItem header2 = new HeaderItem(0, "No Content");
             MessagePresenter mmp = new MessagePresenter();
-            e e_2Var2 = new e(mmp);
-            e_2Var2.k("no content available!");
-            c1_2 row2 = new c1_2(header2, e_2Var2);
-            this.rowsAdapter.k(row2);
+            ArrayObjectAdapter e_2Var2 = new ArrayObjectAdapter(mmp);
+            e_2Var2.add("no content available!");
+            ListRow row2 = new ListRow(header2, e_2Var2);
+            this.rowsAdapter.add(row2);
         }
-        G(this.rowsAdapter);
+        setAdapter(this.rowsAdapter);
     }
 
-    public final class ItemSelectedListener implements m1_2 {
-        @Override // androidx.leanback.widget.m1_2
-        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, Object row) {
-            e2_2 e2_2Var = (e2_2) row;
+    public final class ItemSelectedListener implements OnItemViewSelectedListener {
+        @Override // OnItemViewSelectedListener
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            Row e2_2Var = (Row) row;
             if (item instanceof Movie) {
                 Movie movie = (Movie) item;
                 movie.getBgImageUrl();
@@ -406,9 +394,9 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
      * Opens a dialog for the clicked channel. Continue starts VerticalGridActivity with the
      * channel and the login fields; the other button toggles the channel's watchlist mark.
      */
-    public final class ItemClickListener implements l1_2 {
-        @Override // androidx.leanback.widget.l1_2
-        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, e2_2 row) {
+    public final class ItemClickListener implements OnItemViewClickedListener {
+        @Override // OnItemViewClickedListener
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof Movie) {
                 final Movie movie = (Movie) item;
                 item.toString();
@@ -467,7 +455,7 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
     // Rebuilds the watchlist row from the marked channels of all categories
     public static void populateRows(CatchUpBrowseFragment browseFragment) {
         // The watchlist is cleared first, so every call rebuilds it from the current marks.
-        browseFragment.channelAdapter.m();
+        browseFragment.channelAdapter.clear();
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < VodMovieFactory.categoryNames.length; i++) {
             List<Movie> catChannels = VodMovieFactory.buildMoviesFromPanelChannels(VodMovieFactory.categoryNames[i]);
@@ -480,22 +468,22 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
                     // in categoryNames order wins.
                     if (!arrayList.contains(m.getId()) && addToWatchlist) {
                         arrayList.add(m.getId());
-                        browseFragment.channelAdapter.k(m);
+                        browseFragment.channelAdapter.add(m);
                     }
                 }
             }
         }
         // An empty watchlist removes its row and stops there.
-        if (browseFragment.channelAdapter.h() <= 0) {
-            browseFragment.rowsAdapter.p(browseFragment.categoryRow);
+        if (browseFragment.channelAdapter.size() <= 0) {
+            browseFragment.rowsAdapter.remove(browseFragment.categoryRow);
             return;
         }
         // The watchlist row is inserted at the top only when it is not already present.
-        if (browseFragment.rowsAdapter.n(browseFragment.categoryRow) < 0) {
-            browseFragment.rowsAdapter.j(0, browseFragment.categoryRow);
+        if (browseFragment.rowsAdapter.indexOf(browseFragment.categoryRow) < 0) {
+            browseFragment.rowsAdapter.add(0, browseFragment.categoryRow);
         }
-        e e_2Var = browseFragment.rowsAdapter;
-        e_2Var.e(e_2Var.n(browseFragment.categoryRow), 1);
+        ArrayObjectAdapter e_2Var = browseFragment.rowsAdapter;
+        e_2Var.notifyItemRangeChanged(e_2Var.indexOf(browseFragment.categoryRow), 1);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -514,6 +502,6 @@ public class CatchUpBrowseFragment extends androidx.leanback.app.p_2 {
     @Override // androidx.fragment.app.Fragment
     public final void onDestroy() {
         super.onDestroy();
-        this.rowsAdapter.m();
+        this.rowsAdapter.clear();
     }
 }

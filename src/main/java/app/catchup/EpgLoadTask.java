@@ -3,7 +3,6 @@ package app.catchup;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.datastore.preferences.protobuf.t0_2;
 
 import app.json.EpgResponseType;
 import app.json.LiveStreamsEpgTypeA;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Fills a fragment's catch-up list for one channel. Error screens are posted with runOnUiThread.
- * loadNotifier is signalled once at the end of either branch.
+ * The entrance transition is started once at the end of either branch.
  */
 public final class EpgLoadTask
 implements Runnable {
@@ -54,7 +53,7 @@ implements Runnable {
         VerticalGridFragment fragment = this.fragment;
         // Portal branch runs only with no user name and both a MAC address and a token. Every
         // other case uses the server API branch.
-        if (fragment.userName == null && fragment.macAddress != null && fragment.portalToken != null) {
+        if (fragment.userName == null && fragment.macAddress != null && fragment.token != null) {
             // portal (MAC) account: load the archive schedule of the last five days
             PortalClient portalClient = PortalClient.getInstance();
             // Service config is reapplied only when the last request is older than 1 and there are
@@ -62,12 +61,12 @@ implements Runnable {
             // continues.
             if (portalClient != null && portalClient.getTimeSinceLastRequest() > 1L && TextUtils.isEmpty(portalClient.getWatchdogEvents())) {
                 int activeIndex = PrefsHelper.getActiveIndex(fragment.getActivity());
-                if (!PortalClient.applyServiceConfig(fragment.getActivity(), portalClient, activeIndex, null)) {
+                if (!PortalClient.connectService(fragment.getActivity(), portalClient, activeIndex, null)) {
                     fragment.getActivity().runOnUiThread(new AuthErrorRunnable(fragment));
                 }
             }
             ArrayList list = new ArrayList<>();
-            String channelId = fragment.movie.getChannelId();
+            String channelId = fragment.movie.getVideoUrl();
             DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
             // Today and the four days before it, oldest first, so items come out in date order.
             int[] dayOffsets = {-4, -3, -2, -1, 0};
@@ -78,18 +77,18 @@ implements Runnable {
                 // previous month.
                 calendar.add(Calendar.DAY_OF_YEAR, dayOffset);
                 String day = dayFormat.format(calendar.getTime());
-                HttpUrl.Builder urlBuilder = t0_2.i(new StringBuilder().append(portalClient.baseUrl), portalClient.endpointPath, "type", "epg");
-                urlBuilder.a("action", "get_simple_data_table");
-                urlBuilder.a("ch_id", channelId);
-                HttpUrl url = android.support.v4.media.session.a_2.j(urlBuilder, "date", day, "JsHttpRequest", "1-xml");
-                Request request = new Request.Builder().url(url.i).build();
+                HttpUrl.Builder urlBuilder = HttpUrl.get(new StringBuilder().append(portalClient.baseUrl).append(portalClient.endpointPath).toString()).newBuilder().addQueryParameter("type", "epg");
+                urlBuilder.addQueryParameter("action", "get_simple_data_table");
+                urlBuilder.addQueryParameter("ch_id", channelId);
+                HttpUrl url = urlBuilder.addQueryParameter("date", day).addQueryParameter("JsHttpRequest", "1-xml").build();
+                Request request = new Request.Builder().url(url.toString()).build();
                 TunerModels.EpgItem[] data = null;
                 // The response is closed at the end of each day's request.
                 try (Response response = portalClient.buildHttpClient().newCall(request).execute()) {
-                    if (response.d == 200) {
+                    if (response.code() == 200) {
                         String body;
                         try {
-                            ResponseBody responseBody = response.g;
+                            ResponseBody responseBody = response.body();
                             // A missing body counts as empty. A read failure gives null, which
                             // Gson turns into a null result, so that day adds nothing.
                             body = responseBody != null ? responseBody.string() : "";
@@ -99,11 +98,11 @@ implements Runnable {
                             body = null;
                         }
                         GsonBuilder gsonBuilder = new GsonBuilder();
-                        gsonBuilder.k = true;
-                        gsonBuilder.j = false;
-                        gsonBuilder.l = true;
-                        gsonBuilder.b(new PortalClient.NullSafeTypeAdapterFactory());
-                        gsonBuilder.g = true;
+                        gsonBuilder.enableComplexMapKeySerialization();
+                        gsonBuilder.disableHtmlEscaping();
+                        gsonBuilder.setLenient();
+                        gsonBuilder.registerTypeAdapterFactory(new PortalClient.NullSafeTypeAdapterFactory());
+                        gsonBuilder.serializeNulls();
                         TunerModels.SvrResponse svrResponse = (TunerModels.SvrResponse) gsonBuilder.create()
                                 .fromJson(body, new EpgResponseType().getType());
                         if (svrResponse != null) {
@@ -142,9 +141,9 @@ implements Runnable {
                             // The row shows minutes, while the movieList copy shows the raw
                             // duration string.
                             list.add(VodMovieFactory.createMovie(name, descr, time + " (" + minutes + "m)", mediaUrl,
-                                    fragment.movie.getCardImageUrl(), fragment.movie.getBackgroundImageUrl(), "", 0, 0, Long.MIN_VALUE, 0L));
-                            fragment.movieList.append(VodMovieFactory.createMovie(name, descr, time + " (" + duration + ")", mediaUrl,
-                                    fragment.movie.getCardImageUrl(), fragment.movie.getBackgroundImageUrl(), "", 0, 0, Long.MIN_VALUE, 0L));
+                                    fragment.movie.getCardImageUrl(), fragment.movie.getBgImageUrl(), "", 0, 0, Long.MIN_VALUE, 0L));
+                            fragment.movieList.addMovie(VodMovieFactory.createMovie(name, descr, time + " (" + duration + ")", mediaUrl,
+                                    fragment.movie.getCardImageUrl(), fragment.movie.getBgImageUrl(), "", 0, 0, Long.MIN_VALUE, 0L));
                         }
                     }
                 }
@@ -159,7 +158,7 @@ implements Runnable {
             }
         } else {
             // Xtream account: load the EPG from the cache or the server
-            String streamId = fragment.movie.getChannelId();
+            String streamId = fragment.movie.getVideoUrl();
             ArrayList list = new ArrayList<>();
             PrefsHelper.prepare(fragment.getActivity());
             String host = fragment.getActivity().getIntent().getStringExtra("host");
@@ -168,37 +167,37 @@ implements Runnable {
             String macAddress = fragment.getActivity().getIntent().getStringExtra("macaddress");
             String token = fragment.getActivity().getIntent().getStringExtra("token");
             XtreamApiClient client = XtreamApiClient.getInstance();
-            client.setHost(host);
+            client.setServerUrl(host);
             String trimmedUsername = username.trim();
             String trimmedPassword = password.trim();
             client.username = trimmedUsername;
             client.password = trimmedPassword;
-            client.applySettings(fragment.getActivity());
-            HttpUrl.Builder urlBuilder = HttpUrl.h(client.baseUrl + client.apiPath).newBuilder();
-            urlBuilder.a("username", client.username);
-            urlBuilder.a("password", client.password);
-            HttpUrl url = android.support.v4.media.session.a_2.j(urlBuilder, "action", "get_simple_data_table", "stream_id", streamId);
-            String requestUrl = url.i;
+            client.init(fragment.getActivity());
+            HttpUrl.Builder urlBuilder = HttpUrl.get(client.serverUrl + client.apiEndpoint).newBuilder();
+            urlBuilder.addQueryParameter("username", client.username);
+            urlBuilder.addQueryParameter("password", client.password);
+            HttpUrl url = urlBuilder.addQueryParameter("action", "get_simple_data_table").addQueryParameter("stream_id", streamId).build();
+            String requestUrl = url.toString();
             Request request = new Request.Builder().url(requestUrl)
-                    .a("Connection", "keep-alive")
-                    .a("Accept", "*/*")
-                    .a("Accept-Encoding", "identity")
-                    .a("User-Agent", client.userAgent)
+                    .addHeader("Connection", "keep-alive")
+                    .addHeader("Accept", "*/*")
+                    .addHeader("Accept-Encoding", "identity")
+                    .addHeader("User-Agent", client.userAgent)
                     .build();
-            String cacheKey = client.cacheKey;
-            CacheManager cache = client.cache;
+            String cacheKey = client.cacheDir;
+            CacheManager cache = client.cacheStore;
             // A non-expired cache entry is tried first. The network is only used when there is
             // none.
-            JSONObject cached = CacheManager.get(cacheKey, requestUrl, false);
+            JSONObject cached = CacheManager.readCacheObject(cacheKey, requestUrl, false);
             LiveStreamsEpg epg = null;
             boolean loaded = false;
             try {
                 if (cached != null) {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.k = true;
-                    gsonBuilder.j = false;
-                    gsonBuilder.l = true;
-                    gsonBuilder.g = true;
+                    gsonBuilder.enableComplexMapKeySerialization();
+                    gsonBuilder.disableHtmlEscaping();
+                    gsonBuilder.setLenient();
+                    gsonBuilder.serializeNulls();
                     epg = (LiveStreamsEpg) gsonBuilder.create().fromJson(cached.toString(), new LiveStreamsEpgTypeA().getType());
                     // A listing needs more than one entry to count. A small non-expired hit goes
                     // straight to the expired fallback, not to the network.
@@ -206,11 +205,11 @@ implements Runnable {
                         loaded = true;
                     }
                 } else {
-                    try (Response response = client.httpClient().newCall(request).execute()) {
-                        if (response.d == 200) {
+                    try (Response response = client.createHttpClient().newCall(request).execute()) {
+                        if (response.code() == 200) {
                             String body;
                             try {
-                                ResponseBody responseBody = response.g;
+                                ResponseBody responseBody = response.body();
                                 if (responseBody != null) {
                                     body = responseBody.string();
                                 } else {
@@ -225,10 +224,10 @@ implements Runnable {
                             }
                             try {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.k = true;
-                                gsonBuilder.j = false;
-                                gsonBuilder.l = true;
-                                gsonBuilder.g = true;
+                                gsonBuilder.enableComplexMapKeySerialization();
+                                gsonBuilder.disableHtmlEscaping();
+                                gsonBuilder.setLenient();
+                                gsonBuilder.serializeNulls();
                                 epg = (LiveStreamsEpg) gsonBuilder.create().fromJson(body, new LiveStreamsEpgTypeB().getType());
                             }
                             catch (Exception exception) {
@@ -238,7 +237,7 @@ implements Runnable {
                             if (epg != null && epg.getEpgListingPojos() != null && epg.getEpgListingPojos().size() > 1) {
                                 // Only listings with more than one entry are cached, with a
                                 // lifetime of 60.
-                                cache.put(60, client.cacheKey, requestUrl, body);
+                                cache.writeCacheAsync(60, client.cacheDir, requestUrl, body);
                                 loaded = true;
                             }
                         }
@@ -251,14 +250,14 @@ implements Runnable {
             }
             if (!loaded) {
                 // fall back to an expired cache entry
-                JSONObject expired = CacheManager.get(client.cacheKey, requestUrl, true);
+                JSONObject expired = CacheManager.readCacheObject(client.cacheDir, requestUrl, true);
                 if (expired != null) {
                     try {
                         GsonBuilder gsonBuilder = new GsonBuilder();
-                        gsonBuilder.k = true;
-                        gsonBuilder.j = false;
-                        gsonBuilder.l = true;
-                        gsonBuilder.g = true;
+                        gsonBuilder.enableComplexMapKeySerialization();
+                        gsonBuilder.disableHtmlEscaping();
+                        gsonBuilder.setLenient();
+                        gsonBuilder.serializeNulls();
                         epg = (LiveStreamsEpg) gsonBuilder.create().fromJson(expired.toString(), new LiveStreamsEpgTypeC().getType());
                         // The expired entry must also hold more than one listing to be used.
                         if (epg == null || epg.getEpgListingPojos() == null || epg.getEpgListingPojos().size() <= 1) {
@@ -275,7 +274,7 @@ implements Runnable {
             }
             // No usable listing shows the missing-EPG screen.
             if (epg == null) {
-                fragment.getActivity().runOnUiThread(new EpgMissingRunnable(fragment));
+                fragment.getActivity().runOnUiThread(new NoScheduleRunnable(fragment));
             } else {
                 for (EpgListingPojo pojo : epg.getEpgListingPojos()) {
                     if (pojo == null) {
@@ -335,23 +334,23 @@ implements Runnable {
                     }
                     String subtitle = startLabel + " ( " + durationMinutes + "m )";
                     String cardImageUrl = fragment.movie.getCardImageUrl();
-                    String backgroundImageUrl = fragment.movie.getBackgroundImageUrl();
+                    String backgroundImageUrl = fragment.movie.getBgImageUrl();
                     list.add(VodMovieFactory.createMovie(decodedTitle, decodedDescription, subtitle, streamUrl, cardImageUrl,
                             backgroundImageUrl, "", 0, 0, Long.MIN_VALUE, 0L));
-                    fragment.movieList.append(VodMovieFactory.createMovie(decodedTitle, decodedDescription,
+                    fragment.movieList.addMovie(VodMovieFactory.createMovie(decodedTitle, decodedDescription,
                             startLabel + " ( " + durationMinutes + "m )", streamUrl, fragment.movie.getCardImageUrl(),
-                            fragment.movie.getBackgroundImageUrl(), "", 0, 0, Long.MIN_VALUE, 0L));
+                            fragment.movie.getBgImageUrl(), "", 0, 0, Long.MIN_VALUE, 0L));
                 }
-                // Items are added to rowAdapter directly from this thread, after the empty check.
+                // Items are added to the adapter directly from this thread, after the empty check.
                 if (list.size() <= 0) {
-                    fragment.getActivity().runOnUiThread(new EmptyArchiveRunnable(fragment));
+                    fragment.getActivity().runOnUiThread(new NoScheduleRunnable(fragment));
                 }
                 for (int i = 0; i < list.size(); i++) {
-                    fragment.rowAdapter.add(list.get(i));
+                    fragment.adapter.add(list.get(i));
                 }
             }
         }
         // Signalled in both branches, including when nothing was found.
-        fragment.loadNotifier.signal(fragment.loadDoneEvent);
+        fragment.startEntranceTransition();
     }
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.solrorio.tuner.vod.catchup.CatchUpPlaybackFragment;
@@ -71,14 +70,8 @@ implements DialogInterface.OnKeyListener {
         // clear it only on close.
         AlertDialog alertDialog = catchUpPlaybackFragment.dialog;
         String string = catchUpPlaybackFragment.describePosition();
-        // update the dialog title with the new position
-        AlertController alertController = alertDialog.f;
-        alertController.f = string;
-        // The title view may not exist yet, so it is updated only when present.
-        TextView textView = alertController.B;
-        if (textView != null) {
-            textView.setText(string);
-        }
+        // update the dialog message with the new position; the message view shows it once present
+        alertDialog.setMessage(string);
         return true;
     }
 }

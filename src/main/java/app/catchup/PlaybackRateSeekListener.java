@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.solrorio.tuner.vod.catchup.CatchUpPlaybackFragment;
 
-import app.bundle.SpeedParameters;
+import androidx.media3.common.PlaybackParameters;
 
 public final class PlaybackRateSeekListener
 implements SeekBar.OnSeekBarChangeListener {
@@ -29,7 +29,7 @@ implements SeekBar.OnSeekBarChangeListener {
         CatchUpPlaybackFragment catchUpPlaybackFragment = this.fragment;
         catchUpPlaybackFragment.playbackSpeed = (float)roundedPct * 0.01f;
         // Each change sends a new parameters object to the player.
-        SpeedParameters pp = new SpeedParameters(catchUpPlaybackFragment.playbackSpeed);
+        PlaybackParameters pp = new PlaybackParameters(catchUpPlaybackFragment.playbackSpeed);
         this.fragment.player.setPlaybackParameters(pp);
     }
 

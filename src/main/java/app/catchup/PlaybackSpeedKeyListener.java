@@ -40,7 +40,7 @@ implements DialogInterface.OnKeyListener {
         switch (keyCode) {
             case 19: {
                 // first preset level above the current one, else the last preset
-                float[] levels = CatchUpPlaybackFragment.scaleLevels;
+                float[] levels = CatchUpPlaybackFragment.SPEEDS_PRIMARY;
                 progress = Math.round(levels[5] * 100.0f);
                 int index = 0;
                 while (index < 6) {
@@ -55,7 +55,7 @@ implements DialogInterface.OnKeyListener {
             }
             case 20: {
                 // last preset level below the current one, else the first preset
-                float[] levels = CatchUpPlaybackFragment.scaleLevels;
+                float[] levels = CatchUpPlaybackFragment.SPEEDS_PRIMARY;
                 progress = Math.round(levels[0] * 100.0f);
                 int index = 0;
                 while (index < 6) {

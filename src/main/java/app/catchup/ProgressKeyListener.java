@@ -21,7 +21,7 @@ public final class ProgressKeyListener implements DialogInterface.OnKeyListener 
 
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        float[] seekSteps = CatchUpPlaybackFragment.seekSteps;
+        float[] seekSteps = CatchUpPlaybackFragment.SPEEDS_PRIMARY;
         // Center (23) and Enter (66) close the dialog on any action.
         if (keyCode == 23 || keyCode == 66) {
             dialog.dismiss();

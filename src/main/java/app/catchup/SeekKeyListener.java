@@ -21,7 +21,7 @@ public final class SeekKeyListener implements DialogInterface.OnKeyListener {
 
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        float[] seekSteps = CatchUpPlaybackFragment.seekSteps;
+        float[] seekSteps = CatchUpPlaybackFragment.SPEEDS_PRIMARY;
         // Center (23) and Enter (66) close the dialog on any action, before the action-down check
         // below.
         if (keyCode == 23 || keyCode == 66) {
@@ -40,7 +40,7 @@ public final class SeekKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == 4) {
             return false;
         }
-        float[] zoomLevels = CatchUpPlaybackFragment.zoomLevels;
+        float[] zoomLevels = CatchUpPlaybackFragment.SPEEDS_SECONDARY;
         float level;
         switch (keyCode) {
             case 19:

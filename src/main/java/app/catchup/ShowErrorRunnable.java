@@ -1,9 +1,9 @@
 package app.catchup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 
 import com.solrorio.tv.R;
 
@@ -26,9 +26,9 @@ public final class ShowErrorRunnable implements Runnable {
             CatchUpBrowseFragment.errorFragment.setMessage(catchUpBrowseFragment.getString(R.string.vod_error, "MACSER12", "Authorization failed"));
             CatchUpBrowseFragment.errorFragment.useAltPresenter = true;
             FragmentManager transaction = catchUpBrowseFragment.getActivity().getSupportFragmentManager();
-            a_2 fragTransaction = new a_2(transaction);
-            fragTransaction.e(android.R.id.content, CatchUpBrowseFragment.errorFragment, null);
-            fragTransaction.h();
+            FragmentTransaction fragTransaction = transaction.beginTransaction();
+            fragTransaction.replace(android.R.id.content, CatchUpBrowseFragment.errorFragment, null);
+            fragTransaction.commit();
         } catch (Exception e) {
         }
     }

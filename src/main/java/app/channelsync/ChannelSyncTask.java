@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.ConditionVariable;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.i1_2;
 
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.model.pojo.PanelLivePojo;
@@ -38,11 +37,11 @@ import app.tvinput.MediaExecutor;
 
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 
-import app.tvcontract.ChannelUriHelper;
-import app.services.IptvServiceLoader;
+import tvcontract.ChannelUriHelper;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.prefs.AppPrefs;
-import app.preferences.SettingsPrefs;
-import app.datacache.SettingsHolder;
+import prefs.SettingsPrefs;
+import settings.SettingsHolder;
 
 /**
  * Loads channels from every due IPTV service and reconciles them with the channel rows of one TV
@@ -212,7 +211,7 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             xc.setServerUrl(service.getXcServerUrl());
                             xc.username = service.getXcUsername();
                             xc.password = service.getXcPassword();
-                            xc.initialize(appContext);
+                            xc.init(appContext);
                             if (isCancelled()) {
                                 break;
                             }
@@ -239,8 +238,8 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                 // device. Any failure reports "Data Error!!" and moves on to the
                                 // next service, which then keeps its old last-update time.
                                 HdHomeRunManager h = HdHomeRunManager.getInstance();
-                                h.discover(appContext, this.playlistUrl);
-                                this.playlistUrl = HdHomeRunManager.toPlaylistUrl(h.getDevice(this.playlistUrl).LineupURL);
+                                h.init(appContext, this.playlistUrl);
+                                this.playlistUrl = HdHomeRunManager.buildPlaylist(h.findDeviceByBaseUrl(this.playlistUrl).LineupURL);
                             } catch (Exception e23) {
                                 e23.printStackTrace();
                                 SyncListener syncListener2 = this.listener;
@@ -279,7 +278,7 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             try {
                                 // The Jellyfin server address is exchanged for a playlist URL,
                                 // which is then opened as a stream the same way as for HDHomeRun.
-                                this.playlistUrl = new JellyfinClient(appContext, service.getPlaylistUrl()).fetchPlaylistUrl();
+                                this.playlistUrl = new JellyfinClient(appContext, service.getPlaylistUrl()).buildM3u();
                             } catch (Exception e26) {
                                 e26.printStackTrace();
                                 SyncListener syncListener6 = this.listener;
@@ -319,7 +318,7 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             try {
                                 // The playlist is downloaded to a local file, and playlistUrl then
                                 // points at that file rather than the remote address.
-                                localPath = this.playlistLoader.downloadToFile(appContext, "m3u", this.playlistUrl);
+                                localPath = PlaylistCache.getPlaylistUrl(appContext, "m3u", this.playlistUrl);
                                 this.playlistUrl = localPath;
                             } catch (Exception e28) {
                                 e28.printStackTrace();
@@ -495,7 +494,7 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             e.printStackTrace();
                         }
                         try {                            
-                         	channelUri = resolver.insert(ChannelUriHelper.CacheModel.CONTENT_URI, contentValues);
+                         	channelUri = resolver.insert(ChannelUriHelper.Channels.CONTENT_URI, contentValues);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -518,7 +517,7 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                 }
                                 executor = MediaExecutor.instance;
                             }
-                            executor.downloadLogo(appContext, artworkCache, ChannelUriHelper.buildChannelLogoUri(channelUri),  channel.channelLogo);  
+                            executor.schedule(appContext, artworkCache, ChannelUriHelper.buildChannelLogoUri(channelUri),  channel.channelLogo);  
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -566,7 +565,7 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         if (!ChannelUriHelper.isChannelUri(uri)) {
                             // A URI that fails the channel check throws and ends the task partway
                             // through building the delete list.
-                            throw new IllegalArgumentException(i1_2.f("Not a channel: ",  uri));
+                            throw new IllegalArgumentException("Not a channel: " + uri);
                         }
                         long channelId = ContentUris.parseId(uri);     
                         deleteOpsST.add(ContentProviderOperation.newDelete(ChannelUriHelper.buildProgramsUriForChannel(channelId)).build());

@@ -62,7 +62,7 @@ public final class EpgSyncTask implements Callable {
         List channelFilter = this.channelFilter;
         long startTime = this.startTime;
         syncManager.getClass();
-        final PlaylistLoader loader = EpgDataFetcher.loader;
+        final PlaylistLoader loader = EpgDataFetcher.settings;
         Context context = syncManager.context;
         EpgParser.ImportResult result;
         // All import work holds the shared loader's monitor, so concurrent calls run one at a time
@@ -93,12 +93,12 @@ public final class EpgSyncTask implements Callable {
                     loginResult.getAccessToken();
 
                     ChannelProgramBuilder builder = new ChannelProgramBuilder(client);
-                    // These run in order, because buildGuide reads itemById and programsByChannel,
+                    // These run in order, because buildGuide reads items and programsByChannel,
                     // which the earlier calls fill.
                     builder.loadItems();
                     builder.collectIds();
                     builder.loadProgramsByChannel();
-                    importResult = builder.buildGuide(builder.itemById, builder.programsByChannel);
+                    importResult = builder.buildGuide(builder.items, builder.programsByChannel);
                     // Markers begin with "|", so they never match the http/file prefixes accepted
                     // for EPG URLs and are routed back to the stored results below.
                     sources.add("|JELLYFIN.JSON.EPG");
@@ -169,7 +169,7 @@ public final class EpgSyncTask implements Callable {
                 }
                 PortalClient.endpointRetried = false;
                 String source;
-                if (PortalClient.applyServiceConfig(
+                if (PortalClient.connectService(
                         context, loader.macPortal, -1, service)) {
                     try {
                         final String vodOrderedCommand =
@@ -278,21 +278,21 @@ public final class EpgSyncTask implements Callable {
                     if (sources.contains("|JELLYFIN.JSON.EPG")) {
                         if (importResult != null) {
                             items.addAll(importResult.items);
-                            programs.addAll(importResult.programs);
+                            programs.addAll(importResult.extras);
                         }
                         importResult = null;
                     }
                     else if (sources.contains("|HDHOMERUN.JSON.EPG")) {
                         if (importResult2 != null) {
                             items.addAll(importResult2.items);
-                            programs.addAll(importResult2.programs);
+                            programs.addAll(importResult2.extras);
                         }
                         importResult2 = null;
                     }
                     else if (entry.contains("|MACPORTAL.JSON.EPG")) {
                         if (importResult3 != null) {
                             items.addAll(importResult3.items);
-                            programs.addAll(importResult3.programs);
+                            programs.addAll(importResult3.extras);
                         }
                         importResult3 = null;
                     }
@@ -318,7 +318,7 @@ public final class EpgSyncTask implements Callable {
                         }
                         if (importResult4 != null) {
                             items.addAll(importResult4.items);
-                            programs.addAll(importResult4.programs);
+                            programs.addAll(importResult4.extras);
                         }
                     }
                 }
@@ -371,18 +371,18 @@ public final class EpgSyncTask implements Callable {
             e.printStackTrace();
         }
 
-        // Every listener gets onEpgLoaded before any gets onEpgUpdated, and then onEpgSynced with
-        // this task's startTime. Each pass iterates a snapshot of the copy-on-write set, so
-        // listeners may register or unregister meanwhile.
-        CopyOnWriteArraySet<EpgDataFetcher.Listener> listeners = syncManager.listeners;
-        for (final EpgDataFetcher.Listener listener : listeners) {
-            listener.onEpgLoaded();
+        // Every listener gets onSyncStarted before any gets onSyncDone, and then onSyncProgress
+        // with this task's startTime (the index of its service). Each pass iterates a snapshot of
+        // the copy-on-write set, so listeners may register or unregister meanwhile.
+        CopyOnWriteArraySet<EpgDataFetcher.FetchListener> listeners = syncManager.listeners;
+        for (final EpgDataFetcher.FetchListener listener : listeners) {
+            listener.onSyncStarted();
         }
-        for (final EpgDataFetcher.Listener listener : listeners) {
-            listener.onEpgUpdated();
+        for (final EpgDataFetcher.FetchListener listener : listeners) {
+            listener.onSyncDone();
         }
-        for (final EpgDataFetcher.Listener listener : listeners) {
-            listener.onEpgSynced(startTime);
+        for (final EpgDataFetcher.FetchListener listener : listeners) {
+            listener.onSyncProgress(startTime);
         }
         return null;
     }

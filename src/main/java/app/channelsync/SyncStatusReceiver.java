@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.GuidedAction;
 
 import com.solrorio.tuner.sync.EpgSyncJobService;
 import com.solrorio.tv.R;
@@ -76,12 +76,12 @@ public final class SyncStatusReceiver extends BroadcastReceiver {
 
             // Update the syncing action with progress
             try {
-                int actionId = fragment.findActionPosition(194L);
+                int actionId = fragment.findActionPositionById(194L);
                 // A position of 0 or below leaves the action untouched.
                 if (actionId > 0) {
-                    k0_2 action = (k0_2) fragment.actions.get(actionId);
-                    action.c = fragment.getString(R.string.tif_channel_setup_syncing);
-                    action.d = channelsScanned + " / " + channelCount;
+                    GuidedAction action = (GuidedAction) fragment.getActions().get(actionId);
+                    action.setTitle(fragment.getString(R.string.tif_channel_setup_syncing));
+                    action.setDescription(channelsScanned + " / " + channelCount);
                     // The action's fields are changed on this thread, but the list refresh is
                     // posted to the UI thread.
                     fragment.getActivity().runOnUiThread(new ChannelRefreshTask(fragment, actionId));

@@ -29,8 +29,8 @@ public abstract class BaseApplication extends Application implements AppHost {
 
         TimerRegistry.getStartUpTimer().start();
         StartupTimer startupTimer = TimerRegistry.getStartUpTimer();
-        long startTime = startupTimer.startTime;
-        if (startTime != -1L && !startupTimer.stopped && startTime != -1L) {
+        long startTime = startupTimer.startTimeMs;
+        if (startTime != -1L && !startupTimer.initialized && startTime != -1L) {
             SystemClock.elapsedRealtime();
         }
 

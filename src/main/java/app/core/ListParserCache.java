@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableList;
 
 import app.memory.MemoryTrimListener;
 
-import event.TvEvent;
+import android.media.tv.TvContentRating;
 
 import java.util.Collections;
 import java.util.Set;
@@ -20,7 +20,7 @@ import java.util.TreeSet;
 public final class ListParserCache implements MemoryTrimListener {
 
     public static final ListParserCache INSTANCE = new ListParserCache();
-    public final ArrayMap<String, ImmutableList<TvEvent>> cache = new ArrayMap<>();
+    public final ArrayMap<String, ImmutableList<TvContentRating>> cache = new ArrayMap<>();
 
     /**
      * Input a comma-separated string, and do some basic string work to return a (likely) sorted list
@@ -47,14 +47,14 @@ public final class ListParserCache implements MemoryTrimListener {
      * Multiple different lists with duplicate components that switch order around will share
      * ImmutableList instances.
      */
-    public synchronized ImmutableList<TvEvent> parseList(String rawProperty) {
+    public synchronized ImmutableList<TvContentRating> parseList(String rawProperty) {
         if (TextUtils.isEmpty(rawProperty)) {
             return ImmutableList.of();
         }
         if (cache.containsKey(rawProperty)) {
             return cache.get(rawProperty);
         }
-        ImmutableList<TvEvent> list;
+        ImmutableList<TvContentRating> list;
         final String trimmed = TextUtils.join(",", splitCsv(rawProperty));
         if (cache.containsKey(trimmed)) {
             list = cache.get(trimmed);
@@ -64,11 +64,11 @@ public final class ListParserCache implements MemoryTrimListener {
                 list = ImmutableList.of();
             } else {
                 Set<String> mappings = splitCsv(rawProperty);
-                ImmutableList.Builder<TvEvent> blist = ImmutableList.builder();
+                ImmutableList.Builder<TvContentRating> blist = ImmutableList.builder();
 
                 for (String id : mappings) {
                     try {
-                        blist.add(TvEvent.parse(id));
+                        blist.add(TvContentRating.unflattenFromString(id));
                     } catch (IllegalArgumentException ignored) {
                         // malformed entries are skipped
                     }
@@ -91,14 +91,14 @@ public final class ListParserCache implements MemoryTrimListener {
      * @param list list to generate string ids from
      * @return null if input is null, and then the ids of provided items sorted.
      */
-    public static String joinIds(ImmutableList<TvEvent> list) {
+    public static String joinIds(ImmutableList<TvContentRating> list) {
         if (list == null) {
             return null;
         }
         Set<String> ids = new TreeSet<>();
 
-        for (TvEvent event: list){
-            ids.add(event.getId());
+        for (TvContentRating event: list){
+            ids.add(event.flattenToString());
         }
 
 

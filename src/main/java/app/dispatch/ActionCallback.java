@@ -3,58 +3,43 @@ package app.dispatch;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.SubscriptionManager;
-import app.dispatch.b_2;
 
 import java.util.ArrayList;
+import java.util.List;
 
-public final class ActionCallback
-        implements p1.n_2.a_2,
-        g4.k_2 {
+/**
+ * SKU details callback of a subscription purchase: owner is the subscription manager, key the SKU
+ * to buy, context the activity that starts the billing flow. The analytics-event lambdas R8 had
+ * merged into this class run from the real player library and are not repeated here.
+ */
+public final class ActionCallback implements SkuDetailsResponseListener {
     public final int kind;
     public final Object owner;
     public final Object key;
     public final Object context;
 
     @Override
-    public final void invoke(Object opt) {
-        switch (kind) {
-            case 0: {
-                final b_2.a_2 tvTrackE = (b_2.a_2) owner;
-                final m1.w_2 format = (m1.w_2) key;
-                final androidx.media3.exoplayer.g_2 evaluation = (androidx.media3.exoplayer.g_2) context;
-                final b_2 tvEx = (b_2) opt;
-                tvEx.onVideoInputFormatChanged(tvTrackE, format);
-                tvEx.onVideoInputFormatChanged(tvTrackE, format, evaluation);
-                return;
-            }
-            default: {
-                final b_2.a_2 tvTrackE = (b_2.a_2) owner;
-                final e2.k_2 loadEventInfo = (e2.k_2) key;
-                final e2.n_2 mediaLoadData = (e2.n_2) context;
-                ((b_2) opt).onLoadCanceled(tvTrackE, loadEventInfo, mediaLoadData);
-            }
-        }
-    }
-
-    @Override
-    public final void a(com.android.billingclient.api.c_2 result, ArrayList sds) {
+    public final void onSkuDetailsResponse(BillingResult result, List<SkuDetails> sds) {
         final SubscriptionManager sm = (SubscriptionManager) owner;
         String proSku = (String) key;
         Context context1 = (Context) context;
         String licenseKey = SubscriptionManager.licenseKey;
-        if (result.a == 0 && sds != null) {
+        if (result.getResponseCode() == 0 && sds != null) {
             for (int i = 0; i < sds.size(); ++i) {
                 SkuDetails sd = (SkuDetails) sds.get(i);
-                if (sd.c().equals(proSku)) {
-                    com.android.billingclient.api.b_2.a_2 bb = new com.android.billingclient.api.b_2.a_2();
+                if (sd.getSku().equals(proSku)) {
+                    BillingFlowParams.Builder bb = BillingFlowParams.newBuilder();
                     ArrayList<SkuDetails> ls = new ArrayList<>();
                     ls.add(sd);
-                    bb.a = ls;
-                    com.android.billingclient.api.b_2 fpp = bb.a();
-                    sm.billingClient.n((Activity) context1, fpp);
+                    bb.setSkuDetails(ls.get(0));
+                    BillingFlowParams fpp = bb.build();
+                    sm.billingClient.launchBillingFlow((Activity) context1, fpp);
                 }
             }
         }

@@ -2,47 +2,27 @@ package app.dispatch;
 
 import android.content.Context;
 
-import java.util.Iterator;
-import java.util.Map;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
 import app.billing.PremiumManager;
 import app.playlist.PrefsHelper;
 import prefs.PrefsContract;
-import app.dispatch.b_2;
 
-public final class ReleaseTask implements p1.n_2.a_2, g4.b_2,
-        l9.b_2.a_2 {
+/**
+ * Acknowledge callback of a premium purchase that was already owned: first is the billing result
+ * of the update, second the context. The library lambdas R8 had merged into this class (analytics
+ * event, transport critical section) run from the real libraries and are not repeated here.
+ */
+public final class ReleaseTask implements AcknowledgePurchaseResponseListener {
     public final Object first;
     public final Object second;
 
     @Override
-    public final void invoke(Object opt) {
-        final b_2.a_2 tvTrackE = (b_2.a_2) first;
-        final String name = (String) second;
-        ((b_2) opt).onAudioDecoderReleased(tvTrackE, name);
-    }
-
-    @Override
-    public final Object execute() {
-        j9.j_2 staticSupportFragment = (j9.j_2) first;
-        Map<String, Integer> groups = (Map<String, Integer>) second;
-        staticSupportFragment.getClass();
-        Iterator<Map.Entry<String, Integer>> iterator = groups.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, Integer> entries = iterator.next();
-            long rowId = entries.getValue();
-            g9.c_2.a_2 dropReason = g9.c_2.a_2.INVALID_PAYLOD;
-            String backendName = entries.getKey();
-            staticSupportFragment.i.b(rowId, dropReason, backendName);
-        }
-        return null;
-    }
-
-    @Override
-    public final void b() {
-        com.android.billingclient.api.c_2 result = (com.android.billingclient.api.c_2) first;
+    public final void onAcknowledgePurchaseResponse(BillingResult ackResult) {
+        BillingResult result = (BillingResult) first;
         Context context = (Context) second;
-        if (result.a == 0) {
+        if (result.getResponseCode() == 0) {
             try {
                 PrefsContract.PreferencesEditorImpl editorInt =
                         (PrefsContract.PreferencesEditorImpl) PrefsHelper.getPreferences(context)
@@ -59,7 +39,7 @@ public final class ReleaseTask implements p1.n_2.a_2, g4.b_2,
             }
             PremiumManager.PremiumListener listener = PremiumManager.purchaseListener;
             if (listener != null) {
-                listener.onPurchaseResult(result.a, true);
+                listener.onPurchaseResult(result.getResponseCode(), true);
             }
         }
     }

@@ -1,9 +1,11 @@
 package app.elbelix;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.e0_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import com.solrorio.tuner.util.CacheManager;
 import com.solrorio.tuner.util.PlaylistCache;
@@ -11,29 +13,30 @@ import com.solrorio.tv.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.playlist.PrefsHelper;
-import app.prefs.AppPreferences;
+import prefs.PrefsContract;
 
 /**
  * Settings step for the catch-up EPG offset (action 104) and for clearing the app cache (action
  * 118).
  */
-public class CatchupSettingsFragment extends e0_2 {
+public class CatchupSettingsFragment extends GuidedStepSupportFragment {
     public final PlaylistCache appSettings = PlaylistCache.getInstance();
     public final CacheManager cacheManager = CacheManager.getInstance();
     public int selectedOffset;
 
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.ElbeLixTheme;
     }
 
     @Override
-    public final void C(k0_2 action) {
-        // Action 118 clears the settings cache and then both tempdata folders, mac and xc. H
-        // repeats the same steps.
-        if ((int) action.a == 118) {
+    public final void onGuidedActionClicked(GuidedAction action) {
+        // Action 118 clears the settings cache and then both tempdata folders, mac and xc.
+        // onSubGuidedActionClicked repeats the same steps.
+        if ((int) action.getId() == 118) {
             appSettings.clearCache(getActivity().getBaseContext());
             cacheManager.deleteCacheFiles(new File(PlaylistCache.getCachePath(getActivity()) + "/tempdata/mac/"));
             cacheManager.deleteCacheFiles(new File(PlaylistCache.getCachePath(getActivity()) + "/tempdata/xc/"));
@@ -41,11 +44,11 @@ public class CatchupSettingsFragment extends e0_2 {
     }
 
     @Override
-    public final boolean H(k0_2 action) {
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
         // Fetches the offset parent action so that its description can be rewritten after a
         // choice.
-        k0_2 c1 = (k0_2) this.i.get(q(104));
-        long id = action.a;
+        GuidedAction c1 = getActions().get(findActionPositionById(104));
+        long id = action.getId();
         if (id == 118) {
             appSettings.clearCache(getActivity().getBaseContext());
             cacheManager.deleteCacheFiles(new File(PlaylistCache.getCachePath(getActivity()) + "/tempdata/mac/"));
@@ -55,7 +58,7 @@ public class CatchupSettingsFragment extends e0_2 {
             int offsetValue = ((int) id) - 4800;
             FragmentActivity activity = getActivity();
             try {
-                AppPreferences.PrefsEditor editor = (AppPreferences.PrefsEditor) PrefsHelper.getPreferences(activity).edit();
+                PrefsContract.Editor editor = (PrefsContract.Editor) PrefsHelper.getPreferences(activity).edit();
                 editor.putInt("cuepgoffset", offsetValue);
                 editor.apply();
             } catch (Exception e) {
@@ -65,18 +68,18 @@ public class CatchupSettingsFragment extends e0_2 {
             // example, id 4470 gives -330 minutes, shown as "-5:30 Hours".
             int hours = Math.abs(offsetValue) / 60;
             int minutes = Math.abs(offsetValue) % 60;
-            c1.d = getString(R.string.setup_cuepgoffset_desc, offsetValue < 0 ? String.format("-%d:%02d Hours", hours, minutes) : String.format("%d:%02d Hours", hours, minutes));
-            w(q(104));
+            c1.setDescription(getString(R.string.setup_cuepgoffset_desc, offsetValue < 0 ? String.format("-%d:%02d Hours", hours, minutes) : String.format("%d:%02d Hours", hours, minutes)));
+            notifyActionChanged(findActionPositionById(104));
         }
         return true;
     }
 
     @Override
-    public final void x(ArrayList list) {
+    public final void onCreateActions(List<GuidedAction> list, Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         this.selectedOffset = PrefsHelper.getCuEpgOffset(activity);
         String selectedFriendlyName = "";
-        ArrayList<k0_2> subActionList = new ArrayList<>();
+        ArrayList<GuidedAction> subActionList = new ArrayList<>();
         // Offsets run from -13:00 to +13:00 hours in 30-minute steps, which makes 53 entries with
         // ids 4020 to 5580.
         for (int i = -780; i <= 780; i = i + 30) {
@@ -89,35 +92,35 @@ public class CatchupSettingsFragment extends e0_2 {
                 selectedFriendlyName = friendlyName;
             }
 
-            k0_2.a_2 type = new k0_2.a_2(getActivity());
-            type.b = 4800 + (long) i;
-            type.c = friendlyName;
-            type.b(1);
+            GuidedAction.Builder type = new GuidedAction.Builder(getActivity());
+            type.id(4800 + (long) i);
+            type.title(friendlyName);
+            type.checkSetId(1);
             boolean ret = false;
 
             if (i == selectedOffset) {
                 ret = true;
             }
-            type.c(ret);
-            subActionList.add(type.p());
+            type.checked(ret);
+            subActionList.add(type.build());
         }
 
-        k0_2.a_2 descBuilder = new k0_2.a_2(getActivity());
-        descBuilder.b = 104;
-        descBuilder.c = getString(R.string.setup_cuepgoffset_title);
-        descBuilder.e = getString(R.string.setup_cuepgoffset_desc, new Object[]{selectedFriendlyName});
-        descBuilder.m(true);
-        descBuilder.n = subActionList;
-        list.add(descBuilder.p());
-        k0_2.a_2 settingsBuilder = new k0_2.a_2(getActivity());
-        settingsBuilder.b = 118;
-        settingsBuilder.c = "Clear App Cache";
-        settingsBuilder.g();
-        list.add(settingsBuilder.p());
+        GuidedAction.Builder descBuilder = new GuidedAction.Builder(getActivity());
+        descBuilder.id(104);
+        descBuilder.title(getString(R.string.setup_cuepgoffset_title));
+        descBuilder.description(getString(R.string.setup_cuepgoffset_desc, new Object[]{selectedFriendlyName}));
+        descBuilder.focusable(true);
+        descBuilder.subActions(subActionList);
+        list.add(descBuilder.build());
+        GuidedAction.Builder settingsBuilder = new GuidedAction.Builder(getActivity());
+        settingsBuilder.id(118);
+        settingsBuilder.title("Clear App Cache");
+        settingsBuilder.hasNext(true);
+        list.add(settingsBuilder.build());
     }
 
     @Override
-    public final j0_2.a_2 A() {
-        return new j0_2.a_2(getString(R.string.vod_wiz_breadcrum), getString(R.string.settings_text), getString(R.string.app_name), null);
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(getString(R.string.vod_wiz_breadcrum), getString(R.string.settings_text), getString(R.string.app_name), null);
     }
 }

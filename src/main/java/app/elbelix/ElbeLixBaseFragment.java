@@ -2,16 +2,16 @@ package app.elbelix;
 
 import android.os.Bundle;
 
-import androidx.leanback.app.e0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import com.solrorio.tv.R;
 
 /**
- * G returns ElbeLixTheme for every wizard step, and subclasses cannot override it.
+ * onProvideTheme returns ElbeLixTheme for every wizard step, and subclasses cannot override it.
  */
-public abstract class ElbeLixBaseFragment extends e0_2 {
+public abstract class ElbeLixBaseFragment extends GuidedStepSupportFragment {
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.ElbeLixTheme;
     }
 

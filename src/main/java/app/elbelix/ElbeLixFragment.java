@@ -2,24 +2,24 @@ package app.elbelix;
 
 import android.os.Bundle;
 
-import androidx.leanback.app.e0_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import com.solrorio.tv.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class ElbeLixFragment extends ElbeLixBaseFragment {
 
     @Override
-    public final void C(k0_2 action) {
-        int id = (int) action.a;
+    public final void onGuidedActionClicked(GuidedAction action) {
+        int id = (int) action.getId();
         // Id 4 opens catch-up settings. Ids 1 to 3 (catch-up, series, movies) go to the provider
         // step, which reads the id as "vod".
         if (id == 4) {
             CatchupSettingsFragment fm = new CatchupSettingsFragment();
-            e0_2.m(requireActivity().getSupportFragmentManager(), fm);
+            GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), fm);
         } else {
             VodProviderStepFragment wf = new VodProviderStepFragment();
             // This writes "vod" into this fragment's own arguments and passes them on, so the
@@ -27,41 +27,41 @@ public class ElbeLixFragment extends ElbeLixBaseFragment {
             Bundle temp = getArguments();
             temp.putInt("vod", id);
             wf.setArguments(temp);
-            e0_2.m(requireActivity().getSupportFragmentManager(), wf);
+            GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), wf);
         }
     }
 
     @Override
-    public final void x(ArrayList list) {
-        // These ids must match the branch in C: 1 to 3 pick the VOD kind, and 4 is settings.
-        k0_2.a_2 actionBuilder = new k0_2.a_2(getActivity());
-        actionBuilder.b = 1;
-        actionBuilder.o(R.string.vod_wiz_catchup);
-        actionBuilder.g();
-        list.add(actionBuilder.p());
+    public final void onCreateActions(List<GuidedAction> list, Bundle savedInstanceState) {
+        // These ids must match the branch in onGuidedActionClicked: 1 to 3 pick the VOD kind, and 4 is settings.
+        GuidedAction.Builder actionBuilder = new GuidedAction.Builder(getActivity());
+        actionBuilder.id(1);
+        actionBuilder.title(R.string.vod_wiz_catchup);
+        actionBuilder.hasNext(true);
+        list.add(actionBuilder.build());
 
-        k0_2.a_2 seriesBuilder = new k0_2.a_2(getActivity());
-        seriesBuilder.b = 2;
-        seriesBuilder.c = getString(R.string.vod_wiz_series);
-        seriesBuilder.g();
+        GuidedAction.Builder seriesBuilder = new GuidedAction.Builder(getActivity());
+        seriesBuilder.id(2);
+        seriesBuilder.title(getString(R.string.vod_wiz_series));
+        seriesBuilder.hasNext(true);
 
-        list.add(seriesBuilder.p());
+        list.add(seriesBuilder.build());
 
-        k0_2.a_2 movieBuilder = new k0_2.a_2(getActivity());
-        movieBuilder.b = 3;
-        movieBuilder.c = getString(R.string.vod_wiz_movies);
-        movieBuilder.g();
-        list.add(movieBuilder.p());
-        k0_2.a_2 settingsBuilder = new k0_2.a_2(getActivity());
-        settingsBuilder.b = 4;
-        settingsBuilder.c = getString(R.string.settings_text);
-        settingsBuilder.g();
-        list.add(settingsBuilder.p());
+        GuidedAction.Builder movieBuilder = new GuidedAction.Builder(getActivity());
+        movieBuilder.id(3);
+        movieBuilder.title(getString(R.string.vod_wiz_movies));
+        movieBuilder.hasNext(true);
+        list.add(movieBuilder.build());
+        GuidedAction.Builder settingsBuilder = new GuidedAction.Builder(getActivity());
+        settingsBuilder.id(4);
+        settingsBuilder.title(getString(R.string.settings_text));
+        settingsBuilder.hasNext(true);
+        list.add(settingsBuilder.build());
     }
 
     @Override
-    public final j0_2.a_2 A() {
-        j0_2.a_2 wizardBuilder = new j0_2.a_2(getString(R.string.vod_wiz_breadcrum), getString(R.string.vod_wiz_choose_options), getString(R.string.app_name), null);
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        GuidanceStylist.Guidance wizardBuilder = new GuidanceStylist.Guidance(getString(R.string.vod_wiz_breadcrum), getString(R.string.vod_wiz_choose_options), getString(R.string.app_name), null);
         return wizardBuilder;
     }
 }

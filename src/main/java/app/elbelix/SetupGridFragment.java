@@ -6,52 +6,52 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.d3_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.g1_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.i1_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.l_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.z1_2;
+import androidx.leanback.widget.BaseOnItemViewSelectedListener;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnChildLaidOutListener;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import com.solrorio.tv.R;
 
 public class SetupGridFragment extends Fragment {
-    public g1_2 gridPresenter;
-    public d3_2.c_2 gridViewHolder;
-    public l1_2 itemClickedListener;
-    public m1_2 itemSelectedListener;
+    public ObjectAdapter adapter;
+    public VerticalGridPresenter.ViewHolder gridViewHolder;
+    public OnItemViewClickedListener itemClickedListener;
+    public OnItemViewSelectedListener itemSelectedListener;
     /**
      * -1 means nothing has been selected yet, and onCreateView restores any other value.
      */
     public int selectedPosition = -1;
-    public d3_2 rowPresenter;
-    public final m1_2 selectionListener = new m1_2() {
+    public VerticalGridPresenter gridPresenter;
+    public final OnItemViewSelectedListener selectionListener = new OnItemViewSelectedListener() {
         @Override
-        public final void a(z1_2.a_2 viewHolder, Object item, h2_2.b_2 rowViewHolder, Object rowObject) {
-            e2_2 row = (e2_2) rowObject;
-            int position = SetupGridFragment.this.gridViewHolder.c.getSelectedPosition();
-            // Only a changed position updates selectedPosition and reaches K. The outer listener
+        public final void onItemSelected(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row rowObject) {
+            Row row = rowObject;
+            int position = SetupGridFragment.this.gridViewHolder.getGridView().getSelectedPosition();
+            // Only a changed position updates selectedPosition and reaches hasPreviousViewInSameRow. The outer listener
             // is called on every selection.
             if (position != selectedPosition) {
                 selectedPosition = position;
-                gridViewHolder.c.K(position);
+                gridViewHolder.getGridView().hasPreviousViewInSameRow(position);
             }
-            l_2 listener = itemSelectedListener;
+            BaseOnItemViewSelectedListener listener = itemSelectedListener;
             if (listener != null) {
-                listener.a(viewHolder, item, rowViewHolder, row);
+                listener.onItemSelected(viewHolder, item, rowViewHolder, row);
             }
         }
     };
-    public final i1_2 childLaidOutListener = new i1_2() {
+    public final OnChildLaidOutListener childLaidOutListener = new OnChildLaidOutListener() {
         @Override
-        public final void a(int position) {
-            // Once the child at position 0 is laid out, the remembered position is passed to K
-            // again.
+        public final void onChildLaidOut(ViewGroup parent, View view, int position, long id) {
+            // Once the child at position 0 is laid out, the remembered position is passed to
+            // hasPreviousViewInSameRow again.
             if (position == 0) {
-                gridViewHolder.c.K(selectedPosition);
+                gridViewHolder.getGridView().hasPreviousViewInSameRow(selectedPosition);
             }
         }
     };
@@ -60,14 +60,14 @@ public class SetupGridFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.lb_vertical_grid_fragment, container, false);
         ViewGroup gridDock = (ViewGroup) root.findViewById(R.id.browse_grid_dock);
-        // rowPresenter and gridPresenter must be set before the view is created.
-        gridDock.addView((gridViewHolder = rowPresenter.d(gridDock)).a);
-        gridViewHolder.c.setOnChildLaidOutListener(childLaidOutListener);
+        // gridPresenter and adapter must be set before the view is created.
+        gridDock.addView((gridViewHolder = gridPresenter.onCreateViewHolder(gridDock)).view);
+        gridViewHolder.getGridView().setOnChildLaidOutListener(childLaidOutListener);
         if (gridViewHolder != null) {
-            rowPresenter.c(gridViewHolder, gridPresenter);
+            gridPresenter.onBindViewHolder(gridViewHolder, adapter);
             int n = selectedPosition;
             if (selectedPosition != -1) {
-                gridViewHolder.c.setSelectedPosition(n);
+                gridViewHolder.getGridView().setSelectedPosition(n);
             }
         }
         return root;

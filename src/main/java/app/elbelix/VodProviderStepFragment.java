@@ -1,12 +1,13 @@
 package app.elbelix;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.e0_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.vod.VodControllerActivity;
@@ -15,12 +16,11 @@ import com.solrorio.tv.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.iptv.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.playlist.PlaylistSetupFragment;
 import app.playlist.PlaylistSetupFragment3;
 import app.playlist.PrefsHelper;
-import app.prefs.AppPreferences;
-import app.text.Strings;
+import prefs.PrefsContract;
 
 /**
  * Picks a provider for the chosen VOD kind and launches VodControllerActivity.
@@ -42,17 +42,17 @@ public class VodProviderStepFragment extends ElbeLixBaseFragment {
     }
 
     @Override
-    public final void C(k0_2 action) {
-        // Action 1 is the launch entry. onResume and H enable it only after a valid provider
+    public final void onGuidedActionClicked(GuidedAction action) {
+        // Action 1 is the launch entry. onResume and onSubGuidedActionClicked enable it only after a valid provider
         // choice.
-        if (1L == action.a) {
+        if (1L == action.getId()) {
             int inId = getArguments().getInt("vod");
 
             FragmentActivity activity = getActivity();
             int selectedIndex = VodProviderStepFragment.selectedIndex;
 
             try {
-                AppPreferences.PrefsEditor editor = (AppPreferences.PrefsEditor) PrefsHelper.getPreferences(activity).edit();
+                PrefsContract.Editor editor = (PrefsContract.Editor) PrefsHelper.getPreferences(activity).edit();
                 editor.putInt("activevodidx", selectedIndex);
                 editor.apply();
             } catch (Exception e) {
@@ -65,26 +65,26 @@ public class VodProviderStepFragment extends ElbeLixBaseFragment {
     }
 
     @Override
-    public final boolean H(k0_2 action) {
-        e0_2 submenuFragment;
-        if (action.d()) {
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
+        GuidedStepSupportFragment submenuFragment;
+        if (action.isChecked()) {
             // Provider sub-actions use ids starting at 1022.
-            int selIdx = (int) action.a - 1022;
+            int selIdx = (int) action.getId() - 1022;
             // For example, id 1024 selects services index 2.
             selectedIndex = selIdx;
 
             // A valid pick shows the service name on action 2 and enables launch.
             if (selIdx != -1) {
-                k0_2 a3 = p(2L);
-                a3.d = services.get(selIdx).getServiceName();
-                w(q(2L));
-                p(1L).h(true);
-                w(q(1L));
+                GuidedAction a3 = findActionById(2L);
+                a3.setDescription(services.get(selIdx).getServiceName());
+                notifyActionChanged(findActionPositionById(2L));
+                findActionById(1L).setEnabled(true);
+                notifyActionChanged(findActionPositionById(1L));
             }
             return true;
         }
 
-        int sc = (int) action.a;
+        int sc = (int) action.getId();
         // 1012 opens XC setup and 1014 opens MAC portal setup, both with -2L. Any other id returns
         // false.
         if (sc == 1012) {
@@ -97,7 +97,7 @@ public class VodProviderStepFragment extends ElbeLixBaseFragment {
             submenuFragment = PlaylistSetupFragment.newInstance(-2L);
         }
 
-        e0_2.m(this.requireActivity().getSupportFragmentManager(), submenuFragment);
+        GuidedStepSupportFragment.add(this.requireActivity().getSupportFragmentManager(), submenuFragment);
         return false;
     }
 
@@ -105,9 +105,9 @@ public class VodProviderStepFragment extends ElbeLixBaseFragment {
     public void onResume() {
         super.onResume();
         // The provider sub-list is rebuilt from serviceStore on every resume. serviceStore must
-        // already be set by A().
-        k0_2 pa = this.p(2);
-        List<k0_2> list = pa.o;
+        // already be set by onCreateGuidance().
+        GuidedAction pa = this.findActionById(2);
+        List<GuidedAction> list = pa.getSubActions();
         list.clear();
         services = serviceStore.loadServices();
         if (services.size() > 0) {
@@ -123,62 +123,62 @@ public class VodProviderStepFragment extends ElbeLixBaseFragment {
                         // A hidden service shows a masked URL, but the second line is still shown.
                         serverUrl = "***************";
                     }
-                    k0_2.a_2 xcServiceBuilder = new k0_2.a_2(getActivity());
-                    // The id is the services index plus 1022, and H subtracts 1022 to recover the
+                    GuidedAction.Builder xcServiceBuilder = new GuidedAction.Builder(getActivity());
+                    // The id is the services index plus 1022, and onSubGuidedActionClicked subtracts 1022 to recover the
                     // index.
-                    xcServiceBuilder.b = idx + 1022;
-                    xcServiceBuilder.c = services.get(idx).getServiceName();
+                    xcServiceBuilder.id(idx + 1022);
+                    xcServiceBuilder.title(services.get(idx).getServiceName());
                     String userOrPassword = services.get(idx).getXcUsername();
-                    xcServiceBuilder.e = Strings.newBuilder(serverUrl, "\n").append(userOrPassword).toString();
-                    xcServiceBuilder.b(1);
-                    list.add(xcServiceBuilder.p());
+                    xcServiceBuilder.description(new StringBuilder(serverUrl).append("\n").append(userOrPassword).toString());
+                    xcServiceBuilder.checkSetId(1);
+                    list.add(xcServiceBuilder.build());
                 } else if (services.get(idx).getServiceType() == 1004) {
                     String partalUrl;
-                    k0_2.a_2 macDeviceBuilder;
+                    GuidedAction.Builder macDeviceBuilder;
                     String nickName;
                     partalUrl = services.get(idx).getMacPortalUrl();
                     if (!services.get(idx).isHidden()) {
                     } else {
                         partalUrl = "***************";
                     }
-                    macDeviceBuilder = new k0_2.a_2(getActivity());
-                    macDeviceBuilder.b = (long) (idx + 1022);
-                    macDeviceBuilder.c = services.get(idx).getServiceName();
+                    macDeviceBuilder = new GuidedAction.Builder(getActivity());
+                    macDeviceBuilder.id((long) (idx + 1022));
+                    macDeviceBuilder.title(services.get(idx).getServiceName());
                     nickName = services.get(idx).getMacAddress();
-                    macDeviceBuilder.e = Strings.newBuilder(partalUrl, "\n").append(nickName).toString();
-                    macDeviceBuilder.b(1);
-                    list.add(macDeviceBuilder.p());
+                    macDeviceBuilder.description(new StringBuilder(partalUrl).append("\n").append(nickName).toString());
+                    macDeviceBuilder.checkSetId(1);
+                    list.add(macDeviceBuilder.build());
                 }
             }
         }
         // The add entries follow the providers. Their ids, 1012 and 1014, stay below 1022 so they
         // never clash with a provider id.
-        k0_2.a_2 addXcBuilder = new k0_2.a_2(getActivity());
-        addXcBuilder.b = 1012;
-        addXcBuilder.o(R.string.add_new_xc);
-        addXcBuilder.e = "";
-        addXcBuilder.g();
-        list.add(addXcBuilder.p());
-        k0_2.a_2 macPortalBuilder = new k0_2.a_2(getActivity());
-        macPortalBuilder.b = 1014;
-        macPortalBuilder.o(R.string.add_new_macportal);
-        macPortalBuilder.e = "";
-        macPortalBuilder.g();
-        list.add(macPortalBuilder.p());
+        GuidedAction.Builder addXcBuilder = new GuidedAction.Builder(getActivity());
+        addXcBuilder.id(1012);
+        addXcBuilder.title(R.string.add_new_xc);
+        addXcBuilder.description("");
+        addXcBuilder.hasNext(true);
+        list.add(addXcBuilder.build());
+        GuidedAction.Builder macPortalBuilder = new GuidedAction.Builder(getActivity());
+        macPortalBuilder.id(1014);
+        macPortalBuilder.title(R.string.add_new_macportal);
+        macPortalBuilder.description("");
+        macPortalBuilder.hasNext(true);
+        list.add(macPortalBuilder.build());
 
         int idx2 = selectedIndex;
         // A stale or out-of-range index leaves launch disabled.
         if (idx2 >= 0 && idx2 < services.size()) {
-            pa.d = services.get(selectedIndex).getServiceName();
-            p(1).h(true);
+            pa.setDescription(services.get(selectedIndex).getServiceName());
+            findActionById(1).setEnabled(true);
         } else {
-            p(1).h(false);
+            findActionById(1).setEnabled(false);
         }
-        w(q(1));
+        notifyActionChanged(findActionPositionById(1));
     }
 
     @Override
-    public final void x(ArrayList list) {
+    public final void onCreateActions(List<GuidedAction> list, Bundle savedInstanceState) {
         String appHeader = "";
         int vod = getArguments().getInt("vod");
 
@@ -194,20 +194,20 @@ public class VodProviderStepFragment extends ElbeLixBaseFragment {
             }
         }
 
-        k0_2.a_2 appHeaderBuilder = new k0_2.a_2(getActivity());
-        appHeaderBuilder.b = 1L;
-        appHeaderBuilder.c = appHeader;
-        appHeaderBuilder.g();
-        k0_2 appHeaderAction = appHeaderBuilder.p();
+        GuidedAction.Builder appHeaderBuilder = new GuidedAction.Builder(getActivity());
+        appHeaderBuilder.id(1L);
+        appHeaderBuilder.title(appHeader);
+        appHeaderBuilder.hasNext(true);
+        GuidedAction appHeaderAction = appHeaderBuilder.build();
         // Launch starts disabled until a provider is chosen.
-        appHeaderAction.h(false);
+        appHeaderAction.setEnabled(false);
         list.add(appHeaderAction);
         // The provider sub-list starts empty, and onResume fills action 2's list.
-        ArrayList<k0_2> broadcasters = new ArrayList<>();
-        k0_2.a_2 broadcasterBuilder = new k0_2.a_2(getActivity());
-        broadcasterBuilder.b = 2;
-        broadcasterBuilder.o(R.string.provider);
-        broadcasterBuilder.d = "";
+        ArrayList<GuidedAction> broadcasters = new ArrayList<>();
+        GuidedAction.Builder broadcasterBuilder = new GuidedAction.Builder(getActivity());
+        broadcasterBuilder.id(2);
+        broadcasterBuilder.title(R.string.provider);
+        broadcasterBuilder.editTitle("");
         String selProvName = "";
         // A stored provider name takes the place of the select prompt.
         if (!TextUtils.isEmpty(selectedProviderName)) {
@@ -215,13 +215,13 @@ public class VodProviderStepFragment extends ElbeLixBaseFragment {
         } else {
             selProvName = getActivity().getString(R.string.select_provider);
         }
-        broadcasterBuilder.e = selProvName;
-        broadcasterBuilder.n = broadcasters;
-        list.add(broadcasterBuilder.p());
+        broadcasterBuilder.description(selProvName);
+        broadcasterBuilder.subActions(broadcasters);
+        list.add(broadcasterBuilder.build());
     }
 
     @Override
-    public final j0_2.a_2 A() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String selectedProvider;
         String wizTitle;
         String wizSubTitle = "";
@@ -302,6 +302,6 @@ public class VodProviderStepFragment extends ElbeLixBaseFragment {
         }
         wizTitle = getString(R.string.vod_wiz_breadcrum);
 
-        return new j0_2.a_2(wizTitle, selectedProvider, wizSubTitle, null);
+        return new GuidanceStylist.Guidance(wizTitle, selectedProvider, wizSubTitle, null);
     }
 }

@@ -3,7 +3,7 @@ package app.function;
 /**
  * Function with parameters P1 to P4 that returns an R.
  */
-public interface Func4<P1, P2, P3, P4, R> extends md.Invocable<R>
+public interface Func4<P1, P2, P3, P4, R> extends kotlin.Function<R>
 {
 	R invoke(P1 p1, P2 p2, P3 p3, P4 p4);
 }

@@ -1,13 +1,13 @@
 package app.iptv;
 
-import collection.Container;
+import androidx.collection.ArrayMap;
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
 import com.galmetix.media.tv.companionlibrary.model.ProgramInfo;
 import com.solrorio.tuner.util.AsyncResult;
 import com.solrorio.tuner.util.EpgParser;
 import com.google.common.collect.Lists;
-import text.GenreParser;
+import app.keys.GenreParser;
 import utils.DateConverter;
 
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ public final class ChannelProgramBuilder {
      * no arguments.
      */
     public final EpgParser.ImportResult buildGuide(ArrayList channelItems, HashMap hashMap) {
-        new Container<>();
+        new ArrayMap<>();
         ArrayList channels = new ArrayList();
         ArrayList programs = new ArrayList();
         EpgParser.getInstance();
@@ -91,11 +91,11 @@ public final class ChannelProgramBuilder {
                     num = String.valueOf(i);
                 }
                 ChannelInfo channelInfo = new ChannelInfo();
-                channelInfo.name = GenreParser.parse(baseItemDto.getName());
-                channelInfo.number = num;
+                channelInfo.displayName = GenreParser.parse(baseItemDto.getName());
+                channelInfo.displayNumber = num;
                 channelInfo.originalNetworkId = uuid.hashCode();
-                channelInfo.data = channelProviderData.toString().getBytes();
-                channelInfo.type = 0;
+                channelInfo.internalProviderData = channelProviderData.toString().getBytes();
+                channelInfo.serviceType = 0;
                 channelInfo.hidden = 0;
                 ChannelInfo channelInfo2 = new ChannelInfo();
                 ChannelInfo.copyFields(channelInfo2, channelInfo);
@@ -180,20 +180,20 @@ public final class ChannelProgramBuilder {
                             ProgramInfo program = builder.program;
                             program.title = GenreParser.parse(programDto.getName());
                             program.episodeTitle = programDto.getEpisodeTitle();
-                            program.description = GenreParser.parse(programDto.getOverview());
-                            program.startTime = startTime;
-                            program.endTime = endTime;
+                            program.shortDescription = GenreParser.parse(programDto.getOverview());
+                            program.startTimeUtcMillis = startTime;
+                            program.endTimeUtcMillis = endTime;
                             program.priority = 0;
                             program.source = "JellyFin/" + programDto.getName();
-                            builder.setData(channelProviderData);
+                            builder.setChannelData(channelProviderData);
                             if (hasEpisode && episode != null) {
                                 try {
-                                    program.episodeNumber = String.valueOf(programDto.getIndexNumber().intValue());
+                                    program.episodeDisplayNumber = String.valueOf(programDto.getIndexNumber().intValue());
                                 } catch (Exception e7) {
                                     e7.printStackTrace();
                                 }
                                 try {
-                                    program.seasonNumber = String.valueOf(programDto.getParentIndexNumber().intValue());
+                                    program.seasonDisplayNumber = String.valueOf(programDto.getParentIndexNumber().intValue());
                                 } catch (Exception e7) {
                                     e7.printStackTrace();
                                 }

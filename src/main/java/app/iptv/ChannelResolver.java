@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.model.TvChannel;
-import com.solrorio.tuner.util.IptvServiceDatabase;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import com.solrorio.tuner.util.TokenCodec;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
@@ -29,7 +29,7 @@ import org.jellyfin.sdk.model.api.BaseItemKind;
 import org.jellyfin.sdk.model.api.PlaybackInfoResponse;
 
 import network.HttpClientFactory;
-import sync.ResultHolder;
+import support.ResultHolder;
 
 /**
  * Loads the channel list of a Jellyfin server and resolves channel URLs to stream URLs.
@@ -80,10 +80,10 @@ public final class ChannelResolver {
 		stStreamHash.nextToken();
 		String itemId = stStreamHash.nextToken();
 
-		new IptvServiceDatabase(context);
+		new IptvServiceLoader(context);
 		// The second field is the key looked up here. An unknown key returns null rather than a
 		// placeholder URL.
-		IptvService service = IptvServiceDatabase.getService(streamUrlHash);
+		IptvService service = IptvServiceLoader.getService(streamUrlHash);
 		if (service == null) {
 			return null;
 		}
@@ -327,8 +327,8 @@ public final class ChannelResolver {
 				st.nextToken();
 				st.nextToken();
 
-				new IptvServiceDatabase(context);
-				IptvService service = IptvServiceDatabase.getService(serviceId);
+				new IptvServiceLoader(context);
+				IptvService service = IptvServiceLoader.getService(serviceId);
 				if (service == null) {
 					return null;
 				}

@@ -20,13 +20,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import core.ApiResponse;
+import kotlin.Unit;
 
-import http.HttpClientFactory;
+import network.HttpClientFactory;
 
-import org.jellyfin.sdk.a_2;
-import org.jellyfin.sdk.c_2;
-import org.jellyfin.sdk.d_2;
+import org.jellyfin.sdk.Jellyfin;
+import org.jellyfin.sdk.JellyfinOptions;
 import org.jellyfin.sdk.api.client.ApiClient;
 import org.jellyfin.sdk.api.client.exception.InvalidContentException;
 import org.jellyfin.sdk.api.client.exception.InvalidStatusException;
@@ -76,7 +75,7 @@ import org.jellyfin.sdk.model.api.XmlAttribute;
 import support.ProfileFactory;
 import support.CodecSupport;
 import support.ResultHolder;
-import text.GenreParser;
+import app.keys.GenreParser;
 
 /**
  * Wraps one Jellyfin server connection. It caches the channel lineup JSON per server URL, builds
@@ -114,20 +113,18 @@ public final class JellyfinClient
         ClientInfo clientInfo = new ClientInfo(appName, appVersion);
         DeviceInfo deviceInfo = new DeviceInfo(deviceId, deviceName);
 
-        c_2 clientOptions = c_2.a;
-
-        a_2 sdk = new a_2(new d_2(
-            clientInfo,
-            deviceInfo,
-            new d_2.a(clientOptions),
-            a_2.b
-        ));
+        // The builder brings the SDK's default API client and socket factories and the minimum
+        // supported server version.
+        JellyfinOptions.Builder options = new JellyfinOptions.Builder();
+        options.setClientInfo(clientInfo);
+        options.setDeviceInfo(deviceInfo);
+        Jellyfin sdk = new Jellyfin(options.build());
 
         this.context = p_Context;
         this.serverUrl = serverUrl;
 
         // Create the API client
-        apiClient = a_2.a(sdk, serverUrl, null, 62);
+        apiClient = sdk.createApi(serverUrl);
 
         long connectTimeout = apiClient.getHttpClientOptions().getConnectTimeout();
         long requestTimeout = apiClient.getHttpClientOptions().getRequestTimeout();
@@ -189,8 +186,8 @@ public final class JellyfinClient
         try
         {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.l = true;
-            gsonBuilder.g = true;
+            gsonBuilder.serializeSpecialFloatingPointValues();
+            gsonBuilder.serializeNulls();
             Gson gson = gsonBuilder.create();
             // A parse failure leaves lineups null, which leads to the null return below.
             lineups = gson.fromJson(jsonMaster, new LineupListType().getType());
@@ -410,9 +407,9 @@ public final class JellyfinClient
 
     public final void cancelSeriesTimer2(String timerId) throws InvalidContentException, InvalidStatusException, SecureConnectionException, TimeoutException
     {
-        ApiResponse response = null;
+        Unit response = null;
 
-        ResultHolder<ApiResponse> resultHolder = new ResultHolder();
+        ResultHolder<Unit> resultHolder = new ResultHolder();
         LiveTvApi liveTvApi = new LiveTvApi(apiClient);
         liveTvApi.cancelSeriesTimer(timerId, resultHolder);
 
@@ -421,9 +418,9 @@ public final class JellyfinClient
 
     public final void cancelTimer2(String timerId) throws InvalidContentException, InvalidStatusException, SecureConnectionException, TimeoutException
     {
-        ApiResponse response = null;
+        Unit response = null;
 
-        ResultHolder<ApiResponse> resultHolder = new ResultHolder();
+        ResultHolder<Unit> resultHolder = new ResultHolder();
         LiveTvApi liveTvApi = new LiveTvApi(apiClient);
         liveTvApi.cancelTimer(timerId, resultHolder);
 
@@ -451,9 +448,9 @@ public final class JellyfinClient
             dto.getParentBackdropItemId(), dto.getParentThumbImageTag(), dto.getParentBackdropItemId(),
             dto.getParentPrimaryImageTag());
 
-        ApiResponse response = null;
+        Unit response = null;
 
-        ResultHolder<ApiResponse> resultHolder = new ResultHolder();
+        ResultHolder<Unit> resultHolder = new ResultHolder();
         LiveTvApi liveTvApi = new LiveTvApi(apiClient);
         liveTvApi.createSeriesTimer(timerInfo, resultHolder);
 
@@ -480,9 +477,9 @@ public final class JellyfinClient
             dto.getParentBackdropImageTags(), recordAnyTime, dto.getKeepUntil(),
             RecordingStatus.NEW, null, null, null, null);
 
-        ApiResponse response = null;
+        Unit response = null;
 
-        ResultHolder<ApiResponse> resultHolder = new ResultHolder();
+        ResultHolder<Unit> resultHolder = new ResultHolder();
         LiveTvApi liveTvApi = new LiveTvApi(apiClient);
         liveTvApi.createTimer(timerInfo, resultHolder);
 
@@ -705,11 +702,13 @@ public final class JellyfinClient
                 true,
                 true,
                 null,
-                genreIds,
+                // enableImageTypes: all image types
+                null,
                 null,
                 null,
                 zeroUUID,
-                excludeProgramTypes
+                // fields: the default set
+                null
             );
 
         BaseItemDtoQueryResult results;
@@ -821,9 +820,9 @@ public final class JellyfinClient
             dto.getImageTags(), dto.getParentBackdropItemId(), dto.getParentThumbImageTag(), dto.getParentBackdropItemId(),
             dto.getParentPrimaryImageTag());
 
-        ApiResponse response = null;
+        Unit response = null;
 
-        ResultHolder<ApiResponse> resultHolder = new ResultHolder();
+        ResultHolder<Unit> resultHolder = new ResultHolder();
         LiveTvApi liveTvApi = new LiveTvApi(apiClient);
         liveTvApi.updateSeriesTimer(timerId, timerInfo, resultHolder);
 

@@ -12,7 +12,7 @@ import network.HttpClientFactory;
 import app.playlist.PrefsHelper;
 import app.recording.RecordingSync;
 import utils.DateConverter;
-import utils.ResultHolder;
+import support.ResultHolder;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -34,7 +34,7 @@ import org.jellyfin.sdk.model.api.ImageType;
 import org.jellyfin.sdk.model.api.ItemFields;
 
 /**
- * Turns Jellyfin live TV recordings into RecordingSync.JellyfinRecording entries, matching each
+ * Turns Jellyfin live TV recordings into RecordingSync.RecordingItem entries, matching each
  * one to a tuner channel by its channel name.
  */
 public final class ProgramLoader {
@@ -72,11 +72,11 @@ public final class ProgramLoader {
         HttpClientFactory instance = HttpClientFactory.getInstance();
         // The channel data manager is created once and kept on the HttpClientFactory singleton, so
         // every loader shares one channel map.
-        if (instance.channelManager == null) {
+        if (instance.channelDataManager == null) {
             String inputId = PrefsHelper.getInputId();
-            instance.channelManager = new TunerChannelDataManager(context, inputId);
+            instance.channelDataManager = new TunerChannelDataManager(context, inputId);
         }
-        this.guide = instance.channelManager;
+        this.guide = instance.channelDataManager;
         // While the channel list is still loading, register a one-shot listener that removes
         // itself once loading finishes.
         if (!this.guide.loaded) {
@@ -162,7 +162,7 @@ public final class ProgramLoader {
                 if (playUrl == null) {
                     continue;
                 }
-                RecordingSync.JellyfinRecording jellyfinRecording = new RecordingSync.JellyfinRecording();
+                RecordingSync.RecordingItem jellyfinRecording = new RecordingSync.RecordingItem();
                 jellyfinRecording.id = dto.getId().hashCode();
                 Date date = new Date();
                 Date date2 = new Date();

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import text.GenreParser;
+import app.keys.GenreParser;
 
 /**
  * Keeps the tuner devices found by discovery. getInstance shares one instance across the process.
@@ -117,8 +117,8 @@ public final class HdHomeRunManager {
         List lineupList;
         try {
             GsonBuilder builder = new GsonBuilder();
-            builder.l = true;
-            builder.g = true;
+            builder.setLenient();
+            builder.serializeNulls();
             Gson gson = builder.create();
             Type lineupListType = (new LineupListTypeToken()).getType();
             lineupList = (List)gson.fromJson(lineupJson, lineupListType);
@@ -172,8 +172,8 @@ public final class HdHomeRunManager {
     public final OkHttpClient createHttpClient() {
         OkHttpClient baseClient = HttpClientFactory.getInstance().getClient(this.context);
         OkHttpClient.Builder builder = new OkHttpClient.Builder(baseClient);
-        builder.f = true;
-        return new OkHttpClient(builder);
+        builder.retryOnConnectionFailure(true);
+        return builder.build();
     }
 
     public TunerModels.HdHomeRunDiscover fetchDiscover(String discoverUrl) {
@@ -191,18 +191,18 @@ public final class HdHomeRunManager {
         }
         this.userAgent = PrefsHelper.getUserAgent(this.context);
 
-        HttpUrl url = HttpUrl.h(discoverUrl);
+        HttpUrl url = HttpUrl.parse(discoverUrl);
         // This runs outside the try, so a null here reaches the caller as a NullPointerException.
         Objects.requireNonNull(url);
         url = url.newBuilder()
                 .build();
 
         Request request = (new Request.Builder())
-                .f(url.i)
-                .a("Connection", "keep-alive")
-                .a("Accept", "*/*")
-                .a("Accept-Encoding", "identity")
-                .a("User-Agent", this.userAgent)
+                .url(url.toString())
+                .addHeader("Connection", "keep-alive")
+                .addHeader("Accept", "*/*")
+                .addHeader("Accept-Encoding", "identity")
+                .addHeader("User-Agent", this.userAgent)
                 .build();
         String jsonString = "";
         TunerModels.HdHomeRunDiscover discover = null;
@@ -213,9 +213,9 @@ public final class HdHomeRunManager {
             Call call = client.newCall(request);
             // The response is closed on every path. Any status other than 200 returns null.
             try (Response response = call.execute()) {
-                if (response.d == 200) {
+                if (response.code() == 200) {
                     try {
-                        ResponseBody body = response.g;
+                        ResponseBody body = response.body();
                         if (body != null) {
                             jsonString = body.string();
                         }
@@ -225,8 +225,8 @@ public final class HdHomeRunManager {
 
                     try {
                         GsonBuilder builder = new GsonBuilder();
-                        builder.l = true;
-                        builder.g = true;
+                        builder.setLenient();
+                        builder.serializeNulls();
                         Gson gson = builder.create();
                         Type discoverType = (new DiscoverTypeToken()).getType();
                         discover = (TunerModels.HdHomeRunDiscover)gson.fromJson(jsonString, discoverType);
@@ -257,16 +257,16 @@ public final class HdHomeRunManager {
 
         String authUrl = "https://api.hdhomerun.com/api/account?DeviceAuth=" + deviceAuth;
 
-        HttpUrl url = HttpUrl.h(authUrl);
+        HttpUrl url = HttpUrl.parse(authUrl);
         url = url.newBuilder()
                 .build();
 
         Request request = (new Request.Builder())
-                .f(url.i)
-                .a("Connection", "keep-alive")
-                .a("Accept", "*/*")
-                .a("Accept-Encoding", "identity")
-                .a("User-Agent", this.userAgent)
+                .url(url.toString())
+                .addHeader("Connection", "keep-alive")
+                .addHeader("Accept", "*/*")
+                .addHeader("Accept-Encoding", "identity")
+                .addHeader("User-Agent", this.userAgent)
                 .build();
         String jsonString = "";
 
@@ -275,9 +275,9 @@ public final class HdHomeRunManager {
             OkHttpClient client = this.createHttpClient();
             Call call = client.newCall(request);
             try (Response response = call.execute()) {
-                if (response != null && response.d == 200) {
+                if (response != null && response.code() == 200) {
                     try {
-                        jsonString = response.g.string();
+                        jsonString = response.body().string();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -286,8 +286,8 @@ public final class HdHomeRunManager {
 
                     try {
                         GsonBuilder builder = new GsonBuilder();
-                        builder.l = true;
-                        builder.g = true;
+                        builder.setLenient();
+                        builder.serializeNulls();
                         Gson gson = builder.create();
                         Type authType = (new DeviceAuthTypeToken()).getType();
                         result = (TunerModels.DeviceAuth)gson.fromJson(jsonString, authType);
@@ -353,28 +353,28 @@ public final class HdHomeRunManager {
         this.storageDevices.clear();
 
 
-        HttpUrl url = HttpUrl.h(discoverUrl);
+        HttpUrl url = HttpUrl.parse(discoverUrl);
         Objects.requireNonNull(url);
         url = url.newBuilder()
                 .build();
 
         Request request = (new Request.Builder())
-                .f(url.i)
-                .a("Connection", "keep-alive")
-                .a("Accept", "*/*")
-                .a("Accept-Encoding", "identity")
-                .a("User-Agent", this.userAgent)
+                .url(url.toString())
+                .addHeader("Connection", "keep-alive")
+                .addHeader("Accept", "*/*")
+                .addHeader("Accept-Encoding", "identity")
+                .addHeader("User-Agent", this.userAgent)
                 .build();
 
         try {
             OkHttpClient client = this.createHttpClient();
             Call call = client.newCall(request);
             try (Response response = call.execute()) {
-                if (response.d == 200) {
+                if (response.code() == 200) {
                     String jsonString = "";
 
                     try {
-                        ResponseBody body = response.g;
+                        ResponseBody body = response.body();
                         if (body != null) {
                             jsonString = body.string();
                         }

@@ -1,30 +1,32 @@
 package app.json;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.io.StringReader;
 
-import jsonstream.JsonReaderWrapper;
-import jsonstream.JsonWriterWrapper;
+public final class NullSafeTypeAdapter extends TypeAdapter<Object> {
 
-public final class NullSafeTypeAdapter extends com.google.gson.z<Object> {
-
-    public final com.google.gson.z delegate;
+    public final TypeAdapter delegate;
 
     /**
      * Never throws. It first hands the reader to the delegate. If that fails, it retries on the
      * string's text.
      */
     @Override
-    public final Object a(JsonReaderWrapper jsonReaderWrapper) {
-        com.google.gson.z adapter = delegate;
+    public final Object read(JsonReader jsonReaderWrapper) {
+        TypeAdapter adapter = delegate;
         try {
-            jsonReaderWrapper.peekValue();
-            return adapter.a((jsonReaderWrapper));
+            jsonReaderWrapper.peek();
+            return adapter.read((jsonReaderWrapper));
         } catch (Exception ex) {
             // The value may be JSON wrapped in a string: parse the string's content instead
             try {
-                String nextStringValue = jsonReaderWrapper.nextStringValue();
+                String nextStringValue = jsonReaderWrapper.nextString();
                 adapter.getClass();
-                return (adapter).a(new JsonReaderWrapper(new StringReader(nextStringValue)));
+                return (adapter).read(new JsonReader(new StringReader(nextStringValue)));
             } catch (Exception ex2) {
                 // When both attempts fail the result is null, not an exception.
                 return null;
@@ -32,13 +34,13 @@ public final class NullSafeTypeAdapter extends com.google.gson.z<Object> {
         }
     }
 
-    public NullSafeTypeAdapter(com.google.gson.z z) {
+    public NullSafeTypeAdapter(TypeAdapter z) {
         super();
         delegate = z;
     }
 
     @Override
-    public final void b(JsonWriterWrapper jsonWriterWrapper, Object object) {
-        delegate.b(jsonWriterWrapper, object);
+    public final void write(JsonWriter jsonWriterWrapper, Object object) throws IOException {
+        delegate.write(jsonWriterWrapper, object);
     }
 }

@@ -16,9 +16,9 @@ import com.solrorio.tuner.model.TunerModels.SvrResponse
 import com.solrorio.tuner.model.TunerModels.Token
 import com.solrorio.tuner.model.TunerModels.VodList
 import com.solrorio.tuner.util.CacheManager
-import com.solrorio.tuner.util.Crypto
+import com.solrorio.tuner.util.TokenCodec
 import com.solrorio.tuner.util.PlaylistCache
-import com.solrorio.tuner.util.ServiceRegistry
+import com.solrorio.tuner.util.IptvServiceLoader
 import com.solrorio.tuner.util.TunerUtils
 import com.solrorio.tv.R
 import com.google.gson.Gson
@@ -27,7 +27,6 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
-import data.IptvServiceLoader
 import network.HttpClientFactory
 import okhttp3.Cache
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -56,27 +55,27 @@ import java.util.concurrent.TimeUnit
  * requests go to baseUrl + endpointPath and block the calling thread. Most list calls try the
  * cache, then the network, then the cache again.
  */
-class ServerSession {
-    var serverAddress: String? = null
-    var baseUrl: String? = null
-    var portalUrl: String? = null
-    var endpointPath: String? = null
-    var macAddress: String? = null
-    var serialNumber: String? = null
-    var deviceId: String? = null
-    var timezone: String? = null
-    var token: String? = null
+class PortalClient {
+    @JvmField var serverAddress: String? = null
+    @JvmField var baseUrl: String? = null
+    @JvmField var portalUrl: String? = null
+    @JvmField var endpointPath: String? = null
+    @JvmField var macAddress: String? = null
+    @JvmField var serialNumber: String? = null
+    @JvmField var deviceId: String? = null
+    @JvmField var timezone: String? = null
+    @JvmField var token: String? = null
     var randomKey: String? = null
-    var login: String? = null
-    var password: String? = null
-    var cacheDirectory: String? = null
+    @JvmField var login: String? = null
+    @JvmField var password: String? = null
+    @JvmField var cacheDirectory: String? = null
     var context: Context? = null
     /**
      * -1 means no watchdog request has completed yet; timeSinceLastRequest relies on that value.
      */
     var lastRequestTime = -1L
     val fileUtils: PlaylistCache = PlaylistCache.getInstance()
-    val cacheHelper: CacheManager = CacheManager.getInstance()
+    @JvmField val cacheHelper: CacheManager = CacheManager.getInstance()
     val cookieInterceptor = NoCacheInterceptor()
     val headerInterceptor = PassThroughInterceptor()
 
@@ -1780,21 +1779,21 @@ class ServerSession {
 
         var iptvService: IptvService? = null
         if (!TextUtils.isEmpty(mac_portal)) {
-            ServiceRegistry(context)
-            if (ServiceRegistry.services.size > 0) {
-                for (k in 0 until ServiceRegistry.services.size) {
+            IptvServiceLoader(context)
+            if (IptvServiceLoader.services.size > 0) {
+                for (k in 0 until IptvServiceLoader.services.size) {
                     // A service matches when both its portal and its MAC equal the key's fields
                     // after lowercasing and trimming.
-                    if (ServiceRegistry.services[k]!!.macPortalUrl.lowercase(Locale.getDefault())
+                    if (IptvServiceLoader.services[k]!!.macPortalUrl.lowercase(Locale.getDefault())
                             .trim { it <= ' ' } == mac_portal.lowercase(
                             Locale.getDefault()
-                        ).trim { it <= ' ' } && ServiceRegistry.services[k]!!.macAddress.lowercase(
+                        ).trim { it <= ' ' } && IptvServiceLoader.services[k]!!.macAddress.lowercase(
                             Locale.getDefault()
                         ).trim { it <= ' ' } == mac_address.lowercase(Locale.getDefault())
                             .trim { it <= ' ' }
                     ) {
                         iptvService =
-                            ServiceRegistry.services[k]
+                            IptvServiceLoader.services[k]
                         break
                     }
                 }
@@ -1878,7 +1877,7 @@ class ServerSession {
                 encodedTokenizer.nextToken()
                 val encoded = encodedTokenizer.nextToken()
                 link = try {
-                    Crypto.decode(encoded)
+                    TokenCodec.decode(encoded)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
@@ -1892,8 +1891,8 @@ class ServerSession {
             // The service key is the second and third fields joined by '|'. A link with fewer than
             // three fields throws NoSuchElementException to the caller.
             val serviceKey = tokenizer.nextToken() + "|" + tokenizer.nextToken()
-            ServiceRegistry(context)
-            val service = ServiceRegistry.findService(serviceKey) ?: return null
+            IptvServiceLoader(context)
+            val service = IptvServiceLoader.findService(serviceKey) ?: return null
             val macPortalUrl = service.macPortalUrl
             val serviceMac = service.macAddress
             val macUsername = service.macUsername
@@ -1983,9 +1982,10 @@ class ServerSession {
      * Gives -1 until a watchdog request has run. elapsedRealtime keeps counting in deep sleep and
      * ignores wall-clock changes.
      */
+    @JvmName("getTimeSinceLastRequest")
     fun timeSinceLastRequest(): Long {
         return if (lastRequestTime != -1L) {
-            TunerUtils.toRoundedMinutes(SystemClock.elapsedRealtime() - lastRequestTime)
+            TunerUtils.toRoundedMinutes(SystemClock.elapsedRealtime() - lastRequestTime).toLong()
         } else {
             -1L
         }
@@ -2078,7 +2078,7 @@ class ServerSession {
         var LAST_BLOCK_MESSAGE: String? = null
 
         @JvmField
-        var currentSession: ServerSession? = null
+        var currentSession: PortalClient? = null
 
         /**
          * Checked and cleared by the endpoint probes in login.
@@ -2099,7 +2099,7 @@ class ServerSession {
          * "APIERROR".
          */
         @JvmStatic
-        fun connectService(context: Context, session: ServerSession, index: Int, service: IptvService?): Boolean {
+        fun connectService(context: Context, session: PortalClient, index: Int, service: IptvService?): Boolean {
             ArrayList<IptvService>()
             if (service == null && index == -1) {
                 return false
@@ -2165,14 +2165,14 @@ class ServerSession {
 
         /**
          * Lazily creates the single shared session. Many methods send follow-up calls through this
-         * instance instead of this, so an instance made with ServerSession() directly still
+         * instance instead of this, so an instance made with PortalClient() directly still
          * changes the shared one when it logs in again or falls back to a shorter EPG period.
          */
         @JvmStatic
         @Synchronized
-        fun getInstance(): ServerSession {
+        fun getInstance(): PortalClient {
             if (currentSession == null) {
-                currentSession = ServerSession()
+                currentSession = PortalClient()
             }
             // Lifts StrictMode limits on the calling thread on every call, so the blocking
             // execute() calls below may run on any thread, the main thread included.

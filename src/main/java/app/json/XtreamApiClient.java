@@ -10,7 +10,7 @@ import com.solrorio.tuner.model.EpisodeInfo;
 import com.solrorio.tuner.model.SeriesStreamCategories;
 import com.solrorio.tuner.model.SeriesStreams;
 import com.solrorio.tuner.model.XtreamPanelAPI;
-import com.solrorio.tuner.model.pojo.PanelAvailableChannelsPojo;
+import com.solrorio.tuner.model.LiveStreams;
 import com.solrorio.tuner.model.pojo.PanelLivePojo;
 import com.solrorio.tuner.model.pojo.PanelMoviePojo;
 import com.solrorio.tuner.model.pojo.VodStreamsPojo;
@@ -33,8 +33,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import jsonstream.JsonReaderWrapper;
-import jsonstream.JsonStreamWriter;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import network.HttpClientFactory;
 
@@ -130,26 +132,26 @@ public final class XtreamApiClient {
 
     public final XtreamPanelAPI loadPanelInfo() {
         String apiUrl = this.serverUrl + this.apiEndpoint;
-        HttpUrl.Builder apiUrlBuilder = HttpUrl.h(apiUrl).newBuilder();
-        apiUrlBuilder.a("username", this.username);
-        apiUrlBuilder.a("password", this.password);
+        HttpUrl.Builder apiUrlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        apiUrlBuilder.addQueryParameter("username", this.username);
+        apiUrlBuilder.addQueryParameter("password", this.password);
         HttpUrl httpUrl = apiUrlBuilder.build();
         Request.Builder builder = new Request.Builder();
-        builder.f(httpUrl.i);
-        builder.a("Connection", "keep-alive");
-        builder.a("Accept", "*/*");
-        builder.a("Accept-Encoding", "identity");
-        builder.a("User-Agent", this.userAgent);
+        builder.url(httpUrl.toString());
+        builder.addHeader("Connection", "keep-alive");
+        builder.addHeader("Accept", "*/*");
+        builder.addHeader("Accept-Encoding", "identity");
+        builder.addHeader("User-Agent", this.userAgent);
         Request request = builder.build();
 
         try {
             Response response =
                 createHttpClient().newCall(request).execute();
             try {
-                if (response.d == 200) {
+                if (response.code() == 200) {
                     String data = "";
                     try {
-                        ResponseBody body = response.g;
+                        ResponseBody body = response.body();
                         data = body != null ? body.string() : "";
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -158,12 +160,12 @@ public final class XtreamApiClient {
                     XtreamPanelAPI pl = null;
                     try {
                         GsonBuilder bld = new GsonBuilder();
-                        bld.k = true;
-                        bld.j = false;
-                        bld.l = true;
-                        bld.g = true;
+                        bld.enableComplexMapKeySerialization();
+                        bld.disableHtmlEscaping();
+                        bld.setLenient();
+                        bld.serializeNulls();
                         Gson gson = bld.create();
-                        pl = (XtreamPanelAPI) gson.c(XtreamPanelAPI.class, data);
+                        pl = (XtreamPanelAPI) gson.fromJson(data, XtreamPanelAPI.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -186,22 +188,22 @@ public final class XtreamApiClient {
         OkHttpClient baseClient =
             HttpClientFactory.getInstance().getClient(this.context);
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(baseClient);
-        clientBuilder.f = true;
-        return new OkHttpClient(clientBuilder);
+        clientBuilder.retryOnConnectionFailure(true);
+        return clientBuilder.build();
     }
 
     public final String validateLogin() {
         String apiUrl = this.serverUrl + this.apiEndpoint;
-        HttpUrl.Builder apiUrlBuilder = HttpUrl.h(apiUrl).newBuilder();
-        apiUrlBuilder.a("username", this.username);
-        apiUrlBuilder.a("password", this.password);
+        HttpUrl.Builder apiUrlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        apiUrlBuilder.addQueryParameter("username", this.username);
+        apiUrlBuilder.addQueryParameter("password", this.password);
         HttpUrl httpUrl = apiUrlBuilder.build();
         Request.Builder builder = new Request.Builder();
-        builder.f(httpUrl.i);
-        builder.a("Connection", "keep-alive");
-        builder.a("Accept", "*/*");
-        builder.a("Accept-Encoding", "identity");
-        builder.a("User-Agent", this.userAgent);
+        builder.url(httpUrl.toString());
+        builder.addHeader("Connection", "keep-alive");
+        builder.addHeader("Accept", "*/*");
+        builder.addHeader("Accept-Encoding", "identity");
+        builder.addHeader("User-Agent", this.userAgent);
         Request request = builder.build();
 
         try {
@@ -211,13 +213,13 @@ public final class XtreamApiClient {
                 String responseMessage =
                     "Login Failed check URL, username and password and try again";
 
-                if (response.d != 200) {
+                if (response.code() != 200) {
                     return responseMessage;
                 }
 
                 String data = "";
                 try {
-                    ResponseBody body = response.g;
+                    ResponseBody body = response.body();
                     data = body != null ? body.string() : "";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -226,13 +228,13 @@ public final class XtreamApiClient {
                 XtreamPanelAPI pl = null;
                 try {
                     GsonBuilder bld = new GsonBuilder();
-                    bld.k = true;
-                    bld.j = false;
-                    bld.l = true;
-                    bld.g = true;
+                    bld.enableComplexMapKeySerialization();
+                    bld.disableHtmlEscaping();
+                    bld.setLenient();
+                    bld.serializeNulls();
 
                     Gson gson = bld.create();
-                    pl = (XtreamPanelAPI) gson.c(XtreamPanelAPI.class, data);
+                    pl = (XtreamPanelAPI) gson.fromJson(data, XtreamPanelAPI.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -257,19 +259,19 @@ public final class XtreamApiClient {
 
     public final ArrayList<PanelLivePojo> getLiveCategories() {
         String apiUrl = this.serverUrl + this.apiEndpoint;
-        HttpUrl.Builder apiUrlBuilder = HttpUrl.h(apiUrl).newBuilder();
-        apiUrlBuilder.a("username", this.username);
-        apiUrlBuilder.a("action", "get_live_categories");
-        apiUrlBuilder.a("password", this.password);
+        HttpUrl.Builder apiUrlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        apiUrlBuilder.addQueryParameter("username", this.username);
+        apiUrlBuilder.addQueryParameter("action", "get_live_categories");
+        apiUrlBuilder.addQueryParameter("password", this.password);
         HttpUrl httpUrl = apiUrlBuilder.build();
         Request.Builder builder = new Request.Builder();
 
-        String apiSource = httpUrl.i;
-        builder.f(apiSource);
-        builder.a("Connection", "keep-alive");
-        builder.a("Accept", "*/*");
-        builder.a("Accept-Encoding", "identity");
-        builder.a("User-Agent", this.userAgent);
+        String apiSource = httpUrl.toString();
+        builder.url(apiSource);
+        builder.addHeader("Connection", "keep-alive");
+        builder.addHeader("Accept", "*/*");
+        builder.addHeader("Accept-Encoding", "identity");
+        builder.addHeader("User-Agent", this.userAgent);
         Request request = builder.build();
 
         String cacheTag = this.cacheDir;
@@ -281,10 +283,10 @@ public final class XtreamApiClient {
             if (cacheContentArray != null) {
                 String cacheContent = cacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
                 Gson gson = newGB.create();
                 Type listType = new LiveCategoriesArrayType().getType();
                 ArrayList<PanelLivePojo> plArrayList =
@@ -296,10 +298,10 @@ public final class XtreamApiClient {
                 Response response =
                     createHttpClient().newCall(request).execute();
                 try {
-                    if (response.d == 200) {
+                    if (response.code() == 200) {
                         String data = "";
                         try {
-                            ResponseBody body = response.g;
+                            ResponseBody body = response.body();
                             data = body != null ? body.string() : "";
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -307,10 +309,10 @@ public final class XtreamApiClient {
                         ArrayList<PanelLivePojo> plArrayList = null;
                         try {
                             GsonBuilder newGB = new GsonBuilder();
-                            newGB.k = true;
-                            newGB.j = false;
-                            newGB.l = true;
-                            newGB.g = true;
+                            newGB.enableComplexMapKeySerialization();
+                            newGB.disableHtmlEscaping();
+                            newGB.setLenient();
+                            newGB.serializeNulls();
                             Gson gson = newGB.create();
                             Type listType = new LiveCategoriesBodyType().getType();
                             plArrayList = gson.fromJson(data, listType);
@@ -343,10 +345,10 @@ public final class XtreamApiClient {
             try {
                 String shadowCacheContent = shadowCacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
                 Gson gson = newGB.create();
                 Type listCacheType = new LiveCategoriesCacheType().getType();
                 ArrayList<PanelLivePojo> plArrayList =
@@ -364,19 +366,19 @@ public final class XtreamApiClient {
 
     public final ArrayList<VodStreamsPojo> getVodStreams() {
         String apiUrl = this.serverUrl + this.apiEndpoint;
-        HttpUrl.Builder apiUrlBuilder = HttpUrl.h(apiUrl).newBuilder();
-        apiUrlBuilder.a("username", this.username);
-        apiUrlBuilder.a("action", "get_vod_streams");
-        apiUrlBuilder.a("password", this.password);
+        HttpUrl.Builder apiUrlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        apiUrlBuilder.addQueryParameter("username", this.username);
+        apiUrlBuilder.addQueryParameter("action", "get_vod_streams");
+        apiUrlBuilder.addQueryParameter("password", this.password);
         HttpUrl httpUrl = apiUrlBuilder.build();
         Request.Builder builder = new Request.Builder();
 
-        String apiSource = httpUrl.i;
-        builder.f(apiSource);
-        builder.a("Connection", "keep-alive");
-        builder.a("Accept", "*/*");
-        builder.a("Accept-Encoding", "identity");
-        builder.a("User-Agent", this.userAgent);
+        String apiSource = httpUrl.toString();
+        builder.url(apiSource);
+        builder.addHeader("Connection", "keep-alive");
+        builder.addHeader("Accept", "*/*");
+        builder.addHeader("Accept-Encoding", "identity");
+        builder.addHeader("User-Agent", this.userAgent);
         Request request = builder.build();
 
         String cacheTag = this.cacheDir;
@@ -388,10 +390,10 @@ public final class XtreamApiClient {
             if (cacheContentArray != null) {
                 String cacheContent = cacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
 
                 Gson gson = newGB.create();
                 Type listType = new VodStreamsArrayType().getType();
@@ -404,10 +406,10 @@ public final class XtreamApiClient {
                 Response response =
                     createHttpClient().newCall(request).execute();
                 try {
-                    if (response.d == 200) {
+                    if (response.code() == 200) {
                         String data = "";
                         try {
-                            ResponseBody body = response.g;
+                            ResponseBody body = response.body();
                             data = body != null ? body.string() : "";
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -416,10 +418,10 @@ public final class XtreamApiClient {
                         ArrayList<VodStreamsPojo> plArrayList = null;
                         try {
                             GsonBuilder newGB = new GsonBuilder();
-                            newGB.k = true;
-                            newGB.j = false;
-                            newGB.l = true;
-                            newGB.g = true;
+                            newGB.enableComplexMapKeySerialization();
+                            newGB.disableHtmlEscaping();
+                            newGB.setLenient();
+                            newGB.serializeNulls();
 
                             Gson gson = newGB.create();
                             plArrayList = gson.fromJson(data, new VodStreamsBodyType().getType());
@@ -453,10 +455,10 @@ public final class XtreamApiClient {
             try {
                 String shadowCacheContent = shadowCacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
                 Gson gson = newGB.create();
                 Type listType = new VodStreamsCacheType().getType();
                 ArrayList<VodStreamsPojo> plArrayList =
@@ -474,19 +476,19 @@ public final class XtreamApiClient {
 
     public final ArrayList<PanelMoviePojo> getVodCategories() {
         String apiUrl = this.serverUrl + this.apiEndpoint;
-        HttpUrl.Builder apiUrlBuilder = HttpUrl.h(apiUrl).newBuilder();
-        apiUrlBuilder.a("username", this.username);
-        apiUrlBuilder.a("action", "get_vod_categories");
-        apiUrlBuilder.a("password", this.password);
+        HttpUrl.Builder apiUrlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        apiUrlBuilder.addQueryParameter("username", this.username);
+        apiUrlBuilder.addQueryParameter("action", "get_vod_categories");
+        apiUrlBuilder.addQueryParameter("password", this.password);
         HttpUrl httpUrl = apiUrlBuilder.build();
         Request.Builder builder = new Request.Builder();
 
-        String apiSource = httpUrl.i;
-        builder.f(apiSource);
-        builder.a("Connection", "keep-alive");
-        builder.a("Accept", "*/*");
-        builder.a("Accept-Encoding", "identity");
-        builder.a("User-Agent", this.userAgent);
+        String apiSource = httpUrl.toString();
+        builder.url(apiSource);
+        builder.addHeader("Connection", "keep-alive");
+        builder.addHeader("Accept", "*/*");
+        builder.addHeader("Accept-Encoding", "identity");
+        builder.addHeader("User-Agent", this.userAgent);
         Request request = builder.build();
 
         String cacheTag = this.cacheDir;
@@ -498,10 +500,10 @@ public final class XtreamApiClient {
             if (cacheContentArray != null) {
                 String cacheContent = cacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
                 Gson gson = newGB.create();
                 Type listType = new VodCategoriesArrayType().getType();
                 ArrayList<PanelMoviePojo> plArrayList =
@@ -513,10 +515,10 @@ public final class XtreamApiClient {
                 Response response =
                     createHttpClient().newCall(request).execute();
                 try {
-                    if (response.d == 200) {
+                    if (response.code() == 200) {
                         String data = "";
                         try {
-                            ResponseBody body = response.g;
+                            ResponseBody body = response.body();
                             data = body != null ? body.string() : "";
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -525,10 +527,10 @@ public final class XtreamApiClient {
                         ArrayList<PanelMoviePojo> plArrayList = null;
                         try {
                             GsonBuilder newGB = new GsonBuilder();
-                            newGB.k = true;
-                            newGB.j = false;
-                            newGB.l = true;
-                            newGB.g = true;
+                            newGB.enableComplexMapKeySerialization();
+                            newGB.disableHtmlEscaping();
+                            newGB.setLenient();
+                            newGB.serializeNulls();
                             Gson gson = newGB.create();
                             Type listType = new VodCategoriesBodyType().getType();
                             plArrayList = gson.fromJson(data, listType);
@@ -562,10 +564,10 @@ public final class XtreamApiClient {
             try {
                 String shadowCacheContent = shadowCacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
                 Gson gson = newGB.create();
                 Type listType = new VodCategoriesCacheType().getType();
                 ArrayList<PanelMoviePojo> plArrayList =
@@ -583,19 +585,19 @@ public final class XtreamApiClient {
 
     public final ArrayList<SeriesStreamCategories> getSeriesCategories() {
         String apiUrl = this.serverUrl + this.apiEndpoint;
-        HttpUrl.Builder apiUrlBuilder = HttpUrl.h(apiUrl).newBuilder();
-        apiUrlBuilder.a("username", this.username);
-        apiUrlBuilder.a("action", "get_series_categories");
-        apiUrlBuilder.a("password", this.password);
+        HttpUrl.Builder apiUrlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        apiUrlBuilder.addQueryParameter("username", this.username);
+        apiUrlBuilder.addQueryParameter("action", "get_series_categories");
+        apiUrlBuilder.addQueryParameter("password", this.password);
         HttpUrl httpUrl = apiUrlBuilder.build();
         Request.Builder builder = new Request.Builder();
 
-        String apiSource = httpUrl.i;
-        builder.f(apiSource);
-        builder.a("Connection", "keep-alive");
-        builder.a("Accept", "*/*");
-        builder.a("Accept-Encoding", "identity");
-        builder.a("User-Agent", this.userAgent);
+        String apiSource = httpUrl.toString();
+        builder.url(apiSource);
+        builder.addHeader("Connection", "keep-alive");
+        builder.addHeader("Accept", "*/*");
+        builder.addHeader("Accept-Encoding", "identity");
+        builder.addHeader("User-Agent", this.userAgent);
         Request request = builder.build();
 
         String cacheTag = this.cacheDir;
@@ -607,10 +609,10 @@ public final class XtreamApiClient {
             if (cacheContentArray != null) {
                 String cacheContent = cacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
                 Gson gson = newGB.create();
                 Type listType = new SeriesCategoriesArrayType().getType();
                 ArrayList<SeriesStreamCategories> plArrayList =
@@ -622,10 +624,10 @@ public final class XtreamApiClient {
                 Response response =
                     createHttpClient().newCall(request).execute();
                 try {
-                    if (response.d == 200) {
+                    if (response.code() == 200) {
                         String data = "";
                         try {
-                            ResponseBody body = response.g;
+                            ResponseBody body = response.body();
                             data = body != null ? body.string() : "";
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -634,10 +636,10 @@ public final class XtreamApiClient {
                         ArrayList<SeriesStreamCategories> plArrayList = null;
                         try {
                             GsonBuilder newGB = new GsonBuilder();
-                            newGB.k = true;
-                            newGB.j = false;
-                            newGB.l = true;
-                            newGB.g = true;
+                            newGB.enableComplexMapKeySerialization();
+                            newGB.disableHtmlEscaping();
+                            newGB.setLenient();
+                            newGB.serializeNulls();
 
                             Gson gson = newGB.create();
                             Type listType = new SeriesCategoriesBodyType().getType();
@@ -673,10 +675,10 @@ public final class XtreamApiClient {
             try {
                 String shadowCacheContent = shadowCacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
                 Gson gson = newGB.create();
                 Type listType = new SeriesCategoriesCacheType().getType();
                 ArrayList<SeriesStreamCategories> plArrayList =
@@ -694,19 +696,19 @@ public final class XtreamApiClient {
 
     public final ArrayList<SeriesStreams> getSeries() {
         String apiUrl = this.serverUrl + this.apiEndpoint;
-        HttpUrl.Builder apiUrlBuilder = HttpUrl.h(apiUrl).newBuilder();
-        apiUrlBuilder.a("username", this.username);
-        apiUrlBuilder.a("action", "get_series");
-        apiUrlBuilder.a("password", this.password);
+        HttpUrl.Builder apiUrlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        apiUrlBuilder.addQueryParameter("username", this.username);
+        apiUrlBuilder.addQueryParameter("action", "get_series");
+        apiUrlBuilder.addQueryParameter("password", this.password);
         HttpUrl httpUrl = apiUrlBuilder.build();
         Request.Builder builder = new Request.Builder();
 
-        String apiSource = httpUrl.i;
-        builder.f(apiSource);
-        builder.a("Connection", "keep-alive");
-        builder.a("Accept", "*/*");
-        builder.a("Accept-Encoding", "identity");
-        builder.a("User-Agent", this.userAgent);
+        String apiSource = httpUrl.toString();
+        builder.url(apiSource);
+        builder.addHeader("Connection", "keep-alive");
+        builder.addHeader("Accept", "*/*");
+        builder.addHeader("Accept-Encoding", "identity");
+        builder.addHeader("User-Agent", this.userAgent);
         Request request = builder.build();
 
         String cacheTag = this.cacheDir;
@@ -718,10 +720,10 @@ public final class XtreamApiClient {
             if (cacheContentArray != null) {
                 String cacheContent = cacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
                 Gson gson = newGB.create();
                 Type listType = new SeriesArrayType().getType();
                 ArrayList<SeriesStreams> plArrayList =
@@ -733,10 +735,10 @@ public final class XtreamApiClient {
                 Response response =
                     createHttpClient().newCall(request).execute();
                 try {
-                    if (response.d == 200) {
+                    if (response.code() == 200) {
                         String data = "";
                         try {
-                            ResponseBody body = response.g;
+                            ResponseBody body = response.body();
                             data = body != null ? body.string() : "";
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -745,10 +747,10 @@ public final class XtreamApiClient {
                         ArrayList<SeriesStreams> plArrayList = null;
                         try {
                             GsonBuilder newGB = new GsonBuilder();
-                            newGB.k = true;
-                            newGB.j = false;
-                            newGB.l = true;
-                            newGB.g = true;
+                            newGB.enableComplexMapKeySerialization();
+                            newGB.disableHtmlEscaping();
+                            newGB.setLenient();
+                            newGB.serializeNulls();
                             Gson gson = newGB.create();
                             Type listType = new SeriesBodyType().getType();
                             plArrayList = gson.fromJson(data, listType);
@@ -782,10 +784,10 @@ public final class XtreamApiClient {
             try {
                 String shadowCacheContent = shadowCacheContentArray.toString();
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
                 Gson gson = newGB.create();
                 Type listType = new SeriesCacheType().getType();
                 ArrayList<SeriesStreams> plArrayList =
@@ -801,21 +803,21 @@ public final class XtreamApiClient {
         return null;
     }
 
-    public final ArrayList<PanelAvailableChannelsPojo> getLiveStreams() {
+    public final ArrayList<LiveStreams> getLiveStreams() {
         String apiUrl = this.serverUrl + this.apiEndpoint;
-        HttpUrl.Builder apiUrlBuilder = HttpUrl.h(apiUrl).newBuilder();
-        apiUrlBuilder.a("username", this.username);
-        apiUrlBuilder.a("action", "get_live_streams");
-        apiUrlBuilder.a("password", this.password);
+        HttpUrl.Builder apiUrlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        apiUrlBuilder.addQueryParameter("username", this.username);
+        apiUrlBuilder.addQueryParameter("action", "get_live_streams");
+        apiUrlBuilder.addQueryParameter("password", this.password);
         HttpUrl httpUrl = apiUrlBuilder.build();
         Request.Builder builder = new Request.Builder();
 
-        String apiSource = httpUrl.i;
-        builder.f(apiSource);
-        builder.a("Connection", "keep-alive");
-        builder.a("Accept", "*/*");
-        builder.a("Accept-Encoding", "identity");
-        builder.a("User-Agent", this.userAgent);
+        String apiSource = httpUrl.toString();
+        builder.url(apiSource);
+        builder.addHeader("Connection", "keep-alive");
+        builder.addHeader("Accept", "*/*");
+        builder.addHeader("Accept-Encoding", "identity");
+        builder.addHeader("User-Agent", this.userAgent);
         Request request = builder.build();
 
         PlaylistCache CacToFile = this.cacheWriter;
@@ -850,25 +852,26 @@ public final class XtreamApiClient {
         try {
             if (useShadowCache) {
                 GsonBuilder newGB = new GsonBuilder();
-                newGB.k = true;
-                newGB.j = false;
-                newGB.l = true;
-                newGB.g = true;
+                newGB.enableComplexMapKeySerialization();
+                newGB.disableHtmlEscaping();
+                newGB.setLenient();
+                newGB.serializeNulls();
 
                 Gson gson = newGB.create();
 
-                ArrayList<PanelAvailableChannelsPojo> plArrayList = null;
+                ArrayList<LiveStreams> plArrayList = null;
                 Reader reader = new FileReader(localCache.toString());
                 Type listCacheType = new LiveChannelsCacheType().getType();
 
-                JsonReaderWrapper jsReader =
-                    new JsonReaderWrapper(reader);
-                jsReader.lenient = gson.k;
+                JsonReader jsReader =
+                    gson.newJsonReader(reader);
 
-                Object parsedObject = gson.e(jsReader, listCacheType);
+                Object parsedObject = gson.fromJson(jsReader, listCacheType);
 
-                Gson.a(jsReader, parsedObject);
-                plArrayList = (ArrayList<PanelAvailableChannelsPojo>) parsedObject;
+                if (parsedObject != null && jsReader.peek() != JsonToken.END_DOCUMENT) {
+                    throw new JsonIOException("JSON document was not fully consumed.");
+                }
+                plArrayList = (ArrayList<LiveStreams>) parsedObject;
 
                 if (plArrayList != null && plArrayList.size() > 1) {
                     return plArrayList;
@@ -877,13 +880,13 @@ public final class XtreamApiClient {
                 Response response =
                     createHttpClient().newCall(request).execute();
                 try {
-                    if (response.d != 200) {
+                    if (response.code() != 200) {
                         return null;
                     }
-                    ArrayList<PanelAvailableChannelsPojo> plArrayList = null;
+                    ArrayList<LiveStreams> plArrayList = null;
                     String data = null;
                     try {
-                        ResponseBody body = response.g;
+                        ResponseBody body = response.body();
                         data = body != null ? body.string() : null;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -891,10 +894,10 @@ public final class XtreamApiClient {
 
                     try {
                         GsonBuilder newGB = new GsonBuilder();
-                        newGB.k = true;
-                        newGB.j = false;
-                        newGB.l = true;
-                        newGB.g = true;
+                        newGB.enableComplexMapKeySerialization();
+                        newGB.disableHtmlEscaping();
+                        newGB.setLenient();
+                        newGB.serializeNulls();
 
                         Gson gson = newGB.create();
                         Type listType = new LiveChannelsBodyType().getType();
@@ -955,27 +958,28 @@ public final class XtreamApiClient {
             public final TypeAdapter<EpisodeInfo> delegate;
 
             @Override
-            public final void b(
-                JsonStreamWriter jsonWriter,
+            public final void write(
+                JsonWriter jsonWriter,
                 EpisodeInfo episodeInfo
             ) throws IOException {
-                delegate.b(jsonWriter, episodeInfo);
+                delegate.write(jsonWriter, episodeInfo);
             }
 
             public EpisodeInfoTypeAdapter(TypeAdapter<EpisodeInfo> delegate) {
                 this.delegate = delegate;
             }
 
-            // Token 1 is skipped and read as null; unreadable values are skipped too
+            // An array (the panel's empty info) is skipped and read as null; unreadable values
+            // are skipped too
             @Override
-            public final EpisodeInfo a(
-                JsonReaderWrapper reader
+            public final EpisodeInfo read(
+                JsonReader reader
             ) throws IOException {
-                int token = reader.peek();
-                android.support.v4.media.session.a_2.p(token);
+                JsonToken token = reader.peek();
+                java.util.Objects.requireNonNull(token);
                 try {
-                    if (token != 1) {
-                        return delegate.a(reader);
+                    if (token != JsonToken.BEGIN_ARRAY) {
+                        return delegate.read(reader);
                     }
                     reader.skipValue();
                 } catch (Exception e) {

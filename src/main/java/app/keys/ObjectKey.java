@@ -1,8 +1,7 @@
 package app.keys;
 
-import com.google.crypto.tink.shaded.protobuf.j1_2;
-
-import j4.f_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
@@ -10,20 +9,20 @@ import java.security.MessageDigest;
  * Keys compare and hash by the wrapped object; the digest feeds only its toString() bytes, so its
  * text form should be stable.
  */
-public final class ObjectKey implements f_2
+public final class ObjectKey implements Key
 {
 	public final Object object;
 
 	public ObjectKey(Object object)
 	{
-		j1_2.f(object);
+		Preconditions.checkNotNull(object);
 		this.object = object;
 	}
 
 	@Override
-	public final void b(MessageDigest messageDigest)
+	public final void updateDiskCacheKey(MessageDigest messageDigest)
 	{
-		messageDigest.update(object.toString().getBytes(f_2.a));
+		messageDigest.update(object.toString().getBytes(CHARSET));
 	}
 
 	@Override

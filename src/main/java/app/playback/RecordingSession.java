@@ -16,13 +16,13 @@ import app.player.PlayerHelper;
 import app.player.Recorder;
 import app.player.SampleStream;
 import app.playlist.PrefsHelper;
-import app.prefs.SettingsPrefs;
+import prefs.SettingsPrefs;
 import app.recording.MediaStorageMonitor;
 import app.stream.resolve.QueryParamParser;
 import app.stream.resolve.StreamUrlResolver;
-import app.tv.ChannelUriHelper;
+import tvcontract.ChannelUriHelper;
 import app.tvinput.ChannelLookup;
-import app.tvservice.BaseTvInputService;
+import tvinput.BaseTvInputService;
 import async.AsyncTask2;
 import com.galmetix.media.tv.EpgXml;
 import com.galmetix.media.tv.M3uFragment;
@@ -36,15 +36,15 @@ import com.solrorio.tuner.util.TunerUtils;
 import com.google.crypto.tink.shaded.protobuf.j1_2;
 
 import media.cache.CacheListener;
-import media.cache.CacheSink;
+import media.cache.CacheModel;
 import media.cache.FileCacheStorage;
 
-import media.datasource.DataSources;
+import androidx.media3.datasource.DefaultDataSource;
 
-import media.source.LoadEventInfo;
-import media.source.MediaLoadData;
-import media.source.MediaSource;
-import media.source.MediaSourceEventDispatcher;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
 import app.json.PortalClient;
 
@@ -97,7 +97,7 @@ public final class RecordingSession extends BaseTvInputService.Session
     public int state = 1;
 
     // Stops the recording when a load error occurs after enough data or on cancellation.
-    public final MediaSourceEventDispatcher loadErrorListener = new MediaSourceEventDispatcher() {
+    public final MediaSourceEventListener loadErrorListener = new MediaSourceEventListener() {
         @Override
         public final void onLoadError(int windowIndex, MediaSource.MediaPeriodId periodId, LoadEventInfo loadInfo,
                 MediaLoadData loadData, IOException error, boolean wasCanceled) {
@@ -173,6 +173,26 @@ public final class RecordingSession extends BaseTvInputService.Session
         if (!this.wakeLock.isHeld()) {
             this.wakeLock.acquire(60000L);
         }
+    }
+
+    @Override
+    public final boolean tuneToUri(Uri uri) {
+        // Message 1 checks the channel and space on the session thread.
+        handler.obtainMessage(1, 0, 0, uri).sendToTarget();
+        return true;
+    }
+
+    @Override
+    public final void onStartRecording(Uri programUri) {
+        // Message 2 opens the stream and inserts the recorded-program row.
+        handler.obtainMessage(2, programUri).sendToTarget();
+    }
+
+    @Override
+    public final void releaseSession() {
+        super.releaseSession();
+        // Message 6 releases the recorder and quits the session thread.
+        handler.sendEmptyMessage(6);
     }
 
     @Override
@@ -358,8 +378,8 @@ public final class RecordingSession extends BaseTvInputService.Session
                     }
                     this.cacheStorage = new FileCacheStorage(this.recordingFile, true);
                     new PlayerHelper(context, userAgent, hashMap);
-                    DataSources.Factory dataSourceFactory = PlayerHelper.getDefaultDataSourceFactory();
-                    CacheSink cacheSink = new CacheSink(this.cacheStorage);
+                    DefaultDataSource.Factory dataSourceFactory = PlayerHelper.getDefaultDataSourceFactory();
+                    CacheModel cacheSink = new CacheModel(this.cacheStorage);
                     Recorder newRecorder = new Recorder(parse2, dataSourceFactory, cacheSink, this, true, this.loadErrorListener);
                     this.recorder = newRecorder;
                     newRecorder.listener = this;
@@ -377,7 +397,7 @@ public final class RecordingSession extends BaseTvInputService.Session
                         // e.g. 1000 and 3000 give 500 + 1500 = 2000.
                         long halfStart = this.startTimeMs / 2L;
                         long middle = this.endTimeMs / 2L + halfStart;
-                        queryUri = ChannelUriHelper.buildTimeRangeUri(this.channel.channelId, middle, middle);
+                        queryUri = ChannelUriHelper.buildProgramsUriForChannel(this.channel.id, middle, middle);
                     }
                     ProgramInfo programInfo = null;
                     try (Cursor query = contentResolver.query(queryUri, PROGRAM_PROJECTION, null, null,
@@ -392,7 +412,7 @@ public final class RecordingSession extends BaseTvInputService.Session
                     }
                     this.program = programInfo;
                     // With no program the end is set 11,100,000 ms (3 h 5 min) ahead.
-                    this.endTimeMs = programInfo != null ? programInfo.endTimeMillis : System.currentTimeMillis() + 11100000L;
+                    this.endTimeMs = programInfo != null ? programInfo.endTimeUtcMillis : System.currentTimeMillis() + 11100000L;
                     // The time-range query above used the values from before this start; these are
                     // set only now.
                     this.startTimeMs = System.currentTimeMillis();
@@ -413,7 +433,7 @@ public final class RecordingSession extends BaseTvInputService.Session
                     } catch (Exception unused) {
                     }
                     ProgramInfo programInfo2 = this.program;
-                    long channelId = this.channel.channelId;
+                    long channelId = this.channel.id;
                     long size = recordingSize();
                     long start = this.startTimeMs;
                     long end = this.endTimeMs;

@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.os.RemoteException;
 
 import app.playlist.PrefsHelper;
-import app.prefs.SettingsPrefs;
+import prefs.SettingsPrefs;
 import app.recording.MediaStorageMonitor;
-import app.tv.TvInputInfo;
+import tvinput.TvInputInfo;
 import async.AsyncTask2;
 import com.galmetix.media.tv.TvInputServiceHost;
 import com.galmetix.media.tv.TvLauncherHelper;

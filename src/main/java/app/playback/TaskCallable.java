@@ -3,7 +3,7 @@ package app.playback;
 import android.content.ComponentName;
 import android.os.RemoteException;
 
-import app.tv.TvInputInfo;
+import tvinput.TvInputInfo;
 import com.galmetix.media.tv.TvInputServiceHost;
 import com.galmetix.media.tv.TvLauncherHelper;
 import com.solrorio.tuner.tv.service.CTvInputService;

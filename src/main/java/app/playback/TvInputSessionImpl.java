@@ -28,9 +28,25 @@ import android.widget.Toast;
 import androidx.activity.z;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
-import androidx.media3.exoplayer.l_2;
-import androidx.media3.exoplayer.p0_2;
-import androidx.media3.exoplayer.q0_2;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.trackselection.TrackSelectionArray;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.util.DebugTextViewHelper;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
 import androidx.media3.ui.SubtitleView;
 
@@ -44,10 +60,10 @@ import app.player.PlayerManager;
 import app.player.RecordingMediaSource;
 import app.playlist.BackgroundTask;
 import app.playlist.PrefsHelper;
-import app.service.BaseTvInputService;
+import tvinput.BaseTvInputService;
 import app.stream.resolve.QueryParamParser;
 import app.stream.resolve.StreamUrlResolver;
-import app.track.TvTrackInfo;
+import tvinfo.TvTrackInfo;
 import app.tvinput.TunerChannelDataManager;
 
 import async.AsyncTask2;
@@ -65,16 +81,7 @@ import com.solrorio.tuner.util.TunerUtils;
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.R;
 import com.solrorio.tv.common.AppSettings;
-import com.google.common.base.Ascii;
 
-import e2.a0_2;
-import e2.n_2;
-import e2.p_2;
-import e2.v_2;
-
-import i2.h_2;
-
-import j2.j_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,16 +93,12 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import app.bundle.c0_2;
-import app.bundle.w_2;
 
-import media.cache.CacheSource;
+import media.cache.CacheModel;
 import media.cache.DvrCache;
 import media.cache.FileCacheStorage;
 import media.cache.PlaybackListener;
 
-import p1.f0_2;
-import p1.y_2;
 
 /**
  * TV input session that drives one player from messages on the main-thread handler. Tuning,
@@ -110,7 +113,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
     public static int staleThresholdMs = 200000;
     public static int retryDelayMs = 6000;
     public static ChannelInfo currentChannel;
-    public CacheSource timeShiftSource;
+    public CacheModel timeShiftSource;
     public View overlayView;
     public SubtitleView subtitleView;
     public ViewGroup debugViewGroup;
@@ -139,7 +142,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
     public boolean isSeekPending;
     public volatile float playbackVolume;
     public long seekTimeMs;
-    public final v_2 loadErrorListener;
+    public final MediaSourceEventListener loadErrorListener;
     public final Context context;
     public final Handler handler;
     public final int diskSizeMb;
@@ -173,13 +176,13 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         this.playbackVolume = 1.0f;
         this.seekTimeMs = 0L;
 
-        this.loadErrorListener = new v_2() {
+        this.loadErrorListener = new MediaSourceEventListener() {
             @Override
-            public final void o(int windowIndex, p_2.b_2 mediaPeriodId, e2.k_2 loadEventInfo,
-                    n_2 mediaLoadData, IOException error, boolean wasCanceled) {
-                // Reports only when the load field exceeds 50000 or the load was cancelled, and
-                // only with an error and a live player.
-                if (loadEventInfo.b > 50000L || wasCanceled) {
+            public final void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+                    MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+                // Reports only when the load ran longer than 50000 ms or was cancelled, and only
+                // with an error and a live player.
+                if (loadEventInfo.loadDurationMs > 50000L || wasCanceled) {
                     if (player != null && error != null) {
                         handlePlaybackError(error);
                     }
@@ -202,7 +205,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         if (Build.VERSION.SDK_INT < 30) {
             boolean useExternalStorage;
             try {
-                useExternalStorage = u3.a_2.a(context).getBoolean("timeshift_use_ext_storage", false);
+                useExternalStorage = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("timeshift_use_ext_storage", false);
             } catch (Exception e) {
                 e.printStackTrace();
                 useExternalStorage = false;
@@ -242,7 +245,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
     }
 
     @Override
-    public final void resume() {
+    public final void pause() {
         // Posts 4 (pausePlayer) and marks isPaused true, only when billing passes.
         if (TvUtils.ensureBilling(this.context)) {
             handler.sendEmptyMessage(4);
@@ -251,7 +254,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
     }
 
     @Override
-    public final void pause() {
+    public final void resume() {
         // Posts 5 (resumePlayer) and marks isPaused false.
         handler.sendEmptyMessage(5);
         isPaused = false;
@@ -325,11 +328,11 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         currentRecordingId = Long.toString(recording.id);
         currentRecording = recording;
         currentChannel = null;
-        String recordingUrl = currentRecording.url;
+        String recordingUrl = currentRecording.recordingDataUri;
         File recordingPath = new File(recordingUrl != null ? Uri.parse(recordingUrl).getPath() : "");
         FileCacheStorage fileStorage = new FileCacheStorage(recordingPath, false);
         // Tracks are read with false first, and with true only when that returns nothing.
-        List<CacheSource.CachedTrack> cachedTracks = fileStorage.readTracks(false);
+        List<CacheModel.TrackInfo> cachedTracks = fileStorage.readTracks(false);
 
         if (cachedTracks.isEmpty()) {
             cachedTracks = fileStorage.readTracks(true);
@@ -362,7 +365,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         }
 
         this.playbackParams.setSpeed(1.0f);
-        this.player.player.x(false);
+        this.player.player.setPlayWhenReady(false);
     }
 
     public final void resumePlayer() {
@@ -370,7 +373,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         handler.removeMessages(1012);
         handler.removeMessages(1011);
         this.playbackParams.setSpeed(1.0f);
-        this.player.player.x(true);
+        this.player.player.setPlayWhenReady(true);
     }
 
     public final void handlePlaybackError(Exception exception) {
@@ -393,14 +396,14 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
 
             if (exception != null && exception.getMessage() != null) {
                 String message;
-                if (exception instanceof l_2) {
-                    l_2 playbackError = (l_2) exception;
+                if (exception instanceof ExoPlaybackException) {
+                    ExoPlaybackException playbackError = (ExoPlaybackException) exception;
                     int errorType = playbackError.type;
                     if (errorType == 0) {
                         message = "";
                         try {
-                            playbackError.c().getMessage();
-                            message = playbackError.c().getMessage();
+                            playbackError.getSourceException().getMessage();
+                            message = playbackError.getSourceException().getMessage();
 
                             // These extractor and open failures stop the retry cycle. Any pending
                             // retry is cancelled, the player is released, and the state goes to 2
@@ -417,11 +420,11 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                         }
                     } else if (errorType == 1) {
                         try {
-                            playbackError.b().getMessage();
-                            if (playbackError.b().getMessage().equals("Error decoding (see logcat)")) {
+                            playbackError.getRendererException().getMessage();
+                            if (playbackError.getRendererException().getMessage().equals("Error decoding (see logcat)")) {
                                 message = "";
                             } else {
-                                message = playbackError.b().getMessage();
+                                message = playbackError.getRendererException().getMessage();
                             }
                         } catch (Exception rendererEx) {
                             rendererEx.printStackTrace();
@@ -429,8 +432,8 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                         }
                     } else if (errorType == 2) {
                         try {
-                            playbackError.d().getMessage();
-                            message = playbackError.d().getMessage();
+                            playbackError.getUnexpectedException().getMessage();
+                            message = playbackError.getUnexpectedException().getMessage();
                         } catch (Exception unexpectedEx) {
                             unexpectedEx.printStackTrace();
                             message = "";
@@ -468,7 +471,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
 
             if (!errorMessage.equals("none")) {
                 try {
-                    showErrors = u3.a_2.a(context).getBoolean("streamerrors", true);
+                    showErrors = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("streamerrors", true);
                 } catch (Exception prefsEx) {
                     prefsEx.printStackTrace();
                 }
@@ -536,7 +539,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         }
 
         Object[] formatArgs = new Object[0];
-        e2.a_2 mediaSource = null;
+        MediaSource mediaSource = null;
         if (player != null) {
             String stateMessage = z.H(null, formatArgs);
             new IllegalStateException(stateMessage);
@@ -559,7 +562,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
             }
 
             try {
-                if (channel.type == 1007) {
+                if (channel.serviceType == 1007) {
                     Context context = this.context;
                     Context serviceContext = CTvInputService.appContext;
                     AsyncTask2.runAsync(new BackgroundTask(context, 1));
@@ -569,7 +572,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                 // Type 1007 localhost "/ch/" URLs are resolved off-thread with a 10 s timeout.
                 // Other localhost "/ch/" URLs go through PortalClient and enable time-shift
                 // tracking.
-                if (tunedChannel.type == 1007 && tunedChannel.getStream().getUrl().startsWith("http://localhost/ch/")) {
+                if (tunedChannel.serviceType == 1007 && tunedChannel.getStream().getUrl().startsWith("http://localhost/ch/")) {
                     try {
                         String streamUrl = currentChannel.getStream().getUrl();
                         sourceUri = Uri.parse((String) AsyncTask2.runAsync(new StringLoadTask(context, streamUrl)).getWithTimeout(10));
@@ -595,7 +598,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
             }
         } else {
             try {
-                String recordingUrl = recording.url;
+                String recordingUrl = recording.recordingDataUri;
                 if (recordingUrl != null) {
                     sourceUri = Uri.parse(recordingUrl);
                 }
@@ -608,18 +611,18 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         timeShiftSource = null;
 
         if (currentRecordingId != null) {
-            String recordingUrl = currentRecording.url;
+            String recordingUrl = currentRecording.recordingDataUri;
             String recordingPath = recordingUrl != null ? Uri.parse(recordingUrl).getPath() : "";
             File recordingFile = new File(recordingPath);
             FileCacheStorage fileStorage = new FileCacheStorage(recordingFile, false);
-            timeShiftSource = new CacheSource(fileStorage);
+            timeShiftSource = new CacheModel(fileStorage);
         } else if (dvrEnabled && !dvrDisabled) {
             int diskSizeMb = this.diskSizeMb;
             if (diskSizeMb >= 50) {
                 // Cache size is diskSizeMb × 1048576 bytes, so 500 becomes 524,288,000. Values
                 // below 50 (including 0 from an empty preference entry) skip the cache.
                 if ((dvrCache = new DvrCache(context, cacheDir, diskSizeMb * 1048576L)).hasSpaceFor(0L)) {
-                    timeShiftSource = new CacheSource(dvrCache);
+                    timeShiftSource = new CacheModel(dvrCache);
                 } else {
                     dvrDisabled = true;
                     // releasePlayer has just cleared player, and showNotice needs one, so the
@@ -633,8 +636,8 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         }
 
         PlayerManager player = new PlayerManager(context, this);
-        Objects.toString(player.player.s);
-        player.subtitleHost = this;
+        Objects.toString(player.player.getApplicationLooper());
+        player.subtitleCallback = this;
 
         // A null source drops the new manager and leaves this.player null. The next surface set
         // (1024) then calls prepareSource again.
@@ -726,37 +729,21 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
             if (currentRecordingId != null && currentRecording != null && currentChannel == null
                     && scheme != null && scheme.toLowerCase().startsWith("htt")
                     || !dvrEnabled || dvrDisabled) {
-                v_2 eventListener = this.loadErrorListener;
+                MediaSourceEventListener eventListener = this.loadErrorListener;
                 if (sourceUri == null) {
                     mediaSource = null;
                 } else {
                     // Initial bandwidth estimates are derived from the network country.
-                    Context helperContext = PlayerHelper.context;
+                    Context helperContext = PlayerHelper.appContext;
                     Context applicationContext = helperContext == null ? null : helperContext.getApplicationContext();
-                    TelephonyManager telephonyManager;
-                    String countryIso;
-                    if (helperContext == null
-                            || (telephonyManager = (TelephonyManager) helperContext.getSystemService("phone")) == null
-                            || TextUtils.isEmpty(countryIso = telephonyManager.getNetworkCountryIso())) {
-                        countryIso = Locale.getDefault().getCountry();
-                    }
-                    int[] groupIndices = i2.g_2.i(Ascii.toUpperCase(countryIso));
-                    HashMap<Integer, Long> initialBitrates = new HashMap<>(8);
-                    initialBitrates.put(0, 1000000L);
-                    List wifiBitrates = i2.g_2.n;
-                    initialBitrates.put(2, (Long) wifiBitrates.get(groupIndices[0]));
-                    initialBitrates.put(3, (Long) i2.g_2.o.get(groupIndices[1]));
-                    initialBitrates.put(4, (Long) i2.g_2.p.get(groupIndices[2]));
-                    initialBitrates.put(5, (Long) i2.g_2.q.get(groupIndices[3]));
-                    initialBitrates.put(10, (Long) i2.g_2.r.get(groupIndices[4]));
-                    initialBitrates.put(9, (Long) i2.g_2.s.get(groupIndices[5]));
-                    initialBitrates.put(7, (Long) wifiBitrates.get(groupIndices[0]));
-                    y_2 clock = p1.b_2.a;
-                    new i2.g_2(applicationContext, initialBitrates, 2000, clock, true);
-                    r1.i_2.a_2 dataSourceFactory = PlayerHelper.getDataSourceFactory();
+                    new DefaultBandwidthMeter.Builder(applicationContext)
+                            .setSlidingWindowMaxWeight(2000)
+                            .setResetOnNetworkTypeChange(true)
+                            .build();
+                    DefaultDataSource.Factory dataSourceFactory = PlayerHelper.getDataSourceFactory();
 
                     try {
-                        PlayerHelper.contentType = f0_2.I(sourceUri);
+                        PlayerHelper.contentType = Util.inferContentType(sourceUri);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -777,53 +764,47 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
 
                     // Preference flags ORed into one mask. With all four set the value is 1 | 8 |
                     // 64 | 16 = 89.
-                    int extractorFlags = (PrefsHelper.allowNonIdrKeyframes(PlayerHelper.context) ? 1 : 0)
-                            | (PrefsHelper.detectAccessUnits(PlayerHelper.context) ? 8 : 0)
-                            | (PrefsHelper.enableHdmvDtsAudio(PlayerHelper.context) ? 64 : 0)
-                            | (PrefsHelper.ignoreSpliceInfo(PlayerHelper.context) ? 16 : 0);
+                    int extractorFlags = (PrefsHelper.allowNonIdrKeyframes(PlayerHelper.appContext) ? 1 : 0)
+                            | (PrefsHelper.detectAccessUnits(PlayerHelper.appContext) ? 8 : 0)
+                            | (PrefsHelper.enableHdmvDtsAudio(PlayerHelper.appContext) ? 64 : 0)
+                            | (PrefsHelper.ignoreSpliceInfo(PlayerHelper.appContext) ? 16 : 0);
                     int contentType = PlayerHelper.contentType;
 
                     // Only types 0, 1, 2 and 4 produce a source. Any other leaves both sources
                     // null, so a null source reaches the player.
                     if (contentType == 0) {
-                        mediaSource = new DashMediaSource.Factory(dataSourceFactory).a(c0_2.a(sourceUri));
-                        mediaSource.e(new Handler(Looper.myLooper()), eventListener);
+                        mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(sourceUri));
+                        mediaSource.addEventListener(new Handler(Looper.myLooper()), eventListener);
                     } else if (contentType == 1) {
-                        mediaSource = new SsMediaSource.Factory(dataSourceFactory).a(c0_2.a(sourceUri));
-                        mediaSource.e(new Handler(Looper.myLooper()), eventListener);
+                        mediaSource = new SsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(sourceUri));
+                        mediaSource.addEventListener(new Handler(Looper.myLooper()), eventListener);
                     } else if (contentType == 2) {
-                        androidx.media3.exoplayer.hls.d_2 hlsExtractorFactory = new androidx.media3.exoplayer.hls.d_2(extractorFlags);
+                        DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory(extractorFlags, true);
                         HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
-                        hlsFactory.b = hlsExtractorFactory;
-                        hlsFactory.h = true;
-                        mediaSource = hlsFactory.a(c0_2.a(sourceUri));
-                        mediaSource.e(new Handler(Looper.myLooper()), eventListener);
+                        hlsFactory.setExtractorFactory(hlsExtractorFactory);
+                        hlsFactory.setAllowChunklessPreparation(true);
+                        mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(sourceUri));
+                        mediaSource.addEventListener(new Handler(Looper.myLooper()), eventListener);
                     } else if (contentType == 4) {
-                        j_2 extractorsFactory = new j_2();
-                        extractorsFactory.d();
-                        extractorsFactory.e(extractorFlags);
-                        q0_2 extractorFactory = new q0_2(extractorsFactory);
-                        Object lock = new Object();
-                        h_2 loadErrorPolicy = new h_2();
-                        c0_2 mediaItem = c0_2.a(sourceUri);
-                        c0_2.e drmConfiguration = mediaItem.b.c;
-                        y1.i_2 drmSessionManager;
-                        if (drmConfiguration != null && f0_2.a >= 18) {
-                            synchronized (lock) {
-                                drmSessionManager = !f0_2.a(drmConfiguration, null) ? y1.d_2.a(drmConfiguration) : null;
-                            }
-                        } else {
-                            drmSessionManager = y1.i_2.a;
-                        }
-                        mediaSource = new a0_2(mediaItem, dataSourceFactory, extractorFactory, drmSessionManager, loadErrorPolicy, 1048576);
-                        mediaSource.e(new Handler(Looper.myLooper()), eventListener);
+                        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                        extractorsFactory.setConstantBitrateSeekingEnabled(true);
+                        extractorsFactory.setTsExtractorFlags(extractorFlags);
+                        DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+                        MediaItem mediaItem = MediaItem.fromUri(sourceUri);
+                        // The factory's DRM provider builds a session manager only when the media
+                        // item carries a DRM configuration; otherwise DRM is unsupported.
+                        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                                .setLoadErrorHandlingPolicy(loadErrorPolicy)
+                                .setContinueLoadingCheckIntervalBytes(1048576)
+                                .createMediaSource(mediaItem);
+                        mediaSource.addEventListener(new Handler(Looper.myLooper()), eventListener);
                     } else {
                         mediaSource = null;
                     }
                 }
                 captionSource = null;
             } else {
-                r1.i_2.a_2 dataSourceFactory = PlayerHelper.getDefaultDataSourceFactory();
+                DefaultDataSource.Factory dataSourceFactory = PlayerHelper.getDefaultDataSourceFactory();
                 captionSource = new CaptionSampleStream(
                         sourceUri, dataSourceFactory, timeShiftSource, this, loadErrorListener);
             }
@@ -832,13 +813,13 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         }
 
         // The cache-backed caption stream is wrapped only when no direct source was built.
-        e2.a_2 source = mediaSource == null && captionSource != null ? new RecordingMediaSource(captionSource) : mediaSource;
+        MediaSource source = mediaSource == null && captionSource != null ? new RecordingMediaSource(captionSource) : mediaSource;
 
         // A failure in set-up or prepare is routed through the manager's callback, so it enters
         // the normal retry path.
         try {
-            player.player.z(source);
-            player.player.d();
+            player.player.setMediaSource(source);
+            player.player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
             PlayerManager.PlaybackCallback callback = player.callback;
@@ -872,13 +853,13 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
             // errors from reaching this session.
             PlayerManager currentPlayer = player;
             currentPlayer.surface = null;
-            currentPlayer.player.f(null);
-            player.player.K0();
+            currentPlayer.player.setVideoSurface(null);
+            player.player.stop();
             PlayerManager releasedPlayer = player;
             releasedPlayer.callback = null;
-            p0_2 exoPlayer = releasedPlayer.player;
+            ExoPlayer exoPlayer = releasedPlayer.player;
             if (exoPlayer != null) {
-                exoPlayer.D(releasedPlayer);
+                exoPlayer.removeListener(releasedPlayer);
                 releasedPlayer.player.release();
                 releasedPlayer.player = null;
             }
@@ -1107,7 +1088,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                         handler.removeMessages(1011);
                         resumePlayer();
                     } else if (!handler.hasMessages(1011)) {
-                        this.player.player.x(false);
+                        this.player.player.setPlayWhenReady(false);
                         float position = this.player.getPosition();
                         // Starts the 1011 loop with its first target. At speed 2 the step is 500 /
                         // 2 = 250 ms, so the target is the position + 500.
@@ -1136,21 +1117,21 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                         }
 
                         if (this.surface != null && !this.surfaceAttached) {
-                            this.player.player.x(true);
-                            this.player.player.G();
+                            this.player.player.setPlayWhenReady(true);
+                            this.player.player.getPlaybackState();
                             PlayerManager volumePlayer = this.player;
                             float volume = this.playbackVolume;
-                            volumePlayer.player.I0(volume);
-                            this.player.player.x(true);
+                            volumePlayer.player.setVolume(volume);
+                            this.player.player.setPlayWhenReady(true);
                             PlayerManager trackPlayer = this.player;
-                            h2.q_2 selections = trackPlayer.player.v0();
+                            TrackSelectionArray selections = trackPlayer.player.getCurrentTrackSelections();
 
                             boolean hasVideoGroups = false;
-                            for (int rendererIndex = 0; rendererIndex < selections.a; rendererIndex++) {
+                            for (int rendererIndex = 0; rendererIndex < selections.length; rendererIndex++) {
                                 // A renderer of type 2 with a selection keeps the state at 3, or
                                 // leaves it unchanged while buffering. Without one the state is
                                 // set to 4.
-                                if (trackPlayer.player.x0(rendererIndex) == 2 && selections.b[rendererIndex] != null) {
+                                if (trackPlayer.player.getRendererType(rendererIndex) == 2 && selections.get(rendererIndex) != null) {
                                     hasVideoGroups = true;
                                     break;
                                 }
@@ -1167,7 +1148,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                                 boolean debugEnabled;
 
                                 try {
-                                    debugEnabled = u3.a_2.a(context).getBoolean("VideoDebugerEnabled", false);
+                                    debugEnabled = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("VideoDebugerEnabled", false);
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                     debugEnabled = false;
@@ -1175,13 +1156,13 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
 
                                 if (debugEnabled) {
                                     DebugOverlay debugOverlay = new DebugOverlay(this.context, this.player.player, this.debugViewGroup);
-                                    androidx.media3.exoplayer.m_2 overlayPlayer = debugOverlay.player;
+                                    ExoPlayer overlayPlayer = debugOverlay.player;
                                     View debugView = debugOverlay.view;
                                     if (!debugOverlay.started) {
                                         debugOverlay.started = true;
                                         debugView.setVisibility(View.VISIBLE);
-                                        debugOverlay.helper = new a2.b_2(debugOverlay.textView);
-                                        overlayPlayer.b(debugOverlay);
+                                        debugOverlay.helper = new DebugTextViewHelper(overlayPlayer, debugOverlay.textView);
+                                        overlayPlayer.addListener(debugOverlay);
                                         debugOverlay.update();
                                     }
                                 }
@@ -1191,7 +1172,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                             // surfaceAttached prevents attaching it twice.
                             PlayerManager attachedPlayer = this.player;
                             Surface currentSurface = attachedPlayer.surface = this.surface;
-                            attachedPlayer.player.f(currentSurface);
+                            attachedPlayer.player.setVideoSurface(currentSurface);
                             this.surfaceAttached = true;
                             return true;
                         }
@@ -1213,7 +1194,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                     this.handler.removeMessages(1011);
 
                     if (this.playbackParams.getSpeed() != 1.0f) {
-                        int playbackState = this.player.player.G();
+                        int playbackState = this.player.player.getPlaybackState();
 
                         if (playbackState == 3 || playbackState == 2) {
                             long requestedPosition = seekPosition;
@@ -1238,7 +1219,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
 
                             // When the state reads 2 the seek is skipped and the loop retries in
                             // 20 ms, so seeks are not issued back to back.
-                            if (this.player.player.G() != 2) {
+                            if (this.player.player.getPlaybackState() != 2) {
                                 this.player.seekTo(seekPosition);
                             } else {
                                 seekDelay = 20L;
@@ -1309,34 +1290,34 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                     for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
                         PlayerManager formatPlayer = this.player;
                         int rendererIndex = formatPlayer.getRendererIndex(1);
-                        h2.o.a_2 mappedTrackInfo = formatPlayer.trackSelector.c;
-                        w_2 format;
+                        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = formatPlayer.trackSelector.getCurrentMappedTrackInfo();
+                        Format format;
                         if (mappedTrackInfo != null) {
-                            format = mappedTrackInfo.c[rendererIndex].a(trackIndex).d[0];
+                            format = mappedTrackInfo.getTrackGroups(rendererIndex).get(trackIndex).getFormat(0);
                         } else {
                             format = null;
                         }
 
                         StaticHolder holder = trackNames.get(trackIndex);
                         String language;
-                        if (!TextUtils.isEmpty(format.c)) {
+                        if (!TextUtils.isEmpty(format.language)) {
                             // Label order: the format's own value, then the stored holder label,
                             // then "unknown Language N".
-                            language = format.c;
-                        } else if (holder != null && !TextUtils.isEmpty(StaticHolder.label)) {
-                            language = StaticHolder.label;
+                            language = format.language;
+                        } else if (holder != null && !TextUtils.isEmpty(StaticHolder.value)) {
+                            language = StaticHolder.value;
                         } else {
                             language = null;
                         }
 
                         String trackId = "a" + trackIndex;
-                        y7.f_2.t(trackId);
+                        androidx.media3.common.util.Assertions.checkNotNull(trackId);
 
                         if (language == null) {
                             language = androidx.activity.a0_2.c("unknown Language ", trackIndex);
                         }
 
-                        trackInfoList.add(new TvTrackInfo(0, trackId, language, format.y, format.z, 0, 0, 1.0f));
+                        trackInfoList.add(new TvTrackInfo(0, trackId, language, format.channelCount, format.sampleRate, 0, 0, 1.0f));
                     }
 
                     if (trackCount > 0) {
@@ -1355,14 +1336,14 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
 
                     if (!isNearLive()) {
                         PlayerManager currentPlayer = this.player;
-                        int playbackState = currentPlayer.player.G();
+                        int playbackState = currentPlayer.player.getPlaybackState();
 
                         // When behind latestTimeMs, playback is forced back to normal at 1× unless
-                        // the state is 2 or 3 with the k() flag set and the speed is at least 1.
-                        if (!((playbackState == 3 || playbackState == 2) && currentPlayer.player.k())
+                        // the state is 2 or 3 with play-when-ready set and the speed is at least 1.
+                        if (!((playbackState == 3 || playbackState == 2) && currentPlayer.player.getPlayWhenReady())
                                 || playbackParams.getSpeed() < 1.0f) {
-                            this.player.player.x(true);
-                            this.player.player.G();
+                            this.player.player.setPlayWhenReady(true);
+                            this.player.player.getPlaybackState();
                             this.playbackParams.setSpeed(1.0f);
                         }
                     }
@@ -1379,7 +1360,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                         lastDataTimeMs = System.currentTimeMillis();
                     }
 
-                    this.player.player.E();
+                    this.player.player.getBufferedPosition();
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     long lastPause = lastPauseMs;
                     long pauseElapsed = lastPause != Long.MIN_VALUE ? elapsedRealtime - lastPause : lastPause;
@@ -1466,12 +1447,12 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         Math.max(context.getResources().getDimension(R.dimen.subtitle_minimum_font_size),
                 Math.min(point.x, point.y) * 0.0533f);
         CaptioningManager captioningManager = this.captioningManager;
-        r3.a_2.a(captioningManager.getUserStyle());
+        androidx.media3.ui.CaptionStyleCompat.createFromCaptionStyle(captioningManager.getUserStyle());
         captioningManager.getFontScale();
 
         try {
-            this.subtitleView.a();
-            this.subtitleView.b();
+            this.subtitleView.setUserDefaultStyle();
+            this.subtitleView.setUserDefaultTextSize();
             this.overlayView.bringToFront();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1497,14 +1478,14 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
 
         if (currentPlayer != null) {
             currentPlayer.surface = null;
-            currentPlayer.player.f(null);
-            player.player.K0();
+            currentPlayer.player.setVideoSurface(null);
+            player.player.stop();
             handler.removeCallbacksAndMessages(null);
             PlayerManager releasedPlayer = player;
             releasedPlayer.callback = null;
-            p0_2 exoPlayer = releasedPlayer.player;
+            ExoPlayer exoPlayer = releasedPlayer.player;
             if (exoPlayer != null) {
-                exoPlayer.D(releasedPlayer);
+                exoPlayer.removeListener(releasedPlayer);
                 releasedPlayer.player.release();
                 releasedPlayer.player = null;
             }

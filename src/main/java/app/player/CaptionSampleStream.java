@@ -3,15 +3,13 @@ package app.player;
 import android.net.Uri;
 
 import androidx.media3.decoder.DecoderInputBuffer;
-import androidx.media3.exoplayer.v0_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.FormatHolder;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.TrackGroupArray;
 
-import app.bundle.Format;
-import app.bundle.MimeTypes;
-import app.playback.TvInputSessionImpl;
-
-import datasource.DefaultDataSource;
-
-import source.TrackGroupArray;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -167,7 +165,7 @@ public final class CaptionSampleStream implements SampleStream, SampleStream.Pre
     }
   }
 
-  public CaptionSampleStream(  Uri uri, DefaultDataSource.Factory dataSourceFactory, media.cache.CacheModel cacheModel,   media.cache.CacheManager cacheManager, TvInputSessionImpl.SessionListener listener) {
+  public CaptionSampleStream(  Uri uri, DataSource.Factory dataSourceFactory, media.cache.CacheModel cacheModel,   media.cache.PlaybackListener cacheManager, MediaSourceEventListener listener) {
     this.formats = new ArrayList<>();
     this.endOfStreamFlags = new ArrayList<>();
     this.pool = new media.cache.BufferRecycler(0);
@@ -179,7 +177,7 @@ public final class CaptionSampleStream implements SampleStream, SampleStream.Pre
     this.captionsEnabled = false;
   }
 
-  public CaptionSampleStream(  media.cache.CacheModel recordingModel,   media.cache.CacheManager writeFactory, long durationMs) {
+  public CaptionSampleStream(  media.cache.CacheModel recordingModel,   media.cache.PlaybackListener writeFactory, long durationMs) {
     this.formats = new ArrayList<>();
     this.endOfStreamFlags = new ArrayList<>();
     this.pool = new media.cache.BufferRecycler(0);
@@ -246,7 +244,7 @@ public final class CaptionSampleStream implements SampleStream, SampleStream.Pre
   }
 
   @Override
-  public final void setStreamParameters(int group, v0_2 parameters) {
+  public final void setStreamParameters(int group, FormatHolder parameters) {
     this.source.setStreamParameters(group, parameters);
   }
 
@@ -317,7 +315,7 @@ public final class CaptionSampleStream implements SampleStream, SampleStream.Pre
   public final void onPrepared() {
     SampleStream mediaSource = this.source;
 
-    int numTracks = mediaSource.getTrackGroups().a;
+    int numTracks = mediaSource.getTrackGroups().length;
     this.formats.clear();
     this.endOfStreamFlags.clear();
 
@@ -325,14 +323,14 @@ public final class CaptionSampleStream implements SampleStream, SampleStream.Pre
 
       // Only the first format of each group is inspected.
       Format format =
-          mediaSource.getTrackGroups().a(i).d[0];
+          mediaSource.getTrackGroups().get(i).getFormat(0);
       this.formats.add(format);
       this.endOfStreamFlags.add(Boolean.valueOf(false));
 
-      String sampleMimeType = format.l;
+      String sampleMimeType = format.sampleMimeType;
       // Only the first video track gets a parser; other video types leave parser null, so nothing
       // is extracted.
-      if (MimeTypes.n(sampleMimeType) && this.videoTrack == -1) {
+      if (MimeTypes.isVideo(sampleMimeType) && this.videoTrack == -1) {
         this.videoTrack = i;
 
         if ("video/mpeg2".equals(sampleMimeType)) {
@@ -344,7 +342,7 @@ public final class CaptionSampleStream implements SampleStream, SampleStream.Pre
         // A later caption group replaces an earlier one.
         this.captionTrack = i;
       } else {
-        MimeTypes.m(sampleMimeType);
+        MimeTypes.isText(sampleMimeType);
       }
     }
 

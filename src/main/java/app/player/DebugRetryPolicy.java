@@ -2,38 +2,40 @@ package app.player;
 
 import java.io.IOException;
 
-import app.bundle.j0_2;
-
-import r1.t_2;
+import androidx.media3.common.ParserException;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.Loader;
 
 public final class DebugRetryPolicy
-extends i2.h_2 {
+extends DefaultLoadErrorHandlingPolicy {
     public DebugRetryPolicy(boolean enabled) {
     }
 
     @Override
-    public long b(i2.i_2.c_2 loadErrorInfo) {
+    public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
         boolean verbose = PlaybackController.verbose;
-        IOException exception = loadErrorInfo.a;
-        int errorCount = loadErrorInfo.b;
-        if (exception instanceof t_2) {
+        IOException exception = loadErrorInfo.exception;
+        int errorCount = loadErrorInfo.errorCount;
+        if (exception instanceof HttpDataSource.CleartextNotPermittedException) {
             // -9223372036854775807 (Long.MIN_VALUE + 1) is returned instead of a delay for every
             // case that stops here.
             return -9223372036854775807L;
         }
-        if (exception instanceof i2.j_2.g_2) {
+        if (exception instanceof Loader.UnexpectedLoaderException) {
             return -9223372036854775807L;
         }
-        if (exception instanceof j0_2) {
+        if (exception instanceof ParserException) {
             return -9223372036854775807L;
         }
-        if (exception instanceof r1.r_2) {
-            exception = (r1.r_2)exception;
+        if (exception instanceof HttpDataSource.HttpDataSourceException) {
+            exception = (HttpDataSource.HttpDataSourceException)exception;
             if (verbose) {
                 exception.getMessage();
             }
             // A timeout message still gets a delay at error counts 1 and 2 and stops at 3. Other
-            // r1.r_2 errors stop from count 1.
+            // HTTP data source errors stop from count 1.
             if (exception.getMessage().equals("java.net.SocketTimeoutException: timeout")) {
                 if (errorCount >= 3) {
                     return -9223372036854775807L;
@@ -48,7 +50,7 @@ extends i2.h_2 {
     }
 
     @Override
-    public int c(int dataType) {
+    public int getMinimumLoadableRetryCount(int dataType) {
         // Data type 7 allows 6, and every other type allows 3.
         if (dataType == 7) {
             return 6;

@@ -2,6 +2,8 @@ package app.player;
 
 import app.playback.RecordingSession;
 
+import app.playback.RecordingSession;
+
 /**
  * Runs a stored progress update later. target must be a RecordingSession, or run throws
  * ClassCastException.
@@ -20,6 +22,6 @@ implements Runnable {
 
     @Override
     public void run() {
-        ((RecordingSession)this.target).handleProgress(this.position, this.immediate);
+        ((RecordingSession)this.target).onRecordingInterrupted(this.position, this.immediate);
     }
 }

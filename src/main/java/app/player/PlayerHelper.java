@@ -5,8 +5,6 @@ import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.google.common.base.Ascii;
-
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -19,22 +17,19 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.Util;
 
 import org.chromium.net.CronetEngine;
 
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.datasource.cronet.CronetDataSource;
+import androidx.media3.datasource.cronet.CronetUtil;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+
 import app.playlist.PrefsHelper;
-import media.cronet.CronetDataSource;
-import media.cronet.CronetProvider;
-import media.datasource.DataSourceBase;
-import media.datasource.DefaultHttpDataSource;
-import media.datasource.NetworkEngine;
-import media.datasource.TunerStore;
-import media.okhttp.OkHttpDataSource;
-import media.upstream.BandwidthMeter;
-import media.util.Clock;
-import media.util.Clocks;
-import media.util.Util2;
 
 /**
  * Holds the HTTP settings as statics. Every factory method reads them, so constructing a new
@@ -45,19 +40,21 @@ public final class PlayerHelper {
     public static String userAgent;
     public static HashMap<String, String> headers;
     public static int retryCount;
-    public static NetworkEngine dataSourceFactory;
+    public static HttpDataSource.Factory dataSourceFactory;
+    /** Content type (C.CONTENT_TYPE_*) of the stream being set up, set by the TV session. */
+    public static int contentType;
     public static boolean useCronet;
     public static boolean useNetworkCountry;
 
     // Tries Cronet first, then OkHttp, then the platform HTTP stack.
-    public static TunerStore.Factory getDataSourceFactory() {
-    	NetworkEngine cronetDataSource;
+    public static DefaultDataSource.Factory getDataSourceFactory() {
+    	HttpDataSource.Factory cronetDataSource;
         Context context = appContext;
 
         // The class lock keeps concurrent callers from interleaving the teardown and rebuild of
         // the shared factory.
         synchronized (PlayerHelper.class) {
-            DataSourceBase.Session previousFactory = dataSourceFactory;
+            HttpDataSource.Factory previousFactory = dataSourceFactory;
             // Any existing factory is dropped on every call: one data source is created from it
             // and closed, and an IOException there escapes as RuntimeException. Each call
             // therefore builds a fresh factory.
@@ -77,7 +74,7 @@ public final class PlayerHelper {
 					// A Cronet failure is only logged, and the code falls through to the next
 					// option.
 					try {
-						cronetEngine = CronetProvider.buildCronetEngine(appContext, userAgent);
+						cronetEngine = CronetUtil.buildCronetEngine(appContext, userAgent, false);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -89,16 +86,16 @@ public final class PlayerHelper {
                             if (map != null) {
                             	ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
                                 CronetDataSource.Factory factory = new CronetDataSource.Factory(cronetEngine, newSingleThreadExecutor);
-                                factory.userAgent = userAgent;
-                                factory.handleSetCookieRequests = true;
-                                factory.requestProperties.set(headers);
-                                factory.transferListener = new NoOpSourceListener();
+                                factory.setUserAgent(userAgent);
+                                factory.setHandleSetCookieRequests(true);
+                                factory.setDefaultRequestProperties(headers);
+                                factory.setTransferListener(new NoOpSourceListener());
                                 cronetDataSource = factory;
                             } else {
                             	ExecutorService newSingleThreadExecutor2 = Executors.newSingleThreadExecutor();
                                 CronetDataSource.Factory factory2 = new CronetDataSource.Factory(cronetEngine, newSingleThreadExecutor2);
-                                factory2.userAgent = userAgent;
-                                factory2.handleSetCookieRequests = true;
+                                factory2.setUserAgent(userAgent);
+                                factory2.setHandleSetCookieRequests(true);
                                 cronetDataSource = factory2;
                             }
                             dataSourceFactory = cronetDataSource;
@@ -112,7 +109,7 @@ public final class PlayerHelper {
                 if (dataSourceFactory == null && useNetworkCountry) {
                 	Context currentContext = appContext;
                 	Context context2 = currentContext != null ? currentContext.getApplicationContext() : null;
-                	int sdkInt = Util2.SDK_INT;
+                	int sdkInt = Util.SDK_INT;
                     String country;
                     // The country comes from the network ISO code, falling back to the default
                     // locale when telephony is unavailable or reports an empty string.
@@ -129,24 +126,11 @@ public final class PlayerHelper {
                     } else {
                         country = Locale.getDefault().getCountry();
                     }
-                    // The returned array is read at positions 0 to 5, one per bitrate table, so it
-                    // must hold at least six entries.
-                    int[] groupIndices = BandwidthMeter.getCountryGroupIndices(Ascii.toUpperCase(country));
-                    HashMap<Integer, Long> initialBitrates = new HashMap<>(8);
-                    Integer valueOf = 0;
-                    // Key 0 is fixed at 1,000,000, and key 7 reuses the same WIFI entry as key 2.
-                    initialBitrates.put(valueOf, Long.valueOf(1000000L));
-                    Integer valueOf2 = 2;
-                    List list = BandwidthMeter.INITIAL_BITRATES_WIFI;
-                    initialBitrates.put(valueOf2, (Long) list.get(groupIndices[0]));
-                    initialBitrates.put(3, (Long) BandwidthMeter.INITIAL_BITRATES_2G.get(groupIndices[1]));
-                    initialBitrates.put(4, (Long) BandwidthMeter.INITIAL_BITRATES_3G.get(groupIndices[2]));
-                    initialBitrates.put(5, (Long) BandwidthMeter.INITIAL_BITRATES_4G.get(groupIndices[3]));
-                    initialBitrates.put(10, (Long) BandwidthMeter.INITIAL_BITRATES_5G_NSA.get(groupIndices[4]));
-                    initialBitrates.put(9, (Long) BandwidthMeter.INITIAL_BITRATES_5G_SA.get(groupIndices[5]));
-                    initialBitrates.put(7, (Long) list.get(groupIndices[0]));
-                    Clock clock = Clocks.DEFAULT;
-                    dataSourceFactory = createOkHttpDataSourceFactory(new BandwidthMeter(context2, initialBitrates, 2000, clock, true));
+                    // The meter's initial bitrate estimates follow that country's network tables.
+                    dataSourceFactory = createOkHttpDataSourceFactory(new DefaultBandwidthMeter.Builder(context2)
+                            .setSlidingWindowMaxWeight(2000)
+                            .setResetOnNetworkTypeChange(true)
+                            .build());
                 }
                 if (dataSourceFactory == null) {
                 	DefaultHttpDataSource.Factory defaultHttpDataSourceFactory;
@@ -159,14 +143,14 @@ public final class PlayerHelper {
                     try {
                         if (map2 != null) {
                             DefaultHttpDataSource.Factory factory3 = new DefaultHttpDataSource.Factory();
-                            factory3.userAgent = userAgent;
-                            factory3.allowCrossProtocolRedirects = true;
-                            factory3.requestProperties.set(headers);
+                            factory3.setUserAgent(userAgent);
+                            factory3.setAllowCrossProtocolRedirects(true);
+                            factory3.setDefaultRequestProperties(headers);
                             defaultHttpDataSourceFactory = factory3;
                         } else {
                             DefaultHttpDataSource.Factory factory4 = new DefaultHttpDataSource.Factory();
-                            factory4.userAgent = userAgent;
-                            factory4.allowCrossProtocolRedirects = true;
+                            factory4.setUserAgent(userAgent);
+                            factory4.setAllowCrossProtocolRedirects(true);
                             defaultHttpDataSourceFactory = factory4;
                         }
                         dataSourceFactory = defaultHttpDataSourceFactory;
@@ -181,24 +165,26 @@ public final class PlayerHelper {
         }
         // Uses the context captured on entry, before appContext was replaced by its application
         // context.
-        return new TunerStore.Factory(context, cronetDataSource);
+        return new DefaultDataSource.Factory(context, cronetDataSource);
     }
 
     /**
      * Builds a new OkHttpClient on every call. Headers are added only when set.
      */
-    public static OkHttpDataSource createOkHttpDataSourceFactory(BandwidthMeter bandwidthMeter) {
+    public static OkHttpDataSource.Factory createOkHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
     	OkHttpClient.Builder builder = new OkHttpClient.Builder();
         long millis = 8000;
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        builder.b(millis, unit);
-        builder.i = true;
-        builder.f = true;
-        builder.e = Util.asFactory(new NoOpCallEventListener());
-        OkHttpDataSource okHttpDataSource = new OkHttpDataSource(new OkHttpClient(builder), userAgent, bandwidthMeter);
+        builder.connectTimeout(millis, unit);
+        builder.followSslRedirects(true);
+        builder.retryOnConnectionFailure(true);
+        builder.eventListener(new NoOpCallEventListener());
+        OkHttpDataSource.Factory okHttpDataSource = new OkHttpDataSource.Factory(new OkHttpClient(builder))
+                .setUserAgent(userAgent)
+                .setTransferListener(bandwidthMeter);
         HashMap<String, String> map = headers;
         if (map != null) {
-        	okHttpDataSource.requestProperties.set(map);
+        	okHttpDataSource.setDefaultRequestProperties(map);
         }
         return okHttpDataSource;
     }
@@ -207,9 +193,9 @@ public final class PlayerHelper {
      * Always returns the result of getDataSourceFactory(), so it too discards and rebuilds the
      * shared factory.
      */
-    public static TunerStore.Factory getDefaultDataSourceFactory() {
+    public static DefaultDataSource.Factory getDefaultDataSourceFactory() {
     	Context applicationContext = appContext == null ? null : appContext.getApplicationContext();
-    	int sdkInt = Util2.SDK_INT;
+    	int sdkInt = Util.SDK_INT;
 
         String country;
         if (appContext != null) {
@@ -230,19 +216,11 @@ public final class PlayerHelper {
             country = Locale.getDefault().getCountry();
         }
 
-        int[] regionIndicesFor = BandwidthMeter.getCountryGroupIndices(Ascii.toUpperCase(country));
-        HashMap<Integer, Long> map = new HashMap<>(8);
-        map.put(0, 1000000L);
-        map.put(2, (Long) BandwidthMeter.INITIAL_BITRATES_WIFI.get(regionIndicesFor[0]));
-        map.put(3, (Long) BandwidthMeter.INITIAL_BITRATES_2G.get(regionIndicesFor[1]));
-        map.put(4, (Long) BandwidthMeter.INITIAL_BITRATES_3G.get(regionIndicesFor[2]));
-        map.put(5, (Long) BandwidthMeter.INITIAL_BITRATES_4G.get(regionIndicesFor[3]));
-        map.put(10, (Long) BandwidthMeter.INITIAL_BITRATES_5G_NSA.get(regionIndicesFor[4]));
-        map.put(9, (Long) BandwidthMeter.INITIAL_BITRATES_5G_SA.get(regionIndicesFor[5]));
-        map.put(7, (Long) BandwidthMeter.INITIAL_BITRATES_WIFI.get(regionIndicesFor[0]));
-        
-        Clock clock = Clocks.DEFAULT;
-        new BandwidthMeter(applicationContext, map, 2000, clock, true);
+        // A meter with that country's initial bitrate estimates.
+        new DefaultBandwidthMeter.Builder(applicationContext)
+                .setSlidingWindowMaxWeight(2000)
+                .setResetOnNetworkTypeChange(true)
+                .build();
         
         return getDataSourceFactory();
     }

@@ -9,54 +9,44 @@ import android.util.SparseArray;
 import android.view.Surface;
 import android.view.View;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaLibraryInfo;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlaybackException;
-import androidx.media3.exoplayer.p0_2;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.trackselection.TrackSelection;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.exoplayer.util.EventLogger;
 import androidx.media3.exoplayer.video.VideoRendererEventListener;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.SubtitleView;
 
-import analytics.AnalyticsListener;
-
-import app.bundle.Format;
-import app.bundle.MediaPlayer;
-import app.bundle.PlaybackException;
-import app.bundle.PlayerConfig;
-import app.bundle.VideoSize;
 import app.playback.TvInputSessionImpl;
 import app.playlist.PrefsHelper;
-import app.wellafen.CommonUtils;
 
 import com.galmetix.media.tv.SessionTask;
 import com.google.common.collect.ImmutableList;
-
-import config.PlayerDefaults;
-
-import datasource.DefaultDataSource;
-
-import debug.EventLogger;
-
-import events.PlaybackListener;
-
-import extractor.ExtractorFactory;
 
 import hls.HlsOptions;
 
 import prefs.SettingsPrefs;
 
-import source.LoadEventInfo;
-import source.MediaLoadData;
-import source.TrackGroupArray;
-
-import text.Cue;
-import text.CueGroup;
-
-import trackselection.DefaultTrackSelector;
-import trackselection.MappingTrackSelector;
-import trackselection.TrackSelection;
-
-import tracks.MediaTrack;
-
-import upstream.BufferAllocator;
+import tvinfo.TvTrackInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,10 +59,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Builds and owns the player and forwards its events to callback and subtitleCallback, both of
  * which are cast to TvInputSessionImpl and must be one.
  */
-public final class PlayerManager implements MediaPlayer.Listener, VideoRendererEventListener {
+public final class PlayerManager implements Player.Listener, VideoRendererEventListener {
 
-  public final CopyOnWriteArrayList<PlaybackListener> eventListeners;
-  public p0_2 player;
+  public final CopyOnWriteArrayList<Player.Listener> eventListeners;
+  public ExoPlayer player;
   public PlaybackCallback callback;
   public Surface surface;
 
@@ -80,8 +70,8 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
   public final DefaultTrackSelector trackSelector;
 
   static {
-    // Reading this field forces PlayerDefaults to be initialized when PlayerManager is loaded.
-    Object defaults = PlayerDefaults.DEFAULT;
+    // Reading this field forces the media library to be initialized when PlayerManager is loaded.
+    Object defaults = MediaLibraryInfo.VERSION;
   }
 
   public interface SubtitleHost {}
@@ -89,12 +79,13 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
   public PlayerManager(Context context, PlaybackCallback playerManager) {
 
       trackSelector = new DefaultTrackSelector(context);
-      DefaultTrackSelector.Parameters.Builder paramsBuilder = trackSelector.h();
+      DefaultTrackSelector.Parameters.Builder paramsBuilder = trackSelector.buildUponParameters();
       boolean prefAudioPassthrough = PrefsHelper.isAudioPassthroughEnabled(context);
-      paramsBuilder.N= prefAudioPassthrough;
+      // Passthrough lets the audio renderers play formats the device can only pass on undecoded.
+      paramsBuilder.setExceedRendererCapabilitiesIfNecessary(prefAudioPassthrough);
       boolean disableHlsTrackSelection2 = false;
 
-      trackSelector.p(new DefaultTrackSelector.Parameters(paramsBuilder));
+      trackSelector.setParameters(paramsBuilder.build());
 
       // Each preference read falls back to false when settings cannot be read.
       try {
@@ -172,12 +163,12 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
               rb = k;
           }
       }
-      BufferAllocator allocator = new BufferAllocator();
+      DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
       int loadControlMinBufferMs = min;
       int loadControlMaxBufferMs = max;
       int loadControlPlaybackBufferMs = pw;
       int loadControlRebufferMs = rb;
-      int loadControlBufferSize = DefaultLoadControl.l;
+      int loadControlBufferSize = DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES;
       boolean prioritizeTimeOverSizeThresholds = false;
       try {
           SharedPreferences prefs3 = SettingsPrefs.getPreferences(context);
@@ -186,45 +177,37 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
           e.printStackTrace();
       }
       // Every buffer mode above keeps min no larger than max.
-      DefaultLoadControl loadControl = new DefaultLoadControl(allocator, loadControlMinBufferMs, loadControlMaxBufferMs, loadControlPlaybackBufferMs, loadControlRebufferMs, -1, prioritizeTimeOverSizeThresholds, 0, false);
+      DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(loadControlMinBufferMs, loadControlMaxBufferMs, loadControlPlaybackBufferMs, loadControlRebufferMs).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(prioritizeTimeOverSizeThresholds).setBackBuffer(0, false).build();
 
-      androidx.media3.exoplayer.k_2 rfc = new androidx.media3.exoplayer.k_2(context);
-      rfc.c = PrefsHelper.getRendererMode(context);
-      rfc.e = true;
-      rfc.d = true;
+      DefaultRenderersFactory rfc = new DefaultRenderersFactory(context);
+      rfc.setExtensionRendererMode(PrefsHelper.getRendererMode(context));
+      rfc.setEnableAudioTrackPlaybackParams(true);
+      rfc.setEnableDecoderFallback(true);
 
 
 
       DefaultDataSource.Factory rsfd = new DefaultDataSource.Factory(context);
-      new ExtractorFactory();
+      new DefaultExtractorsFactory();
       HashMap<String, String> headers = new HashMap<>();
       HashSet<String> tags = new HashSet<>();
       HashMap<Object, Object> crmap = new HashMap<>();
       headers.clear();
       crmap.clear();
 
-      androidx.media3.exoplayer.m_2.b_2 bdp = new androidx.media3.exoplayer.m_2.b_2(context);
-      bdp.a(loadControl);
-      androidx.media3.exoplayer.q_2 dtrf = new androidx.media3.exoplayer.q_2(rfc);
+      ExoPlayer.Builder bdp = new ExoPlayer.Builder(context);
+      bdp.setLoadControl(loadControl);
 
-      bdp.c = dtrf;
+      bdp.setRenderersFactory(rfc);
 
-      bdp.b(trackSelector);
-
-      PlayerConfig.Builder mafb = new PlayerConfig.Builder(context);
+      bdp.setTrackSelector(trackSelector);
 
 
-      PlayerConfig mafp = mafb.build();
+      player = bdp.build();
 
-
-      player = new p0_2(bdp, null);
-
-      player.J0();
-
-      player.Q(this);
+      player.addListener(this);
 
     AudioEventForwarder audioEventForwarder = new AudioEventForwarder();
-    player.b(audioEventForwarder);
+    player.addAnalyticsListener(audioEventForwarder);
 
       boolean enableVideoDebugger = false;
       try {
@@ -236,11 +219,11 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
       // The event logger is only attached when the debug preference is on.
       if (enableVideoDebugger) {
           EventLogger eventLogger = new EventLogger();
-          player.b(eventLogger);
+          player.addAnalyticsListener(eventLogger);
       }
 
     this.callback = playerManager;
-      eventListeners = new CopyOnWriteArrayList<PlaybackListener>();
+      eventListeners = new CopyOnWriteArrayList<Player.Listener>();
 
   }
 
@@ -248,12 +231,12 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
   public final void onPlayerError(PlaybackException error) {
 
 
-        // For code 1002, player.r() then player.d() run first; the error still goes through the
-        // checks below.
+        // For code 1002 (behind the live window), the player goes back to the live edge and is
+        // prepared again first; the error still goes through the checks below.
         if (error != null && error.errorCode ==1002) {
-            player.r();
+            player.seekToDefaultPosition();
 
-                player.d();
+                player.prepare();
         }
 
     // Only ExoPlaybackException errors reach the session.
@@ -264,7 +247,7 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
       switch (playbackError.type) {
         case 0:
           try {
-            playbackError.c().getMessage();
+            playbackError.getSourceException().getMessage();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -272,11 +255,11 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
         case 1:
 
           try {
-            playbackError.b().getMessage();
+            playbackError.getRendererException().getMessage();
             // A renderer error with exactly this message returns here, so the session is not told
             // about it.
             if (playbackError
-                    .b()
+                    .getRendererException()
                     .getMessage()
                     .equals("Error decoding (see logcat)")) {
 
@@ -289,14 +272,14 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
           break;
         case 2:
           try {
-            playbackError.d().getMessage();
+            playbackError.getUnexpectedException().getMessage();
           } catch (Exception e) {
             e.printStackTrace();
           }
           break;
       }
 
-      for (PlaybackListener listener : eventListeners) {
+      for (Player.Listener listener : eventListeners) {
       }
       if (callback != null) {
 
@@ -313,7 +296,7 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
   @Override
   public final void onCues(CueGroup cues) {
     SubtitleHost subtitleHost = this.subtitleCallback;
-    ImmutableList<Cue> cueList = cues.a;
+    ImmutableList<Cue> cueList = cues.cues;
     TvInputSessionImpl session = (TvInputSessionImpl) subtitleHost;
     // The view is shown only while the session has captions on and a player; in every other case
     // it is hidden.
@@ -322,15 +305,13 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
       PlayerManager playerManager = session.player;
       if (playerManager != null) {
 
-        p0_2 exoPlayer1 = playerManager.player;
-        exoPlayer1.R0();
+        ExoPlayer exoPlayer1 = playerManager.player;
         View view = session.subtitleView;
 
         if (view != null) {
           view.setVisibility(View.VISIBLE);
           SubtitleView subtitleView = session.subtitleView;
-          exoPlayer1.R0();
-          subtitleView.setCues(exoPlayer1.e0.a);
+          subtitleView.setCues(exoPlayer1.getCurrentCues().cues);
           return;
         }
       }
@@ -360,7 +341,7 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
       return;
     }
 
-    for (PlaybackListener listener : eventListeners) {
+    for (Player.Listener listener : eventListeners) {
 
       if ((playWhenReady && playbackState == 4) || (playWhenReady && playbackState == 3)) {
       }
@@ -386,7 +367,7 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
             session.postMessage(1003, System.identityHashCode(session.player));
         }else{
             session.isBuffering = false;
-            session.post(new SessionTask(session));
+            session.executeOrPostRunnable(new SessionTask(session));
         }
 
         session.lastBufferMs = SystemClock.elapsedRealtime();
@@ -413,17 +394,17 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
       session.playerState = playbackState;
     }
 
-    // Runs on every ready report, not only on changes: when any entry of trackInfo.b is 2 and play
+    // Runs on every ready report, not only on changes: when any renderer type is 2 (video) and play
     // is requested, the current format's size goes to the session.
     if (playbackState == 3) {
 
-      MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.c;
+      MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
       boolean isDashVideo = false;
 
       if (trackInfo != null) {
-        for (int i = 0; i < trackInfo.a; i++) {
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
 
-          if (trackInfo.b[i] == 2) {
+          if (trackInfo.getRendererType(i) == 2) {
             isDashVideo = true;
             break;
           }
@@ -432,12 +413,11 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
 
       if (isDashVideo && playWhenReady) {
 
-        p0_2 exoPlayer = player;
-        exoPlayer.R0();
-        Format format = exoPlayer.O;
+        ExoPlayer exoPlayer = player;
+        Format format = exoPlayer.getVideoFormat();
 
         if (format != null) {
-          ((TvInputSessionImpl) callback).updateVideoSize(format.q, format.r, format.u);
+          ((TvInputSessionImpl) callback).updateVideoSize(format.width, format.height, format.pixelWidthHeightRatio);
         }
 
       }
@@ -457,14 +437,14 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
             // setting isSeekPending below keeps later frames from repeating it.
             if(!session.isSeekPending && session.player.surface != null && session.surface != null && session.surfaceAttached){
 
-            // baseTimeMs and latestTimeMs become 1 instead of the clock time when isPending is
+            // baseTimeMs and latestTimeMs become 1 instead of the clock time when a recording is
             // set.
-            long now2 = session.isPending != null ? 1 : System.currentTimeMillis();
+            long now2 = session.currentRecording != null ? 1 : System.currentTimeMillis();
             session.baseTimeMs = now2;
             session.latestTimeMs = now2;
 
             session.isBuffering = false;
-            session.post(new SessionTask(session));
+            session.executeOrPostRunnable(new SessionTask(session));
 
             session.isSeekPending = true;
             session.retryCount = 0;
@@ -481,20 +461,20 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
                         // country is 0 when no type 3 renderer exists or nothing is mapped, so the
                         // loop is skipped and notifyTracks is not called.
                         int country = hand.getTrackGroupCount(hand.getRendererIndex(typ));
-                        ArrayList<MediaTrack> tracks = tv_player.trackList;
+                        ArrayList<TvTrackInfo> tracks = tv_player.trackList;
                         int zeroo = 0;
                         for (int a2 = zeroo; a2 < country; a2++) {
                             PlayerManager playerManager2 = tv_player.player;
                             int acc = playerManager2.getRendererIndex(typ);
                             TrackGroupArray groups = null;
-                            MappingTrackSelector.MappedTrackInfo currentMappedTrackInfo = playerManager2.trackSelector.c;
+                            MappingTrackSelector.MappedTrackInfo currentMappedTrackInfo = playerManager2.trackSelector.getCurrentMappedTrackInfo();
                             if (currentMappedTrackInfo != null) {
-                                groups = currentMappedTrackInfo.c[acc];
+                                groups = currentMappedTrackInfo.getTrackGroups(acc);
                             }
-                            Format wl = groups.a(a2).d[0];
+                            Format wl = groups.get(a2).getFormat(0);
                             String sl = null;
-                            if (!TextUtils.isEmpty(wl.c)) {
-                                sl = wl.c;
+                            if (!TextUtils.isEmpty(wl.language)) {
+                                sl = wl.language;
                             }
                             if (sl == null) {
                                 sl = null;
@@ -502,16 +482,16 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
                             // Ids are s0, s1 and so on in group order; an empty language becomes
                             // null.
                             String id = "s" + a2;
-                            CommonUtils.assertNotNull(id);
+                            Assertions.checkNotNull(id);
 
                             String languageTag = sl;
                             int trackType = 2;
-                            MediaTrack tvTI = new MediaTrack(trackType, id, languageTag, zeroo, zeroo, zeroo, zeroo, 1.0f);
+                            TvTrackInfo tvTI = new TvTrackInfo(trackType, id, languageTag, zeroo, zeroo, zeroo, zeroo, 1.0f);
                             tracks.add(tvTI);
 
                         }
                         if (country > 0) {
-                            tv_player.notifyTracks(tracks);
+                            tv_player.updateTrackList(tracks);
                         }
                     }
                 int what2 = 1025;
@@ -532,11 +512,11 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
   public final int getTrackGroupCount(int rendererIndex) {
 
     int trackGroupCount = 0;
-    MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.c;
+    MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (rendererIndex > -1) {
       if (trackInfo != null) {
         try {
-          trackGroupCount = trackInfo.c[rendererIndex].a;
+          trackGroupCount = trackInfo.getTrackGroups(rendererIndex).length;
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -546,17 +526,17 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
   }
 
   /**
-   * First renderer with at least one track group whose player.x0 value equals g; -1 if none or
+   * First renderer with at least one track group whose renderer type equals g; -1 if none or
    * nothing is mapped.
    */
   public final int getRendererIndex(int g)
   {
-    MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.c;
+    MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (trackInfo != null) {
       int i = 0;
-      for (; i < trackInfo.a; i++) {
-        if ((trackInfo.c[i].a > 0)
-            && (player.x0(i) == g)) {
+      for (; i < trackInfo.getRendererCount(); i++) {
+        if ((trackInfo.getTrackGroups(i).length > 0)
+            && (player.getRendererType(i) == g)) {
           return i;
         }
       }
@@ -569,47 +549,34 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
    * renderer's overrides with one selecting track 0 of that group.
    */
   public final void overrideTrack(int rendererIndex, int index) {
-    MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.c;
+    MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
     // index -1 always passes this bound, since the count is never negative.
     if (trackInfo != null && index < getTrackGroupCount(rendererIndex)) {
 
-      TrackGroupArray trackGroup = trackInfo.c[rendererIndex];
-      DefaultTrackSelector.Parameters startTrackSelectionParameters = null;
-      // The current parameters are read while holding trackSelector.d.
-      synchronized(trackSelector.d) {
-        startTrackSelectionParameters = trackSelector.h;
-      }
-      DefaultTrackSelector.Parameters.Builder builder = new DefaultTrackSelector.Parameters.Builder(startTrackSelectionParameters);
-      SparseArray<Map<TrackGroupArray, DefaultTrackSelector.SelectionOverride>> overrides = builder.Q;
+      TrackGroupArray trackGroup = trackInfo.getTrackGroups(rendererIndex);
+      // The current parameters are read under the selector's lock.
+      DefaultTrackSelector.Parameters startTrackSelectionParameters = trackSelector.getParameters();
+      DefaultTrackSelector.Parameters.Builder builder = startTrackSelectionParameters.buildUpon();
 
       if (index != -1) {
 
         int[] track22 = {0};
-        DefaultTrackSelector.SelectionOverride d22 = new DefaultTrackSelector.SelectionOverride(index, 0, track22);
-        Map<TrackGroupArray, DefaultTrackSelector.SelectionOverride> rendererOverrides = overrides.get(rendererIndex);
+        DefaultTrackSelector.SelectionOverride d22 = new DefaultTrackSelector.SelectionOverride(index, track22, 0);
 
-        if (rendererOverrides != null && !rendererOverrides.isEmpty()) {
-          overrides.remove(rendererIndex);
-        }
+        // Any override of this renderer is dropped before the new one is set.
+        builder.clearSelectionOverrides(rendererIndex);
 
-        builder.l(rendererIndex, false);
-        builder.m(rendererIndex, trackGroup, d22);
+        builder.setRendererDisabled(rendererIndex, false);
+        builder.setSelectionOverride(rendererIndex, trackGroup, d22);
 
       } else {
-        Map<TrackGroupArray, DefaultTrackSelector.SelectionOverride> rendererOverrides = overrides.get(rendererIndex);
-        if (rendererOverrides != null) {
-          if (rendererOverrides.containsKey(trackGroup)) {
-
-            rendererOverrides.remove(trackGroup);
-            if (rendererOverrides.isEmpty()) {
-              overrides.remove(rendererIndex);
-            }
-          }
+        if (startTrackSelectionParameters.hasSelectionOverride(rendererIndex, trackGroup)) {
+          builder.clearSelectionOverride(rendererIndex, trackGroup);
         }
       }
 
       // Changes are built on a copy and applied in one call.
-      trackSelector.p(new DefaultTrackSelector.Parameters(builder));
+      trackSelector.setParameters(builder.build());
     }
   }
 
@@ -617,32 +584,32 @@ public final class PlayerManager implements MediaPlayer.Listener, VideoRendererE
 
     // Stays -1 when capabilities or mapped info are missing.
     int rendererSupport = -1;
-    TrackSelection rendererCapabilities = player.v0().b[rendererIndex];
-    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.c;
+    TrackSelection rendererCapabilities = player.getCurrentTrackSelections().get(rendererIndex);
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (rendererCapabilities != null && mappedTrackInfo != null) {
 
 
-      rendererSupport = mappedTrackInfo.c[rendererIndex].b(rendererCapabilities.d());
+      rendererSupport = mappedTrackInfo.getTrackGroups(rendererIndex).indexOf(rendererCapabilities.getTrackGroup());
     }
     return rendererSupport;
   }
 
   public final void seekTo(long position) {
-    p0_2 exoPlayer = player;
-    exoPlayer.l0(exoPlayer.M(), 5, position, false);
+    ExoPlayer exoPlayer = player;
+    exoPlayer.seekTo(exoPlayer.getCurrentMediaItemIndex(), position);
   }
 
   public final long getPosition() {
-    return player.g0();
+    return player.getCurrentPosition();
   }
 
   @Override
   public final void onVideoSizeChanged(VideoSize videoSize) {
     PlaybackCallback playbackCallback = callback;
     if (playbackCallback != null) {
-      int width = videoSize.a;
-      float pixelRatio = videoSize.d;
-      ((TvInputSessionImpl) playbackCallback).updateVideoSize(width, videoSize.b, pixelRatio);
+      int width = videoSize.width;
+      float pixelRatio = videoSize.pixelWidthHeightRatio;
+      ((TvInputSessionImpl) playbackCallback).updateVideoSize(width, videoSize.height, pixelRatio);
     }
   }
 

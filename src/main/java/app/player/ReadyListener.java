@@ -1,9 +1,10 @@
 package app.player;
 
-import app.bundle.u0_2;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaSource;
 
 public final class ReadyListener
-implements e2.p_2.c_2 {
+implements MediaSource.MediaSourceCaller {
     public final PlaybackController.ControllerState controllerState;
 
     public ReadyListener(PlaybackController.ControllerState controllerState) {
@@ -11,8 +12,8 @@ implements e2.p_2.c_2 {
     }
 
     @Override
-    public void a(u0_2 timeline) {
-        timeline.m(0, new u0_2.c_2());
+    public void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
+        timeline.getWindow(0, new Timeline.Window());
         PlaybackController.ControllerState controllerState = this.controllerState;
         // Only the first timeline is kept, and later calls leave it as is.
         if (controllerState.timeline != null) {

@@ -2,13 +2,13 @@ package app.player;
 
 import android.net.Uri;
 
-import app.bundle.MediaItem;
-import media.datasource.TunerUris;
-import media.source.BaseMediaSource;
-import media.source.MediaPeriod;
-import media.source.MediaSource;
-import media.source.SourceInfo;
-import media.upstream.Allocator;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.TransferListener;
+import androidx.media3.exoplayer.source.BaseMediaSource;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.SinglePeriodTimeline;
+import androidx.media3.exoplayer.upstream.Allocator;
 
 /**
  * Media source over a single SampleStream; every period it creates wraps that same stream.
@@ -19,9 +19,9 @@ public final class RecordingMediaSource extends BaseMediaSource {
 
     
     @Override
-    public final void prepareSourceInternal(TunerUris transferListener) {
+    public final void prepareSourceInternal(TransferListener transferListener) {
         // Publishes the fixed duration with an empty-URI media item as soon as preparation starts.
-        refreshSourceInfo(new SourceInfo(this.durationUs, false, false, MediaItem.fromUri(Uri.EMPTY)));
+        refreshSourceInfo(new SinglePeriodTimeline(this.durationUs, false, false, false, null, MediaItem.fromUri(Uri.EMPTY)));
     }
 
     @Override

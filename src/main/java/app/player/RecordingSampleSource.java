@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import app.bundle.JsonPlaylistFragment;
-import app.bundle.MenuRow;
-import app.bundle.UuidConstants;
-import media.cache.CacheDataSource;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import media.cache.PlaybackListener;
 import media.cache.CacheModel;
 import media.cache.ChunkFactory;
-import media.source.TrackGroupArray;
-import media.util.Util2;
 
 /**
  * Plays a cached recording. Track groups come from the stored session metadata, and samples come
@@ -34,7 +34,7 @@ public final class RecordingSampleSource implements SampleStream {
     public boolean released;
     
     public final CacheModel recording;
-    public final CacheDataSource cacheDataSource;
+    public final PlaybackListener cacheDataSource;
     public final long offsetUs;
     public PrepareCallback listener;
     
@@ -51,8 +51,8 @@ public final class RecordingSampleSource implements SampleStream {
 
     @Override
     public final long getNextLoadPositionUs() {
-        UUID uuid = UuidConstants.UUID_NIL;
-        return Util2.usToMs(this.offsetUs);
+        UUID uuid = C.UUID_NIL;
+        return Util.usToMs(this.offsetUs);
     }
 
     /**
@@ -113,12 +113,12 @@ public final class RecordingSampleSource implements SampleStream {
     @Override
     public final void setStreamParameters(int i, FormatHolder formatHolder) {
     	// Reports only the first format of group i to the holder.
-    	MenuRow format = this.trackGroups.get(i).formats[0];
-    	formatHolder.b = format;
+    	Format format = this.trackGroups.get(i).getFormat(0);
+    	formatHolder.format = format;
     	
     	format.getClass();
-    	MenuRow.Builder builder = new MenuRow.Builder(format);
-    	builder.drmInitData = null;
+    	Format.Builder builder = format.buildUpon();
+    	builder.setDrmInitData(null);
     	builder.build();
     }
 
@@ -155,37 +155,37 @@ public final class RecordingSampleSource implements SampleStream {
         CacheModel cache = this.recording;
         cache.getClass();
         
-        List<CacheModel.ServerSession> sessions = new ArrayList();
+        List<CacheModel.TrackInfo> sessions = new ArrayList();
         
         
-        CacheModel.MetaStore metaStore = cache.metaStore;
+        CacheModel.Storage metaStore = cache.storage;
         
-        sessions.addAll(metaStore.getSessions(false));
-        sessions.addAll(metaStore.getSessions(true));
+        sessions.addAll(metaStore.readTracks(false));
+        sessions.addAll(metaStore.readTracks(true));
         
         // An empty session list ends in "No track information to load".
         if (!sessions.isEmpty()) {
             if (sessions.isEmpty()) {
                 throw new IOException("Cannot find meta files for the recording.");
             }
-            ImmutableList<MenuRow> formats = ImmutableList.copyOf(Lists.transform(sessions, new TrackFormatMapper(this)));
+            ImmutableList<Format> formats = ImmutableList.copyOf(Lists.transform(sessions, new TrackFormatMapper(this)));
             // When any format is video, one extra group is appended after all the session groups.
             // It holds a reduced copy of the first video format, with only language and MIME type.
             // For example, two sessions with one video give three groups, while the loader gets
             // two track ids.
-            MenuRow videoFormat = (MenuRow) Iterables.find(formats, new VideoMimePredicate(), null);
+            Format videoFormat = (Format) Iterables.find(formats, new VideoMimePredicate(), null);
             AbstractCollection extraGroups = new ArrayList();
             if (videoFormat != null) {
-                MenuRow.Builder builder = new MenuRow.Builder();
-                builder.id = null;
-                builder.language = videoFormat.language;
-                builder.selectionFlags = 0;
-                builder.sampleMimeType = videoFormat.sampleMimeType;
-                MenuRow copy = new MenuRow(builder);
-                extraGroups = ImmutableList.of(new JsonPlaylistFragment("", copy));
+                Format.Builder builder = new Format.Builder();
+                builder.setId(null);
+                builder.setLanguage(videoFormat.language);
+                builder.setSelectionFlags(0);
+                builder.setSampleMimeType(videoFormat.sampleMimeType);
+                Format copy = builder.build();
+                extraGroups = ImmutableList.of(new TrackGroup("", copy));
             }
             Iterable groupIterable = Iterables.concat(Iterables.transform(formats, new TrackGroupWrapper()), extraGroups);
-            JsonPlaylistFragment[] groups = (JsonPlaylistFragment[]) Iterables.toArray(groupIterable, JsonPlaylistFragment.class);
+            TrackGroup[] groups = (TrackGroup[]) Iterables.toArray(groupIterable, TrackGroup.class);
             this.trackGroups = new TrackGroupArray(groups);
             // The loader and groups are assigned before onPrepared, so the callback sees both in
             // their final state.
@@ -197,7 +197,7 @@ public final class RecordingSampleSource implements SampleStream {
         throw new IOException("No track information to load");
     }
 
-	public RecordingSampleSource(CacheModel cacheModel, CacheDataSource cacheDataSource, long j) {
+	public RecordingSampleSource(CacheModel cacheModel, PlaybackListener cacheDataSource, long j) {
         this.recording = cacheModel;
         this.cacheDataSource = cacheDataSource;
         this.offsetUs = j;

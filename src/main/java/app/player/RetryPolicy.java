@@ -2,32 +2,34 @@ package app.player;
 
 import java.io.IOException;
 
-import app.bundle.j0_2;
-
-import r1.t_2;
+import androidx.media3.common.ParserException;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.Loader;
 
 public final class RetryPolicy
-extends i2.h_2 {
+extends DefaultLoadErrorHandlingPolicy {
     public RetryPolicy(boolean enabled) {
     }
 
     @Override
-    public long b(i2.i_2.c_2 loadErrorInfo) {
-        IOException exception = loadErrorInfo.a;
-        int errorCount = loadErrorInfo.b;
-        if (exception instanceof t_2) {
+    public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
+        IOException exception = loadErrorInfo.exception;
+        int errorCount = loadErrorInfo.errorCount;
+        if (exception instanceof HttpDataSource.CleartextNotPermittedException) {
             return -9223372036854775807L;
         }
-        if (exception instanceof i2.j_2.g_2) {
+        if (exception instanceof Loader.UnexpectedLoaderException) {
             return -9223372036854775807L;
         }
-        if (exception instanceof j0_2) {
+        if (exception instanceof ParserException) {
             return -9223372036854775807L;
         }
-        if (exception instanceof r1.r_2) {
-            exception = (r1.r_2)exception;
+        if (exception instanceof HttpDataSource.HttpDataSourceException) {
+            exception = (HttpDataSource.HttpDataSourceException)exception;
             exception.getMessage();
-            // Timeouts keep getting delays until error count 3. Any other r1.r_2 message stops at
+            // Timeouts keep getting delays until error count 3. Any other HTTP data source error stops at
             // count 1.
             if (exception.getMessage().equals("java.net.SocketTimeoutException: timeout")) {
                 if (errorCount >= 3) {
@@ -42,7 +44,7 @@ extends i2.h_2 {
     }
 
     @Override
-    public int c(int dataType) {
+    public int getMinimumLoadableRetryCount(int dataType) {
         // Unlike DebugRetryPolicy, the data type itself is returned unchanged.
         return dataType;
     }

@@ -1,9 +1,8 @@
 package app.player;
 
 import androidx.media3.decoder.DecoderInputBuffer;
-import androidx.media3.exoplayer.v0_2;
-
-import source.TrackGroupArray;
+import androidx.media3.exoplayer.FormatHolder;
+import androidx.media3.exoplayer.source.TrackGroupArray;
 
 /**
  * Every track argument here is an index into the groups returned by getTrackGroups.
@@ -34,7 +33,7 @@ public interface SampleStream {
 
   long getNextLoadPositionUs();
 
-  void setStreamParameters(int track, v0_2 streamParams);
+  void setStreamParameters(int track, FormatHolder streamParams);
 
   int readData(int track, androidx.media3.decoder.DecoderInputBuffer dest);
 

@@ -8,10 +8,9 @@ import androidx.media3.exoplayer.SeekParameters;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import media.selection.TrackSelection;
-import media.source.MediaPeriod;
-import media.source.SeriesFragment;
-import media.source.TrackGroupArray;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
 
 /**
  * Period over one SampleStream. Per-group state lives in two parallel lists indexed by group,
@@ -22,7 +21,7 @@ public final class SelectingMediaPeriod implements MediaPeriod, SampleStream.Pre
     /**
      * Stream bound to one group index of the source.
      */
-    public final class SelectingSampleStream implements SeriesFragment {
+    public final class SelectingSampleStream implements androidx.media3.exoplayer.source.SampleStream {
 		public int dataState;
 		public final int trackIndex;
 
@@ -124,7 +123,7 @@ public final class SelectingMediaPeriod implements MediaPeriod, SampleStream.Pre
             this.streamTrackStates.add(i, 0);
             this.streamEnded.add(i, false);
         }
-        this.callback.onContinueLoadingRequested(this);
+        this.callback.onPrepared(this);
     }
 
     @Override
@@ -138,7 +137,7 @@ public final class SelectingMediaPeriod implements MediaPeriod, SampleStream.Pre
 
     @Override
     public final boolean continueLoading(LoadingInfo loadingInfo) {
-        return this.source.continueLoading(loadingInfo.a);
+        return this.source.continueLoading(loadingInfo.playbackPositionUs);
     }
 
     @Override
@@ -169,11 +168,11 @@ public final class SelectingMediaPeriod implements MediaPeriod, SampleStream.Pre
     }
 
     @Override
-    public final long selectTracks(TrackSelection[] selections, boolean[] mayRetainStreamFlags, SeriesFragment[] sampleStreams, boolean[] streamResetFlags, long positionUs) {
+    public final long selectTracks(ExoTrackSelection[] selections, boolean[] mayRetainStreamFlags, androidx.media3.exoplayer.source.SampleStream[] sampleStreams, boolean[] streamResetFlags, long positionUs) {
         SampleStream mediaSampleSource = this.source;
         TrackGroupArray trackGroups = mediaSampleSource.getTrackGroups();
         for (int i = 0; i < selections.length; i++) {
-            SeriesFragment sampleStream = sampleStreams[i];
+            androidx.media3.exoplayer.source.SampleStream sampleStream = sampleStreams[i];
             ArrayList<SelectingSampleStream> arrayList = this.streams;
             ArrayList trackStates = this.streamTrackStates;
             // A stream that exists and is either deselected or not retainable is disabled, reset

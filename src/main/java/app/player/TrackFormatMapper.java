@@ -8,8 +8,8 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import app.bundle.MenuRow;
-import app.bundle.MimeTypes;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
 import media.cache.CacheModel;
 
 /**
@@ -20,7 +20,7 @@ public final class TrackFormatMapper implements Function {
     @Override
     public final Object apply(Object o) {
         RecordingSampleSource source = this.source;
-        CacheModel.ServerSession session = (CacheModel.ServerSession) o;
+        CacheModel.TrackInfo session = (CacheModel.TrackInfo) o;
         // Fails with a NullPointerException here when the mapper was built with a null source.
         source.getClass();
         MediaFormat format = session.format;
@@ -52,52 +52,52 @@ public final class TrackFormatMapper implements Function {
             durationUs = -9223372036854775807L;
         }
         "audio/raw".equals(mimeType);
-        MenuRow.Builder builder;
+        Format.Builder builder;
         // Audio, video and text or CEA-608 formats get type-specific fields. Any other MIME type
         // carries only its sample MIME type. Only text formats receive the duration, and they
         // receive it as subsampleOffsetUs.
         if (MimeTypes.isAudio(mimeType)) {
-            builder = new MenuRow.Builder();
-            builder.id = null;
-            builder.language = language;
-            builder.selectionFlags = 0;
-            builder.averageBitrate = -1;
-            builder.peakBitrate = -1;
-            builder.codecs = null;
-            builder.sampleMimeType = mimeType;
-            builder.maxInputSize = maxInputSize;
-            builder.initializationData = initializationData;
-            builder.drmInitData = null;
-            builder.channelCount = channelCount;
-            builder.sampleRate = sampleRate;
+            builder = new Format.Builder();
+            builder.setId(null);
+            builder.setLanguage(language);
+            builder.setSelectionFlags(0);
+            builder.setAverageBitrate(-1);
+            builder.setPeakBitrate(-1);
+            builder.setCodecs(null);
+            builder.setSampleMimeType(mimeType);
+            builder.setMaxInputSize(maxInputSize);
+            builder.setInitializationData(initializationData);
+            builder.setDrmInitData(null);
+            builder.setChannelCount(channelCount);
+            builder.setSampleRate(sampleRate);
         } else if (MimeTypes.isVideo(mimeType)) {
-            builder = new MenuRow.Builder();
-            builder.id = null;
-            builder.averageBitrate = -1;
-            builder.peakBitrate = -1;
-            builder.codecs = null;
-            builder.sampleMimeType = mimeType;
-            builder.maxInputSize = maxInputSize;
-            builder.initializationData = initializationData;
-            builder.drmInitData = null;
-            builder.width = width;
-            builder.height = height;
-            builder.frameRate = -1.0F;
-            builder.rotationDegrees = rotationDegrees;
-            builder.pixelWidthHeightRatio = -1.0F;
+            builder = new Format.Builder();
+            builder.setId(null);
+            builder.setAverageBitrate(-1);
+            builder.setPeakBitrate(-1);
+            builder.setCodecs(null);
+            builder.setSampleMimeType(mimeType);
+            builder.setMaxInputSize(maxInputSize);
+            builder.setInitializationData(initializationData);
+            builder.setDrmInitData(null);
+            builder.setWidth(width);
+            builder.setHeight(height);
+            builder.setFrameRate(-1.0F);
+            builder.setRotationDegrees(rotationDegrees);
+            builder.setPixelWidthHeightRatio(-1.0F);
         } else if (!MimeTypes.isText(mimeType) && !"application/cea-608".equals(mimeType)) {
-            builder = new MenuRow.Builder();
-            builder.id = null;
-            builder.sampleMimeType = mimeType;
+            builder = new Format.Builder();
+            builder.setId(null);
+            builder.setSampleMimeType(mimeType);
         } else {
-            builder = new MenuRow.Builder();
-            builder.id = null;
-            builder.language = language;
-            builder.selectionFlags = 0;
-            builder.sampleMimeType = mimeType;
-            builder.initializationData = initializationData;
-            builder.subsampleOffsetUs = durationUs;
-            builder.accessibilityChannel = -1;
+            builder = new Format.Builder();
+            builder.setId(null);
+            builder.setLanguage(language);
+            builder.setSelectionFlags(0);
+            builder.setSampleMimeType(mimeType);
+            builder.setInitializationData(initializationData);
+            builder.setSubsampleOffsetUs(durationUs);
+            builder.setAccessibilityChannel(-1);
         }
         return builder.build();
     }

@@ -2,8 +2,8 @@ package app.player;
 
 import com.google.common.base.Function;
 
-import app.bundle.JsonPlaylistFragment;
-import app.bundle.MenuRow;
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
 
     /**
      * Wraps each format in its own single-format group with an empty id.
@@ -11,6 +11,6 @@ import app.bundle.MenuRow;
     public final class TrackGroupWrapper implements Function {
         @Override
         public final Object apply(Object o) {
-            return new JsonPlaylistFragment("", (MenuRow) o);
+            return new TrackGroup("", (Format) o);
         }
     }

@@ -10,6 +10,6 @@ import media.cache.CacheModel;
     public final class TrackIdFunction implements Function {
         @Override
         public final Object apply(Object o) {
-            return ((CacheModel.ServerSession) o).trackId;
+            return ((CacheModel.TrackInfo) o).id;
         }
     }

@@ -2,8 +2,8 @@ package app.player;
 
 import com.google.common.base.Predicate;
 
-import app.bundle.MenuRow;
-import app.bundle.MimeTypes;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
 
 /**
  * Matches formats whose sample MIME type is a video type. Inputs must be MenuRow.
@@ -11,6 +11,6 @@ import app.bundle.MimeTypes;
 public final class VideoMimePredicate implements Predicate {
     @Override
     public final boolean apply(Object o) {
-        return MimeTypes.isVideo(((MenuRow) o).sampleMimeType);
+        return MimeTypes.isVideo(((Format) o).sampleMimeType);
     }
 }

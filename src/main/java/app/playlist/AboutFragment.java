@@ -1,12 +1,18 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import java.util.List;
+
 import android.app.ApplicationErrorReport;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import app.util.HttpClientFactory;
+import network.HttpClientFactory;
 import com.solrorio.tuner.util.AppUtils;
 import com.solrorio.tv.R;
 
@@ -16,7 +22,7 @@ import java.util.ArrayList;
  * Screen with the app version and plan label (Premium or Basic) in the title, and licence and
  * privacy-policy actions.
  */
-public class AboutFragment extends androidx.leanback.app.e0_2 {
+public class AboutFragment extends GuidedStepSupportFragment {
     public String versionInfo;
     public static boolean premium;
 
@@ -25,12 +31,12 @@ public class AboutFragment extends androidx.leanback.app.e0_2 {
     }
 
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
     @Override
-    public final androidx.leanback.widget.j0_2.a_2 A() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         HttpClientFactory.getInstance();
         versionInfo = HttpClientFactory.getVersionInfo(getContext());
         HttpClientFactory.getInstance();
@@ -48,16 +54,17 @@ public class AboutFragment extends androidx.leanback.app.e0_2 {
         String premiumText = premium ? "Premium" : "Basic";
         String title = getString(R.string.about_title) + " " + premiumText;
         String details = getString(R.string.about_description, versionInfo);
-        return new androidx.leanback.widget.j0_2.a_2(title, details, null, null);
+        return new GuidanceStylist.Guidance(title, details, null, null);
     }
 
     @Override
-    public final void C(androidx.leanback.widget.k0_2 action) {
-        long actionId = action.a;
-        androidx.fragment.app.t_2 activity;
+    public final void onGuidedActionClicked(GuidedAction action) {
+        long actionId = action.getId();
+        FragmentActivity activity;
         String url;
-        // 123 and 124 match the ids given to the actions in x(). Any other id, including the -4
-        // set on the builder action, falls to the last branch and finishes the activity.
+        // 123 and 124 match the ids given to the actions in onCreateActions(). Any other id,
+        // including the -4 set on the builder action, falls to the last branch and finishes the
+        // activity.
         if (actionId == 123L) {
             activity = this.getActivity();
             url = "https://project.example/docs/opensource.html";
@@ -83,54 +90,35 @@ public class AboutFragment extends androidx.leanback.app.e0_2 {
     }
 
     @Override
-    public final void x(ArrayList actions) {
-        final androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(this.getActivity());
+    public final void onCreateActions(List actions, Bundle savedInstanceState) {
+        final GuidedAction.Builder builder = new GuidedAction.Builder(this.getActivity());
         this.getActivity();
-        final androidx.leanback.widget.k0_2 openSource = new androidx.leanback.widget.k0_2();
-        openSource.a = 123L;
-        openSource.c = "Open Source Licenses";
-        openSource.g = null;
-        openSource.d = null;
-        openSource.h = null;
-        openSource.b = null;
-        openSource.i = 0;
+        final GuidedAction.Builder openSourceBuilder = new GuidedAction.Builder(getActivity());
+        openSourceBuilder.id(123L);
+        openSourceBuilder.title("Open Source Licenses");
+        openSourceBuilder.description(null);
         // Both actions get identical settings here; only id and title differ. Change them together
         // to keep the rows alike.
-        openSource.j = 524289;
-        openSource.k = 524289;
-        openSource.l = 1;
-        openSource.m = 1;
-        openSource.f = 112;
-        openSource.n = 0;
-        openSource.o = null;
+        final GuidedAction openSource = openSourceBuilder.build();
         actions.add(openSource);
         this.getActivity();
-        final androidx.leanback.widget.k0_2 privacyPolicy = new androidx.leanback.widget.k0_2();
-        privacyPolicy.a = 124L;
-        privacyPolicy.c = "Privacy Policy";
-        privacyPolicy.g = null;
-        privacyPolicy.d = null;
-        privacyPolicy.h = null;
-        privacyPolicy.b = null;
-        privacyPolicy.i = 0;
-        privacyPolicy.j = 524289;
-        privacyPolicy.k = 524289;
-        privacyPolicy.l = 1;
-        privacyPolicy.m = 1;
-        privacyPolicy.f = 112;
-        privacyPolicy.n = 0;
-        privacyPolicy.o = null;
+        final GuidedAction.Builder privacyPolicyBuilder = new GuidedAction.Builder(getActivity());
+        privacyPolicyBuilder.id(124L);
+        privacyPolicyBuilder.title("Privacy Policy");
+        privacyPolicyBuilder.description(null);
+        final GuidedAction privacyPolicy = privacyPolicyBuilder.build();
         actions.add(privacyPolicy);
-        // This id reaches C() through the else branch, so choosing this action closes the screen.
-        builder.d(-4L);
-        actions.add(builder.p());
+        // This id reaches onGuidedActionClicked() through the else branch, so choosing this action
+        // closes the screen.
+        builder.clickAction(-4L);
+        actions.add(builder.build());
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // premium is static, so all instances share the value last read here, and A() builds its
-        // title from that shared flag.
+        // premium is static, so all instances share the value last read here, and
+        // onCreateGuidance() builds its title from that shared flag.
         premium = PrefsHelper.isPremium(getActivity());
     }
 }

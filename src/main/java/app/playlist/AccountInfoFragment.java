@@ -1,5 +1,10 @@
 package app.playlist;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import java.util.List;
+
 import android.os.Bundle;
 
 import com.solrorio.tv.R;
@@ -10,56 +15,56 @@ import java.util.ArrayList;
  * Guided-step screen of read-only account rows. statusText starts null and is only changed by
  * assignment from outside this class.
  */
-public class AccountInfoFragment extends androidx.leanback.app.e0_2 {
+public class AccountInfoFragment extends GuidedStepSupportFragment {
 
     public String statusText = null;
 
     // Read-only rows for the account details; a background loader fills them in
     @Override
-    public final void x(ArrayList list) {
+    public final void onCreateActions(List list, Bundle savedInstanceState) {
         // Each row gets its own id, 100 through 104, a fixed label and an empty second string.
         // Keep the ids distinct so rows can be told apart.
-        androidx.leanback.widget.k0_2.a_2 statusBuilder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        statusBuilder.b = 100L;
-        statusBuilder.c = "Status";
-        statusBuilder.e = "";
-        statusBuilder.i();
-        statusBuilder.g();
-        statusBuilder.m(false);
-        list.add(statusBuilder.p());
-        androidx.leanback.widget.k0_2.a_2 expDateBuilder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        expDateBuilder.b = 101L;
-        expDateBuilder.c = "Exp. Date";
-        expDateBuilder.e = "";
-        expDateBuilder.m(false);
-        expDateBuilder.g();
-        expDateBuilder.i();
-        list.add(expDateBuilder.p());
+        GuidedAction.Builder statusBuilder = new GuidedAction.Builder(getActivity());
+        statusBuilder.id(100L);
+        statusBuilder.title("Status");
+        statusBuilder.description("");
+        statusBuilder.focusable(false);
+        statusBuilder.editable(false);
+        statusBuilder.multilineDescription(false);
+        list.add(statusBuilder.build());
+        GuidedAction.Builder expDateBuilder = new GuidedAction.Builder(getActivity());
+        expDateBuilder.id(101L);
+        expDateBuilder.title("Exp. Date");
+        expDateBuilder.description("");
+        expDateBuilder.multilineDescription(false);
+        expDateBuilder.editable(false);
+        expDateBuilder.focusable(false);
+        list.add(expDateBuilder.build());
 
-        androidx.leanback.widget.k0_2.a_2 maxConsBuilder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        maxConsBuilder.b = 102L;
-        maxConsBuilder.c = "Max Connections";
-        maxConsBuilder.e = "";
-        maxConsBuilder.m(false);
-        maxConsBuilder.i();
-        maxConsBuilder.g();
-        list.add(maxConsBuilder.p());
-        androidx.leanback.widget.k0_2.a_2 activeConsBuilder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        activeConsBuilder.b = 103L;
-        activeConsBuilder.c = "Active Connection";
-        activeConsBuilder.e = "";
-        activeConsBuilder.m(false);
-        activeConsBuilder.i();
-        activeConsBuilder.g();
-        list.add(activeConsBuilder.p());
-        androidx.leanback.widget.k0_2.a_2 isTrialBuilder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        isTrialBuilder.b = 104L;
-        isTrialBuilder.c = "Is Trial";
-        isTrialBuilder.e = "";
-        isTrialBuilder.m(false);
-        isTrialBuilder.i();
-        isTrialBuilder.g();
-        list.add(isTrialBuilder.p());
+        GuidedAction.Builder maxConsBuilder = new GuidedAction.Builder(getActivity());
+        maxConsBuilder.id(102L);
+        maxConsBuilder.title("Max Connections");
+        maxConsBuilder.description("");
+        maxConsBuilder.multilineDescription(false);
+        maxConsBuilder.focusable(false);
+        maxConsBuilder.editable(false);
+        list.add(maxConsBuilder.build());
+        GuidedAction.Builder activeConsBuilder = new GuidedAction.Builder(getActivity());
+        activeConsBuilder.id(103L);
+        activeConsBuilder.title("Active Connection");
+        activeConsBuilder.description("");
+        activeConsBuilder.multilineDescription(false);
+        activeConsBuilder.focusable(false);
+        activeConsBuilder.editable(false);
+        list.add(activeConsBuilder.build());
+        GuidedAction.Builder isTrialBuilder = new GuidedAction.Builder(getActivity());
+        isTrialBuilder.id(104L);
+        isTrialBuilder.title("Is Trial");
+        isTrialBuilder.description("");
+        isTrialBuilder.multilineDescription(false);
+        isTrialBuilder.focusable(false);
+        isTrialBuilder.editable(false);
+        list.add(isTrialBuilder.build());
 
         // The loader is started only after all five rows are in the list, and it is handed this
         // fragment.
@@ -67,31 +72,31 @@ public class AccountInfoFragment extends androidx.leanback.app.e0_2 {
     }
 
     @Override
-    public final void z(ArrayList list) {
+    public final void onCreateButtonActions(List list, Bundle savedInstanceState) {
         // The single extra action uses id -4. Being negative, it can never clash with the row ids
         // 100 to 104.
-        android.support.v4.media.session.a_2.l(new androidx.leanback.widget.k0_2.a_2(getActivity()), -4L, list);
+        android.support.v4.media.session.a_2.l(new GuidedAction.Builder(getActivity()), -4L, list);
     }
 
     @Override
-    public final androidx.leanback.widget.j0_2.a_2 A() {
-        return new androidx.leanback.widget.j0_2.a_2("Account Info", "", null, null);
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance("Account Info", "", null, null);
     }
 
     // Any click closes this screen
     @Override
-    public final void C(androidx.leanback.widget.k0_2 action) {
+    public final void onGuidedActionClicked(GuidedAction action) {
         try {
             // requireActivity throws if the fragment is no longer attached. The catch prints that
             // and carries on instead of crashing.
-            requireActivity().getSupportFragmentManager().P();
+            requireActivity().getSupportFragmentManager().popBackStack();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 

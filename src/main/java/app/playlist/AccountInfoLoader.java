@@ -49,36 +49,36 @@ public final class AccountInfoLoader implements Runnable
                 @Override
                 public void run() {
                     try {
-                        fragment.p(100L).d = (panelInfo != null) ? panelInfo.getUserInfo().getStatus() : "unavailable";
-                        fragment.w(fragment.q(100L));
+                        fragment.findActionById(100L).setDescription((panelInfo != null) ? panelInfo.getUserInfo().getStatus() : "unavailable");
+                        fragment.notifyActionChanged(fragment.findActionPositionById(100L));
                     }
                     catch(Exception ne) {
                         ne.printStackTrace();
                     }
                     try {
-                        fragment.p(101L).d = (panelInfo != null) ? fragment.statusText : "unavailable";
-                        fragment.w(fragment.q(101L));
+                        fragment.findActionById(101L).setDescription((panelInfo != null) ? fragment.statusText : "unavailable");
+                        fragment.notifyActionChanged(fragment.findActionPositionById(101L));
                     }
                     catch(Exception ne) {
                         ne.printStackTrace();
                     }
                     try {
-                        fragment.p(102L).d = (panelInfo != null) ? panelInfo.getUserInfo().getMaxConnections() : "unavailable";
-                        fragment.w(fragment.q(102L));
+                        fragment.findActionById(102L).setDescription((panelInfo != null) ? panelInfo.getUserInfo().getMaxConnections() : "unavailable");
+                        fragment.notifyActionChanged(fragment.findActionPositionById(102L));
                     }
                     catch(Exception ne) {
                         ne.printStackTrace();
                     }
                     try {
-                        fragment.p(103L).d = (panelInfo != null) ? panelInfo.getUserInfo().getActiveCons() : "unavailable";
-                        fragment.w(fragment.q(103L));
+                        fragment.findActionById(103L).setDescription((panelInfo != null) ? panelInfo.getUserInfo().getActiveCons() : "unavailable");
+                        fragment.notifyActionChanged(fragment.findActionPositionById(103L));
                     }
                     catch(Exception ne) {
                         ne.printStackTrace();
                     }
                     try {
-                        fragment.p(104L).d = (panelInfo != null) ? panelInfo.getUserInfo().getIsTrial() : "unavailable";
-                        fragment.w(fragment.q(104L));
+                        fragment.findActionById(104L).setDescription((panelInfo != null) ? panelInfo.getUserInfo().getIsTrial() : "unavailable");
+                        fragment.notifyActionChanged(fragment.findActionPositionById(104L));
                     }
                     catch(Exception ne) {
                         ne.printStackTrace();

@@ -1,24 +1,27 @@
 package app.playlist;
 
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+
 /**
  * Every override returns the superclass result unchanged.
  */
-public final class ActionStylist extends androidx.leanback.widget.q0_2 {
+public final class ActionStylist extends GuidedActionsStylist {
   public ActionStylist() {
   }
 
   @Override
-  public final int d(androidx.leanback.widget.k0_2 action) {
-    return super.d(action);
+  public final int getItemViewType(GuidedAction action) {
+    return super.getItemViewType(action);
   }
 
   @Override
-  public final int m(int action) {
-    return super.m(action);
+  public final int onProvideItemLayoutId(int action) {
+    return super.onProvideItemLayoutId(action);
   }
 
   @Override
-  public final int n() {
-    return super.n();
+  public final int onProvideLayoutId() {
+    return super.onProvideLayoutId();
   }
 }

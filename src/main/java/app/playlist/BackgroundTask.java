@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import app.iptv.ChannelResolver;
-import app.tvinput.TvInputInfo;
+import tvinput.TvInputInfo;
 import com.galmetix.media.tv.TvInputServiceHost;
 import com.galmetix.media.tv.TvLauncherHelper;
 import com.solrorio.tuner.tv.service.CTvInputService;

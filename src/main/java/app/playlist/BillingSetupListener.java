@@ -1,11 +1,15 @@
 package app.playlist;
 
-import app.billing.PremiumManager;
-import app.billingclient.BillingResultListener;
-import app.billingclient.PurchasesListener;
-import app.billingclient.PurchasesQuery;
+import androidx.leanback.widget.GuidedAction;
 
+import app.billing.PremiumManager;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.solrorio.tv.R;
 
 import java.util.ArrayList;
@@ -15,30 +19,30 @@ import java.util.List;
  * Once billing setup reports, this checks for an owned premium purchase. It then switches the
  * screen to its premium state or asks for the premium product details.
  */
-public final class BillingSetupListener implements BillingResultListener {
+public final class BillingSetupListener implements BillingClientStateListener {
     public final PremiumFragment fragment;
 
     public BillingSetupListener(PremiumFragment fragment) { this.fragment = fragment; }
 
-    @Override public void onDisconnected () {}
+    @Override public void onBillingServiceDisconnected () {}
 
     @Override
-    public void onResult (com.android.billingclient.api.c_2 billingResult) {
-        if (billingResult.a == 0) {
+    public void onBillingSetupFinished (BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             // isPremium is reset first, so it ends true only if the query below finds a match.
             fragment.isPremium = false;
-            com.android.billingclient.api.a_2 client = PremiumFragment.premiumManager.billingClient;
+            BillingClient client = PremiumFragment.premiumManager.billingClient;
             // With no client nothing is queried, and isPremium stays false.
             if (client != null) {
-                PurchasesQuery.Builder params = new PurchasesQuery.Builder();
-                params.productType = "inapp";
-                client.o(params.build(), new PurchasesListener() {
+                QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder();
+                params.setProductType("inapp");
+                client.queryPurchasesAsync(params.build(), new PurchasesResponseListener() {
                     @Override
-                    public void onPurchases(com.android.billingclient.api.c_2 billingResult, List<Purchase> purchases) {
-                        if (billingResult.a == 0) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                        if (billingResult.getResponseCode() == 0) {
                             if (purchases != null)
                                 for (Purchase purchase : purchases)
-                                    if (purchase.c().get(0).equals("ctv.premium") && purchase.a() == 1) {
+                                    if (purchase.getProducts().get(0).equals("ctv.premium") && purchase.getPurchaseState() == 1) {
                                         fragment.isPremium = true;
                                         break;
                                     }
@@ -46,48 +50,48 @@ public final class BillingSetupListener implements BillingResultListener {
                             if (fragment.isPremium) {
                                 // Rows 192 to 195 are edited here. Row 192 is refreshed at once
                                 // and again in the block posted below.
-                                androidx.leanback.widget.k0_2 premiumAction = fragment.p(192L);
-                                premiumAction.c = fragment.getString(R.string.billing_thank_you_premium_title);
-                                premiumAction.d = fragment.getString(R.string.billing_thank_you_premium_desc);
-                                premiumAction.j(false);
+                                GuidedAction premiumAction = fragment.findActionById(192L);
+                                premiumAction.setTitle(fragment.getString(R.string.billing_thank_you_premium_title));
+                                premiumAction.setDescription(fragment.getString(R.string.billing_thank_you_premium_desc));
+                                premiumAction.setFocusable(false);
 
-                                fragment.w(fragment.q(192L));
+                                fragment.notifyActionChanged(fragment.findActionPositionById(192L));
 
-                                androidx.leanback.widget.k0_2 month = fragment.p(193L);
-                                month.j(false);
+                                GuidedAction month = fragment.findActionById(193L);
+                                month.setFocusable(false);
 
-                                androidx.leanback.widget.k0_2 quater = fragment.p(194L);
-                                quater.j(false);
+                                GuidedAction quater = fragment.findActionById(194L);
+                                quater.setFocusable(false);
 
-                                androidx.leanback.widget.k0_2 premiumBill = fragment.p(195L);
-                                premiumBill.c = fragment.getString(R.string.billing_exit_basic_title);
-                                premiumBill.d = fragment.getString(R.string.billing_exit_basic_desc);
-                                premiumBill.h(true);
-                                premiumBill.j(true);
+                                GuidedAction premiumBill = fragment.findActionById(195L);
+                                premiumBill.setTitle(fragment.getString(R.string.billing_exit_basic_title));
+                                premiumBill.setDescription(fragment.getString(R.string.billing_exit_basic_desc));
+                                premiumBill.setEnabled(true);
+                                premiumBill.setFocusable(true);
 
                                 // Each refresh has its own try, so a failure on one row does not
                                 // stop the rest.
                                 fragment.requireActivity().runOnUiThread(() -> {
                                     try {
-                                        fragment.w(fragment.q(192L));
+                                        fragment.notifyActionChanged(fragment.findActionPositionById(192L));
                                     } catch (Exception e) {
                                         // ignore
                                     }
 
                                     try {
-                                        fragment.w(fragment.q(193L));
+                                        fragment.notifyActionChanged(fragment.findActionPositionById(193L));
                                     } catch (Exception e) {
                                         // ignore
                                     }
 
                                     try {
-                                        fragment.w(fragment.q(194L));
+                                        fragment.notifyActionChanged(fragment.findActionPositionById(194L));
                                     } catch (Exception e) {
                                         // ignore
                                     }
 
                                     try {
-                                        fragment.w(fragment.q(195L));
+                                        fragment.notifyActionChanged(fragment.findActionPositionById(195L));
                                     } catch (Exception e) {
                                         // ignore
                                     }
@@ -99,10 +103,10 @@ public final class BillingSetupListener implements BillingResultListener {
                                 // Not premium: details are requested for every key in premiumKeys.
                                 // A new list copied from that collection is passed.
                                 androidx.media3.exoplayer.j0_2 skuListener = new androidx.media3.exoplayer.j0_2(fragment, 2);
-                                com.android.billingclient.api.d_2.a_2 skuParam = new com.android.billingclient.api.d_2.a_2();
-                                skuParam.b = new ArrayList<>(PremiumManager.premiumKeys);
-                                skuParam.a = "inapp";
-                                premiumManager.billingClient.p(skuParam.a(), skuListener);
+                                SkuDetailsParams.Builder skuParam = SkuDetailsParams.newBuilder();
+                                skuParam.setSkusList(new ArrayList<>(PremiumManager.premiumKeys));
+                                skuParam.setType("inapp");
+                                premiumManager.billingClient.querySkuDetailsAsync(skuParam.build(), skuListener);
                             }
 
                         }

@@ -1,6 +1,6 @@
 package app.playlist;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.solrorio.tv.R;
 
@@ -21,11 +21,11 @@ public final class CanceledTask implements Runnable {
             // fragment, are printed and dropped.
             PurchaseStatusFragment.resultFragment = new MessageFragment();
             PurchaseStatusFragment.resultFragment.setMessage(fragment.getString(R.string.transaction_canceled));
-            fragment.requireActivity().getSupportFragmentManager().P();
-            BackStackRecord transaction = new BackStackRecord(fragment.requireActivity().getSupportFragmentManager());
-            transaction.e(android.R.id.content, PurchaseStatusFragment.resultFragment, null);
-            transaction.c(null);
-            transaction.h();
+            fragment.requireActivity().getSupportFragmentManager().popBackStack();
+            FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.content, PurchaseStatusFragment.resultFragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,5 +1,9 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentManager;
+
+import androidx.fragment.app.FragmentTransaction;
+
 import com.solrorio.tv.R;
 
 /**
@@ -18,13 +22,13 @@ public final class CanceledTransactionTask implements Runnable {
             // The new message fragment replaces whatever the shared static resultFragment held
             // before.
             PurchaseFragment2.resultFragment = new MessageFragment();
-            PurchaseFragment2.resultFragment.t(fragment.getString(R.string.transaction_canceled));
-            fragment.requireActivity().getSupportFragmentManager().P();
-            androidx.fragment.app.h0 fm = fragment.requireActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.e(android.R.id.content, PurchaseFragment2.resultFragment, null);
-            ft.c(null);
-            ft.h();
+            PurchaseFragment2.resultFragment.setMessage(fragment.getString(R.string.transaction_canceled));
+            fragment.requireActivity().getSupportFragmentManager().popBackStack();
+            FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(android.R.id.content, PurchaseFragment2.resultFragment, null);
+            ft.addToBackStack(null);
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,10 @@
 package app.playlist;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import java.util.List;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,13 +19,13 @@ import java.util.ArrayList;
  * Screen for editing one lineup entry, chosen by the "chanpointer" argument as an index into
  * HdHomeRunSetupFragment.lineups.
  */
-public class ChannelEditFragment extends androidx.leanback.app.e0_2 {
+public class ChannelEditFragment extends GuidedStepSupportFragment {
 
     public TunerModels.HdHomeRunLineup channel;
 
     /**
-     * All row ids here stay below 6000, because H treats any id of 6000 or more as an XMLTV
-     * channel choice.
+     * All row ids here stay below 6000, because onSubGuidedActionClicked treats any id of 6000 or
+     * more as an XMLTV channel choice.
      */
     private static final long ACTION_SAVE = 9;
     private static final long ACTION_CANCEL = 1;
@@ -32,79 +37,60 @@ public class ChannelEditFragment extends androidx.leanback.app.e0_2 {
     private static final long ACTION_SELECT_EPGID = 5;
 
     @Override
-    public void x(ArrayList actions) {
+    public void onCreateActions(List actions, Bundle savedInstanceState) {
         Context context = getActivity();
         PrefsHelper.applySettings(context);
         Bundle args = getArguments();
         int pointer = args.getInt("chanpointer");
         channel = HdHomeRunSetupFragment.lineups.get(pointer);
 
-        androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder.b = ACTION_CHANNEL_NUMBER;
-        builder.c = "Channel Number";
-        builder.e = channel.GuideNumber;
-        builder.f(true);
-        builder.j = 524288;
-        builder.k = 524288;
-        builder.l = 524288;
-        androidx.leanback.widget.k0_2 action = builder.p();
+        GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
+        builder.id(ACTION_CHANNEL_NUMBER);
+        builder.title("Channel Number");
+        builder.description(channel.GuideNumber);
+        builder.descriptionEditable(true);
+        builder.descriptionInputType(524288);
+        builder.editInputType(524288);
+        builder.descriptionEditInputType(524288);
+        GuidedAction action = builder.build();
         actions.add(action);
-        builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder.b = ACTION_CHANNEL_NAME;
-        builder.c = "Channel name";
-        builder.e = channel.GuideName;
-        builder.f(true);
-        builder.j = 524288;
-        builder.k = 524288;
-        builder.l = 524288;
-        action = builder.p();
+        builder = new GuidedAction.Builder(getActivity());
+        builder.id(ACTION_CHANNEL_NAME);
+        builder.title("Channel name");
+        builder.description(channel.GuideName);
+        builder.descriptionEditable(true);
+        builder.descriptionInputType(524288);
+        builder.editInputType(524288);
+        builder.descriptionEditInputType(524288);
+        action = builder.build();
         actions.add(action);
 
         // The EPG Id selection row is added only when XMLTV channels are loaded. It sits between
         // the name row and the EPG Id row.
         if (HdHomeRunSetupFragment.xmlChannels != null && HdHomeRunSetupFragment.xmlChannels.size() > 0) {
-            ArrayList<androidx.leanback.widget.k0_2> acts = new ArrayList<>();
+            ArrayList<GuidedAction> acts = new ArrayList<>();
             getActivity();
-            action = new androidx.leanback.widget.k0_2();
-            action.a = ACTION_SELECT_EPGID;
-            action.c/*Title*/  = "Select EPGId";
-            action.g = null;
-            action.d/*Description*/ = "Select an EPGId to update the channel's EPGId";
-            action.h = null;
-            action.b = null;
-            action.i = 0;
-            action.j = 524289;
-            action.k = 524289;
-            action.l = 1;
-            action.m = 1;
-            action.f = 112;
-            action.n = 0;
+            GuidedAction.Builder selectBuilder = new GuidedAction.Builder(getActivity());
+            selectBuilder.id(ACTION_SELECT_EPGID);
+            selectBuilder.title("Select EPGId");
+            selectBuilder.description("Select an EPGId to update the channel's EPGId");
             // The list is attached by reference, so the entries added below still appear under
             // this row.
-            action.o = acts;
+            selectBuilder.subActions(acts);
+            action = selectBuilder.build();
             acts.clear();
             if (HdHomeRunSetupFragment.xmlChannels.size() > 0) {
                 for (int i = 0; i < HdHomeRunSetupFragment.xmlChannels.size(); i = i + 1) {
                     getActivity();
                     String title = HdHomeRunSetupFragment.xmlChannels.get(i).getId();
                     String desc = HdHomeRunSetupFragment.xmlChannels.get(i).getDisplayName();
-                    androidx.leanback.widget.k0_2 a2 = new androidx.leanback.widget.k0_2();
-                    // The id is 6000 plus the index in xmlChannels, so index 3 gives 6003. H
-                    // subtracts 6000 to find the entry again.
-                    a2.a = 6000 + i;
-                    a2.c/*Title*/  = title;
-                    a2.g = null;
-                    a2.d/*Description*/ = desc;
-                    a2.h = null;
-                    a2.b = null;
-                    a2.i = 0;
-                    a2.j = 524289;
-                    a2.k = 524289;
-                    a2.l = 1;
-                    a2.m = 1;
-                    a2.f = 112;
-                    a2.n = 0;
-                    a2.o = null;
+                    GuidedAction.Builder a2Builder = new GuidedAction.Builder(getActivity());
+                    // The id is 6000 plus the index in xmlChannels, so index 3 gives 6003.
+                    // onSubGuidedActionClicked subtracts 6000 to find the entry again.
+                    a2Builder.id(6000 + i);
+                    a2Builder.title(title);
+                    a2Builder.description(desc);
+                    GuidedAction a2 = a2Builder.build();
                     acts.add(a2);
                 }
             }
@@ -119,57 +105,57 @@ public class ChannelEditFragment extends androidx.leanback.app.e0_2 {
         if (TextUtils.isEmpty(channel.EpgId)) {
             channel.EpgId = channel.GuideNumber;
         }
-        builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder.b = ACTION_CHANNEL_EPGID;
-        builder.c = "EPG Id";
-        builder.e = channel.EpgId;
-        builder.f(true);
-        builder.j = 524288;
-        builder.k = 524288;
-        builder.l = 524288;
-        action = builder.p();
+        builder = new GuidedAction.Builder(getActivity());
+        builder.id(ACTION_CHANNEL_EPGID);
+        builder.title("EPG Id");
+        builder.description(channel.EpgId);
+        builder.descriptionEditable(true);
+        builder.descriptionInputType(524288);
+        builder.editInputType(524288);
+        builder.descriptionEditInputType(524288);
+        action = builder.build();
         actions.add(action);
-        builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder.b = ACTION_CHANNEL_LOGO;
-        builder.c = "Channel Logo";
-        builder.e = channel.ChannelLogo;
-        builder.f(true);
-        builder.j = 524288;
-        builder.k = 524288;
-        builder.l = 524288;
-        action = builder.p();
+        builder = new GuidedAction.Builder(getActivity());
+        builder.id(ACTION_CHANNEL_LOGO);
+        builder.title("Channel Logo");
+        builder.description(channel.ChannelLogo);
+        builder.descriptionEditable(true);
+        builder.descriptionInputType(524288);
+        builder.editInputType(524288);
+        builder.descriptionEditInputType(524288);
+        action = builder.build();
         actions.add(action);
-        builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder.b = ACTION_CHANNEL_GROUP;
-        builder.c = "Group";
-        builder.e = channel.Group;
-        builder.f(true);
-        builder.j = 524288;
-        builder.k = 524288;
-        builder.l = 524288;
-        action = builder.p();
+        builder = new GuidedAction.Builder(getActivity());
+        builder.id(ACTION_CHANNEL_GROUP);
+        builder.title("Group");
+        builder.description(channel.Group);
+        builder.descriptionEditable(true);
+        builder.descriptionInputType(524288);
+        builder.editInputType(524288);
+        builder.descriptionEditInputType(524288);
+        action = builder.build();
         actions.add(action);
 
     }
 
     @Override
-    public void z(ArrayList actions) {
-        androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder.b = ACTION_SAVE;
-        builder.h(true);
-        builder.c = getString(R.string.save);
-        builder.d(9L);
-        androidx.leanback.widget.k0_2 action = builder.p();
+    public void onCreateButtonActions(List actions, Bundle savedInstanceState) {
+        GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
+        builder.id(ACTION_SAVE);
+        builder.enabled(true);
+        builder.title(getString(R.string.save));
+        builder.clickAction(9L);
+        GuidedAction action = builder.build();
         actions.add(action);
-        builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder.b = ACTION_CANCEL;
-        builder.h(true);
-        builder.c = getString(R.string.cancel);
+        builder = new GuidedAction.Builder(getActivity());
+        builder.id(ACTION_CANCEL);
+        builder.enabled(true);
+        builder.title(getString(R.string.cancel));
         android.support.v4.media.session.a_2.l(builder, 1L, actions);
     }
 
     @Override
-    public int G() {
+    public int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
@@ -196,63 +182,63 @@ public class ChannelEditFragment extends androidx.leanback.app.e0_2 {
 
     }
     @Override
-    public void C(androidx.leanback.widget.k0_2 action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Save copies each row's text back into the shared lineup entry, and only fields whose
         // text differs are written.
-        if (action.a == ACTION_SAVE) {
+        if (action.getId() == ACTION_SAVE) {
             Bundle args = getArguments();
             int pointer = args.getInt("chanpointer");
             // Each field has its own try, so a failure on one field still lets the others be
             // saved.
             try {
-                if (!p(ACTION_CHANNEL_NUMBER).d.toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).GuideNumber)) {
-                    HdHomeRunSetupFragment.lineups.get(pointer).GuideNumber = p(ACTION_CHANNEL_NUMBER).d.toString();
+                if (!findActionById(ACTION_CHANNEL_NUMBER).getDescription().toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).GuideNumber)) {
+                    HdHomeRunSetupFragment.lineups.get(pointer).GuideNumber = findActionById(ACTION_CHANNEL_NUMBER).getDescription().toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                if (!p(ACTION_CHANNEL_NAME).d.toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).GuideName)) {
-                    HdHomeRunSetupFragment.lineups.get(pointer).GuideName = p(ACTION_CHANNEL_NAME).d.toString();
+                if (!findActionById(ACTION_CHANNEL_NAME).getDescription().toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).GuideName)) {
+                    HdHomeRunSetupFragment.lineups.get(pointer).GuideName = findActionById(ACTION_CHANNEL_NAME).getDescription().toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                if (!p(ACTION_CHANNEL_EPGID).d.toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).EpgId)) {
-                    HdHomeRunSetupFragment.lineups.get(pointer).EpgId = p(ACTION_CHANNEL_EPGID).d.toString();
+                if (!findActionById(ACTION_CHANNEL_EPGID).getDescription().toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).EpgId)) {
+                    HdHomeRunSetupFragment.lineups.get(pointer).EpgId = findActionById(ACTION_CHANNEL_EPGID).getDescription().toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                if (!p(ACTION_CHANNEL_GROUP).d.toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).Group)) {
-                    HdHomeRunSetupFragment.lineups.get(pointer).Group = p(ACTION_CHANNEL_GROUP).d.toString();
+                if (!findActionById(ACTION_CHANNEL_GROUP).getDescription().toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).Group)) {
+                    HdHomeRunSetupFragment.lineups.get(pointer).Group = findActionById(ACTION_CHANNEL_GROUP).getDescription().toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                if (!p(ACTION_CHANNEL_LOGO).d.toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).ChannelLogo)) {
-                    HdHomeRunSetupFragment.lineups.get(pointer).ChannelLogo = p(ACTION_CHANNEL_LOGO).d.toString();
+                if (!findActionById(ACTION_CHANNEL_LOGO).getDescription().toString().equals(HdHomeRunSetupFragment.lineups.get(pointer).ChannelLogo)) {
+                    HdHomeRunSetupFragment.lineups.get(pointer).ChannelLogo = findActionById(ACTION_CHANNEL_LOGO).getDescription().toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            requireActivity().getSupportFragmentManager().P();
-        } else if (action.a == ACTION_CANCEL) {
-            requireActivity().getSupportFragmentManager().P();
+            requireActivity().getSupportFragmentManager().popBackStack();
+        } else if (action.getId() == ACTION_CANCEL) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
         }
 
 
     @Override
-    public long E(androidx.leanback.widget.k0_2 action) {
+    public long onGuidedActionEditedAndProceed(GuidedAction action) {
         // Only the EPG Id row is handled. Its text filters the XMLTV channels offered under the
         // selection row.
-        if (action.a == ACTION_CHANNEL_EPGID) {
-                String filter = action.d.toString();
-                ArrayList<androidx.leanback.widget.k0_2> acts = new ArrayList<>();
+        if (action.getId() == ACTION_CHANNEL_EPGID) {
+                String filter = action.getDescription().toString();
+                ArrayList<GuidedAction> acts = new ArrayList<>();
                 acts.clear();
                 if (HdHomeRunSetupFragment.xmlChannels != null && HdHomeRunSetupFragment.xmlChannels.size() > 0) {
                     for (int i = 0; i < HdHomeRunSetupFragment.xmlChannels.size(); i = i + 1) {
@@ -262,23 +248,14 @@ public class ChannelEditFragment extends androidx.leanback.app.e0_2 {
                             getActivity();
                             String title = HdHomeRunSetupFragment.xmlChannels.get(i).getId();
                             String desc = HdHomeRunSetupFragment.xmlChannels.get(i).getDisplayName();
-                            androidx.leanback.widget.k0_2 a2 = new androidx.leanback.widget.k0_2();
+                            GuidedAction.Builder a2Builder = new GuidedAction.Builder(getActivity());
                             // Keeps the index in the full xmlChannels list, not the position among
-                            // matches, so H still finds the right entry after filtering.
-                            a2.a = 6000 + i;
-                            a2.c/*Title*/ = title;
-                            a2.g = null;
-                            a2.d/*Description*/ = desc;
-                            a2.h = null;
-                            a2.b = null;
-                            a2.i = 0;
-                            a2.j = 524289;
-                            a2.k = 524289;
-                            a2.l = 1;
-                            a2.m = 1;
-                            a2.f = 112;
-                            a2.n = 0;
-                            a2.o = null;
+                            // matches, so onSubGuidedActionClicked still finds the right entry
+                            // after filtering.
+                            a2Builder.id(6000 + i);
+                            a2Builder.title(title);
+                            a2Builder.description(desc);
+                            GuidedAction a2 = a2Builder.build();
                             acts.add(a2);
                         }
                     }
@@ -287,9 +264,9 @@ public class ChannelEditFragment extends androidx.leanback.app.e0_2 {
                 // result needs loaded XMLTV channels, the same condition under which the selection
                 // row was added.
                 if (acts.size() > 0) {
-                    p(ACTION_SELECT_EPGID).o = acts;
-                    int id = q(ACTION_SELECT_EPGID);
-                    w(id);
+                    findActionById(ACTION_SELECT_EPGID).setSubActions(acts);
+                    int id = findActionPositionById(ACTION_SELECT_EPGID);
+                    notifyActionChanged(id);
 
 
                 }
@@ -300,20 +277,20 @@ public class ChannelEditFragment extends androidx.leanback.app.e0_2 {
     }
 
     @Override
-    public boolean H(androidx.leanback.widget.k0_2 action) {
+    public boolean onSubGuidedActionClicked(GuidedAction action) {
         // Ids below 6000 fall through untouched, and the method still returns true.
-        if (action.a >= 6000) {
-            int pos = (int)action.a - 6000;
+        if (action.getId() >= 6000) {
+            int pos = (int)action.getId() - 6000;
             HdHomeRunSetupFragment.xmlChannels.get(pos).getId();
             HdHomeRunSetupFragment.xmlChannels.get(pos).getDisplayName();
             HdHomeRunSetupFragment.xmlChannels.get(pos).getIcon();
             try {
                 // Only the on-screen EPG Id and logo rows change here. The lineup entry itself is
                 // updated only when Save is chosen.
-                p(ACTION_CHANNEL_EPGID).d = HdHomeRunSetupFragment.xmlChannels.get(pos).getId();
-                w(q(ACTION_CHANNEL_EPGID));
-                p(ACTION_CHANNEL_LOGO).d = HdHomeRunSetupFragment.xmlChannels.get(pos).getIcon();
-                w(q(ACTION_CHANNEL_LOGO));
+                findActionById(ACTION_CHANNEL_EPGID).setDescription(HdHomeRunSetupFragment.xmlChannels.get(pos).getId());
+                notifyActionChanged(findActionPositionById(ACTION_CHANNEL_EPGID));
+                findActionById(ACTION_CHANNEL_LOGO).setDescription(HdHomeRunSetupFragment.xmlChannels.get(pos).getIcon());
+                notifyActionChanged(findActionPositionById(ACTION_CHANNEL_LOGO));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,10 +299,10 @@ public class ChannelEditFragment extends androidx.leanback.app.e0_2 {
     }
 
     @Override
-    public androidx.leanback.widget.j0_2.a_2 A() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String title = getString(R.string.setup_edit_channel);
         String desc = "" + getString(R.string.about_title);
-        return new androidx.leanback.widget.j0_2.a_2(title, desc, null, null);
+        return new GuidanceStylist.Guidance(title, desc, null, null);
     }
 
 

@@ -1,5 +1,7 @@
 package app.playlist;
 
+import androidx.leanback.widget.GuidanceStylist;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +11,14 @@ import com.solrorio.tv.R;
 /**
  * Uses the genres setup guidance layout; inflation itself is left to the superclass.
  */
-public final class ChannelEditGuidance extends androidx.leanback.widget.j0_2 {
+public final class ChannelEditGuidance extends GuidanceStylist {
     @Override
-    public int b() {
+    public int onProvideLayoutId() {
         return R.layout.genres_setup_guidance;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final androidx.leanback.widget.j0_2.a_2 attrs) {
-        return super.a(inflater, container, attrs);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final GuidanceStylist.Guidance attrs) {
+        return super.onCreateView(inflater, container, attrs);
     }
 }

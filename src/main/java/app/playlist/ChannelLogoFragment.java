@@ -1,5 +1,13 @@
 package app.playlist;
 
+import java.util.List;
+
+import android.os.Bundle;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,17 +15,12 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.GuidedStepSupportFragment;
-import androidx.leanback.widget.GuidanceStylist;
-import androidx.leanback.widget.GuidedAction;
-
-import app.tvinput.TvInputUris;
+import com.solrorio.tuner.util.ChannelUtil;
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.R;
-import provider.ChannelUriHelper;
-import settings.SettingsPrefs;
+import tvcontract.ChannelUriHelper;
+import prefs.SettingsPrefs;
 
 import java.util.ArrayList;
 
@@ -26,13 +29,13 @@ import java.util.ArrayList;
  */
 public class ChannelLogoFragment extends GuidedStepSupportFragment {
     @Override
-    public void C(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         final SharedPreferences prefs = SettingsPrefs.get(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
         // Read before writing so only a real change triggers the work below.
         boolean current = prefs.getBoolean("channel_logo", true);
         // Only the yes action, id -8, stores true; any other id stores false.
-        editor.putBoolean("channel_logo", action.a == -8);
+        editor.putBoolean("channel_logo", action.getId() == -8);
         editor.apply();
 
         // trigger sync and update launcher
@@ -46,24 +49,24 @@ public class ChannelLogoFragment extends GuidedStepSupportFragment {
                 TvUtils.triggerEpgSync(getActivity());
             }
         }
-        requireActivity().getSupportFragmentManager().P();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public final void x(final ArrayList list) {
+    public final void onCreateActions(final List list, Bundle savedInstanceState) {
         final GuidedAction.Builder yes = new GuidedAction.Builder(getActivity());
         final GuidedAction.Builder no = new GuidedAction.Builder(getActivity());
-        yes.o(R.string.yes_text);
-        no.o(R.string.no_text);
-        // These ids must match the -8 check in C.
-        yes.b = -8L;
-        no.b = -9L;
-        list.add(yes.p());
-        list.add(no.p());
+        yes.title(R.string.yes_text);
+        no.title(R.string.no_text);
+        // These ids must match the -8 check in onGuidedActionClicked.
+        yes.id(-8L);
+        no.id(-9L);
+        list.add(yes.build());
+        list.add(no.build());
     }
 
     @Override
-    public GuidanceStylist.Guidance A() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         final boolean enabled = SettingsPrefs.get(getActivity()).getBoolean("channel_logo", true);
 
         return new GuidanceStylist.Guidance(
@@ -75,7 +78,7 @@ public class ChannelLogoFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
@@ -90,11 +93,11 @@ public class ChannelLogoFragment extends GuidedStepSupportFragment {
         public final Object doInBackground(final Object[] array) {
             if (ChannelLogoFragment.this.isAdded()) {
                 final ContentResolver contentResolver = ChannelLogoFragment.this.getActivity().getContentResolver();
-                UriMatcher uriMatcher = TvInputUris.uriMatcher;
+                UriMatcher uriMatcher = ChannelUtil.uriMatcher;
                 ArrayList<ChannelInfo> list = new ArrayList<>();
                 Cursor query = null;
                 try {
-                    query = contentResolver.query(ChannelUriHelper.Channels.contentUri, ChannelInfo.PROJECTION, null, null, null);
+                    query = contentResolver.query(ChannelUriHelper.Channels.CONTENT_URI, ChannelInfo.PROJECTION, null, null, null);
                     if (query != null && query.getCount() != 0) {
                         while (query.moveToNext()) {
                             // Every channel whose type is not "TYPE_PREVIEW" is collected for

@@ -1,6 +1,6 @@
 package app.playlist;
 
-import com.solrorio.tuner.sync.HttpClientFactory;
+import network.HttpClientFactory;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -12,20 +12,20 @@ import okhttp3.OkHttpClient;
  * returns null instead of throwing if that fails.
  */
 public final class ClientBuilderCallable implements Callable<Object> {
-    public final PlaylistSetupFragment2.WebViewStepFragment.ServiceClientOwner source;
+    public final PlaylistSetupFragment2.PanelFetchFragment source;
 
-    public ClientBuilderCallable(PlaylistSetupFragment2.WebViewStepFragment.ServiceClientOwner source) {
+    public ClientBuilderCallable(PlaylistSetupFragment2.PanelFetchFragment source) {
         this.source = source;
     }
 
     @Override
     public Object call() {
-        PlaylistSetupFragment2.WebViewStepFragment.ServiceClientOwner s = source;
+        PlaylistSetupFragment2.PanelFetchFragment s = source;
         OkHttpClient.Builder builder;
         try {
-            OkHttpClient client = HttpClientFactory.getInstance().getClient(s.this$0.getActivity());
-            builder = new OkHttpClient.Builder(client);
-            builder.d(30L, TimeUnit.SECONDS);
+            OkHttpClient client = HttpClientFactory.getInstance().getClient(s.getActivity());
+            builder = client.newBuilder();
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
         } catch (Exception e) {
             e.printStackTrace();
             builder = null;

@@ -1,9 +1,10 @@
 package app.playlist;
 
-import android.view.View;
+import androidx.fragment.app.FragmentManager;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.h0;
+import androidx.fragment.app.FragmentTransaction;
+
+import android.view.View;
 
 /**
  * Click handler that takes the given fragment off screen and then pops the back stack.
@@ -17,10 +18,10 @@ public final class CloseFragmentListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final h0 fragmentManager = fragment.requireActivity().getSupportFragmentManager();
-        final a_2 fragmentTransaction = new a_2(fragmentManager);
-        fragmentTransaction.l(fragment);
-        fragmentTransaction.h();
-        fragment.requireActivity().getSupportFragmentManager().P();
+        final FragmentManager fragmentManager = fragment.requireActivity().getSupportFragmentManager();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
+        fragment.requireActivity().getSupportFragmentManager().popBackStack();
     }
 }

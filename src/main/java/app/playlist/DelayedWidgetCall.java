@@ -1,7 +1,8 @@
 package app.playlist;
 
 /**
- * Runs fragment.w(index) later. Any exception it throws is discarded without a trace.
+ * Runs fragment.notifyActionChanged(index) later. Any exception it throws is discarded without a
+ * trace.
  */
 public class DelayedWidgetCall implements Runnable {
 
@@ -16,7 +17,7 @@ public class DelayedWidgetCall implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.w(index);
+            fragment.notifyActionChanged(index);
         } catch (Exception e2) {
         }
     }

@@ -1,8 +1,11 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.GuidedStepSupportFragment;
+
 /**
- * Shows an error dialog with the holder's errorMessage and the static
- * GenreSetupFragment.errorTitle as title.
+ * After the genres are saved, opens the service activation step for the holder's service
+ * position and the static GenreSetupFragment.serviceName.
  */
 public final class DialogShowTask implements Runnable {
     public final ListingHandler holder;
@@ -13,17 +16,17 @@ public final class DialogShowTask implements Runnable {
 
     @Override
     public void run() {
-        app.dialog.ErrorDialogFragment errorDialog =
-                app.dialog.ErrorDialogFragment.newInstance(
-                        holder.errorMessage,
-                        GenreSetupFragment.errorTitle
+        ServiceActivateFragment.ActivateStepFragment activateStep =
+                ServiceActivateFragment.ActivateStepFragment.newInstance(
+                        holder.serviceIndex,
+                        GenreSetupFragment.serviceName
                 );
 
-        androidx.fragment.app.h0 fm =
+        FragmentManager fm =
                 holder.fragment
                         .getActivity()
                         .getSupportFragmentManager();
 
-        androidx.leanback.app.e0_2.m(fm, errorDialog);
+        GuidedStepSupportFragment.add(fm, activateStep);
     }
 }

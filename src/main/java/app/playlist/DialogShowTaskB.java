@@ -1,29 +1,32 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.GuidedStepSupportFragment;
+
 /**
- * Shows an error dialog with the holder's errorMessage, titled with the static
- * GenreSetupFragment2.serviceName.
+ * After the genres are saved, opens the service activation step for the holder's service
+ * position, titled with the static GenreSetupFragment2.serviceName.
  */
 public final class DialogShowTaskB implements Runnable {
-    public final ResultHolder holder;
+    public final ListingHandler holder;
 
-    public DialogShowTaskB(ResultHolder holder) {
+    public DialogShowTaskB(ListingHandler holder) {
         this.holder = holder;
     }
 
     @Override
     public void run() {
-        app.dialog.ErrorDialogFragment errorDialog =
-                app.dialog.ErrorDialogFragment.newInstance(
-                        holder.errorMessage,
+        ServiceActivateFragment.ActivateStepFragment activateStep =
+                ServiceActivateFragment.ActivateStepFragment.newInstance(
+                        holder.serviceIndex,
                         GenreSetupFragment2.serviceName
                 );
 
-        androidx.fragment.app.h0 fm =
+        FragmentManager fm =
                 holder.fragment
                         .getActivity()
                         .getSupportFragmentManager();
 
-        androidx.leanback.app.e0_2.m(fm, errorDialog);
+        GuidedStepSupportFragment.add(fm, activateStep);
     }
 }

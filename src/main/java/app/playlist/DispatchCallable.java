@@ -23,7 +23,7 @@ public final class DispatchCallable implements Callable<Object> {
         switch (kind) {
             case 0:
                 PreviewLoader loader = (PreviewLoader) source;
-                GenreDetailFragment f = loader.fragment;
+                GenreSetupFragment2.GenreDetailFragment f = loader.fragment;
                 return ChannelResolver.resolveStreamUrl(
                         f.getActivity(),
                         f.previewUrl

@@ -1,13 +1,15 @@
 package app.playlist;
 
+import android.os.Bundle;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import java.util.List;
+
 import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.text.format.Formatter;
-
-import androidx.leanback.app.GuidedStepSupportFragment;
-import androidx.leanback.widget.GuidanceStylist;
-import androidx.leanback.widget.GuidedAction;
 
 import com.solrorio.tuner.sync.DvrSyncService;
 import com.solrorio.tuner.util.StorageManager;
@@ -17,34 +19,35 @@ import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.R;
 
 import app.recording.MediaStorageMonitor;
-import settings.SettingsPrefs;
+import prefs.SettingsPrefs;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Setup screen for recording. Action ids tie x to the click handlers: 216 is the DVR toggle, 101
- * the tuner count with choices 301 to 310, 600 the storage location, 106 notices and 107 sync.
+ * Setup screen for recording. Action ids tie onCreateActions to the click handlers: 216 is the DVR
+ * toggle, 101 the tuner count with choices 301 to 310, 600 the storage location, 106 notices and
+ * 107 sync.
  */
 public class DvrSetupFragment extends GuidedStepSupportFragment {
     public int tunerCount;
     /**
-     * Static, so each call to x replaces it and every instance shares it; C uses it for the 105
-     * toast.
+     * Static, so each call to onCreateActions replaces it and every instance shares it;
+     * onGuidedActionClicked uses it for the 105 toast.
      */
     public static ToastHelper notifier;
     /**
-     * Cleared when storage is short, and set again only from H after a newly chosen location
-     * passes the space check.
+     * Cleared when storage is short, and set again only from onSubGuidedActionClicked after a newly
+     * chosen location passes the space check.
      */
     public boolean dvrAvailable = true;
     @Override
-    public int G() {//set the styling
+    public int onProvideTheme() {//set the styling
         return R.style.Theme_Leanback_GuidedStep;
     }
 
     @Override
-    public GuidanceStylist.Guidance A() {//guide root
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {//guide root
         //set up the data to display in the Guide panel
         String title = getString(R.string.setup_root_title);
         String breadcrumb = "";
@@ -54,7 +57,7 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void x(ArrayList actions) { //guide actions
+    public void onCreateActions(List actions, Bundle savedInstanceState) { //guide actions
         notifier = new ToastHelper(getActivity());
 
         // Fallback of 2 tuners, kept when the settings read throws.
@@ -82,12 +85,12 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
 
         }
         GuidedAction.Builder dvr = new GuidedAction.Builder(getActivity());
-        dvr.b = 216;
-        dvr.c = getString(R.string.setup_root_dvr_enabled_title);
-        dvr.e = description;
-        dvr.m(true);
-        dvr.b(-1);
-        dvr.h(dvrAvailable && PrefsHelper.isLicensed(getActivity()));
+        dvr.id(216);
+        dvr.title(getString(R.string.setup_root_dvr_enabled_title));
+        dvr.description(description);
+        dvr.multilineDescription(true);
+        dvr.checkSetId(-1);
+        dvr.enabled(dvrAvailable && PrefsHelper.isLicensed(getActivity()));
         boolean dvrEnabled = false;
         // With short storage the toggle is forced off whatever was saved; otherwise the saved
         // "dvr_enabled" value wins, defaulting to true.
@@ -99,8 +102,8 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
                 e.printStackTrace();
             }
         }
-        dvr.c(dvrEnabled);
-        actions.add(dvr.p());
+        dvr.checked(dvrEnabled);
+        actions.add(dvr.build());
 
         //create the tuner count actions
         ArrayList<GuidedAction> options = new ArrayList<>();
@@ -115,22 +118,22 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
         // those ids, so widening the loop needs matching cases there.
         for (int i = 1; i <= 10; i++) {
             GuidedAction.Builder tuner = new GuidedAction.Builder(getActivity());
-            tuner.b = 300 + i;
-            tuner.c = i + " Tuners";
-            tuner.h(PrefsHelper.isLicensed(getActivity()));
-            tuner.b(1);
-            tuner.c(i == current);
+            tuner.id(300 + i);
+            tuner.title(i + " Tuners");
+            tuner.enabled(PrefsHelper.isLicensed(getActivity()));
+            tuner.checkSetId(1);
+            tuner.checked(i == current);
 
-            options.add(tuner.p());
+            options.add(tuner.build());
         }
         GuidedAction.Builder count = new GuidedAction.Builder(getActivity());
-        count.b = 101;
-        count.c = getString(R.string.setup_tunercount_title);
-        count.e = getString(R.string.setup_tunercount_desc, tunerCount);
-        count.m(true);
-        count.n = options;
+        count.id(101);
+        count.title(getString(R.string.setup_tunercount_title));
+        count.description(getString(R.string.setup_tunercount_desc, tunerCount));
+        count.multilineDescription(true);
+        count.subActions(options);
 
-        actions.add(count.p());
+        actions.add(count.build());
 
         //create the storage options
         ArrayList<GuidedAction> storageOptions = new ArrayList<>();
@@ -143,20 +146,21 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
             }
             for (StorageManager.StorageDevice device : StorageManager.storageDevices) {
                 GuidedAction.Builder devAction = new GuidedAction.Builder(getActivity());
-                // Device rows use the device hash code as their id. H recognises them only by ids
-                // beyond ±100000, so they must stay clear of the small fixed ids used here.
-                devAction.b = device.hashCode();
-                devAction.c = device.getDisplayName() + " (" + Formatter.formatFileSize(getActivity(), device.getFreeSpace()) + " )";
-                devAction.e = device.getPath().toString();
-                devAction.h(device.isUsable()
+                // Device rows use the device hash code as their id. onSubGuidedActionClicked
+                // recognises them only by ids beyond ±100000, so they must stay clear of the small
+                // fixed ids used here.
+                devAction.id(device.hashCode());
+                devAction.title(device.getDisplayName() + " (" + Formatter.formatFileSize(getActivity(), device.getFreeSpace()) + " )");
+                devAction.description(device.getPath().toString());
+                devAction.enabled(device.isUsable()
                         && device.getTotalSpace() > 8 * 1024 * 1024 * 1024L
                         && PrefsHelper.isLicensed(getActivity()));
-                devAction.m(true);
+                devAction.multilineDescription(true);
                 // The row whose path string equals the saved recording location is the checked
                 // one.
-                devAction.c(PrefsHelper.getRecordingLocation(getActivity()).equals(device.getPath().toString()));
-                devAction.b(1);
-                storageOptions.add(devAction.p());
+                devAction.checked(PrefsHelper.getRecordingLocation(getActivity()).equals(device.getPath().toString()));
+                devAction.checkSetId(1);
+                storageOptions.add(devAction.build());
             }
             StorageManager.setScanning(getActivity(), false);
         } catch (Exception e) {
@@ -165,33 +169,24 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
 
         String locationTitle = getString(R.string.dvr_recording_location);
         String locationDescription = getString(R.string.dvr_recording_location_desc);
-        GuidedAction storageLocation = new GuidedAction();
-        storageLocation.a = 600L;
-        storageLocation.c = locationTitle;
-        storageLocation.g = null;
-        storageLocation.d = locationDescription;
-        storageLocation.h = null;
-        storageLocation.b = null;
-        storageLocation.i = 0;
-        storageLocation.j = 524289;
-        storageLocation.k = 524289;
-        storageLocation.l = 1;
-        storageLocation.m = 1;
-        storageLocation.f = 112;
-        storageLocation.n = 0;
-        storageLocation.o = storageOptions;
+        GuidedAction.Builder storageLocationBuilder = new GuidedAction.Builder(getActivity());
+        storageLocationBuilder.id(600L);
+        storageLocationBuilder.title(locationTitle);
+        storageLocationBuilder.description(locationDescription);
+        storageLocationBuilder.subActions(storageOptions);
+        GuidedAction storageLocation = storageLocationBuilder.build();
 
         actions.add(storageLocation);
 
 
         //show dvr notices
         GuidedAction.Builder notices = new GuidedAction.Builder(getActivity());
-        notices.b = 106;
-        notices.c = getString(R.string.dvr_setup_notifications_text);
-        notices.e = getString(R.string.dvr_setup_notifications_desc);
-        notices.m(true);
-        notices.b(-1);
-        notices.h(dvrAvailable && PrefsHelper.isLicensed(getActivity()));
+        notices.id(106);
+        notices.title(getString(R.string.dvr_setup_notifications_text));
+        notices.description(getString(R.string.dvr_setup_notifications_desc));
+        notices.multilineDescription(true);
+        notices.checkSetId(-1);
+        notices.enabled(dvrAvailable && PrefsHelper.isLicensed(getActivity()));
         // Notices default to off when unset or when the read throws.
         boolean showNotices = false;
         try {
@@ -199,17 +194,17 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        notices.c(showNotices);
-        actions.add(notices.p());
+        notices.checked(showNotices);
+        actions.add(notices.build());
 
         //sync
         GuidedAction.Builder sync = new GuidedAction.Builder(getActivity());
-        sync.b = 107;
-        sync.c = getString(R.string.dvr_sync_recordings);
-        sync.e = getString(R.string.dvr_sync_recordings_desc);
-        sync.m(true);
-        sync.h(PrefsHelper.isLicensed(getActivity()));
-        actions.add(sync.p());
+        sync.id(107);
+        sync.title(getString(R.string.dvr_sync_recordings));
+        sync.description(getString(R.string.dvr_sync_recordings_desc));
+        sync.multilineDescription(true);
+        sync.enabled(PrefsHelper.isLicensed(getActivity()));
+        actions.add(sync.build());
         if (PrefsHelper.getLastSyncTime(getActivity()) > -1) {
             long lastSyncTime = PrefsHelper.getLastSyncTime(getActivity());
             int zero = TunerUtils.ZERO;
@@ -225,9 +220,10 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void C(GuidedAction action) {
-        // Ids here are the ones assigned in x; 105 shows a toast and then triggers an EPG sync.
-        switch ((int) action.a) {
+    public void onGuidedActionClicked(GuidedAction action) {
+        // Ids here are the ones assigned in onCreateActions; 105 shows a toast and then triggers an
+        // EPG sync.
+        switch ((int) action.getId()) {
             case 105:
                 notifier.showToast(getActivity().getResources().getString(R.string.sync_channels), getActivity().getResources().getString(R.string.notice));
                 TvUtils.triggerEpgSync(getActivity());
@@ -235,7 +231,7 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
             case 106: {
                 // The action's state is saved under "dvr_notices"; apply writes to memory at once
                 // and to disk in the background.
-                boolean showNotices = action.d();
+                boolean showNotices = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = SettingsPrefs.get(getActivity()).edit();
                     editor.putBoolean("dvr_notices", showNotices);
@@ -249,7 +245,7 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
                 DvrSyncService.startSync(getActivity(), PrefsHelper.getSyncAccount(), new ComponentName(getActivity(), DvrSyncService.class));
                 break;
             case 216: {
-                boolean enabled = action.d();
+                boolean enabled = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = SettingsPrefs.get(getActivity()).edit();
                     editor.putBoolean("dvr_enabled", enabled);
@@ -266,13 +262,13 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public boolean H(GuidedAction action) {
+    public boolean onSubGuidedActionClicked(GuidedAction action) {
         //if it exists update the description for action id 101
-        if ((int) action.a > 100000 || (int) action.a < -100000) {
+        if ((int) action.getId() > 100000 || (int) action.getId() < -100000) {
 
             // This branch handles storage device rows, whose hash-code ids fall beyond ±100000.
             // The value saved as "recordingLocation" comes from the chosen row.
-            String location = action.d.toString();
+            String location = action.getDescription().toString();
             try {
                 SharedPreferences.Editor editor = SettingsPrefs.get(getActivity()).edit();
                 editor.putString("recordingLocation", location);
@@ -282,17 +278,17 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
             }
 
             // Despite its name, this holds action 216, the DVR toggle, not the tuner count row.
-            GuidedAction tunerCount = (GuidedAction) i.get(q(216));
+            GuidedAction tunerCount = (GuidedAction) getActions().get(findActionPositionById(216));
             MediaStorageMonitor mCheckMediaStorage = new MediaStorageMonitor(getActivity());
             // Space is rechecked after the location changes; on success the toggle gets its normal
             // description back. When space is still short, the row is left as it was.
             if (mCheckMediaStorage.hasEnoughSpace()) {
                 dvrAvailable = true;
-                tunerCount.d = getResources().getString(R.string.setup_dvr_enabled_desc);
-                tunerCount.h(
+                tunerCount.setDescription(getResources().getString(R.string.setup_dvr_enabled_desc));
+                tunerCount.setEnabled(
                     dvrAvailable &&
                     PrefsHelper.isLicensed(getActivity()));
-                w(q(216));
+                notifyActionChanged(findActionPositionById(216));
             }
             try {
                 mCheckMediaStorage.unregister();
@@ -303,55 +299,55 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
             return true;
         }
         // Here the local is the tuner count row 101, whose description follows the chosen count.
-        GuidedAction tunerCount = (GuidedAction) i.get(q(101));
+        GuidedAction tunerCount = (GuidedAction) getActions().get(findActionPositionById(101));
         // The id minus 300 gives the count; for example, 304 saves 4 tuners.
-        switch ((int) action.a) {
+        switch ((int) action.getId()) {
             case 301:
                 PrefsHelper.setTunerCount(1, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 1);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 1));
                 break;
             case 302:
                 PrefsHelper.setTunerCount(2, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 2);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 2));
                 break;
             case 303:
                 PrefsHelper.setTunerCount(3, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 3);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 3));
                 break;
             case 304:
                 PrefsHelper.setTunerCount(4, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 4);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 4));
                 break;
             case 305:
                 PrefsHelper.setTunerCount(5, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 5);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 5));
                 break;
             case 306:
                 PrefsHelper.setTunerCount(6, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 6);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 6));
                 break;
             case 307:
                 PrefsHelper.setTunerCount(7, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 7);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 7));
                 break;
             case 308:
                 PrefsHelper.setTunerCount(8, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 8);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 8));
                 break;
             case 309:
                 PrefsHelper.setTunerCount(9, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 9);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 9));
                 break;
             case 310:
                 PrefsHelper.setTunerCount(10, getActivity());
-                tunerCount.d = getString(R.string.setup_tunercount_desc, 10);
+                tunerCount.setDescription(getString(R.string.setup_tunercount_desc, 10));
                 break;
             default:
                 // Ids outside 301 to 310 change nothing and skip the refresh below.
                 return true;
         }
 
-        w(q(101));
+        notifyActionChanged(findActionPositionById(101));
 
         return true;
     }

@@ -2,6 +2,8 @@ package app.playlist;
 
 import android.content.DialogInterface;
 
+import app.playlist.PlaylistSetupFragment2.M3uEditFragment;
+
 /**
  * serviceIndex is a Long that the task unboxes. A null value throws there.
  */

@@ -1,6 +1,8 @@
 package app.playlist;
 
-import androidx.leanback.app.e0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
+
+import app.playlist.PlaylistSetupFragment2.M3uDownloadFragment;
 
 /**
  * Applies the edited URL and prefix to an existing service, saves and reloads the list, then
@@ -27,10 +29,10 @@ public class EditServiceTask implements Runnable {
             PlaylistSetupFragment2.services.get(listener.serviceIndex.intValue()).setChannelPrefix(0);
         }
         
-        PlaylistSetupFragment2.serviceStore.e(PlaylistSetupFragment2.services);
+        PlaylistSetupFragment2.serviceStore.saveServices(PlaylistSetupFragment2.services);
         try {
             // If the reload fails, the in-memory list, already edited, is kept.
-            PlaylistSetupFragment2.services = PlaylistSetupFragment2.serviceStore.b();
+            PlaylistSetupFragment2.services = PlaylistSetupFragment2.serviceStore.loadServices();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -38,7 +40,7 @@ public class EditServiceTask implements Runnable {
         // The download runs even when the URL is unchanged.
         M3uDownloadFragment m3uDownloadFragment =
                 M3uDownloadFragment.newInstance(listener.serviceIndex.intValue(), listener.url);
-        e0_2.m(listener.fragment.requireActivity().getSupportFragmentManager(),
+        GuidedStepSupportFragment.add(listener.fragment.requireActivity().getSupportFragmentManager(),
                 m3uDownloadFragment);
     }
 }

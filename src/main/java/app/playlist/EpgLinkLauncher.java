@@ -1,11 +1,11 @@
 package app.playlist;
 
-import android.os.Bundle;
-
 import androidx.leanback.app.GuidedStepSupportFragment;
 
-import app.playlist.GroupSelectFragment;
-import app.playlist.PlaylistLoadFragment;
+import android.os.Bundle;
+
+import app.playlist.PlaylistSettingsFragment.GroupSelectFragment;
+import app.playlist.PlaylistSettingsFragment.PlaylistLoadFragment;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public final class EpgLinkLauncher implements Runnable {
             fragment.setArguments(extra);
             // requireActivity throws IllegalStateException if guideFragment is no longer attached
             // when this runs.
-            GuidedStepSupportFragment.m(guideFragment.requireActivity().getSupportFragmentManager(), fragment);
+            GuidedStepSupportFragment.add(guideFragment.requireActivity().getSupportFragmentManager(), fragment);
         }
         
         public EpgLinkLauncher(final PlaylistLoadFragment guideFragment, final int channelIndex, final ArrayList list, final int serviceIndex, final int itemIndex, final String epgLink) {

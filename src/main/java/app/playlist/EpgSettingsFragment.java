@@ -1,5 +1,12 @@
 package app.playlist;
 
+import android.os.Bundle;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import java.util.List;
+
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -8,11 +15,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.Action;
-import androidx.leanback.widget.GuidanceStylist;
-import androidx.leanback.widget.GuidedAction;
 
 import com.solrorio.tuner.sync.AbstractEpgSyncJob;
 import com.solrorio.tuner.sync.GalmetixTunerEpgService;
@@ -20,7 +23,7 @@ import com.solrorio.tuner.sync.DvrSyncService;
 import com.solrorio.tuner.sync.EpgSyncJobService;
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.R;
-import data.ChannelUriHelper;
+import tvcontract.ChannelUriHelper;
 import prefs.SettingsPrefs;
 
 import java.util.ArrayList;
@@ -49,13 +52,13 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 	public boolean simpleTvGuide = false;
 
 	@Override
-	public void C(final GuidedAction action) {
-        switch ((int)action.a) {
+	public void onGuidedActionClicked(final GuidedAction action) {
+        switch ((int)action.getId()) {
 
             case FORCE_EPG_SYNC_OPTION: {
 				// If the store cannot be opened, the error is only logged. The toggle stays as
 				// clicked, but nothing is saved.
-				boolean checked = action.d();
+				boolean checked = action.isChecked();
 				try {
 					SharedPreferences.Editor editor = SettingsPrefs.get(getActivity()).edit();
 					editor.putBoolean("force_epg_sync", checked);
@@ -71,22 +74,22 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 				new ClearEpgDataTask(getActivity()).execute();
 				break;
 			case SIMPLE_TV_GUIDE:
-				// prefs is assigned only in x, so this case relies on the list having been built
-				// first.
-				prefs.edit().putBoolean(KEY_SIMPLE_TV_GUIDE, action.d()).apply();
+				// prefs is assigned only in onCreateActions, so this case relies on the list having
+				// been built first.
+				prefs.edit().putBoolean(KEY_SIMPLE_TV_GUIDE, action.isChecked()).apply();
 				break;
 		}
 	}
 
 	@Override
-	public boolean H(final GuidedAction action) {
-		Action offsetOption = (GuidedAction) i.get(q(OFFSET_OPTION));
-		Action cueOffsetOption = (GuidedAction) i.get(q(CUEOFFSET_OPTION));
+	public boolean onSubGuidedActionClicked(final GuidedAction action) {
+		Action offsetOption = (GuidedAction) getActions().get(findActionPositionById(OFFSET_OPTION));
+		Action cueOffsetOption = (GuidedAction) getActions().get(findActionPositionById(CUEOFFSET_OPTION));
 		int newOffset = 0;
 		// This holds only while SYNC_FREQUENCIES has at most 16 entries. Higher indexes would fall
 		// outside this range.
-		if(action.a <= 15) {
-			String frequency = frequencies[(int)action.a];
+		if(action.getId() <= 15) {
+			String frequency = frequencies[(int)action.getId()];
 			try {
 				SharedPreferences.Editor editor = SettingsPrefs.get(getActivity()).edit();
 				editor.putString("epg_sync_freq", frequency);
@@ -94,7 +97,7 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			epgSyncAction.d = getString(R.string.setup_epgsync_desc,frequencies[(int)action.a]);
+			epgSyncAction.setDescription(getString(R.string.setup_epgsync_desc,frequencies[(int)action.getId()]));
 			// The new frequency takes effect by cancelling and then scheduling again. The interval
 			// hours are converted to milliseconds, e.g. 12 hours becomes 43,200,000 ms.
 			EpgSyncJobService.cancelScheduledSyncs(getActivity());
@@ -107,12 +110,12 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 			DvrSyncService.scheduleSync(getActivity().getBaseContext(), inputId,
 					new ComponentName(getActivity(), DvrSyncService.class));
 
-			// This 19 must match the 19 assigned to the sync row in x.
-			w(q( 19));
+			// This 19 must match the 19 assigned to the sync row in onCreateActions.
+			notifyActionChanged(findActionPositionById( 19));
 		}
-		else if(action.a > 1000 && action.a < 3000) {
+		else if(action.getId() > 1000 && action.getId() < 3000) {
 			// For example, 1710 - 1800 gives -90 minutes.
-			newOffset = (int)(action.a-1800);
+			newOffset = (int)(action.getId()-1800);
 			try {
 				SharedPreferences.Editor editor = SettingsPrefs.get(getActivity()).edit();
 				editor.putInt("epgoffset", newOffset);
@@ -124,15 +127,15 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 			// / and % keep the sign, so -90 would otherwise print as -1:-30.
 			int newOffsetHours = Math.abs(newOffset)/60;
 			int newOffsetMinutes = Math.abs(newOffset)%60;
-			offsetOption.d = getString(R.string.setup_epgoffset_desc,
+			offsetOption.setLabel2(getString(R.string.setup_epgoffset_desc,
 					newOffset < 0 ? String.format("-%d:%02d Hours", newOffsetHours, newOffsetMinutes) :
-							String.format("%d:%02d Hours", newOffsetHours, newOffsetMinutes));
-			w(q(OFFSET_OPTION));
+							String.format("%d:%02d Hours", newOffsetHours, newOffsetMinutes)));
+			notifyActionChanged(findActionPositionById(OFFSET_OPTION));
 		}
-		else if(action.a > 4000 && action.a < 6000) {
+		else if(action.getId() > 4000 && action.getId() < 6000) {
 			// For example, 5100 - 4800 gives 300 minutes, shown as 5:00 Hours. Unlike the EPG
 			// offset, this value is written through PrefsHelper.getPreferences.
-			newOffset = (int)(action.a-4800);
+			newOffset = (int)(action.getId()-4800);
 			try {
 				SharedPreferences.Editor editor = PrefsHelper.getPreferences(getActivity()).edit();
 				editor.putInt("cuepgoffset", newOffset);
@@ -142,10 +145,10 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 			}
 			int newOffsetHours = Math.abs(newOffset)/60;
 			int newOffsetMinutes = Math.abs(newOffset)%60;
-			cueOffsetOption.d = getString(R.string.setup_cuepgoffset_desc,
+			cueOffsetOption.setLabel2(getString(R.string.setup_cuepgoffset_desc,
 					newOffset < 0 ? String.format("-%d:%02d Hours", newOffsetHours, newOffsetMinutes) :
-							String.format("%d:%02d Hours", newOffsetHours, newOffsetMinutes));
-			w(q(CUEOFFSET_OPTION));
+							String.format("%d:%02d Hours", newOffsetHours, newOffsetMinutes)));
+			notifyActionChanged(findActionPositionById(CUEOFFSET_OPTION));
 		}
 		return true;
 	}
@@ -156,7 +159,7 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 	}
 
 	@Override
-	public void x(ArrayList actions) {
+	public void onCreateActions(List actions, Bundle savedInstanceState) {
 		prefs = getContext().getSharedPreferences("ui_settings", Context.MODE_PRIVATE);
 		simpleTvGuide = prefs.getBoolean(KEY_SIMPLE_TV_GUIDE, false);
 		Context ctx = getActivity();
@@ -185,23 +188,23 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 			frequencyIndex = -1;
 		for (int i=0; i < frequencies.length; i++) {
 			GuidedAction.Builder option = new GuidedAction.Builder(ctx);
-			option.b = i;
-			option.c = frequencies[i];
-			option.h(PrefsHelper.areOptionsEnabled(ctx));
-			option.b(1);
-			option.c(i == frequencyIndex);
-			options.add(option.p());
+			option.id(i);
+			option.title(frequencies[i]);
+			option.enabled(PrefsHelper.areOptionsEnabled(ctx));
+			option.checkSetId(1);
+			option.checked(i == frequencyIndex);
+			options.add(option.build());
 
 		}
 		// Sync
 		GuidedAction.Builder descr = new GuidedAction.Builder(ctx);
-		descr.b = 19;
-		descr.c = getString(R.string.setup_epgsync_title);
-		descr.e = getString(R.string.setup_epgsync_desc,frequencies[frequencyIndex]);
-		descr.m(true);
-		descr.h(PrefsHelper.areOptionsEnabled(ctx));
-		descr.n = options;
-		epgSyncAction = descr.p();
+		descr.id(19);
+		descr.title(getString(R.string.setup_epgsync_title));
+		descr.description(getString(R.string.setup_epgsync_desc,frequencies[frequencyIndex]));
+		descr.multilineDescription(true);
+		descr.enabled(PrefsHelper.areOptionsEnabled(ctx));
+		descr.subActions(options);
+		epgSyncAction = descr.build();
 		actions.add(epgSyncAction);
 
 		// Offset options
@@ -220,12 +223,12 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 			if(i==epgOffset)
 				offset = offsetTitle;
 			GuidedAction.Builder option = new GuidedAction.Builder(ctx);
-			option.b = i+1800;
-			option.c = offsetTitle;
-			option.h(true);
-			option.b(1);
-			option.c(i==epgOffset);
-			options.add(option.p());
+			option.id(i+1800);
+			option.title(offsetTitle);
+			option.enabled(true);
+			option.checkSetId(1);
+			option.checked(i==epgOffset);
+			options.add(option.build());
 		}
 		// Until getElapsedDays exceeds 16, the offset row is disabled and its description counts
 		// down instead, e.g. 10 elapsed shows 6. The manual refresh row uses the same flag.
@@ -234,13 +237,13 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 			offsetGrayed = true;
 		// Offset
 		descr = new GuidedAction.Builder(ctx);
-		descr.b = (long)OFFSET_OPTION;
-		descr.c = getString(R.string.setup_epgoffset_title);
-		descr.e = offsetGrayed ? getString(R.string.setup_epgoffset_desc, offset) : getString(R.string.setup_epgoffset_wait_desc, String.valueOf(16-daysLeft));
-		descr.m(true);
-		descr.h(!offsetGrayed? false: PrefsHelper.areOptionsEnabled(ctx));
-		descr.n = options;
-		actions.add(descr.p());
+		descr.id((long)OFFSET_OPTION);
+		descr.title(getString(R.string.setup_epgoffset_title));
+		descr.description(offsetGrayed ? getString(R.string.setup_epgoffset_desc, offset) : getString(R.string.setup_epgoffset_wait_desc, String.valueOf(16-daysLeft)));
+		descr.multilineDescription(true);
+		descr.enabled(!offsetGrayed? false: PrefsHelper.areOptionsEnabled(ctx));
+		descr.subActions(options);
+		actions.add(descr.build());
 
 		// CUE Offset options
 		cueEpgOffset = PrefsHelper.getCueEpgOffset(ctx);
@@ -259,44 +262,44 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 			GuidedAction.Builder option = new GuidedAction.Builder(ctx);
 			// Packed as minutes + 4800 (4020 to 5580), which falls inside the 4001 to 5999 range
 			// decoded on click.
-			option.b = i+4800;
-			option.c = offsetTitle;
-			option.b(1);
-			option.c(i==cueEpgOffset);
-			options.add(option.p());
+			option.id(i+4800);
+			option.title(offsetTitle);
+			option.checkSetId(1);
+			option.checked(i==cueEpgOffset);
+			options.add(option.build());
 		}
 		// CUE Offset
 		descr = new GuidedAction.Builder(ctx);
-		descr.b = (long)CUEOFFSET_OPTION;
-		descr.c = getString(R.string.setup_cuepgoffset_title);
-		descr.e = getString(R.string.setup_cuepgoffset_desc, offset);
-		descr.m(true);
-		descr.h(PrefsHelper.areOptionsEnabled(ctx));
-		descr.n = options;
-		actions.add(descr.p());
+		descr.id((long)CUEOFFSET_OPTION);
+		descr.title(getString(R.string.setup_cuepgoffset_title));
+		descr.description(getString(R.string.setup_cuepgoffset_desc, offset));
+		descr.multilineDescription(true);
+		descr.enabled(PrefsHelper.areOptionsEnabled(ctx));
+		descr.subActions(options);
+		actions.add(descr.build());
 
 		// Any value below 0 shows as N/A. Otherwise Date.toString formats it in the device's
 		// default time zone.
 		String lastSync = PrefsHelper.getLastSyncTime(ctx) > -1 ? new Date(PrefsHelper.getLastSyncTime(ctx)).toString() : "N/A";
 		GuidedAction.Builder syncOptions = new GuidedAction.Builder(ctx);
-		syncOptions.b = SYNC_OPTION;
-		syncOptions.o(R.string.manually_update_epg);
-		syncOptions.e =  lastSync;
-		syncOptions.h(offsetGrayed);
-		syncOptions.m(true);
-		syncOptions.g();
-		actions.add(syncOptions.p());
+		syncOptions.id(SYNC_OPTION);
+		syncOptions.title(R.string.manually_update_epg);
+		syncOptions.description(lastSync);
+		syncOptions.enabled(offsetGrayed);
+		syncOptions.multilineDescription(true);
+		syncOptions.editable(false);
+		actions.add(syncOptions.build());
 
 		// force epg sync
 		GuidedAction.Builder forceEPGSync = new GuidedAction.Builder(null);
-		forceEPGSync.b = FORCE_EPG_SYNC_OPTION;
+		forceEPGSync.id(FORCE_EPG_SYNC_OPTION);
 		String title = getString(R.string.force_epg_sync_title);
 		String desc = getString(R.string.force_epg_sync_desc);
-		forceEPGSync.c = title;
-		forceEPGSync.e = desc;
+		forceEPGSync.title(title);
+		forceEPGSync.description(desc);
 
-		forceEPGSync.m(true);
-		forceEPGSync.b(-1);
+		forceEPGSync.multilineDescription(true);
+		forceEPGSync.checkSetId(-1);
         boolean checked = true;
         try {
 			// Defaults to on when the key is missing or the store cannot be read.
@@ -304,23 +307,23 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
-        forceEPGSync.c( checked );
-		actions.add(forceEPGSync.p());
+        forceEPGSync.checked( checked );
+		actions.add(forceEPGSync.build());
 
 
 		// simple tv guide
 		GuidedAction.Builder simpleTvGuide = new GuidedAction.Builder(getActivity());
-		simpleTvGuide.b = SIMPLE_TV_GUIDE;
+		simpleTvGuide.id(SIMPLE_TV_GUIDE);
 		title = "Condensed Program Guide";
 		desc = "TV Guide will show only titles, no description.";
-		simpleTvGuide.c = title;
-		simpleTvGuide.e = desc;
+		simpleTvGuide.title(title);
+		simpleTvGuide.description(desc);
 
-		simpleTvGuide.m(true);
-		simpleTvGuide.b(-1);
+		simpleTvGuide.multilineDescription(true);
+		simpleTvGuide.checkSetId(-1);
 
-		simpleTvGuide.c(this.simpleTvGuide);
-		actions.add(simpleTvGuide.p());
+		simpleTvGuide.checked(this.simpleTvGuide);
+		actions.add(simpleTvGuide.build());
 
 	}
 
@@ -365,14 +368,14 @@ public class EpgSettingsFragment extends GuidedStepSupportFragment {
 	}
 
 	@Override
-	public GuidanceStylist.Guidance A() {
+	public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 		final String title = getString(R.string.setup_guidedstep_epgoptions_title);
 		final String description = getString(R.string.setup_guidedstep_epgoptions_description);
 		return new GuidanceStylist.Guidance(title, description, "", getActivity().getDrawable(R.drawable.ic_live_tv_white_48dp));
 	}
 
 	@Override
-	public int G() {
+	public int onProvideTheme() {
 		return R.style.Theme_Leanback_GuidedStep;
 	}
 

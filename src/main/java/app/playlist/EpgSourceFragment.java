@@ -1,5 +1,14 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import java.util.List;
+
+import androidx.fragment.app.FragmentTransaction;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,13 +22,6 @@ import android.util.Xml;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.h0;
-import androidx.leanback.app.e0_2;
-import androidx.leanback.widget.c_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.q0_2;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANResponse;
@@ -31,7 +33,7 @@ import com.solrorio.tuner.util.PlaylistLoader;
 import com.solrorio.tuner.util.ToastHelper;
 import com.solrorio.tv.R;
 
-import data.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,11 +47,12 @@ import org.xmlpull.v1.XmlPullParserException;
  * First setup screen for EPG sources. It lists the saved services, grouped by type, and opens the
  * slot editor for the service the user picks.
  */
-public class EpgSourceFragment extends e0_2 {
+public class EpgSourceFragment extends GuidedStepSupportFragment {
 
     /**
      * These statics are reloaded by every screen in this file and read by the nested fragments.
-     * Each screen therefore works on the list loaded by the most recent x or onCreate.
+     * Each screen therefore works on the list loaded by the most recent onCreateActions or
+     * onCreate.
      */
     public static IptvServiceLoader database;
     public static ErrorFragment messenger;
@@ -66,12 +69,12 @@ public class EpgSourceFragment extends e0_2 {
     }
 
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
     @Override
-    public final j0_2.a_2 A() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String title = getString(R.string.setup_guidedstep_epgmain_title);
         String breadcrumb = getString(R.string.setup_guidedstep_epgmain_breadcrumb);
         String description = getString(R.string.setup_guidedstep_epgmain_description);
@@ -83,11 +86,11 @@ public class EpgSourceFragment extends e0_2 {
             e.printStackTrace();
             icon = null;
         }
-        return new j0_2.a_2(title, description, breadcrumb, icon);
+        return new GuidanceStylist.Guidance(title, description, breadcrumb, icon);
     }
 
     @Override
-    public final void x(ArrayList actions) {
+    public final void onCreateActions(List actions, Bundle savedInstanceState) {
         Context context = getActivity();
         Handler handler = new Handler();
 
@@ -95,58 +98,59 @@ public class EpgSourceFragment extends e0_2 {
         services = database.getServices();
         messenger = new ErrorFragment();
 
-        ArrayList<k0_2> group1Items = new ArrayList<>();
-        k0_2.a_2 radioGroupBuilder1 = new k0_2.a_2(getActivity());
-        radioGroupBuilder1.b = 1001L;
-        radioGroupBuilder1.o(R.string.setup_guidedstep_epgmain_option1);
-        radioGroupBuilder1.d = "";
-        radioGroupBuilder1.e(R.string.setup_guidedstep_epgmain_option1desc);
-        radioGroupBuilder1.n = group1Items;
-        k0_2 radioGroup1 = radioGroupBuilder1.p();
+        ArrayList<GuidedAction> group1Items = new ArrayList<>();
+        GuidedAction.Builder radioGroupBuilder1 = new GuidedAction.Builder(getActivity());
+        radioGroupBuilder1.id(1001L);
+        radioGroupBuilder1.title(R.string.setup_guidedstep_epgmain_option1);
+        radioGroupBuilder1.editTitle("");
+        radioGroupBuilder1.description(R.string.setup_guidedstep_epgmain_option1desc);
+        radioGroupBuilder1.subActions(group1Items);
+        GuidedAction radioGroup1 = radioGroupBuilder1.build();
         group1Items.clear();
         // A child id is the service's position in the full list plus a base, so positions skipped
-        // by the type filter leave gaps. H subtracts the base to get the position back.
+        // by the type filter leave gaps. onSubGuidedActionClicked subtracts the base to get the
+        // position back.
         if (services.size() > 0) {
             for (int i = 0; i < services.size(); i++) {
                 if (services.get(i).getServiceType() == 1001) {
-                    k0_2.a_2 acticonAction = new k0_2.a_2(getActivity());
-                    acticonAction.b = i + 1021;
-                    acticonAction.c = services.get(i).getServiceName();
-                    acticonAction.e = services.get(i).getPlaylistUrl();
-                    acticonAction.j = 524288;
-                    acticonAction.k = 524288;
-                    acticonAction.l = 524288;
-                    acticonAction.b(1);
-                    group1Items.add(acticonAction.p());
+                    GuidedAction.Builder acticonAction = new GuidedAction.Builder(getActivity());
+                    acticonAction.id(i + 1021);
+                    acticonAction.title(services.get(i).getServiceName());
+                    acticonAction.description(services.get(i).getPlaylistUrl());
+                    acticonAction.descriptionInputType(524288);
+                    acticonAction.editInputType(524288);
+                    acticonAction.descriptionEditInputType(524288);
+                    acticonAction.checkSetId(1);
+                    group1Items.add(acticonAction.build());
                 }
             }
         }
         actions.add(radioGroup1);
 
-        ArrayList<k0_2> group2Items = new ArrayList<>();
-        k0_2.a_2 radioGroupBuilder2 = new k0_2.a_2(getActivity());
-        radioGroupBuilder2.b = 1002L;
-        radioGroupBuilder2.o(R.string.setup_guidedstep_epgmain_option2);
-        radioGroupBuilder2.d = "";
-        radioGroupBuilder2.e(R.string.setup_guidedstep_epgmain_option2desc);
-        radioGroupBuilder2.j = 524288;
-        radioGroupBuilder2.k = 524288;
-        radioGroupBuilder2.l = 524288;
-        radioGroupBuilder2.n = group2Items;
-        k0_2 radioGroup2 = radioGroupBuilder2.p();
+        ArrayList<GuidedAction> group2Items = new ArrayList<>();
+        GuidedAction.Builder radioGroupBuilder2 = new GuidedAction.Builder(getActivity());
+        radioGroupBuilder2.id(1002L);
+        radioGroupBuilder2.title(R.string.setup_guidedstep_epgmain_option2);
+        radioGroupBuilder2.editTitle("");
+        radioGroupBuilder2.description(R.string.setup_guidedstep_epgmain_option2desc);
+        radioGroupBuilder2.descriptionInputType(524288);
+        radioGroupBuilder2.editInputType(524288);
+        radioGroupBuilder2.descriptionEditInputType(524288);
+        radioGroupBuilder2.subActions(group2Items);
+        GuidedAction radioGroup2 = radioGroupBuilder2.build();
         group2Items.clear();
         if (services.size() > 0) {
             for (int i = 0; i < services.size(); i++) {
                 if (services.get(i).getServiceType() == 1002) {
-                    k0_2.a_2 acticonAction = new k0_2.a_2(getActivity());
-                    acticonAction.b = i + 1022;
-                    acticonAction.c = services.get(i).getServiceName();
-                    acticonAction.e = services.get(i).getXcServerUrl() + "\n" + services.get(i).getXcUsername();
-                    acticonAction.j = 524288;
-                    acticonAction.k = 524288;
-                    acticonAction.l = 524288;
-                    acticonAction.b(1);
-                    group2Items.add(acticonAction.p());
+                    GuidedAction.Builder acticonAction = new GuidedAction.Builder(getActivity());
+                    acticonAction.id(i + 1022);
+                    acticonAction.title(services.get(i).getServiceName());
+                    acticonAction.description(services.get(i).getXcServerUrl() + "\n" + services.get(i).getXcUsername());
+                    acticonAction.descriptionInputType(524288);
+                    acticonAction.editInputType(524288);
+                    acticonAction.descriptionEditInputType(524288);
+                    acticonAction.checkSetId(1);
+                    group2Items.add(acticonAction.build());
                 }
             }
         }
@@ -163,30 +167,30 @@ public class EpgSourceFragment extends e0_2 {
             actions.add(radioGroup2);
         }
 
-        ArrayList<k0_2> group3Items = new ArrayList<>();
-        k0_2.a_2 radioGroupBuilder3 = new k0_2.a_2(getActivity());
-        radioGroupBuilder3.b = 1003L;
-        radioGroupBuilder3.o(R.string.setup_guidedstep_epgmain_option3);
-        radioGroupBuilder3.d = "";
-        radioGroupBuilder3.e(R.string.setup_guidedstep_epgmain_option3desc);
-        radioGroupBuilder3.j = 524288;
-        radioGroupBuilder3.k = 524288;
-        radioGroupBuilder3.l = 524288;
-        radioGroupBuilder3.n = group3Items;
-        k0_2 radioGroup3 = radioGroupBuilder3.p();
+        ArrayList<GuidedAction> group3Items = new ArrayList<>();
+        GuidedAction.Builder radioGroupBuilder3 = new GuidedAction.Builder(getActivity());
+        radioGroupBuilder3.id(1003L);
+        radioGroupBuilder3.title(R.string.setup_guidedstep_epgmain_option3);
+        radioGroupBuilder3.editTitle("");
+        radioGroupBuilder3.description(R.string.setup_guidedstep_epgmain_option3desc);
+        radioGroupBuilder3.descriptionInputType(524288);
+        radioGroupBuilder3.editInputType(524288);
+        radioGroupBuilder3.descriptionEditInputType(524288);
+        radioGroupBuilder3.subActions(group3Items);
+        GuidedAction radioGroup3 = radioGroupBuilder3.build();
         group3Items.clear();
         if (services.size() > 0) {
             for (int i = 0; i < services.size(); i++) {
                 if (services.get(i).getServiceType() == 1003) {
-                    k0_2.a_2 acticonAction = new k0_2.a_2(getActivity());
-                    acticonAction.b = i + 1023;
-                    acticonAction.c = services.get(i).getServiceName();
-                    acticonAction.e = services.get(i).getPlaylistUrl();
-                    acticonAction.j = 524288;
-                    acticonAction.k = 524288;
-                    acticonAction.l = 524288;
-                    acticonAction.b(1);
-                    group3Items.add(acticonAction.p());
+                    GuidedAction.Builder acticonAction = new GuidedAction.Builder(getActivity());
+                    acticonAction.id(i + 1023);
+                    acticonAction.title(services.get(i).getServiceName());
+                    acticonAction.description(services.get(i).getPlaylistUrl());
+                    acticonAction.descriptionInputType(524288);
+                    acticonAction.editInputType(524288);
+                    acticonAction.descriptionEditInputType(524288);
+                    acticonAction.checkSetId(1);
+                    group3Items.add(acticonAction.build());
                 }
             }
         }
@@ -194,29 +198,29 @@ public class EpgSourceFragment extends e0_2 {
     }
 
     @Override
-    public final boolean H(k0_2 action) {
-        if (action.d()) {
-            if (action.c != null) {
-                String actionTitle = action.c.toString();
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
+        if (action.isChecked()) {
+            if (action.getTitle() != null) {
+                String actionTitle = action.getTitle().toString();
                 // action ids are the service position plus a base id per service type
                 if (actionTitle.startsWith("PL")) {
                     // The name prefix picks the base, not the group the row sits in. For example,
                     // a service at position 3 named "PL..." has id 1024, which gives offset 3. A
                     // name with none of these prefixes leaves offset as it was.
-                    offset = action.a - 1021;
+                    offset = action.getId() - 1021;
                 } else if (actionTitle.startsWith("XC")) {
-                    offset = action.a - 1022;
+                    offset = action.getId() - 1022;
                 } else if (actionTitle.startsWith("LL")) {
-                    offset = action.a - 1023;
+                    offset = action.getId() - 1023;
                 } else if (actionTitle.startsWith("HD")) {
-                    offset = action.a - 1026;
+                    offset = action.getId() - 1026;
                 } else if (actionTitle.startsWith("JL")) {
-                    offset = action.a - 1027;
+                    offset = action.getId() - 1027;
                 }
                 // Any exception while opening the editor is ignored, and the current screen stays.
                 try {
                     EpgEditFragment epgEditFragment = EpgEditFragment.newInstance(offset.intValue(), actionTitle);
-                    e0_2.m(requireActivity().getSupportFragmentManager(), epgEditFragment);
+                    GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), epgEditFragment);
                 } catch (Exception e) {
                 }
             }
@@ -228,7 +232,7 @@ public class EpgSourceFragment extends e0_2 {
      * Edits the four EPG source slots of one service. Rows 211 to 214 hold the values, and each
      * row has children for typing a URL, picking a file and deleting.
      */
-    public static class EpgEditFragment extends e0_2 {
+    public static class EpgEditFragment extends GuidedStepSupportFragment {
 
         public int serviceIndex = 0;
 
@@ -252,12 +256,12 @@ public class EpgSourceFragment extends e0_2 {
         }
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
         @Override
-        public final j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.setup_guidedstep_epgmain_title);
             String breadcrumb = getString(R.string.setup_guidedstep_epgmain_breadcrumb);
             String description = getString(R.string.setup_guidedstep_epgmain_description);
@@ -266,11 +270,11 @@ public class EpgSourceFragment extends e0_2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return new j0_2.a_2(title, description, breadcrumb, null);
+            return new GuidanceStylist.Guidance(title, description, breadcrumb, null);
         }
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List actions, Bundle savedInstanceState) {
             Context context = getActivity();
             Handler handler = new Handler();
 
@@ -307,18 +311,18 @@ public class EpgSourceFragment extends e0_2 {
                 serviceEPG1url = "***************";
             }
 
-            ArrayList<k0_2> epgGrpItems = new ArrayList<>();
-            k0_2.a_2 add_epg_item = new k0_2.a_2(getActivity());
-            add_epg_item.b = 211L;
-            add_epg_item.c = serviceEPG1Title;
-            add_epg_item.e = serviceEPG1url;
-            add_epg_item.j = 524288;
-            add_epg_item.k = 524288;
-            add_epg_item.l = 524288;
+            ArrayList<GuidedAction> epgGrpItems = new ArrayList<>();
+            GuidedAction.Builder add_epg_item = new GuidedAction.Builder(getActivity());
+            add_epg_item.id(211L);
+            add_epg_item.title(serviceEPG1Title);
+            add_epg_item.description(serviceEPG1url);
+            add_epg_item.descriptionInputType(524288);
+            add_epg_item.editInputType(524288);
+            add_epg_item.descriptionEditInputType(524288);
             // Slot 1 can be edited only when the service is not locked.
-            add_epg_item.f(!services.get(serviceIndex).isLocked());
-            add_epg_item.n = epgGrpItems;
-            k0_2 epgGrpItem = add_epg_item.p();
+            add_epg_item.descriptionEditable(!services.get(serviceIndex).isLocked());
+            add_epg_item.subActions(epgGrpItems);
+            GuidedAction epgGrpItem = add_epg_item.build();
             epgGrpItems.clear();
 
             if ((services.get(serviceIndex).getEPG1() != null && services.get(serviceIndex).getEPG1().startsWith("http")) && !services.get(serviceIndex).isLocked()) {
@@ -326,69 +330,49 @@ public class EpgSourceFragment extends e0_2 {
             } else {
                 serviceEPG1url = "http://";
             }
-            k0_2.a_2 add_textpm3u_item = new k0_2.a_2(getActivity());
-            add_textpm3u_item.b = 301L;
-            add_textpm3u_item.c = "Type EPG URL";
-            add_textpm3u_item.f(true);
-            add_textpm3u_item.j = 524288;
-            add_textpm3u_item.k = 524288;
-            add_textpm3u_item.l = 524288;
-            add_textpm3u_item.e = serviceEPG1url;
-            epgGrpItems.add(add_textpm3u_item.p());
+            GuidedAction.Builder add_textpm3u_item = new GuidedAction.Builder(getActivity());
+            add_textpm3u_item.id(301L);
+            add_textpm3u_item.title("Type EPG URL");
+            add_textpm3u_item.descriptionEditable(true);
+            add_textpm3u_item.descriptionInputType(524288);
+            add_textpm3u_item.editInputType(524288);
+            add_textpm3u_item.descriptionEditInputType(524288);
+            add_textpm3u_item.description(serviceEPG1url);
+            epgGrpItems.add(add_textpm3u_item.build());
             getActivity();
-            k0_2 selectFileItem1 = new k0_2();
-            selectFileItem1.a = 401L;
-            selectFileItem1.c = "Select Local File";
-            selectFileItem1.g = null;
-            selectFileItem1.d = "";
-            selectFileItem1.h = null;
-            selectFileItem1.b = null;
-            selectFileItem1.i = 0;
-            selectFileItem1.j = 524288;
-            selectFileItem1.k = 524288;
-            selectFileItem1.l = 1;
-            selectFileItem1.m = 524288;
-            selectFileItem1.f = 112;
-            selectFileItem1.n = 0;
-            selectFileItem1.o = null;
+            GuidedAction.Builder selectFileItem1Builder = new GuidedAction.Builder(getActivity());
+            selectFileItem1Builder.id(401L);
+            selectFileItem1Builder.title("Select Local File");
+            selectFileItem1Builder.description("");
+            selectFileItem1Builder.inputType(524288);
+            selectFileItem1Builder.descriptionInputType(524288);
+            selectFileItem1Builder.descriptionEditInputType(524288);
+            GuidedAction selectFileItem1 = selectFileItem1Builder.build();
             epgGrpItems.add(selectFileItem1);
             getActivity();
-            k0_2 deleteItem1 = new k0_2();
-            deleteItem1.a = 501L;
-            deleteItem1.c = "Delete";
-            deleteItem1.g = null;
-            deleteItem1.d = "";
-            deleteItem1.h = null;
-            deleteItem1.b = null;
-            deleteItem1.i = 0;
-            deleteItem1.j = 524288;
-            deleteItem1.k = 524288;
-            deleteItem1.l = 1;
-            deleteItem1.m = 524288;
-            deleteItem1.f = 112;
-            deleteItem1.n = 0;
-            deleteItem1.o = null;
+            GuidedAction.Builder deleteItem1Builder = new GuidedAction.Builder(getActivity());
+            deleteItem1Builder.id(501L);
+            deleteItem1Builder.title("Delete");
+            deleteItem1Builder.description("");
+            deleteItem1Builder.inputType(524288);
+            deleteItem1Builder.descriptionInputType(524288);
+            deleteItem1Builder.descriptionEditInputType(524288);
+            GuidedAction deleteItem1 = deleteItem1Builder.build();
             epgGrpItems.add(deleteItem1);
 
-            ArrayList<k0_2> epgGrpItems2 = new ArrayList<>();
+            ArrayList<GuidedAction> epgGrpItems2 = new ArrayList<>();
             getActivity();
             String serviceEPG2Title = getString(R.string.add_edit_epg_url, 2);
             String serviceEPG2url = services.get(serviceIndex).getEPG2();
-            k0_2 epgGrpItem2 = new k0_2();
-            epgGrpItem2.a = 212L;
-            epgGrpItem2.c = serviceEPG2Title;
-            epgGrpItem2.g = null;
-            epgGrpItem2.d = serviceEPG2url;
-            epgGrpItem2.h = null;
-            epgGrpItem2.b = null;
-            epgGrpItem2.i = 0;
-            epgGrpItem2.j = 524288;
-            epgGrpItem2.k = 524288;
-            epgGrpItem2.l = 1;
-            epgGrpItem2.m = 524288;
-            epgGrpItem2.f = 112;
-            epgGrpItem2.n = 0;
-            epgGrpItem2.o = epgGrpItems2;
+            GuidedAction.Builder epgGrpItem2Builder = new GuidedAction.Builder(getActivity());
+            epgGrpItem2Builder.id(212L);
+            epgGrpItem2Builder.title(serviceEPG2Title);
+            epgGrpItem2Builder.description(serviceEPG2url);
+            epgGrpItem2Builder.inputType(524288);
+            epgGrpItem2Builder.descriptionInputType(524288);
+            epgGrpItem2Builder.descriptionEditInputType(524288);
+            epgGrpItem2Builder.subActions(epgGrpItems2);
+            GuidedAction epgGrpItem2 = epgGrpItem2Builder.build();
             epgGrpItems2.clear();
 
             if ((services.get(serviceIndex).getEPG2() != null && services.get(serviceIndex).getEPG2().startsWith("http"))) {
@@ -397,69 +381,49 @@ public class EpgSourceFragment extends e0_2 {
                 serviceEPG2url = "http://";
             }
 
-            k0_2.a_2 add_textpm3u_item2 = new k0_2.a_2(getActivity());
-            add_textpm3u_item2.b = 302L;
-            add_textpm3u_item2.c = "Type EPG URL";
-            add_textpm3u_item2.f(true);
-            add_textpm3u_item2.j = 524288;
-            add_textpm3u_item2.k = 524288;
-            add_textpm3u_item2.l = 524288;
-            add_textpm3u_item2.e = serviceEPG2url;
-            epgGrpItems2.add(add_textpm3u_item2.p());
+            GuidedAction.Builder add_textpm3u_item2 = new GuidedAction.Builder(getActivity());
+            add_textpm3u_item2.id(302L);
+            add_textpm3u_item2.title("Type EPG URL");
+            add_textpm3u_item2.descriptionEditable(true);
+            add_textpm3u_item2.descriptionInputType(524288);
+            add_textpm3u_item2.editInputType(524288);
+            add_textpm3u_item2.descriptionEditInputType(524288);
+            add_textpm3u_item2.description(serviceEPG2url);
+            epgGrpItems2.add(add_textpm3u_item2.build());
             getActivity();
-            k0_2 selectFileItem2 = new k0_2();
-            selectFileItem2.a = 402L;
-            selectFileItem2.c = "Select Local File";
-            selectFileItem2.g = null;
-            selectFileItem2.d = "";
-            selectFileItem2.h = null;
-            selectFileItem2.b = null;
-            selectFileItem2.i = 0;
-            selectFileItem2.j = 524288;
-            selectFileItem2.k = 524288;
-            selectFileItem2.l = 1;
-            selectFileItem2.m = 524288;
-            selectFileItem2.f = 112;
-            selectFileItem2.n = 0;
-            selectFileItem2.o = null;
+            GuidedAction.Builder selectFileItem2Builder = new GuidedAction.Builder(getActivity());
+            selectFileItem2Builder.id(402L);
+            selectFileItem2Builder.title("Select Local File");
+            selectFileItem2Builder.description("");
+            selectFileItem2Builder.inputType(524288);
+            selectFileItem2Builder.descriptionInputType(524288);
+            selectFileItem2Builder.descriptionEditInputType(524288);
+            GuidedAction selectFileItem2 = selectFileItem2Builder.build();
             epgGrpItems2.add(selectFileItem2);
             getActivity();
-            k0_2 deleteItem2 = new k0_2();
-            deleteItem2.a = 502L;
-            deleteItem2.c = "Delete";
-            deleteItem2.g = null;
-            deleteItem2.d = "";
-            deleteItem2.h = null;
-            deleteItem2.b = null;
-            deleteItem2.i = 0;
-            deleteItem2.j = 524288;
-            deleteItem2.k = 524288;
-            deleteItem2.l = 1;
-            deleteItem2.m = 524288;
-            deleteItem2.f = 112;
-            deleteItem2.n = 0;
-            deleteItem2.o = null;
+            GuidedAction.Builder deleteItem2Builder = new GuidedAction.Builder(getActivity());
+            deleteItem2Builder.id(502L);
+            deleteItem2Builder.title("Delete");
+            deleteItem2Builder.description("");
+            deleteItem2Builder.inputType(524288);
+            deleteItem2Builder.descriptionInputType(524288);
+            deleteItem2Builder.descriptionEditInputType(524288);
+            GuidedAction deleteItem2 = deleteItem2Builder.build();
             epgGrpItems2.add(deleteItem2);
 
-            ArrayList<k0_2> epgGrpItems3 = new ArrayList<>();
+            ArrayList<GuidedAction> epgGrpItems3 = new ArrayList<>();
             getActivity();
             String serviceEPG3Title = getString(R.string.add_edit_epg_url, 3);
             String serviceEPG3url = services.get(serviceIndex).getEPG3();
-            k0_2 epgGrpItem3 = new k0_2();
-            epgGrpItem3.a = 213L;
-            epgGrpItem3.c = serviceEPG3Title;
-            epgGrpItem3.g = null;
-            epgGrpItem3.d = serviceEPG3url;
-            epgGrpItem3.h = null;
-            epgGrpItem3.b = null;
-            epgGrpItem3.i = 0;
-            epgGrpItem3.j = 524288;
-            epgGrpItem3.k = 524288;
-            epgGrpItem3.l = 1;
-            epgGrpItem3.m = 524288;
-            epgGrpItem3.f = 112;
-            epgGrpItem3.n = 0;
-            epgGrpItem3.o = epgGrpItems3;
+            GuidedAction.Builder epgGrpItem3Builder = new GuidedAction.Builder(getActivity());
+            epgGrpItem3Builder.id(213L);
+            epgGrpItem3Builder.title(serviceEPG3Title);
+            epgGrpItem3Builder.description(serviceEPG3url);
+            epgGrpItem3Builder.inputType(524288);
+            epgGrpItem3Builder.descriptionInputType(524288);
+            epgGrpItem3Builder.descriptionEditInputType(524288);
+            epgGrpItem3Builder.subActions(epgGrpItems3);
+            GuidedAction epgGrpItem3 = epgGrpItem3Builder.build();
             epgGrpItems3.clear();
 
             if ((services.get(serviceIndex).getEPG3() != null && services.get(serviceIndex).getEPG3().startsWith("http"))) {
@@ -468,69 +432,49 @@ public class EpgSourceFragment extends e0_2 {
                 serviceEPG3url = "http://";
             }
 
-            k0_2.a_2 add_textpm3u_item3 = new k0_2.a_2(getActivity());
-            add_textpm3u_item3.b = 303L;
-            add_textpm3u_item3.c = "Type EPG URL";
-            add_textpm3u_item3.f(true);
-            add_textpm3u_item3.e = serviceEPG3url;
-            add_textpm3u_item3.j = 524288;
-            add_textpm3u_item3.k = 524288;
-            add_textpm3u_item3.l = 524288;
-            epgGrpItems3.add(add_textpm3u_item3.p());
+            GuidedAction.Builder add_textpm3u_item3 = new GuidedAction.Builder(getActivity());
+            add_textpm3u_item3.id(303L);
+            add_textpm3u_item3.title("Type EPG URL");
+            add_textpm3u_item3.descriptionEditable(true);
+            add_textpm3u_item3.description(serviceEPG3url);
+            add_textpm3u_item3.descriptionInputType(524288);
+            add_textpm3u_item3.editInputType(524288);
+            add_textpm3u_item3.descriptionEditInputType(524288);
+            epgGrpItems3.add(add_textpm3u_item3.build());
             getActivity();
-            k0_2 selectFileItem3 = new k0_2();
-            selectFileItem3.a = 403L;
-            selectFileItem3.c = "Select Local File";
-            selectFileItem3.g = null;
-            selectFileItem3.d = "";
-            selectFileItem3.h = null;
-            selectFileItem3.b = null;
-            selectFileItem3.i = 0;
-            selectFileItem3.j = 524288;
-            selectFileItem3.k = 524288;
-            selectFileItem3.l = 1;
-            selectFileItem3.m = 524288;
-            selectFileItem3.f = 112;
-            selectFileItem3.n = 0;
-            selectFileItem3.o = null;
+            GuidedAction.Builder selectFileItem3Builder = new GuidedAction.Builder(getActivity());
+            selectFileItem3Builder.id(403L);
+            selectFileItem3Builder.title("Select Local File");
+            selectFileItem3Builder.description("");
+            selectFileItem3Builder.inputType(524288);
+            selectFileItem3Builder.descriptionInputType(524288);
+            selectFileItem3Builder.descriptionEditInputType(524288);
+            GuidedAction selectFileItem3 = selectFileItem3Builder.build();
             epgGrpItems3.add(selectFileItem3);
             getActivity();
-            k0_2 deleteItem3 = new k0_2();
-            deleteItem3.a = 503L;
-            deleteItem3.c = "Delete";
-            deleteItem3.g = null;
-            deleteItem3.d = "";
-            deleteItem3.h = null;
-            deleteItem3.b = null;
-            deleteItem3.i = 0;
-            deleteItem3.j = 524288;
-            deleteItem3.k = 524288;
-            deleteItem3.l = 1;
-            deleteItem3.m = 524288;
-            deleteItem3.f = 112;
-            deleteItem3.n = 0;
-            deleteItem3.o = null;
+            GuidedAction.Builder deleteItem3Builder = new GuidedAction.Builder(getActivity());
+            deleteItem3Builder.id(503L);
+            deleteItem3Builder.title("Delete");
+            deleteItem3Builder.description("");
+            deleteItem3Builder.inputType(524288);
+            deleteItem3Builder.descriptionInputType(524288);
+            deleteItem3Builder.descriptionEditInputType(524288);
+            GuidedAction deleteItem3 = deleteItem3Builder.build();
             epgGrpItems3.add(deleteItem3);
 
-            ArrayList<k0_2> epgGrpItems4 = new ArrayList<>();
+            ArrayList<GuidedAction> epgGrpItems4 = new ArrayList<>();
             getActivity();
             String serviceEPG4Title = getString(R.string.add_edit_epg_url, 4);
             String serviceEPG4url = services.get(serviceIndex).getEPG4();
-            k0_2 epgGrpItem4 = new k0_2();
-            epgGrpItem4.a = 214L;
-            epgGrpItem4.c = serviceEPG4Title;
-            epgGrpItem4.g = null;
-            epgGrpItem4.d = serviceEPG4url;
-            epgGrpItem4.h = null;
-            epgGrpItem4.b = null;
-            epgGrpItem4.i = 0;
-            epgGrpItem4.j = 524288;
-            epgGrpItem4.k = 524288;
-            epgGrpItem4.l = 1;
-            epgGrpItem4.m = 524288;
-            epgGrpItem4.f = 112;
-            epgGrpItem4.n = 0;
-            epgGrpItem4.o = epgGrpItems4;
+            GuidedAction.Builder epgGrpItem4Builder = new GuidedAction.Builder(getActivity());
+            epgGrpItem4Builder.id(214L);
+            epgGrpItem4Builder.title(serviceEPG4Title);
+            epgGrpItem4Builder.description(serviceEPG4url);
+            epgGrpItem4Builder.inputType(524288);
+            epgGrpItem4Builder.descriptionInputType(524288);
+            epgGrpItem4Builder.descriptionEditInputType(524288);
+            epgGrpItem4Builder.subActions(epgGrpItems4);
+            GuidedAction epgGrpItem4 = epgGrpItem4Builder.build();
             epgGrpItems4.clear();
 
             if ((services.get(serviceIndex).getEPG4() != null && services.get(serviceIndex).getEPG4().startsWith("http"))) {
@@ -539,48 +483,31 @@ public class EpgSourceFragment extends e0_2 {
                 serviceEPG4url = "http://";
             }
 
-            k0_2.a_2 add_textpm3u_item4 = new k0_2.a_2(getActivity());
-            add_textpm3u_item4.b = 304L;
-            add_textpm3u_item4.c = "Type EPG URL";
-            add_textpm3u_item4.f(true);
-            add_textpm3u_item4.e = serviceEPG4url;
-            add_textpm3u_item4.j = 524288;
-            add_textpm3u_item4.k = 524288;
-            add_textpm3u_item4.l = 524288;
-            epgGrpItems4.add(add_textpm3u_item4.p());
+            GuidedAction.Builder add_textpm3u_item4 = new GuidedAction.Builder(getActivity());
+            add_textpm3u_item4.id(304L);
+            add_textpm3u_item4.title("Type EPG URL");
+            add_textpm3u_item4.descriptionEditable(true);
+            add_textpm3u_item4.description(serviceEPG4url);
+            add_textpm3u_item4.descriptionInputType(524288);
+            add_textpm3u_item4.editInputType(524288);
+            add_textpm3u_item4.descriptionEditInputType(524288);
+            epgGrpItems4.add(add_textpm3u_item4.build());
             getActivity();
-            k0_2 selectFileItem4 = new k0_2();
-            selectFileItem4.a = 404L;
-            selectFileItem4.c = "Select Local File";
-            selectFileItem4.g = null;
-            selectFileItem4.d = "";
-            selectFileItem4.h = null;
-            selectFileItem4.b = null;
-            selectFileItem4.i = 0;
-            selectFileItem4.j = 524288;
-            selectFileItem4.k = 524288;
-            selectFileItem4.l = 1;
-            selectFileItem4.m = 524288;
-            selectFileItem4.f = 112;
-            selectFileItem4.n = 0;
-            selectFileItem4.o = null;
+            GuidedAction.Builder selectFileItem4Builder = new GuidedAction.Builder(getActivity());
+            selectFileItem4Builder.id(404L);
+            selectFileItem4Builder.title("Select Local File");
+            selectFileItem4Builder.description("");
+            selectFileItem4Builder.inputType(524288);
+            selectFileItem4Builder.descriptionInputType(524288);
+            selectFileItem4Builder.descriptionEditInputType(524288);
+            GuidedAction selectFileItem4 = selectFileItem4Builder.build();
             epgGrpItems4.add(selectFileItem4);
             getActivity();
-            k0_2 deleteItem4 = new k0_2();
-            deleteItem4.a = 504L;
-            deleteItem4.c = "Delete";
-            deleteItem4.g = null;
-            deleteItem4.d = "";
-            deleteItem4.h = null;
-            deleteItem4.b = null;
-            deleteItem4.i = 0;
-            deleteItem4.j = 524289;
-            deleteItem4.k = 524289;
-            deleteItem4.l = 1;
-            deleteItem4.m = 1;
-            deleteItem4.f = 112;
-            deleteItem4.n = 0;
-            deleteItem4.o = null;
+            GuidedAction.Builder deleteItem4Builder = new GuidedAction.Builder(getActivity());
+            deleteItem4Builder.id(504L);
+            deleteItem4Builder.title("Delete");
+            deleteItem4Builder.description("");
+            GuidedAction deleteItem4 = deleteItem4Builder.build();
             epgGrpItems4.add(deleteItem4);
 
             actions.add(epgGrpItem);
@@ -590,35 +517,35 @@ public class EpgSourceFragment extends e0_2 {
         }
 
         @Override
-        public final boolean H(k0_2 action) {
+        public final boolean onSubGuidedActionClicked(GuidedAction action) {
             // The text is read before the id checks, so every clicked action here is expected to
             // carry a description.
-            String url = action.d.toString();
+            String url = action.getDescription().toString();
 
-            if (action.a == 401 ||
-                    action.a == 402 ||
-                    action.a == 403 ||
-                    action.a == 404) {
+            if (action.getId() == 401 ||
+                    action.getId() == 402 ||
+                    action.getId() == 403 ||
+                    action.getId() == 404) {
 
                 Intent fileIntent = new Intent(getActivity(), FilePickerActivity.class);
                 fileIntent.putExtra("*", "*");
                 // The action id doubles as the request code, so onActivityResult can tell which
                 // slot the picked file belongs to.
-                startActivityForResult(fileIntent, (int) action.a);
+                startActivityForResult(fileIntent, (int) action.getId());
             } else {
                 // Typed text is refused only when it is non-empty, fails WEB_URL and does not
                 // start with "http". Anything beginning with "http" passes here and is checked
                 // again on continue. An empty entry is accepted and later clears the slot.
-                if ((action.a == 301 || action.a == 302 || action.a == 303 || action.a == 304)
-                        && !TextUtils.isEmpty(action.d) && !Patterns.WEB_URL.matcher(action.d).matches() && !action.d.toString().startsWith("http")) {
+                if ((action.getId() == 301 || action.getId() == 302 || action.getId() == 303 || action.getId() == 304)
+                        && !TextUtils.isEmpty(action.getDescription()) && !Patterns.WEB_URL.matcher(action.getDescription()).matches() && !action.getDescription().toString().startsWith("http")) {
 
-                    messenger.t(getString(R.string.playlist_invalid_url, action.d));
+                    messenger.setMessage(getString(R.string.playlist_invalid_url, action.getDescription()));
 
-                    h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.e(android.R.id.content, messenger, null);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, messenger, null);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                     return false;
                 }
             }
@@ -626,50 +553,50 @@ public class EpgSourceFragment extends e0_2 {
             // Typing and delete ids map onto the slot rows by a fixed offset: 301 to 304 fill rows
             // 211 to 214, and 501 to 504 empty them. The row is then refreshed so the new text
             // shows.
-            if (action.a == 301) {
-                p(211L).d = url;
-                w(q(211L));
-            } else if (action.a == 302) {
-                p(212L).d = url;
-                w(q(212L));
-            } else if (action.a == 303) {
-                p(213L).d = url;
-                w(q(213L));
-            } else if (action.a == 304) {
-                p(214L).d = url;
-                w(q(214L));
-            } else if (action.a == 501) {
-                p(211L).d = "";
-                w(q(211L));
-            } else if (action.a == 502) {
-                p(212L).d = "";
-                w(q(212L));
-            } else if (action.a == 503) {
-                p(213L).d = "";
-                w(q(213L));
-            } else if (action.a == 504) {
-                p(214L).d = "";
-                w(q(214L));
+            if (action.getId() == 301) {
+                findActionById(211L).setDescription(url);
+                notifyActionChanged(findActionPositionById(211L));
+            } else if (action.getId() == 302) {
+                findActionById(212L).setDescription(url);
+                notifyActionChanged(findActionPositionById(212L));
+            } else if (action.getId() == 303) {
+                findActionById(213L).setDescription(url);
+                notifyActionChanged(findActionPositionById(213L));
+            } else if (action.getId() == 304) {
+                findActionById(214L).setDescription(url);
+                notifyActionChanged(findActionPositionById(214L));
+            } else if (action.getId() == 501) {
+                findActionById(211L).setDescription("");
+                notifyActionChanged(findActionPositionById(211L));
+            } else if (action.getId() == 502) {
+                findActionById(212L).setDescription("");
+                notifyActionChanged(findActionPositionById(212L));
+            } else if (action.getId() == 503) {
+                findActionById(213L).setDescription("");
+                notifyActionChanged(findActionPositionById(213L));
+            } else if (action.getId() == 504) {
+                findActionById(214L).setDescription("");
+                notifyActionChanged(findActionPositionById(214L));
             }
             return false;
         }
 
         @Override
-        public final long E(k0_2 action) {
+        public final long onGuidedActionEditedAndProceed(GuidedAction action) {
             return -2L;
         }
 
         @Override
-        public final void i(k0_2 action) {
+        public final void onGuidedActionFocused(GuidedAction action) {
         }
 
         @Override
-        public final void C(k0_2 action) {
-            // Id 0 is the continue button built in z and saves the slots. Id 1 pops the back
-            // stack.
-            if (action.a == 0) {
-                c_2 EPG1 = p(211L);
-                CharSequence EPG1url = EPG1.d;
+        public final void onGuidedActionClicked(GuidedAction action) {
+            // Id 0 is the continue button built in onCreateButtonActions and saves the slots. Id 1
+            // pops the back stack.
+            if (action.getId() == 0) {
+                GuidedAction EPG1 = findActionById(211L);
+                CharSequence EPG1url = EPG1.getDescription();
                 // a masked URL stands for the stored one
                 if (EPG1url != null && !TextUtils.isEmpty(EPG1url) && EPG1url.toString().startsWith("**********")) {
                     if (serviceIndex >= 0) {
@@ -678,78 +605,78 @@ public class EpgSourceFragment extends e0_2 {
                         }
                     }
                 }
-                c_2 EPG2 = p(212L);
-                CharSequence EPG2url = EPG2.d;
-                c_2 EPG3 = p(213L);
-                CharSequence EPG3url = EPG3.d;
-                c_2 EPG4 = p(214L);
-                CharSequence EPG4url = EPG4.d;
+                GuidedAction EPG2 = findActionById(212L);
+                CharSequence EPG2url = EPG2.getDescription();
+                GuidedAction EPG3 = findActionById(213L);
+                CharSequence EPG3url = EPG3.getDescription();
+                GuidedAction EPG4 = findActionById(214L);
+                CharSequence EPG4url = EPG4.getDescription();
 
                 if (EPG1url != null && !TextUtils.isEmpty(EPG1url) && !EPG1url.toString().startsWith("http") && !EPG1url.toString().startsWith("file")) {
-                    EPG1.d = EPG1url;
-                    messenger.t(getString(R.string.playlist_invalid_url, EPG1url.toString()));
-                    h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.e(android.R.id.content, messenger, null);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    EPG1.setDescription(EPG1url);
+                    messenger.setMessage(getString(R.string.playlist_invalid_url, EPG1url.toString()));
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, messenger, null);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } else if (EPG2url != null && !TextUtils.isEmpty(EPG2url) && !EPG2url.toString().startsWith("http") && !EPG2url.toString().startsWith("file")) {
-                    EPG2.d = EPG2url;
-                    messenger.t(getString(R.string.playlist_invalid_url, EPG2url.toString()));
-                    h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.e(android.R.id.content, messenger, null);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    EPG2.setDescription(EPG2url);
+                    messenger.setMessage(getString(R.string.playlist_invalid_url, EPG2url.toString()));
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, messenger, null);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } else if (EPG3url != null && !TextUtils.isEmpty(EPG3url) && !EPG3url.toString().startsWith("http") && !EPG3url.toString().startsWith("file")) {
-                    EPG3.d = EPG3url;
-                    messenger.t(getString(R.string.playlist_invalid_url, EPG3url.toString()));
-                    h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.e(android.R.id.content, messenger, null);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    EPG3.setDescription(EPG3url);
+                    messenger.setMessage(getString(R.string.playlist_invalid_url, EPG3url.toString()));
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, messenger, null);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } else if (EPG4url != null && !TextUtils.isEmpty(EPG4url) && !EPG4url.toString().startsWith("http") && !EPG4url.toString().startsWith("file")) {
-                    EPG4.d = EPG4url;
-                    messenger.t(getString(R.string.playlist_invalid_url, EPG4url.toString()));
-                    h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.e(android.R.id.content, messenger, null);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    EPG4.setDescription(EPG4url);
+                    messenger.setMessage(getString(R.string.playlist_invalid_url, EPG4url.toString()));
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, messenger, null);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } else if (EPG1url != null && !TextUtils.isEmpty(EPG1url) && !Patterns.WEB_URL.matcher(EPG1url).matches() && EPG1url.toString().startsWith("http")) {
-                    EPG1.d = EPG1url;
-                    messenger.t(getString(R.string.playlist_invalid_url, EPG1url.toString()));
-                    h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.e(android.R.id.content, messenger, null);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    EPG1.setDescription(EPG1url);
+                    messenger.setMessage(getString(R.string.playlist_invalid_url, EPG1url.toString()));
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, messenger, null);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } else if (EPG2url != null && !TextUtils.isEmpty(EPG2url) && !Patterns.WEB_URL.matcher(EPG2url).matches() && EPG2url.toString().startsWith("http")) {
-                    EPG2.d = EPG2url;
-                    messenger.t(getString(R.string.playlist_invalid_url, EPG2url.toString()));
-                    h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.e(android.R.id.content, messenger, null);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    EPG2.setDescription(EPG2url);
+                    messenger.setMessage(getString(R.string.playlist_invalid_url, EPG2url.toString()));
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, messenger, null);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } else if (EPG3url != null && !TextUtils.isEmpty(EPG3url) && !Patterns.WEB_URL.matcher(EPG3url).matches() && EPG3url.toString().startsWith("http")) {
-                    EPG3.d = EPG3url;
-                    messenger.t(getString(R.string.playlist_invalid_url, EPG3url.toString()));
-                    h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.e(android.R.id.content, messenger, null);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    EPG3.setDescription(EPG3url);
+                    messenger.setMessage(getString(R.string.playlist_invalid_url, EPG3url.toString()));
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, messenger, null);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
                 else if (EPG4url != null && !TextUtils.isEmpty(EPG4url) && !Patterns.WEB_URL.matcher(EPG4url).matches() && EPG4url.toString().startsWith("http")) {
-                    EPG4.d = EPG4url;
-                    messenger.t(getString(R.string.playlist_invalid_url, EPG4url.toString()));
-                    h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.e(android.R.id.content, messenger, null);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    EPG4.setDescription(EPG4url);
+                    messenger.setMessage(getString(R.string.playlist_invalid_url, EPG4url.toString()));
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(android.R.id.content, messenger, null);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } else {
                     // Each slot is written only when it differs from the stored value or fills an
                     // empty one. An empty entry clears the slot to null, and an unchanged one is
@@ -791,8 +718,8 @@ public class EpgSourceFragment extends e0_2 {
                     // is skipped and the next dialog opens directly.
                     if (services.get(serviceIndex).getEPG1() == null && services.get(serviceIndex).getEPG2() == null
                             && services.get(serviceIndex).getEPG3() == null && services.get(serviceIndex).getEPG4() == null) {
-                        ServiceSetupFragment.ErrorDialogFragment errorDialogFragment = ServiceSetupFragment.ErrorDialogFragment.newInstance(serviceIndex, serviceName);
-                        e0_2.m(requireActivity().getSupportFragmentManager(), errorDialogFragment);
+                        ServiceActivateFragment.ActivateStepFragment errorDialogFragment = ServiceActivateFragment.ActivateStepFragment.newInstance(serviceIndex, serviceName);
+                        GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), errorDialogFragment);
                         return;
                     }
                     EpgDownloadFragment epgDownloadFragment = new EpgDownloadFragment();
@@ -800,10 +727,10 @@ public class EpgSourceFragment extends e0_2 {
                     bundle.putInt("arg.db.index", serviceIndex);
                     bundle.putString("arg.svc.index", serviceName);
                     epgDownloadFragment.setArguments(bundle);
-                    e0_2.m(requireActivity().getSupportFragmentManager(), epgDownloadFragment);
+                    GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), epgDownloadFragment);
                 }
-            } else if (action.a == 1) {
-                requireActivity().getSupportFragmentManager().P();
+            } else if (action.getId() == 1) {
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         }
 
@@ -820,8 +747,8 @@ public class EpgSourceFragment extends e0_2 {
                 // continue and the download step accept. For example, a path of "/sdcard/epg.xml"
                 // becomes "file:/sdcard/epg.xml".
                 File destFile = new File(uri.getPath());
-                i.get(q(211L)).d = destFile.toURI().toString();
-                w(q(211L));
+                getActions().get(findActionPositionById(211L)).setDescription(destFile.toURI().toString());
+                notifyActionChanged(findActionPositionById(211L));
 
             } else if ((requestCode == 402) && (resultCode == Activity.RESULT_OK)) {
                 if (data == null) {
@@ -830,8 +757,8 @@ public class EpgSourceFragment extends e0_2 {
 
                 Uri uri = data.getData();
                 File destFile = new File(uri.getPath());
-                i.get(q(212L)).d = destFile.toURI().toString();
-                w(q(212L));
+                getActions().get(findActionPositionById(212L)).setDescription(destFile.toURI().toString());
+                notifyActionChanged(findActionPositionById(212L));
 
             } else if ((requestCode == 403) && (resultCode == Activity.RESULT_OK)) {
                 if (data == null) {
@@ -840,8 +767,8 @@ public class EpgSourceFragment extends e0_2 {
 
                 Uri uri = data.getData();
                 File destFile = new File(uri.getPath());
-                i.get(q(213L)).d = destFile.toURI().toString();
-                w(q(213L));
+                getActions().get(findActionPositionById(213L)).setDescription(destFile.toURI().toString());
+                notifyActionChanged(findActionPositionById(213L));
 
             } else if ((requestCode == 404) && (resultCode == Activity.RESULT_OK)) {
                 if (data == null) {
@@ -850,8 +777,8 @@ public class EpgSourceFragment extends e0_2 {
 
                 Uri uri = data.getData();
                 File destFile = new File(uri.getPath());
-                i.get(q(214L)).d = destFile.toURI().toString();
-                w(q(214L));
+                getActions().get(findActionPositionById(214L)).setDescription(destFile.toURI().toString());
+                notifyActionChanged(findActionPositionById(214L));
             }
         }
 
@@ -859,11 +786,11 @@ public class EpgSourceFragment extends e0_2 {
          * The continue button gets id 0, which C treats as save.
          */
         @Override
-        public final void z(ArrayList actions) {
-            k0_2.a_2 continueBuilder2 = new k0_2.a_2(getContext());
-            continueBuilder2.b = 0L;
-            continueBuilder2.h(true);
-            continueBuilder2.c = getString(R.string.continue_txt);
+        public final void onCreateButtonActions(List actions, Bundle savedInstanceState) {
+            GuidedAction.Builder continueBuilder2 = new GuidedAction.Builder(getContext());
+            continueBuilder2.id(0L);
+            continueBuilder2.enabled(true);
+            continueBuilder2.title(getString(R.string.continue_txt));
             android.support.v4.media.session.a_2.l(continueBuilder2, 0L, actions);
         }
     }
@@ -872,7 +799,7 @@ public class EpgSourceFragment extends e0_2 {
      * Progress screen that checks or downloads each EPG source of the service named in the
      * arguments, then pops itself.
      */
-    public static class EpgDownloadFragment extends e0_2 {
+    public static class EpgDownloadFragment extends GuidedStepSupportFragment {
         public static final int defaultIndex = 0;
         public ToastHelper messageDialog;
 
@@ -887,12 +814,12 @@ public class EpgSourceFragment extends e0_2 {
         }
 
         @Override
-        public final j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.setup_guidedstep_playlistmain_title);
             String breadcrumb = getString(R.string.setup_guidedstep_plvalidation_breadcrumb);
             String description = getString(R.string.just_a_second);
 
-            return new j0_2.a_2(title, description, breadcrumb, null);
+            return new GuidanceStylist.Guidance(title, description, breadcrumb, null);
         }
 
         @Override
@@ -1021,7 +948,7 @@ public class EpgSourceFragment extends e0_2 {
                                     continue;
                                 }
                                 try {
-                                    requireActivity().getSupportFragmentManager().P();
+                                    requireActivity().getSupportFragmentManager().popBackStack();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1045,7 +972,7 @@ public class EpgSourceFragment extends e0_2 {
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
-                                            requireActivity().getSupportFragmentManager().P();
+                                            requireActivity().getSupportFragmentManager().popBackStack();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1072,12 +999,12 @@ public class EpgSourceFragment extends e0_2 {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
-                                        requireActivity().getSupportFragmentManager().P();
+                                        requireActivity().getSupportFragmentManager().popBackStack();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ServiceSetupFragment.ErrorDialogFragment errorDialogFragment = ServiceSetupFragment.ErrorDialogFragment.newInstance(index, serviceName);
-                                    e0_2.m(getActivity().getSupportFragmentManager(), errorDialogFragment);
+                                    ServiceActivateFragment.ActivateStepFragment errorDialogFragment = ServiceActivateFragment.ActivateStepFragment.newInstance(index, serviceName);
+                                    GuidedStepSupportFragment.add(getActivity().getSupportFragmentManager(), errorDialogFragment);
                                 }
                             });
                         } catch (final Exception e) {
@@ -1095,7 +1022,7 @@ public class EpgSourceFragment extends e0_2 {
         }
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
@@ -1103,22 +1030,22 @@ public class EpgSourceFragment extends e0_2 {
          * Rows on this screen use the progress layout instead of the default row.
          */
         @Override
-        public final q0_2 y() {
-            return new q0_2() {
+        public final GuidedActionsStylist onCreateActionsStylist() {
+            return new GuidedActionsStylist() {
                 @Override
-                public final int l() {
+                public final int onProvideItemLayoutId() {
                     return R.layout.progress_action_item;
                 }
             };
         }
 
         @Override
-        public final void x(ArrayList actions) {
-            k0_2.a_2 cache_action = new k0_2.a_2(getActivity());
-            cache_action.b = 1L;
-            cache_action.o(R.string.processing);
-            cache_action.l();
-            actions.add(cache_action.p());
+        public final void onCreateActions(List actions, Bundle savedInstanceState) {
+            GuidedAction.Builder cache_action = new GuidedAction.Builder(getActivity());
+            cache_action.id(1L);
+            cache_action.title(R.string.processing);
+            cache_action.infoOnly(true);
+            actions.add(cache_action.build());
         }
 
         /**

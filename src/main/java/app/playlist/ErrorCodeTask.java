@@ -1,6 +1,6 @@
 package app.playlist;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.solrorio.tv.R;
 
@@ -23,11 +23,11 @@ public final class ErrorCodeTask implements Runnable {
             // Code 5 gives "<transaction_problem text> ERROR : 5".
             PurchaseStatusFragment.resultFragment.setMessage(fragment.getString(R.string.transaction_problem) + " ERROR : " + errorCode);
             // Exceptions, such as requireActivity on a detached fragment, are printed and dropped.
-            fragment.requireActivity().getSupportFragmentManager().P();
-            BackStackRecord transaction = new BackStackRecord(fragment.requireActivity().getSupportFragmentManager());
-            transaction.e(android.R.id.content, PurchaseStatusFragment.resultFragment, null);
-            transaction.c(null);
-            transaction.h();
+            fragment.requireActivity().getSupportFragmentManager().popBackStack();
+            FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.content, PurchaseStatusFragment.resultFragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

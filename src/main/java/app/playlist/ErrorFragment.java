@@ -17,29 +17,21 @@ public class ErrorFragment extends ErrorSupportFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p(getResources().getString(R.string.app_name));
+        setTitle(getResources().getString(R.string.app_name));
     }
 
     @Override
     public void onStart() {
         super.onStart();
         boolean bg = useAltPresenter;
-        m = getResources().getDrawable(R.drawable.lb_ic_sad_cloud, null);
-        if (j != null) {
-            j.setImageDrawable(m);
-            // Hidden with GONE when no drawable resolves, so it takes no space.
-            j.setVisibility(m == null ? View.GONE : View.VISIBLE);
-        }
-        q = true;
-        u();
+        // Hidden with GONE when no drawable resolves, so it takes no space.
+        setImageDrawable(getResources().getDrawable(R.drawable.lb_ic_sad_cloud, null));
+        setDefaultBackground(true);
 
-        w();
-        o = getResources().getString(R.string.dismiss_error);
-        v();
-        p = useAltPresenter
+        setButtonText(getResources().getString(R.string.dismiss_error));
+        setButtonClickListener(useAltPresenter
             ? new FinishClickListener(this)
-            : new FragmentShowListener(this);
-        v();
+            : new FragmentShowListener(this));
     }
 
     @Override

@@ -1,5 +1,9 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentManager;
+
+import androidx.fragment.app.FragmentTransaction;
+
 import com.solrorio.tv.R;
 
 /**
@@ -21,13 +25,13 @@ public final class ErrorMessageRunnable implements Runnable {
             // fragment any instance stored before.
             purchaseFragment.messageFragment = new MessageFragment();
             purchaseFragment.messageFragment.setMessage(purchaseFragment.getString(R.string.transaction_problem) + " ERROR : " + errorCode);
-            purchaseFragment.requireActivity().getSupportFragmentManager().P();
-            androidx.fragment.app.h0 childFragmentManager = purchaseFragment.requireActivity().getSupportFragmentManager();
+            purchaseFragment.requireActivity().getSupportFragmentManager().popBackStack();
+            FragmentManager childFragmentManager = purchaseFragment.requireActivity().getSupportFragmentManager();
             childFragmentManager.getClass();
-            androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(childFragmentManager);
-            backStackRecord.e(android.R.id.content, purchaseFragment.messageFragment, null);
-            backStackRecord.c(null);
-            backStackRecord.h();
+            FragmentTransaction backStackRecord = childFragmentManager.beginTransaction();
+            backStackRecord.replace(android.R.id.content, purchaseFragment.messageFragment, null);
+            backStackRecord.addToBackStack(null);
+            backStackRecord.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

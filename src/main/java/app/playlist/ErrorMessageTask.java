@@ -1,5 +1,9 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentManager;
+
+import androidx.fragment.app.FragmentTransaction;
+
 import com.solrorio.tv.R;
 
 /**
@@ -20,13 +24,13 @@ public final class ErrorMessageTask implements Runnable {
         try {
             PurchaseFragment2.resultFragment = new MessageFragment();
             // For example, errorCode 7 gives the problem text followed by " ERROR : 7".
-            PurchaseFragment2.resultFragment.t(fragment.getString(R.string.transaction_problem) + " ERROR : " + errorCode);
-            fragment.requireActivity().getSupportFragmentManager().P();
-            androidx.fragment.app.h0 fm = fragment.requireActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.e(android.R.id.content, PurchaseFragment2.resultFragment, null);
-            ft.c(null);
-            ft.h();
+            PurchaseFragment2.resultFragment.setMessage(fragment.getString(R.string.transaction_problem) + " ERROR : " + errorCode);
+            fragment.requireActivity().getSupportFragmentManager().popBackStack();
+            FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(android.R.id.content, PurchaseFragment2.resultFragment, null);
+            ft.addToBackStack(null);
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

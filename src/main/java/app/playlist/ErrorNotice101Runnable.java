@@ -1,6 +1,8 @@
 package app.playlist;
 
-import androidx.fragment.app.h0;
+import androidx.fragment.app.FragmentManager;
+
+import androidx.fragment.app.FragmentTransaction;
 
 import com.solrorio.tv.R;
 
@@ -25,14 +27,14 @@ public final class ErrorNotice101Runnable implements Runnable
             final PortalFetchTask frg = fragment;
             // Leaves the loading step and shows a fresh ErrorFragment. Any exception, such as a
             // detached fragment, is only printed.
-            frg.owner.requireActivity().getSupportFragmentManager().P();
+            frg.owner.requireActivity().getSupportFragmentManager().popBackStack();
             PlaylistSetupFragment.MacLoadingFragment.errorFragment = new ErrorFragment();
             PlaylistSetupFragment.MacLoadingFragment.errorFragment.setMessage(frg.owner.getString(R.string.macportal_error, "101", arg));
-            h0 fragmentManager = frg.owner.requireActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.e(android.R.id.content, PlaylistSetupFragment.MacLoadingFragment.errorFragment, null);
-            transaction.c(null);
-            transaction.h();
+            FragmentManager fragmentManager = frg.owner.requireActivity().getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(android.R.id.content, PlaylistSetupFragment.MacLoadingFragment.errorFragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.playlist;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.solrorio.tv.R;
 
@@ -8,9 +8,9 @@ import com.solrorio.tv.R;
  * Shows the setup error message as the shared result fragment.
  */
 public final class ErrorResultTask implements Runnable {
-    public final PurchaseListener listener;
+    public final PurchaseSetupListener listener;
 
-    public ErrorResultTask(PurchaseListener listener) {
+    public ErrorResultTask(PurchaseSetupListener listener) {
         this.listener = listener;
     }
 
@@ -22,11 +22,11 @@ public final class ErrorResultTask implements Runnable {
             // fragment, are printed and dropped.
             PurchaseStatusFragment.resultFragment = new MessageFragment();
             PurchaseStatusFragment.resultFragment.setMessage(fragment.getString(R.string.error_processing_your_transaction));
-            fragment.requireActivity().getSupportFragmentManager().P();
-            BackStackRecord transaction = new BackStackRecord(fragment.requireActivity().getSupportFragmentManager());
-            transaction.e(android.R.id.content, PurchaseStatusFragment.resultFragment, null);
-            transaction.c(null);
-            transaction.h();
+            fragment.requireActivity().getSupportFragmentManager().popBackStack();
+            FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.content, PurchaseStatusFragment.resultFragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

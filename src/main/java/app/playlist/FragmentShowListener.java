@@ -1,9 +1,10 @@
 package app.playlist;
 
-import android.view.View;
-
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import android.view.View;
 
 public final class FragmentShowListener implements View.OnClickListener {
 	public final ErrorFragment fragment;
@@ -17,9 +18,9 @@ public final class FragmentShowListener implements View.OnClickListener {
 		// requireActivity throws once the fragment is detached, so a click arriving after detach
 		// fails here instead of doing nothing.
 		FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
-		BackStackRecord transaction = new BackStackRecord(manager);
-		transaction.l(fragment);
-		transaction.h();
-		fragment.requireActivity().getSupportFragmentManager().P();
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.remove(fragment);
+		transaction.commit();
+		fragment.requireActivity().getSupportFragmentManager().popBackStack();
 	}
 }

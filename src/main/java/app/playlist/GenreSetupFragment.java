@@ -1,5 +1,28 @@
 package app.playlist;
 
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,9 +30,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.leanback.app.e0_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.ui.PlayerView;
 
@@ -20,7 +40,7 @@ import com.solrorio.tuner.model.TunerModels;
 import com.solrorio.tuner.util.CacheManager;
 import com.solrorio.tuner.util.GenreCatalog;
 import com.solrorio.tv.R;
-import db.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.iptv.JellyfinClient;
 
 import java.lang.reflect.Type;
@@ -35,7 +55,7 @@ import java.util.concurrent.Callable;
  * back and stores the used genres as the service's active groups. The static fields belong to the
  * class, so they outlive any single fragment instance.
  */
-public class GenreSetupFragment extends e0_2 {
+public class GenreSetupFragment extends GuidedStepSupportFragment {
 
     public static IptvServiceLoader serviceLoader;
     public static IptvService selectedService;
@@ -46,20 +66,20 @@ public class GenreSetupFragment extends e0_2 {
     public static JellyfinClient 				jellyfinClient;
     public static List<TunerModels.JellyfinLineup> lineups = new ArrayList<>();
 
-    public androidx.media3.exoplayer.m_2 player;
-    public h2.j_2 trackSelector;
-    public h2.j_2.c_2 trackSelectorParams;
+    public ExoPlayer player;
+    public DefaultTrackSelector trackSelector;
+    public DefaultTrackSelector.Parameters trackSelectorParams;
 
     public final Handler handler = new Handler();
     public final StreamLoader   loadTask = new StreamLoader(GenreSetupFragment.this);
     public String               pendingUrl;
-    public androidx.media3.exoplayer.k_2 renderersFactory;
+    public DefaultRenderersFactory renderersFactory;
     public PlayerView           playerView;
     public static boolean       previewEnabled = true;
     public static final HashMap<String, Integer> groupCounts = new HashMap<>();
 
     @Override
-    public int G() {
+    public int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
@@ -104,8 +124,8 @@ public class GenreSetupFragment extends e0_2 {
     }
 
     @Override
-    public void x(ArrayList guidedActionItemsList) {
-        androidx.leanback.widget.k0_2 action;
+    public void onCreateActions(List guidedActionItemsList, Bundle savedInstanceState) {
+        GuidedAction action;
 
         PlayerSettings.applySettings(GenreSetupFragment.this.getActivity());
 
@@ -153,14 +173,14 @@ public class GenreSetupFragment extends e0_2 {
             }
             if (!TextUtils.isEmpty(playlist)) {
                 try {
-                    com.google.gson.j_2      gBuilder = new com.google.gson.j_2();
-                    gBuilder.l = true;
-                    gBuilder.g = true;
-                    com.google.gson.i_2 gson = gBuilder.a();
+                    com.google.gson.GsonBuilder      gBuilder = new com.google.gson.GsonBuilder();
+                    gBuilder.serializeSpecialFloatingPointValues();
+                    gBuilder.serializeNulls();
+                    com.google.gson.Gson gson = gBuilder.create();
                     Type type = new LineupListType().getType();
                     // The master playlist text is parsed as a list of JellyfinLineup entries using
                     // the type from LineupListType.
-                    lineups = (List) gson.d(playlist, type);
+                    lineups = (List) gson.fromJson(playlist, type);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -198,33 +218,24 @@ public class GenreSetupFragment extends e0_2 {
                                 ce.printStackTrace();
                             }
                         }
-                        ArrayList<androidx.leanback.widget.k0_2> subActions = new ArrayList<>();
+                        ArrayList<GuidedAction> subActions = new ArrayList<>();
                         // ids carry the lineup index: 500+ for the channel, 300+ for its genre options
-                        action = new androidx.leanback.widget.k0_2();
-                        action.a = i + 500;
-                        action.c = channelName;
-                        action.g = null;
-                        action.d = null;
-                        action.h = null;
-                        action.b = null;
-                        action.i = 0;
-                        action.j = 524289;
-                        action.k = 524289;
-                        action.l = 1;
-                        action.m = 1;
-                        action.f = 112;
-                        action.n = 0;
-                        action.o = subActions;
+                        GuidedAction.Builder actionBuilder = new GuidedAction.Builder(getActivity());
+                        actionBuilder.id(i + 500);
+                        actionBuilder.title(channelName);
+                        actionBuilder.description(null);
+                        actionBuilder.subActions(subActions);
+                        action = actionBuilder.build();
                         // Starts at 1, so catalog entry 0 never becomes an option. An option
                         // starts checked when the channel's group text contains its name.
                         for (int j = 1; j < groupNames.length; j++)
                         {
-                            androidx.leanback.widget.k0_2.a_2 subAction = new androidx.leanback.widget.k0_2.a_2(getActivity());
-                            subAction.b = i + 300;
-                            subAction.c = groupNames[j];
-                            subAction.b(-1);
-                            subAction.c(!TextUtils.isEmpty(group) && group.contains(groupNames[j]));
-                            subActions.add(subAction.p());
+                            GuidedAction.Builder subAction = new GuidedAction.Builder(getActivity());
+                            subAction.id(i + 300);
+                            subAction.title(groupNames[j]);
+                            subAction.checkSetId(-1);
+                            subAction.checked(!TextUtils.isEmpty(group) && group.contains(groupNames[j]));
+                            subActions.add(subAction.build());
                         }
                         guidedActionItemsList.add(action);
                     }
@@ -234,47 +245,47 @@ public class GenreSetupFragment extends e0_2 {
     }
 
     @Override
-    public void z(ArrayList actions) {
-        androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder.b = 9L;
-        builder.h(true);
-        builder.c = getString(R.string.save);
-        builder.d(9L);
-        androidx.leanback.widget.k0_2 action = builder.p();
+    public void onCreateButtonActions(List actions, Bundle savedInstanceState) {
+        GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
+        builder.id(9L);
+        builder.enabled(true);
+        builder.title(getString(R.string.save));
+        builder.clickAction(9L);
+        GuidedAction action = builder.build();
         actions.add(action);
-        builder = new k0_2.a_2(getActivity());
-        builder.b = 1L;
-        builder.h(true);
-        builder.c = getString(R.string.cancel);
-        builder.d(1L);
-        action = builder.p();
+        builder = new GuidedAction.Builder(getActivity());
+        builder.id(1L);
+        builder.enabled(true);
+        builder.title(getString(R.string.cancel));
+        builder.clickAction(1L);
+        action = builder.build();
         actions.add(action);
         // The Preview toggle's initial state comes from the static previewEnabled, so it carries
         // over between visits.
-        builder = new k0_2.a_2( /* context */ null);
-        builder.b = 92L;
-        builder.c = "Preview";
-        builder.b(-1);
-        builder.c(previewEnabled);
-        action = builder.p();
+        builder = new GuidedAction.Builder( /* context */ null);
+        builder.id(92L);
+        builder.title("Preview");
+        builder.checkSetId(-1);
+        builder.checked(previewEnabled);
+        action = builder.build();
         actions.add(action);
     }
 
     @Override
-    public j0_2.a_2 A() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String title = getString(R.string.setup_set_genres);
         String breadcrumb = getString(R.string.setup_set_genres_desc);
-        return new j0_2.a_2(title, breadcrumb, null, null);
+        return new GuidanceStylist.Guidance(title, breadcrumb, null, null);
     }
 
     @Override
-    public j0_2 B() {
-        j0_2 gs = new ChannelEditGuidance();
+    public GuidanceStylist onCreateGuidanceStylist() {
+        GuidanceStylist gs = new ChannelEditGuidance();
         return gs;
     }
 
     @Override
-    public void i(androidx.leanback.widget.k0_2 action)
+    public void onGuidedActionFocused(GuidedAction action)
     {
         // Preview only reacts to channel rows (ids 500 and up). It shows the channel's group text
         // and schedules its URL. Removing the pending load before posting means fast scrolling
@@ -283,10 +294,10 @@ public class GenreSetupFragment extends e0_2 {
         {
             if(lineups != null) {
                 if (lineups.size() > 0) {
-                    if (action.a >= 500) {
+                    if (action.getId() >= 500) {
                         // The row id minus 500 gives the lineup index, e.g. id 503 selects
                         // lineups.get(3).
-                        int ai = (int) action.a - 500;
+                        int ai = (int) action.getId() - 500;
                         if (lineups.get(ai) != null) {
                             if (!TextUtils.isEmpty(lineups.get(ai).Group)) {
                                 View v = getView();
@@ -308,10 +319,11 @@ public class GenreSetupFragment extends e0_2 {
     }
 
     @Override
-    public void C(final androidx.leanback.widget.k0_2 action)
+    public void onGuidedActionClicked(final GuidedAction action)
     {
-        // Ids match the buttons built in z: 9 is Save, 1 is Cancel and 92 is the Preview toggle.
-        if (action.a == 9) {
+        // Ids match the buttons built in onCreateButtonActions: 9 is Save, 1 is Cancel and 92 is
+        // the Preview toggle.
+        if (action.getId() == 9) {
             ArrayList<String> targetAdditions = new ArrayList<>();
 
             groupNames = GenreCatalog.getGroupNames(getActivity());
@@ -358,7 +370,7 @@ public class GenreSetupFragment extends e0_2 {
                 // The lineups, including group edits made through the genre options, are
                 // serialized back. The completion dialog is posted to the UI thread because the
                 // callback may run elsewhere.
-                jellyfinClient.writeMaster(new com.google.gson.i_2().i(lineups), new CacheManager.CacheCallback() {
+                jellyfinClient.downloadMaster(new com.google.gson.Gson().toJson(lineups), new ListingHandler(GenreSetupFragment.this, index) {
                     @Override
                     public void onComplete() {
                         GenreSetupFragment.this.getActivity().runOnUiThread(new DialogShowTask(this));
@@ -369,15 +381,15 @@ public class GenreSetupFragment extends e0_2 {
             }
         }
         else
-            if (action.a == 1) {
-                this.requireActivity().getSupportFragmentManager().P();
+            if (action.getId() == 1) {
+                this.requireActivity().getSupportFragmentManager().popBackStack();
             }
         else
-            if (action.a == 92)
+            if (action.getId() == 92)
             {
                 // Turning preview off also cancels a queued load and releases the player, so
                 // nothing keeps playing while the toggle is off.
-                previewEnabled = action.d();
+                previewEnabled = action.isChecked();
                 if(!previewEnabled)
                 {
                     handler.removeCallbacks(loadTask);
@@ -387,18 +399,18 @@ public class GenreSetupFragment extends e0_2 {
     }
 
     @Override
-    public boolean H(final androidx.leanback.widget.k0_2 action)
+    public boolean onSubGuidedActionClicked(final GuidedAction action)
     {
         // Genre option ids are 300 plus the lineup index, e.g. 302 edits lineups.get(2). A checked
         // option adds 1 to its count and appends the genre after a comma, unless the group text
         // already contains it.
-        if(action.a >= 300)
+        if(action.getId() >= 300)
         {
-            int ai = (int)action.a - 300;
-            String itemText = action.c.toString();
+            int ai = (int)action.getId() - 300;
+            String itemText = action.getTitle().toString();
             if(lineups != null && lineups.size() > 0)
             {
-                if(String.valueOf(action.d()).equals("true") && lineups.get(ai) != null) {
+                if(String.valueOf(action.isChecked()).equals("true") && lineups.get(ai) != null) {
                     if (!groupCounts.containsKey(itemText)) {
                         groupCounts.put(itemText, 1);
                     }
@@ -444,7 +456,7 @@ public class GenreSetupFragment extends e0_2 {
     }
 
     @Override
-    public long E(androidx.leanback.widget.k0_2 action) {
+    public long onGuidedActionEditedAndProceed(GuidedAction action) {
         return -3L;
     }
 
@@ -452,20 +464,20 @@ public class GenreSetupFragment extends e0_2 {
     //--------------------------------------------------------------------------------------------------------------
     //
 
-    public static final class PlayerEventListener implements m1.o0_2.c_2
+    public static final class PlayerEventListener implements Player.Listener
     {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) { }
 
         @Override
-        public void onPlayerError(m1.m0_2 error) {
+        public void onPlayerError(PlaybackException error) {
             error.getMessage();
         }
     }
 
     public final class StreamLoader implements Runnable
     {
-        private final GenreSetupFragment fragment;
+        public final GenreSetupFragment fragment;
 
         public StreamLoader(GenreSetupFragment fr) {
             fragment = fr;
@@ -487,14 +499,13 @@ public class GenreSetupFragment extends e0_2 {
                 task.successHandler = new AsyncTask2.SuccessHandler<String>()
                 {
                     @Override
-                    public void handleSuccess(AsyncTask2.Result<String> result) {
-                        result.get();
+                    public void onSuccess(String result) {
                         GenreSetupFragment.this.getActivity().runOnUiThread(new PlayerStarter(loadTask, pendingUrl));
                     }
                 };
                 task.errorHandler = new AsyncTask2.ErrorHandler() {
                     @Override
-                    public void handleError(Throwable t) {
+                    public void onError(Exception t) {
                         t.printStackTrace();
                     }
                 };
@@ -534,102 +545,91 @@ public class GenreSetupFragment extends e0_2 {
                         fragment.renderersFactory = null;
                         fragment.playerView       = null;
                     }
-                    androidx.fragment.app.t_2 usingNewTrackSelectionParameters = GenreSetupFragment.this.getActivity();
-                    h2.j_2.c_2.a_2 applicationCodecMode = new h2.j_2.c_2.a_2(usingNewTrackSelectionParameters);
-                    applicationCodecMode.w = false;
-                    applicationCodecMode.M = true;
-                    applicationCodecMode.F = true;
-                    applicationCodecMode.B = true;
-                    applicationCodecMode.y = true;
-                    fragment.trackSelectorParams = new h2.j_2.c_2(applicationCodecMode);
-                    fragment.trackSelector = new h2.j_2(GenreSetupFragment.this.getActivity());
-                    fragment.trackSelector.g(fragment.trackSelectorParams);
-                    i2.e bandwidthRepeatableProgressMeter = new i2.e();
-                    androidx.media3.exoplayer.i_2 bufferRequestBufferLow = new androidx.media3.exoplayer.i_2(bandwidthRepeatableProgressMeter, 150000, 150000, 2500, 5000, -1, false, 0, false);
-                    fragment.renderersFactory = new androidx.media3.exoplayer.k_2(GenreSetupFragment.this.getActivity());
-                    fragment.renderersFactory.c = 1;
-                    fragment.renderersFactory.d = true;
+                    FragmentActivity usingNewTrackSelectionParameters = GenreSetupFragment.this.getActivity();
+                    DefaultTrackSelector.Parameters.Builder applicationCodecMode = new DefaultTrackSelector.Parameters.Builder(usingNewTrackSelectionParameters);
+                    applicationCodecMode.setSelectUndeterminedTextLanguage(false);
+                    applicationCodecMode.setTunnelingEnabled(true);
+                    applicationCodecMode.setExceedAudioConstraintsIfNecessary(true);
+                    applicationCodecMode.setExceedVideoConstraintsIfNecessary(true);
+                    applicationCodecMode.setForceHighestSupportedBitrate(true);
+                    fragment.trackSelectorParams = applicationCodecMode.build();
+                    fragment.trackSelector = new DefaultTrackSelector(GenreSetupFragment.this.getActivity());
+                    fragment.trackSelector.setParameters(fragment.trackSelectorParams);
+                    DefaultAllocator bandwidthRepeatableProgressMeter = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+                    DefaultLoadControl bufferRequestBufferLow = new DefaultLoadControl.Builder()
+                            .setAllocator(bandwidthRepeatableProgressMeter)
+                            .setBufferDurationsMs(150000, 150000, 2500, 5000)
+                            .setTargetBufferBytes(-1)
+                            .setPrioritizeTimeOverSizeThresholds(false)
+                            .setBackBuffer(0, false)
+                            .build();
+                    fragment.renderersFactory = new DefaultRenderersFactory(GenreSetupFragment.this.getActivity());
+                    fragment.renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+                    fragment.renderersFactory.setEnableDecoderFallback(true);
                     fragment.playerView = (PlayerView) GenreSetupFragment.this.getActivity().findViewById(R.id.genre_player);
                     fragment.playerView.setVisibility(View.VISIBLE);
                     String dataSourceUserAgent = PlayerSettings.getUserAgent(GenreSetupFragment.this.getActivity());
-                    androidx.media3.exoplayer.m_2.b_2 setUseLazyPreparation = new androidx.media3.exoplayer.m_2.b_2(GenreSetupFragment.this.getActivity());
-                    setUseLazyPreparation.c = new androidx.media3.exoplayer.q_2(fragment.renderersFactory);
-                    setUseLazyPreparation.a(bufferRequestBufferLow);
-                    setUseLazyPreparation.b(fragment.trackSelector);
-                    androidx.media3.exoplayer.p0_2 exoPlayer = new androidx.media3.exoplayer.p0_2(setUseLazyPreparation, null);
+                    ExoPlayer.Builder setUseLazyPreparation = new ExoPlayer.Builder(GenreSetupFragment.this.getActivity(), fragment.renderersFactory);
+                    setUseLazyPreparation.setLoadControl(bufferRequestBufferLow);
+                    setUseLazyPreparation.setTrackSelector(fragment.trackSelector);
+                    ExoPlayer exoPlayer = setUseLazyPreparation.build();
                     fragment.player = exoPlayer;
-                    exoPlayer.Q(new PlayerEventListener());
+                    exoPlayer.addListener(new PlayerEventListener());
                     fragment.playerView.setPlayer(fragment.player);
                     fragment.playerView.setControllerShowTimeoutMs(1000);
-                    fragment.player.x(true);
+                    fragment.player.setPlayWhenReady(true);
                     try {
-                        // The resolver's list holds the playable URL at index 2. If resolution
+                        // Waits up to 2 seconds for the resolved playable URL. If resolution
                         // throws, the unresolved lineup URL is played as is.
-                        pendingUrl = (String) StreamUrlResolver.resolveUrl(GenreSetupFragment.this.getActivity(), pendingUrl).get(2);
+                        pendingUrl = (String) StreamUrlResolver.resolveUrl(GenreSetupFragment.this.getActivity(), pendingUrl).getWithTimeout(2);
                     } catch (Exception nme) {
                         nme.printStackTrace();
                     }
-                    e2.a_2 mediaSource = null;
+                    MediaSource mediaSource = null;
                     // Cleared before the source is built, so the guard at the top rejects any
                     // starter that follows this one.
                     fragment.pendingUrl = null;
                     String outputUrl = pendingUrl;
                     // The value computed from the last path segment picks the source. 2 builds an
                     // HLS source; 4 and every other value build the same progressive source.
-                    switch(p1.f0_2.J(Uri.parse(outputUrl).getLastPathSegment()))
+                    switch(Util.inferContentType(Uri.parse(outputUrl).getLastPathSegment()))
                     {
                         case 2: { // HLS
-                            androidx.media3.exoplayer.hls.d_2 setMimeType = new androidx.media3.exoplayer.hls.d_2(9);
-                            r1.k_2.a_2 cacheReadDataSource = new r1.k_2.a_2();
-                            cacheReadDataSource.e = true;
-                            cacheReadDataSource.b = dataSourceUserAgent;
-                            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(new r1.i_2.a_2(GenreSetupFragment.this.getActivity(), cacheReadDataSource));
-                            hlsFactory.b = setMimeType;
-                            mediaSource = hlsFactory.a(m1.c0_2.a(Uri.parse(outputUrl)));
+                            DefaultHlsExtractorFactory setMimeType = new DefaultHlsExtractorFactory(9, true);
+                            DefaultHttpDataSource.Factory cacheReadDataSource = new DefaultHttpDataSource.Factory();
+                            cacheReadDataSource.setAllowCrossProtocolRedirects(true);
+                            cacheReadDataSource.setUserAgent(dataSourceUserAgent);
+                            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(new DefaultDataSource.Factory(GenreSetupFragment.this.getActivity(), cacheReadDataSource));
+                            hlsFactory.setExtractorFactory(setMimeType);
+                            mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(Uri.parse(outputUrl)));
                         } break;
                         case 4: {
-                            r1.k_2.a_2 httpSource = new r1.k_2.a_2();
-                            httpSource.e = true;
-                            httpSource.b = dataSourceUserAgent;
-                            r1.i_2.a_2 dataSourceProgressiveSource = new r1.i_2.a_2(GenreSetupFragment.this.getActivity(), httpSource);
-                            j2.j_2 extractorsFactory = new j2.j_2();
-                            androidx.media3.exoplayer.q0_2 setLoadErrorHandlingPolicy = new androidx.media3.exoplayer.q0_2(extractorsFactory);
-                            Object drmLock = new Object();
-                            m1.c0_2 mediaItem = m1.c0_2.a(Uri.parse(outputUrl));
-                            m1.c0_2.e drmConfiguration = mediaItem.b.c;
-                            y1.i_2 drmSessionManager;
-                            if (drmConfiguration != null && p1.f0_2.a >= 18) {
-                                synchronized (drmLock) {
-                                    drmSessionManager = !p1.f0_2.a(drmConfiguration, null) ? y1.d_2.a(drmConfiguration) : null;
-                                }
-                            } else {
-                                drmSessionManager = y1.i_2.a;
-                            }
-                            mediaSource = (new e2.a0_2(mediaItem, dataSourceProgressiveSource, setLoadErrorHandlingPolicy, drmSessionManager, new i2.h_2(), 1048576));
+                            DefaultHttpDataSource.Factory httpSource = new DefaultHttpDataSource.Factory();
+                            httpSource.setAllowCrossProtocolRedirects(true);
+                            httpSource.setUserAgent(dataSourceUserAgent);
+                            DefaultDataSource.Factory dataSourceProgressiveSource = new DefaultDataSource.Factory(GenreSetupFragment.this.getActivity(), httpSource);
+                            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                            MediaItem mediaItem = MediaItem.fromUri(Uri.parse(outputUrl));
+                            mediaSource = new ProgressiveMediaSource.Factory(dataSourceProgressiveSource, extractorsFactory)
+                                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy())
+                                    .setContinueLoadingCheckIntervalBytes(1048576)
+                                    .createMediaSource(mediaItem);
                         } break;
                         default: {
-                            r1.k_2.a_2 httpSource2 = new r1.k_2.a_2();
-                            httpSource2.e = true;
-                            httpSource2.b = dataSourceUserAgent;
-                            r1.i_2.a_2 dataSourceProgressiveSource2 = new r1.i_2.a_2(GenreSetupFragment.this.getActivity(), httpSource2);
-                            j2.j_2 extractorsFactory2 = new j2.j_2();
-                            androidx.media3.exoplayer.q0_2 setLoadErrorHandlingPolicy2 = new androidx.media3.exoplayer.q0_2(extractorsFactory2);
-                            Object drmLock2 = new Object();
-                            m1.c0_2 mediaItem2 = m1.c0_2.a(Uri.parse(outputUrl));
-                            m1.c0_2.e drmConfiguration2 = mediaItem2.b.c;
-                            y1.i_2 drmSessionManager2;
-                            if (drmConfiguration2 != null && p1.f0_2.a >= 18) {
-                                synchronized (drmLock2) {
-                                    drmSessionManager2 = !p1.f0_2.a(drmConfiguration2, null) ? y1.d_2.a(drmConfiguration2) : null;
-                                }
-                            } else {
-                                drmSessionManager2 = y1.i_2.a;
-                            }
-                            mediaSource = (new e2.a0_2(mediaItem2, dataSourceProgressiveSource2, setLoadErrorHandlingPolicy2, drmSessionManager2, new i2.h_2(), 1048576));
+                            DefaultHttpDataSource.Factory httpSource2 = new DefaultHttpDataSource.Factory();
+                            httpSource2.setAllowCrossProtocolRedirects(true);
+                            httpSource2.setUserAgent(dataSourceUserAgent);
+                            DefaultDataSource.Factory dataSourceProgressiveSource2 = new DefaultDataSource.Factory(GenreSetupFragment.this.getActivity(), httpSource2);
+                            DefaultExtractorsFactory extractorsFactory2 = new DefaultExtractorsFactory();
+                            MediaItem mediaItem2 = MediaItem.fromUri(Uri.parse(outputUrl));
+                            mediaSource = new ProgressiveMediaSource.Factory(dataSourceProgressiveSource2, extractorsFactory2)
+                                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy())
+                                    .setContinueLoadingCheckIntervalBytes(1048576)
+                                    .createMediaSource(mediaItem2);
                         } break;
                     }
-                    fragment.player.z(mediaSource);
-                    fragment.player.d();
+                    fragment.player.setMediaSource(mediaSource);
+                    fragment.player.prepare();
                     // pendingUrl is cleared once more and any queued load is removed after
                     // playback starts.
                     loader.fragment.pendingUrl = null;

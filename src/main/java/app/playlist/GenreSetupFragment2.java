@@ -1,21 +1,26 @@
 package app.playlist;
 
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+
+import androidx.media3.common.Player;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.GuidedStepSupportFragment;
-import androidx.leanback.widget.GuidanceStylist;
-import androidx.leanback.widget.GuidedAction;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import app.iptv.JellyfinClient;
-import app.services.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.model.TunerModels;
@@ -64,7 +69,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
 
     @Override
     public final void onGuidedActionClicked(GuidedAction action) {
-        long id = action.a;
+        long id = action.getId();
         // Ids of 300 and up are genre rows and are checked first. Save (9), cancel (1) and preview
         // (92) must stay below 300, or they would be routed here as genres.
         if (id >= 300L) {
@@ -81,7 +86,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                     // Both index and name are passed, and the detail step uses "genre" as its
                     // genreName for every membership edit.
                     bundle.putInt("genreId", genreId);
-                    bundle.putString("genre", GenreSetupFragment2.genreNames[((int) action.a) - 300]);
+                    bundle.putString("genre", GenreSetupFragment2.genreNames[((int) action.getId()) - 300]);
                     detail.setArguments(bundle);
                     GuidedStepSupportFragment.add(GenreSetupFragment2.this.requireActivity().getSupportFragmentManager(), detail);
                 }
@@ -138,13 +143,13 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
             try {
                 Gson gson = new Gson();
                 int savedIndex = index;
-                // The lineups, with their current Group edits, are sent as JSON. SaveCompleteTask
+                // The lineups, with their current Group edits, are sent as JSON. DialogShowTaskB
                 // runs on the UI thread only after the completion callback. Any exception,
                 // including a null playlistLoader, is logged and nothing is posted.
-                GenreSetupFragment2.playlistLoader.downloadMaster(gson.toJson(GenreSetupFragment2.lineups), new CacheManager.CacheCallback() {
+                GenreSetupFragment2.playlistLoader.downloadMaster(gson.toJson(GenreSetupFragment2.lineups), new ListingHandler(GenreSetupFragment2.this, savedIndex) {
                     @Override
                     public final void onComplete() {
-                        GenreSetupFragment2.this.getActivity().runOnUiThread(new SaveCompleteTask(this));
+                        GenreSetupFragment2.this.getActivity().runOnUiThread(new DialogShowTaskB(this));
                     }
                 });
             } catch (Exception e) {
@@ -152,11 +157,11 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
             }
         } else if (id == 1L) {
             // Cancel pops this step without writing anything to the store.
-            this.requireActivity().getSupportFragmentManager().P();
+            this.requireActivity().getSupportFragmentManager().popBackStack();
         } else if (id == 92L) {
             // Stores the checkbox state. The detail step sets previewEnabled again on every focus,
             // based only on whether lineups is non-empty.
-            GenreSetupFragment2.previewEnabled = action.d();
+            GenreSetupFragment2.previewEnabled = action.isChecked();
         }
     }
 
@@ -206,8 +211,8 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                     if (!TextUtils.isEmpty(master)) {
                         try {
                             GsonBuilder builder = new GsonBuilder();
-                            builder.l = true;
-                            builder.g = true;
+                            builder.serializeSpecialFloatingPointValues();
+                            builder.serializeNulls();
                             // LineupListType supplies the generic element type. A parse failure
                             // leaves lineups unchanged.
                             GenreSetupFragment2.lineups = builder.create().fromJson(master, new LineupListType().getType());
@@ -227,48 +232,45 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
             @Override
             public final void run() {
                 GenreSetupFragment2 fragment = GenreSetupFragment2.this;
-                fragment.J(GenreSetupFragment2.buildGenreRows(fragment));
-                List actions = fragment.j = fragment.j;
-                androidx.leanback.widget.l0_2 adapter = fragment.g;
-                if (adapter != null) {
-                    adapter.v(actions);
-                }
+                fragment.setActions(GenreSetupFragment2.buildGenreRows(fragment));
+                List actions = fragment.getActions();
+                fragment.setActions(actions);
             }
         });
     }
 
     @Override
-    public final void z(ArrayList list) {
+    public final void onCreateButtonActions(List list, Bundle savedInstanceState) {
         // Fixed actions: save (9), cancel (1) and preview (92). All must stay below 300.
         GuidedAction.Builder save = new GuidedAction.Builder(this.getActivity());
-        save.b = 9L;
-        save.h(true);
-        save.c = this.getString(R.string.save);
-        save.d(9L);
-        list.add(save.p());
+        save.id(9L);
+        save.enabled(true);
+        save.title(this.getString(R.string.save));
+        save.clickAction(9L);
+        list.add(save.build());
         GuidedAction.Builder cancel = new GuidedAction.Builder(this.getActivity());
-        cancel.b = 1L;
-        cancel.h(true);
-        cancel.c = this.getString(R.string.cancel);
-        cancel.d(1L);
-        list.add(cancel.p());
+        cancel.id(1L);
+        cancel.enabled(true);
+        cancel.title(this.getString(R.string.cancel));
+        cancel.clickAction(1L);
+        list.add(cancel.build());
         GuidedAction.Builder preview = new GuidedAction.Builder(null);
-        preview.b = 92L;
-        preview.c = "Preview";
-        preview.b(-1);
+        preview.id(92L);
+        preview.title("Preview");
+        preview.checkSetId(-1);
         // The initial checked state mirrors previewEnabled. Toggling it arrives in
         // onGuidedActionClicked as id 92.
-        preview.c(GenreSetupFragment2.previewEnabled);
-        list.add(preview.p());
+        preview.checked(GenreSetupFragment2.previewEnabled);
+        list.add(preview.build());
     }
 
     @Override
-    public final GuidanceStylist.Guidance A() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(this.getString(R.string.setup_set_genres), this.getString(R.string.setup_set_genres_desc), null, null);
     }
 
     @Override
-    public final void x(ArrayList list) {
+    public final void onCreateActions(List list, Bundle savedInstanceState) {
     }
 
     // Counts the channels per genre and builds one row per genre.
@@ -332,14 +334,14 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
             // Example label: "Sports ( 4 ) ".
             String label = GenreSetupFragment2.genreNames[i] + " ( " + count + " ) ";
             GuidedAction.Builder builder = new GuidedAction.Builder(activity);
-            builder.b = i + 300;
-            builder.c = label;
-            builder.e = null;
-            builder.m(true);
-            builder.k(true);
-            builder.h(true);
-            builder.g();
-            rows.add(builder.p());
+            builder.id(i + 300);
+            builder.title(label);
+            builder.description(null);
+            builder.multilineDescription(true);
+            builder.hasNext(true);
+            builder.enabled(true);
+            builder.editable(false);
+            rows.add(builder.build());
         }
 
         return rows;
@@ -347,7 +349,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
 
     @Override
     public final long onGuidedActionEditedAndProceed(GuidedAction action) {
-        long id = action.a;
+        long id = action.getId();
         // -3 is GuidedAction.ACTION_ID_CURRENT, which keeps focus on the edited action.
         return -3L;
     }
@@ -379,12 +381,9 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
             @Override
             public final void run() {
                 GenreSetupFragment2 fragment = GenreSetupFragment2.this;
-                fragment.J(GenreSetupFragment2.buildGenreRows(fragment));
-                List actions = fragment.j = fragment.j;
-                androidx.leanback.widget.l0_2 adapter = fragment.g;
-                if (adapter != null) {
-                    adapter.v(actions);
-                }
+                fragment.setActions(GenreSetupFragment2.buildGenreRows(fragment));
+                List actions = fragment.getActions();
+                fragment.setActions(actions);
             }
         });
     }
@@ -406,8 +405,8 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
         public DefaultRenderersFactory renderersFactory;
         public final PreviewLoader previewRunnable;
         public String previewUrl;
-        public h2.j_2.c_2 trackSelectorParameters;
-        public h2.j_2 trackSelector;
+        public DefaultTrackSelector.Parameters trackSelectorParameters;
+        public DefaultTrackSelector trackSelector;
         public PlayerView playerView;
         public ExoPlayer player;
 
@@ -422,7 +421,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
         @Override
         public final void onGuidedActionClicked(GuidedAction action) {
             Objects.toString(action);
-            long id = action.a;
+            long id = action.getId();
             Handler handler = this.handler;
             PreviewLoader previewRunnable = this.previewRunnable;
             // Deselect All cancels any pending preview and releases the player before removing
@@ -446,7 +445,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                     }
                 }
                 // After deselecting, the step is popped without writing to the store.
-                this.requireActivity().getSupportFragmentManager().P();
+                this.requireActivity().getSupportFragmentManager().popBackStack();
             } else if (id == 9L) {
                 // Same save as the outer step. genreCounts here still holds the values from the
                 // last buildGenreRows call.
@@ -485,7 +484,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                     GenreSetupFragment2.playlistLoader.downloadMaster(gson.toJson(GenreSetupFragment2.lineups), new CacheManager.CacheCallback() {
                         @Override
                         public final void onComplete() {
-                            GenreDetailFragment.this.getActivity().runOnUiThread(new PopBackStackTask(this));
+                            GenreDetailFragment.this.getActivity().runOnUiThread(new PopBackStackTask(GenreDetailFragment.this));
                         }
                     });
                 } catch (Exception e) {
@@ -503,7 +502,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                     // When checked, genreName is appended with a comma unless Group is empty. For
                     // example, "News" becomes "News,Sports". A Group that already contains the
                     // name is left as is.
-                    if (action.d() && GenreSetupFragment2.lineups.get(index) != null) {
+                    if (action.isChecked() && GenreSetupFragment2.lineups.get(index) != null) {
                         if (TextUtils.isEmpty(GenreSetupFragment2.lineups.get(index).Group)) {
                             GenreSetupFragment2.lineups.get(index).Group = this.genreName;
                         } else if (!GenreSetupFragment2.lineups.get(index).Group.contains(this.genreName)) {
@@ -533,7 +532,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                 GenreSetupFragment2.previewEnabled = false;
             }
             if (GenreSetupFragment2.previewEnabled) {
-                long id = action.a;
+                long id = action.getId();
                 if (id >= 500L) {
                     int index = (int) id - 500;
                     if (GenreSetupFragment2.lineups.get(index) != null) {
@@ -566,24 +565,24 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
         }
 
         @Override
-        public final void z(ArrayList list) {
+        public final void onCreateButtonActions(List list, Bundle savedInstanceState) {
             // Actions: save (9) and Deselect All (3). Channel rows use ids from 500.
             GuidedAction.Builder save = new GuidedAction.Builder(getActivity());
-            save.b = 9L;
-            save.h(true);
-            save.c = this.getString(R.string.setup_set_genres);
-            save.d(9L);
-            list.add(save.p());
+            save.id(9L);
+            save.enabled(true);
+            save.title(this.getString(R.string.setup_set_genres));
+            save.clickAction(9L);
+            list.add(save.build());
             GuidedAction.Builder deselect = new GuidedAction.Builder(this.getActivity());
-            deselect.b = 3L;
-            deselect.h(true);
-            deselect.c = "Deselect All";
-            deselect.d(3L);
-            list.add(deselect.p());
+            deselect.id(3L);
+            deselect.enabled(true);
+            deselect.title("Deselect All");
+            deselect.clickAction(3L);
+            list.add(deselect.build());
         }
 
         @Override
-        public final GuidanceStylist.Guidance A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             return new GuidanceStylist.Guidance("", this.getString(R.string.setup_set_genres), "", null);
         }
 
@@ -635,33 +634,30 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                                 boolean contains = GenreSetupFragment2.lineups.get(i).Group != null
                                         && GenreSetupFragment2.lineups.get(i).Group.contains(fragment.genreName);
                                 GuidedAction.Builder builder = new GuidedAction.Builder(null);
-                                builder.b = i + 500;
-                                builder.c = title;
-                                builder.e = "";
-                                builder.m(true);
-                                builder.b(-1);
-                                builder.c(contains);
-                                GuidedAction row = builder.p();
+                                builder.id(i + 500);
+                                builder.title(title);
+                                builder.description("");
+                                builder.multilineDescription(true);
+                                builder.checkSetId(-1);
+                                builder.checked(contains);
+                                GuidedAction row = builder.build();
                                 int rowDefaults = GenreDetailFragment.defaultValue;
                                 rows.add(row);
                             }
                         }
                     }
-                    fragment.J(rows);
-                    List actions = fragment.j = fragment.j;
-                    androidx.leanback.widget.l0_2 adapter = fragment.g;
-                    if (adapter != null) {
-                        adapter.v(actions);
-                    }
+                    fragment.setActions(rows);
+                    List actions = fragment.getActions();
+                    fragment.setActions(actions);
                 }
             });
         }
 
         @Override
-        public final void x(ArrayList list) {
+        public final void onCreateActions(List list, Bundle savedInstanceState) {
         }
 
-        public static final class PlayerStateListener implements m1.o0_2.c_2 {
+        public static final class PlayerStateListener implements Player.Listener {
             @Override
             public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             }

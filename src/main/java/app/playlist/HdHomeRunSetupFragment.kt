@@ -34,7 +34,7 @@ import com.solrorio.tv.R
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import j6.IptvServiceLoader
+import com.solrorio.tuner.util.IptvServiceLoader
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
@@ -77,7 +77,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                             deviceInfo += "ModelNumber: " + discovery!!.ModelNumber + "\n"
                             deviceInfo += "DeviceID: " + discovery!!.DeviceID + "\n"
                             deviceInfo += "HDHR Subscription: " + hasSubscription + "\n"
-                            view!!.findViewById<TextView>(R.id.guidance_description).text = deviceInfo
+                            view!!.findViewById<TextView>(R.id.guidance_description)!!.text = deviceInfo
                         } catch (e: Exception) { }
                     })
                 }
@@ -168,7 +168,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
             }
             // Hidden services show fifteen asterisks instead of the URL. onGuidedActionClicked
             // maps the mask back to the stored value.
-            val shLink = if (services[idx - SERVICE_ID_OFFSET].isHidden)
+            val shLink = if (services[idx - SERVICE_ID_OFFSET].isHidden())
                 "***************" else linkUrl
 
             deviceAction = GuidedAction.Builder(activity).let {
@@ -176,7 +176,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                 it.title(getString(R.string.setup_enter_device))
                 it.description("")
                 // A locked service keeps its URL read-only.
-                it.descriptionEditable(!services[idx - SERVICE_ID_OFFSET].isLocked)
+                it.descriptionEditable(!services[idx - SERVICE_ID_OFFSET].isLocked())
                 it.description(shLink)
                 it.build()
             }
@@ -195,7 +195,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                     it.inputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                     it.descriptionInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                     it.editInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
-                    it.descriptionEditable(!services[idx - SERVICE_ID_OFFSET].isLocked)
+                    it.descriptionEditable(!services[idx - SERVICE_ID_OFFSET].isLocked())
                     it.description(epg)
                     it.build()
                 }
@@ -388,7 +388,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                     deviceInfo += "DeviceID: " + discovery!!.DeviceID + "\n"
                     deviceInfo += "HDHR Subscription: " + hasSubscription + "\n"
 
-                    context.context.view!!.findViewById<TextView>(R.id.guidance_description).text = deviceInfo
+                    context.context.view!!.findViewById<TextView>(R.id.guidance_description)!!.text = deviceInfo
                 } catch (e: Exception) { }
             }
         }
@@ -432,7 +432,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                             deviceInfo += "ModelNumber: " + discovery!!.ModelNumber + "\n"
                             deviceInfo += "DeviceID: " + discovery!!.DeviceID + "\n"
                             deviceInfo += "HDHomeRun Subscription: $hasSubscription\n"
-                            view!!.findViewById<TextView>(R.id.guidance_description).text =
+                            view!!.findViewById<TextView>(R.id.guidance_description)!!.text =
                                 deviceInfo
                         }
                     } catch (e: Exception) {
@@ -479,7 +479,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                         deviceInfo += "ModelNumber: " + discovery!!.ModelNumber + "\n"
                         deviceInfo += "DeviceID: " + discovery!!.DeviceID + "\n"
                         deviceInfo += "HDHR Subscription: $hasSubscription\n"
-                        view!!.findViewById<TextView>(R.id.guidance_description).text =
+                        view!!.findViewById<TextView>(R.id.guidance_description)!!.text =
                             deviceInfo
                     }
 
@@ -640,39 +640,39 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
             val firstEntryId = requireActivity().supportFragmentManager.getBackStackEntryAt(0).id
             requireActivity().supportFragmentManager.popBackStack(firstEntryId, 0)
 
-            fragment = ServiceListFragment()
+            fragment = PlaylistSetupFragment2()
             GuidedStepSupportFragment.add(requireActivity().supportFragmentManager, fragment)
         }
         else if (action.id == ACTION_CLEAR_CACHE_ID && arguments!!.getLong(ARG_DB_INDEX) > -1) {
             // Clears the cached playlist, the saved "_MASTER" lineup, and every EPG slot holding
             // an http or file link. The fixed slot-1 value starts with http, so it is passed too.
             val playlistUrl = services[idx].getPlaylistUrl()
-            fileManager.clearCache(activity, playlistUrl)
+            fileManager.clearEntries(activity, playlistUrl)
             hdhrManager = HdHomeRunManager.getInstance()
             hdhrManager!!.init(activity, shLink)
             val manager = hdhrManager!!
             val lineupUrl = manager.findDeviceByBaseUrl(shLink).LineupURL
             try {
-                val fileName = CacheManager.getFileName(lineupUrl)
-                CacheManager.deleteFile(File(manager.storageDir, fileName + "_MASTER"))
+                val fileName = CacheManager.cacheFileName(lineupUrl + "_MASTER")
+                File(manager.storageDir, fileName).delete()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             if (services[idx].getEPG1() != null
                 && (services[idx].getEPG1().startsWith("http") || services[idx].getEPG1().startsWith("file")))
-                fileManager.clearCache(activity, services[idx].getEPG1())
+                fileManager.clearEntries(activity, services[idx].getEPG1())
             if (services[idx].getEPG2() != null
                 && (services[idx].getEPG2().startsWith("http") || services[idx].getEPG2().startsWith("file")))
-                fileManager.clearCache(activity, services[idx].getEPG2())
+                fileManager.clearEntries(activity, services[idx].getEPG2())
             if (services[idx].getEPG3() != null
                 && (services[idx].getEPG3().startsWith("http") || services[idx].getEPG3().startsWith("file")))
-                fileManager.clearCache(activity, services[idx].getEPG3())
+                fileManager.clearEntries(activity, services[idx].getEPG3())
             if (services[idx].getEPG4() != null
                 && (services[idx].getEPG4().startsWith("http") || services[idx].getEPG4().startsWith("file")))
-                fileManager.clearCache(activity, services[idx].getEPG4())
+                fileManager.clearEntries(activity, services[idx].getEPG4())
 
-            ToastHelper(activity).show(
+            ToastHelper(activity).showToast(
                 activity!!.resources.getString(R.string.cache_cleared),
                 activity!!.resources.getString(R.string.notice))
         }
@@ -834,7 +834,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                 // HDR02 covers an empty or unreadable lineup. HDR01 covers failed discovery.
                 val title =
                     context.context.getString(R.string.m3ulist_error, "HDR02", "Lineup is empty")
-                helper!!.t(title)
+                helper!!.setMessage(title)
 
                 val manager = context.context.requireActivity().supportFragmentManager
                 val transaction = manager.beginTransaction()
@@ -852,7 +852,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
 
                 val title =
                     context.context.getString(R.string.m3ulist_error, "HDR01", "Discovery failed, invalid host or incompatible HDHR Device")
-                helper!!.t(title)
+                helper!!.setMessage(title)
 
                 val manager = context.context.requireActivity().supportFragmentManager
                 val transaction = manager.beginTransaction()
@@ -867,7 +867,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
             override fun run() {
                 val guidedStepRootView = context.context.view
                 context.context.descriptionView =
-                    guidedStepRootView!!.findViewById(R.id.guidance_description)
+                    guidedStepRootView!!.findViewById<TextView>(R.id.guidance_description)!!
                 context.context.descriptionView.text =
                     context.context.getString(R.string.download_and_analyse)
             }
@@ -1007,7 +1007,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                         builder.addHeader("User-Agent", manager.userAgent)
                         val requestBuilder = builder.build()
 
-                        var guideResult: List<TunerModels.HdHomeRunLineup>? = null
+                        var guideResult: List<TunerModels.HDHRGuide>? = null
                         try {
                             val downloadTask = manager.createHttpClient().newCall(requestBuilder)
                             val response = downloadTask.execute()
@@ -1029,7 +1029,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                                             val gson: Gson = builder.create()
                                             // Lenient parsing tolerates loose JSON. Any failure
                                             // leaves guideResult null, which
-                                            // createGuideDataFromEntries is then given.
+                                            // importHdhrGuide is then given.
                                             guideResult = gson.fromJson(responseData, GuideListTypeToken().type)
                                         } catch (e: Exception) {
                                             e.printStackTrace()
@@ -1042,7 +1042,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                         }
 
                         try {
-                            xmlData = EpgParser.getInstance().createGuideDataFromEntries(guideResult)
+                            xmlData = EpgParser.getInstance().importHdhrGuide(guideResult)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -1168,7 +1168,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                     // feed or from the guide API. The XMLTV-link path fills xmlChannels instead
                     // and leaves xmlData null.
                     if (xmlData != null && (hasSubscription || TextUtils.isEmpty(epgLink)))
-                        tvgAll = xmlData!!.items
+                        tvgAll = xmlData!!.items as List<ChannelInfo>
                     for (i in lineups!!.indices) {
                         if (tvgAll != null && tvgAll!!.size > 0) {
                             for (j in tvgAll!!.indices) {
@@ -1258,7 +1258,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
 
                         Collections.sort<XMLChannel>(
                             channelList,
-                            XmlChannelComparator()
+                            ChannelIdComparator()
                         )
 
                         if (channelList.size > 0) {
@@ -1381,7 +1381,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                 val link = lineupLink
                 val json = gson.toJson(lineups)
                 try {
-                    manager!!.settings.writeFile(109500,
+                    manager!!.settings.writeCacheAsync(109500,
                             manager.storageDir, link + "_MASTER", json)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1471,13 +1471,13 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
         /**
          * Filled by the download step and read, and on save written, by the selection step.
          */
-        var lineups: List<HdHomeRunLineup>? = null
+        @JvmField var lineups: List<HdHomeRunLineup>? = null
         var discovery: HdHomeRunDiscover? = null
         var hasSubscription = false
         /**
          * A non-empty list means XMLTV channel ids are available, which enables channel editing.
          */
-        var xmlChannels: ArrayList<XMLChannel>? = ArrayList()
+        @JvmField var xmlChannels: ArrayList<XMLChannel>? = ArrayList()
         val fileManager: PlaylistCache = PlaylistCache.getInstance()
     }
 }

@@ -1,27 +1,28 @@
 package app.playlist;
 
-import androidx.datastore.preferences.protobuf.n_2;
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.GuidedAction;
+
+import androidx.leanback.widget.DiffCallback;
 
 /**
  * Both overrides return false for every pair of items.
  */
-public final class ItemDiffCallback extends n_2 {
+public final class ItemDiffCallback extends DiffCallback<GuidedAction> {
     public ItemDiffCallback() {
-        super(0);
+        super();
     }
 
     @Override
-    public final boolean g(k0_2 oldItem, k0_2 newItem) {
+    public final boolean areContentsTheSame(GuidedAction oldItem, GuidedAction newItem) {
         // The setting and the toString calls leave the result false.
-        boolean prefixEnabled = PlaylistSettings.channelPrefixEnabled;
+        boolean prefixEnabled = JsonPlaylistFragment.channelPrefixEnabled;
         oldItem.toString();
         newItem.toString();
         return false;
     }
 
     @Override
-    public final boolean h(k0_2 oldItem, k0_2 newItem) {
+    public final boolean areItemsTheSame(GuidedAction oldItem, GuidedAction newItem) {
         return false;
     }
 }

@@ -1,5 +1,13 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+
+import androidx.fragment.app.FragmentTransaction;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,8 +38,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import apicall.ApiCall.ApiException;
-import apicall.ResultHolder;
+import support.ResultHolder;
 import discovery.ServerDiscovery;
 import app.iptv.ChannelResolver;
 import app.iptv.JellyfinClient;
@@ -41,14 +48,14 @@ import org.jellyfin.sdk.api.operations.SystemApi;
 import org.jellyfin.sdk.model.api.AuthenticationResult;
 import org.jellyfin.sdk.model.api.PublicSystemInfo;
 import org.jellyfin.sdk.model.api.ServerDiscoveryInfo;
-import store.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 /**
  * Setup screen for a Jellyfin server. arg.db.index is -1 for a new service. Otherwise it is 1027
  * plus the position in services, so 1029 selects services.get(2). Much of the state is static so
  * the nested fragments and the background task can share it.
  */
-public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
+public class JsonPlaylistFragment extends GuidedStepSupportFragment {
     /**
      * Filled from discovery callbacks. contains() keeps one entry per equal ServerDiscoveryInfo.
      */
@@ -69,23 +76,23 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
     public static IptvService newService;
     public static IptvServiceLoader serviceStore;
     public static final PlaylistCache fileUtils = PlaylistCache.getInstance();
-    public static androidx.leanback.widget.k0_2 selectedAction;
+    public static GuidedAction selectedAction;
     /**
      * Server name with a leading underscore, set by ValidateServerTask. ChannelGroupsFragment
      * compares group names against it, so it must be set before that screen builds its actions.
      */
     public static String serverGroup;
     /**
-     * Replaced by H, onResume and ValidateServerTask. Cache clearing and the group screen use
-     * whichever instance was set last.
+     * Replaced by onSubGuidedActionClicked, onResume and ValidateServerTask. Cache clearing and
+     * the group screen use whichever instance was set last.
      */
     public static JellyfinClient jellyfinClient;
     /**
-     * Written by the checkbox action 93 in C, before any save branch reads it.
+     * Written by the checkbox action 93 in onGuidedActionClicked, before any save branch reads it.
      */
     public static boolean channelPrefixEnabled;
     /**
-     * Written by the checkbox action 94 in C, before any save branch reads it.
+     * Written by the checkbox action 94 in onGuidedActionClicked, before any save branch reads it.
      */
     public static boolean intOption1Enabled;
     public static ServerDiscovery discovery;
@@ -99,14 +106,14 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             String title,
             String description,
             boolean checked) {
-        androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(null);
-        builder.b = id;
-        builder.c = title;
-        builder.e = description;
-        builder.m(true);
-        builder.b(-1);
-        builder.c(checked);
-        target.add(builder.p());
+        GuidedAction.Builder builder = new GuidedAction.Builder(null);
+        builder.id(id);
+        builder.title(title);
+        builder.description(description);
+        builder.multilineDescription(true);
+        builder.checkSetId(-1);
+        builder.checked(checked);
+        target.add(builder.build());
     }
 
     /**
@@ -114,12 +121,12 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
      * current state. After that at most one branch runs, and each ends in return.
      */
     @Override
-    public final void C(androidx.leanback.widget.k0_2 action) {
-        if (action.n == -1 && action.a == 93) {
-            channelPrefixEnabled = action.d();
+    public final void onGuidedActionClicked(GuidedAction action) {
+        if (action.getCheckSetId() == -1 && action.getId() == 93) {
+            channelPrefixEnabled = action.isChecked();
         }
-        if (action.n == -1 && action.a == 94) {
-            intOption1Enabled = action.d();
+        if (action.getCheckSetId() == -1 && action.getId() == 94) {
+            intOption1Enabled = action.isChecked();
         }
         CharSequence urlDisp = null;
         // The URL field is 1017 on the new-service form and 1027 when editing.
@@ -134,7 +141,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             // A failed read leaves urlDisp null, so newUrl stays empty and no save branch passes
             // the URL check.
             try {
-                urlDisp = p(actId).d;
+                urlDisp = findActionById(actId).getDescription();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -149,16 +156,16 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         }
         // New service: nothing is stored yet. The service is built in newService and validation
         // starts. An empty address, or one that is not a web URL, only returns.
-        if (action.a == 5 && getArguments().getLong("arg.db.index") == -1) {
+        if (action.getId() == 5 && getArguments().getLong("arg.db.index") == -1) {
             if (!TextUtils.isEmpty(newUrl) && Patterns.WEB_URL.matcher(newUrl).matches() == true
             ) {
-                CharSequence usrName = p(6).d;
-                CharSequence passWd = p(7).d;
+                CharSequence usrName = findActionById(6).getDescription();
+                CharSequence passWd = findActionById(7).getDescription();
                 String serverName;
                 try {
                     // The server name only labels the service. Any failure here falls back to a
                     // name built from the clock.
-                    ApiClient client = org.jellyfin.sdk.a_2.a(discovery.jellyfin, newUrl, null, 62);
+                    ApiClient client = discovery.client.createApi(newUrl);
                     ResultHolder future = new ResultHolder();
                     new SystemApi(client).getPublicSystemInfo(future);
                     serverName = ((PublicSystemInfo) future.get()).getServerName();
@@ -198,15 +205,15 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                 newService.setXcPassword(passWd.toString().trim());
                 newService.setPlaylistUrl(newUrl);
                 // Index -1 tells ValidationFragment there is no stored master to read.
-                androidx.leanback.app.e0_2 ufrag = ValidationFragment.newInstance(-1,
+                GuidedStepSupportFragment ufrag = ValidationFragment.newInstance(-1,
                         newUrl, usrName.toString().trim(), passWd.toString().trim(), null);
-                androidx.leanback.app.e0_2.m(requireActivity().getSupportFragmentManager(), ufrag);
+                GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), ufrag);
             }
             return;
         }
         // Edit and validate: updates the stored entry, saves and reloads, then runs validation
         // again for this index.
-        if (action.a == 5 && getArguments().getLong("arg.db.index") > -1) {
+        if (action.getId() == 5 && getArguments().getLong("arg.db.index") > -1) {
             if (!TextUtils.isEmpty(null)) {
                 if ((services.get((int) dbIdx).getEPG2() != null && !services.get((int) dbIdx).getEPG2().equals(null))
                         || services.get((int) dbIdx).getEPG2() == null) {
@@ -221,8 +228,8 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                     services.get((int) dbIdx).setPlaylistUrl(newUrl);
                 }
 
-                CharSequence usrName = p(16).d;
-                CharSequence passWd = p(17).d;
+                CharSequence usrName = findActionById(16).getDescription();
+                CharSequence passWd = findActionById(17).getDescription();
                 if (TextUtils.isEmpty(usrName)) {
                     usrName = "";
                 }
@@ -266,9 +273,9 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            androidx.leanback.app.e0_2 ufrag = ValidationFragment.newInstance((int) finalDbIdx,
+                            GuidedStepSupportFragment ufrag = ValidationFragment.newInstance((int) finalDbIdx,
                                     finalNewUrl, finalUsrName.toString().trim(), finalPassWd.toString().trim(), null);
-                            androidx.leanback.app.e0_2.m(requireActivity().getSupportFragmentManager(), ufrag);
+                            GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), ufrag);
                         }
                     });
                 } catch (Exception e) {
@@ -279,7 +286,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         }
         // Edit and choose grouping: the same save as action 5, but it then opens GroupModeFragment
         // for this service name instead of validating.
-        if (action.a == 0 && getArguments().getLong("arg.db.index") > -1) {
+        if (action.getId() == 0 && getArguments().getLong("arg.db.index") > -1) {
             if (!TextUtils.isEmpty(null)) {
                 if ((services.get((int) dbIdx).getEPG2() != null && !services.get((int) dbIdx).getEPG2().equals(null))
                         || services.get((int) dbIdx).getEPG2() == null) {
@@ -294,8 +301,8 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                     services.get((int) dbIdx).setPlaylistUrl(newUrl);
                 }
 
-                CharSequence usrName = p(16).d;
-                CharSequence passWd = p(17).d;
+                CharSequence usrName = findActionById(16).getDescription();
+                CharSequence passWd = findActionById(17).getDescription();
                 if (TextUtils.isEmpty(usrName)) {
                     usrName = "";
                 }
@@ -336,7 +343,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                             args.putString("arg.servicename.idx", finalServiceName);
                             args.putInt("arg.servicetype.idx", 1007);
                             ufrag.setArguments(args);
-                            androidx.leanback.app.e0_2.m(requireActivity().getSupportFragmentManager(), ufrag);
+                            GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), ufrag);
                         }
                     });
                 } catch (Exception e) {
@@ -348,7 +355,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         // Deletion only marks the entry: name "Deleted", type 0, active -1. The entry stays in the
         // list, so the positions of the other services, and the arg.db.index values built from
         // them, do not shift.
-        if (action.a == 2 && getArguments().getLong("arg.db.index") > -1) {
+        if (action.getId() == 2 && getArguments().getLong("arg.db.index") > -1) {
             long dbIdx2 = getArguments().getLong("arg.db.index") - 1027;
             // An out-of-range index is caught here, and the list is then saved unchanged.
             try {
@@ -360,27 +367,28 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             }
             serviceStore.save(services);
             services = serviceStore.load();
-            requireActivity().getSupportFragmentManager().P();
-            int mContainerId = requireActivity().getSupportFragmentManager().F(0).getId();
-            requireActivity().getSupportFragmentManager().Q(mContainerId, false);
-            androidx.leanback.app.e0_2 ufrag = new PlaylistSetupFragment2();
-            androidx.leanback.app.e0_2.m(requireActivity().getSupportFragmentManager(), ufrag);
+            requireActivity().getSupportFragmentManager().popBackStack();
+            int mContainerId = requireActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
+            requireActivity().getSupportFragmentManager().popBackStack(mContainerId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            GuidedStepSupportFragment ufrag = new PlaylistSetupFragment2();
+            GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), ufrag);
             return;
         }
         // Clears cached data for this service: the playlist, the server master file and each EPG
         // source.
-        if (action.a == 92 && getArguments().getLong("arg.db.index") > -1) {
+        if (action.getId() == 92 && getArguments().getLong("arg.db.index") > -1) {
             long dbIdx2 = getArguments().getLong("arg.db.index") - 1027;
             String plFile = services.get((int) dbIdx2).getPlaylistUrl();
-            fileUtils.clearCache(getActivity(), plFile);
+            fileUtils.clearEntries(getActivity(), plFile);
             JellyfinClient jf = jellyfinClient;
-            // Resets cacheDir under the app files directory, ending in "/tempdata/jellyfin/".
-            jf.cacheDir = jf.context.getFilesDir().getAbsolutePath() + "/tempdata/jellyfin/";
+            // Resets cachePath under the app files directory, ending in "/tempdata/jellyfin/".
+            jf.cachePath = jf.context.getFilesDir().getAbsolutePath() + "/tempdata/jellyfin/";
             try {
-                // The file name is the server URL passed through CacheManager.toFileName, plus
-                // "_JFMASTER". jf must already be set, as onResume does for a stored URL.
-                String filename = CacheManager.toFileName(jf.serverUrl);
-                CacheManager.deleteFile(new File(jf.cacheDir, filename + "_JFMASTER"));
+                // The file name is the cache key the master was written under (the server URL
+                // plus "_JFMASTER") passed through CacheManager.cacheFileName. jf must already be
+                // set, as onResume does for a stored URL.
+                String filename = CacheManager.cacheFileName(jf.serverUrl + "_JFMASTER");
+                new File(jf.cachePath, filename).delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -388,56 +396,56 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             if (services.get((int) dbIdx2).getEPG1() != null) {
                 if (services.get((int) dbIdx2).getEPG1().startsWith("http") ||
                         services.get((int) dbIdx2).getEPG1().startsWith("file")) {
-                    fileUtils.clearCache(getActivity(), services.get((int) dbIdx2).getEPG1());
+                    fileUtils.clearEntries(getActivity(), services.get((int) dbIdx2).getEPG1());
                 }
             }
             if (services.get((int) dbIdx2).getEPG2() != null) {
                 if (services.get((int) dbIdx2).getEPG2().startsWith("http") ||
                         services.get((int) dbIdx2).getEPG2().startsWith("file")) {
-                    fileUtils.clearCache(getActivity(), services.get((int) dbIdx2).getEPG2());
+                    fileUtils.clearEntries(getActivity(), services.get((int) dbIdx2).getEPG2());
                 }
             }
             if (services.get((int) dbIdx2).getEPG3() != null) {
                 if (services.get((int) dbIdx2).getEPG3().startsWith("http") ||
                         services.get((int) dbIdx2).getEPG3().startsWith("file")) {
-                    fileUtils.clearCache(getActivity(), services.get((int) dbIdx2).getEPG3());
+                    fileUtils.clearEntries(getActivity(), services.get((int) dbIdx2).getEPG3());
                 }
             }
             if (services.get((int) dbIdx2).getEPG4() != null) {
                 if (services.get((int) dbIdx2).getEPG4().startsWith("http") ||
                         services.get((int) dbIdx2).getEPG4().startsWith("file")) {
-                    fileUtils.clearCache(getActivity(), services.get((int) dbIdx2).getEPG4());
+                    fileUtils.clearEntries(getActivity(), services.get((int) dbIdx2).getEPG4());
                 }
             }
 
             ToastHelper th = new ToastHelper(getActivity());
-            th.show(getActivity().getResources().getString(R.string.cache_cleared),
+            th.showToast(getActivity().getResources().getString(R.string.cache_cleared),
                     getActivity().getResources().getString(R.string.notice));
 
             return;
         }
-        if (action.a == 1) {
-            requireActivity().getSupportFragmentManager().P();
+        if (action.getId() == 1) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public final long E(final androidx.leanback.widget.k0_2 action) {
-        if (action.a == 1017) {
-            CharSequence pl = p(1017).h;
+    public final long onGuidedActionEditedAndProceed(final GuidedAction action) {
+        if (action.getId() == 1017) {
+            CharSequence pl = findActionById(1017).getEditDescription();
             if (!TextUtils.isEmpty(pl)) {
                 if (!pl.equals("http://")) {
-                    p(1017).d = pl;
-                    w(q(1017));
+                    findActionById(1017).setDescription(pl);
+                    notifyActionChanged(findActionPositionById(1017));
                 }
             }
         }
-        if (action.a == 1027) {
-            CharSequence pl = p(1027).h;
+        if (action.getId() == 1027) {
+            CharSequence pl = findActionById(1027).getEditDescription();
             if (!TextUtils.isEmpty(pl)) {
                 if (!pl.equals("http://")) {
-                    p(1027).d = pl;
-                    w(q(1027));
+                    findActionById(1027).setDescription(pl);
+                    notifyActionChanged(findActionPositionById(1027));
                 }
             }
         }
@@ -450,18 +458,18 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
      * description. Always returns true.
      */
     @Override
-    public final boolean H(final androidx.leanback.widget.k0_2 action) {
+    public final boolean onSubGuidedActionClicked(final GuidedAction action) {
         String pl = action.toString();
         if (getArguments().getLong("arg.db.index") == -1) {
             if (!TextUtils.isEmpty(action.toString())) {
                 if (!TextUtils.isEmpty(pl)) {
-                    p(1017).d = pl;
+                    findActionById(1017).setDescription(pl);
                     try {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    w(q(1017));
+                                    notifyActionChanged(findActionPositionById(1017));
                                 } catch (Exception e) {
                                 }
                             }
@@ -475,13 +483,13 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         if (getArguments().getLong("arg.db.index") > -1) {
             if (!TextUtils.isEmpty(action.toString())) {
                 if (!TextUtils.isEmpty(pl)) {
-                    p(1027).d = pl;
+                    findActionById(1027).setDescription(pl);
                     try {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    w(q(1027));
+                                    notifyActionChanged(findActionPositionById(1027));
                                 } catch (Exception e) {
                                 }
                             }
@@ -530,7 +538,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
      * R.string.processing.
      */
     @Override
-    public final void x(ArrayList actions) {
+    public final void onCreateActions(List actions, Bundle savedInstanceState) {
 
         Handler handler = new Handler();
         serviceStore = new IptvServiceLoader(getActivity());
@@ -538,11 +546,11 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
 
         ErrorFragment messageFragment = new ErrorFragment();
         PrefsHelper.getInstance(getActivity());
-        final androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder.b = 111;
-        builder.o(R.string.processing);
-        builder.l();
-        actions.add(builder.p());
+        final GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
+        builder.id(111);
+        builder.title(R.string.processing);
+        builder.infoOnly(true);
+        actions.add(builder.build());
 
     }
 
@@ -550,23 +558,23 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
      * One action with id 44444 and the continue label.
      */
     @Override
-    public final void z(ArrayList actions) {
-        final androidx.leanback.widget.k0_2.a_2 builder2 = new androidx.leanback.widget.k0_2.a_2(getActivity());
-        builder2.b = 44444;
-        builder2.h(false);
-        builder2.c = getString(R.string.continue_txt);
-        builder2.l();
-        builder2.i();
-        builder2.d(44444);
-        actions.add(builder2.p());
+    public final void onCreateButtonActions(List actions, Bundle savedInstanceState) {
+        final GuidedAction.Builder builder2 = new GuidedAction.Builder(getActivity());
+        builder2.id(44444);
+        builder2.enabled(false);
+        builder2.title(getString(R.string.continue_txt));
+        builder2.infoOnly(true);
+        builder2.focusable(false);
+        builder2.clickAction(44444);
+        actions.add(builder2.build());
     }
 
     @Override
-    public final void D() {
+    public final void onGuidedActionEditCanceled(GuidedAction action) {
     }
 
     @Override
-    public final void i(androidx.leanback.widget.k0_2 action) {
+    public final void onGuidedActionFocused(GuidedAction action) {
     }
 
     @Override
@@ -648,8 +656,8 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                     }
                 }
                 try {
-                    e_3.n = new ItemDiffCallback();
-                    getActivity().runOnUiThread(new ServerListRefresher(this));
+                    JsonPlaylistFragment.this.setActionsDiffCallback(new ItemDiffCallback());
+                    getActivity().runOnUiThread(new ServerListRefresher(JsonPlaylistFragment.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -671,48 +679,48 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
 
     /**
      * Picks how channels are grouped. "By Genre" (14) opens GenreSetupFragment2 and "By Channel"
-     * (15) opens GenreSetupFragment. Any other action, Back (1) included, calls P().
+     * (15) opens GenreSetupFragment. Any other action, Back (1) included, calls popBackStack().
      */
-    public static class GroupModeFragment extends androidx.leanback.app.e0_2 {
+    public static class GroupModeFragment extends GuidedStepSupportFragment {
 
         public GroupModeFragment() {
         }
 
         @Override
-        public final androidx.leanback.widget.j0_2.a_2 A() {
-            return new androidx.leanback.widget.j0_2.a_2(getString(R.string.setup_set_genres),
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+            return new GuidanceStylist.Guidance(getString(R.string.setup_set_genres),
                     getString(R.string.setup_set_genres_desc), null,
                     null);
         }
 
         @Override
-        public final void x(ArrayList actions) {
-            final androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(getContext());
-            builder.b = 14;
-            builder.c = "By Genre";
-            builder.k(true);
-            builder.h(true);
-            actions.add(builder.p());
-            final androidx.leanback.widget.k0_2.a_2 channelBuilder = new androidx.leanback.widget.k0_2.a_2(getContext());
-            channelBuilder.b = 15;
-            channelBuilder.c = "By Channel";
-            channelBuilder.k(true);
-            channelBuilder.h(true);
-            actions.add(channelBuilder.p());
-            final androidx.leanback.widget.k0_2.a_2 backBuilder = new androidx.leanback.widget.k0_2.a_2(getContext());
-            backBuilder.b = 1;
-            backBuilder.c = "Back";
-            backBuilder.k(true);
-            backBuilder.h(true);
-            actions.add(backBuilder.p());
+        public final void onCreateActions(List actions, Bundle savedInstanceState) {
+            final GuidedAction.Builder builder = new GuidedAction.Builder(getContext());
+            builder.id(14);
+            builder.title("By Genre");
+            builder.hasNext(true);
+            builder.enabled(true);
+            actions.add(builder.build());
+            final GuidedAction.Builder channelBuilder = new GuidedAction.Builder(getContext());
+            channelBuilder.id(15);
+            channelBuilder.title("By Channel");
+            channelBuilder.hasNext(true);
+            channelBuilder.enabled(true);
+            actions.add(channelBuilder.build());
+            final GuidedAction.Builder backBuilder = new GuidedAction.Builder(getContext());
+            backBuilder.id(1);
+            backBuilder.title("Back");
+            backBuilder.hasNext(true);
+            backBuilder.enabled(true);
+            actions.add(backBuilder.build());
 
         }
 
         @Override
-        public final void C(androidx.leanback.widget.k0_2 action) {
+        public final void onGuidedActionClicked(GuidedAction action) {
             // Read from arg.servicename.idx but passed on under arg.servicename.
             String serviceName = getArguments().getString("arg.servicename.idx");
-            if (action.a == 14) {
+            if (action.getId() == 14) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -721,10 +729,10 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                         args.putString("arg.servicename", serviceName);
                         args.putInt("arg.servicetype", 1007);
                         ufrag.setArguments(args);
-                        androidx.leanback.app.e0_2.m(requireActivity().getSupportFragmentManager(), ufrag);
+                        GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), ufrag);
                     }
                 });
-            } else if (action.a == 15) {
+            } else if (action.getId() == 15) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -733,11 +741,11 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                         args.putString("arg.servicename", serviceName);
                         args.putInt("arg.servicetype", 1007);
                         ufrag.setArguments(args);
-                        androidx.leanback.app.e0_2.m(requireActivity().getSupportFragmentManager(), ufrag);
+                        GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), ufrag);
                     }
                 });
             } else {
-                getFragmentManager().P();
+                getFragmentManager().popBackStack();
             }
 
         }
@@ -747,7 +755,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
      * Shows progress while ValidateServerTask runs on its own thread. messageFragment is static so
      * the error runnables can reach it; onCreate and onStart recreate it.
      */
-    public static class ValidationFragment extends androidx.leanback.app.e0_2 {
+    public static class ValidationFragment extends GuidedStepSupportFragment {
         public static ErrorFragment messageFragment;
         public final ArrayList<String> groupNames = new ArrayList<>();
         public ArrayList<TvChannel> channels = new ArrayList<>();
@@ -756,23 +764,23 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         }
 
         @Override
-        public final androidx.leanback.widget.j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String village = getString(R.string.just_a_second);
 
-            return new androidx.leanback.widget.j0_2.a_2(getString(R.string.setup_guidedstep_hdhomerun_title),
+            return new GuidanceStylist.Guidance(getString(R.string.setup_guidedstep_hdhomerun_title),
                     village, getString(R.string.setup_guidedstep_plvalidation_breadcrumb),
                     null);
         }
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List actions, Bundle savedInstanceState) {
             String srv_index = getArguments().getString("arg.server.index");
             int srv_idx = getArguments().getInt("arg.service.index");
-            final androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-            builder.b = 1;
-            builder.o(R.string.processing);
-            builder.l();
-            actions.add(builder.p());
+            final GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
+            builder.id(1);
+            builder.title(R.string.processing);
+            builder.infoOnly(true);
+            actions.add(builder.build());
         }
 
         /**
@@ -793,12 +801,12 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         }
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
         @Override
-        public final androidx.leanback.widget.q0_2 y() {
+        public final GuidedActionsStylist onCreateActionsStylist() {
             return new ProgressActionStylist();
         }
 
@@ -833,29 +841,29 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
     }
 
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
     @Override
-    public final androidx.leanback.widget.j0_2.a_2 A() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String titleString = getString(R.string.setup_guidedstep_jellyfin_title);
         String descString = getString(R.string.setup_guidedstep_jellyfin_breadcrumb);
         String breadcrumb = getString(R.string.setup_guidedstep_jellyfin_description);
         // Guidance
         Drawable guidanceIcon = getActivity().getDrawable(R.drawable.ic_live_tv_white_48dp);
-        return new androidx.leanback.widget.j0_2.a_2(titleString, breadcrumb, descString,
+        return new GuidanceStylist.Guidance(titleString, breadcrumb, descString,
                 null);
     }
 
     @Override
-    public final androidx.leanback.widget.q0_2 y() {
+    public final GuidedActionsStylist onCreateActionsStylist() {
         return new ActionStylist();
     }
 
     /**
-     * Used when validation found no lineups. Calls P(), then puts messageFragment with code
-     * JELLY02 into android.R.id.content.
+     * Used when validation found no lineups. Calls popBackStack(), then puts messageFragment with
+     * code JELLY02 into android.R.id.content.
      */
     public static class ShowNoChannelsRunnable implements Runnable {
         final ValidateServerTask task;
@@ -868,15 +876,15 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         @Override
         public void run() {
             ValidationFragment vf = task.fragment;
-            vf.requireActivity().getSupportFragmentManager().P();
+            vf.requireActivity().getSupportFragmentManager().popBackStack();
             ErrorFragment messageFragment = ValidationFragment.messageFragment;
-            messageFragment.t(vf.getString(R.string.m3ulist_error,
+            messageFragment.setMessage(vf.getString(R.string.m3ulist_error,
                     "JELLY02", "No Channels Found. Try again..."));
-            androidx.fragment.app.h0 manager = vf.requireActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.e(android.R.id.content, ValidationFragment.messageFragment, null);
-            transaction.c(null);
-            transaction.h();
+            FragmentManager manager = vf.requireActivity().getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(android.R.id.content, ValidationFragment.messageFragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -897,15 +905,15 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         @Override
         public void run() {
             ValidationFragment vf = task.fragment;
-            vf.requireActivity().getSupportFragmentManager().P();
+            vf.requireActivity().getSupportFragmentManager().popBackStack();
             ErrorFragment messageFragment = ValidationFragment.messageFragment;
-            messageFragment.t(vf.getString(R.string.m3ulist_error,
+            messageFragment.setMessage(vf.getString(R.string.m3ulist_error,
                     "JELLY03", "SYNC ERROR: " + msg));
-            androidx.fragment.app.h0 manager = vf.requireActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.e(android.R.id.content, ValidationFragment.messageFragment, null);
-            transaction.c(null);
-            transaction.h();
+            FragmentManager manager = vf.requireActivity().getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(android.R.id.content, ValidationFragment.messageFragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -926,15 +934,15 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         @Override
         public void run() {
             ValidationFragment vf = task.fragment;
-            vf.requireActivity().getSupportFragmentManager().P();
+            vf.requireActivity().getSupportFragmentManager().popBackStack();
             ErrorFragment messageFragment = ValidationFragment.messageFragment;
-            messageFragment.t(vf.getString(R.string.m3ulist_error,
+            messageFragment.setMessage(vf.getString(R.string.m3ulist_error,
                     "JELLY04", "API ERROR: " + msg));
-            androidx.fragment.app.h0 manager = vf.requireActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.e(android.R.id.content, ValidationFragment.messageFragment, null);
-            transaction.c(null);
-            transaction.h();
+            FragmentManager manager = vf.requireActivity().getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(android.R.id.content, ValidationFragment.messageFragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -957,7 +965,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             int srv_idx = task.fragment.getArguments().getInt("arg.idx.index");
             ErrorFragment messageFragment = ValidationFragment.messageFragment;
             ValidationFragment vf = task.fragment;
-            vf.requireActivity().getSupportFragmentManager().P();
+            vf.requireActivity().getSupportFragmentManager().popBackStack();
             int cnt = jellyfinLineups.size();
             ChannelGroupsFragment ufrag2 = new ChannelGroupsFragment();
             Bundle args = new Bundle();
@@ -970,12 +978,12 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             if (cnt <= 0) {
                 try {
                     String jfcLineups = jellyfinClient.readMaster();
-                    com.google.gson.j_2 chLineups = new com.google.gson.j_2();
-                    chLineups.l = true;
-                    chLineups.g = true;
+                    com.google.gson.GsonBuilder chLineups = new com.google.gson.GsonBuilder();
+                    chLineups.serializeSpecialFloatingPointValues();
+                    chLineups.serializeNulls();
                     // Replaces the shared list from the cached master. If the file is missing or
                     // unreadable, the exception is printed and cnt stays at 0.
-                    jellyfinLineups = (List<JellyfinLineup>) chLineups.a().d(jfcLineups, new ChannelListType().getType());
+                    jellyfinLineups = (List<JellyfinLineup>) chLineups.create().fromJson(jfcLineups, new LineupListType().getType());
                     cnt = jellyfinLineups.size();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -985,7 +993,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             // gives blank text.
             args.putInt("arg.chan.index", cnt);
             ufrag2.setArguments(args);
-            androidx.leanback.app.e0_2.m(vf.requireActivity().getSupportFragmentManager(), ufrag2);
+            GuidedStepSupportFragment.add(vf.requireActivity().getSupportFragmentManager(), ufrag2);
         }
     }
 
@@ -1007,14 +1015,14 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         public void run() {
             try {
                 ValidationFragment vf = task.fragment;
-                vf.requireActivity().getSupportFragmentManager().P();
+                vf.requireActivity().getSupportFragmentManager().popBackStack();
                 ValidationFragment.messageFragment = new ErrorFragment();
-                ValidationFragment.messageFragment.t(e.getMessage());
-                androidx.fragment.app.h0 manager = vf.requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                transaction.e(android.R.id.content, ValidationFragment.messageFragment, null);
-                transaction.c(null);
-                transaction.h();
+                ValidationFragment.messageFragment.setMessage(e.getMessage());
+                FragmentManager manager = vf.requireActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(android.R.id.content, ValidationFragment.messageFragment, null);
+                transaction.addToBackStack(null);
+                transaction.commit();
             } catch (Exception er) {
                 er.printStackTrace();
             }
@@ -1050,10 +1058,10 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                 String jfMaster = "";
                 try {
                     jfMaster = jellyfinClient.readMaster();
-                    com.google.gson.j_2 chLineups = new com.google.gson.j_2();
-                    chLineups.l = true;
-                    chLineups.g = true;
-                    channelLineups = (List<JellyfinLineup>) chLineups.a().d(jfMaster, new LineupListType().getType());
+                    com.google.gson.GsonBuilder chLineups = new com.google.gson.GsonBuilder();
+                    chLineups.serializeSpecialFloatingPointValues();
+                    chLineups.serializeNulls();
+                    channelLineups = (List<JellyfinLineup>) chLineups.create().fromJson(jfMaster, new LineupListType().getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1073,7 +1081,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             }
             String serverName = null;
             try {
-                ApiClient m_client = org.jellyfin.sdk.a_2.a(discovery.jellyfin, serverAddr, null, 62);
+                ApiClient m_client = discovery.client.createApi(serverAddr);
                 ResultHolder future = new ResultHolder();
                 new SystemApi(m_client).getPublicSystemInfo(future);
                 PublicSystemInfo pu = (PublicSystemInfo) future.get();
@@ -1087,7 +1095,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                 // shown.
                 e.printStackTrace();
                 try {
-                    fragment.requireActivity().getSupportFragmentManager().P();
+                    fragment.requireActivity().getSupportFragmentManager().popBackStack();
                     Toast.makeText(fragment.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 } catch (Exception ooops) {
                     ooops.printStackTrace();
@@ -1109,14 +1117,14 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             }
             HashMap<String, JellyfinCollections> collectionList = new HashMap<String, JellyfinCollections>();
             try {
-                // lets the checked exception be caught here
+                // A failed blocking SDK call reaches here unchecked, from ResultHolder.
                 if (false) {
-                    throw (ApiException) null;
+                    throw (RuntimeException) null;
                 }
                 fragment.getActivity();
                 // intOption1Enabled is passed on as it was set on the form.
                 fragment.channels = new ChannelResolver(jellyfinClient).loadChannels(intOption1Enabled);
-            } catch (ApiException ex) {
+            } catch (RuntimeException ex) {
                 ex.printStackTrace();
                 String outMsg = "Error";
                 if (!TextUtils.isEmpty(ex.getMessage())) {
@@ -1234,15 +1242,29 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
     }
 
     /**
+     * Completion callback of a lineup save on the group screen. It keeps the screen and the saved
+     * service's name, which ServiceDialogRunnable reads on the UI thread to open GroupModeFragment.
+     */
+    public abstract static class ServiceCallback implements CacheManager.CacheCallback {
+        public final Fragment jsonFragment;
+        public final String serviceName;
+
+        public ServiceCallback(Fragment jsonFragment, String serviceName) {
+            this.jsonFragment = jsonFragment;
+            this.serviceName = serviceName;
+        }
+    }
+
+    /**
      * Lets the user pick active groups and stores them with the service.
      */
-    public static class ChannelGroupsFragment extends androidx.leanback.app.e0_2 {
+    public static class ChannelGroupsFragment extends GuidedStepSupportFragment {
 
         public ArrayList<String> groupList;
         public int channelCount = 0;
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
@@ -1255,14 +1277,14 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         }
 
         @Override
-        public final androidx.leanback.widget.j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             // Set by LoadLineupsRunnable. A value of 0 or less leaves the description empty.
             channelCount = getArguments().getInt("arg.chan.index");
             if (channelCount <= 0) {
-              return new androidx.leanback.widget.j0_2.a_2(getString(R.string.setup_guidedstep_playlistmain_title),
+              return new GuidanceStylist.Guidance(getString(R.string.setup_guidedstep_playlistmain_title),
                         "", "", null);
             } else {
-                return new androidx.leanback.widget.j0_2.a_2(getString(R.string.setup_guidedstep_playlistmain_title),
+                return new GuidanceStylist.Guidance(getString(R.string.setup_guidedstep_playlistmain_title),
                         getString(R.string.setup_guidedstep_results_description, channelCount,
                                 0),
                         "", null);
@@ -1271,7 +1293,7 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
 
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List actions, Bundle savedInstanceState) {
             groupList = getArguments().getStringArrayList("arg.group.index");
             int srv_idx = getArguments().getInt("arg.idx.index");
             String collectData = getArguments().getString("arg.collection.link");
@@ -1280,12 +1302,12 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
             for (int x = 0; x < groupList.size(); x++) {
                 if (!groupList.get(x).trim().equals("")) {
                     if (serverGroup.equals(groupList.get(x)) || "_FAVS".equals(groupList.get(x))) {
-                        androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-                        builder.c = groupList.get(x);
-                        builder.b(-1);
-                        builder.c(true);
-                        builder.h(false);
-                        actions.add(builder.p());
+                        GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
+                        builder.title(groupList.get(x));
+                        builder.checkSetId(-1);
+                        builder.checked(true);
+                        builder.enabled(false);
+                        actions.add(builder.build());
                     } else {
                         boolean checked = false;
                         // -1 means a new service, which has no stored groups.
@@ -1297,11 +1319,11 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                                 }
                             }
                         }
-                        androidx.leanback.widget.k0_2.a_2 builder = new androidx.leanback.widget.k0_2.a_2(getActivity());
-                        builder.c = groupList.get(x);
-                        builder.b(-1);
-                        builder.c(checked);
-                        actions.add(builder.p());
+                        GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
+                        builder.title(groupList.get(x));
+                        builder.checkSetId(-1);
+                        builder.checked(checked);
+                        actions.add(builder.build());
                     }
                 }
             }
@@ -1317,14 +1339,14 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                             eTitle = String.valueOf(x + 1);
                         }
                         eTitle = eTitle + " - " + jellyfinLineups.get(x).ChannelName;
-                        androidx.leanback.widget.k0_2.a_2 builderx =
-                                new androidx.leanback.widget.k0_2.a_2(getActivity());
-                        builderx.b = x + 6000;
-                        builderx.c = eTitle;
-                        builderx.e = "";
-                        builderx.k(false);
-                        builderx.h(false);
-                        actions.add(builderx.p());
+                        GuidedAction.Builder builderx =
+                                new GuidedAction.Builder(getActivity());
+                        builderx.id(x + 6000);
+                        builderx.title(eTitle);
+                        builderx.description("");
+                        builderx.hasNext(false);
+                        builderx.enabled(false);
+                        actions.add(builderx.build());
                     }
                 }
             } else {
@@ -1333,12 +1355,12 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
         }
 
         @Override
-        public final void z(ArrayList actions) {
-            final androidx.leanback.widget.k0_2.a_2 builder2 = new androidx.leanback.widget.k0_2.a_2(getActivity());
+        public final void onCreateButtonActions(List actions, Bundle savedInstanceState) {
+            final GuidedAction.Builder builder2 = new GuidedAction.Builder(getActivity());
             // The save action, id 9.
-            builder2.b = 9;
-            builder2.h(true);
-            builder2.c = getString(R.string.save);
+            builder2.id(9);
+            builder2.enabled(true);
+            builder2.title(getString(R.string.save));
             android.support.v4.media.session.a_2.l(builder2, 9L, actions);
         }
 
@@ -1348,18 +1370,18 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
          * lineups to downloadMaster.
          */
         @Override
-        public final void C(final androidx.leanback.widget.k0_2 action) {
+        public final void onGuidedActionClicked(final GuidedAction action) {
             ArrayList<String> activeGroups = new ArrayList<String>();
             activeGroups.clear();
-            if (action.a == 9) {
-                int serviceCount = i.size();
+            if (action.getId() == 9) {
+                int serviceCount = getActions().size();
                 int srv_idx = getArguments().getInt("arg.idx.index");
                 String lineup_data = getArguments().getString("arg.lineup.link");
                 for (int selAct = 0; selAct < serviceCount; selAct++) {
-                    if (i.get(selAct).d()) {
+                    if (getActions().get(selAct).isChecked()) {
                         try {
-                            if (!activeGroups.contains(i.get(selAct).toString())) {
-                                activeGroups.add(i.get(selAct).toString());
+                            if (!activeGroups.contains(getActions().get(selAct).toString())) {
+                                activeGroups.add(getActions().get(selAct).toString());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1371,8 +1393,8 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                     if (activeGroups.size() <= 0) {
                         for (int selAct = 0; selAct < serviceCount; selAct++) {
                             try {
-                                if (!activeGroups.contains(i.get(selAct).toString())) {
-                                    activeGroups.add(i.get(selAct).toString());
+                                if (!activeGroups.contains(getActions().get(selAct).toString())) {
+                                    activeGroups.add(getActions().get(selAct).toString());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1406,14 +1428,14 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                 services = serviceStore.load();
                 try {
                     String serviceName = servName;
-                    com.google.gson.i_2 gobJF = new com.google.gson.i_2();
+                    com.google.gson.Gson gobJF = new com.google.gson.Gson();
                     // The whole shared lineup list goes to downloadMaster. When it completes,
-                    // GroupsSavedRunnable is posted on the UI thread.
-                    jellyfinClient.downloadMaster(gobJF.i(jellyfinLineups),
-                            new CacheManager.CacheCallback() {
+                    // ServiceDialogRunnable is posted on the UI thread.
+                    jellyfinClient.downloadMaster(gobJF.toJson(jellyfinLineups),
+                            new ServiceCallback(ChannelGroupsFragment.this, serviceName) {
                                 @Override
                                 public void onComplete() {
-                                    getActivity().runOnUiThread(new GroupsSavedRunnable(this));
+                                    getActivity().runOnUiThread(new ServiceDialogRunnable(this));
                                 }
                             });
                 } catch (Exception e) {
@@ -1421,8 +1443,8 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                 }
                 return;
             }
-            if (action.a == 11) {
-                i.size();
+            if (action.getId() == 11) {
+                getActions().size();
                 int srv_idx = getArguments().getInt("arg.idx.index");
                 String lineup_data = getArguments().getString("arg.lineup.link");
                 String servName;
@@ -1443,12 +1465,12 @@ public class JsonPlaylistFragment extends androidx.leanback.app.e0_2 {
                 services = serviceStore.load();
                 try {
                     String serviceName = servName;
-                    com.google.gson.i_2 gobJF = new com.google.gson.i_2();
-                    jellyfinClient.downloadMaster(gobJF.i(jellyfinLineups),
-                            new CacheManager.CacheCallback() {
+                    com.google.gson.Gson gobJF = new com.google.gson.Gson();
+                    jellyfinClient.downloadMaster(gobJF.toJson(jellyfinLineups),
+                            new ServiceCallback(ChannelGroupsFragment.this, serviceName) {
                                 @Override
                                 public void onComplete() {
-                                    getActivity().runOnUiThread(new GroupsResetRunnable(this));
+                                    getActivity().runOnUiThread(new ServiceDialogRunnable(this));
                                 }
                             });
                 } catch (Exception e) {

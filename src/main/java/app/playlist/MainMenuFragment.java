@@ -23,11 +23,11 @@ import androidx.leanback.widget.GuidedAction;
 import app.billing.BillingManager;
 import app.billing.BillingSetupListener;
 import app.billing.PremiumManager;
-import app.channels.ChannelUriHelper;
+import tvcontract.ChannelUriHelper;
 import app.config.BuildFlags;
-import app.config.HttpClientFactory;
+import network.HttpClientFactory;
 import app.iap.SkuLoader;
-import app.iptv.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.json.JsonUtils;
 import app.rating.RatingHelper;
 import app.recording.RecordingSync;
@@ -71,8 +71,8 @@ import org.jellyfin.sdk.model.api.ServerDiscoveryInfo;
 import org.jellyfin.sdk.model.api.TimerInfoDto;
 
 /**
- * Main menu as a leanback guided step. A() builds the header, x() builds the action list, and C()
- * handles clicks by action id. The license and premium flags are static, so every instance, and
+ * Main menu as a leanback guided step. onCreateGuidance builds the header, onCreateActions builds
+ * the action list, and onGuidedActionClicked handles clicks by action id. The license and premium flags are static, so every instance, and
  * any other class that reads them, shares one copy.
  */
 public class MainMenuFragment extends GuidedStepSupportFragment implements PremiumManager.PremiumListener {
@@ -86,7 +86,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
     public static boolean isTrialExpired = false, isLicensed = false, isPremium, isPremiumSubscription;
 
     /**
-     * C() dispatches on these values, so each id must stay distinct from every other one,
+     * onGuidedActionClicked dispatches on these values, so each id must stay distinct from every other one,
      * including those declared below.
      */
     private static final int MENU_ITEM_SOURCE = 1001;
@@ -123,23 +123,23 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
     private static final int MENU_ITEM_PORTAL_TEST = 92159;
 
     /**
-     * Appends one action whose id is tag. Clicks reach C(), which returns without doing anything
+     * Appends one action whose id is tag. Clicks reach onGuidedActionClicked, which returns without doing anything
      * for an id that no branch there matches.
      */
-    public static void addMenuItem(ArrayList<GuidedAction> menuItems, FragmentActivity context, long tag, String title, String description) {
+    public static void addMenuItem(List<GuidedAction> menuItems, FragmentActivity context, long tag, String title, String description) {
         GuidedAction.Builder menuMainCatgBuilder = new GuidedAction.Builder(context);
-        menuMainCatgBuilder.b = tag;
-        menuMainCatgBuilder.c = title;
-        menuMainCatgBuilder.e = description;
-        menuMainCatgBuilder.m(true);
-        menuMainCatgBuilder.k(true);
-        menuMainCatgBuilder.h(true);
-        menuMainCatgBuilder.g();
-        menuItems.add(menuMainCatgBuilder.p());
+        menuMainCatgBuilder.id(tag);
+        menuMainCatgBuilder.title(title);
+        menuMainCatgBuilder.description(description);
+        menuMainCatgBuilder.multilineDescription(true);
+        menuMainCatgBuilder.hasNext(true);
+        menuMainCatgBuilder.enabled(true);
+        menuMainCatgBuilder.editable(false);
+        menuItems.add(menuMainCatgBuilder.build());
     }
 
     @Override
-    public GuidanceStylist.Guidance A() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
         isPremium = PrefsHelper.isPremium(this.getActivity());
         isPremiumSubscription = PrefsHelper.isPremiumSubscription(this.getActivity());
@@ -170,7 +170,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
         else
             breadcrumb = getString(R.string.setup_guidedstep_mainmenu_breadcrumb,breadcrumb);
 
-        // Same condition as the early return in x(), so on such a device the screen shows only
+        // Same condition as the early return in onCreateActions, so on such a device the screen shows only
         // this warning and no actions.
         if(BuildFlags.fireTvOnly && !TvDeviceUtils.isAmazonFireTv()) {
             title = "WRONG DEVICE!";
@@ -193,7 +193,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
     }
 
     @Override
-    public void x(ArrayList actions) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         if(BuildFlags.fireTvOnly && !TvDeviceUtils.isAmazonFireTv()) return;
 
@@ -256,23 +256,13 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
         }
 
         String contactTitle = getResources().getString(R.string.contact_us_button);
-        // Built field by field instead of through addMenuItem. Its a field carries the id that C()
-        // matches to open the contact dialog.
-        GuidedAction contactAction = new GuidedAction();
-        contactAction.a = MENU_ITEM_CONTACT;
-        contactAction.c = contactTitle;
-        contactAction.g = null;
-        contactAction.d = "https://www.reddit.com/r/ExampleTv/";
-        contactAction.h = null;
-        contactAction.b = null;
-        contactAction.i = 0;
-        contactAction.j = 524289;
-        contactAction.k = 524289;
-        contactAction.l = 1;
-        contactAction.m = 1;
-        contactAction.f = 112;
-        contactAction.n = 0;
-        contactAction.o = null;
+        // Built with the builder's defaults instead of through addMenuItem. Its id is the one that
+        // onGuidedActionClicked matches to open the contact dialog.
+        GuidedAction contactAction = new GuidedAction.Builder(getActivity())
+                .id(MENU_ITEM_CONTACT)
+                .title(contactTitle)
+                .description("https://www.reddit.com/r/ExampleTv/")
+                .build();
         actions.add(contactAction);
 
         // The rating prompt shows only on devices that are not TVs; the device info action makes
@@ -283,65 +273,65 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
     }
 
     @Override
-    public int G() {
+    public int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
     @Override
-    public void C(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         GuidedStepSupportFragment fragment = null;
 
-        if(action.a == MENU_ITEM_SOURCE) {
-            t();
+        if(action.getId() == MENU_ITEM_SOURCE) {
+            isExpanded();
             fragment = new ServiceActivateFragment();
         }
-        else if(action.a == MENU_ITEM_ABOUT) {
+        else if(action.getId() == MENU_ITEM_ABOUT) {
             Intent intent = new Intent(getActivity(), AboutActivity.class);
             startActivity(intent);
             return;
         }
-        else if(action.a == MENU_ITEM_SOURCE_NEW) {
+        else if(action.getId() == MENU_ITEM_SOURCE_NEW) {
             fragment = new PlaylistSetupFragment2();
         }
-        else if(action.a == MENU_ITEM_EPG) {
+        else if(action.getId() == MENU_ITEM_EPG) {
             fragment = new EpgSourceFragment();
         }
-        else if(action.a == MENU_ITEM_VOD) {
+        else if(action.getId() == MENU_ITEM_VOD) {
             Intent intent = new Intent(getActivity(), VodMainActivity.class);
             startActivity(intent);
 
             return;
         }
-        else if(action.a == MENU_ITEM_CONTRIBUTE) {
+        else if(action.getId() == MENU_ITEM_CONTRIBUTE) {
             fragment = new ContributeFragment();
         }
-        else if(action.a == MENU_ITEM_OTHER_SETTINGS) {
+        else if(action.getId() == MENU_ITEM_OTHER_SETTINGS) {
             Intent intent = new Intent(getActivity(), OtherSettingsActivity.class);
             startActivity(intent);
             return;
         }
-        else if(action.a == MENU_ITEM_ADVANCED_OPTIONS) {
+        else if(action.getId() == MENU_ITEM_ADVANCED_OPTIONS) {
             fragment = new AdvancedOptionsFragment();
         }
-        else if(action.a == MENU_ITEM_ACTIVATION) {
+        else if(action.getId() == MENU_ITEM_ACTIVATION) {
             fragment = new PremiumFragment();
         }
-        else if(action.a == MENU_ITEM_TIMESHIFT) {
+        else if(action.getId() == MENU_ITEM_TIMESHIFT) {
             fragment = new TimeshiftSettingsFragment();
         }
-        else if(action.a == MENU_ITEM_DVR) {
+        else if(action.getId() == MENU_ITEM_DVR) {
             fragment = new DvrSetupFragment();
         }
-        else if(action.a == MENU_ITEM_LIVETV) {
+        else if(action.getId() == MENU_ITEM_LIVETV) {
             // Target choice: if isGalmetixTvInstalled is true, that app's main activity. Otherwise,
             // when isGoogleTvInstalled is false, the channel URL from preferences is used as the
             // data; when it is true, that app's activity is used.
-            Intent intent = new Intent(Intent.ACTION_VIEW, ChannelUriHelper.Links.LIVE_TV);
+            Intent intent = new Intent(Intent.ACTION_VIEW, ChannelUriHelper.Channels.CONTENT_URI);
             if (TvUtils.isGalmetixTvInstalled(getActivity())) {
                 intent.setClassName("com.solrorio.tv", "com.solrorio.tv.MainActivity");
             } else {
                 if (!TvUtils.isGoogleTvInstalled(getActivity())) {
-                    Uri uri = ChannelUriHelper.buildUri(PrefsHelper.getChannelUrl());
+                    Uri uri = ChannelUriHelper.buildChannelsUriForInput(PrefsHelper.getChannelUrl());
                     intent.setData(uri);
                 }
                 else
@@ -359,7 +349,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             getActivity().finish();
             return;
         }
-        else if(action.a == MENU_ITEM_CONTACT) {
+        else if(action.getId() == MENU_ITEM_CONTACT) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             String mTitle = getActivity().getString(R.string.contact_us_title);
@@ -371,7 +361,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             builder.show();
             return;
         }
-        else if(action.a == MENU_ITEM_YOUTUBE) {
+        else if(action.getId() == MENU_ITEM_YOUTUBE) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"));
 
             // A missing handler for the link shows a toast instead of crashing.
@@ -383,7 +373,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             }
             return;
         }
-        else if(action.a == MENU_ITEM_PORTAL_TEST) {
+        else if(action.getId() == MENU_ITEM_PORTAL_TEST) {
 
             // Login and the channel fetch run on a new thread, off the main thread.
             new Thread(){
@@ -410,19 +400,19 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             }.start();
             return;
         }
-        else if(action.a == MENU_ITEM_JELLYFIN) {
+        else if(action.getId() == MENU_ITEM_JELLYFIN) {
             // Any failure, including login, shows as a toast with the exception message.
             try {
                 JellyfinClient jellyfinClient = new JellyfinClient(getActivity(), "http://192.168.1.30:8096");
                 jellyfinClient.loginForResult("demo_user", "PASSWORD_PLACEHOLDER");
-                new ProgramLoader(getActivity(), jellyfinClient).build();
+                new ProgramLoader(getActivity(), jellyfinClient).buildPrograms();
             }
             catch (Exception e) {
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
             return;
         }
-        else if(action.a == MENU_ITEM_LOAD_PROGRAMS) {
+        else if(action.getId() == MENU_ITEM_LOAD_PROGRAMS) {
             // Each step below has its own try, so one failure does not stop the next. items stays
             // null if getPrograms2 throws, and get(20) then fails into its catch; it also needs at
             // least 21 items.
@@ -472,7 +462,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
                 e.printStackTrace();
             }
             return;
-        } else if (action.a == MENU_ITEM_LOAD_SERIES_TIMERS) {
+        } else if (action.getId() == MENU_ITEM_LOAD_SERIES_TIMERS) {
             // The outer catch covers client creation and login and shows a toast. The inner catch
             // covers the timer listings and only logs. Series timers are listed before single
             // timers.
@@ -510,7 +500,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             }
             return;
         }
-        else if(action.a == MENU_ITEM_LOAD_RECORDING) {
+        else if(action.getId() == MENU_ITEM_LOAD_RECORDING) {
             // Every failure here is swallowed. Fields are read only from the first recording, and
             // only when the list is non-empty; the loop then fetches each recording again by id.
             JellyfinClient jc = new JellyfinClient(getActivity(), "http://192.168.1.30:8096");
@@ -550,7 +540,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             }
             return;
         }
-        else if(action.a == MENU_ITEM_LOAD_RECORDINGS) {
+        else if(action.getId() == MENU_ITEM_LOAD_RECORDINGS) {
             // Storage is loaded only while directories is still null. The loop stops at the first
             // writable volume whose type is "MicroSD" or contains "unknown" or "USB". A storage
             // failure is swallowed so the recording sync below still runs.
@@ -580,7 +570,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             RecordingSync.syncRecordings(getActivity());
             return;
         }
-        else if(action.a == MENU_ITEM_LOAD_EPG) {
+        else if(action.getId() == MENU_ITEM_LOAD_EPG) {
             HdHomeRunManager test1 = HdHomeRunManager.getInstance();
             test1.init(getActivity(), null);
 
@@ -626,7 +616,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             }
             return;
         }
-        else if(action.a == MENU_ITEM_DISCOVERY) {
+        else if(action.getId() == MENU_ITEM_DISCOVERY) {
             // Servers arrive later through DiscoveryCallback, which adds them to list; nothing
             // here reads list after discover returns.
             ArrayList<ServerDiscoveryInfo> list = new ArrayList<>();
@@ -635,7 +625,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             serverDiscovery.discover(new DiscoveryCallback(list));
             return;
         }
-        else if(action.a == MENU_ITEM_PREMIUM) {
+        else if(action.getId() == MENU_ITEM_PREMIUM) {
             // SkuLoader.listener is static, so it is set before loading, and the last assignment
             // applies to every loader. User data is requested before the SKU load and refresh.
             SkuLoader skuLoader = new SkuLoader(getActivity());
@@ -646,12 +636,12 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             return;
         }
 
-        else if(action.a == MENU_ITEM_PREMIUMSUB) {
+        else if(action.getId() == MENU_ITEM_PREMIUMSUB) {
             Intent i = new Intent(getActivity(), SubscriptionMainActivity.class);
             startActivity(i);
             return;
         }
-        else if(action.a == MENU_ITEM_CLEAR_PROGRAMS) {
+        else if(action.getId() == MENU_ITEM_CLEAR_PROGRAMS) {
             // Deletes every program row, then resets the table's AUTOINCREMENT counter so the next
             // row gets id 1, then runs VACUUM to shrink the file. VACUUM fails inside an open
             // transaction, so these must stay separate statements outside one.
@@ -661,12 +651,12 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             writableDatabase.execSQL("VACUUM;");
             return;
         }
-        else if(action.a == MENU_ITEM_BACKUP) {
+        else if(action.getId() == MENU_ITEM_BACKUP) {
             Intent intent = new Intent(getActivity(), BackupActivity.class);
             startActivity(intent);
             return;
         }
-        else if(action.a == MENU_ITEM_DEVICE_INFO) {
+        else if(action.getId() == MENU_ITEM_DEVICE_INFO) {
             // Reads the install time and several storage paths, discarding each result.
             // getStorageDirectory exists only from API 30, hence the version check.
             if(!TvDeviceUtils.isTvDevice(getActivity()))
@@ -696,7 +686,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             Environment.getRootDirectory().getAbsolutePath();
             return;
         }
-        else if(action.a == MENU_ITEM_PORTAL_SERIES) {
+        else if(action.getId() == MENU_ITEM_PORTAL_SERIES) {
             // Logs in, then posts SeriesListLoader to run 1.5 s later on this thread's looper.
             // Only that delay separates the load from the login.
             PortalClient portalClient = PortalClient.getInstance();
@@ -705,7 +695,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             new Handler().postDelayed(new SeriesListLoader(portalClient), 1500L);
             return;
         }
-        else if(action.a == MENU_ITEM_AUTHENTICATION) {
+        else if(action.getId() == MENU_ITEM_AUTHENTICATION) {
             Intent intent = new Intent(getActivity(), AuthenticationActivity.class);
             startActivity(intent);
             return;
@@ -714,7 +704,7 @@ public class MainMenuFragment extends GuidedStepSupportFragment implements Premi
             return;
         }
         // Reached only by branches that set fragment.
-        GuidedStepSupportFragment.m(requireActivity().getSupportFragmentManager(), fragment);
+        GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), fragment);
     }
 
     @Override

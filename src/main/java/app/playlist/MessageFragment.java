@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.solrorio.tv.R;
 
-public class MessageFragment extends androidx.leanback.app.b0_2 {
+public class MessageFragment extends androidx.leanback.app.ErrorSupportFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The app name is set once, on create.
-        p(getResources().getString(R.string.app_name));
+        setTitle(getResources().getString(R.string.app_name));
 
     }
 
@@ -19,16 +19,10 @@ public class MessageFragment extends androidx.leanback.app.b0_2 {
         super.onStart();
 
         // These settings are applied again on every start, not only the first.
-        q = true;
-        u();
-        w();
-        o = getResources().getString(R.string.button_ok);
+        setDefaultBackground(true);
+        setButtonText(getResources().getString(R.string.button_ok));
 
-        v();
-
-        p = new CloseFragmentListener(this);
-
-        v();
+        setButtonClickListener(new CloseFragmentListener(this));
     }
 
     @Override

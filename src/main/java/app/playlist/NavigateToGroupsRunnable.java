@@ -35,7 +35,7 @@ public final class NavigateToGroupsRunnable implements Runnable {
                 int newServiceIndex = fragment.getArguments().getInt("arg.idx.index");
                 try {
                     try {
-                        fragment.requireActivity().getSupportFragmentManager().P();
+                        fragment.requireActivity().getSupportFragmentManager().popBackStack();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -1,6 +1,6 @@
 package app.playlist;
 
-import app.playlist.GenreDetails.GenreDetailFragment;
+import app.playlist.GenreSetupFragment2.GenreDetailFragment;
 
 /**
  * Frees the genre fragment's player and clears its track selector.

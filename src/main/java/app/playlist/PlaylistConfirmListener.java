@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Confirm handler for a new playlist URL. PlaylistTask does the work on the UI thread.
  */
 public class PlaylistConfirmListener implements DialogInterface.OnClickListener {
-    public final M3uEditFragment fragment;
+    public final PlaylistSetupFragment2.M3uEditFragment fragment;
     public final String url;
     
-    public PlaylistConfirmListener(M3uEditFragment fragment, String url) {
+    public PlaylistConfirmListener(PlaylistSetupFragment2.M3uEditFragment fragment, String url) {
         this.fragment = fragment;
         this.url = url;
     }

@@ -1,5 +1,7 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentTransaction;
+import java.util.List;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,12 +11,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import androidx.fragment.app.h0;
-import androidx.fragment.app.t_2;
-import androidx.leanback.app.e0_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 
 import com.solrorio.tuner.activities.FilePickerActivity;
 import com.solrorio.tuner.model.AvContent;
@@ -25,7 +27,7 @@ import com.solrorio.tuner.util.PlaylistLoader;
 import com.solrorio.tuner.util.ToastHelper;
 import com.solrorio.tv.R;
 
-import j6.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,10 +42,10 @@ import org.json.JSONObject;
  * Guided step for adding a local playlist service (arg.db.index is -1) or editing a stored one
  * (arg.db.index is the list position plus 1023).
  */
-public class PlaylistSettingsFragment extends e0_2 {
+public class PlaylistSettingsFragment extends GuidedStepSupportFragment {
 
     public static final PlaylistCache fileCache = PlaylistCache.getInstance();
-    public static k0_2 sourceAction;
+    public static GuidedAction sourceAction;
     public boolean useChannelPrefix = false;
 
     /**
@@ -72,7 +74,7 @@ public class PlaylistSettingsFragment extends e0_2 {
      * services.get(2).
      */
     @Override
-    public final void x(ArrayList actions) {
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         alertDialogs = new ToastHelper(getActivity());
         playlistStore = new IptvServiceLoader(getActivity());
@@ -87,16 +89,16 @@ public class PlaylistSettingsFragment extends e0_2 {
             long serviceIndex = getArguments().getLong("arg.db.index") - 1023;
 
             // Add the local playlist action
-            k0_2.a_2 action = new k0_2.a_2(getActivity());
+            GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
             // Keep 4 equal to the value C tests before opening the picker and to the request code
-            // onActivityResult looks up with q(4).
-            action.b = 4;
-            action.c = getString(R.string.select_local_playlist);
-            action.f(false);
+            // onActivityResult looks up with findActionPositionById(4).
+            action.id(4);
+            action.title(getString(R.string.select_local_playlist));
+            action.descriptionEditable(false);
             // Preset to the stored URL, so continuing without picking a file keeps the current
             // playlist.
-            action.e = services.get((int) serviceIndex).getPlaylistUrl();
-            sourceAction = action.p();
+            action.description(services.get((int) serviceIndex).getPlaylistUrl());
+            sourceAction = action.build();
             actions.add(sourceAction);
 
             // Channel prefix
@@ -104,48 +106,48 @@ public class PlaylistSettingsFragment extends e0_2 {
             String prefixTitle = getString(R.string.setup_channel_prefix_title);
             String prefixRelated = getString(R.string.setup_channel_prefix_desc);
 
-            k0_2.a_2 toAdd = new k0_2.a_2(null);
-            toAdd.b = 93;
-            toAdd.c = prefixTitle;
-            toAdd.e = prefixRelated;
-            toAdd.m(true);
+            GuidedAction.Builder toAdd = new GuidedAction.Builder(null);
+            toAdd.id(93);
+            toAdd.title(prefixTitle);
+            toAdd.description(prefixRelated);
+            toAdd.multilineDescription(true);
             // C treats any action whose n is -1 as the prefix toggle, so this must stay the only
             // such action in this step.
-            toAdd.b(-1);
-            toAdd.c(this.useChannelPrefix);
+            toAdd.checkSetId(-1);
+            toAdd.checked(this.useChannelPrefix);
 
-            actions.add(toAdd.p());
+            actions.add(toAdd.build());
 
         } else {
 
             // Add the local playlist action
-            k0_2.a_2 action = new k0_2.a_2(getActivity());
+            GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
             // Keep 3 equal to the value C tests for a new service and to the request code used
-            // with q(3).
-            action.b = 3;
-            action.c = getString(R.string.select_local_playlist);
-            action.f(false);
-            sourceAction = action.p();
+            // with findActionPositionById(3).
+            action.id(3);
+            action.title(getString(R.string.select_local_playlist));
+            action.descriptionEditable(false);
+            sourceAction = action.build();
             actions.add(sourceAction);
 
             // Channel prefix
             String prefixTitle = getString(R.string.setup_channel_prefix_title);
             String prefixRelated = getString(R.string.setup_channel_prefix_desc);
 
-            k0_2.a_2 toAdd = new k0_2.a_2(null);
-            toAdd.b = 93;
-            toAdd.c = prefixTitle;
-            toAdd.e = prefixRelated;
-            toAdd.m(true);
-            toAdd.b(-1);
+            GuidedAction.Builder toAdd = new GuidedAction.Builder(null);
+            toAdd.id(93);
+            toAdd.title(prefixTitle);
+            toAdd.description(prefixRelated);
+            toAdd.multilineDescription(true);
+            toAdd.checkSetId(-1);
 
-            actions.add(toAdd.p());
+            actions.add(toAdd.build());
         }
 
     }
 
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
@@ -154,50 +156,50 @@ public class PlaylistSettingsFragment extends e0_2 {
      * the edited service is the active one. When adding, the computed index is -1 - 1023 = -1024.
      */
     @Override
-    public final void z(ArrayList actions) {
+    public final void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         long serviceIndex = getArguments().getLong("arg.db.index") - 1023;
         int serviceActiveIndex = PrefsHelper.getActiveServiceIndex(getActivity());
         // Add the Finish
-        k0_2.a_2 action = new k0_2.a_2(getActivity());
-        action.b = 0;
-        action.h(services.size() <=1 || isLicensed || serviceActiveIndex == (int) serviceIndex);
-        action.c = getString(R.string.continue_txt);
-        action.d(0);
+        GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
+        action.id(0);
+        action.enabled(services.size() <=1 || isLicensed || serviceActiveIndex == (int) serviceIndex);
+        action.title(getString(R.string.continue_txt));
+        action.clickAction(0);
 
-        actions.add(action.p());
+        actions.add(action.build());
 
         if (getArguments().getLong("arg.db.index") > -1) {
 
             // Add the delete
-            action = new k0_2.a_2(getActivity());
-            action.b = 2;
+            action = new GuidedAction.Builder(getActivity());
+            action.id(2);
             // Delete is offered only when editing, and enabled only when licensed.
-            action.h(PrefsHelper.isLicensed(getActivity()));
-            action.c = getString(R.string.delete);
+            action.enabled(PrefsHelper.isLicensed(getActivity()));
+            action.title(getString(R.string.delete));
 
             android.support.v4.media.session.a_2.l(action, 2, actions);
         }
 
         // add clear cache
-        action = new k0_2.a_2(getActivity());
-        action.b = 92;
+        action = new GuidedAction.Builder(getActivity());
+        action.id(92);
         // Always enabled, but C acts on 92 only when editing. When adding, the press does nothing.
-        action.h(true);
-        action.c = getString(R.string.clear_cache);
+        action.enabled(true);
+        action.title(getString(R.string.clear_cache));
 
         android.support.v4.media.session.a_2.l(action, 92, actions);
     }
 
     @Override
-    public final j0_2.a_2 A() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
         String title = getString(R.string.setup_guidedstep_playlistloc_title);
         String breadcrumb = getString(R.string.setup_guidedstep_playlistloc_breadcrumb);
         String description = getString(R.string.setup_guidedstep_playlistloc_description);
         Drawable icon = getActivity().getDrawable(R.drawable.ic_live_tv_white_48dp);
 
-        return new j0_2.a_2(
+        return new GuidanceStylist.Guidance(
                 title,
                 description,
                 breadcrumb,
@@ -208,27 +210,27 @@ public class PlaylistSettingsFragment extends e0_2 {
      * The checks on arg.db.index keep add-mode and edit-mode ids from acting in the wrong mode.
      */
     @Override
-    public final void C(k0_2 action) {
+    public final void onGuidedActionClicked(GuidedAction action) {
 
         // Read on every click, so the latest checkbox state is used by the continue branches
         // below.
-        if (action.n == -1) {
-            this.useChannelPrefix = action.d();
+        if (action.getCheckSetId() == -1) {
+            this.useChannelPrefix = action.isChecked();
         }
 
         // Stays empty until a file has been picked or a stored URL was preset. The continue
         // branches return early on empty.
         String filepath = "";
-        CharSequence filpathSeq = sourceAction.d;
+        CharSequence filpathSeq = sourceAction.getDescription();
         if (filpathSeq != null) {
             filepath = filpathSeq.toString();
         }
         long serviceIndex = getArguments().getLong("arg.db.index") - 1023;
 
-        if (action.a == 4 && getArguments().getLong("arg.db.index") > -1) {
+        if (action.getId() == 4 && getArguments().getLong("arg.db.index") > -1) {
 
             Intent intent = null;
-            t_2 activity = getActivity();
+            FragmentActivity activity = getActivity();
             boolean useSaf = true;
             try {
                 SharedPreferences prefs = PrefsHelper.getPrefs(activity);
@@ -250,10 +252,10 @@ public class PlaylistSettingsFragment extends e0_2 {
             }
 
             startActivityForResult(intent, 4);
-        } else if (action.a == 3 && getArguments().getLong("arg.db.index") == -1) {
+        } else if (action.getId() == 3 && getArguments().getLong("arg.db.index") == -1) {
 
             Intent intent = null;
-            t_2 activity = getActivity();
+            FragmentActivity activity = getActivity();
             boolean useSaf = true;
             try {
                 SharedPreferences prefs = PrefsHelper.getPrefs(activity);
@@ -273,7 +275,7 @@ public class PlaylistSettingsFragment extends e0_2 {
             }
 
             startActivityForResult(intent, 3);
-        } else if (action.a == 92 && getArguments().getLong("arg.db.index") > -1) {
+        } else if (action.getId() == 92 && getArguments().getLong("arg.db.index") > -1) {
 
             // The playlist URL entry is always cleared.
             String urlkey = services.get((int) serviceIndex).getPlaylistUrl();
@@ -302,7 +304,7 @@ public class PlaylistSettingsFragment extends e0_2 {
             String title = getActivity().getResources().getString(R.string.notice);
             alertDialogs.showToast(message, title);
 
-        } else if (action.a == 0 && getArguments().getLong("arg.db.index") == -1) {
+        } else if (action.getId() == 0 && getArguments().getLong("arg.db.index") == -1) {
 
             // Continue silently does nothing without a path ending in ".m3u". The match is
             // case-sensitive, so ".M3U" is ignored too.
@@ -328,9 +330,9 @@ public class PlaylistSettingsFragment extends e0_2 {
             // -1 tells the later steps this is a new service held in pendingService, not a stored
             // one.
             PlaylistLoadFragment playlistLoad = PlaylistLoadFragment.newInstance(-1, filepath);
-            e0_2.m(requireActivity().getSupportFragmentManager(), playlistLoad);
+            GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), playlistLoad);
 
-        } else if (action.a == 0 && getArguments().getLong("arg.db.index") > -1) {
+        } else if (action.getId() == 0 && getArguments().getLong("arg.db.index") > -1) {
 
             if (TextUtils.isEmpty(filepath)) {
                 return;
@@ -355,9 +357,9 @@ public class PlaylistSettingsFragment extends e0_2 {
             services = playlistStore.load();
 
             PlaylistLoadFragment playlistLoad = PlaylistLoadFragment.newInstance((int) serviceIndex, filepath);
-            e0_2.m(requireActivity().getSupportFragmentManager(), playlistLoad);
+            GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), playlistLoad);
 
-        } else if (action.a == 2 && getArguments().getLong("arg.db.index") > -1) {
+        } else if (action.getId() == 2 && getArguments().getLong("arg.db.index") > -1) {
 
             // The active service cannot be deleted. The toast is the only feedback.
             int activeIndex = PrefsHelper.getActiveServiceIndex(getActivity());
@@ -386,10 +388,10 @@ public class PlaylistSettingsFragment extends e0_2 {
             playlistStore.save(services);
             services = playlistStore.load();
 
-            requireActivity().getSupportFragmentManager().P();
+            requireActivity().getSupportFragmentManager().popBackStack();
 
-        } else if (action.a == 1) {
-            requireActivity().getSupportFragmentManager().P();
+        } else if (action.getId() == 1) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -410,9 +412,9 @@ public class PlaylistSettingsFragment extends e0_2 {
 
             try {
                 File selectedFile = new File(data.getData().getPath());
-                k0_2 selectedAction = this.i.get(q(4));
-                selectedAction.d = selectedFile.toURI().toString();
-                w(q(4));
+                GuidedAction selectedAction = getActions().get(findActionPositionById(4));
+                selectedAction.setDescription(selectedFile.toURI().toString());
+                notifyActionChanged(findActionPositionById(4));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -424,9 +426,9 @@ public class PlaylistSettingsFragment extends e0_2 {
 
             try {
                 File selectedFile = new File(data.getData().getPath());
-                k0_2 selectedAction = this.i.get(q(3));
-                selectedAction.d = selectedFile.toURI().toString();
-                w(q(3));
+                GuidedAction selectedAction = getActions().get(findActionPositionById(3));
+                selectedAction.setDescription(selectedFile.toURI().toString());
+                notifyActionChanged(findActionPositionById(3));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -437,7 +439,7 @@ public class PlaylistSettingsFragment extends e0_2 {
      * Progress step that reads the playlist off the UI thread and then hands the groups to
      * EpgLinkLauncher.
      */
-    public static class PlaylistLoadFragment extends e0_2 {
+    public static class PlaylistLoadFragment extends GuidedStepSupportFragment {
 
         public static ErrorFragment messageFragment;
 
@@ -458,7 +460,7 @@ public class PlaylistSettingsFragment extends e0_2 {
         }
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
@@ -470,25 +472,25 @@ public class PlaylistSettingsFragment extends e0_2 {
         }
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             String url = getArguments().getString("arg.db.index");
             int service_index = getArguments().getInt("arg.service.index");
-            k0_2.a_2 action = new k0_2.a_2(getActivity());
-            action.b = 1;
-            action.o(R.string.processing);
-            action.l();
-            actions.add(action.p());
+            GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
+            action.id(1);
+            action.title(R.string.processing);
+            action.infoOnly(true);
+            actions.add(action.build());
         }
 
         @Override
-        public final j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
             String title = getString(R.string.setup_guidedstep_playlistmain_title);
             String breadcrumb = getString(R.string.setup_guidedstep_plvalidation_breadcrumb);
             String description = getString(R.string.just_a_second);
 
-            return new j0_2.a_2(
+            return new GuidanceStylist.Guidance(
                     title,
                     description,
                     breadcrumb,
@@ -496,7 +498,7 @@ public class PlaylistSettingsFragment extends e0_2 {
         }
 
         @Override
-        public final q0_2 y() {
+        public final GuidedActionsStylist onCreateActionsStylist() {
             return new ProgressActionPresenter();
         }
 
@@ -512,7 +514,7 @@ public class PlaylistSettingsFragment extends e0_2 {
 
             if (getArguments().getInt("arg.service.index") == 1003) {
 
-                TextView text = getView().findViewById(R.ResourceIds.guidance_description);
+                TextView text = getView().findViewById(R.id.guidance_description);
                 String description = getString(R.string.download_and_analyse);
                 text.setText(description);
 
@@ -543,28 +545,28 @@ public class PlaylistSettingsFragment extends e0_2 {
                                 streams = parseStreams(PlaylistLoadFragment.this, in);
                                 showGroups(PlaylistLoadFragment.this, streams);
                             } else {
-                                requireActivity().getSupportFragmentManager().P();
+                                requireActivity().getSupportFragmentManager().popBackStack();
                                 messageFragment.setMessage(getString(R.string.m3ulist_error, "LCL0001", "Error reading Local Playlist!"));
 
-                                h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-                                ft.e(android.R.id.content, messageFragment, null);
-                                ft.c(null);
-                                ft.h();
+                                FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                                FragmentTransaction ft = fragmentManager.beginTransaction();
+                                ft.replace(android.R.id.content, messageFragment, null);
+                                ft.addToBackStack(null);
+                                ft.commit();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (e.getMessage() != null) {
                                 String msg = e.getMessage();
                             }
-                            requireActivity().getSupportFragmentManager().P();
+                            requireActivity().getSupportFragmentManager().popBackStack();
                             messageFragment.setMessage(getString(R.string.m3ulist_error, "LCL0002", "Error reading Local Playlist. Please Try again"));
 
-                            h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-                            ft.e(android.R.id.content, messageFragment, null);
-                            ft.c(null);
-                            ft.h();
+                            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.replace(android.R.id.content, messageFragment, null);
+                            ft.addToBackStack(null);
+                            ft.commit();
 
                         }
                     }
@@ -611,14 +613,14 @@ public class PlaylistSettingsFragment extends e0_2 {
             // The error shows only when both hold, e.g. an empty link with 1 entry. An empty link
             // with 2 entries, or any link with 0 entries, goes on.
             if (TextUtils.isEmpty(m3uEpgLink) && channelCount < 2) {
-                playlistLoadFragment.requireActivity().getSupportFragmentManager().P();
+                playlistLoadFragment.requireActivity().getSupportFragmentManager().popBackStack();
                 messageFragment.setMessage(playlistLoadFragment.getString(R.string.m3ulist_error, "LCL0004", "Invalid Playlist, No Streams found"));
 
-                h0 fragmentManager = playlistLoadFragment.requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-                ft.e(android.R.id.content, messageFragment, null);
-                ft.c(null);
-                ft.h();
+                FragmentManager fragmentManager = playlistLoadFragment.requireActivity().getSupportFragmentManager();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(android.R.id.content, messageFragment, null);
+                ft.addToBackStack(null);
+                ft.commit();
                 return;
             }
 
@@ -648,7 +650,7 @@ public class PlaylistSettingsFragment extends e0_2 {
             int idx_index = playlistLoadFragment.getArguments().getInt("arg.idx.index");
             final String lkAnal = m3uEpgLink;
 
-            playlistLoadFragment.requireActivity().getSupportFragmentManager().P();
+            playlistLoadFragment.requireActivity().getSupportFragmentManager().popBackStack();
 
             Runnable groupSelectRunnable = new EpgLinkLauncher(playlistLoadFragment, channelCount, groupList, service_index, idx_index, lkAnal);
             playlistLoadFragment.getActivity().runOnUiThread(groupSelectRunnable);
@@ -660,7 +662,7 @@ public class PlaylistSettingsFragment extends e0_2 {
      * Lets the user pick which playlist groups to keep, then saves the service and moves on to EPG
      * editing.
      */
-    public static class GroupSelectFragment extends e0_2 {
+    public static class GroupSelectFragment extends GuidedStepSupportFragment {
 
         public ArrayList<String> groups;
         public int groupCount = 0;
@@ -668,7 +670,7 @@ public class PlaylistSettingsFragment extends e0_2 {
         public String epgLink = "";
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
@@ -678,9 +680,9 @@ public class PlaylistSettingsFragment extends e0_2 {
         }
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
-            k0_2.a_2 action;
+            GuidedAction.Builder action;
             groups = getArguments().getStringArrayList("arg.group.index");
             epgLink = getArguments().getString("arg.epg.link");
             int idx_index = getArguments().getInt("arg.idx.index");
@@ -695,35 +697,35 @@ public class PlaylistSettingsFragment extends e0_2 {
                 // When editing, groups already active on the stored service start checked; a new
                 // service starts with none checked.
                 if (idx_index != -1 && services.get(idx_index) != null && services.get(idx_index).getActiveGroups() != null && services.get(idx_index).getActiveGroups().size() > 0 && services.get(idx_index).getActiveGroups().contains(groups.get(i).trim())) {
-                    action = new k0_2.a_2(getActivity());
-                    action.c = groups.get(i);
-                    action.b(-1);
-                    action.c(true);
+                    action = new GuidedAction.Builder(getActivity());
+                    action.title(groups.get(i));
+                    action.checkSetId(-1);
+                    action.checked(true);
                 } else {
-                    action = new k0_2.a_2(getActivity());
-                    action.c = groups.get(i);
-                    action.b(-1);
-                    action.c(false);
+                    action = new GuidedAction.Builder(getActivity());
+                    action.title(groups.get(i));
+                    action.checkSetId(-1);
+                    action.checked(false);
                 }
-                actions.add(action.p());
+                actions.add(action.build());
             }
         }
 
         @Override
-        public final void z(ArrayList actions) {
+        public final void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             // Add the save action
-            k0_2.a_2 action = new k0_2.a_2(getActivity());
-            action.b = 9;
-            action.h(true);
-            action.c = getString(R.string.save);
+            GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
+            action.id(9);
+            action.enabled(true);
+            action.title(getString(R.string.save));
 
             android.support.v4.media.session.a_2.l(action, 9, actions);
 
         }
 
         @Override
-        public final j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             groupCount = getArguments().getStringArrayList("arg.group.index").size();
             channelCount = getArguments().getInt("arg.chan.index");
 
@@ -731,7 +733,7 @@ public class PlaylistSettingsFragment extends e0_2 {
             String breadcrumb = getString(R.string.setup_guidedstep_results_breadcrumb);
             String description = getString(R.string.setup_guidedstep_results_description, channelCount, groupCount);
 
-            return new j0_2.a_2(
+            return new GuidanceStylist.Guidance(
                     title,
                     description,
                     breadcrumb,
@@ -743,25 +745,25 @@ public class PlaylistSettingsFragment extends e0_2 {
          * pendingService.
          */
         @Override
-        public final void C(k0_2 action) {
+        public final void onGuidedActionClicked(GuidedAction action) {
 
             ArrayList<String> activeGroups = new ArrayList<String>();
             activeGroups.clear();
             String svcName = "";
 
 
-            if (action.a == 9) {
+            if (action.getId() == 9) {
 
                 // Walks every action, and toString() of each one is what gets stored as the group
                 // name.
-                int size = this.i.size();
+                int size = getActions().size();
                 int idx_index = getArguments().getInt("arg.idx.index");
 
                 for (int i = 0; i < size; i++) {
 
-                    if (this.i.get(i).d()) {
-                        if (!activeGroups.contains(this.i.get(i).toString())) {
-                            activeGroups.add(this.i.get(i).toString());
+                    if (getActions().get(i).isChecked()) {
+                        if (!activeGroups.contains(getActions().get(i).toString())) {
+                            activeGroups.add(getActions().get(i).toString());
                         }
                     }
                 }
@@ -772,8 +774,8 @@ public class PlaylistSettingsFragment extends e0_2 {
                     for (int i = 0; i < size; i++) {
 
                         try {
-                            if (!activeGroups.contains(this.i.get(i).toString())) {
-                                activeGroups.add(this.i.get(i).toString());
+                            if (!activeGroups.contains(getActions().get(i).toString())) {
+                                activeGroups.add(getActions().get(i).toString());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -808,8 +810,8 @@ public class PlaylistSettingsFragment extends e0_2 {
                 playlistStore.save(services);
                 services = playlistStore.load();
 
-                EpgSettingsFragment.EpgEditFragment epgEdit = EpgSettingsFragment.EpgEditFragment.newInstance(idx_index, svcName);
-                e0_2.m(requireActivity().getSupportFragmentManager(), epgEdit);
+                EpgSourceFragment.EpgEditFragment epgEdit = EpgSourceFragment.EpgEditFragment.newInstance(idx_index, svcName);
+                GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), epgEdit);
             }
         }
     }

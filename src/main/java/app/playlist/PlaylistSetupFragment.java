@@ -1,5 +1,6 @@
 package app.playlist;
 
+import java.util.List;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -7,11 +8,11 @@ import android.util.Patterns;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.leanback.app.e0_2;
-import androidx.leanback.widget.c_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.util.CacheManager;
@@ -22,7 +23,7 @@ import com.solrorio.tuner.util.ToastHelper;
 import com.solrorio.tv.R;
 
 import app.json.PortalClient;
-import storage.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.regex.Pattern;
  * MacLoadingFragment, GroupSelectionFragment and PortalFetchTask, so they have to stay static
  * while that flow runs across several fragments.
  */
-public class PlaylistSetupFragment extends e0_2 {
+public class PlaylistSetupFragment extends GuidedStepSupportFragment {
 	public static IptvServiceLoader database;
 	/**
 	 * A new service waiting for group selection. It joins services only when
@@ -101,11 +102,11 @@ public class PlaylistSetupFragment extends e0_2 {
 	}
 
 	@Override
-	public j0_2.a_2 A() {
+	public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 		final String title = getString(R.string.setup_guidedstep_playlistxc_title);
 		final String breadcrumb = getString(R.string.setup_guidedstep_playlistmac_breadcrumb);
 		final String description = getString(R.string.setup_guidedstep_playlistmac_description);
-		return new j0_2.a_2(
+		return new GuidanceStylist.Guidance(
 				title,
 				description,
 				breadcrumb,
@@ -118,7 +119,7 @@ public class PlaylistSetupFragment extends e0_2 {
 	}
 
 	@Override
-	public int G() {
+	public int onProvideTheme() {
 		return R.style.Theme_Leanback_GuidedStep;
 	}
 
@@ -130,10 +131,10 @@ public class PlaylistSetupFragment extends e0_2 {
 	}
 
 	@Override
-	public void x(ArrayList actions) {
+	public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 		// stored services are addressed by their list position plus 1024
 		final long svcIdx = getArguments().getLong("arg.db.index");
-		k0_2.a_2 actionBuilder;
+		GuidedAction.Builder actionBuilder;
 
 		hasLicense = PrefsHelper.hasLicense(getActivity());
 		database = new IptvServiceLoader(getActivity());
@@ -145,7 +146,7 @@ public class PlaylistSetupFragment extends e0_2 {
 			// If generation throws, the previous deviceMac stays in place; it starts out empty.
 			deviceMac = MacAddressUtil.generateRandomMac();
 		}catch (Exception e) {e.printStackTrace();}
-		k0_2 playlistMacAddress;
+		GuidedAction playlistMacAddress;
 
 		if(getArguments().getLong("arg.db.index") > -1)
 		{
@@ -157,51 +158,51 @@ public class PlaylistSetupFragment extends e0_2 {
 			if(services.get((int)(svcIdx - 1024)).isHidden())
 				dispName = "***************";
 
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = EDIT_MACPORTAL_URL;
-			actionBuilder.o(R.string.enter_portal_url);
-			actionBuilder.e = "http://";
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(EDIT_MACPORTAL_URL);
+			actionBuilder.title(R.string.enter_portal_url);
+			actionBuilder.description("http://");
 			// text for portal url
-			actionBuilder.j = 524288;
-			actionBuilder.k = 524288;
-			actionBuilder.l = 524288;
+			actionBuilder.descriptionInputType(524288);
+			actionBuilder.editInputType(524288);
+			actionBuilder.descriptionEditInputType(524288);
 			if (services.get((int)(svcIdx - 1024)).isLocked())
-				actionBuilder.f(false);
+				actionBuilder.descriptionEditable(false);
 			else
-				actionBuilder.f(true);
-			actionBuilder.e = dispName;
-			final k0_2 playlistMacPortal = actionBuilder.p();
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = EDIT_MACPORTAL_MAC;
-			actionBuilder.o(R.string.enter_mac_address);
-			actionBuilder.l = 0x00001001;
-			actionBuilder.k = 0x00001001;
-			actionBuilder.f(true);
-			actionBuilder.e = services.get((int)(svcIdx - 1024)).getMacAddress();
-			playlistMacAddress = actionBuilder.p();
+				actionBuilder.descriptionEditable(true);
+			actionBuilder.description(dispName);
+			final GuidedAction playlistMacPortal = actionBuilder.build();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(EDIT_MACPORTAL_MAC);
+			actionBuilder.title(R.string.enter_mac_address);
+			actionBuilder.descriptionEditInputType(0x00001001);
+			actionBuilder.editInputType(0x00001001);
+			actionBuilder.descriptionEditable(true);
+			actionBuilder.description(services.get((int)(svcIdx - 1024)).getMacAddress());
+			playlistMacAddress = actionBuilder.build();
 			actions.add(playlistMacPortal);
 			actions.add(playlistMacAddress);
 
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = EDIT_MACPORTAL_DEVICE_ID;
-			actionBuilder.o(R.string.enter_device_id);
-			actionBuilder.j = 524288;
-			actionBuilder.k = 524288;
-			actionBuilder.l = 524288;
-			actionBuilder.f(true);
-			actionBuilder.e = services.get((int)(svcIdx - 1024)).getMacDeviceID();
-			final k0_2 portalDeviceID = actionBuilder.p();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(EDIT_MACPORTAL_DEVICE_ID);
+			actionBuilder.title(R.string.enter_device_id);
+			actionBuilder.descriptionInputType(524288);
+			actionBuilder.editInputType(524288);
+			actionBuilder.descriptionEditInputType(524288);
+			actionBuilder.descriptionEditable(true);
+			actionBuilder.description(services.get((int)(svcIdx - 1024)).getMacDeviceID());
+			final GuidedAction portalDeviceID = actionBuilder.build();
 			actions.add(portalDeviceID);
 
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = EDIT_MACPORTAL_SERIAL_NO;
-			actionBuilder.o(R.string.enter_serial_no);
-			actionBuilder.j = 524288;
-			actionBuilder.k = 524288;
-			actionBuilder.l = 524288;
-			actionBuilder.f(true);
-			actionBuilder.e = services.get((int)(svcIdx - 1024)).getMacSerialNo();
-			final k0_2 portalSerialNo = actionBuilder.p();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(EDIT_MACPORTAL_SERIAL_NO);
+			actionBuilder.title(R.string.enter_serial_no);
+			actionBuilder.descriptionInputType(524288);
+			actionBuilder.editInputType(524288);
+			actionBuilder.descriptionEditInputType(524288);
+			actionBuilder.descriptionEditable(true);
+			actionBuilder.description(services.get((int)(svcIdx - 1024)).getMacSerialNo());
+			final GuidedAction portalSerialNo = actionBuilder.build();
 			actions.add(portalSerialNo);
 
 			// The toggles are seeded from storage, so saving without touching them keeps the
@@ -213,125 +214,125 @@ public class PlaylistSetupFragment extends e0_2 {
 			addOption(actions, SVC_CHANNEL_NUMBERS, getString(R.string.setup_portal_channelno_title), getString(R.string.setup_portal_channelno_desc), svcChannelNumbersEnabled);
 
 			// Toggling this row changes the username and password rows below it; see C.
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = MACLOGIN_REQUIRED;
-			actionBuilder.c = "Login Required";
-			actionBuilder.b(-1);
-			actionBuilder.c(false);
-			actions.add(actionBuilder.p());
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = EDIT_MACPORTAL_USERNAME;
-			actionBuilder.c = getString(R.string.username);
-			actionBuilder.j = 524288;
-			actionBuilder.k = 524288;
-			actionBuilder.l = 524288;
-			actionBuilder.f(true);
-			actionBuilder.h(false);
-			actionBuilder.i();
-			actionBuilder.e = services.get((int)(svcIdx - 1024)).getMacUsername();
-			final k0_2 playlistMacUsername = actionBuilder.p();
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = EDIT_MACPORTAL_PASSWORD;
-			actionBuilder.c = getString(R.string.password);
-			actionBuilder.f(true);
-			actionBuilder.h(false);
-			actionBuilder.i();
-			actionBuilder.l = 0x00000081;
-			actionBuilder.k = 0x00000081;
-			actionBuilder.e = services.get((int)(svcIdx - 1024)).getMacPassword();
-			final k0_2 playlistMacPassword = actionBuilder.p();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(MACLOGIN_REQUIRED);
+			actionBuilder.title("Login Required");
+			actionBuilder.checkSetId(-1);
+			actionBuilder.checked(false);
+			actions.add(actionBuilder.build());
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(EDIT_MACPORTAL_USERNAME);
+			actionBuilder.title(getString(R.string.username));
+			actionBuilder.descriptionInputType(524288);
+			actionBuilder.editInputType(524288);
+			actionBuilder.descriptionEditInputType(524288);
+			actionBuilder.descriptionEditable(true);
+			actionBuilder.enabled(false);
+			actionBuilder.focusable(false);
+			actionBuilder.description(services.get((int)(svcIdx - 1024)).getMacUsername());
+			final GuidedAction playlistMacUsername = actionBuilder.build();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(EDIT_MACPORTAL_PASSWORD);
+			actionBuilder.title(getString(R.string.password));
+			actionBuilder.descriptionEditable(true);
+			actionBuilder.enabled(false);
+			actionBuilder.focusable(false);
+			actionBuilder.descriptionEditInputType(0x00000081);
+			actionBuilder.editInputType(0x00000081);
+			actionBuilder.description(services.get((int)(svcIdx - 1024)).getMacPassword());
+			final GuidedAction playlistMacPassword = actionBuilder.build();
 			actions.add(playlistMacUsername);
 			actions.add(playlistMacPassword);
 		}
 		else
 		{
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = MACPORTAL_URL;
-			actionBuilder.o(R.string.enter_portal_url);
-			actionBuilder.e = "http://";
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(MACPORTAL_URL);
+			actionBuilder.title(R.string.enter_portal_url);
+			actionBuilder.description("http://");
 			// text for portal url
-			actionBuilder.j = 524288;
-			actionBuilder.k = 524288;
-			actionBuilder.l = 524288;
-			actionBuilder.f(true);
-			final k0_2 playlistMacPortal = actionBuilder.p();
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = MACPORTAL_MAC;
-			actionBuilder.o(R.string.enter_mac_address);
-			actionBuilder.e = deviceMac;
-			actionBuilder.l = 0x00001001;
-			actionBuilder.k = 0x00001001;
-			actionBuilder.f(true);
-			playlistMacAddress = actionBuilder.p();
+			actionBuilder.descriptionInputType(524288);
+			actionBuilder.editInputType(524288);
+			actionBuilder.descriptionEditInputType(524288);
+			actionBuilder.descriptionEditable(true);
+			final GuidedAction playlistMacPortal = actionBuilder.build();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(MACPORTAL_MAC);
+			actionBuilder.title(R.string.enter_mac_address);
+			actionBuilder.description(deviceMac);
+			actionBuilder.descriptionEditInputType(0x00001001);
+			actionBuilder.editInputType(0x00001001);
+			actionBuilder.descriptionEditable(true);
+			playlistMacAddress = actionBuilder.build();
 			actions.add(playlistMacPortal);
 			actions.add(playlistMacAddress);
 
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = MACPORTAL_DEVICE_ID;
-			actionBuilder.o(R.string.enter_device_id);
-			actionBuilder.j = 524288;
-			actionBuilder.k = 524288;
-			actionBuilder.l = 524288;
-			actionBuilder.f(true);
-			final k0_2 portalDeviceID = actionBuilder.p();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(MACPORTAL_DEVICE_ID);
+			actionBuilder.title(R.string.enter_device_id);
+			actionBuilder.descriptionInputType(524288);
+			actionBuilder.editInputType(524288);
+			actionBuilder.descriptionEditInputType(524288);
+			actionBuilder.descriptionEditable(true);
+			final GuidedAction portalDeviceID = actionBuilder.build();
 			actions.add(portalDeviceID);
 
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = MACPORTAL_SERIAL_NO;
-			actionBuilder.o(R.string.enter_serial_no);
-			actionBuilder.j = 524288;
-			actionBuilder.k = 524288;
-			actionBuilder.l = 524288;
-			actionBuilder.f(true);
-			final k0_2 portalSerialNo = actionBuilder.p();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(MACPORTAL_SERIAL_NO);
+			actionBuilder.title(R.string.enter_serial_no);
+			actionBuilder.descriptionInputType(524288);
+			actionBuilder.editInputType(524288);
+			actionBuilder.descriptionEditInputType(524288);
+			actionBuilder.descriptionEditable(true);
+			final GuidedAction portalSerialNo = actionBuilder.build();
 			actions.add(portalSerialNo);
 
 			// For a new service both toggles start from the false field defaults.
 			final String chanPrefix = getString(R.string.setup_channel_prefix_title);
 			final String svcPrefix = getString(R.string.setup_channel_prefix_desc);
-			actionBuilder = new k0_2.a_2(null);
-			actionBuilder.b = CHANNEL_PREFIX;
-			actionBuilder.c = chanPrefix;
-			actionBuilder.e = svcPrefix;
-			actionBuilder.m(true);
-			actionBuilder.b(-1);
-			actions.add(actionBuilder.p());
+			actionBuilder = new GuidedAction.Builder(null);
+			actionBuilder.id(CHANNEL_PREFIX);
+			actionBuilder.title(chanPrefix);
+			actionBuilder.description(svcPrefix);
+			actionBuilder.multilineDescription(true);
+			actionBuilder.checkSetId(-1);
+			actions.add(actionBuilder.build());
 
 			final String portalChannelTitle = getString(R.string.setup_portal_channelno_title);
 			final String portalChannelDesc = getString(R.string.setup_portal_channelno_desc);
-			actionBuilder = new k0_2.a_2(null);
-			actionBuilder.b = SVC_CHANNEL_NUMBERS;
-			actionBuilder.c = portalChannelTitle;
-			actionBuilder.e = portalChannelDesc;
-			actionBuilder.m(true);
-			actionBuilder.b(-1);
-			actions.add(actionBuilder.p());
+			actionBuilder = new GuidedAction.Builder(null);
+			actionBuilder.id(SVC_CHANNEL_NUMBERS);
+			actionBuilder.title(portalChannelTitle);
+			actionBuilder.description(portalChannelDesc);
+			actionBuilder.multilineDescription(true);
+			actionBuilder.checkSetId(-1);
+			actions.add(actionBuilder.build());
 
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = LOGIN_REQUIRED;
-			actionBuilder.c = getString(R.string.login_requires);
-			actionBuilder.b(-1);
-			actionBuilder.c(false);
-			actions.add(actionBuilder.p());
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = MACPORTAL_USERNAME;
-			actionBuilder.c = getString(R.string.username);
-			actionBuilder.h(false);
-			actionBuilder.i();
-			actionBuilder.j = 524288;
-			actionBuilder.k = 524288;
-			actionBuilder.l = 524288;
-			actionBuilder.f(true);
-			final k0_2 playlistMacUsername = actionBuilder.p();
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = MACPORTAL_PASSWORD;
-			actionBuilder.h(false);
-			actionBuilder.i();
-			actionBuilder.c = getString(R.string.password);
-			actionBuilder.l = 0x00000081;
-			actionBuilder.k = 0x00000081;
-			actionBuilder.f(true);
-			final k0_2 playlistMacPassword = actionBuilder.p();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(LOGIN_REQUIRED);
+			actionBuilder.title(getString(R.string.login_requires));
+			actionBuilder.checkSetId(-1);
+			actionBuilder.checked(false);
+			actions.add(actionBuilder.build());
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(MACPORTAL_USERNAME);
+			actionBuilder.title(getString(R.string.username));
+			actionBuilder.enabled(false);
+			actionBuilder.focusable(false);
+			actionBuilder.descriptionInputType(524288);
+			actionBuilder.editInputType(524288);
+			actionBuilder.descriptionEditInputType(524288);
+			actionBuilder.descriptionEditable(true);
+			final GuidedAction playlistMacUsername = actionBuilder.build();
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(MACPORTAL_PASSWORD);
+			actionBuilder.enabled(false);
+			actionBuilder.focusable(false);
+			actionBuilder.title(getString(R.string.password));
+			actionBuilder.descriptionEditInputType(0x00000081);
+			actionBuilder.editInputType(0x00000081);
+			actionBuilder.descriptionEditable(true);
+			final GuidedAction playlistMacPassword = actionBuilder.build();
 			actions.add(playlistMacUsername);
 			actions.add(playlistMacPassword);
 		}
@@ -340,53 +341,53 @@ public class PlaylistSetupFragment extends e0_2 {
 	/**
 	 * Adds an on/off option row under contentId, starting in state isOn.
 	 */
-	public static void addOption(final ArrayList actions, final long contentId, final String name, final String desc, final boolean isOn) {
-		final k0_2.a_2 optionBuilder = new k0_2.a_2(null);
-		optionBuilder.b = contentId;
-		optionBuilder.c = name;
-		optionBuilder.e = desc;
-		optionBuilder.m(true);
-		optionBuilder.b(-1);
-		optionBuilder.c(isOn);
-		actions.add(optionBuilder.p());
+	public static void addOption(final List actions, final long contentId, final String name, final String desc, final boolean isOn) {
+		final GuidedAction.Builder optionBuilder = new GuidedAction.Builder(null);
+		optionBuilder.id(contentId);
+		optionBuilder.title(name);
+		optionBuilder.description(desc);
+		optionBuilder.multilineDescription(true);
+		optionBuilder.checkSetId(-1);
+		optionBuilder.checked(isOn);
+		actions.add(optionBuilder.build());
 	}
 
 	@Override
-	public void C(final k0_2 action) {
-		if ((action.a == CHANNEL_PREFIX)) {
-			channelPrefixEnabled = action.d();
+	public void onGuidedActionClicked(GuidedAction action) {
+		if ((action.getId() == CHANNEL_PREFIX)) {
+			channelPrefixEnabled = action.isChecked();
 		}
-		if ((action.a == SVC_CHANNEL_NUMBERS)) {
-			svcChannelNumbersEnabled = action.d();
+		if ((action.getId() == SVC_CHANNEL_NUMBERS)) {
+			svcChannelNumbersEnabled = action.isChecked();
 		}
 		// The login toggles change the username and password rows in place and refresh each one on
 		// the UI thread. A row whose index is not above 0 is skipped.
-		if ((action.a == LOGIN_REQUIRED) && action.d()) {
+		if ((action.getId() == LOGIN_REQUIRED) && action.isChecked()) {
 			try {
 
-				final int usrIdx = q(MACPORTAL_USERNAME);
+				final int usrIdx = findActionPositionById(MACPORTAL_USERNAME);
 				if (usrIdx > 0) {
-					final k0_2 action1 = i.get(usrIdx);
-					action1.h(true);
-					action1.j(true);
+					final GuidedAction action1 = getActions().get(usrIdx);
+					action1.setEnabled(true);
+					action1.setFocusable(true);
 					final int usrIdx1 = usrIdx;
 					requireActivity().runOnUiThread(() -> {
 						try {
-							w(usrIdx1);
+							notifyActionChanged(usrIdx1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					});
 				}
-				final int pwdIdx = q(MACPORTAL_PASSWORD);
+				final int pwdIdx = findActionPositionById(MACPORTAL_PASSWORD);
 				if (pwdIdx > 0) {
-					final k0_2 action2 = i.get(pwdIdx);
-					action2.h(true);
-					action2.j(true);
+					final GuidedAction action2 = getActions().get(pwdIdx);
+					action2.setEnabled(true);
+					action2.setFocusable(true);
 					final int pwdIdx1 = pwdIdx;
 					requireActivity().runOnUiThread(() -> {
 						try {
-							w(pwdIdx1);
+							notifyActionChanged(pwdIdx1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -397,32 +398,32 @@ public class PlaylistSetupFragment extends e0_2 {
 				// failures while refreshing the login fields are ignored
 			}
 
-		}else if((action.a == LOGIN_REQUIRED) && !action.d()) {
+		}else if((action.getId() == LOGIN_REQUIRED) && !action.isChecked()) {
 			try {
 
-				final int usrIdx = q(MACPORTAL_USERNAME);
+				final int usrIdx = findActionPositionById(MACPORTAL_USERNAME);
 				if (usrIdx > 0) {
-					final k0_2 action1 = i.get(usrIdx);
-					action1.h(false);
-					action1.j(false);
+					final GuidedAction action1 = getActions().get(usrIdx);
+					action1.setEnabled(false);
+					action1.setFocusable(false);
 					final int usrIdx1 = usrIdx;
 					requireActivity().runOnUiThread(() -> {
 						try {
-							w(usrIdx1);
+							notifyActionChanged(usrIdx1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					});
 				}
-				final int pwdIdx = q(MACPORTAL_PASSWORD);
+				final int pwdIdx = findActionPositionById(MACPORTAL_PASSWORD);
 				if (pwdIdx > 0) {
-					final k0_2 action2 = i.get(pwdIdx);
-					action2.h(false);
-					action2.j(false);
+					final GuidedAction action2 = getActions().get(pwdIdx);
+					action2.setEnabled(false);
+					action2.setFocusable(false);
 					final int pwdIdx1 = pwdIdx;
 					requireActivity().runOnUiThread(() -> {
 						try {
-							w(pwdIdx1);
+							notifyActionChanged(pwdIdx1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -433,32 +434,32 @@ public class PlaylistSetupFragment extends e0_2 {
 				// failures while refreshing the login fields are ignored
 			}
 
-		}else if((action.a == MACLOGIN_REQUIRED) && action.d()) {
+		}else if((action.getId() == MACLOGIN_REQUIRED) && action.isChecked()) {
 			try {
 
-				final int usrIdx = q(EDIT_MACPORTAL_USERNAME);
+				final int usrIdx = findActionPositionById(EDIT_MACPORTAL_USERNAME);
 				if (usrIdx > 0) {
-					final k0_2 action1 = i.get(usrIdx);
-					action1.h(true);
-					action1.j(true);
+					final GuidedAction action1 = getActions().get(usrIdx);
+					action1.setEnabled(true);
+					action1.setFocusable(true);
 					final int usrIdx1 = usrIdx;
 					requireActivity().runOnUiThread(() -> {
 						try {
-							w(usrIdx1);
+							notifyActionChanged(usrIdx1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					});
 				}
-				final int pwdIdx = q(EDIT_MACPORTAL_PASSWORD);
+				final int pwdIdx = findActionPositionById(EDIT_MACPORTAL_PASSWORD);
 				if (pwdIdx > 0) {
-					final k0_2 action2 = i.get(pwdIdx);
-					action2.h(true);
-					action2.j(true);
+					final GuidedAction action2 = getActions().get(pwdIdx);
+					action2.setEnabled(true);
+					action2.setFocusable(true);
 					final int pwdIdx1 = pwdIdx;
 					requireActivity().runOnUiThread(() -> {
 						try {
-							w(pwdIdx1);
+							notifyActionChanged(pwdIdx1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -469,32 +470,32 @@ public class PlaylistSetupFragment extends e0_2 {
 				// failures while refreshing the login fields are ignored
 			}
 
-		}else if((action.a == MACLOGIN_REQUIRED) && !action.d()) {
+		}else if((action.getId() == MACLOGIN_REQUIRED) && !action.isChecked()) {
 			try {
 
-				final int usrIdx = q(EDIT_MACPORTAL_USERNAME);
+				final int usrIdx = findActionPositionById(EDIT_MACPORTAL_USERNAME);
 				if (usrIdx > 0) {
-					final k0_2 action1 = i.get(usrIdx);
-					action1.h(false);
-					action1.j(false);
+					final GuidedAction action1 = getActions().get(usrIdx);
+					action1.setEnabled(false);
+					action1.setFocusable(false);
 					final int usrIdx1 = usrIdx;
 					requireActivity().runOnUiThread(() -> {
 						try {
-							w(usrIdx1);
+							notifyActionChanged(usrIdx1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					});
 				}
-				final int pwdIdx = q(EDIT_MACPORTAL_PASSWORD);
+				final int pwdIdx = findActionPositionById(EDIT_MACPORTAL_PASSWORD);
 				if (pwdIdx > 0) {
-					final k0_2 action2 = i.get(pwdIdx);
-					action2.h(false);
-					action2.j(false);
+					final GuidedAction action2 = getActions().get(pwdIdx);
+					action2.setEnabled(false);
+					action2.setFocusable(false);
 					final int pwdIdx1 = pwdIdx;
 					requireActivity().runOnUiThread(() -> {
 						try {
-							w(pwdIdx1);
+							notifyActionChanged(pwdIdx1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -506,37 +507,37 @@ public class PlaylistSetupFragment extends e0_2 {
 			}
 
 		}
-		if (action.n != -1)
+		if (action.getCheckSetId() != -1)
 		{
 			String macPortalUrl = "";
 			String macAddress = "";
 
 			// Editing path: read the EDIT_ rows, validate them, write them back to the stored
 			// entry, then either save or move on to loading the portal.
-			if ((action.a == MACPORTAL_CONTINUE || action.a == MACPORTAL_SAVE) && getArguments().getLong("arg.db.index") > -1) {
+			if ((action.getId() == MACPORTAL_CONTINUE || action.getId() == MACPORTAL_SAVE) && getArguments().getLong("arg.db.index") > -1) {
 				services = database.loadServices();
 				final long svcIdx = getArguments().getLong("arg.db.index") - 1024;
-				c_2 playlistMacPortal1;
-				playlistMacPortal1 = p(EDIT_MACPORTAL_URL);
-				CharSequence playlistUrl = playlistMacPortal1.d;
+				GuidedAction playlistMacPortal1;
+				playlistMacPortal1 = findActionById(EDIT_MACPORTAL_URL);
+				CharSequence playlistUrl = playlistMacPortal1.getDescription();
 				// The masked display starts with asterisks, so an untouched masked field keeps the
 				// stored URL instead of saving the mask.
 				if (playlistUrl.toString().startsWith("**********")) playlistUrl = services.get((int) svcIdx).getMacPortalUrl();
-				c_2 playlistMacAddress;
-				playlistMacAddress = p(EDIT_MACPORTAL_MAC);
-				final CharSequence portalMacAddress = playlistMacAddress.d;
-				c_2 playlistMacAddr;
-				playlistMacAddr = p(EDIT_MACPORTAL_DEVICE_ID);
-				CharSequence portalDeviceId = playlistMacAddr.d;
-				c_2 playlistPortalSerialNo;
-				playlistPortalSerialNo = p(EDIT_MACPORTAL_SERIAL_NO);
-				CharSequence portalSerialNo = playlistPortalSerialNo.d;
-				c_2 playlistMacUser;
-				playlistMacUser = p(EDIT_MACPORTAL_USERNAME);
-				CharSequence portalMacUser = playlistMacUser.d;
-				c_2 playlistMacPass;
-				playlistMacPass = p(EDIT_MACPORTAL_PASSWORD);
-				CharSequence portalMacPass = playlistMacPass.d;
+				GuidedAction playlistMacAddress;
+				playlistMacAddress = findActionById(EDIT_MACPORTAL_MAC);
+				final CharSequence portalMacAddress = playlistMacAddress.getDescription();
+				GuidedAction playlistMacAddr;
+				playlistMacAddr = findActionById(EDIT_MACPORTAL_DEVICE_ID);
+				CharSequence portalDeviceId = playlistMacAddr.getDescription();
+				GuidedAction playlistPortalSerialNo;
+				playlistPortalSerialNo = findActionById(EDIT_MACPORTAL_SERIAL_NO);
+				CharSequence portalSerialNo = playlistPortalSerialNo.getDescription();
+				GuidedAction playlistMacUser;
+				playlistMacUser = findActionById(EDIT_MACPORTAL_USERNAME);
+				CharSequence portalMacUser = playlistMacUser.getDescription();
+				GuidedAction playlistMacPass;
+				playlistMacPass = findActionById(EDIT_MACPORTAL_PASSWORD);
+				CharSequence portalMacPass = playlistMacPass.getDescription();
 				// The URL is checked before the MAC, and only the first failure is reported.
 				if (playlistUrl == null || TextUtils.isEmpty(playlistUrl) || !Patterns.WEB_URL.matcher(
 						playlistUrl).matches())
@@ -544,7 +545,7 @@ public class PlaylistSetupFragment extends e0_2 {
 					Toast.makeText(getActivity(), R.string.playlist_url_invalid,
 							Toast.LENGTH_SHORT)
 							.show();
-					playlistMacPortal1.d = playlistUrl;
+					playlistMacPortal1.setDescription(playlistUrl);
 				}
 				else if (portalMacAddress == null || TextUtils.isEmpty(portalMacAddress)
 						|| !Pattern.compile(
@@ -632,40 +633,40 @@ public class PlaylistSetupFragment extends e0_2 {
 					database.saveServices(services);
 					services = database.loadServices();
 
-					if(action.a == MACPORTAL_SAVE)
+					if(action.getId() == MACPORTAL_SAVE)
 					{
 
-						requireActivity().getSupportFragmentManager().P();
+						requireActivity().getSupportFragmentManager().popBackStack();
 					}else{
 						// svcIdx is a plain list position here, without the +1024, and
 						// PortalFetchTask and GroupSelectionFragment use it directly.
-						final e0_2 fragment = PlaylistSetupFragment.MacLoadingFragment.newInstance(macPortalUrl, macAddress, portalMacUserName, portalMacPassWord, portalDeviceID, portalSerialNumber, (int)svcIdx);
-						m(requireActivity().getSupportFragmentManager(), fragment);
+						final GuidedStepSupportFragment fragment = PlaylistSetupFragment.MacLoadingFragment.newInstance(macPortalUrl, macAddress, portalMacUserName, portalMacPassWord, portalDeviceID, portalSerialNumber, (int)svcIdx);
+						add(requireActivity().getSupportFragmentManager(), fragment);
 					}
 
 				}}
-			else if ((action.a == MACPORTAL_CONTINUE || action.a == MACPORTAL_SAVE) && getArguments().getLong("arg.db.index") <= -1)
+			else if ((action.getId() == MACPORTAL_CONTINUE || action.getId() == MACPORTAL_SAVE) && getArguments().getLong("arg.db.index") <= -1)
 			{
 				// -1 tells the later steps to work on pendingService instead of a stored entry.
 				int svcIdx = -1;
-				c_2 playlistMacPortal1;
-				playlistMacPortal1 = p(MACPORTAL_URL);
-				CharSequence playlistUrl = playlistMacPortal1.d;
-				c_2 playlistMacAddress;
-				playlistMacAddress = p(MACPORTAL_MAC);
-				CharSequence portalMacAddress = playlistMacAddress.d;
-				c_2 playlistMacAddr;
-				playlistMacAddr = p(MACPORTAL_DEVICE_ID);
-				CharSequence portalDeviceId = playlistMacAddr.d;
-				c_2 playlistPortalSerialNo;
-				playlistPortalSerialNo = p(MACPORTAL_SERIAL_NO);
-				CharSequence portalSerialNo = playlistPortalSerialNo.d;
-				c_2 playlistMacUser;
-				playlistMacUser = p(MACPORTAL_USERNAME);
-				CharSequence portalMacUser = playlistMacUser.d;
-				c_2 playlistMacPass;
-				playlistMacPass = p(MACPORTAL_PASSWORD);
-				CharSequence portalMacPass = playlistMacPass.d;
+				GuidedAction playlistMacPortal1;
+				playlistMacPortal1 = findActionById(MACPORTAL_URL);
+				CharSequence playlistUrl = playlistMacPortal1.getDescription();
+				GuidedAction playlistMacAddress;
+				playlistMacAddress = findActionById(MACPORTAL_MAC);
+				CharSequence portalMacAddress = playlistMacAddress.getDescription();
+				GuidedAction playlistMacAddr;
+				playlistMacAddr = findActionById(MACPORTAL_DEVICE_ID);
+				CharSequence portalDeviceId = playlistMacAddr.getDescription();
+				GuidedAction playlistPortalSerialNo;
+				playlistPortalSerialNo = findActionById(MACPORTAL_SERIAL_NO);
+				CharSequence portalSerialNo = playlistPortalSerialNo.getDescription();
+				GuidedAction playlistMacUser;
+				playlistMacUser = findActionById(MACPORTAL_USERNAME);
+				CharSequence portalMacUser = playlistMacUser.getDescription();
+				GuidedAction playlistMacPass;
+				playlistMacPass = findActionById(MACPORTAL_PASSWORD);
+				CharSequence portalMacPass = playlistMacPass.getDescription();
 				// Unlike the edit path, a new URL must also start with "http" after trimming.
 				if (playlistUrl == null || TextUtils.isEmpty(playlistUrl) || !Patterns.WEB_URL.matcher(
 						playlistUrl).matches()||
@@ -674,7 +675,7 @@ public class PlaylistSetupFragment extends e0_2 {
 					Toast.makeText(getActivity(), R.string.playlist_url_invalid,
 							Toast.LENGTH_SHORT)
 							.show();
-					playlistMacPortal1.d = playlistUrl;
+					playlistMacPortal1.setDescription(playlistUrl);
 				}
 				else if(portalMacAddress == null || TextUtils.isEmpty(portalMacAddress)
 						|| !Pattern.compile(
@@ -734,7 +735,7 @@ public class PlaylistSetupFragment extends e0_2 {
 					final String portalSerialNumber = portalSerialNo.toString();
 					// Save stores the service at once. Continue keeps it pending until the group
 					// step saves it.
-					if(action.a == MACPORTAL_SAVE)
+					if(action.getId() == MACPORTAL_SAVE)
 					{
 						services.add(pendingService);
 
@@ -742,16 +743,16 @@ public class PlaylistSetupFragment extends e0_2 {
 						services = database.loadServices();
 						try
 						{
-							requireActivity().getSupportFragmentManager().P();
+							requireActivity().getSupportFragmentManager().popBackStack();
 						}catch (Exception e) {e.printStackTrace();}
 					}else
 				{
-					final e0_2 fragment = PlaylistSetupFragment.MacLoadingFragment.newInstance(macPortalUrl, macAddress, portalMacUserName, portalMacPassWord, portalDeviceID, portalSerialNumber, (int)svcIdx);
-					m(requireActivity().getSupportFragmentManager(), fragment);
+					final GuidedStepSupportFragment fragment = PlaylistSetupFragment.MacLoadingFragment.newInstance(macPortalUrl, macAddress, portalMacUserName, portalMacPassWord, portalDeviceID, portalSerialNumber, (int)svcIdx);
+					add(requireActivity().getSupportFragmentManager(), fragment);
 				}
 
 				}}
-			else if (action.a == MACPORTAL_DELETE && getArguments().getLong("arg.db.index") > -1)
+			else if (action.getId() == MACPORTAL_DELETE && getArguments().getLong("arg.db.index") > -1)
 			{
 				// Delete marks the entry instead of removing it, so later positions and their
 				// +1024 ids don't shift. The list is saved even if marking throws partway.
@@ -768,13 +769,13 @@ public class PlaylistSetupFragment extends e0_2 {
 				}
 				database.saveServices(services);
 				services = database.loadServices();
-				requireActivity().getSupportFragmentManager().P();
-				final int firstEntryId = requireActivity().getSupportFragmentManager().F(0).getId();
-				requireActivity().getSupportFragmentManager().Q(firstEntryId, false);
-				final e0_2 fragment = new ServiceListFragment();
-				m(requireActivity().getSupportFragmentManager(), fragment);
+				requireActivity().getSupportFragmentManager().popBackStack();
+				final int firstEntryId = requireActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
+				requireActivity().getSupportFragmentManager().popBackStack(firstEntryId, 0);
+				final GuidedStepSupportFragment fragment = new PlaylistSetupFragment2();
+				add(requireActivity().getSupportFragmentManager(), fragment);
 			}
-			else if (action.a == MACPORTAL_CLEARCACHE && getArguments().getLong("arg.db.index") > -1)
+			else if (action.getId() == MACPORTAL_CLEARCACHE && getArguments().getLong("arg.db.index") > -1)
 			{
 				// Cache files are deleted on a worker thread. Looper.prepare gives that thread a
 				// message queue, which Android requires before anything on it creates a Handler.
@@ -785,88 +786,88 @@ public class PlaylistSetupFragment extends e0_2 {
 						final PlaylistSetupFragment fragment = PlaylistSetupFragment.this;
 						final int svcIdx = (int) (fragment.getArguments().getLong("arg.db.index") - 1024);
 						final String playlistUrl = services.get(svcIdx).getPlaylistUrl();
-						fileUtils.deleteCache(fragment.getActivity(), playlistUrl);
+						fileUtils.clearEntries(fragment.getActivity(), playlistUrl);
 						// Only EPG sources starting with "http" or "file" are passed to
 						// deleteCache; null or other values are skipped.
 						if (services.get(svcIdx).getEPG1() != null && (services.get(svcIdx).getEPG1().startsWith("http")
 								|| services.get(svcIdx).getEPG1().startsWith("file"))) {
-							fileUtils.deleteCache(fragment.getActivity(), services.get(svcIdx).getEPG1());
+							fileUtils.clearEntries(fragment.getActivity(), services.get(svcIdx).getEPG1());
 						}
 						if (services.get(svcIdx).getEPG2() != null && (services.get(svcIdx).getEPG2().startsWith("http")
 								|| services.get(svcIdx).getEPG2().startsWith("file"))) {
-							fileUtils.deleteCache(fragment.getActivity(), services.get(svcIdx).getEPG2());
+							fileUtils.clearEntries(fragment.getActivity(), services.get(svcIdx).getEPG2());
 						}
 						if (services.get(svcIdx).getEPG3() != null && (services.get(svcIdx).getEPG3().startsWith("http")
 								|| services.get(svcIdx).getEPG3().startsWith("file"))) {
-							fileUtils.deleteCache(fragment.getActivity(), services.get(svcIdx).getEPG3());
+							fileUtils.clearEntries(fragment.getActivity(), services.get(svcIdx).getEPG3());
 						}
 						if (services.get(svcIdx).getEPG4() != null && (services.get(svcIdx).getEPG4().startsWith("http")
 								|| services.get(svcIdx).getEPG4().startsWith("file"))) {
-							fileUtils.deleteCache(fragment.getActivity(), services.get(svcIdx).getEPG4());
+							fileUtils.clearEntries(fragment.getActivity(), services.get(svcIdx).getEPG4());
 						}
 						// This clears the whole MAC temp folder, not just this service's files, so
 						// every MAC service loses its cached data there.
-						final String macCacheDir = PlaylistCache.getStorageDir(fragment.getActivity()) + "/tempdata/mac/";
+						final String macCacheDir = PlaylistCache.getCachePath(fragment.getActivity()) + "/tempdata/mac/";
 						try {
-							CacheManager.deleteRecursive(new File(macCacheDir));
+							PlaylistCache.deleteRecursive(new File(macCacheDir));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						new ToastHelper(fragment.getActivity()).showNotice(
+						new ToastHelper(fragment.getActivity()).showToast(
 								fragment.getActivity().getResources().getString(R.string.cache_cleared),
 								fragment.getActivity().getResources().getString(R.string.notice));
 					}
 				}).start();
 			}
-			else if (action.a == MACPORTAL_BACK)
+			else if (action.getId() == MACPORTAL_BACK)
 			{
-				requireActivity().getSupportFragmentManager().P();
+				requireActivity().getSupportFragmentManager().popBackStack();
 			}
 
 		}
 	}
 
 	@Override
-	public void z(final ArrayList actions) {
+	public void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 		// s is the list position; for example, 1025 gives 1. For a new service it is -1025 or
 		// lower, so it never equals a list position.
 		final long s = getArguments().getLong("arg.db.index") - 1024;
 		final int activeSvc = PrefsHelper.getActiveServiceIndex(getActivity());
-		k0_2.a_2 actionBuilder1;
+		GuidedAction.Builder actionBuilder1;
 
 		if(getArguments().getLong("arg.db.index") != -2L) {
-			actionBuilder1 = new k0_2.a_2(getActivity());
-			actionBuilder1.b = MACPORTAL_CONTINUE;
+			actionBuilder1 = new GuidedAction.Builder(getActivity());
+			actionBuilder1.id(MACPORTAL_CONTINUE);
 			// Without a license and with more than one service, only the active service gets
 			// h(true) here.
 			if (services.size() > 1 && !hasLicense && activeSvc != (int) s)
-				actionBuilder1.h(false);
+				actionBuilder1.enabled(false);
 			else
-				actionBuilder1.h(true);
-			actionBuilder1.c = getString(R.string.continue_txt);
+				actionBuilder1.enabled(true);
+			actionBuilder1.title(getString(R.string.continue_txt));
 			android.support.v4.media.session.a_2.l(actionBuilder1, MACPORTAL_CONTINUE, actions);
 		}
-		actionBuilder1 = new k0_2.a_2(getActivity());
-		actionBuilder1.b = MACPORTAL_SAVE;
+		actionBuilder1 = new GuidedAction.Builder(getActivity());
+		actionBuilder1.id(MACPORTAL_SAVE);
 		// h(true) applies only once at least one service is stored.
 		if(services.size() >= 1)
-			actionBuilder1.h(true);
+			actionBuilder1.enabled(true);
 		else
-			actionBuilder1.h(false);
-		actionBuilder1.c = getString(R.string.save);
-		actionBuilder1.d(MACPORTAL_SAVE);
-		actions.add(actionBuilder1.p());
+			actionBuilder1.enabled(false);
+		actionBuilder1.title(getString(R.string.save));
+		actionBuilder1.clickAction(MACPORTAL_SAVE);
+		actions.add(actionBuilder1.build());
 		if(getArguments().getLong("arg.db.index") > -1) {
-			actionBuilder1 = new k0_2.a_2(getActivity());
-			actionBuilder1.b = MACPORTAL_DELETE;
-			actionBuilder1.h(true);
-			actionBuilder1.c = getString(R.string.delete);
+			actionBuilder1 = new GuidedAction.Builder(getActivity());
+			actionBuilder1.id(MACPORTAL_DELETE);
+			actionBuilder1.enabled(true);
+			actionBuilder1.title(getString(R.string.delete));
 			android.support.v4.media.session.a_2.l(actionBuilder1, MACPORTAL_DELETE, actions);
 		}
-		actionBuilder1 = new k0_2.a_2(getActivity());
-		actionBuilder1.b = MACPORTAL_CLEARCACHE;
-		actionBuilder1.h(true);
-		actionBuilder1.c = getString(R.string.clear_cache);
+		actionBuilder1 = new GuidedAction.Builder(getActivity());
+		actionBuilder1.id(MACPORTAL_CLEARCACHE);
+		actionBuilder1.enabled(true);
+		actionBuilder1.title(getString(R.string.clear_cache));
 		android.support.v4.media.session.a_2.l(actionBuilder1, MACPORTAL_CLEARCACHE, actions);
 	}
 
@@ -874,7 +875,7 @@ public class PlaylistSetupFragment extends e0_2 {
 	 * Loading step shown while PortalFetchTask logs in and reads the portal's groups. Results and
 	 * errors come back through runnables posted to the UI thread.
 	 */
-	public static class MacLoadingFragment extends e0_2 {
+	public static class MacLoadingFragment extends GuidedStepSupportFragment {
 
 		/**
 		 * Static so the error runnables can replace it. portalClient holds the PortalClient
@@ -908,11 +909,11 @@ public class PlaylistSetupFragment extends e0_2 {
 		}
 
 		@Override
-		public j0_2.a_2 A() {
+		public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 			final String title = getString(R.string.setup_guidedstep_playlistmain_title);
 			final String desc = getString(R.string.just_a_second);
 			final String breadcrumb = getString(R.string.setup_guidedstep_plvalidation_breadcrumb);
-			return new j0_2.a_2(
+			return new GuidanceStylist.Guidance(
 					title,
 					desc,
 					breadcrumb,
@@ -920,7 +921,7 @@ public class PlaylistSetupFragment extends e0_2 {
 		}
 
 		@Override
-		public int G() {
+		public int onProvideTheme() {
 			return R.style.Theme_Leanback_GuidedStep;
 		}
 
@@ -938,18 +939,18 @@ public class PlaylistSetupFragment extends e0_2 {
 			// login and group fetch.
 			new Thread(new PortalFetchTask(this)).start();}
 		@Override
-		public void x(final ArrayList actions) {
+		public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
-			final k0_2.a_2 actionBuilder;
-			actionBuilder = new k0_2.a_2(getActivity());
-			actionBuilder.b = 1;
-			actionBuilder.o(R.string.processing);
-			actionBuilder.l();
+			final GuidedAction.Builder actionBuilder;
+			actionBuilder = new GuidedAction.Builder(getActivity());
+			actionBuilder.id(1);
+			actionBuilder.title(R.string.processing);
+			actionBuilder.infoOnly(true);
 
-			actions.add(actionBuilder.p());
+			actions.add(actionBuilder.build());
 		}
 		@Override
-		public q0_2 y() {
+		public GuidedActionsStylist onCreateActionsStylist() {
 			return new ProgressActionPresenter();
 		}
 
@@ -969,7 +970,7 @@ public class PlaylistSetupFragment extends e0_2 {
 	/**
 	 * Lets the user pick which portal groups the service keeps, then saves and opens the EPG step.
 	 */
-	public static class GroupSelectionFragment extends e0_2 {
+	public static class GroupSelectionFragment extends GuidedStepSupportFragment {
 		public ArrayList<String> groups;
 		public GroupSelectionFragment() {
 			super();
@@ -993,12 +994,12 @@ public class PlaylistSetupFragment extends e0_2 {
 		}
 
 		@Override
-		public j0_2.a_2 A() {
+		public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 			getArguments().getStringArrayList("arg.group.index").size();
 			final String title = getString(R.string.setup_guidedstep_playlistmain_title);
 			final String desc = androidx.activity.a0_2.f("Exp. Date: ", getArguments().getString("arg.expire.index"));
 			final String breadcrumb = getString(R.string.setup_guidedstep_results_breadcrumb);
-			return new j0_2.a_2(
+			return new GuidanceStylist.Guidance(
 					title,
 					desc,
 					breadcrumb,
@@ -1006,7 +1007,7 @@ public class PlaylistSetupFragment extends e0_2 {
 		}
 
 		@Override
-		public int G() {
+		public int onProvideTheme() {
 			return R.style.Theme_Leanback_GuidedStep;
 		}
 
@@ -1018,7 +1019,7 @@ public class PlaylistSetupFragment extends e0_2 {
 		}
 
 		@Override
-		public void x(final ArrayList actions) {
+		public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
 			// Blank names are skipped. Rows start checked only for groups already active on a
 			// stored service, so a new service (idxIdx -1) starts with none checked.
@@ -1026,36 +1027,36 @@ public class PlaylistSetupFragment extends e0_2 {
 			int idxIdx = getArguments().getInt("arg.idx.index");
 			for (int i = 0; i < groups.size(); i++) {
 				if(groups.get(i).trim().equals("")) continue;
-				final k0_2.a_2 actionBuilder1;
+				final GuidedAction.Builder actionBuilder1;
 				if(idxIdx == -1 || services.get(idxIdx) == null || services.get(idxIdx).getActiveGroups() == null || services.get(idxIdx).getActiveGroups().size() <= 0 || !services.get(idxIdx).getActiveGroups().contains(groups.get(i).trim()))
 				{
-					actionBuilder1 = new k0_2.a_2(getActivity());
-					actionBuilder1.c = groups.get(i);
-					actionBuilder1.b(-1);
-					actionBuilder1.c(false);
+					actionBuilder1 = new GuidedAction.Builder(getActivity());
+					actionBuilder1.title(groups.get(i));
+					actionBuilder1.checkSetId(-1);
+					actionBuilder1.checked(false);
 				}else {
-					actionBuilder1 = new k0_2.a_2(getActivity());
-					actionBuilder1.c = groups.get(i);
-					actionBuilder1.b(-1);
-					actionBuilder1.c(true);
+					actionBuilder1 = new GuidedAction.Builder(getActivity());
+					actionBuilder1.title(groups.get(i));
+					actionBuilder1.checkSetId(-1);
+					actionBuilder1.checked(true);
 				}
 
-				actions.add(actionBuilder1.p());
+				actions.add(actionBuilder1.build());
 			}
 		}
 		@Override
-		public void z(final ArrayList actions) {
+		public void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
-			k0_2.a_2 actionBuilder1;
-			actionBuilder1 = new k0_2.a_2(getActivity());
-			actionBuilder1.b = MACPORTAL_SAVE;
-			actionBuilder1.h(true);
-			actionBuilder1.c = getString(R.string.save);
+			GuidedAction.Builder actionBuilder1;
+			actionBuilder1 = new GuidedAction.Builder(getActivity());
+			actionBuilder1.id(MACPORTAL_SAVE);
+			actionBuilder1.enabled(true);
+			actionBuilder1.title(getString(R.string.save));
 			android.support.v4.media.session.a_2.l(actionBuilder1, MACPORTAL_SAVE, actions);
 		}
 
 		@Override
-		public void C(final k0_2 action) {
+		public void onGuidedActionClicked(GuidedAction action) {
 			String svcName = "";
 			ArrayList<String> activeGroups = new ArrayList<String>();
 			try
@@ -1064,17 +1065,17 @@ public class PlaylistSetupFragment extends e0_2 {
 			}catch (Exception e) {e.printStackTrace();}
 
 			// Checked rows are collected by their string form, without duplicates.
-			if (action.a == MACPORTAL_SAVE) {
-				final int total = i.size();
+			if (action.getId() == MACPORTAL_SAVE) {
+				final int total = getActions().size();
 				int idxIdx = getArguments().getInt("arg.idx.index");
 				for (int index = 0; index < total; index++)
 				{
-					if(i.get(index).d())
+					if(getActions().get(index).isChecked())
 					{
 						try
 						{
-							if(!activeGroups.contains(i.get(index).toString()))
-								activeGroups.add(i.get(index).toString());
+							if(!activeGroups.contains(getActions().get(index).toString()))
+								activeGroups.add(getActions().get(index).toString());
 						}catch (Exception e) {e.printStackTrace();}
 					}
 				}
@@ -1086,8 +1087,8 @@ public class PlaylistSetupFragment extends e0_2 {
 
 						try
 						{
-							if(!activeGroups.contains(i.get(index).toString()))
-								activeGroups.add(i.get(index).toString());
+							if(!activeGroups.contains(getActions().get(index).toString()))
+								activeGroups.add(getActions().get(index).toString());
 						}catch (Exception e) {e.printStackTrace();}
 					}
 				}
@@ -1114,8 +1115,8 @@ public class PlaylistSetupFragment extends e0_2 {
 					database.saveServices(services);
 				services = database.loadServices();
 				int sise = services.size();
-				EpgSetupFragment.EpgEditFragment fragment = EpgSetupFragment.EpgEditFragment.newInstance(idxIdx, svcName);
-				m(requireActivity().getSupportFragmentManager(), fragment);
+				EpgSourceFragment.EpgEditFragment fragment = EpgSourceFragment.EpgEditFragment.newInstance(idxIdx, svcName);
+				add(requireActivity().getSupportFragmentManager(), fragment);
 				}
 			}
 

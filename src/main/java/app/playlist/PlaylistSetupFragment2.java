@@ -1,5 +1,8 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import java.util.List;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -15,9 +18,10 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.leanback.app.e0_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 
 import async.AsyncTask2;
 
@@ -48,12 +52,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import text.StringBuilders;
-import storage.IptvServiceLoader;
-import config.BuildFlags;
-import config.HttpClientFactory;
+import com.solrorio.tuner.util.IptvServiceLoader;
+import app.config.BuildFlags;
+import network.HttpClientFactory;
 import app.wellafen.TvDeviceUtils;
 
-public class PlaylistSetupFragment2 extends e0_2 {
+public class PlaylistSetupFragment2 extends GuidedStepSupportFragment {
 
     public static boolean licensed;
     public static IptvServiceLoader serviceStore;
@@ -97,9 +101,9 @@ public class PlaylistSetupFragment2 extends e0_2 {
     }
 
     //m3u playlists
-    public static class M3uEditFragment extends e0_2 {
+    public static class M3uEditFragment extends GuidedStepSupportFragment {
 
-        public static k0_2 urlAction;
+        public static GuidedAction urlAction;
         public boolean prefixEnabled = false;
 
         public static M3uEditFragment newInstance(long index) {
@@ -113,12 +117,12 @@ public class PlaylistSetupFragment2 extends e0_2 {
         }
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
         @Override
-        public final j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
             licensed = PlayerSettings.isLicensed(getActivity());
 
@@ -126,12 +130,12 @@ public class PlaylistSetupFragment2 extends e0_2 {
             String breadcrumb = getString(R.string.setup_guidedstep_playlistm3u_breadcrumb);
             String description = getString(R.string.setup_guidedstep_playlistm3u_description);
 
-            return new j0_2.a_2(title, description, breadcrumb, null);
+            return new GuidanceStylist.Guidance(title, description, breadcrumb, null);
 
         }
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             messageDialog = new ToastHelper(getActivity());
 
@@ -151,81 +155,81 @@ public class PlaylistSetupFragment2 extends e0_2 {
                     playlistURL = "***************";
                 }
 
-                k0_2.a_2 playlistUrl = new k0_2.a_2(getActivity());
-                playlistUrl.b = 4;
-                playlistUrl.c = getString(R.string.playlist_url);
-                playlistUrl.e = "http://";
-                playlistUrl.j = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-                playlistUrl.k = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-                playlistUrl.l = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+                GuidedAction.Builder playlistUrl = new GuidedAction.Builder(getActivity());
+                playlistUrl.id(4);
+                playlistUrl.title(getString(R.string.playlist_url));
+                playlistUrl.description("http://");
+                playlistUrl.descriptionInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                playlistUrl.editInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                playlistUrl.descriptionEditInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-                playlistUrl.f(services.get((int) serviceId).isLocked() ? false : true);
-                playlistUrl.e = playlistURL;
-                urlAction = playlistUrl.p();
+                playlistUrl.descriptionEditable(services.get((int) serviceId).isLocked() ? false : true);
+                playlistUrl.description(playlistURL);
+                urlAction = playlistUrl.build();
                 actions.add(urlAction);
                 prefixEnabled = services.get((int) serviceId).useChannelPrefix();
                 String prefixtitle = getString(R.string.setup_channel_prefix_title);
                 String prefixdesc = getString(R.string.setup_channel_prefix_desc);
                 boolean prefixval = prefixEnabled;
-                k0_2.a_2 prefix = new k0_2.a_2(null);
-                prefix.b = 93;
-                prefix.c = prefixtitle;
-                prefix.e = prefixdesc;
-                prefix.m(true);
-                prefix.b(-1);
-                prefix.c(prefixval);
-                actions.add(prefix.p());
+                GuidedAction.Builder prefix = new GuidedAction.Builder(null);
+                prefix.id(93);
+                prefix.title(prefixtitle);
+                prefix.description(prefixdesc);
+                prefix.multilineDescription(true);
+                prefix.checkSetId(-1);
+                prefix.checked(prefixval);
+                actions.add(prefix.build());
                 return;
             }
 
-            k0_2.a_2 playlistUrl = new k0_2.a_2(getActivity());
-            playlistUrl.b = 3;
-            playlistUrl.c = getString(R.string.playlist_url);
-            playlistUrl.e = "http://";
-            playlistUrl.j = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            playlistUrl.k = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            playlistUrl.l = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+            GuidedAction.Builder playlistUrl = new GuidedAction.Builder(getActivity());
+            playlistUrl.id(3);
+            playlistUrl.title(getString(R.string.playlist_url));
+            playlistUrl.description("http://");
+            playlistUrl.descriptionInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            playlistUrl.editInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            playlistUrl.descriptionEditInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-            playlistUrl.f(true);
-            urlAction = playlistUrl.p();
+            playlistUrl.descriptionEditable(true);
+            urlAction = playlistUrl.build();
             actions.add(urlAction);
             String prefixtitle = getString(R.string.setup_channel_prefix_title);
             String prefixdesc = getString(R.string.setup_channel_prefix_desc);
-            k0_2.a_2 prefix = new k0_2.a_2(null);
-            prefix.b = 93;
-            prefix.c = prefixtitle;
-            prefix.e = prefixdesc;
-            prefix.m(true);
-            prefix.b(-1);
-            actions.add(prefix.p());
+            GuidedAction.Builder prefix = new GuidedAction.Builder(null);
+            prefix.id(93);
+            prefix.title(prefixtitle);
+            prefix.description(prefixdesc);
+            prefix.multilineDescription(true);
+            prefix.checkSetId(-1);
+            actions.add(prefix.build());
         }
 
         @Override
-        public final void z(ArrayList actions) {
+        public final void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             //continue action
             long xresult = getArguments().getLong("arg.db.index") - 1021;
             int xresult2 = PlayerSettings.getActiveServiceIndex(getActivity());
-            k0_2.a_2 continueAction = new k0_2.a_2(getActivity());
-            continueAction.b = 0;
-            continueAction.h(services.size() <= 1 || licensed || xresult2 == (int) xresult);
-            continueAction.c = getString(R.string.continue_txt);
-            continueAction.d(0);
-            actions.add(continueAction.p());
+            GuidedAction.Builder continueAction = new GuidedAction.Builder(getActivity());
+            continueAction.id(0);
+            continueAction.enabled(services.size() <= 1 || licensed || xresult2 == (int) xresult);
+            continueAction.title(getString(R.string.continue_txt));
+            continueAction.clickAction(0);
+            actions.add(continueAction.build());
 
             //delete action
             if (getArguments().getLong("arg.db.index") > -1) {
-                k0_2.a_2 deleteAction = new k0_2.a_2(getActivity());
-                deleteAction.b = 2;
-                deleteAction.h(licensed);
-                deleteAction.c = getString(R.string.delete);
+                GuidedAction.Builder deleteAction = new GuidedAction.Builder(getActivity());
+                deleteAction.id(2);
+                deleteAction.enabled(licensed);
+                deleteAction.title(getString(R.string.delete));
                 android.support.v4.media.session.a_2.l(deleteAction, 2L, actions);
             }
             //clear cache action
-            k0_2.a_2 clearCacheAction = new k0_2.a_2(getActivity());
-            clearCacheAction.b = 92;
-            clearCacheAction.h(true);
-            clearCacheAction.c = getString(R.string.clear_cache);
+            GuidedAction.Builder clearCacheAction = new GuidedAction.Builder(getActivity());
+            clearCacheAction.id(92);
+            clearCacheAction.enabled(true);
+            clearCacheAction.title(getString(R.string.clear_cache));
             android.support.v4.media.session.a_2.l(clearCacheAction, 92L, actions);
 
         }
@@ -234,7 +238,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
             long serviceId = getArguments().getLong("arg.db.index") - 1021;
 
             //in edit mode a masked url stands for the stored one
-            String playlistUrl = urlAction.d.toString().trim();
+            String playlistUrl = urlAction.getDescription().toString().trim();
             int index = (int) serviceId;
             if (index >= 0 && playlistUrl.startsWith("**********")) {
                 playlistUrl = services.get(index).getPlaylistUrl();
@@ -245,58 +249,58 @@ public class PlaylistSetupFragment2 extends e0_2 {
         }
 
         @Override
-        public final void C(k0_2 action) {
+        public final void onGuidedActionClicked(GuidedAction action) {
 
             //channel prefix checkbox
-            if (action.n == -1) {
-                prefixEnabled = action.d();
+            if (action.getCheckSetId() == -1) {
+                prefixEnabled = action.isChecked();
             }
 
             if (!prefetchSucceeded()) {
 
-                errorFragment.setMessage(getString(R.string.playlist_invalid_url, urlAction.d));
-                androidx.fragment.app.h0 _fragmentManager = requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(_fragmentManager);
-                fragmentTransaction.f(errorFragment);
-                fragmentTransaction.c(null);
-                fragmentTransaction.h();
+                errorFragment.setMessage(getString(R.string.playlist_invalid_url, urlAction.getDescription()));
+                FragmentManager _fragmentManager = requireActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = _fragmentManager.beginTransaction();
+                fragmentTransaction.replace(android.R.id.content, errorFragment);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
 
                 return;
             }
 
             long result = getArguments().getLong("arg.db.index") - 1021;
-            String typedUrl = urlAction.d.toString().trim();
+            String typedUrl = urlAction.getDescription().toString().trim();
             String playlistURL = typedUrl.startsWith("**********") ? services.get((int) result).getPlaylistUrl() : typedUrl;
 
             M3uDownloadFragment downloadFragment;
 
             //Next button pressed
-            if (action.a == 0 && getArguments().getLong("arg.db.index") == -1) {
+            if (action.getId() == 0 && getArguments().getLong("arg.db.index") == -1) {
 
                 if (TextUtils.isEmpty(playlistURL) || !Patterns.WEB_URL.matcher(playlistURL).matches()) return;
 
                 try {
-                    okhttp3.w_2 url = okhttp3.w_2.h(playlistURL);
+                    okhttp3.HttpUrl url = okhttp3.HttpUrl.get(playlistURL);
 
-                    url.c();
-                    url.i("username");
-                    url.i("password");
-                    url.i("type");
-                    url.i("output");
-                    url.i("ffoutput");
-                    url.a();
+                    url.encodedPath();
+                    url.queryParameter("username");
+                    url.queryParameter("password");
+                    url.queryParameter("type");
+                    url.queryParameter("output");
+                    url.queryParameter("ffoutput");
+                    url.encodedFragment();
 
                     //an Xtream Codes style url is offered as an Xtream service
-                    if (url.i("username") != null
-                            && url.i("password") != null
-                            && url.i("type") != null
-                            && url.i("output") != null) {
+                    if (url.queryParameter("username") != null
+                            && url.queryParameter("password") != null
+                            && url.queryParameter("type") != null
+                            && url.queryParameter("output") != null) {
 
-                        String xcusername = url.i("username");
-                        String xcpassword = url.i("password");
-                        url.i("type");
-                        String payload = url.i("output");
-                        String xcserver = url.a + "://" + url.d + ":" + url.e;
+                        String xcusername = url.queryParameter("username");
+                        String xcpassword = url.queryParameter("password");
+                        url.queryParameter("type");
+                        String payload = url.queryParameter("output");
+                        String xcserver = url.scheme() + "://" + url.host() + ":" + url.port();
 
                         AppUtils.showXtreamDialog(getActivity(), new XcConfirmListener(this, xcserver, xcusername, xcpassword, payload),
                                 new PlaylistConfirmListener(this, playlistURL));
@@ -320,31 +324,31 @@ public class PlaylistSetupFragment2 extends e0_2 {
                 }
             }
             //Next button pressed for existing list
-            else if (action.a == 0 && getArguments().getLong("arg.db.index") > -1) {
+            else if (action.getId() == 0 && getArguments().getLong("arg.db.index") > -1) {
 
                 if (TextUtils.isEmpty(playlistURL) || !Patterns.WEB_URL.matcher(playlistURL).matches()) return;
 
                 try {
-                    okhttp3.w_2 url = okhttp3.w_2.h(playlistURL);
+                    okhttp3.HttpUrl url = okhttp3.HttpUrl.get(playlistURL);
 
-                    url.c();
-                    url.i("username");
-                    url.i("password");
-                    url.i("type");
-                    url.i("output");
-                    url.i("ffoutput");
-                    url.a();
+                    url.encodedPath();
+                    url.queryParameter("username");
+                    url.queryParameter("password");
+                    url.queryParameter("type");
+                    url.queryParameter("output");
+                    url.queryParameter("ffoutput");
+                    url.encodedFragment();
 
-                    if (url.i("username") != null
-                            && url.i("password") != null
-                            && url.i("type") != null
-                            && url.i("output") != null) {
+                    if (url.queryParameter("username") != null
+                            && url.queryParameter("password") != null
+                            && url.queryParameter("type") != null
+                            && url.queryParameter("output") != null) {
 
-                        String xcusername = url.i("username");
-                        String xcpassword = url.i("password");
-                        url.i("type");
-                        String payload = url.i("output");
-                        String xcserver = url.a + "://" + url.d + ":" + url.e;
+                        String xcusername = url.queryParameter("username");
+                        String xcpassword = url.queryParameter("password");
+                        url.queryParameter("type");
+                        String payload = url.queryParameter("output");
+                        String xcserver = url.scheme() + "://" + url.host() + ":" + url.port();
 
                         Long xresult = result;
 
@@ -393,9 +397,9 @@ public class PlaylistSetupFragment2 extends e0_2 {
 
                                     if (services.get(i) != null && services.get(i).getServiceType() == 1002 && services.get(i).getXcServerUrl().equalsIgnoreCase(xcserver) && services.get(i).getXcUsername().equalsIgnoreCase(xcusername) && services.get(i).getXcPassword().equalsIgnoreCase(xcpassword)) {
 
-                                        requireActivity().getSupportFragmentManager().P();
-                                        XtreamFragment playlistFragment = XtreamFragment.newInstance(i + 1022);
-                                        m(requireActivity().getSupportFragmentManager(), playlistFragment);
+                                        requireActivity().getSupportFragmentManager().popBackStack();
+                                        PlaylistSetupFragment3 playlistFragment = PlaylistSetupFragment3.newInstance(i + 1022);
+                                        add(requireActivity().getSupportFragmentManager(), playlistFragment);
 
                                         break;
                                     }
@@ -432,7 +436,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
             } else {
 
                 //if delete button pressed
-                if (action.a == 2 && getArguments().getLong("arg.db.index") > -1) {
+                if (action.getId() == 2 && getArguments().getLong("arg.db.index") > -1) {
 
                     long xresult = getArguments().getLong("arg.db.index") - 1021;
                     int activeIndex = PlayerSettings.getActiveServiceIndex(getActivity());
@@ -455,46 +459,46 @@ public class PlaylistSetupFragment2 extends e0_2 {
                             e.printStackTrace();
                         }
 
-                        requireActivity().getSupportFragmentManager().P();
-                        int fragID = requireActivity().getSupportFragmentManager().F(0).getId();
-                        requireActivity().getSupportFragmentManager().Q(fragID, false);
+                        requireActivity().getSupportFragmentManager().popBackStack();
+                        int fragID = requireActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
+                        requireActivity().getSupportFragmentManager().popBackStack(fragID, 0);
 
                         PlaylistSetupFragment2 playlistFragment = new PlaylistSetupFragment2();
-                        m(requireActivity().getSupportFragmentManager(), playlistFragment);
+                        add(requireActivity().getSupportFragmentManager(), playlistFragment);
                         return;
                     }
-                    messageDialog.showMessage("You can not delete the active service.", "Delete Failed");
+                    messageDialog.showToast("You can not delete the active service.", "Delete Failed");
                 }
                 //clear cache action button pressed
-                else if (action.a == 92 && getArguments().getLong("arg.db.index") > -1) {
+                else if (action.getId() == 92 && getArguments().getLong("arg.db.index") > -1) {
                     long xresult = getArguments().getLong("arg.db.index") - 1021;
                     int index = (int) xresult;
                     String playlistUrl = services.get(index).getPlaylistUrl();
-                    cacheManager.clearCache(getActivity(), playlistUrl);
+                    cacheManager.clearEntries(getActivity(), playlistUrl);
                     if (services.get(index).getEPG1() != null && (services.get(index).getEPG1().startsWith("http") || services.get(index).getEPG1().startsWith("file"))) {
-                        cacheManager.clearCache(getActivity(), services.get(index).getEPG1());
+                        cacheManager.clearEntries(getActivity(), services.get(index).getEPG1());
                     }
                     if (services.get(index).getEPG2() != null && (services.get(index).getEPG2().startsWith("http") || services.get(index).getEPG2().startsWith("file"))) {
-                        cacheManager.clearCache(getActivity(), services.get(index).getEPG2());
+                        cacheManager.clearEntries(getActivity(), services.get(index).getEPG2());
                     }
                     if (services.get(index).getEPG3() != null && (services.get(index).getEPG3().startsWith("http") || services.get(index).getEPG3().startsWith("file"))) {
-                        cacheManager.clearCache(getActivity(), services.get(index).getEPG3());
+                        cacheManager.clearEntries(getActivity(), services.get(index).getEPG3());
                     }
                     if (services.get(index).getEPG4() != null && (services.get(index).getEPG4().startsWith("http") || services.get(index).getEPG4().startsWith("file"))) {
-                        cacheManager.clearCache(getActivity(), services.get(index).getEPG4());
+                        cacheManager.clearEntries(getActivity(), services.get(index).getEPG4());
                     }
                     messageDialog = new ToastHelper(getActivity());
-                    messageDialog.showMessage(getActivity().getResources().getString(R.string.cache_cleared), getActivity().getResources().getString(R.string.notice));
+                    messageDialog.showToast(getActivity().getResources().getString(R.string.cache_cleared), getActivity().getResources().getString(R.string.notice));
                 }
                 //cancel button pressed
-                else if (action.a == 1) {
-                    requireActivity().getSupportFragmentManager().P();
+                else if (action.getId() == 1) {
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 }
                 return;
             }
 
             try {
-                m(requireActivity().getSupportFragmentManager(), downloadFragment);
+                add(requireActivity().getSupportFragmentManager(), downloadFragment);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -522,7 +526,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
     }
 
     //m3u download activity
-    public static class M3uDownloadFragment extends e0_2 {
+    public static class M3uDownloadFragment extends GuidedStepSupportFragment {
 
         public static M3uDownloadFragment newInstance(int position, String filePath) {
             M3uDownloadFragment pf = new M3uDownloadFragment();
@@ -536,29 +540,29 @@ public class PlaylistSetupFragment2 extends e0_2 {
         }
 
         @Override
-        public final j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.setup_guidedstep_playlistmain_title);
             String breadcrumb = getString(R.string.setup_guidedstep_plvalidation_breadcrumb);
             String description = getString(R.string.just_a_second);
-            return new j0_2.a_2(title, description, breadcrumb, null);
+            return new GuidanceStylist.Guidance(title, description, breadcrumb, null);
         }
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             getArguments().getString("arg.db.index");
             getArguments().getInt("arg.service.index");
 
-            k0_2.a_2 irgAction = new k0_2.a_2(getActivity());
-            irgAction.b = 1;
-            irgAction.o(R.string.processing);
-            irgAction.l();
-            actions.add(irgAction.p());
+            GuidedAction.Builder irgAction = new GuidedAction.Builder(getActivity());
+            irgAction.id(1);
+            irgAction.title(R.string.processing);
+            irgAction.infoOnly(true);
+            actions.add(irgAction.build());
 
         }
 
@@ -574,7 +578,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
                 final String updateUrl = getArguments().getString("arg.db.index");
                 final String fileName = String.format("%02x", (Object) updateUrl.hashCode());
 
-                String tempPath = PlaylistCache.getStoragePath(getActivity()) + "/tempdata/m3u/";
+                String tempPath = PlaylistCache.getCachePath(getActivity()) + "/tempdata/m3u/";
 
                 final File file = new File(tempPath, fileName);
 
@@ -607,14 +611,14 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                 } else {
 
                                     //failure
-                                    requireActivity().getSupportFragmentManager().P();
+                                    requireActivity().getSupportFragmentManager().popBackStack();
                                     errorFragment.setMessage(getString(R.string.storage_error_fetching, "List did not download!"));
 
-                                    androidx.fragment.app.h0 sfragmentManager = requireActivity().getSupportFragmentManager();
-                                    androidx.fragment.app.a_2 sfragmentTransaction = new androidx.fragment.app.a_2(sfragmentManager);
-                                    sfragmentTransaction.e(android.R.id.content, errorFragment, null);
-                                    sfragmentTransaction.c(null);
-                                    sfragmentTransaction.h();
+                                    FragmentManager sfragmentManager = requireActivity().getSupportFragmentManager();
+                                    FragmentTransaction sfragmentTransaction = sfragmentManager.beginTransaction();
+                                    sfragmentTransaction.replace(android.R.id.content, errorFragment, null);
+                                    sfragmentTransaction.addToBackStack(null);
+                                    sfragmentTransaction.commit();
                                 }
 
                             }
@@ -628,14 +632,14 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                 } else {
                                     strError = getString(R.string.m3uplaylist_error_fetching, error.getErrorDetail());
                                 }
-                                requireActivity().getSupportFragmentManager().P();
+                                requireActivity().getSupportFragmentManager().popBackStack();
                                 errorFragment.setMessage(strError);
 
-                                androidx.fragment.app.h0 sfragmentManager = requireActivity().getSupportFragmentManager();
-                                androidx.fragment.app.a_2 sfragmentTransaction = new androidx.fragment.app.a_2(sfragmentManager);
-                                sfragmentTransaction.e(android.R.id.content, errorFragment, null);
-                                sfragmentTransaction.c(null);
-                                sfragmentTransaction.h();
+                                FragmentManager sfragmentManager = requireActivity().getSupportFragmentManager();
+                                FragmentTransaction sfragmentTransaction = sfragmentManager.beginTransaction();
+                                sfragmentTransaction.replace(android.R.id.content, errorFragment, null);
+                                sfragmentTransaction.addToBackStack(null);
+                                sfragmentTransaction.commit();
 
                             }
                         });
@@ -645,7 +649,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
         }
 
         @Override
-        public final androidx.leanback.widget.q0_2 y() {
+        public final GuidedActionsStylist onCreateActionsStylist() {
             return new ProgressItemPresenter();
         }
 
@@ -663,14 +667,14 @@ public class PlaylistSetupFragment2 extends e0_2 {
 
             if (TextUtils.isEmpty(epgLink) && parsedSize < 1) {
                 //failure
-                fragment.requireActivity().getSupportFragmentManager().P();
+                fragment.requireActivity().getSupportFragmentManager().popBackStack();
                 errorFragment.setMessage(fragment.getString(R.string.m3uplaylist_error_nodata));
 
-                androidx.fragment.app.h0 sfragmentManager = fragment.requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 sfragmentTransaction = new androidx.fragment.app.a_2(sfragmentManager);
-                sfragmentTransaction.e(android.R.id.content, errorFragment, null);
-                sfragmentTransaction.c(null);
-                sfragmentTransaction.h();
+                FragmentManager sfragmentManager = fragment.requireActivity().getSupportFragmentManager();
+                FragmentTransaction sfragmentTransaction = sfragmentManager.beginTransaction();
+                sfragmentTransaction.replace(android.R.id.content, errorFragment, null);
+                sfragmentTransaction.addToBackStack(null);
+                sfragmentTransaction.commit();
 
             } else {
 
@@ -693,7 +697,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
                 int servindex = fragment.getArguments().getInt("arg.idx.index");
 
                 //remove the download fragment itself
-                fragment.requireActivity().getSupportFragmentManager().P();
+                fragment.requireActivity().getSupportFragmentManager().popBackStack();
 
                 GroupSelectFragment groupSelectFragment = new GroupSelectFragment();
                 final Bundle glideroptions = new Bundle();
@@ -705,7 +709,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
 
                 groupSelectFragment.setArguments(glideroptions);
 
-                m(fragment.requireActivity().getSupportFragmentManager(), groupSelectFragment);
+                add(fragment.requireActivity().getSupportFragmentManager(), groupSelectFragment);
 
             }
 
@@ -732,7 +736,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
 
     }
 
-    public static class GroupSelectFragment extends e0_2 {
+    public static class GroupSelectFragment extends GuidedStepSupportFragment {
 
         public ArrayList<String> groupNames;
         public int groupCount = 0;
@@ -740,12 +744,12 @@ public class PlaylistSetupFragment2 extends e0_2 {
         public String epgLink = "";
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
         @Override
-        public final j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
             groupCount = getArguments().getStringArrayList("arg.group.index").size();
             channelCount = getArguments().getInt("arg.chan.index");
@@ -753,11 +757,11 @@ public class PlaylistSetupFragment2 extends e0_2 {
             final String title = getString(R.string.setup_guidedstep_playlistmain_title);
             final String breadcrumb = getString(R.string.setup_guidedstep_results_breadcrumb);
             final String description = getString(R.string.setup_guidedstep_results_description, Integer.valueOf(channelCount), Integer.valueOf(groupCount));
-            return new j0_2.a_2(title, description, breadcrumb, null);
+            return new GuidanceStylist.Guidance(title, description, breadcrumb, null);
         }
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             groupNames = getArguments().getStringArrayList("arg.group.index");
             epgLink = getArguments().getString("arg.epg.link");
@@ -765,39 +769,39 @@ public class PlaylistSetupFragment2 extends e0_2 {
 
             for (int i = 0; i < groupNames.size(); i++) {
                 if (groupNames.get(i).trim().equals("")) continue;
-                k0_2.a_2 moduleAction;
+                GuidedAction.Builder moduleAction;
 
                 //groups already active for the service start checked
                 if (servindex != -1 && services.get(servindex).getActiveGroups() != null && services.get(servindex).getActiveGroups().size() > 0 && services.get(servindex).getActiveGroups().contains(groupNames.get(i).trim())) {
-                    moduleAction = new k0_2.a_2(getActivity());
-                    moduleAction.c = groupNames.get(i);
-                    moduleAction.b(-1);
-                    moduleAction.c(true);
+                    moduleAction = new GuidedAction.Builder(getActivity());
+                    moduleAction.title(groupNames.get(i));
+                    moduleAction.checkSetId(-1);
+                    moduleAction.checked(true);
 
                 } else {
-                    moduleAction = new k0_2.a_2(getActivity());
-                    moduleAction.c = groupNames.get(i);
-                    moduleAction.b(-1);
-                    moduleAction.c(false);
+                    moduleAction = new GuidedAction.Builder(getActivity());
+                    moduleAction.title(groupNames.get(i));
+                    moduleAction.checkSetId(-1);
+                    moduleAction.checked(false);
 
                 }
 
-                actions.add(moduleAction.p());
+                actions.add(moduleAction.build());
             }
         }
 
         @Override
-        public final void z(ArrayList actions) {
+        public final void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
-            k0_2.a_2 action = new k0_2.a_2(getActivity());
-            action.b = 9;
-            action.h(true);
-            action.c = getString(R.string.save);
+            GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
+            action.id(9);
+            action.enabled(true);
+            action.title(getString(R.string.save));
             android.support.v4.media.session.a_2.l(action, 9L, actions);
         }
 
         @Override
-        public final void C(k0_2 result) {
+        public final void onGuidedActionClicked(GuidedAction result) {
 
             ArrayList<String> selectedModules = new ArrayList<>();
 
@@ -807,15 +811,15 @@ public class PlaylistSetupFragment2 extends e0_2 {
                 e.printStackTrace();
             }
 
-            if (result.a == 9) {
-                int ncounted = this.i.size();
+            if (result.getId() == 9) {
+                int ncounted = getActions().size();
                 int servindex = getArguments().getInt("arg.idx.index");
                 for (int i = 0; i < ncounted; i++) {
-                    if (this.i.get(i).d()) {
+                    if (getActions().get(i).isChecked()) {
                         try {
 
-                            if (!selectedModules.contains(this.i.get(i).toString()))
-                                selectedModules.add(this.i.get(i).toString());
+                            if (!selectedModules.contains(getActions().get(i).toString()))
+                                selectedModules.add(getActions().get(i).toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -826,8 +830,8 @@ public class PlaylistSetupFragment2 extends e0_2 {
                 if (ncounted > 0 && selectedModules.size() <= 0) {
                     for (int i = 0; i < ncounted; i++) {
                         try {
-                            if (!selectedModules.contains(this.i.get(i).toString()))
-                                selectedModules.add(this.i.get(i).toString());
+                            if (!selectedModules.contains(getActions().get(i).toString()))
+                                selectedModules.add(getActions().get(i).toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -925,9 +929,9 @@ public class PlaylistSetupFragment2 extends e0_2 {
                     }
                 }
 
-                EpgXml.EpgXmlIndex playlistEpgXml = EpgXml.EpgXmlIndex.newInstance(servindex, serviceNamex);
+                EpgSourceFragment.EpgEditFragment playlistEpgXml = EpgSourceFragment.EpgEditFragment.newInstance(servindex, serviceNamex);
 
-                m(requireActivity().getSupportFragmentManager(), playlistEpgXml);
+                add(requireActivity().getSupportFragmentManager(), playlistEpgXml);
 
             }
         }
@@ -939,11 +943,11 @@ public class PlaylistSetupFragment2 extends e0_2 {
     }
 
     @Override
-    public final void x(ArrayList actions) {
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         if (BuildFlags.fireTvBuild && !TvDeviceUtils.isAmazonFireTv()) {
             return;
         }
-        ArrayList<k0_2> mainActions = new ArrayList<>(100);
+        ArrayList<GuidedAction> mainActions = new ArrayList<>(100);
 
         try {
             serviceStore = new IptvServiceLoader(getActivity());
@@ -957,29 +961,29 @@ public class PlaylistSetupFragment2 extends e0_2 {
 
         licensed = PlayerSettings.isLicensed(getActivity());
 
-        ArrayList<k0_2> actions0 = new ArrayList<>();
+        ArrayList<GuidedAction> actions0 = new ArrayList<>();
 
         errorFragment = new ErrorFragment();
 
         int _xplayer = PlayerSettings.getActiveServiceIndex(getActivity());
 
         if (!licensed) {
-            k0_2.a_2 requiredInfo;
+            GuidedAction.Builder requiredInfo;
             int descriptionRes;
             if (BuildFlags.fireTvBuild && TvDeviceUtils.isAmazonFireTv()) {
-                requiredInfo = new k0_2.a_2(getActivity());
-                requiredInfo.b = 999;
-                requiredInfo.c = "You are using Tunerly for FireTV Basic";
+                requiredInfo = new GuidedAction.Builder(getActivity());
+                requiredInfo.id(999);
+                requiredInfo.title("You are using Tunerly for FireTV Basic");
                 descriptionRes = R.string.billing_one_playlist_desc_ftv;
             } else {
-                requiredInfo = new k0_2.a_2(getActivity());
-                requiredInfo.b = 999;
-                requiredInfo.o(R.string.billing_one_playlist_title);
+                requiredInfo = new GuidedAction.Builder(getActivity());
+                requiredInfo.id(999);
+                requiredInfo.title(R.string.billing_one_playlist_title);
                 descriptionRes = R.string.billing_one_playlist_desc;
             }
-            requiredInfo.e(descriptionRes);
-            requiredInfo.i();
-            mainActions.add(requiredInfo.p());
+            requiredInfo.description(descriptionRes);
+            requiredInfo.focusable(false);
+            mainActions.add(requiredInfo.build());
         }
 
         //the Fire TV build only lists the service types already in use
@@ -1004,14 +1008,14 @@ public class PlaylistSetupFragment2 extends e0_2 {
         }
 
         //Sub menu for m3u
-        ArrayList<k0_2> actions3 = new ArrayList<>();
-        k0_2.a_2 m3uModuleAction = new k0_2.a_2(getActivity());
-        m3uModuleAction.b = 1006;
-        m3uModuleAction.o(R.string.setup_guidedstep_playlistmain_option6);
-        m3uModuleAction.d = "";
-        m3uModuleAction.e(R.string.setup_guidedstep_playlistmain_option6desc);
-        m3uModuleAction.n = actions3;
-        k0_2 m3uParent = m3uModuleAction.p();
+        ArrayList<GuidedAction> actions3 = new ArrayList<>();
+        GuidedAction.Builder m3uModuleAction = new GuidedAction.Builder(getActivity());
+        m3uModuleAction.id(1006);
+        m3uModuleAction.title(R.string.setup_guidedstep_playlistmain_option6);
+        m3uModuleAction.editTitle("");
+        m3uModuleAction.description(R.string.setup_guidedstep_playlistmain_option6desc);
+        m3uModuleAction.subActions(actions3);
+        GuidedAction m3uParent = m3uModuleAction.build();
 
         actions3.clear();
         if (services.size() > 0) {
@@ -1023,35 +1027,35 @@ public class PlaylistSetupFragment2 extends e0_2 {
                         serviceUrl = "***************";
                     }
 
-                    k0_2.a_2 m3uEditAction = new k0_2.a_2(getActivity());
-                    m3uEditAction.b = 1026 + i;
-                    m3uEditAction.c = services.get(i).getServiceName();
-                    m3uEditAction.e = serviceUrl;
-                    m3uEditAction.b(1);
-                    m3uEditAction.c(i == _xplayer);
-                    actions3.add(m3uEditAction.p());
+                    GuidedAction.Builder m3uEditAction = new GuidedAction.Builder(getActivity());
+                    m3uEditAction.id(1026 + i);
+                    m3uEditAction.title(services.get(i).getServiceName());
+                    m3uEditAction.description(serviceUrl);
+                    m3uEditAction.checkSetId(1);
+                    m3uEditAction.checked(i == _xplayer);
+                    actions3.add(m3uEditAction.build());
                 }
             }
         }
 
-        k0_2.a_2 m3uNewAction = new k0_2.a_2(getActivity());
-        m3uNewAction.b = 1016;
-        m3uNewAction.o(R.string.add_new);
-        m3uNewAction.e = "";
-        m3uNewAction.g();
-        m3uNewAction.h(services.size() < 1 || licensed);
-        actions3.add(m3uNewAction.p());
+        GuidedAction.Builder m3uNewAction = new GuidedAction.Builder(getActivity());
+        m3uNewAction.id(1016);
+        m3uNewAction.title(R.string.add_new);
+        m3uNewAction.description("");
+        m3uNewAction.editable(false);
+        m3uNewAction.enabled(services.size() < 1 || licensed);
+        actions3.add(m3uNewAction.build());
 
         mainActions.add(m3uParent);
 
         //Sub menu for m3u urls
-        k0_2.a_2 moduleAction = new k0_2.a_2(getActivity());
-        moduleAction.b = 1001;
-        moduleAction.o(R.string.setup_guidedstep_playlistmain_option1);
-        moduleAction.d = "";
-        moduleAction.e(R.string.setup_guidedstep_playlistmain_option1desc);
-        moduleAction.n = actions0;
-        k0_2 m3UrlParent = moduleAction.p();
+        GuidedAction.Builder moduleAction = new GuidedAction.Builder(getActivity());
+        moduleAction.id(1001);
+        moduleAction.title(R.string.setup_guidedstep_playlistmain_option1);
+        moduleAction.editTitle("");
+        moduleAction.description(R.string.setup_guidedstep_playlistmain_option1desc);
+        moduleAction.subActions(actions0);
+        GuidedAction m3UrlParent = moduleAction.build();
 
         actions0.clear();
         if (services.size() > 0) {
@@ -1063,37 +1067,37 @@ public class PlaylistSetupFragment2 extends e0_2 {
                         serviceUrl = "***************";
                     }
 
-                    k0_2.a_2 moduleEditAction = new k0_2.a_2(getActivity());
-                    moduleEditAction.b = 1021 + i;
-                    moduleEditAction.c = services.get(i).getServiceName();
-                    moduleEditAction.e = serviceUrl;
-                    moduleEditAction.b(1);
-                    moduleEditAction.c(i == _xplayer);
-                    actions0.add(moduleEditAction.p());
+                    GuidedAction.Builder moduleEditAction = new GuidedAction.Builder(getActivity());
+                    moduleEditAction.id(1021 + i);
+                    moduleEditAction.title(services.get(i).getServiceName());
+                    moduleEditAction.description(serviceUrl);
+                    moduleEditAction.checkSetId(1);
+                    moduleEditAction.checked(i == _xplayer);
+                    actions0.add(moduleEditAction.build());
                 }
             }
         }
 
-        k0_2.a_2 newAction = new k0_2.a_2(getActivity());
-        newAction.b = 1011;
-        newAction.o(R.string.add_new);
-        newAction.e = "";
-        newAction.g();
-        newAction.h(services.size() < 1 || licensed);
-        actions0.add(newAction.p());
+        GuidedAction.Builder newAction = new GuidedAction.Builder(getActivity());
+        newAction.id(1011);
+        newAction.title(R.string.add_new);
+        newAction.description("");
+        newAction.editable(false);
+        newAction.enabled(services.size() < 1 || licensed);
+        actions0.add(newAction.build());
 
         if (hasPlaylist) mainActions.add(m3UrlParent);
 
         //Sub menu for xc codes module
-        ArrayList<k0_2> actions1 = new ArrayList<>();
-        k0_2.a_2 moduleAction2 = new k0_2.a_2(getActivity());
-        moduleAction2.b = 1002;
-        moduleAction2.o(R.string.setup_guidedstep_playlistmain_option2);
-        moduleAction2.d = "";
-        moduleAction2.e(R.string.setup_guidedstep_playlistmain_option2desc);
-        moduleAction2.m(true);
-        moduleAction2.n = actions1;
-        k0_2 moduleAction2Parent = moduleAction2.p();
+        ArrayList<GuidedAction> actions1 = new ArrayList<>();
+        GuidedAction.Builder moduleAction2 = new GuidedAction.Builder(getActivity());
+        moduleAction2.id(1002);
+        moduleAction2.title(R.string.setup_guidedstep_playlistmain_option2);
+        moduleAction2.editTitle("");
+        moduleAction2.description(R.string.setup_guidedstep_playlistmain_option2desc);
+        moduleAction2.multilineDescription(true);
+        moduleAction2.subActions(actions1);
+        GuidedAction moduleAction2Parent = moduleAction2.build();
 
         actions1.clear();
         if (services.size() > 0) {
@@ -1105,37 +1109,37 @@ public class PlaylistSetupFragment2 extends e0_2 {
                         serviceUrl = "***************";
                     }
 
-                    k0_2.a_2 moduleEditAction2 = new k0_2.a_2(getActivity());
-                    moduleEditAction2.b = 1022 + i;
-                    moduleEditAction2.c = services.get(i).getServiceName();
-                    moduleEditAction2.e = StringBuilders.concat(serviceUrl, "\n").append(services.get(i).getXcUsername()).toString();
-                    moduleEditAction2.b(1);
-                    moduleEditAction2.c(i == _xplayer);
-                    actions1.add(moduleEditAction2.p());
+                    GuidedAction.Builder moduleEditAction2 = new GuidedAction.Builder(getActivity());
+                    moduleEditAction2.id(1022 + i);
+                    moduleEditAction2.title(services.get(i).getServiceName());
+                    moduleEditAction2.description(StringBuilders.concat(serviceUrl, "\n").append(services.get(i).getXcUsername()).toString());
+                    moduleEditAction2.checkSetId(1);
+                    moduleEditAction2.checked(i == _xplayer);
+                    actions1.add(moduleEditAction2.build());
                 }
             }
         }
 
-        k0_2.a_2 newAction2 = new k0_2.a_2(getActivity());
-        newAction2.b = 1012;
-        newAction2.o(R.string.add_new);
-        newAction2.e = "";
-        newAction2.g();
-        newAction2.h(services.size() < 1 || licensed);
-        actions1.add(newAction2.p());
+        GuidedAction.Builder newAction2 = new GuidedAction.Builder(getActivity());
+        newAction2.id(1012);
+        newAction2.title(R.string.add_new);
+        newAction2.description("");
+        newAction2.editable(false);
+        newAction2.enabled(services.size() < 1 || licensed);
+        actions1.add(newAction2.build());
 
         if (hasXtream) mainActions.add(moduleAction2Parent);
 
         //Sub menu for mac portals module
-        ArrayList<k0_2> actions4 = new ArrayList<>();
-        k0_2.a_2 moduleAction4 = new k0_2.a_2(getActivity());
-        moduleAction4.b = 1004;
-        moduleAction4.o(R.string.setup_guidedstep_playlistmain_option4);
-        moduleAction4.d = "";
-        moduleAction4.e(R.string.setup_guidedstep_playlistmain_option4desc);
-        moduleAction4.m(true);
-        moduleAction4.n = actions4;
-        k0_2 moduleAction4Parent = moduleAction4.p();
+        ArrayList<GuidedAction> actions4 = new ArrayList<>();
+        GuidedAction.Builder moduleAction4 = new GuidedAction.Builder(getActivity());
+        moduleAction4.id(1004);
+        moduleAction4.title(R.string.setup_guidedstep_playlistmain_option4);
+        moduleAction4.editTitle("");
+        moduleAction4.description(R.string.setup_guidedstep_playlistmain_option4desc);
+        moduleAction4.multilineDescription(true);
+        moduleAction4.subActions(actions4);
+        GuidedAction moduleAction4Parent = moduleAction4.build();
 
         actions4.clear();
         if (services.size() > 0) {
@@ -1147,60 +1151,60 @@ public class PlaylistSetupFragment2 extends e0_2 {
                         serviceUrl = "***************";
                     }
 
-                    k0_2.a_2 moduleEditAction4 = new k0_2.a_2(getActivity());
-                    moduleEditAction4.b = 1024 + i;
-                    moduleEditAction4.c = services.get(i).getServiceName();
-                    moduleEditAction4.e = StringBuilders.concat(serviceUrl, "\n").append(services.get(i).getMacAddress()).toString();
-                    moduleEditAction4.b(1);
-                    moduleEditAction4.c(i == _xplayer);
-                    actions4.add(moduleEditAction4.p());
+                    GuidedAction.Builder moduleEditAction4 = new GuidedAction.Builder(getActivity());
+                    moduleEditAction4.id(1024 + i);
+                    moduleEditAction4.title(services.get(i).getServiceName());
+                    moduleEditAction4.description(StringBuilders.concat(serviceUrl, "\n").append(services.get(i).getMacAddress()).toString());
+                    moduleEditAction4.checkSetId(1);
+                    moduleEditAction4.checked(i == _xplayer);
+                    actions4.add(moduleEditAction4.build());
                 }
             }
         }
 
-        k0_2.a_2 newAction4 = new k0_2.a_2(getActivity());
-        newAction4.b = 1014;
-        newAction4.o(R.string.add_new);
-        newAction4.e = "";
-        newAction4.g();
-        newAction4.h(services.size() < 1 || licensed);
-        actions4.add(newAction4.p());
+        GuidedAction.Builder newAction4 = new GuidedAction.Builder(getActivity());
+        newAction4.id(1014);
+        newAction4.title(R.string.add_new);
+        newAction4.description("");
+        newAction4.editable(false);
+        newAction4.enabled(services.size() < 1 || licensed);
+        actions4.add(newAction4.build());
 
         if (hasMac) mainActions.add(moduleAction4Parent);
 
         //Sub menu for Stalker module
-        ArrayList<k0_2> actions2 = new ArrayList<>();
-        k0_2.a_2 moduleAction3 = new k0_2.a_2(getActivity());
-        moduleAction3.b = 1003;
-        moduleAction3.o(R.string.setup_guidedstep_playlistmain_option3);
-        moduleAction3.d = "";
-        moduleAction3.e(R.string.setup_guidedstep_playlistmain_option3desc);
-        moduleAction3.n = actions2;
-        k0_2 moduleAction3Parent = moduleAction3.p();
+        ArrayList<GuidedAction> actions2 = new ArrayList<>();
+        GuidedAction.Builder moduleAction3 = new GuidedAction.Builder(getActivity());
+        moduleAction3.id(1003);
+        moduleAction3.title(R.string.setup_guidedstep_playlistmain_option3);
+        moduleAction3.editTitle("");
+        moduleAction3.description(R.string.setup_guidedstep_playlistmain_option3desc);
+        moduleAction3.subActions(actions2);
+        GuidedAction moduleAction3Parent = moduleAction3.build();
 
         actions2.clear();
         if (services.size() > 0) {
             for (int i = 0; i < services.size(); i++) {
                 if (services.get(i).getServiceType() == 1003) {
 
-                    k0_2.a_2 moduleEditAction3 = new k0_2.a_2(getActivity());
-                    moduleEditAction3.b = 1023 + i;
-                    moduleEditAction3.c = services.get(i).getServiceName();
-                    moduleEditAction3.e = services.get(i).getPlaylistUrl();
-                    moduleEditAction3.b(1);
-                    moduleEditAction3.c(i == _xplayer);
-                    actions2.add(moduleEditAction3.p());
+                    GuidedAction.Builder moduleEditAction3 = new GuidedAction.Builder(getActivity());
+                    moduleEditAction3.id(1023 + i);
+                    moduleEditAction3.title(services.get(i).getServiceName());
+                    moduleEditAction3.description(services.get(i).getPlaylistUrl());
+                    moduleEditAction3.checkSetId(1);
+                    moduleEditAction3.checked(i == _xplayer);
+                    actions2.add(moduleEditAction3.build());
                 }
             }
         }
 
-        k0_2.a_2 newAction3 = new k0_2.a_2(getActivity());
-        newAction3.b = 1013;
-        newAction3.o(R.string.add_new);
-        newAction3.e = "";
-        newAction3.h(services.size() < 1 || licensed);
-        newAction3.g();
-        actions2.add(newAction3.p());
+        GuidedAction.Builder newAction3 = new GuidedAction.Builder(getActivity());
+        newAction3.id(1013);
+        newAction3.title(R.string.add_new);
+        newAction3.description("");
+        newAction3.enabled(services.size() < 1 || licensed);
+        newAction3.editable(false);
+        actions2.add(newAction3.build());
 
         mainActions.add(moduleAction3Parent);
 
@@ -1209,24 +1213,24 @@ public class PlaylistSetupFragment2 extends e0_2 {
             macCode = MacAddressUtil.getDeviceMacAddresses(getActivity())[0];
         }
 
-        ArrayList<k0_2> actions5 = new ArrayList<>();
-        k0_2.a_2 cupdateAction = new k0_2.a_2(getActivity());
-        cupdateAction.b = 1005;
-        cupdateAction.o(R.string.setup_guidedstep_playlistmain_option5);
-        cupdateAction.d = "";
-        cupdateAction.e = getString(R.string.setup_guidedstep_playlistmain_option5desc, "http://iptv-panel.example/panel", macCode);
-        cupdateAction.m(true);
-        cupdateAction.n = actions5;
-        k0_2 cloudParent = cupdateAction.p();
+        ArrayList<GuidedAction> actions5 = new ArrayList<>();
+        GuidedAction.Builder cupdateAction = new GuidedAction.Builder(getActivity());
+        cupdateAction.id(1005);
+        cupdateAction.title(R.string.setup_guidedstep_playlistmain_option5);
+        cupdateAction.editTitle("");
+        cupdateAction.description(getString(R.string.setup_guidedstep_playlistmain_option5desc, "http://iptv-panel.example/panel", macCode));
+        cupdateAction.multilineDescription(true);
+        cupdateAction.subActions(actions5);
+        GuidedAction cloudParent = cupdateAction.build();
 
         actions5.clear();
-        k0_2.a_2 updateAction = new k0_2.a_2(getActivity());
-        updateAction.b = 1005;
-        updateAction.o(R.string.setup_retrieve);
-        updateAction.e = "TunerlyMAC: " + macCode;
-        updateAction.h(services.size() < 1 || licensed);
-        updateAction.g();
-        actions5.add(updateAction.p());
+        GuidedAction.Builder updateAction = new GuidedAction.Builder(getActivity());
+        updateAction.id(1005);
+        updateAction.title(R.string.setup_retrieve);
+        updateAction.description("TunerlyMAC: " + macCode);
+        updateAction.enabled(services.size() < 1 || licensed);
+        updateAction.editable(false);
+        actions5.add(updateAction.build());
 
         mainActions.add(cloudParent);
 
@@ -1235,111 +1239,111 @@ public class PlaylistSetupFragment2 extends e0_2 {
     }
 
     @Override
-    public final void z(ArrayList actions) {
-        k0_2.a_2 done = new k0_2.a_2(getActivity());
-        done.b = 0;
-        done.h(services.size() >= 1);
-        done.c = getString(R.string.continue_txt);
+    public final void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        GuidedAction.Builder done = new GuidedAction.Builder(getActivity());
+        done.id(0);
+        done.enabled(services.size() >= 1);
+        done.title(getString(R.string.continue_txt));
         android.support.v4.media.session.a_2.l(done, 0L, actions);
 
     }
 
     @Override
-    public final void C(k0_2 result) {
+    public final void onGuidedActionClicked(GuidedAction result) {
 
         //Next button pressed
-        if (result.a == 0) {
+        if (result.getId() == 0) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        ContinueStep.ContinueFragment continueFragment = ContinueStep.ContinueFragment.newInstance(0, "");
-                        m(requireActivity().getSupportFragmentManager(), continueFragment);
+                        ServiceActivateFragment.ActivateStepFragment continueFragment = ServiceActivateFragment.ActivateStepFragment.newInstance(0, "");
+                        add(requireActivity().getSupportFragmentManager(), continueFragment);
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
                 errorFragment = new ErrorFragment();
                 errorFragment.setMessage("Ooops! Please try again.");
-                androidx.fragment.app.h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.e(android.R.id.content, errorFragment, null);
-                fragmentTransaction.c(null);
-                fragmentTransaction.h();
+                FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(android.R.id.content, errorFragment, null);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         }
 
     }
 
     @Override
-    public final boolean H(k0_2 result) {
-        e0_2 playlistFragment;
-        if (result.d()) {
+    public final boolean onSubGuidedActionClicked(GuidedAction result) {
+        GuidedStepSupportFragment playlistFragment;
+        if (result.isChecked()) {
             //existing services are told apart by their name prefix
-            String servicePrefix = result.c.toString().substring(0, 2);
+            String servicePrefix = result.getTitle().toString().substring(0, 2);
             if (servicePrefix.startsWith("PL")) {
-                playlistFragment = M3uEditFragment.newInstance(result.a);
+                playlistFragment = M3uEditFragment.newInstance(result.getId());
             } else if (servicePrefix.startsWith("XC")) {
-                playlistFragment = XtreamFragment.newInstance(result.a);
+                playlistFragment = PlaylistSetupFragment3.newInstance(result.getId());
             } else if (servicePrefix.startsWith("LL")) {
-                playlistFragment = new PlaylistFragment();
+                playlistFragment = new PlaylistSettingsFragment();
                 Bundle bundle = new Bundle();
-                bundle.putLong("arg.db.index", result.a);
+                bundle.putLong("arg.db.index", result.getId());
                 playlistFragment.setArguments(bundle);
             } else if (servicePrefix.startsWith("MA")) {
-                playlistFragment = MacPortalFragment.newInstance(result.a);
+                playlistFragment = PlaylistSetupFragment.newInstance(result.getId());
             } else if (servicePrefix.startsWith("HD")) {
-                playlistFragment = new M3uFragment();
+                playlistFragment = new HdHomeRunSetupFragment();
                 Bundle bundle = new Bundle();
-                bundle.putLong("arg.db.index", result.a);
+                bundle.putLong("arg.db.index", result.getId());
                 playlistFragment.setArguments(bundle);
             } else if (servicePrefix.startsWith("JF")) {
                 playlistFragment = new JsonPlaylistFragment();
                 Bundle bundle = new Bundle();
-                bundle.putLong("arg.db.index", result.a);
+                bundle.putLong("arg.db.index", result.getId());
                 playlistFragment.setArguments(bundle);
             } else {
                 return false;
             }
         }
         //add m3u url playlist
-        else if (result.a == 1011) {
+        else if (result.getId() == 1011) {
             playlistFragment = M3uEditFragment.newInstance(-1);
         }
         //add xtream code service
-        else if (result.a == 1012) {
-            playlistFragment = XtreamFragment.newInstance(-1);
+        else if (result.getId() == 1012) {
+            playlistFragment = PlaylistSetupFragment3.newInstance(-1);
         }
         //add mac module
-        else if (result.a == 1014) {
-            playlistFragment = MacPortalFragment.newInstance(-1);
+        else if (result.getId() == 1014) {
+            playlistFragment = PlaylistSetupFragment.newInstance(-1);
         }
         //add stalker module
-        else if (result.a == 1013) {
-            playlistFragment = new PlaylistFragment();
+        else if (result.getId() == 1013) {
+            playlistFragment = new PlaylistSettingsFragment();
             Bundle bundle = new Bundle();
             bundle.putLong("arg.db.index", -1L);
             playlistFragment.setArguments(bundle);
         }
         //Panel retrieve is pressed here
-        else if (result.a == 1005) {
+        else if (result.getId() == 1005) {
             PanelFetchFragment panelFragment = new PanelFetchFragment();
             Bundle bundle = new Bundle();
             bundle.putString("arg.db.index", macCode);
             bundle.putInt("arg.service.index", 1005);
             panelFragment.setArguments(bundle);
-            m(requireActivity().getSupportFragmentManager(), panelFragment);
+            add(requireActivity().getSupportFragmentManager(), panelFragment);
             return false;
         }
         //add m3u custom playlist module
-        else if (result.a == 1016) {
-            playlistFragment = new M3uFragment();
+        else if (result.getId() == 1016) {
+            playlistFragment = new HdHomeRunSetupFragment();
             Bundle bundle = new Bundle();
             bundle.putLong("arg.db.index", -1L);
             playlistFragment.setArguments(bundle);
         }
         //add json custom playlist module
-        else if (result.a == 1017) {
+        else if (result.getId() == 1017) {
             playlistFragment = new JsonPlaylistFragment();
             Bundle bundle = new Bundle();
             bundle.putLong("arg.db.index", -1L);
@@ -1347,7 +1351,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
         } else {
             return false;
         }
-        m(requireActivity().getSupportFragmentManager(), playlistFragment);
+        add(requireActivity().getSupportFragmentManager(), playlistFragment);
         return false;
     }
 
@@ -1370,11 +1374,11 @@ public class PlaylistSetupFragment2 extends e0_2 {
         }
 
         try {
-            androidx.fragment.app.h0 fragmentManager = requireActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-            fragmentTransaction.j(this);
-            fragmentTransaction.b(new androidx.fragment.app.p0_2.a_2(this, 7));
-            fragmentTransaction.h();
+            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.detach(this);
+            fragmentTransaction.attach(this);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1382,7 +1386,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
     }
 
     @Override
-    public final j0_2.a_2 A() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String title = getString(R.string.setup_guidedstep_playlistmain_title);
         String breadcrumb = getString(R.string.setup_guidedstep_playlistmain_breadcrumb);
         String description = getString(R.string.setup_guidedstep_playlistmain_description);
@@ -1390,11 +1394,11 @@ public class PlaylistSetupFragment2 extends e0_2 {
             description = "This version requires a Fire TV Device...";
             title = "WRONG DEVICE!";
         }
-        return new j0_2.a_2(title, description, breadcrumb, null);
+        return new GuidanceStylist.Guidance(title, description, breadcrumb, null);
     }
 
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
@@ -1403,7 +1407,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
         super.onCreate(savedInstanceState);
     }
 
-    public static class PanelFetchFragment extends e0_2 {
+    public static class PanelFetchFragment extends GuidedStepSupportFragment {
 
         public static ErrorFragment messageFragment;
 
@@ -1416,31 +1420,31 @@ public class PlaylistSetupFragment2 extends e0_2 {
         }
 
         @Override
-        public final j0_2.a_2 A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
             String title = getString(R.string.setup_guidedstep_playlistmain_option5);
             String breadcrumb = getString(R.string.process_retrieving);
             String description = getString(R.string.just_a_second);
 
-            return new j0_2.a_2(title, description, breadcrumb, null);
+            return new GuidanceStylist.Guidance(title, description, breadcrumb, null);
         }
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             getArguments().getString("arg.db.index");
             getArguments().getInt("arg.service.index");
 
-            k0_2.a_2 irgAction = new k0_2.a_2(getActivity());
-            irgAction.b = 1;
-            irgAction.o(R.string.processing);
-            irgAction.l();
-            actions.add(irgAction.p());
+            GuidedAction.Builder irgAction = new GuidedAction.Builder(getActivity());
+            irgAction.id(1);
+            irgAction.title(R.string.processing);
+            irgAction.infoOnly(true);
+            actions.add(irgAction.build());
 
         }
 
@@ -1502,13 +1506,13 @@ public class PlaylistSetupFragment2 extends e0_2 {
                             uCookie = "";
                         }
 
-                        okhttp3.a0_2.a_2 httpClient;
+                        okhttp3.OkHttpClient.Builder httpClient;
                         try {
-                            httpClient = HttpClientFactory.getInstance().getClient(getActivity()).b();
-                            httpClient.d(30L, TimeUnit.SECONDS);
+                            httpClient = HttpClientFactory.getInstance().getClient(getActivity()).newBuilder();
+                            httpClient.connectTimeout(30L, TimeUnit.SECONDS);
 
                             try {
-                                httpClient = (okhttp3.a0_2.a_2) AsyncTask2.runAsync(new ClientBuilderCallable(this)).getWithTimeout(10);
+                                httpClient = (okhttp3.OkHttpClient.Builder) AsyncTask2.runAsync(new ClientBuilderCallable(PanelFetchFragment.this)).getWithTimeout(10);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1520,7 +1524,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
                         try {
                             if (httpClient == null) {
                                 try {
-                                    requireActivity().getSupportFragmentManager().P();
+                                    requireActivity().getSupportFragmentManager().popBackStack();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1529,41 +1533,41 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                 setMessageFragment(new ErrorFragment());
                                 getMessageFragment().setMessage("001-" + getString(R.string.cosmipanel_error_nothing, "http://iptv-panel.example/panel"));
 
-                                androidx.fragment.app.a_2 ufragmentTransaction = requireActivity().getSupportFragmentManager().e();
-                                ufragmentTransaction.f(getMessageFragment());
-                                ufragmentTransaction.c(null);
-                                ufragmentTransaction.h();
+                                FragmentTransaction ufragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                ufragmentTransaction.replace(android.R.id.content, getMessageFragment());
+                                ufragmentTransaction.addToBackStack(null);
+                                ufragmentTransaction.commit();
                                 return;
                             }
 
-                            okhttp3.a0_2 client = httpClient.a();
-                            okhttp3.s_2.a_2 formBuilder = new okhttp3.s_2.a_2();
-                            formBuilder.a("m", macHash);
+                            okhttp3.OkHttpClient client = httpClient.build();
+                            okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                            formBuilder.add("m", macHash);
 
-                            okhttp3.s_2 body = new okhttp3.s_2(formBuilder.b, formBuilder.c);
+                            okhttp3.FormBody body = formBuilder.build();
 
-                            okhttp3.c0_2.a_2 requestB = new okhttp3.c0_2.a_2();
-                            requestB.d("Host", "iptv-panel.example");
-                            requestB.d("User-Agent", userAgent);
-                            requestB.d("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                            requestB.d("Origin", "http://iptv-panel.example");
-                            requestB.d("Referer", "http://iptv-panel.example/panel/");
-                            requestB.d("Cookie", uCookie);
-                            requestB.f("http://iptv-panel.example/panel/get.php");
-                            requestB.e("POST", body);
-                            okhttp3.c0_2 request = requestB.b();
+                            okhttp3.Request.Builder requestB = new okhttp3.Request.Builder();
+                            requestB.header("Host", "iptv-panel.example");
+                            requestB.header("User-Agent", userAgent);
+                            requestB.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                            requestB.header("Origin", "http://iptv-panel.example");
+                            requestB.header("Referer", "http://iptv-panel.example/panel/");
+                            requestB.header("Cookie", uCookie);
+                            requestB.url("http://iptv-panel.example/panel/get.php");
+                            requestB.method("POST", body);
+                            okhttp3.Request request = requestB.build();
 
-                            okhttp3.h0 response = (okhttp3.h0) AsyncTask2.runAsync(new ExecuteRequestCallable(client, request)).getWithTimeout(10);
+                            okhttp3.Response response = (okhttp3.Response) AsyncTask2.runAsync(new ExecuteRequestCallable(client, request)).getWithTimeout(10);
 
-                            try (okhttp3.h0 hresponse = response) {
+                            try (okhttp3.Response hresponse = response) {
 
-                                if (hresponse.e() == 200) {
+                                if (hresponse.code() == 200) {
 
-                                    String bodyResponse = hresponse.b().string();
+                                    String bodyResponse = hresponse.body().string();
 
                                     if (TextUtils.isEmpty(bodyResponse)) {
                                         try {
-                                            requireActivity().getSupportFragmentManager().P();
+                                            requireActivity().getSupportFragmentManager().popBackStack();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1571,10 +1575,10 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                         setMessageFragment(new ErrorFragment());
                                         getMessageFragment().setMessage("001-" + getString(R.string.cosmipanel_error_nothing, "http://iptv-panel.example/panel"));
 
-                                        androidx.fragment.app.a_2 ufragmentTransaction = requireActivity().getSupportFragmentManager().e();
-                                        ufragmentTransaction.f(getMessageFragment());
-                                        ufragmentTransaction.c(null);
-                                        ufragmentTransaction.h();
+                                        FragmentTransaction ufragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                        ufragmentTransaction.replace(android.R.id.content, getMessageFragment());
+                                        ufragmentTransaction.addToBackStack(null);
+                                        ufragmentTransaction.commit();
                                         return;
                                     }
 
@@ -1589,11 +1593,11 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                         String buf2 = new StringBuilder(rawbuf2).reverse().toString();
                                         String buf3 = new StringBuilder(rawbuf3).reverse().toString();
                                         mbuf = buf1 + buf2 + buf3;
-                                        bodyResponse = AppUtils.decode(mbuf);
+                                        bodyResponse = AppUtils.decodeBase64(mbuf);
                                     } else if (bodyResponse.startsWith("ZyRGZhNWYtJCLiZXN")) {
 
                                         String mbuf = bodyResponse.substring(17);
-                                        bodyResponse = AppUtils.decode(mbuf);
+                                        bodyResponse = AppUtils.decodeBase64(mbuf);
 
                                     }
 
@@ -1619,7 +1623,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
 
                                     if (type != null && type.trim().equalsIgnoreCase("error")) {
                                         try {
-                                            requireActivity().getSupportFragmentManager().P();
+                                            requireActivity().getSupportFragmentManager().popBackStack();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1628,10 +1632,10 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                         setMessageFragment(new ErrorFragment());
                                         getMessageFragment().setMessage("002-" + getString(R.string.cosmipanel_error_nothing, "http://iptv-panel.example/panel"));
 
-                                        androidx.fragment.app.a_2 ufragmentTransaction = requireActivity().getSupportFragmentManager().e();
-                                        ufragmentTransaction.f(getMessageFragment());
-                                        ufragmentTransaction.c(null);
-                                        ufragmentTransaction.h();
+                                        FragmentTransaction ufragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                        ufragmentTransaction.replace(android.R.id.content, getMessageFragment());
+                                        ufragmentTransaction.addToBackStack(null);
+                                        ufragmentTransaction.commit();
                                         return;
                                     }
 
@@ -1722,7 +1726,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                         if (duplicate) {
 
                                             try {
-                                                requireActivity().getSupportFragmentManager().P();
+                                                requireActivity().getSupportFragmentManager().popBackStack();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1731,10 +1735,10 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                             setMessageFragment(new ErrorFragment());
                                             getMessageFragment().setMessage(getString(R.string.cosmipanel_error_duplicate));
 
-                                            androidx.fragment.app.a_2 ufragmentTransaction = requireActivity().getSupportFragmentManager().e();
-                                            ufragmentTransaction.f(getMessageFragment());
-                                            ufragmentTransaction.c(null);
-                                            ufragmentTransaction.h();
+                                            FragmentTransaction ufragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                            ufragmentTransaction.replace(android.R.id.content, getMessageFragment());
+                                            ufragmentTransaction.addToBackStack(null);
+                                            ufragmentTransaction.commit();
 
                                             return;
                                         }
@@ -1797,28 +1801,28 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                         //open the editor of the newly stored service
                                         for (int i = 0; i < getServices().size(); i++) {
 
-                                            e0_2 targetFragment;
+                                            GuidedStepSupportFragment targetFragment;
 
                                             if (getServices().get(i) != null && serviceType == 1001 && ((IptvService) getServices().get(i)).getServiceType() == 1001 && ((IptvService) getServices().get(i)).getPlaylistUrl().equalsIgnoreCase(playlistLink)) {
 
-                                                requireActivity().getSupportFragmentManager().P();
+                                                requireActivity().getSupportFragmentManager().popBackStack();
                                                 targetFragment = M3uEditFragment.newInstance(i + 1021);
 
                                             } else if (getServices().get(i) != null && serviceType == 1002 && ((IptvService) getServices().get(i)).getServiceType() == 1002 && ((IptvService) getServices().get(i)).getXcServerUrl().equalsIgnoreCase(xcServer) && ((IptvService) getServices().get(i)).getXcUsername().equalsIgnoreCase(xcUsername) && ((IptvService) getServices().get(i)).getXcPassword().equalsIgnoreCase(xcPassword)) {
 
-                                                requireActivity().getSupportFragmentManager().P();
-                                                targetFragment = XtreamFragment.newInstance(i + 1022);
+                                                requireActivity().getSupportFragmentManager().popBackStack();
+                                                targetFragment = PlaylistSetupFragment3.newInstance(i + 1022);
 
                                             } else if (getServices().get(i) != null && serviceType == 1004 && ((IptvService) getServices().get(i)).getServiceType() == 1004 && ((IptvService) getServices().get(i)).getMacPortalUrl().equalsIgnoreCase(macServer) && ((IptvService) getServices().get(i)).getMacAddress().equalsIgnoreCase(macAddress)) {
 
-                                                requireActivity().getSupportFragmentManager().P();
-                                                targetFragment = MacPortalFragment.newInstance(i + 1024);
+                                                requireActivity().getSupportFragmentManager().popBackStack();
+                                                targetFragment = PlaylistSetupFragment.newInstance(i + 1024);
 
                                             } else {
                                                 continue;
                                             }
 
-                                            m(requireActivity().getSupportFragmentManager(), targetFragment);
+                                            add(requireActivity().getSupportFragmentManager(), targetFragment);
                                             break;
                                         }
                                     }
@@ -1826,19 +1830,19 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                 } else {
 
                                     try {
-                                        requireActivity().getSupportFragmentManager().P();
+                                        requireActivity().getSupportFragmentManager().popBackStack();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
                                     //cancel fetching
                                     setMessageFragment(new ErrorFragment());
-                                    getMessageFragment().setMessage(getString(R.string.cosmipanel_error_errorcode, Integer.valueOf(hresponse.e())));
+                                    getMessageFragment().setMessage(getString(R.string.cosmipanel_error_errorcode, Integer.valueOf(hresponse.code())));
 
-                                    androidx.fragment.app.a_2 ufragmentTransaction = requireActivity().getSupportFragmentManager().e();
-                                    ufragmentTransaction.f(getMessageFragment());
-                                    ufragmentTransaction.c(null);
-                                    ufragmentTransaction.h();
+                                    FragmentTransaction ufragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                    ufragmentTransaction.replace(android.R.id.content, getMessageFragment());
+                                    ufragmentTransaction.addToBackStack(null);
+                                    ufragmentTransaction.commit();
 
                                 }
 
@@ -1848,7 +1852,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
                             e.printStackTrace();
 
                             try {
-                                requireActivity().getSupportFragmentManager().P();
+                                requireActivity().getSupportFragmentManager().popBackStack();
                             } catch (Exception ep) {
                                 ep.printStackTrace();
                             }
@@ -1858,10 +1862,10 @@ public class PlaylistSetupFragment2 extends e0_2 {
                                 setMessageFragment(new ErrorFragment());
                                 getMessageFragment().setMessage(getString(R.string.cosmipanel_error_connect));
 
-                                androidx.fragment.app.a_2 ufragmentTransaction = requireActivity().getSupportFragmentManager().e();
-                                ufragmentTransaction.f(getMessageFragment());
-                                ufragmentTransaction.c(null);
-                                ufragmentTransaction.h();
+                                FragmentTransaction ufragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                ufragmentTransaction.replace(android.R.id.content, getMessageFragment());
+                                ufragmentTransaction.addToBackStack(null);
+                                ufragmentTransaction.commit();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1906,7 +1910,7 @@ public class PlaylistSetupFragment2 extends e0_2 {
                 e.printStackTrace();
 
                 try {
-                    requireActivity().getSupportFragmentManager().P();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1915,17 +1919,17 @@ public class PlaylistSetupFragment2 extends e0_2 {
                 messageFragment = new ErrorFragment();
                 messageFragment.setMessage(getString(R.string.cosmipanel_error_connect));
 
-                androidx.fragment.app.h0 fragmentManager = requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 ufragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                ufragmentTransaction.e(android.R.id.content, messageFragment, null);
-                ufragmentTransaction.c(null);
-                ufragmentTransaction.h();
+                FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                FragmentTransaction ufragmentTransaction = fragmentManager.beginTransaction();
+                ufragmentTransaction.replace(android.R.id.content, messageFragment, null);
+                ufragmentTransaction.addToBackStack(null);
+                ufragmentTransaction.commit();
             }
 
         }
 
         @Override
-        public final androidx.leanback.widget.q0_2 y() {
+        public final GuidedActionsStylist onCreateActionsStylist() {
             return new ProgressActionPresenter();
         }
 

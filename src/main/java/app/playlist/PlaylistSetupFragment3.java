@@ -1,5 +1,6 @@
 package app.playlist;
 
+import java.util.List;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import com.solrorio.tuner.util.PlaylistCache;
 import com.solrorio.tuner.util.ToastHelper;
 import com.solrorio.tv.R;
 
-import app.data.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +42,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
 
     /**
      * These statics are shared by every fragment in this file and by LoadPlaylistTask's background
-     * thread. serviceStore is assigned only in x(), yet onResume() and the load task both
+     * thread. serviceStore is assigned only in onCreateActions, yet onResume() and the load task both
      * dereference it.
      */
     public static IptvServiceLoader serviceStore;
@@ -73,7 +74,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
     public long streamType = 0L;
 
     @Override
-    public GuidanceStylist.Guidance A() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(getString(R.string.setup_guidedstep_playlistxc_title),
                 getString(R.string.setup_guidedstep_playlistxc_description),
                 getString(R.string.setup_guidedstep_playlistxc_breadcrumb),
@@ -81,7 +82,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void x(ArrayList actions) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         long newIndexService = getArguments().getLong("arg.db.index");
         keepDefault = PrefsHelper.isKeepDefault(getActivity());
@@ -99,54 +100,54 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
             String sName = services.get((int) serviceIndex).getXcServerUrl();
 
             if (services.get((int) serviceIndex).isHidden()) {
-                // Fifteen asterisks go into the field in place of a hidden URL. C() recognises the
+                // Fifteen asterisks go into the field in place of a hidden URL. onGuidedActionClicked recognises the
                 // mask by its first ten asterisks and keeps the stored URL.
                 sName = "***************";
             }
 
             GuidedAction.Builder serviceNameBuilder = new GuidedAction.Builder(getActivity());
-            // The numbers 15, 16 and 17 are looked up again in C() through p(15L), p(16L) and
-            // p(17L). Keep both places in step.
-            serviceNameBuilder.b = 15L;
-            serviceNameBuilder.o(R.string.enter_service_url);
-            serviceNameBuilder.e = "http://";
-            serviceNameBuilder.j = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            serviceNameBuilder.k = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            serviceNameBuilder.l = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            serviceNameBuilder.f(!services.get((int) serviceIndex).isLocked());
-            serviceNameBuilder.e = sName;
-            GuidedAction serviceName = serviceNameBuilder.p();
+            // The numbers 15, 16 and 17 are looked up again in onGuidedActionClicked through findActionById(15L), findActionById(16L) and
+            // findActionById(17L). Keep both places in step.
+            serviceNameBuilder.id(15L);
+            serviceNameBuilder.title(R.string.enter_service_url);
+            serviceNameBuilder.description("http://");
+            serviceNameBuilder.descriptionInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            serviceNameBuilder.editInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            serviceNameBuilder.descriptionEditInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            serviceNameBuilder.descriptionEditable(!services.get((int) serviceIndex).isLocked());
+            serviceNameBuilder.description(sName);
+            GuidedAction serviceName = serviceNameBuilder.build();
 
             GuidedAction.Builder xcUsernameBuilder = new GuidedAction.Builder(getActivity());
-            xcUsernameBuilder.b = 16L;
-            xcUsernameBuilder.c = getString(R.string.username);
-            xcUsernameBuilder.j = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            xcUsernameBuilder.k = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            xcUsernameBuilder.l = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            xcUsernameBuilder.f(true);
-            xcUsernameBuilder.e = services.get((int) serviceIndex).getXcUsername();
-            GuidedAction xcUsername = xcUsernameBuilder.p();
+            xcUsernameBuilder.id(16L);
+            xcUsernameBuilder.title(getString(R.string.username));
+            xcUsernameBuilder.descriptionInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            xcUsernameBuilder.editInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            xcUsernameBuilder.descriptionEditInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            xcUsernameBuilder.descriptionEditable(true);
+            xcUsernameBuilder.description(services.get((int) serviceIndex).getXcUsername());
+            GuidedAction xcUsername = xcUsernameBuilder.build();
 
             GuidedAction.Builder xcPasswordBuilder = new GuidedAction.Builder(getActivity());
-            xcPasswordBuilder.b = 17L;
-            xcPasswordBuilder.c = getString(R.string.password);
-            xcPasswordBuilder.f(true);
-            xcPasswordBuilder.l = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            xcPasswordBuilder.k = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            xcPasswordBuilder.e = services.get((int) serviceIndex).getXcPassword();
-            GuidedAction xcPassword = xcPasswordBuilder.p();
+            xcPasswordBuilder.id(17L);
+            xcPasswordBuilder.title(getString(R.string.password));
+            xcPasswordBuilder.descriptionEditable(true);
+            xcPasswordBuilder.descriptionEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            xcPasswordBuilder.editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            xcPasswordBuilder.description(services.get((int) serviceIndex).getXcPassword());
+            GuidedAction xcPassword = xcPasswordBuilder.build();
 
             actions.add(serviceName);
             actions.add(xcUsername);
             actions.add(xcPassword);
 
             // Format options get numbers 0 and 1. Only the option whose position equals the stored
-            // stream type receives i(1, 1); a stored type outside 0..1 matches neither.
+            // stream type is set checked; a stored type outside 0..1 matches neither.
             for (int keyNameId = 0, len = formatNames.length; keyNameId < len; ++keyNameId) {
                 addFormatOption(actions, 0 + keyNameId,
                         formatNames[keyNameId], formatDescriptions[keyNameId], 1);
                 if ((0 + keyNameId) == services.get((int) serviceIndex).getXcStreamType()) {
-                    ((GuidedAction) actions.get(actions.size() - 1)).i(1, 1);
+                    ((GuidedAction) actions.get(actions.size() - 1)).setChecked(true);
                 }
             }
 
@@ -154,45 +155,45 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
             // checkbox keeps its current value.
             channelPrefix = services.get((int) serviceIndex).useChannelPrefix();
             GuidedAction.Builder prefixOption = new GuidedAction.Builder(null);
-            prefixOption.b = 93L;
-            prefixOption.c = getString(R.string.setup_channel_prefix_title);
-            prefixOption.e = getString(R.string.setup_channel_prefix_desc);
-            prefixOption.j = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            prefixOption.k = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            prefixOption.l = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            prefixOption.m(true);
-            prefixOption.b(-1);
-            prefixOption.c(channelPrefix);
-            actions.add(prefixOption.p());
+            prefixOption.id(93L);
+            prefixOption.title(getString(R.string.setup_channel_prefix_title));
+            prefixOption.description(getString(R.string.setup_channel_prefix_desc));
+            prefixOption.descriptionInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            prefixOption.editInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            prefixOption.descriptionEditInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            prefixOption.multilineDescription(true);
+            prefixOption.checkSetId(-1);
+            prefixOption.checked(channelPrefix);
+            actions.add(prefixOption.build());
         } else {
             GuidedAction.Builder xcManualBuilder = new GuidedAction.Builder(getActivity());
-            // The numbers 5, 6 and 7 are read back in C() for a new entry and must stay distinct
+            // The numbers 5, 6 and 7 are read back in onGuidedActionClicked for a new entry and must stay distinct
             // from 15, 16 and 17.
-            xcManualBuilder.b = 5L;
-            xcManualBuilder.o(R.string.enter_service_url);
-            xcManualBuilder.e = "http://";
-            xcManualBuilder.j = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            xcManualBuilder.k = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            xcManualBuilder.l = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            xcManualBuilder.f(true);
-            GuidedAction xcManual = xcManualBuilder.p();
+            xcManualBuilder.id(5L);
+            xcManualBuilder.title(R.string.enter_service_url);
+            xcManualBuilder.description("http://");
+            xcManualBuilder.descriptionInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            xcManualBuilder.editInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            xcManualBuilder.descriptionEditInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            xcManualBuilder.descriptionEditable(true);
+            GuidedAction xcManual = xcManualBuilder.build();
 
             GuidedAction.Builder xcUsernameBuilder = new GuidedAction.Builder(getActivity());
-            xcUsernameBuilder.b = 6L;
-            xcUsernameBuilder.c = getString(R.string.username);
-            xcUsernameBuilder.j = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            xcUsernameBuilder.k = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            xcUsernameBuilder.l = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            xcUsernameBuilder.f(true);
-            GuidedAction xcUsername = xcUsernameBuilder.p();
+            xcUsernameBuilder.id(6L);
+            xcUsernameBuilder.title(getString(R.string.username));
+            xcUsernameBuilder.descriptionInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            xcUsernameBuilder.editInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            xcUsernameBuilder.descriptionEditInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            xcUsernameBuilder.descriptionEditable(true);
+            GuidedAction xcUsername = xcUsernameBuilder.build();
 
             GuidedAction.Builder xcPasswordBuilder = new GuidedAction.Builder(getActivity());
-            xcPasswordBuilder.b = 7L;
-            xcPasswordBuilder.c = getString(R.string.password);
-            xcPasswordBuilder.l = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            xcPasswordBuilder.k = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            xcPasswordBuilder.f(true);
-            GuidedAction xcPassword = xcPasswordBuilder.p();
+            xcPasswordBuilder.id(7L);
+            xcPasswordBuilder.title(getString(R.string.password));
+            xcPasswordBuilder.descriptionEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            xcPasswordBuilder.editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            xcPasswordBuilder.descriptionEditable(true);
+            GuidedAction xcPassword = xcPasswordBuilder.build();
 
             actions.add(xcManual);
             actions.add(xcUsername);
@@ -204,7 +205,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
                 // A new entry always marks the first format, which matches streamType's starting
                 // value of 0.
                 if ((0 + keyNameId) == 0) {
-                    ((GuidedAction) actions.get(actions.size() - 1)).i(1, 1);
+                    ((GuidedAction) actions.get(actions.size() - 1)).setChecked(true);
                 }
             }
             // The prefix checkbox is built through addFormatOption with number 93 and set -1, the
@@ -219,22 +220,22 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
      * Appends one option built from the given number, title and description. checkSetId is passed
      * to b() unchanged.
      */
-    public static void addFormatOption(ArrayList actions, long keyName, String key,
+    public static void addFormatOption(List actions, long keyName, String key,
                                        String keyDescription, int checkSetId) {
         GuidedAction.Builder editOptionFormat = new GuidedAction.Builder(null);
-        editOptionFormat.b = keyName;
-        editOptionFormat.c = key;
-        editOptionFormat.e = keyDescription;
-        editOptionFormat.j = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-        editOptionFormat.k = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-        editOptionFormat.l = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-        editOptionFormat.m(true);
-        editOptionFormat.b(checkSetId);
-        actions.add(editOptionFormat.p());
+        editOptionFormat.id(keyName);
+        editOptionFormat.title(key);
+        editOptionFormat.description(keyDescription);
+        editOptionFormat.descriptionInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editOptionFormat.editInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editOptionFormat.descriptionEditInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editOptionFormat.multilineDescription(true);
+        editOptionFormat.checkSetId(checkSetId);
+        actions.add(editOptionFormat.build());
     }
 
     @Override
-    public void z(ArrayList actions) {
+    public void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         GuidedAction.Builder buttonOnGuide;
 
         // List position of the stored entry; it is negative for a new one and then unused.
@@ -245,49 +246,49 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
         if (getArguments().getLong("arg.db.index") != -2) {
 
             buttonOnGuide = new GuidedAction.Builder(getActivity());
-            buttonOnGuide.b = 90L;
+            buttonOnGuide.id(90L);
             // The flag passed is false only when more than one service exists, keepDefault is off,
             // and this entry is not the default service.
-            buttonOnGuide.h(services.size() > 1 && !keepDefault && defaultStringIndex != (int) newIndexService ? false : true);
-            buttonOnGuide.c = getString(R.string.continue_txt);
+            buttonOnGuide.enabled(services.size() > 1 && !keepDefault && defaultStringIndex != (int) newIndexService ? false : true);
+            buttonOnGuide.title(getString(R.string.continue_txt));
             android.support.v4.media.session.a_2.l(buttonOnGuide, 90L, actions);
 
         }
 
         buttonOnGuide = new GuidedAction.Builder(getActivity());
-        buttonOnGuide.b = 9L;
+        buttonOnGuide.id(9L);
         // The flag is true once at least one service is stored.
-        buttonOnGuide.h(services.size() >= 1);
-        buttonOnGuide.c = getString(R.string.save);
-        buttonOnGuide.d(9L);
-        actions.add(buttonOnGuide.p());
+        buttonOnGuide.enabled(services.size() >= 1);
+        buttonOnGuide.title(getString(R.string.save));
+        buttonOnGuide.clickAction(9L);
+        actions.add(buttonOnGuide.build());
 
         buttonOnGuide = new GuidedAction.Builder(getActivity());
-        buttonOnGuide.b = 95L;
-        buttonOnGuide.h(true);
-        buttonOnGuide.c = "Account Info";
-        buttonOnGuide.d(95L);
-        actions.add(buttonOnGuide.p());
+        buttonOnGuide.id(95L);
+        buttonOnGuide.enabled(true);
+        buttonOnGuide.title("Account Info");
+        buttonOnGuide.clickAction(95L);
+        actions.add(buttonOnGuide.build());
 
         // Delete is offered only for stored entries.
         if (getArguments().getLong("arg.db.index") > -1) {
             buttonOnGuide = new GuidedAction.Builder(getActivity());
-            buttonOnGuide.b = 2L;
-            buttonOnGuide.h(true);
-            buttonOnGuide.c = getString(R.string.delete);
+            buttonOnGuide.id(2L);
+            buttonOnGuide.enabled(true);
+            buttonOnGuide.title(getString(R.string.delete));
             android.support.v4.media.session.a_2.l(buttonOnGuide, 2L, actions);
         }
 
         buttonOnGuide = new GuidedAction.Builder(getActivity());
-        buttonOnGuide.b = 92L;
-        buttonOnGuide.h(true);
-        buttonOnGuide.c = getString(R.string.clear_cache);
-        // Clear cache is always added, but C() acts on it only for stored entries.
+        buttonOnGuide.id(92L);
+        buttonOnGuide.enabled(true);
+        buttonOnGuide.title(getString(R.string.clear_cache));
+        // Clear cache is always added, but onGuidedActionClicked acts on it only for stored entries.
         android.support.v4.media.session.a_2.l(buttonOnGuide, 92L, actions);
     }
 
     @Override
-    public int G() {
+    public int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
@@ -317,16 +318,16 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void C(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         long newIndexService = getArguments().getLong("arg.db.index") - 1022L;
 
-        long selectedOption = action.a;
+        long selectedOption = action.getId();
 
-        switch ((action.n)) {
+        switch ((action.getCheckSetId())) {
             case -1:
                 // The prefix checkbox only updates the field; nothing is stored until a button
                 // runs.
-                channelPrefix = action.d();
+                channelPrefix = action.isChecked();
                 break;
             case 1:
                 // The picked format's number becomes the stream type.
@@ -339,22 +340,22 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
                     // position.
                     services = serviceStore.getServices();
 
-                    final Action serviceName = p(15L);
-                    CharSequence newXcUrl = serviceName.d;
+                    final GuidedAction serviceName = findActionById(15L);
+                    CharSequence newXcUrl = serviceName.getDescription();
 
                     // A masked URL keeps the stored server address
                     if (newXcUrl.toString().startsWith("**********")) {
                         newXcUrl = services.get((int) newIndexService).getXcServerUrl();
                     }
 
-                    CharSequence newXcUsername = p(16L).d;
-                    CharSequence newXcPassword = p(17L).d;
+                    CharSequence newXcUsername = findActionById(16L).getDescription();
+                    CharSequence newXcPassword = findActionById(17L).getDescription();
 
                     // The URL must be non-empty and match Patterns.WEB_URL. A stored URL put in
                     // place of the mask goes through the same check.
                     if (newXcUrl == null || TextUtils.isEmpty(newXcUrl) || !Patterns.WEB_URL.matcher(newXcUrl).matches()) {
                         Toast.makeText(getActivity(), R.string.playlist_url_invalid, Toast.LENGTH_SHORT).show();
-                        serviceName.d = newXcUrl;
+                        serviceName.setDescription(newXcUrl);
                         return;
                     }
 
@@ -406,7 +407,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
                     // Save returns to the previous screen. Account info and continue both open the
                     // next step with this entry's list position.
                     if (selectedOption == 9) {
-                        requireActivity().getSupportFragmentManager().P();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                         return;
                     } else if (selectedOption == 95) {
                         AccountInfoFragment newFragment = AccountInfoFragment.newInstance(
@@ -419,16 +420,16 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
                     }
                 } else if ((selectedOption == 90 || selectedOption == 9 || selectedOption == 95) && getArguments().getLong("arg.db.index") <= -1) {
 
-                    final Action serviceName = p(5L);
-                    final CharSequence newIptvUrl = serviceName.d;
-                    final CharSequence newXcUsername = p(6L).d;
-                    final CharSequence newXcPassword = p(7L).d;
+                    final GuidedAction serviceName = findActionById(5L);
+                    final CharSequence newIptvUrl = serviceName.getDescription();
+                    final CharSequence newXcUsername = findActionById(6L).getDescription();
+                    final CharSequence newXcPassword = findActionById(7L).getDescription();
 
                     // On top of the edit checks, the trimmed URL must start with "http". For
                     // example, a bare "example.com" passes Patterns.WEB_URL but is rejected here.
                     if (newIptvUrl == null || TextUtils.isEmpty(newIptvUrl) || !Patterns.WEB_URL.matcher(newIptvUrl).matches() || !newIptvUrl.toString().trim().startsWith("http")) {
                         Toast.makeText(getActivity(), R.string.playlist_url_invalid, Toast.LENGTH_SHORT).show();
-                        serviceName.d = newIptvUrl;
+                        serviceName.setDescription(newIptvUrl);
                         return;
                     }
 
@@ -473,7 +474,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
                         serviceStore.saveServices(services);
                         services = serviceStore.getServices();
 
-                        requireActivity().getSupportFragmentManager().P();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                         return;
                     } else if (selectedOption == 95) {
                         new Thread(new Runnable() {
@@ -512,10 +513,10 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
                     serviceStore.saveServices(services);
                     services = serviceStore.getServices();
 
-                    requireActivity().getSupportFragmentManager().P();
+                    requireActivity().getSupportFragmentManager().popBackStack();
 
-                    int requestCode = requireActivity().getSupportFragmentManager().F(0).getId();
-                    requireActivity().getSupportFragmentManager().Q(requestCode, false);
+                    int requestCode = requireActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
+                    requireActivity().getSupportFragmentManager().popBackStack(requestCode, 0);
 
                     PlaylistSetupFragment2 tnewFragment = new PlaylistSetupFragment2();
                     GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), tnewFragment);
@@ -547,7 +548,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
                     final ToastHelper toaster = new ToastHelper(getActivity());
                     toaster.showToast(getActivity().getResources().getString(R.string.cache_cleared), getActivity().getResources().getString(R.string.notice));
                 } else if (selectedOption == 91) {
-                    requireActivity().getSupportFragmentManager().P();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                     return;
                 }
         }
@@ -583,12 +584,12 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
         }
 
         @Override
-        public GuidedActionsStylist y() {
+        public GuidedActionsStylist onCreateActionsStylist() {
             return new ProgressActionPresenter();
         }
 
         @Override
-        public GuidanceStylist.Guidance A() {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
             return new GuidanceStylist.Guidance(getString(R.string.setup_guidedstep_playlistmain_title),
                     getString(R.string.just_a_second),
@@ -598,7 +599,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
         }
 
         @Override
-        public int G() {
+        public int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
@@ -617,16 +618,16 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
         }
 
         @Override
-        public void x(ArrayList actions) {
+        public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             getArguments().getString("arg.db.index");
             getArguments().getInt("arg.service.index");
 
             GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
-            action.b = 1L;
-            action.o(R.string.processing);
-            action.l();
-            actions.add(action.p());
+            action.id(1L);
+            action.title(R.string.processing);
+            action.infoOnly(true);
+            actions.add(action.build());
         }
 
         @Override
@@ -659,7 +660,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
         }
 
         @Override
-        public GuidanceStylist.Guidance A() {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             int numberOfLiveChannels = getArguments().getStringArrayList("arg.group.index").size();
             int serviceIndex = getArguments().getInt("arg.chan.index");
 
@@ -679,16 +680,16 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
         }
 
         @Override
-        public void z(ArrayList actions) {
+        public void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
             GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
-            action.b = 9L;
-            action.h(true);
-            action.c = getString(R.string.save);
+            action.id(9L);
+            action.enabled(true);
+            action.title(getString(R.string.save));
             android.support.v4.media.session.a_2.l(action, 9L, actions);
         }
 
         @Override
-        public void x(ArrayList actions) {
+        public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             groupNames = getArguments().getStringArrayList("arg.group.index");
             int activeServiceIndex = getArguments().getInt("arg.idx.index");
@@ -701,22 +702,22 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
                 // unchecked.
                 if (activeServiceIndex == -1 || services.get(activeServiceIndex) == null || services.get(activeServiceIndex).getActiveGroups() == null || services.get(activeServiceIndex).getActiveGroups().size() <= 0 || !services.get(activeServiceIndex).getActiveGroups().contains(groupNames.get(keyNameId).trim())) {
                     GuidedAction.Builder editOptionUrl = new GuidedAction.Builder(getActivity());
-                    editOptionUrl.c = groupNames.get(keyNameId);
-                    editOptionUrl.b(-1);
-                    editOptionUrl.c(false);
-                    actions.add(editOptionUrl.p());
+                    editOptionUrl.title(groupNames.get(keyNameId));
+                    editOptionUrl.checkSetId(-1);
+                    editOptionUrl.checked(false);
+                    actions.add(editOptionUrl.build());
                 } else {
                     GuidedAction.Builder editOptionUrl = new GuidedAction.Builder(getActivity());
-                    editOptionUrl.c = groupNames.get(keyNameId);
-                    editOptionUrl.b(-1);
-                    editOptionUrl.c(true);
-                    actions.add(editOptionUrl.p());
+                    editOptionUrl.title(groupNames.get(keyNameId));
+                    editOptionUrl.checkSetId(-1);
+                    editOptionUrl.checked(true);
+                    actions.add(editOptionUrl.build());
                 }
             }
         }
 
         @Override
-        public int G() {
+        public int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
@@ -729,7 +730,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
         }
 
         @Override
-        public void C(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
             final ArrayList<String> selectedGroups = new ArrayList<String>();
 
             try {
@@ -737,17 +738,17 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (action.a == 9L) {
+            if (action.getId() == 9L) {
                 // Each entry's toString() is taken as the group name; repeated names are added
                 // only once.
-                int numberOfLiveChannels = this.i.size();
+                int numberOfLiveChannels = getActions().size();
                 int activeServiceIndex = getArguments().getInt("arg.idx.index");
 
                 for (int keyNameId = 0; keyNameId < numberOfLiveChannels; keyNameId++) {
-                    if (this.i.get(keyNameId).d()) {
+                    if (getActions().get(keyNameId).isChecked()) {
                         try {
-                            if (!selectedGroups.contains(this.i.get(keyNameId).toString())) {
-                                selectedGroups.add(this.i.get(keyNameId).toString());
+                            if (!selectedGroups.contains(getActions().get(keyNameId).toString())) {
+                                selectedGroups.add(getActions().get(keyNameId).toString());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -758,8 +759,8 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
                 if (numberOfLiveChannels > 0 && selectedGroups.size() <= 0) {
                     for (int keyNameId = 0; keyNameId < numberOfLiveChannels; keyNameId++) {
                         try {
-                            if (!selectedGroups.contains(this.i.get(keyNameId).toString())) {
-                                selectedGroups.add(this.i.get(keyNameId).toString());
+                            if (!selectedGroups.contains(getActions().get(keyNameId).toString())) {
+                                selectedGroups.add(getActions().get(keyNameId).toString());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

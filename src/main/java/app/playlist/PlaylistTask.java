@@ -1,7 +1,7 @@
 package app.playlist;
 
 import androidx.activity.a0_2;
-import androidx.leanback.app.e0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 import com.solrorio.tuner.model.IptvService;
 
 import java.util.concurrent.TimeUnit;
@@ -33,8 +33,8 @@ public class PlaylistTask implements Runnable {
         }
         
         // Passes -1 where EditServiceTask passes an existing list index.
-        M3uDownloadFragment m3uDownloadFragment = M3uDownloadFragment.newInstance(-1, listener.url);
-        e0_2.m(listener.fragment.requireActivity().getSupportFragmentManager(),
+        PlaylistSetupFragment2.M3uDownloadFragment m3uDownloadFragment = PlaylistSetupFragment2.M3uDownloadFragment.newInstance(-1, listener.url);
+        GuidedStepSupportFragment.add(listener.fragment.requireActivity().getSupportFragmentManager(),
                 m3uDownloadFragment);
     }
 }

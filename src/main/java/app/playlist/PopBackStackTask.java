@@ -1,20 +1,20 @@
 package app.playlist;
 
-import app.playlist.GenreDetails.GenreDetailFragment;
+import app.playlist.GenreSetupFragment2.GenreDetailFragment;
 
 /**
- * Runs the owner fragment's manager call on whatever thread executes it.
+ * Runs the fragment's manager call on whatever thread executes it.
  */
 public final class PopBackStackTask implements Runnable {
-    public final GenreDetailFragment.Owner owner;
+    public final GenreDetailFragment fragment;
 
-    public PopBackStackTask(GenreDetailFragment.Owner owner) {
-        this.owner = owner;
+    public PopBackStackTask(GenreDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
         // requireActivity throws here if the fragment is detached.
-        owner.fragment.requireActivity().getSupportFragmentManager().P();
+        fragment.requireActivity().getSupportFragmentManager().popBackStack();
     }
 }

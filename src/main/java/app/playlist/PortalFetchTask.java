@@ -64,7 +64,7 @@ public final class PortalFetchTask implements Runnable {
                 if(macUsername != null && macPassword != null && !TextUtils.isEmpty(macUsername) && !TextUtils.isEmpty(macPassword)) {
                     portalClient.setServer(macPortalUrl, macAddress);
                     portalClient.timezone = TimeZone.getDefault().getID();
-                    portalClient.username = macUsername;
+                    portalClient.login = macUsername;
                     portalClient.password = macPassword;
                 }else
                 {
@@ -101,11 +101,11 @@ public final class PortalFetchTask implements Runnable {
                     String[] data = fragment.portalResponse.split(":");
                     String errorCode = data[data.length - 1];
                     String errorMsg = "";
-                    if(PortalClient.lastServerMessage != null) {
-                        if(PortalClient.lastBlockMessage != null) {
-                            errorMsg = " [" + PortalClient.lastServerMessage + "] " + PortalClient.lastBlockMessage;
+                    if(PortalClient.LAST_SERVER_MESSAGE != null) {
+                        if(PortalClient.LAST_BLOCK_MESSAGE != null) {
+                            errorMsg = " [" + PortalClient.LAST_SERVER_MESSAGE + "] " + PortalClient.LAST_BLOCK_MESSAGE;
                         }else {
-                            errorMsg = " [" + PortalClient.lastServerMessage + "] ";
+                            errorMsg = " [" + PortalClient.LAST_SERVER_MESSAGE + "] ";
                         }
                     }
                     String completeError = ContentKeys.join(errorCode, errorMsg);
@@ -152,20 +152,20 @@ public final class PortalFetchTask implements Runnable {
             ArrayList<String> groups = new ArrayList<String>();
             final PortalClient client = portalClient;
             final StringBuilder urlBuilder = new StringBuilder().append(client.baseUrl);
-            final okhttp3.w_2.a_2 urlParams = androidx.datastore.preferences.protobuf.t0_2.i(urlBuilder, client.endpointPath, "type", "account_info");
-            final okhttp3.w_2 url = android.support.v4.media.session.a_2.j(urlParams, "action", "get_main_info", "JsHttpRequest", "1-xml");
-            final okhttp3.c0_2.a_2 requestBuilder = new okhttp3.c0_2.a_2();
-            requestBuilder.f(url.i);
-            final okhttp3.c0_2 request = requestBuilder.b();
+            final okhttp3.HttpUrl.Builder urlParams = androidx.datastore.preferences.protobuf.t0_2.i(urlBuilder, client.endpointPath, "type", "account_info");
+            final okhttp3.HttpUrl url = android.support.v4.media.session.a_2.j(urlParams, "action", "get_main_info", "JsHttpRequest", "1-xml");
+            final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url.toString());
+            final okhttp3.Request request = requestBuilder.build();
 
 
-            try (okhttp3.h0 response = client.getHttpClient().a(request).execute()) {
-                if(response.d == 200) {
+            try (okhttp3.Response response = client.buildHttpClient().newCall(request).execute()) {
+                if(response.code() == 200) {
                     String respData = "";
                     try
                     {
-                        if(response.g != null)
-                            respData = response.g.string();
+                        if(response.body() != null)
+                            respData = response.body().string();
                     }catch (Exception e) {e.printStackTrace();}
                     // the expiry date is reported under different keys depending on the portal
                     try {

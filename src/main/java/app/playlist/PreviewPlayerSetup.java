@@ -3,20 +3,27 @@ package app.playlist;
 import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.exoplayer.SimpleExoPlayer;
+import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
 
 import app.stream.resolve.StreamUrlResolver;
 
 import com.solrorio.tv.R;
-import com.google.common.collect.ImmutableList;
-
-import java.util.HashMap;
-import java.util.HashSet;
 
 // Builds a fresh preview player for the stream and starts playback.
 public final class PreviewPlayerSetup implements Runnable {
@@ -36,7 +43,7 @@ public final class PreviewPlayerSetup implements Runnable {
         // the run does nothing.
         if (fragment.previewUrl != null) {
             String streamUrl = this.url;
-            m1.o0_2 oldPlayer = fragment.player;
+            ExoPlayer oldPlayer = fragment.player;
             // The previous player is released and its fields cleared before a new one is built, so
             // two players never decode at once.
             if (oldPlayer != null) {
@@ -47,46 +54,45 @@ public final class PreviewPlayerSetup implements Runnable {
                 fragment.playerView = null;
             }
             FragmentActivity activity = fragment.getActivity();
-            ImmutableList.of();
-            ImmutableList.of();
-            ImmutableList.of();
-            m1.x0_2.a_2 defaultPreferences = m1.x0_2.a_2.d;
-            ImmutableList.of();
-            new HashMap<>();
-            new HashSet<>();
-            h2.j_2.c_2.a_2 parametersBuilder = new h2.j_2.c_2.a_2(activity);
-            parametersBuilder.w = false;
-            parametersBuilder.M = true;
-            parametersBuilder.F = true;
-            parametersBuilder.B = true;
-            parametersBuilder.y = true;
-            fragment.trackSelectorParameters = new h2.j_2.c_2(parametersBuilder);
-            (fragment.trackSelector = new h2.j_2(fragment.getActivity())).g(fragment.trackSelectorParameters);
-            i2.e allocator = new i2.e();
+            DefaultTrackSelector.Parameters.Builder parametersBuilder = new DefaultTrackSelector.Parameters.Builder(activity);
+            parametersBuilder.setSelectUndeterminedTextLanguage(false);
+            parametersBuilder.setTunnelingEnabled(true);
+            parametersBuilder.setExceedAudioConstraintsIfNecessary(true);
+            parametersBuilder.setExceedVideoConstraintsIfNecessary(true);
+            parametersBuilder.setForceHighestSupportedBitrate(true);
+            fragment.trackSelectorParameters = parametersBuilder.build();
+            (fragment.trackSelector = new DefaultTrackSelector(fragment.getActivity())).setParameters(fragment.trackSelectorParameters);
+            DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
             // Buffers 150 s at minimum and maximum, and starts playback after 2.5 s buffered, or 5
             // s after a rebuffer. -1 leaves the target byte size to the default calculation.
-            DefaultLoadControl loadControl = new DefaultLoadControl(allocator, 150000, 150000, 2500, 5000, -1, false, 0, false);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setAllocator(allocator)
+                    .setBufferDurationsMs(150000, 150000, 2500, 5000)
+                    .setTargetBufferBytes(-1)
+                    .setPrioritizeTimeOverSizeThresholds(false)
+                    .setBackBuffer(0, false)
+                    .build();
             FragmentActivity playerActivity = fragment.getActivity();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(playerActivity);
             fragment.renderersFactory = renderersFactory;
-            renderersFactory.c = 1;
-            renderersFactory.d = true;
+            renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+            renderersFactory.setEnableDecoderFallback(true);
             (fragment.playerView = (PlayerView) fragment.getActivity().findViewById(R.id.genre_player)).setVisibility(0);
             FragmentActivity builderActivity = fragment.getActivity();
             DefaultRenderersFactory factory = fragment.renderersFactory;
             ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(builderActivity, factory);
-            playerBuilder.a(loadControl);
-            playerBuilder.b(fragment.trackSelector);
-            SimpleExoPlayer exoPlayer = new SimpleExoPlayer(playerBuilder);
+            playerBuilder.setLoadControl(loadControl);
+            playerBuilder.setTrackSelector(fragment.trackSelector);
+            ExoPlayer exoPlayer = playerBuilder.build();
             fragment.player = exoPlayer;
-            exoPlayer.Q(new GenreSetupFragment2.GenreDetailFragment.PlayerStateListener());
+            exoPlayer.addListener(new GenreSetupFragment2.GenreDetailFragment.PlayerStateListener());
             fragment.playerView.setPlayer(fragment.player);
             // Playback controls hide 1000 ms after they are shown.
             fragment.playerView.setControllerShowTimeoutMs(1000);
-            fragment.player.x(true);
+            fragment.player.setPlayWhenReady(true);
             try {
                 // If resolving fails, the exception is logged and the original URL is played.
-                streamUrl = (String) StreamUrlResolver.resolveUrl(fragment.getActivity(), streamUrl).getResult(2);
+                streamUrl = (String) StreamUrlResolver.resolveUrl(fragment.getActivity(), streamUrl).getWithTimeout(2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,65 +101,47 @@ public final class PreviewPlayerSetup implements Runnable {
             String userAgent = PrefsHelper.getUserAgent(fragment.getActivity());
             // The type is inferred from the last path segment. 2 takes the HLS branch; 4 and every
             // other value build the same progressive source.
-            int contentType = p1.f0_2.J(Uri.parse(streamUrl).getLastPathSegment());
-            e2.a_2 mediaSource;
-            if (contentType != 2) {
-                if (contentType != 4) {
+            int contentType = Util.inferContentType(Uri.parse(streamUrl).getLastPathSegment());
+            MediaSource mediaSource;
+            if (contentType != C.CONTENT_TYPE_HLS) {
+                if (contentType != C.CONTENT_TYPE_OTHER) {
                     FragmentActivity sourceActivity = fragment.getActivity();
-                    r1.k_2.a_2 httpFactory = new r1.k_2.a_2();
+                    DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
                     // Every source type sends the user agent from preferences on its HTTP
                     // requests.
-                    httpFactory.b = userAgent;
-                    r1.i_2.a_2 dataSourceFactory = new r1.i_2.a_2(sourceActivity, httpFactory);
-                    j2.j_2 extractorsFactory = new j2.j_2();
-                    androidx.media3.exoplayer.q0_2 extractorFactory = new androidx.media3.exoplayer.q0_2(extractorsFactory);
-                    Object lock = new Object();
-                    i2.h_2 errorPolicy = new i2.h_2();
-                    m1.c0_2 mediaItem = m1.c0_2.a(Uri.parse(streamUrl));
-                    m1.c0_2.e drmConfiguration = mediaItem.b.c;
-                    y1.i_2 drmSessionManager;
-                    if (drmConfiguration != null && p1.f0_2.a >= 18) {
-                        synchronized (lock) {
-                            drmSessionManager = !p1.f0_2.a(drmConfiguration, null) ? y1.d_2.a(drmConfiguration) : null;
-                        }
-                    } else {
-                        drmSessionManager = y1.i_2.a;
-                    }
-                    mediaSource = new e2.a0_2(mediaItem, dataSourceFactory, extractorFactory, drmSessionManager, errorPolicy, 0x100000);
+                    httpFactory.setUserAgent(userAgent);
+                    DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(sourceActivity, httpFactory);
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    MediaItem mediaItem = MediaItem.fromUri(Uri.parse(streamUrl));
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                            .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy())
+                            .setContinueLoadingCheckIntervalBytes(0x100000)
+                            .createMediaSource(mediaItem);
                 } else {
                     FragmentActivity sourceActivity = fragment.getActivity();
-                    r1.k_2.a_2 httpFactory = new r1.k_2.a_2();
-                    httpFactory.b = userAgent;
-                    r1.i_2.a_2 dataSourceFactory = new r1.i_2.a_2(sourceActivity, httpFactory);
-                    j2.j_2 extractorsFactory = new j2.j_2();
-                    androidx.media3.exoplayer.q0_2 extractorFactory = new androidx.media3.exoplayer.q0_2(extractorsFactory);
-                    Object lock = new Object();
-                    i2.h_2 errorPolicy = new i2.h_2();
-                    m1.c0_2 mediaItem = m1.c0_2.a(Uri.parse(streamUrl));
-                    m1.c0_2.e drmConfiguration = mediaItem.b.c;
-                    y1.i_2 drmSessionManager;
-                    if (drmConfiguration != null && p1.f0_2.a >= 18) {
-                        synchronized (lock) {
-                            drmSessionManager = !p1.f0_2.a(drmConfiguration, null) ? y1.d_2.a(drmConfiguration) : null;
-                        }
-                    } else {
-                        drmSessionManager = y1.i_2.a;
-                    }
-                    mediaSource = new e2.a0_2(mediaItem, dataSourceFactory, extractorFactory, drmSessionManager, errorPolicy, 0x100000);
+                    DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
+                    httpFactory.setUserAgent(userAgent);
+                    DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(sourceActivity, httpFactory);
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    MediaItem mediaItem = MediaItem.fromUri(Uri.parse(streamUrl));
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                            .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy())
+                            .setContinueLoadingCheckIntervalBytes(0x100000)
+                            .createMediaSource(mediaItem);
                 }
             } else {
-                androidx.media3.exoplayer.hls.d_2 hlsExtractorFactory = new androidx.media3.exoplayer.hls.d_2(9);
+                DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory(9, true);
                 FragmentActivity sourceActivity = fragment.getActivity();
-                r1.k_2.a_2 httpFactory = new r1.k_2.a_2();
-                httpFactory.b = userAgent;
-                r1.i_2.a_2 dataSourceFactory = new r1.i_2.a_2(sourceActivity, httpFactory);
+                DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
+                httpFactory.setUserAgent(userAgent);
+                DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(sourceActivity, httpFactory);
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
-                hlsFactory.b = hlsExtractorFactory;
-                mediaSource = hlsFactory.a(m1.c0_2.a(Uri.parse(streamUrl)));
+                hlsFactory.setExtractorFactory(hlsExtractorFactory);
+                mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(Uri.parse(streamUrl)));
             }
 
-            fragment.player.z(mediaSource);
-            fragment.player.d();
+            fragment.player.setMediaSource(mediaSource);
+            fragment.player.prepare();
             GenreSetupFragment2.GenreDetailFragment owner = previewLoader.fragment;
             // Clearing previewUrl and removing queued callbacks stops the same focus from
             // restarting the preview.

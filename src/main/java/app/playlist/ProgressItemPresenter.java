@@ -1,15 +1,15 @@
 package app.playlist;
 
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.widget.GuidedActionsStylist;
 import com.solrorio.tv.R;
 
 /**
  * Uses the same layout as ProgressActionPresenter.
  */
-public class ProgressItemPresenter extends q0_2 {
+public class ProgressItemPresenter extends GuidedActionsStylist {
 
     @Override
-    public int l() {
+    public int onProvideItemLayoutId() {
         return R.layout.progress_action_item;
     }
 

@@ -1,5 +1,7 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -13,7 +15,9 @@ import android.widget.TextView;
 
 import app.billing.SubscriptionManager;
 import app.dispatch.ActionCallback;
-import app.listener.BillingResultListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.solrorio.tv.R;
 
 import java.util.ArrayList;
@@ -22,7 +26,7 @@ import java.util.ArrayList;
  * Purchase screen built on the error layout. Billing results that touch views or fragments are
  * posted with runOnUiThread.
  */
-public class PurchaseFragment extends androidx.leanback.app.l_2 implements SubscriptionManager.SubscriptionListener {
+public class PurchaseFragment extends androidx.leanback.app.BrandedSupportFragment implements SubscriptionManager.SubscriptionListener {
 
     public ViewGroup errorFrame;
     public TextView messageView;
@@ -53,7 +57,7 @@ public class PurchaseFragment extends androidx.leanback.app.l_2 implements Subsc
             errorFrame.setBackgroundColor(errorFrame.getResources().getColor(color));
         }
 
-        m(inflater, errorFrame, savedInstanceState);
+        installTitleView(inflater, errorFrame, savedInstanceState);
 
         imageView = root.findViewById(R.id.image);
         if (imageView != null) {
@@ -101,7 +105,7 @@ public class PurchaseFragment extends androidx.leanback.app.l_2 implements Subsc
     @Override
     public final void onStart() {
         super.onStart();
-        p(getResources().getString(R.string.app_name));
+        setTitle(getResources().getString(R.string.app_name));
         // errorFrame must be non-null here, even though onCreateView allows it to be missing.
         errorFrame.requestFocus();
 
@@ -113,11 +117,10 @@ public class PurchaseFragment extends androidx.leanback.app.l_2 implements Subsc
         if (purchaseState != null && SubscriptionManager.subscriptionSkus.contains(purchaseState)) {
             SubscriptionManager billingHelper = PurchaseFragment.billingHelper;
             final PurchaseListener listener = new PurchaseListener(this);
-            billingHelper.billingClient.q(listener);
+            billingHelper.billingClient.startConnection(listener);
         }
     }
 
-    @Override
     public final void onSubscriptionUpdated(int responseCode, final boolean success) {
         // Billing response codes: 0 ok, 1 user canceled, 7 item already owned
         try {
@@ -128,13 +131,13 @@ public class PurchaseFragment extends androidx.leanback.app.l_2 implements Subsc
             if (success && billingHelper != null && (responseCode == 0 || responseCode == 7)) {
                 messageFragment = new MessageFragment();
                 messageFragment.setMessage(getString(R.string.billing_thank_you_premium_desc));
-                requireActivity().getSupportFragmentManager().P();
-                androidx.fragment.app.h0 childFragmentManager = requireActivity().getSupportFragmentManager();
+                requireActivity().getSupportFragmentManager().popBackStack();
+                FragmentManager childFragmentManager = requireActivity().getSupportFragmentManager();
                 childFragmentManager.getClass();
-                androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(childFragmentManager);
-                backStackRecord.e(android.R.id.content, messageFragment, null);
-                backStackRecord.c(null);
-                backStackRecord.h();
+                FragmentTransaction backStackRecord = childFragmentManager.beginTransaction();
+                backStackRecord.replace(android.R.id.content, messageFragment, null);
+                backStackRecord.addToBackStack(null);
+                backStackRecord.commit();
             } else switch (responseCode) {
                 case 1:
                     activity = requireActivity();
@@ -157,13 +160,13 @@ public class PurchaseFragment extends androidx.leanback.app.l_2 implements Subsc
         }
     }
 
-    public static final class PurchaseListener implements BillingResultListener {
+    public static final class PurchaseListener implements BillingClientStateListener {
 
         private final PurchaseFragment purchaseFragment;
         @Override
-        public final void onSetupFinished(com.android.billingclient.api.c_2 responseCode) {
+        public final void onBillingSetupFinished(BillingResult responseCode) {
             // Any non-zero setup result shows the error message, and nothing here retries.
-            if (responseCode.a != 0) {
+            if (responseCode.getResponseCode() != 0) {
                 try {
                     purchaseFragment.requireActivity().runOnUiThread(new PurchaseErrorRunnable(this));
                 } catch (Exception e) {
@@ -181,16 +184,16 @@ public class PurchaseFragment extends androidx.leanback.app.l_2 implements Subsc
                 }
                 SubscriptionManager billingHelper = PurchaseFragment.billingHelper;
 
-                final androidx.fragment.app.t_2 activity = purchaseFragment.requireActivity();
+                final androidx.fragment.app.FragmentActivity activity = purchaseFragment.requireActivity();
                 final ActionCallback callback = new ActionCallback(billingHelper, 2, purchaseState, activity);
                 final ArrayList skusList = SubscriptionManager.subscriptionSkus;
                 final String skuType = "subs";
 
-                final com.android.billingclient.api.d_2.a_2 params = new com.android.billingclient.api.d_2.a_2();
+                final SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                 // The static SKU list is copied, so later changes to it don't alter this query.
-                params.b = new ArrayList<>(skusList);
-                params.a = skuType;
-                billingHelper.billingClient.p(params.a(), callback);
+                params.setSkusList(new ArrayList<>(skusList));
+                params.setType(skuType);
+                billingHelper.billingClient.querySkuDetailsAsync(params.build(), callback);
             }
         }
 
@@ -239,13 +242,13 @@ public class PurchaseFragment extends androidx.leanback.app.l_2 implements Subsc
                 }
                 try {
                     purchaseFragment.messageFragment.setMessage(purchaseFragment.getString(R.string.error_processing_your_transaction));
-                    purchaseFragment.requireActivity().getSupportFragmentManager().P();
-                    androidx.fragment.app.h0 backstack = purchaseFragment.requireActivity().getSupportFragmentManager();
+                    purchaseFragment.requireActivity().getSupportFragmentManager().popBackStack();
+                    FragmentManager backstack = purchaseFragment.requireActivity().getSupportFragmentManager();
                     backstack.getClass();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(backstack);
-                    transaction.e(android.R.id.content, purchaseFragment.messageFragment, null);
-                    transaction.c(null);
-                    transaction.h();
+                    FragmentTransaction transaction = backstack.beginTransaction();
+                    transaction.replace(android.R.id.content, purchaseFragment.messageFragment, null);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,6 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,15 +11,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.leanback.app.BrandedSupportFragment;
 
 import app.billing.BillingManager;
 import app.billing.PurchaseLauncher;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.solrorio.tv.R;
-import connection.BillingResultListener;
 
 import java.util.ArrayList;
 
@@ -104,13 +104,13 @@ public class PurchaseFragment2 extends BrandedSupportFragment implements Billing
         setTitle(getResources().getString(R.string.app_name));
         errorFrame.requestFocus();
         billing =  new BillingManager(getActivity());
-        billing.purchaseCallback = this;
+        billing.listener = this;
         // A null or unlisted productId starts no connection; the screen then shows only the title.
         if (productId != null && BillingManager.contributeSkus.contains(productId)) {
-            BillingResultListener billingResultListener = new BillingResultListener() {
+            BillingClientStateListener billingResultListener = new BillingClientStateListener() {
                 @Override
-                public void onSetupFinished(BillingResult result) {
-                    if (result.a == 0) {
+                public void onBillingSetupFinished(BillingResult result) {
+                    if (result.getResponseCode() == 0) {
                         // Keep the requested id before the field is overwritten; the launcher
                         // below needs the original value.
                         String purchase = productId;
@@ -135,24 +135,24 @@ public class PurchaseFragment2 extends BrandedSupportFragment implements Billing
                             e.printStackTrace();
                         }
                         PurchaseLauncher purchaseLauncher = new PurchaseLauncher(billing, purchase, getActivity());
-                        SkuDetailsParams.Builder builder = new SkuDetailsParams.Builder();
+                        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                         // A copy of every contribute SKU goes into the query; the launcher carries
                         // the chosen id.
-                        builder.b = new ArrayList<>(BillingManager.contributeSkus);
-                        builder.a = "inapp";
-                        SkuDetailsParams skuDetailsParams = builder.a();
+                        builder.setSkusList(new ArrayList<>(BillingManager.contributeSkus));
+                        builder.setType("inapp");
+                        SkuDetailsParams skuDetailsParams = builder.build();
                         billing.billingClient.querySkuDetailsAsync(skuDetailsParams, purchaseLauncher);
                     } else {
                         try {
-                            // Any setup result whose a is not 0 shows the error message fragment
+                            // Any setup result whose response code is not 0 shows the error message fragment
                             // instead.
                             resultFragment = new MessageFragment();
                             resultFragment.setMessage(getString(R.string.error_processing_your_transaction));
-                            requireActivity().getSupportFragmentManager().P();
-                            BackStackRecord transaction = new BackStackRecord(requireActivity().getSupportFragmentManager());
-                            transaction.e(android.R.id.content, resultFragment, null);
-                            transaction.c(null);
-                            transaction.h();
+                            requireActivity().getSupportFragmentManager().popBackStack();
+                            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(android.R.id.content, resultFragment, null);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -160,7 +160,7 @@ public class PurchaseFragment2 extends BrandedSupportFragment implements Billing
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void onBillingServiceDisconnected() {
                 }
             };
             billing.startConnection(billingResultListener);
@@ -175,7 +175,7 @@ public class PurchaseFragment2 extends BrandedSupportFragment implements Billing
      */
     public final void showResult(int errorCode, boolean billingResponse) {
         if (billingResponse && billing != null && (errorCode == 0 || errorCode == 7)) {
-            BillingResultListener billingResultListener  = new PurchaseResultListener(this);
+            BillingClientStateListener billingResultListener  = new PurchaseResultListener(this);
             billing.startConnection(billingResultListener);
             return;
         }
@@ -187,7 +187,7 @@ public class PurchaseFragment2 extends BrandedSupportFragment implements Billing
                 e.printStackTrace();
             }
         } else if (errorCode == 7) {
-            BillingResultListener billingResultListener  = new PurchaseResultListener(this);
+            BillingClientStateListener billingResultListener  = new PurchaseResultListener(this);
             billing.startConnection(billingResultListener);
             try {
                 requireActivity().runOnUiThread(new ThankYouTask(this));

@@ -1,8 +1,9 @@
 package app.playlist;
 
 import app.billing.BillingManager;
-import app.billingclient.PurchaseTokenParams;
-import app.billingclient.PurchasesListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesResponseListener;
 import app.bundle.BundleFactory;
 
 import com.android.billingclient.api.Purchase;
@@ -13,44 +14,43 @@ import java.util.List;
  * Each returned purchase of a contribute SKU has its token passed to the billing client, with a
  * BundleFactory(7) callback.
  */
-public final class PurchaseRestoreListener implements PurchasesListener {
+public final class PurchaseRestoreListener implements PurchasesResponseListener {
     @Override
-    public void onPurchases(com.android.billingclient.api.c_2 billingResult,
+    public void onQueryPurchasesResponse(BillingResult billingResult,
                       List<Purchase> purchases) {
 
         // only proceed if OK and non-null list
-        if (billingResult.a != 0 || purchases == null) {
+        if (billingResult.getResponseCode() != 0 || purchases == null) {
             return;
         }
 
         for (Purchase purchase : purchases) {
             BillingManager billing = PurchaseFragment2.billing;
-            String sku = (String) purchase.c().get(0);
+            String sku = (String) purchase.getProducts().get(0);
 
             // only if the SKU is one of the contribute SKUs
             if (BillingManager.contributeSkus.contains(sku) &&
-                    purchase.a() == 1 &&
-                    purchase.d()) {
+                    purchase.getPurchaseState() == 1 &&
+                    purchase.isAcknowledged()) {
 
-                sku = (String) purchase.c().get(0);
-                if (((String) purchase.c().get(0)).equals(sku)) {
+                sku = (String) purchase.getProducts().get(0);
+                if (((String) purchase.getProducts().get(0)).equals(sku)) {
                     // build the params from the purchase token
-                    new PurchaseTokenParams.Builder();
-                    String token = purchase.b();
+                    ConsumeParams.Builder tokenBuilder = ConsumeParams.newBuilder();
+                    String token = purchase.getPurchaseToken();
                     // A null token throws out of the loop, so any later purchases in the list are
                     // skipped.
                     if (token == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     } else {
-                        PurchaseTokenParams tokenParams = new PurchaseTokenParams();
-                        tokenParams.purchaseToken = token;
+                        ConsumeParams tokenParams = tokenBuilder.setPurchaseToken(token).build();
 
-                        com.android.billingclient.api.a_2 client =
+                        com.android.billingclient.api.BillingClient client =
                                 PurchaseFragment2.billing.billingClient;
                         if (client == null) {
                             client = null;
                         }
-                        client.l(tokenParams, new BundleFactory(7));
+                        client.consumeAsync(tokenParams, new BundleFactory(7));
                     }
                 }
             }

@@ -1,7 +1,10 @@
 package app.playlist;
 
-import app.billingclient.BillingResultListener;
-import app.billingclient.PurchasesQuery;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.solrorio.tv.R;
 
@@ -9,7 +12,7 @@ import com.solrorio.tv.R;
  * On setup result 0 this starts a purchase restore and shows the thank-you message. Any other
  * result shows the processing-error message instead.
  */
-public final class PurchaseResultListener implements BillingResultListener {
+public final class PurchaseResultListener implements BillingClientStateListener {
     public final PurchaseFragment2 fragment;
 
     public PurchaseResultListener(PurchaseFragment2 fragment) {
@@ -17,14 +20,14 @@ public final class PurchaseResultListener implements BillingResultListener {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onBillingServiceDisconnected() {
         // no-op
     }
 
     @Override
-    public void onResult(com.android.billingclient.api.c_2 billingResult) {
-        if (billingResult.a == 0) {
-            com.android.billingclient.api.a_2 billingClient =
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
+            com.android.billingclient.api.BillingClient billingClient =
                     PurchaseFragment2.billing.billingClient;
             // With no client nothing happens at all, not even a message, so the current screen
             // stays.
@@ -32,13 +35,13 @@ public final class PurchaseResultListener implements BillingResultListener {
                 return;
             }
 
-            com.android.billingclient.api.a_2 client =
+            com.android.billingclient.api.BillingClient client =
                     billingClient == null ? null : billingClient;
-            PurchasesQuery.Builder restoreParams = new PurchasesQuery.Builder();
-            restoreParams.productType = "inapp";
+            QueryPurchasesParams.Builder restoreParams = QueryPurchasesParams.newBuilder();
+            restoreParams.setProductType("inapp");
             // The restore query is only started here. The thank-you message below does not wait
             // for its result.
-            client.o(
+            client.queryPurchasesAsync(
                     restoreParams.build(),
                     new PurchaseRestoreListener()
             );
@@ -53,23 +56,23 @@ public final class PurchaseResultListener implements BillingResultListener {
                             // Each outcome puts a new message screen into the shared static
                             // resultFragment.
                             PurchaseFragment2.resultFragment = new MessageFragment();
-                            PurchaseFragment2.resultFragment.t(
+                            PurchaseFragment2.resultFragment.setMessage(
                                     fragment.getString(R.string.contribute_thankyou)
                             );
 
                             fragment.requireActivity()
                                     .getSupportFragmentManager()
-                                    .P();
+                                    .popBackStack();
 
-                            androidx.fragment.app.h0 fm = fragment.requireActivity().getSupportFragmentManager();
-                            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                            ft.e(
+                            FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.replace(
                                     android.R.id.content,
                                     PurchaseFragment2.resultFragment,
                                     null
                             );
-                            ft.c(null);
-                            ft.h();
+                            ft.addToBackStack(null);
+                            ft.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -87,23 +90,23 @@ public final class PurchaseResultListener implements BillingResultListener {
                     public void run() {
                         try {
                             PurchaseFragment2.resultFragment = new MessageFragment();
-                            PurchaseFragment2.resultFragment.t(
+                            PurchaseFragment2.resultFragment.setMessage(
                                     fragment.getString(R.string.error_processing_your_transaction)
                             );
 
                             fragment.requireActivity()
                                     .getSupportFragmentManager()
-                                    .P();
+                                    .popBackStack();
 
-                            androidx.fragment.app.h0 fm = fragment.requireActivity().getSupportFragmentManager();
-                            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                            ft.e(
+                            FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.replace(
                                     android.R.id.content,
                                     PurchaseFragment2.resultFragment,
                                     null
                             );
-                            ft.c(null);
-                            ft.h();
+                            ft.addToBackStack(null);
+                            ft.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

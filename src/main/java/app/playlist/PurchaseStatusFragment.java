@@ -29,7 +29,7 @@ public class PurchaseStatusFragment extends BrandedSupportFragment implements Pr
     public Button actionButton;
 
     /**
-     * Static and replaced on every onStart; PurchaseListener reads it from here.
+     * Static and replaced on every onStart; PurchaseSetupListener reads it from here.
      */
     public static PremiumManager premiumBilling;
     /**
@@ -96,7 +96,7 @@ public class PurchaseStatusFragment extends BrandedSupportFragment implements Pr
         PremiumManager.purchaseListener = this;
         // No connection starts for a null id or an id missing from premiumKeys.
         if (productId != null && PremiumManager.premiumKeys.contains(productId)) {
-            premiumBilling.billingClient.startConnection(new PurchaseListener(this));
+            premiumBilling.billingClient.startConnection(new PurchaseSetupListener(this));
         }
     }
 

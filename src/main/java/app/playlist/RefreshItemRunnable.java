@@ -15,7 +15,7 @@ public final class RefreshItemRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            owner.w(selectedRow);
+            owner.notifyActionChanged(selectedRow);
         } catch (Exception e) {
         }
     }

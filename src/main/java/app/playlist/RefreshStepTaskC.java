@@ -1,7 +1,7 @@
 package app.playlist;
 
 /**
- * Calls w with stepId. Any exception is swallowed, so a failure leaves no trace.
+ * Calls notifyActionChanged with stepId. Any exception is swallowed, so a failure leaves no trace.
  */
 public final class RefreshStepTaskC implements Runnable {
     public final PremiumFragment owner;
@@ -15,7 +15,7 @@ public final class RefreshStepTaskC implements Runnable {
     @Override
     public void run() {
         try {
-            owner.w(stepId);
+            owner.notifyActionChanged(stepId);
         } catch (Exception ignored) {
         }
     }

@@ -32,36 +32,36 @@ public final class SeriesListLoader implements Runnable {
             JSONObject obj;
             HashMap map = new HashMap();
             HttpUrl.Builder urlBuilder = androidx.datastore.preferences.protobuf.t0_2.i(
-                    new StringBuilder().append(this.portalClient.baseUrl), this.portalClient.apiPath, "type", "series");
-            urlBuilder.a("action", "get_ordered_list");
-            urlBuilder.a("movie_id", "2746:2746");
-            urlBuilder.a("season_id", "0");
-            urlBuilder.a("episode_id", "0");
-            urlBuilder.a("row", "0");
-            urlBuilder.a("category", "2162");
-            urlBuilder.a("p", String.valueOf(1));
-            urlBuilder.a("sortby", "added");
-            urlBuilder.a("fav", "0");
-            urlBuilder.a("hd", "0");
+                    new StringBuilder().append(this.portalClient.baseUrl), this.portalClient.endpointPath, "type", "series");
+            urlBuilder.addQueryParameter("action", "get_ordered_list");
+            urlBuilder.addQueryParameter("movie_id", "2746:2746");
+            urlBuilder.addQueryParameter("season_id", "0");
+            urlBuilder.addQueryParameter("episode_id", "0");
+            urlBuilder.addQueryParameter("row", "0");
+            urlBuilder.addQueryParameter("category", "2162");
+            urlBuilder.addQueryParameter("p", String.valueOf(1));
+            urlBuilder.addQueryParameter("sortby", "added");
+            urlBuilder.addQueryParameter("fav", "0");
+            urlBuilder.addQueryParameter("hd", "0");
             HttpUrl url = android.support.v4.media.session.a_2.j(urlBuilder, "not_ended", "0", "JsHttpRequest", "1-xml");
             Request.Builder builder = new Request.Builder();
-            String url2 = url.i;
-            builder.f(url2);
-            Request request = builder.b();
-            String str = this.portalClient.cacheKey;
-            CacheManager cacheManager = this.portalClient.cacheManager;
+            String url2 = url.toString();
+            builder.url(url2);
+            Request request = builder.build();
+            String str = this.portalClient.cacheDirectory;
+            CacheManager cacheManager = this.portalClient.cacheHelper;
             // A cache hit is parsed into a map and the method returns without a network call; a
             // parse failure also returns.
             obj = CacheManager.readCacheObject(str, url2, false);
             if (obj != null) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.k = true;
-                gsonBuilder.j = false;
-                gsonBuilder.l = true;
-                gsonBuilder.g = true;
-                Gson gson = gsonBuilder.a();
+                gsonBuilder.enableComplexMapKeySerialization();
+                gsonBuilder.disableHtmlEscaping();
+                gsonBuilder.serializeSpecialFloatingPointValues();
+                gsonBuilder.serializeNulls();
+                Gson gson = gsonBuilder.create();
                 try {
-                    HashMap hashMap = (HashMap) gson.d(obj.toString(), new StringIntMapType().getType());
+                    HashMap hashMap = (HashMap) gson.fromJson(obj.toString(), new StringIntMapType().getType());
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -69,12 +69,12 @@ public final class SeriesListLoader implements Runnable {
                 }
             }
             try {
-                Response execute = this.portalClient.getHttpClient().a(request).execute();
+                Response execute = this.portalClient.buildHttpClient().newCall(request).execute();
                 try {
                     // Only a 200 response is kept. A null body or a read failure counts as "".
-                    if (execute.d == 200) {
+                    if (execute.code() == 200) {
                         try {
-                            responseBody = execute.g;
+                            responseBody = execute.body();
                             body = responseBody != null ? responseBody.string() : "";
                         } catch (Exception e3) {
                             e3.printStackTrace();
@@ -108,8 +108,8 @@ public final class SeriesListLoader implements Runnable {
                 return;
             }
             try {
-                String json = new Gson().i(map);
-                cacheManager.writeCache(10080, this.portalClient.cacheKey, url2, json);
+                String json = new Gson().toJson(map);
+                cacheManager.writeCacheAsync(10080, this.portalClient.cacheDirectory, url2, json);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,10 +1,11 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentTransaction;
+import java.util.List;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
@@ -15,7 +16,7 @@ import com.solrorio.tuner.sync.AbstractEpgSyncJob;
 import com.solrorio.tuner.sync.EpgSyncJobService;
 import com.solrorio.tv.R;
 
-import app.data.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.tvsetup.ChannelSetupFragment;
 
 import java.util.ArrayList;
@@ -47,17 +48,17 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
 
 
     @Override
-    public int G() {
+    public int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
     @Override
-    public void C(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
     }
 
     @Override
-    public GuidanceStylist.Guidance A() {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
         // Reloaded here and again in x, so the header and the option lists each read the saved
         // list fresh.
@@ -96,7 +97,7 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void x(ArrayList actions) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         this.serviceDb = new IptvServiceLoader(this.getActivity());
         this.services = this.serviceDb.getServices();
@@ -110,12 +111,12 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
         GuidedAction.Builder option1Act = new GuidedAction.Builder(this.getActivity());
         // 1001 is the same number as SVC_PLAYLIST, the only type listed under this option. Options
         // 2 and 3 follow the same pattern with 1002 and 1003.
-        option1Act.b = 1001L;
-        option1Act.o(R.string.setup_guidedstep_svcactivate_option1);
-        option1Act.d = "";
-        option1Act.e(R.string.setup_guidedstep_svcactivate_option1desc);
-        option1Act.n = option1Services;
-        final GuidedAction option1 = option1Act.p();
+        option1Act.id(1001L);
+        option1Act.title(R.string.setup_guidedstep_svcactivate_option1);
+        option1Act.editTitle("");
+        option1Act.description(R.string.setup_guidedstep_svcactivate_option1desc);
+        option1Act.subActions(option1Services);
+        final GuidedAction option1 = option1Act.build();
         option1Services.clear();
 
         if (this.services.size() > 0) {
@@ -129,11 +130,11 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
                     // a playlist at position 1 gets 1022, the same as an XC service at position 0.
                     // That is why the click handler chooses the offset from the description
                     // prefix.
-                    mAction.b = 1021 + (long) l;
-                    mAction.c = this.services.get(l).getServiceName();
-                    mAction.e = this.services.get(l).getPlaylistUrl();
-                    mAction.b(1);
-                    option1Services.add(mAction.p());
+                    mAction.id(1021 + (long) l);
+                    mAction.title(this.services.get(l).getServiceName());
+                    mAction.description(this.services.get(l).getPlaylistUrl());
+                    mAction.checkSetId(1);
+                    option1Services.add(mAction.build());
                 }
             }
         }
@@ -147,12 +148,12 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
          */
         ArrayList<GuidedAction> option2Services = new ArrayList<GuidedAction>();
         GuidedAction.Builder option2Act = new GuidedAction.Builder(this.getActivity());
-        option2Act.b = 1002L;
-        option2Act.o(R.string.setup_guidedstep_svcactivate_option2);
-        option2Act.d = "";
-        option2Act.e(R.string.setup_guidedstep_svcactivate_option2desc);
-        option2Act.n = option2Services;
-        final GuidedAction option2 = option2Act.p();
+        option2Act.id(1002L);
+        option2Act.title(R.string.setup_guidedstep_svcactivate_option2);
+        option2Act.editTitle("");
+        option2Act.description(R.string.setup_guidedstep_svcactivate_option2desc);
+        option2Act.subActions(option2Services);
+        final GuidedAction option2 = option2Act.build();
         option2Services.clear();
 
         if (this.services.size() > 0) {
@@ -160,11 +161,11 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
                 int mType = this.services.get(l).getServiceType();
                 if (this.services.get(l).getServiceType() == SVC_XC) {
                     GuidedAction.Builder mAction = new GuidedAction.Builder(this.getActivity());
-                    mAction.b = 1022 + (long) l;
-                    mAction.c = this.services.get(l).getServiceName();
-                    mAction.e = this.services.get(l).getXcServerUrl() + "\n" + this.services.get(l).getXcUsername();
-                    mAction.b(1);
-                    option2Services.add(mAction.p());
+                    mAction.id(1022 + (long) l);
+                    mAction.title(this.services.get(l).getServiceName());
+                    mAction.description(this.services.get(l).getXcServerUrl() + "\n" + this.services.get(l).getXcUsername());
+                    mAction.checkSetId(1);
+                    option2Services.add(mAction.build());
                 }
             }
         }
@@ -193,12 +194,12 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
          */
         ArrayList<GuidedAction> option3Services = new ArrayList<GuidedAction>();
         GuidedAction.Builder option3Act = new GuidedAction.Builder(this.getActivity());
-        option3Act.b = 1003L;
-        option3Act.o(R.string.setup_guidedstep_svcactivate_option3);
-        option3Act.d = "";
-        option3Act.e(R.string.setup_guidedstep_svcactivate_option3desc);
-        option3Act.n = option3Services;
-        final GuidedAction option3 = option3Act.p();
+        option3Act.id(1003L);
+        option3Act.title(R.string.setup_guidedstep_svcactivate_option3);
+        option3Act.editTitle("");
+        option3Act.description(R.string.setup_guidedstep_svcactivate_option3desc);
+        option3Act.subActions(option3Services);
+        final GuidedAction option3 = option3Act.build();
         option3Services.clear();
 
         if (this.services.size() > 0) {
@@ -206,11 +207,11 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
                 int mType = this.services.get(l).getServiceType();
                 if (this.services.get(l).getServiceType() == 1003) {
                     GuidedAction.Builder mAction = new GuidedAction.Builder(this.getActivity());
-                    mAction.b = 1023 + (long) l;
-                    mAction.c = this.services.get(l).getServiceName();
-                    mAction.e = this.services.get(l).getPlaylistUrl();
-                    mAction.b(1);
-                    option3Services.add(mAction.p());
+                    mAction.id(1023 + (long) l);
+                    mAction.title(this.services.get(l).getServiceName());
+                    mAction.description(this.services.get(l).getPlaylistUrl());
+                    mAction.checkSetId(1);
+                    option3Services.add(mAction.build());
                 }
             }
         }
@@ -221,18 +222,18 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
 
     @Override
     public boolean onSubGuidedActionClicked(GuidedAction action) {
-        if (action.d()) {
-            String _desc = action.c.toString();
+        if (action.isChecked()) {
+            String _desc = action.getTitle().toString();
             // Each prefix selects the offset used when its entries were built: 1021 for "PL", 1022
             // for "XC", 1023 for "LL".
             if(_desc.startsWith("PL")) {
-                selectedIndex = action.a - 1021;
+                selectedIndex = action.getId() - 1021;
             } else if(_desc.startsWith("XC")) {
-                selectedIndex = action.a - 1022;
+                selectedIndex = action.getId() - 1022;
             } else if(_desc.startsWith("LL")) {
-                selectedIndex = action.a - 1023;
+                selectedIndex = action.getId() - 1023;
             } else if(_desc.startsWith("MA")) {
-                selectedIndex = action.a - 1024;
+                selectedIndex = action.getId() - 1024;
             }
 
             // The description text itself goes into "arg.svc.index". The next step activates the
@@ -258,12 +259,12 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
     public static class ActivateStepFragment extends GuidedStepSupportFragment {
 
         @Override
-        public int G() {
+        public int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
         @Override
-        public void C(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
 
             String mCaller = null;
             try {
@@ -278,16 +279,16 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
             String _name =  this.getArguments().getString("arg.svc.index");;
 
             services = serviceDb.getServices();
-            int sz = this.i.size();
+            int sz = getActions().size();
             // Each entry's value minus 90000 gives its position in services, matching 90000 + h
             // set in x. For example, 90004 maps to services.get(4). An entry that fails to map
             // throws, is logged, and leaves that service unchanged.
             for(int j = 0; j < sz; j ++) {
                 try {
-                    if (this.i.get(j).d()) {
-                        services.get((int) (this.i.get(j).a - 90000)).setActive(1);
+                    if (getActions().get(j).isChecked()) {
+                        services.get((int) (getActions().get(j).getId() - 90000)).setActive(1);
                     } else {
-                        services.get((int) (this.i.get(j).a - 90000)).setActive(0);
+                        services.get((int) (getActions().get(j).getId() - 90000)).setActive(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -305,16 +306,16 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
             services = serviceDb.getServices();
 
             // If adding services
-            if (action.a == ACTION_ADD_NEW) {
+            if (action.getId() == ACTION_ADD_NEW) {
                 // ACTION_ADD_NEW and ACTION_YES run identical steps that end by opening
                 // PlaylistSetupFragment2.
-                final int stack = requireActivity().getSupportFragmentManager().F(0).getId();
-                requireActivity().getSupportFragmentManager().Q(stack, false);
+                final int stack = requireActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
+                requireActivity().getSupportFragmentManager().popBackStack(stack, 0);
 
                 PlaylistSetupFragment2 pFragment = new PlaylistSetupFragment2();
                 GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), pFragment);
 
-            } else if (action.a == ACTION_ACTIVATE) {
+            } else if (action.getId() == ACTION_ACTIVATE) {
                 int _active = 0;
                 // With an empty list, _active stays 0 and the error dialog below is shown.
                 if(services.size() > 0) {
@@ -358,42 +359,42 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
                 // step does not change.
                 if(_active <= 0) {
                     messageDialog = new ErrorFragment();
-                    messageDialog.t("You must select at least one Service to activate");
+                    messageDialog.setMessage("You must select at least one Service to activate");
                     FragmentManager manager = this.requireActivity().getSupportFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(manager);
-                    transaction.e(android.R.id.content, messageDialog, (String)null);
-                    transaction.c((String)null);
-                    transaction.h();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.replace(android.R.id.content, messageDialog, (String)null);
+                    transaction.addToBackStack((String)null);
+                    transaction.commit();
                     return;
                 }
 
-                action.h(false);
-                action.c = "";
-                action.j(false);
+                action.setEnabled(false);
+                action.setTitle("");
+                action.setFocusable(false);
 
-                int position = r();
-                GuidedAction action1 = (position >= 0) ? (GuidedAction) j.get(position) : null;
-                action1.h(false);
-                position = r();
-                action1 = (position >= 0) ? (GuidedAction) j.get(position) : null;
-                action1.j(false);
+                int position = getSelectedActionPosition();
+                GuidedAction action1 = (position >= 0) ? (GuidedAction) getActions().get(position) : null;
+                action1.setEnabled(false);
+                position = getSelectedActionPosition();
+                action1 = (position >= 0) ? (GuidedAction) getActions().get(position) : null;
+                action1.setFocusable(false);
 
-                w(r());
+                notifyActionChanged(getSelectedActionPosition());
 
                 try {
-                    final int t = r();
+                    final int t = getSelectedActionPosition();
                     if (t > 0) {
-                        GuidedAction newAction = this.i.get(t);
-                        newAction.c = getString(R.string.removing_old_channels);
-                        newAction.d = getString(R.string.removing_old_channels_desc);
-                        newAction.j(false);
-                        newAction.h(false);
+                        GuidedAction newAction = getActions().get(t);
+                        newAction.setTitle(getString(R.string.removing_old_channels));
+                        newAction.setDescription(getString(R.string.removing_old_channels_desc));
+                        newAction.setFocusable(false);
+                        newAction.setEnabled(false);
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    w(t);
+                                    notifyActionChanged(t);
                                 } catch (Exception e) {
                                 }
                             }
@@ -408,15 +409,15 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
                 // "removing old channels" text while the next step loads.
                 final GuidedAction.Builder builder = new GuidedAction.Builder(this.getContext());
                 final ArrayList<GuidedAction> actions = new ArrayList<GuidedAction>(1);
-                builder.b = -1L;
-                builder.o(R.string.removing_old_channels);
-                builder.e(R.string.removing_old_channels_desc);
-                builder.m(true);
-                builder.i();
-                GuidedAction newActions = builder.p();
+                builder.id(-1L);
+                builder.title(R.string.removing_old_channels);
+                builder.description(R.string.removing_old_channels_desc);
+                builder.multilineDescription(true);
+                builder.focusable(false);
+                GuidedAction newActions = builder.build();
                 actions.add(newActions);
 
-                J(actions);
+                setActions(actions);
 
                 /**
                  *
@@ -445,25 +446,25 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorFragment messageDialog = new ErrorFragment();
-                    messageDialog.t("Something went wrong! please try again");
+                    messageDialog.setMessage("Something went wrong! please try again");
                     FragmentManager manager = this.requireActivity().getSupportFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(manager);
-                    transaction.e(android.R.id.content, messageDialog, (String)null);
-                    transaction.c((String)null);
-                    transaction.h();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.replace(android.R.id.content, messageDialog, (String)null);
+                    transaction.addToBackStack((String)null);
+                    transaction.commit();
                     return;
                 }
 
                 // No
-            } else if (action.a == ACTION_YES) {
+            } else if (action.getId() == ACTION_YES) {
                 // Uses the same value that z gives the button labelled with R.string.no.
-                final int stack = requireActivity().getSupportFragmentManager().F(0).getId();
-                requireActivity().getSupportFragmentManager().Q(stack, false);
+                final int stack = requireActivity().getSupportFragmentManager().getBackStackEntryAt(0).getId();
+                requireActivity().getSupportFragmentManager().popBackStack(stack, 0);
 
                 PlaylistSetupFragment2 pFragment = new PlaylistSetupFragment2();
                 GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), pFragment);
 
-            } else if (action.a == ACTION_NO) {
+            } else if (action.getId() == ACTION_NO) {
 
                 // Cancel all background events
                 EpgSyncJobService.cancelScheduledSyncs(this.requireActivity());
@@ -472,7 +473,7 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
         }
 
         @Override
-        public void x(ArrayList actions) {
+        public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             serviceDb = new IptvServiceLoader(getActivity());
             services = serviceDb.getServices();
@@ -557,15 +558,15 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
 
                         GuidedAction.Builder mAction = new GuidedAction.Builder(this.getActivity());
                         // 90000 + h is turned back into a services position by subtracting 90000
-                        // in C.
-                        mAction.b = 90000 + (long) h;
-                        mAction.c = serviceName;
-                        mAction.e = mm3uUri;
-                        mAction.b(-1);
+                        // in onGuidedActionClicked.
+                        mAction.id(90000 + (long) h);
+                        mAction.title(serviceName);
+                        mAction.description(mm3uUri);
+                        mAction.checkSetId(-1);
                         // A lone service is always shown checked, even if it is stored as
                         // inactive.
-                        mAction.c((services.get(h).isActive()) || services.size() == 1);
-                        actions.add(mAction.p());
+                        mAction.checked((services.get(h).isActive()) || services.size() == 1);
+                        actions.add(mAction.build());
                     }
                 }
                 serviceDb.saveServices(updatedServices);
@@ -573,31 +574,31 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
         }
 
         @Override
-        public void z(ArrayList actions) {
+        public void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
             GuidedAction.Builder option1Act = new GuidedAction.Builder(this.getActivity());
             // ACTION_NO is never offered here. The three buttons are ACTIVATE, YES and ADD_NEW.
-            option1Act.b = ACTION_ACTIVATE;
-            option1Act.o(R.string.activate);
-            option1Act.g();
-            actions.add(option1Act.p());
+            option1Act.id(ACTION_ACTIVATE);
+            option1Act.title(R.string.activate);
+            option1Act.editable(false);
+            actions.add(option1Act.build());
 
             GuidedAction.Builder option2Act = new GuidedAction.Builder(this.getActivity());
-            option2Act.b = ACTION_YES;
-            option2Act.o(R.string.no);
-            option2Act.g();
-            actions.add(option2Act.p());
+            option2Act.id(ACTION_YES);
+            option2Act.title(R.string.no);
+            option2Act.editable(false);
+            actions.add(option2Act.build());
 
             GuidedAction.Builder option3Act = new GuidedAction.Builder(this.getActivity());
-            option3Act.b = ACTION_ADD_NEW;
-            option3Act.o(R.string.add_new);
-            option3Act.g();
-            actions.add(option3Act.p());
+            option3Act.id(ACTION_ADD_NEW);
+            option3Act.title(R.string.add_new);
+            option3Act.editable(false);
+            actions.add(option3Act.build());
 
         }
 
         @Override
-        public GuidanceStylist.Guidance A() {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
             return new GuidanceStylist.Guidance(
                     this.getString(R.string.setup_guidedstep_svcactivate_title),
@@ -612,7 +613,7 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
         }
 
         /**
-         * The arguments are read back under the same keys in C and x.
+         * The arguments are read back under the same keys in onGuidedActionClicked and onCreateActions.
          */
         public static ActivateStepFragment newInstance(int dbIndex, String svcIndex) {
             ActivateStepFragment fragment = new ActivateStepFragment();

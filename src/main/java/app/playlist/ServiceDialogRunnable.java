@@ -1,5 +1,6 @@
 package app.playlist;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
 import android.os.Bundle;
 
 public final class ServiceDialogRunnable implements Runnable {
@@ -17,7 +18,7 @@ public final class ServiceDialogRunnable implements Runnable {
         args.putString("arg.servicename.idx", title);
         args.putInt("arg.servicetype.idx", 1007);
         groupModeFragment.setArguments(args);
-        androidx.leanback.app.e0_2.m(task.jsonFragment.requireActivity().getSupportFragmentManager(), groupModeFragment);
+        GuidedStepSupportFragment.add(task.jsonFragment.requireActivity().getSupportFragmentManager(), groupModeFragment);
     }
 
     public ServiceDialogRunnable(JsonPlaylistFragment.ServiceCallback task) {

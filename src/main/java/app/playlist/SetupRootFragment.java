@@ -1,5 +1,7 @@
 package app.playlist;
 
+import android.os.Bundle;
+import java.util.List;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -25,12 +27,12 @@ import com.solrorio.tuner.util.PlaylistCache;
 import com.solrorio.tuner.util.TunerUtils;
 import com.solrorio.tuner.util.ToastHelper;
 import com.solrorio.tuner.util.TvUtils;
-import com.solrorio.tuner.util.UriUtils;
+import com.solrorio.tuner.util.ChannelUtil;
 import com.solrorio.tv.R;
 import com.solrorio.tv.common.AppSettings;
 
-import http.HttpClientFactory;
-import iptv.IptvServiceLoader;
+import network.HttpClientFactory;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import prefs.SettingsPrefs;
 import app.preview.PreviewChannelHelper;
 import tvcontract.ChannelUriHelper;
@@ -45,7 +47,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
     public SharedPreferences prefs;
     public boolean forceTvMode=false;
     /**
-     * -1 means no frequency option is selected. x() recomputes this value every time it runs.
+     * -1 means no frequency option is selected. onCreateActions recomputes this value every time it runs.
      */
     public static int epgFreqIndex = -1;
     public static ToastHelper toastHelper;
@@ -54,7 +56,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
     public String[] epgFreqOptions;
 
     @Override
-    public final int G() {
+    public final int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep;
     }
 
@@ -64,17 +66,17 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public final void C(final GuidedAction action) {
+    public final void onGuidedActionClicked(GuidedAction action) {
         requireActivity().getSupportFragmentManager();
 
-        switch ((int)action.a) {
+        switch ((int)action.getId()) {
             case 125:
-                prefs.edit().putBoolean("pref_key_force_tv_mode", action.d()).apply();
+                prefs.edit().putBoolean("pref_key_force_tv_mode", action.isChecked()).apply();
                 break;
 
             case 6: {
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
                     // Write failures are printed and ignored, so the toggle can stay on screen
                     // while the stored value is unchanged.
@@ -88,9 +90,9 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             }
             case 15: {
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
-                    // This key is written through PrefsHelper.getPrefs, not SettingsPrefs, and x()
+                    // This key is written through PrefsHelper.getPrefs, not SettingsPrefs, and onCreateActions
                     // reads it from the same store. Cases 9, 12 and 212 follow the same pattern.
                     SharedPreferences.Editor editor = PrefsHelper.getPrefs(activity).edit();
                     editor.putBoolean("ffmpeg_audio_enabled", checked);
@@ -110,11 +112,11 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 break;
             case 8: // Player activity
             	// The check state is stored as 1 for checked and 0 for unchecked.
-            	AppSettings.setPlayerActivity(action.d() ? 1 : 0, getActivity());
+            	AppSettings.setPlayerActivity(action.isChecked() ? 1 : 0, getActivity());
                 break;
             case 20: {
                 GuidedStepSupportFragment fragment = new EpgSettingsFragment();
-                GuidedStepSupportFragment.m(requireActivity().getSupportFragmentManager(), fragment);
+                GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), fragment);
                 break;
             }
 
@@ -126,7 +128,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 FragmentActivity activity = getActivity();
                 // The text is stored as the "user_agent" string as-is, with no trimming or
                 // validation.
-                String userAgent = action.d.toString();
+                String userAgent = action.getDescription().toString();
                 try {
                     SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
                     editor.putString("user_agent", userAgent);
@@ -142,13 +144,13 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
             case 18: { // Channel Logo Options
                 GuidedStepSupportFragment fragment = new ChannelLogoFragment();
-                GuidedStepSupportFragment.m(requireActivity().getSupportFragmentManager(), fragment);
+                GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), fragment);
                 break;
             }
 
             case 26: { // enable or disable channel previews
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
                     editor.putBoolean("EnableChannelPreview", checked);
@@ -162,9 +164,9 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             // The flag is stored before branching, so it is saved even if loading services or
             // starting the task fails.
             case 117: // Home integration groups
-                PrefsHelper.setGroupsIntegrationEnabled(getActivity(), action.d());
+                PrefsHelper.setGroupsIntegrationEnabled(getActivity(), action.isChecked());
 
-                if (action.d()) {
+                if (action.isChecked()) {
                     IptvServiceLoader loader = new IptvServiceLoader(getActivity());
                     ArrayList<IptvService> channelsG = loader.load();
                     if (channelsG.size() > 0) {
@@ -183,7 +185,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
             case 29: { // streamerrors
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
                     editor.putBoolean("streamerrors", checked);
@@ -196,7 +198,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
             case 216: {
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
                     editor.putBoolean("dvr_enabled", checked);
@@ -209,13 +211,13 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
             case 25: { // Advanced settings
                 GuidedStepSupportFragment fragment = new AdvancedOptionsFragment();
-                GuidedStepSupportFragment.m(requireActivity().getSupportFragmentManager(), fragment);
+                GuidedStepSupportFragment.add(requireActivity().getSupportFragmentManager(), fragment);
                 break;
             }
 
             case 9: {
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = PrefsHelper.getPrefs(activity).edit();
                     editor.putBoolean("shieldworkaround", checked);
@@ -228,7 +230,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
             case 10: {
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
                     editor.putBoolean("videotunneledplayback", checked);
@@ -241,7 +243,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
             case 11: {
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
                     editor.putBoolean("timeshift_use_ext_storage", checked);
@@ -254,7 +256,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
             case 12: {
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = PrefsHelper.getPrefs(activity).edit();
                     editor.putBoolean("exo1", checked);
@@ -267,7 +269,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
             case 212: {
                 FragmentActivity activity = getActivity();
-                boolean checked = action.d();
+                boolean checked = action.isChecked();
                 try {
                     SharedPreferences.Editor editor = PrefsHelper.getPrefs(activity).edit();
                     editor.putBoolean("exo2", checked);
@@ -279,14 +281,14 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             }
 
             case 115:// Home Integration
-                PrefsHelper.setHomeIntegrationEnabled(getActivity(), action.d());
+                PrefsHelper.setHomeIntegrationEnabled(getActivity(), action.isChecked());
 
                 // Switching home integration off also clears groups integration and unchecks row
                 // 117. Both are done before the preview channels are removed.
-                if (!action.d()) {
-                    PrefsHelper.setGroupsIntegrationEnabled(getActivity(), action.d());
-                    GuidedAction action2 = p(117);
-                    action2.i(PrefsHelper.isHomeIntegrationEnabled(getActivity()) && PrefsHelper.isGroupsIntegrationEnabled(getActivity()) ? 1 : 0, 1);
+                if (!action.isChecked()) {
+                    PrefsHelper.setGroupsIntegrationEnabled(getActivity(), action.isChecked());
+                    GuidedAction action2 = findActionById(117);
+                    action2.setChecked(PrefsHelper.isHomeIntegrationEnabled(getActivity()) && PrefsHelper.isGroupsIntegrationEnabled(getActivity()));
 
                     // The removals and the asset task are wrapped in one catch, so a failure here
                     // still lets row 117 be refreshed below.
@@ -308,9 +310,9 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 }
                 // Row 117 follows home integration in both directions: it is enabled when home
                 // integration is on and disabled when it is off.
-                GuidedAction action3 = p(117);
-                action3.h(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
-                w(q(117));
+                GuidedAction action3 = findActionById(117);
+                action3.setEnabled(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
+                notifyActionChanged(findActionPositionById(117));
                 break;
 
             case 116:// Open the input setup of the installed TV app
@@ -318,12 +320,12 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 // The intent action is chosen by whether the Live TV app is installed. The
                 // explicit target falls back to Google TV. If neither app is installed, the intent
                 // carries only the action.
-                if (TvUtils.isLiveTvAppInstalled(getActivity())) {
+                if (TvUtils.isGalmetixTvInstalled(getActivity())) {
                     intent = new Intent("com.solrorio.tv.action.SETUP_INPUTS");
                 } else {
                     intent = new Intent("com.galmetix.media.tv.action.SETUP_INPUTS");
                 }
-                if (TvUtils.isLiveTvAppInstalled(getActivity())) {
+                if (TvUtils.isGalmetixTvInstalled(getActivity())) {
                     intent.setClassName("com.solrorio.tv", "com.solrorio.tv.MainActivity");
                 } else if (TvUtils.isGoogleTvInstalled(getActivity())) {
                     intent.setClassName("com.google.android.tv", "com.android.tv.MainActivity");
@@ -344,12 +346,12 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public final boolean H(GuidedAction action) {
+    public final boolean onSubGuidedActionClicked(GuidedAction action) {
         FragmentActivity activity = getActivity();
         // The index read here is used directly as a position in epgFreqOptions, so it must lie
-        // between 0 and length-1. The frequency sub-actions built in x() are numbered 0, 1, 2 and
+        // between 0 and length-1. The frequency sub-actions built in onCreateActions are numbered 0, 1, 2 and
         // so on, in array order.
-        String epgSyncFreq = epgFreqOptions[(int)action.a];
+        String epgSyncFreq = epgFreqOptions[(int)action.getId()];
         try {
             SharedPreferences.Editor editor = SettingsPrefs.get(activity).edit();
             editor.putString("epg_sync_freq", epgSyncFreq);
@@ -357,8 +359,8 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        epgSyncAction.d = getString(R.string.setup_epgsync_desc,
-                epgFreqOptions[(int)action.a]);
+        epgSyncAction.setDescription(getString(R.string.setup_epgsync_desc,
+                epgFreqOptions[(int)action.getId()]));
 
         // Any scheduled sync is cancelled before a new periodic sync is scheduled, so the new
         // interval starts from a cleared schedule.
@@ -377,12 +379,12 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 inputId, component, epgIntervalMillis, initialOffset2Days);
         // The parent EPG frequency row (19) is passed back after its description text changed
         // above.
-        w(q(19));
+        notifyActionChanged(findActionPositionById(19));
         return true;
     }
 
     @Override
-    public final GuidanceStylist.Guidance A() {
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
         String title = getString(R.string.setup_root_title);
         String desc = getString(R.string.setup_root_desc);
@@ -405,11 +407,11 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
         public final void onPreExecute() {
             try {
                 EpgSyncJobService.cancelScheduledSyncs(context);
-                if (HttpClientFactory.getInstance().fetchTask != null) {
-                    HttpClientFactory.getInstance().fetchTask.cancel(true);
+                if (HttpClientFactory.getInstance().channelSyncTask != null) {
+                    HttpClientFactory.getInstance().channelSyncTask.cancel(true);
                 }
-                if (HttpClientFactory.getInstance().loadTask != null) {
-                    HttpClientFactory.getInstance().loadTask.cancel(true);
+                if (HttpClientFactory.getInstance().epgSyncTask != null) {
+                    HttpClientFactory.getInstance().epgSyncTask.cancel(true);
                 }
                 HttpClientFactory.getInstance().getClass();
                 HttpClientFactory.getInstance().getClass();
@@ -432,16 +434,16 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 e.printStackTrace();
             }
 
-            UriMatcher uriMatcher = UriUtils.URI_MATCHER;
+            UriMatcher uriMatcher = ChannelUtil.uriMatcher;
             // Delete all channels
             try {
                 // The first delete targets every row under the channel content URI, and an
                 // SQLiteException from it is swallowed. The second delete, by input URI, runs
                 // either way.
-                resolver.delete(ChannelUriHelper.ChannelContract.CONTENT_URI, null, null);
+                resolver.delete(ChannelUriHelper.Channels.CONTENT_URI, null, null);
             } catch (SQLiteException e) {
             }
-            Uri Uri = ChannelUriHelper.buildInputUri(inputId);
+            Uri Uri = ChannelUriHelper.buildChannelsUriForInput(inputId);
             try {
                 resolver.delete(Uri, null, null);
             } catch (Exception e) {
@@ -452,7 +454,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
         @Override
         public final void onPostExecute(final Void aVoid) {
-            // This uses the static toastHelper, which x() must have set before the task finishes.
+            // This uses the static toastHelper, which onCreateActions must have set before the task finishes.
             toastHelper.showToast(context.getResources().getString(R.string.channels_deleted_all),
                     context.getResources().getString(R.string.notice));
         }
@@ -472,7 +474,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
         @Override
         public final Void doInBackground(Void... arg0) {
             try {
-                com.google.android.play.core.oblanex.e1_2.g(context);
+                com.google.android.play.core.assetpacks.e1_2.g(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -486,14 +488,14 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public final void x(final ArrayList actions) {
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         // This reads the "ui_settings" file, not SettingsPrefs. Case 125 writes the force TV flag
         // back to this same file.
         prefs = getContext().getSharedPreferences("ui_settings", Context.MODE_PRIVATE);
         forceTvMode = prefs.getBoolean("pref_key_force_tv_mode", false);
         // This replaces the shared static toastHelper. ClearChannelsTask.onPostExecute and case 16
-        // depend on it, so x() must have run before either one.
+        // depend on it, so onCreateActions must have run before either one.
         toastHelper = new ToastHelper(getActivity());
         new ErrorFragment();
 
@@ -537,38 +539,28 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
         int freqNum = 0;
         for (String epgFreq : epgFreqOptions) {
             GuidedAction.Builder freqAction = new GuidedAction.Builder(getActivity());
-            freqAction.b = freqNum;
-            freqAction.c = epgFreq;
-            freqAction.h(PrefsHelper.isGroupedLayoutEnabled(getActivity()));
-            freqAction.b(1);
-            freqAction.c(freqNum == epgFreqIndex);
-            frequencyOptions.add(freqAction.p());
+            freqAction.id(freqNum);
+            freqAction.title(epgFreq);
+            freqAction.enabled(PrefsHelper.isGroupedLayoutEnabled(getActivity()));
+            freqAction.checkSetId(1);
+            freqAction.checked(freqNum == epgFreqIndex);
+            frequencyOptions.add(freqAction.build());
             freqNum++;
         }
 
         getActivity();
         String title = getString(R.string.setup_root_language_title);
-        GuidedAction action = new GuidedAction();
-        action.a = 2L;
-        action.c = title;
-        action.g = null;
-        action.d = null;
-        action.h = null;
-        action.b = null;
-        action.i = 0;
-        action.j = 524289;
-        action.k = 524289;
-        action.l = 1;
-        action.m = 1;
-        action.f = 112;
-        action.n = 0;
-        action.o = null;
+        GuidedAction action = new GuidedAction.Builder(getActivity())
+                .id(2L)
+                .title(title)
+                .description(null)
+                .build();
 
 
         GuidedAction.Builder groupedAction1 = new GuidedAction.Builder(getActivity());
-        groupedAction1.b = 6L;
-        groupedAction1.c = getString(R.string.setup_root_passthrough_title);
-        groupedAction1.b(-1);
+        groupedAction1.id(6L);
+        groupedAction1.title(getString(R.string.setup_root_passthrough_title));
+        groupedAction1.checkSetId(-1);
         boolean passthroughEnabled;
         try {
             // If reading fails, the row falls back to the same default as a missing key (false).
@@ -578,13 +570,13 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             e.printStackTrace();
             passthroughEnabled = false;
         }
-        groupedAction1.c(passthroughEnabled);
-        groupedAction1.p();
+        groupedAction1.checked(passthroughEnabled);
+        groupedAction1.build();
 
         GuidedAction.Builder groupedAction2 = new GuidedAction.Builder(getActivity());
-        groupedAction2.b = 15L;
-        groupedAction2.c = getString(R.string.setup_root_ac3_softdecode_title);
-        groupedAction2.b(-1);
+        groupedAction2.id(15L);
+        groupedAction2.title(getString(R.string.setup_root_ac3_softdecode_title));
+        groupedAction2.checkSetId(-1);
         boolean ffmpegAudioEnabled;
         try {
             // This default is true, unlike passthrough. Both the missing-key path and the failure
@@ -594,15 +586,15 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             e.printStackTrace();
             ffmpegAudioEnabled = true;
         }
-        groupedAction2.c(ffmpegAudioEnabled);
-        groupedAction2.p();
+        groupedAction2.checked(ffmpegAudioEnabled);
+        groupedAction2.build();
 
         GuidedAction.Builder groupedAction21 = new GuidedAction.Builder(getActivity());
-        groupedAction21.b = 10L;
-        groupedAction21.c = getString(R.string.setup_tunneled_playback);
-        groupedAction21.b(-1);
-        groupedAction21.c(PrefsHelper.isTunneledPlaybackEnabled(getActivity()));
-        groupedAction21.p();
+        groupedAction21.id(10L);
+        groupedAction21.title(getString(R.string.setup_tunneled_playback));
+        groupedAction21.checkSetId(-1);
+        groupedAction21.checked(PrefsHelper.isTunneledPlaybackEnabled(getActivity()));
+        groupedAction21.build();
 
         Build.MODEL.equals("SHIELD Android TV");
         // On a non-TV device, both home integration and groups integration are forced off in
@@ -616,14 +608,14 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 summary = getString(R.string.setup_home_integration_desc);
             }
             GuidedAction.Builder groupedAction3 = new GuidedAction.Builder(getActivity());
-            groupedAction3.b = 115L;
-            groupedAction3.c = getString(R.string.setup_home_integration);
-            groupedAction3.e = summary;
-            groupedAction3.m(true);
-            groupedAction3.h(Build.VERSION.SDK_INT >= 26);
-            groupedAction3.b(-1);
-            groupedAction3.c(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
-            groupedAction3.p();
+            groupedAction3.id(115L);
+            groupedAction3.title(getString(R.string.setup_home_integration));
+            groupedAction3.description(summary);
+            groupedAction3.multilineDescription(true);
+            groupedAction3.enabled(Build.VERSION.SDK_INT >= 26);
+            groupedAction3.checkSetId(-1);
+            groupedAction3.checked(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
+            groupedAction3.build();
 
             String groupSummary;
 
@@ -637,17 +629,17 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 }
             }
             GuidedAction.Builder groupedAction4 = new GuidedAction.Builder(getActivity());
-            groupedAction4.b = 117L;
-            groupedAction4.c = getString(R.string.setup_home_integration_groups);
-            groupedAction4.e = groupSummary;
-            groupedAction4.m(true);
+            groupedAction4.id(117L);
+            groupedAction4.title(getString(R.string.setup_home_integration_groups));
+            groupedAction4.description(groupSummary);
+            groupedAction4.multilineDescription(true);
             // The groups row is enabled only while home integration is on. It shows checked only
             // when both flags are on, which is the same test case 115 applies when home
             // integration is switched off.
-            groupedAction4.h(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
-            groupedAction4.b(-1);
-            groupedAction4.c(PrefsHelper.isHomeIntegrationEnabled(getActivity()) && PrefsHelper.isGroupsIntegrationEnabled(getActivity()));
-            groupedAction4.p();
+            groupedAction4.enabled(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
+            groupedAction4.checkSetId(-1);
+            groupedAction4.checked(PrefsHelper.isHomeIntegrationEnabled(getActivity()) && PrefsHelper.isGroupsIntegrationEnabled(getActivity()));
+            groupedAction4.build();
         } else {
             PrefsHelper.setHomeIntegrationEnabled(getActivity(), false);
             PrefsHelper.setGroupsIntegrationEnabled(getActivity(), false);
@@ -659,28 +651,28 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 : getString(R.string.current_status_text, getString(R.string.disabled));
 
         GuidedAction.Builder advancedAction = new GuidedAction.Builder(getActivity());
-        advancedAction.b = 25L;
-        advancedAction.o(R.string.setup_guidedstep_advanced_options_title);
-        advancedAction.e(R.string.setup_guidedstep_advanced_options_description);
-        advancedAction.k(true);
-        advancedAction.g();
-        advancedAction.p();
+        advancedAction.id(25L);
+        advancedAction.title(R.string.setup_guidedstep_advanced_options_title);
+        advancedAction.description(R.string.setup_guidedstep_advanced_options_description);
+        advancedAction.hasNext(true);
+        advancedAction.editable(false);
+        advancedAction.build();
 
         GuidedAction.Builder logoAction = new GuidedAction.Builder(getActivity());
-        logoAction.b = 18L;
-        logoAction.o(R.string.channel_logo_title);
-        logoAction.e = logoOptionsDesc;
-        logoAction.k(true);
-        logoAction.g();
-        logoAction.p();
+        logoAction.id(18L);
+        logoAction.title(R.string.channel_logo_title);
+        logoAction.description(logoOptionsDesc);
+        logoAction.hasNext(true);
+        logoAction.editable(false);
+        logoAction.build();
 
         GuidedAction.Builder epgOptionsAction = new GuidedAction.Builder(getActivity());
-        epgOptionsAction.b = 20L;
-        epgOptionsAction.o(R.string.setup_guidedstep_epgoptions_title);
-        epgOptionsAction.k(true);
-        epgOptionsAction.e(R.string.setup_guidedstep_epgoptions_description);
-        epgOptionsAction.g();
-        actions.add(epgOptionsAction.p());
+        epgOptionsAction.id(20L);
+        epgOptionsAction.title(R.string.setup_guidedstep_epgoptions_title);
+        epgOptionsAction.hasNext(true);
+        epgOptionsAction.description(R.string.setup_guidedstep_epgoptions_description);
+        epgOptionsAction.editable(false);
+        actions.add(epgOptionsAction.build());
 
         String lastEpgSync = "N/A";
         // A stored time of -1 or below is treated as never synced, and the text stays "N/A".
@@ -707,39 +699,39 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 : lastEpgSync;
 
         GuidedAction.Builder manualEpgAction = new GuidedAction.Builder(getActivity());
-        manualEpgAction.b = 16L;
-        manualEpgAction.c = getString(R.string.manually_update_epg);
-        manualEpgAction.e = epgUpdateDesc;
-        manualEpgAction.h(isEpgCountReady);
-        actions.add(manualEpgAction.p());
+        manualEpgAction.id(16L);
+        manualEpgAction.title(getString(R.string.manually_update_epg));
+        manualEpgAction.description(epgUpdateDesc);
+        manualEpgAction.enabled(isEpgCountReady);
+        actions.add(manualEpgAction.build());
 
         GuidedAction.Builder epgSyncBuilder = new GuidedAction.Builder(getActivity());
-        epgSyncBuilder.b = 19L;
-        epgSyncBuilder.c = getString(R.string.setup_epgsync_title);
+        epgSyncBuilder.id(19L);
+        epgSyncBuilder.title(getString(R.string.setup_epgsync_title));
         // epgFreqIndex must be a valid index into epgFreqOptions here, because the description is
         // built from that entry.
-        epgSyncBuilder.e = getString(R.string.setup_epgsync_desc, epgFreqOptions[epgFreqIndex]);
-        epgSyncBuilder.m(true);
-        epgSyncBuilder.h(PrefsHelper.isGroupedLayoutEnabled(getActivity()));
-        epgSyncBuilder.n = frequencyOptions;
-        epgSyncAction = epgSyncBuilder.p();
+        epgSyncBuilder.description(getString(R.string.setup_epgsync_desc, epgFreqOptions[epgFreqIndex]));
+        epgSyncBuilder.multilineDescription(true);
+        epgSyncBuilder.enabled(PrefsHelper.isGroupedLayoutEnabled(getActivity()));
+        epgSyncBuilder.subActions(frequencyOptions);
+        epgSyncAction = epgSyncBuilder.build();
 
         String ua_desc = PrefsHelper.getUserAgent(getActivity());
 
         GuidedAction.Builder ua_action = new GuidedAction.Builder(getActivity());
-        ua_action.b = 112L;
-        ua_action.o(R.string.settings_useragent);
-        ua_action.f(true);
-        ua_action.e = ua_desc;
-        actions.add(ua_action.p());
+        ua_action.id(112L);
+        ua_action.title(R.string.settings_useragent);
+        ua_action.descriptionEditable(true);
+        ua_action.description(ua_desc);
+        actions.add(ua_action.build());
 
 
         GuidedAction.Builder streamErrorsAction = new GuidedAction.Builder(getActivity());
-        streamErrorsAction.b = 29L;
-        streamErrorsAction.c = "Hide Stream Error Messages";
-        streamErrorsAction.e = "Select this to hide all stream error messages while you watching TV";
-        streamErrorsAction.m(true);
-        streamErrorsAction.b(-1);
+        streamErrorsAction.id(29L);
+        streamErrorsAction.title("Hide Stream Error Messages");
+        streamErrorsAction.description("Select this to hide all stream error messages while you watching TV");
+        streamErrorsAction.multilineDescription(true);
+        streamErrorsAction.checkSetId(-1);
         boolean streamErrors;
         try {
             // A missing key or a read failure both leave stream errors hidden (true).
@@ -748,15 +740,15 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             e.printStackTrace();
             streamErrors = true;
         }
-        streamErrorsAction.c(streamErrors);
-        actions.add(streamErrorsAction.p());
+        streamErrorsAction.checked(streamErrors);
+        actions.add(streamErrorsAction.build());
 
         GuidedAction.Builder channelPreviewAction = new GuidedAction.Builder(getActivity());
-        channelPreviewAction.b = 26L;
-        channelPreviewAction.c = "Enable Channel Preview";
-        channelPreviewAction.e = "Enable or Disable the Channel Preview from the Channel List.";
-        channelPreviewAction.m(true);
-        channelPreviewAction.b(-1);
+        channelPreviewAction.id(26L);
+        channelPreviewAction.title("Enable Channel Preview");
+        channelPreviewAction.description("Enable or Disable the Channel Preview from the Channel List.");
+        channelPreviewAction.multilineDescription(true);
+        channelPreviewAction.checkSetId(-1);
         boolean channelPreview;
         try {
             // Channel preview defaults to on when the key is missing or cannot be read.
@@ -765,43 +757,43 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             e.printStackTrace();
             channelPreview = true;
         }
-        channelPreviewAction.c(channelPreview);
-        actions.add(channelPreviewAction.p());
+        channelPreviewAction.checked(channelPreview);
+        actions.add(channelPreviewAction.build());
 
         GuidedAction.Builder forceTvAction = new GuidedAction.Builder(getActivity());
-        forceTvAction.b = 125L;
-        forceTvAction.c = "Force TV Mode";
-        forceTvAction.e = "Select this if you are using a TV Box and is recognized as a Phone device";
-        forceTvAction.m(true);
-        forceTvAction.b(-1);
-        forceTvAction.c(forceTvMode);
-        actions.add(forceTvAction.p());
+        forceTvAction.id(125L);
+        forceTvAction.title("Force TV Mode");
+        forceTvAction.description("Select this if you are using a TV Box and is recognized as a Phone device");
+        forceTvAction.multilineDescription(true);
+        forceTvAction.checkSetId(-1);
+        forceTvAction.checked(forceTvMode);
+        actions.add(forceTvAction.build());
 
         GuidedAction.Builder tvSetupAction = new GuidedAction.Builder(getActivity());
-        tvSetupAction.b = 116L;
-        tvSetupAction.o(R.string.setup_goto_tvsetup);
-        tvSetupAction.e(R.string.setup_goto_tvsetup_desc);
-        tvSetupAction.g();
-        tvSetupAction.p();
+        tvSetupAction.id(116L);
+        tvSetupAction.title(R.string.setup_goto_tvsetup);
+        tvSetupAction.description(R.string.setup_goto_tvsetup_desc);
+        tvSetupAction.editable(false);
+        tvSetupAction.build();
 
         GuidedAction.Builder deleteChannelsAction = new GuidedAction.Builder(getActivity());
-        deleteChannelsAction.b = 14L;
-        deleteChannelsAction.o(R.string.delete_all_channels);
-        deleteChannelsAction.g();
-        actions.add(deleteChannelsAction.p());
+        deleteChannelsAction.id(14L);
+        deleteChannelsAction.title(R.string.delete_all_channels);
+        deleteChannelsAction.editable(false);
+        actions.add(deleteChannelsAction.build());
 
         GuidedAction.Builder clearCacheAction = new GuidedAction.Builder(getActivity());
-        clearCacheAction.b = 118L;
-        clearCacheAction.c = "Clear App Cache";
-        clearCacheAction.g();
-        actions.add(clearCacheAction.p());
+        clearCacheAction.id(118L);
+        clearCacheAction.title("Clear App Cache");
+        clearCacheAction.editable(false);
+        actions.add(clearCacheAction.build());
 
         GuidedAction.Builder playerV1Action = new GuidedAction.Builder(getActivity());
-        playerV1Action.b = 12L;
-        playerV1Action.c = "Use Player V1";
-        playerV1Action.e = "Check this only if you have issues with video. With this option you will not have subtitles.";
-        playerV1Action.m(true);
-        playerV1Action.b(-1);
+        playerV1Action.id(12L);
+        playerV1Action.title("Use Player V1");
+        playerV1Action.description("Check this only if you have issues with video. With this option you will not have subtitles.");
+        playerV1Action.multilineDescription(true);
+        playerV1Action.checkSetId(-1);
         boolean exo1Checked;
         try {
             exo1Checked = PrefsHelper.getPrefs(getActivity()).getBoolean("exo1", false);
@@ -809,20 +801,20 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             e.printStackTrace();
             exo1Checked = false;
         }
-        playerV1Action.c(exo1Checked);
-        playerV1Action.p();
+        playerV1Action.checked(exo1Checked);
+        playerV1Action.build();
 
         GuidedAction.Builder exo2Action = new GuidedAction.Builder(getActivity());
-        exo2Action.b = 212L;
-        exo2Action.c = "Use Exo2";
-        exo2Action.b(-1);
+        exo2Action.id(212L);
+        exo2Action.title("Use Exo2");
+        exo2Action.checkSetId(-1);
         boolean exo2Checked = false;
         try {
             exo2Checked = PrefsHelper.getPrefs(getActivity()).getBoolean("exo1", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        exo2Action.c(exo2Checked);
-        exo2Action.p();
+        exo2Action.checked(exo2Checked);
+        exo2Action.build();
     }
 }

@@ -1,6 +1,6 @@
 package app.playlist;
 
-import androidx.leanback.app.e0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public final class ShowGroupsRunnable implements Runnable
 		try
 		{
 
-			fragment.owner.requireActivity().getSupportFragmentManager().P();
+			fragment.owner.requireActivity().getSupportFragmentManager().popBackStack();
 		} catch (Exception e)
 		{
 			try
@@ -64,7 +64,7 @@ public final class ShowGroupsRunnable implements Runnable
 		{
 			// Runs even when leaving the loading step failed; each failure is only printed.
 			PlaylistSetupFragment.GroupSelectionFragment fragment2 = PlaylistSetupFragment.GroupSelectionFragment.newInstance(portalUrl, macAddress, username, password, deviceId, serialNo, groups, serviceIndex, expireDate, idxIndex);
-			e0_2.m(fragment.owner.requireActivity().getSupportFragmentManager(), fragment2);
+			GuidedStepSupportFragment.add(fragment.owner.requireActivity().getSupportFragmentManager(), fragment2);
 
 		} catch (Exception e)
 		{

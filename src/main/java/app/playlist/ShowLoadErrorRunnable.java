@@ -1,5 +1,6 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.solrorio.tv.R;
@@ -18,7 +19,7 @@ public final class ShowLoadErrorRunnable implements Runnable {
     public void run() {
         try {
             try {
-                this.task.fragment.requireActivity().getSupportFragmentManager().P();
+                this.task.fragment.requireActivity().getSupportFragmentManager().popBackStack();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -28,12 +29,12 @@ public final class ShowLoadErrorRunnable implements Runnable {
                 // result, or the previous value if validateLogin() threw.
                 PlaylistSetupFragment3.ProgressFragment.errorFragment.setMessage(this.task.fragment.getString(R.string.xcplaylist_errorx, "101", this.task.fragment.errorMessage));
                 FragmentManager fm = this.task.fragment.requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                ft.e(android.R.id.content, PlaylistSetupFragment3.ProgressFragment.errorFragment, (String) null);
-                ft.c((String) null);
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(android.R.id.content, PlaylistSetupFragment3.ProgressFragment.errorFragment, (String) null);
+                ft.addToBackStack((String) null);
                 // If the activity is gone, requireActivity() throws IllegalStateException, which
                 // is swallowed, so no error is shown.
-                ft.h();
+                ft.commit();
             } catch (Exception e) {
             }
         } catch (Exception e2) {

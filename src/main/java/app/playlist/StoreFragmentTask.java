@@ -1,5 +1,8 @@
 package app.playlist;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+
 /**
  * Uses whatever PremiumFragment.resultFragment holds when run, not when the task was made. Any
  * exception is printed and ignored.
@@ -14,16 +17,16 @@ public final class StoreFragmentTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.requireActivity().getSupportFragmentManager().P();
-            androidx.fragment.app.h0 fm = owner.requireActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.e(
+            owner.requireActivity().getSupportFragmentManager().popBackStack();
+            androidx.fragment.app.FragmentManager fm = owner.requireActivity().getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(
                     android.R.id.content,
                     PremiumFragment.resultFragment,
                     null
             );
-            ft.c(null);
-            ft.h();
+            ft.addToBackStack(null);
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package app.playlist;
 
+import android.os.Bundle;
+import java.util.List;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -31,17 +33,17 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 	public static final PlaylistCache storageHelper = PlaylistCache.getInstance();
 
 	@Override
-	public void C(final GuidedAction action) {
+	public void onGuidedActionClicked(GuidedAction action) {
         requireActivity().getSupportFragmentManager();
 
-        switch ((int)action.a) {
+        switch ((int)action.getId()) {
             // The literals 8 and 11 must stay equal to TIMESHIFT_OPTION and TIMESHIFT_EXT_OPTION.
             // The timeshift state is stored as 1 or 0.
             case 8:
-                AppSettings.setTimeshiftState(action.d()?1:0, getActivity());
+                AppSettings.setTimeshiftState(action.isChecked()?1:0, getActivity());
                 break;
 			case 11: {
-				boolean checked = action.d();
+				boolean checked = action.isChecked();
 				try {
 					SharedPreferences.Editor editor = SettingsPrefs.get(getActivity()).edit();
 					editor.putBoolean("timeshift_use_ext_storage", checked);
@@ -55,11 +57,11 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 	}
 
 	@Override
-	public boolean H(final GuidedAction action) {
+	public boolean onSubGuidedActionClicked(GuidedAction action) {
 		Context ctx = getActivity();
 		// Every pick is used as an index into sizeOptions. Only values from 0 to length - 1 may
 		// reach here.
-		String size = sizeOptions[(int)action.a];
+		String size = sizeOptions[(int)action.getId()];
 		try {
 			SharedPreferences.Editor editor = SettingsPrefs.get(ctx).edit();
 			editor.putString("timeshift_size", size);
@@ -67,9 +69,9 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		timeshiftSizeAction.d = getString(R.string.setup_timeshiftsize_desc, sizeOptions[(int)action.a]);
+		timeshiftSizeAction.setDescription(getString(R.string.setup_timeshiftsize_desc, sizeOptions[(int)action.getId()]));
 		// This 14 must stay equal to TIMESHIFT_SIZE.
-		w(q(14));
+		notifyActionChanged(findActionPositionById(14));
 		return true;
 	}
 
@@ -94,22 +96,22 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 	}
 
 	@Override
-	public void x(ArrayList actions) {
+	public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 		Context ctx = getActivity();
 		Handler handler = new Handler();
 
 		sizeIndex = PrefsHelper.getTimeshiftSizeIndex(ctx);
 		sizeOptions = PrefsHelper.TIMESHIFT_SIZES;
 		GuidedAction.Builder button = new GuidedAction.Builder(ctx);
-		button.b = TIMESHIFT_OPTION;
-		button.c = getString(R.string.setup_root_timeshift_title);
-		button.e(R.string.setup_timeshift_desc);
-		button.m(true);
-		button.b(-1);
-		button.h(true);
+		button.id(TIMESHIFT_OPTION);
+		button.title(getString(R.string.setup_root_timeshift_title));
+		button.description(R.string.setup_timeshift_desc);
+		button.multilineDescription(true);
+		button.checkSetId(-1);
+		button.enabled(true);
 		// Shown as on only when the stored state is exactly 1.
-		button.c(AppSettings.getTimeshiftState() == 1);
-		actions.add(button.p());
+		button.checked(AppSettings.getTimeshiftState() == 1);
+		actions.add(button.build());
 
 		// external storage with the same free space as the internal one is not counted
 		File extDir = new File(Environment.getExternalStorageDirectory().getPath());
@@ -123,14 +125,14 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 
 		//location options
 		GuidedAction.Builder storageOptions = new GuidedAction.Builder(ctx);
-		storageOptions.b = TIMESHIFT_EXT_OPTION;
-		storageOptions.c = getString(R.string.setup_root_timeshiftext_title);
-		storageOptions.e = getString(R.string.external_free_space, String.valueOf(freeExtSpaceGB)) +
-				"\n" + getString(R.string.internal_free_space, String.valueOf(freeIntSpaceGB));
+		storageOptions.id(TIMESHIFT_EXT_OPTION);
+		storageOptions.title(getString(R.string.setup_root_timeshiftext_title));
+		storageOptions.description(getString(R.string.external_free_space, String.valueOf(freeExtSpaceGB)) +
+				"\n" + getString(R.string.internal_free_space, String.valueOf(freeIntSpaceGB)));
 		// The storage toggle is enabled only when external storage is mounted and removable.
 		boolean isRemovable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable();
-		storageOptions.h(isRemovable);
-		storageOptions.b(-1);
+		storageOptions.enabled(isRemovable);
+		storageOptions.checkSetId(-1);
 		boolean checked;
 		try {
 			// Defaults to off when the key is missing or the store cannot be read.
@@ -139,8 +141,8 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 			e.printStackTrace();
 			checked = false;
 		}
-		storageOptions.c(checked);
-		GuidedAction extTimeshiftAction = storageOptions.p();
+		storageOptions.checked(checked);
+		GuidedAction extTimeshiftAction = storageOptions.build();
 		// The row is built on every version but listed only below Android 11 (API 30).
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			actions.add(extTimeshiftAction);
@@ -151,13 +153,13 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 		int i = 0;
 		for (String opt: sizeOptions) {
 			GuidedAction.Builder option = new GuidedAction.Builder(getActivity());
-			option.b = i;
+			option.id(i);
 			String desc = opt;
-			option.c = desc;
-			option.h(PrefsHelper.areOptionsEnabled(getActivity()));
-			option.b(1);
-			option.c(i == sizeIndex);
-			options.add(option.p());
+			option.title(desc);
+			option.enabled(PrefsHelper.areOptionsEnabled(getActivity()));
+			option.checkSetId(1);
+			option.checked(i == sizeIndex);
+			options.add(option.build());
 			i++;
 		}
 
@@ -165,21 +167,12 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 		String title2 =getString(R.string.setup_timeshiftsize_title);
 		String desc = getString(R.string.setup_timeshiftsize_desc, sizeOptions[sizeIndex]);
 		// plain action holding the size options as sub-actions
-		GuidedAction sizeAction = new GuidedAction();
-		sizeAction.a = TIMESHIFT_SIZE;
-		sizeAction.c = title2;
-		sizeAction.g = null;
-		sizeAction.d = desc;
-		sizeAction.h = null;
-		sizeAction.b = null;
-		sizeAction.i = 0;
-		sizeAction.j = 524289;
-		sizeAction.k = 524289;
-		sizeAction.l = 1;
-		sizeAction.m = 1;
-		sizeAction.f = 112;
-		sizeAction.n = 0;
-		sizeAction.o = options;
+		GuidedAction sizeAction = new GuidedAction.Builder(getActivity())
+				.id(TIMESHIFT_SIZE)
+				.title(title2)
+				.description(desc)
+				.subActions(options)
+				.build();
 		timeshiftSizeAction = sizeAction;
 		actions.add(timeshiftSizeAction);
 
@@ -187,14 +180,14 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 	}
 
 	@Override
-	public GuidanceStylist.Guidance A() {
+	public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 		final String title = getString(R.string.setup_root_title);
 		final String description = getString(R.string.setup_root_desc);
 		return new GuidanceStylist.Guidance(title, description, "", getActivity().getDrawable(R.drawable.ic_live_tv_white_48dp));
 	}
 
 	@Override
-	public int G() {
+	public int onProvideTheme() {
 		return R.style.Theme_Leanback_GuidedStep;
 	}
 

@@ -9,9 +9,9 @@ import com.solrorio.tv.R;
  * Puts the processing text on the listener's fragment.
  */
 public final class UpdateMessageTask implements Runnable {
-    public final PurchaseListener listener;
+    public final PurchaseSetupListener listener;
 
-    public UpdateMessageTask(PurchaseListener listener) {
+    public UpdateMessageTask(PurchaseSetupListener listener) {
         this.listener = listener;
     }
 

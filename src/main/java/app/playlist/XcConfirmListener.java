@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Holds the values entered for an XC server. On confirm, XcServerTask runs them on the UI thread.
  */
 public class XcConfirmListener implements DialogInterface.OnClickListener {
-    public final M3uEditFragment fragment;
+    public final PlaylistSetupFragment2.M3uEditFragment fragment;
     public final String url, username, password, streamType;
     
     public XcConfirmListener(
-            M3uEditFragment fragment, String url, String username, String password, String streamType) {
+            PlaylistSetupFragment2.M3uEditFragment fragment, String url, String username, String password, String streamType) {
         this.fragment = fragment;
         this.url = url;
         this.username = username;

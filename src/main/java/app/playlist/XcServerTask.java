@@ -1,7 +1,7 @@
 package app.playlist;
 
 import androidx.activity.a0_2;
-import androidx.leanback.app.e0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 import com.solrorio.tuner.model.IptvService;
 
 import java.util.concurrent.TimeUnit;
@@ -37,13 +37,13 @@ public class XcServerTask implements Runnable {
         }
         
         PlaylistSetupFragment2.services.add(PlaylistSetupFragment2.pendingService);
-        PlaylistSetupFragment2.serviceStore.e(PlaylistSetupFragment2.services);
+        PlaylistSetupFragment2.serviceStore.saveServices(PlaylistSetupFragment2.services);
         
         // The list is cleared before reloading. If the reload fails, services stays empty and no
         // setup screen opens.
         PlaylistSetupFragment2.services.clear();
         try {
-            PlaylistSetupFragment2.services = PlaylistSetupFragment2.serviceStore.b();
+            PlaylistSetupFragment2.services = PlaylistSetupFragment2.serviceStore.loadServices();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,10 +60,10 @@ public class XcServerTask implements Runnable {
                     && PlaylistSetupFragment2.services.get(i).getXcPassword()
                             .equalsIgnoreCase(listener.password)) {
                 
-                listener.fragment.requireActivity().getSupportFragmentManager().P();
+                listener.fragment.requireActivity().getSupportFragmentManager().popBackStack();
                 // The list index is offset by 1022. For example, index 3 becomes 1025.
                 PlaylistSetupFragment3 playlistSetupFragment3 = PlaylistSetupFragment3.newInstance((i + 1022));
-                e0_2.m(
+                GuidedStepSupportFragment.add(
                         listener.fragment.requireActivity().getSupportFragmentManager(),
                         playlistSetupFragment3);
                 break;

@@ -17,7 +17,7 @@ import app.playlist.PrefsHelper;
 import com.solrorio.tuner.ui.MainActivity;
 import com.solrorio.tuner.util.ChannelImporter;
 
-import channeluri.ChannelUriHelper;
+import tvcontract.ChannelUriHelper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +47,7 @@ public final class PreviewChannelHelper {
      * channel, then inserts only the entries whose previewProgramId is -1 and writes the new row
      * id back into each one.
      */
-    public static void replacePrograms(Context context, long cid, List<SeriesDetailsFragment> seriesDetailsIterator) {
+    public static void replacePrograms(Context context, long cid, List<PreviewProgram> seriesDetailsIterator) {
         if (cid == -1) {
             return;
         }
@@ -69,7 +69,7 @@ public final class PreviewChannelHelper {
         cr.delete(channelUri, null, null);
 
         for (int i = 0; i < seriesDetailsIterator.size(); i++, weight--) {
-            SeriesDetailsFragment pr = seriesDetailsIterator.get(i);
+            PreviewProgram pr = seriesDetailsIterator.get(i);
             // Entries that already carry an id are skipped, not inserted again.
             if (pr.previewProgramId == -1) {
                 PreviewProgramValues.CacheModel vb = new PreviewProgramValues.CacheModel();
@@ -79,7 +79,7 @@ public final class PreviewChannelHelper {
                 // On API 26 and above, any videoUrl is replaced by a uri built from programId and
                 // the TV input service.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    previewVideoUri = ChannelUriHelper.PreviewVideo.baseUri.buildUpon().appendEncodedPath(pr.programId).appendQueryParameter("input", TvConfig.tvInputService.flattenToShortString()).build();
+                    previewVideoUri = ChannelUriHelper.PreviewPrograms.CONTENT_URI.buildUpon().appendEncodedPath(pr.programId).appendQueryParameter("input", TvConfig.tvInputService.flattenToShortString()).build();
                 }
                 Uri posterArtUri = pr.posterArtUrl == null ? null : Uri.parse(pr.posterArtUrl);
                 int posterArtAspectRatio = pr.aspectRatio;
@@ -131,7 +131,7 @@ public final class PreviewChannelHelper {
         }
     }
 
-    public static ChannelValues.CacheModel createBrowseBuilder(Context cr, ChannelInfo channel) {
+    public static ChannelValues.CacheModel createBrowseBuilder(Context cr, PreviewChannel channel) {
         String cmd = "browse";
         Uri uri = Uri.parse("cosmidvr://nav/" + cmd).buildUpon().appendPath(channel.name).build();
         ChannelValues.CacheModel vb = new ChannelValues.CacheModel();
@@ -153,7 +153,7 @@ public final class PreviewChannelHelper {
      * Otherwise it uses the stored channelId, then a name lookup, and inserts only when both give
      * -1.
      */
-    public static long publishChannel(Context cr, ChannelInfo p) {
+    public static long publishChannel(Context cr, PreviewChannel p) {
         if (!PrefsHelper.isChannelPublishingEnabled(cr)) {
             return -1;
         }
@@ -251,7 +251,7 @@ public final class PreviewChannelHelper {
     /**
      * No-op while channelId is -1. Otherwise it overwrites all browse values of the channel.
      */
-    public static void updateChannel(Context context, ChannelInfo c) {
+    public static void updateChannel(Context context, PreviewChannel c) {
         final long cid = c.channelId;
         if (cid == -1) {
             return;

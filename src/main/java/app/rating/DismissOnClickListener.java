@@ -3,20 +3,21 @@ package app.rating;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.fragment.app.t_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Handles the dialog's dismiss button and closes the dialog.
  */
 public final class DismissOnClickListener implements View.OnClickListener {
     public final Activity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final boolean finishActivity;
 
     /**
      * The only constructor fixes finishActivity to false, so a click only dismisses the dialog.
      */
-    public DismissOnClickListener(androidx.appcompat.app.b_2 dialog, t_2 activity) {
+    public DismissOnClickListener(AlertDialog dialog, FragmentActivity activity) {
         this.dialog = dialog;
         this.finishActivity = false;
         this.activity = activity;

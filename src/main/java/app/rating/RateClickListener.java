@@ -6,24 +6,13 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import androidx.fragment.app.t_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
-import media.cache.BufferRecycler;
-
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
 import com.solrorio.tv.R;
-
-import playstore.PlayStoreService;
-
-import review.ReviewCallback;
-import review.ReviewErrorException;
-import review.ReviewManager;
-import review.ReviewService;
-
-import tasks.Executor;
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.TaskCompletionSource;
-import tasks.TaskExecutors;
 
 /**
  * Handles the rate button. It reads the bar, then either thanks the user or starts an in-app
@@ -31,13 +20,13 @@ import tasks.TaskExecutors;
  */
 public final class RateClickListener implements View.OnClickListener {
     public final Activity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final boolean finishOnDone;
     public final String marketUrl;
     public final String webUrl;
     public final View view;
 
-    public RateClickListener(View view, t_2 activity, androidx.appcompat.app.b_2 dialog, String marketUrl, String webUrl) {
+    public RateClickListener(View view, FragmentActivity activity, AlertDialog dialog, String marketUrl, String webUrl) {
         this.view = view;
         this.activity = activity;
         this.dialog = dialog;
@@ -49,7 +38,7 @@ public final class RateClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        androidx.appcompat.app.b_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         boolean finishOnDone = this.finishOnDone;
         String marketUrl = this.marketUrl;
         String webUrl = this.webUrl;
@@ -71,38 +60,13 @@ public final class RateClickListener implements View.OnClickListener {
         Context applicationContext = activity.getApplicationContext();
         // Falls back to the activity itself when no application context is available.
         Context context = applicationContext == null ? activity : applicationContext;
-        ReviewManager reviewManager = new ReviewManager(new ReviewService(context));
-        ReviewService reviewService = reviewManager.reviewService;
-        Object[] args = {reviewService.packageName};
-        BufferRecycler bufferRecycler = ReviewService.logger;
-        bufferRecycler.info("requestInAppReview (%s)", args);
-        PlayStoreService playStoreService = reviewService.playStore;
-        Task task;
+        ReviewManager reviewManager = ReviewManagerFactory.create(context);
         // Without a Play Store the task fails at once, so ReviewResultListener opens the store
         // page or the web page.
-        if (playStoreService == null) {
-            bufferRecycler.warn("Play Store app is either not installed or not the official version");
-            ReviewErrorException reviewErrorException = new ReviewErrorException();
-            task = new Task();
-            synchronized (task.lock) {
-                if (task.complete) {
-                    throw new IllegalStateException("Task is already complete");
-                }
-                task.complete = true;
-                task.exception = reviewErrorException;
-            }
-            task.dispatcher.flush(task);
-        } else {
-            TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-            playStoreService.requestReview(new ReviewCallback(reviewService, taskCompletionSource, taskCompletionSource), taskCompletionSource);
-            task = taskCompletionSource.task;
-        }
+        Task task = reviewManager.requestReviewFlow();
         // The callback runs on the main executor. In the no-Play-Store branch the task is already
         // complete when the callback is added.
         ReviewResultListener reviewResultListener = new ReviewResultListener(reviewManager, activity, ratingBar, dialog, finishOnDone, marketUrl, webUrl);
-        Executor executor = TaskExecutors.mainExecutor;
-        OnCompleteListener onCompleteListener = new OnCompleteListener(executor, reviewResultListener);
-        task.dispatcher.addListener(onCompleteListener);
-        task.notifyCompletion();
+        task.addOnCompleteListener(reviewResultListener);
     }
 }

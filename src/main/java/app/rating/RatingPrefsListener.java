@@ -7,26 +7,28 @@ import android.widget.Toast;
 
 import com.solrorio.tv.R;
 
-import tasks.OnCompleteCallback;
-import tasks.Task;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 /**
  * Last step: saves the rating and closes the dialog, whatever the review task's outcome.
  */
-public final class RatingPrefsListener implements OnCompleteCallback {
+public final class RatingPrefsListener implements OnCompleteListener {
     public final Activity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final boolean finishOnDone;
     public final RatingBar ratingBar;
 
-    public RatingPrefsListener(Activity activity, RatingBar ratingBar, androidx.appcompat.app.b_2 dialog, boolean finishOnDone) {
+    public RatingPrefsListener(Activity activity, RatingBar ratingBar, AlertDialog dialog, boolean finishOnDone) {
         this.activity = activity;
         this.ratingBar = ratingBar;
         this.dialog = dialog;
         this.finishOnDone = finishOnDone;
     }
 
-    @Override // tasks.OnCompleteCallback
+    @Override // com.google.android.play.core.tasks.OnCompleteListener
     public final void onComplete(Task task) {
         // The rating is read when the review task completes, not at the click.
         float rating = this.ratingBar.getRating();

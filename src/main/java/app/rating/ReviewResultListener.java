@@ -6,33 +6,27 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.RatingBar;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.play.core.review.ReviewInfo;
-
-import review.ReviewManager;
-import review.ReviewResultReceiver;
-
-import tasks.Executor;
-import tasks.OnCompleteCallback;
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.TaskCompletionSource;
-import tasks.TaskExecutors;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 /**
  * This is the second step of the rating flow. It opens store links when no review info arrived,
  * otherwise it launches the review dialog.
  */
-public final class ReviewResultListener implements OnCompleteCallback {
+public final class ReviewResultListener implements OnCompleteListener {
     public final ReviewManager reviewManager;
     public final Activity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
     public final boolean finishOnDone;
     public final String marketUrl;
     public final String webUrl;
     public final RatingBar ratingBar;
 
-    public ReviewResultListener(ReviewManager reviewManager, Activity activity, RatingBar ratingBar, androidx.appcompat.app.b_2 dialog, boolean finishOnDone, String marketUrl, String webUrl) {
+    public ReviewResultListener(ReviewManager reviewManager, Activity activity, RatingBar ratingBar, AlertDialog dialog, boolean finishOnDone, String marketUrl, String webUrl) {
         this.reviewManager = reviewManager;
         this.activity = activity;
         this.ratingBar = ratingBar;
@@ -42,13 +36,13 @@ public final class ReviewResultListener implements OnCompleteCallback {
         this.webUrl = webUrl;
     }
 
-    @Override // tasks.OnCompleteCallback
+    @Override // com.google.android.play.core.tasks.OnCompleteListener
     public final void onComplete(Task task) {
         Task reviewTask;
         String marketUrl = this.marketUrl;
         boolean isSuccessful = task.isSuccessful();
         Activity activity = this.activity;
-        androidx.appcompat.app.b_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         boolean finishOnDone = this.finishOnDone;
         if (!isSuccessful) {
             // No review info: open the store page, or the web page if no store app handles it.
@@ -67,35 +61,13 @@ public final class ReviewResultListener implements OnCompleteCallback {
         // Only a successful task reaches this point, so getResult holds the ReviewInfo.
         ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
         ReviewManager reviewManager = this.reviewManager;
-        // When b() is true no dialog is started, and a task already completed with a null result
-        // takes its place.
-        if (reviewInfo.b()) {
-            reviewTask = new Task();
-            synchronized (reviewTask.lock) {
-                if (reviewTask.complete) {
-                    throw new IllegalStateException("Task is already complete");
-                }
-                reviewTask.complete = true;
-                reviewTask.result = null;
-            }
-            reviewTask.dispatcher.flush(reviewTask);
-        } else {
-            Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-            intent.putExtra("confirmation_intent", reviewInfo.a());
-            // Passes the decor view's system UI visibility along with the confirmation intent.
-            intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-            TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-            // The receiver gets the manager's main handler and this task's completion source.
-            intent.putExtra("result_receiver", new ReviewResultReceiver(reviewManager.mainHandler, taskCompletionSource));
-            activity.startActivity(intent);
-            reviewTask = taskCompletionSource.task;
-        }
+        // The review library starts its dialog, or completes the task at once with a null result
+        // when it has none to show.
+        reviewTask = reviewManager.launchReviewFlow(activity, reviewInfo);
         // This listener runs whichever branch was taken and ignores the task outcome, so the
         // rating is stored even without a review. The failure branch above stores nothing.
         RatingPrefsListener ratingPrefsListener = new RatingPrefsListener(activity, this.ratingBar, dialog, finishOnDone);
-        Executor executor = TaskExecutors.mainExecutor;
-        OnCompleteListener onCompleteListener = new OnCompleteListener(executor, ratingPrefsListener);
-        reviewTask.dispatcher.addListener(onCompleteListener);
-        reviewTask.notifyCompletion();
+        // Runs on the main thread.
+        reviewTask.addOnCompleteListener(ratingPrefsListener);
     }
 }

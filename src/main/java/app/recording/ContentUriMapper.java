@@ -5,14 +5,14 @@ import android.net.Uri;
 
 import java.util.function.Function;
 
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 import tvcontract.ChannelUriHelper;
 
 /**
- * Maps a ProgramRecord to its recorded-programs row URI; id 42 gives CONTENT_URI/42.
+ * Maps a RecordingItem to its recorded-programs row URI; id 42 gives CONTENT_URI/42.
  */
 public final class ContentUriMapper implements Function<Object, Uri> {
     @Override public Uri apply(Object record) {
-        return ContentUris.withAppendedId(ChannelUriHelper.RecordedPrograms.CONTENT_URI, ((ProgramRecord) record).id);
+        return ContentUris.withAppendedId(ChannelUriHelper.RecordedPrograms.CONTENT_URI, ((RecordingItem) record).id);
     }
 }

@@ -8,7 +8,7 @@ import com.solrorio.tuner.util.ChannelUtil;
 import java.util.Map;
 import java.util.function.Function;
 
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 
 public final class EntryUriMapper implements Function<Object, Object> {
     public final int kind;
@@ -18,13 +18,13 @@ public final class EntryUriMapper implements Function<Object, Object> {
     }
 
     /**
-     * Kind 0 reads a record's recordingDataUri string; any other kind parses a string-valued map
+     * Kind 0 reads a record's playUri string; any other kind parses a string-valued map
      * entry's value into a Uri.
      */
     @Override public Object apply(Object record) {
         switch (this.kind) {
             case 0:
-                return ((ProgramRecord) record).recordingDataUri;
+                return ((RecordingItem) record).playUri;
             default: {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) record;
                 // reading the matcher makes sure ChannelUtil is initialised

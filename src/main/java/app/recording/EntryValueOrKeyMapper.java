@@ -7,7 +7,7 @@ import com.solrorio.tuner.util.ChannelUtil;
 import java.util.Map;
 import java.util.function.Function;
 
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 
 public final class EntryValueOrKeyMapper implements Function<Object, Object> {
     public final int kind;
@@ -17,13 +17,13 @@ public final class EntryValueOrKeyMapper implements Function<Object, Object> {
     }
 
     /**
-     * Kind 0 unwraps a record-valued map entry to its ProgramRecord; any other kind returns the
+     * Kind 0 unwraps a record-valued map entry to its RecordingItem; any other kind returns the
      * key of a string-valued entry.
      */
     @Override public Object apply(Object record) {
         switch (this.kind) {
             case 0:
-                return ((Map.Entry<String, ProgramRecord>) record).getValue();
+                return ((Map.Entry<String, RecordingItem>) record).getValue();
             default: {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) record;
                 // reading the matcher makes sure ChannelUtil is initialised

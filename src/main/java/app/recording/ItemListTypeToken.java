@@ -4,10 +4,10 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 
 /**
- * Captures List<ProgramRecord> as a runtime type so Gson can deserialize the generic list.
+ * Captures List<RecordingItem> as a runtime type so Gson can deserialize the generic list.
  */
 public final class ItemListTypeToken
-        extends TypeToken<List<ProgramRecord>> {}
+        extends TypeToken<List<RecordingItem>> {}

@@ -3,7 +3,7 @@ package app.recording;
 import java.util.Map;
 import java.util.function.Function;
 
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 
 public final class KeyOrFieldExtractor implements Function<Object, String> {
     public final int kind;
@@ -13,14 +13,14 @@ public final class KeyOrFieldExtractor implements Function<Object, String> {
     }
 
     /**
-     * Kind 0 takes a string entry's key; any other kind takes a ProgramRecord's recordingDataUri.
+     * Kind 0 takes a string entry's key; any other kind takes a RecordingItem's playUri.
      */
     @Override public String apply(Object record) {
         switch (this.kind) {
             case 0:
                 return ((Map.Entry<String, String>) record).getKey();
             default:
-                return ((ProgramRecord) record).recordingDataUri;
+                return ((RecordingItem) record).playUri;
         }
     }
 }

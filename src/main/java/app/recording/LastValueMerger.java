@@ -2,13 +2,13 @@ package app.recording;
 
 import java.util.function.BinaryOperator;
 
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 
 /**
  * Merge rule for duplicate keys: the later record replaces the earlier one.
  */
-public final class LastValueMerger implements BinaryOperator<ProgramRecord> {
-    @Override public ProgramRecord apply(ProgramRecord record, ProgramRecord record1) {
+public final class LastValueMerger implements BinaryOperator<RecordingItem> {
+    @Override public RecordingItem apply(RecordingItem record, RecordingItem record1) {
         return record1;
     }
 }

@@ -10,7 +10,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import androidx.activity.z;
-import androidx.core.view.s_2;
+import androidx.core.content.ContextCompat;
 
 import app.playlist.PrefsHelper;
 
@@ -52,7 +52,7 @@ public final class MediaStorageMonitor {
         try {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    s_2.h(context, mediaReceiver, filter);
+                    ContextCompat.registerReceiver(context, mediaReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
                 } else {
                     context.registerReceiver(mediaReceiver, filter);
                 }

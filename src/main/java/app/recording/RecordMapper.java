@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.activity.a0_2;
 
 import app.playlist.PrefsHelper;
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 
 import com.galmetix.media.tv.companionlibrary.model.ProgramInfo;
 import com.solrorio.tuner.util.ChannelUtil;
@@ -20,7 +20,7 @@ import tvcontract.ChannelUriHelper;
 import java.util.function.Function;
 
 /**
- * Builds a ProgramInfo for a stored ProgramRecord, resolving the channel by display name among the
+ * Builds a ProgramInfo for a stored RecordingItem, resolving the channel by display name among the
  * current input's channels.
  */
 public final class RecordMapper
@@ -32,7 +32,7 @@ implements Function<Object, ProgramInfo> {
     public final Context context;
 
     @Override public ProgramInfo apply(Object param) {
-        ProgramRecord program = (ProgramRecord) param;
+        RecordingItem program = (RecordingItem) param;
         String referenceId = PrefsHelper.getInputId();
         ProgramInfo.Builder builder = new ProgramInfo.Builder();
         ProgramInfo originalInfo = builder.program;
@@ -46,7 +46,7 @@ implements Function<Object, ProgramInfo> {
 
         originalInfo.channelId = channelId;
 
-        final String ENSDSMP = program.episodeDisplayNumber;
+        final String ENSDSMP = program.episodeNumber;
 
         // fails with NumberFormatException when the episode number is not numeric
         if (ENSDSMP != null) {
@@ -58,30 +58,31 @@ implements Function<Object, ProgramInfo> {
         originalInfo.episodeTitle = program.episodeTitle;
 
         originalInfo.shortDescription = program.shortDescription;
-        originalInfo.longDescription = program.longDescription;
-        originalInfo.posterArtUri = program.posterArtUri;
+        originalInfo.longDescription = program.description;
+        originalInfo.posterArtUri = program.posterUri;
         // Both genre strings are split on commas and must be non-null; "a,b" gives two genres.
-        originalInfo.broadcastGenres = program.broadcastGenres.split(",");
-        originalInfo.canonicalGenres = program.canonicalGenres.split(",");
+        // RecordingSync keeps the broadcast genres in inputId and the canonical ones in channelId.
+        originalInfo.broadcastGenres = program.inputId.split(",");
+        originalInfo.canonicalGenres = program.channelId.split(",");
         originalInfo.searchable = 1;
 
 
-        final String SESDSMP = program.seasonDisplayNumber;
+        final String SESDSMP = program.seasonNumber;
 
-        if (program.episodeDisplayNumber != null) {
+        if (program.episodeNumber != null) {
             Integer.valueOf(SESDSMP);
         }
 
         originalInfo.seasonDisplayNumber = SESDSMP;
 
-        originalInfo.seasonTitle = program.seasonTitle;
-        originalInfo.startTimeUtcMillis = program.startTimeUtcMillis;
-        originalInfo.endTimeUtcMillis = program.endTimeUtcMillis;
-        originalInfo.thumbnailUri = program.thumbnailUri;
+        originalInfo.seasonTitle = program.displayTitle;
+        originalInfo.startTimeUtcMillis = program.startTimeMillis;
+        originalInfo.endTimeUtcMillis = program.endTimeMillis;
+        originalInfo.thumbnailUri = program.imageUri;
         originalInfo.title = program.title;
         originalInfo.seriesId = program.seriesId;
-        originalInfo.recordingDataUri = program.recordingDataUri;
-        originalInfo.recordingDurationMillis = program.recordingDurationMillis;
+        originalInfo.recordingDataUri = program.playUri;
+        originalInfo.recordingDurationMillis = program.durationMillis;
         originalInfo.internalProviderData = program.internalProviderData;
 
         if (!TextUtils.isEmpty("FINISHED")) {

@@ -8,11 +8,10 @@ import android.text.TextUtils;
 
 import androidx.activity.a0_2;
 
-import com.galmetix.media.tv.companionlibrary.model.GenreFormatter;
 import com.galmetix.media.tv.companionlibrary.model.ProgramInfo;
 
 import tvcontract.ChannelUriHelper;
-import tvcontract.TvEvent;
+import android.media.tv.TvContentRating;
 import wellafen.ContentRatingUtil;
 
 import java.util.function.Consumer;
@@ -60,7 +59,7 @@ public final class RecordingInserter implements Consumer<Object> {
         // list.
         final String[] broadcastGenres = info.broadcastGenres;
         if (broadcastGenres != null && broadcastGenres.length > 0) {
-            values.put("broadcast_genre", GenreFormatter.encode(broadcastGenres));
+            values.put("broadcast_genre", ChannelUriHelper.Programs.Genres.encode(broadcastGenres));
         } else {
             values.putNull("broadcast_genre");
         }
@@ -72,7 +71,7 @@ public final class RecordingInserter implements Consumer<Object> {
             values.putNull("canonical_genre");
         }
 
-        final TvEvent[] contentRatings = info.contentRatings;
+        final TvContentRating[] contentRatings = info.contentRatings;
         if (contentRatings != null && contentRatings.length > 0) {
             values.put("content_rating", ContentRatingUtil.flattenRatings(contentRatings));
         } else {

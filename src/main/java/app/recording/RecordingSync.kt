@@ -12,8 +12,8 @@ import app.playlist.PrefsHelper
 import app.json.HdHomeRunManager
 import app.json.RecordingDetailsListTypeToken
 import app.json.RecordingListTypeToken
-import app.services.IptvServiceLoader
-import app.tv.ChannelUriHelper
+import com.solrorio.tuner.util.IptvServiceLoader
+import tvcontract.ChannelUriHelper
 import com.galmetix.media.tv.companionlibrary.model.ChannelModelData
 import com.galmetix.media.tv.companionlibrary.model.ProgramInfo
 import com.solrorio.tuner.model.IptvService
@@ -22,6 +22,7 @@ import com.solrorio.tuner.util.ChannelUtil
 import com.solrorio.tuner.util.EpgParser
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import java.io.File
@@ -56,6 +57,7 @@ object RecordingSync {
      * This reads every row under the Programs URI, with no selection. Any failure, including a
      * null cursor hitting cursor!!, is swallowed, and the rows collected so far are returned.
      */
+    @JvmStatic
     fun getRecordedItems(context: Context): ArrayList<RecordingItem?> {
         var recordings = ArrayList<RecordingItem?>()
 
@@ -151,6 +153,7 @@ object RecordingSync {
      * Returns the entries of recordings.json that still belong to the current recording directory.
      * It returns an empty list when there is no directory, no file, or unreadable JSON.
      */
+    @JvmStatic
     fun loadRecordingsFile(context: Context): ArrayList<RecordingItem?> {
         var recordings = ArrayList<RecordingItem?>()
         var fileRecordings: List<RecordingItem?>? = ArrayList<RecordingItem?>()
@@ -251,6 +254,7 @@ object RecordingSync {
      * service-type-1007 recordings are fetched. Finally, everything is merged by playUri,
      * recordings.json is rewritten, and lineup items missing from the provider are inserted.
      */
+    @JvmStatic
     fun syncRecordings(context: Context) {
 
         var recordedPrograms = queryPrograms(context)
@@ -403,7 +407,7 @@ object RecordingSync {
                 // the device is skipped. A body that cannot be read becomes "", which Gson also
                 // turns into null.
                 val recordingsList: List<TunerModels.HDHRRecording>? = try {
-                    storageTuner.getHttpClient().newCall(recordingsRequest).execute().use { response ->
+                    storageTuner.createHttpClient().newCall(recordingsRequest).execute().use { response ->
                         if (response.code == 200) {
                             val responseBody: String = try {
                                 response.body!!.string()
@@ -450,7 +454,7 @@ object RecordingSync {
                                 .build()
 
                             val episodesList: List<TunerModels.HDHRRecordingDetails>? = try {
-                                episodesTuner.getHttpClient().newCall(episodesRequest).execute().use { response ->
+                                episodesTuner.createHttpClient().newCall(episodesRequest).execute().use { response ->
                                     if (response.code == 200) {
                                         val responseBody: String = try {
                                             response.body!!.string()
@@ -608,7 +612,7 @@ object RecordingSync {
                             jellyfinClient.loginForResult(iptvServices.get(iptv_i).xcUsername, iptvServices.get(iptv_i).xcPassword)
 
                             var programReader = ProgramLoader(context, jellyfinClient)
-                            recordingsList_IPTV.addAll(programReader.buildPrograms())
+                            recordingsList_IPTV.addAll(programReader.buildPrograms() as ArrayList<RecordingItem?>)
 
                         } catch (ex: java.lang.Exception) {
                             ex.printStackTrace()
@@ -825,6 +829,11 @@ object RecordingSync {
     }
 
     /**
+     * Keeps the List<RecordingItem> element type for reading recordings.json with Gson.
+     */
+    class RecordingListType : TypeToken<List<RecordingItem?>>()
+
+    /**
      * This is the record stored in recordings.json. Field names are the JSON keys, so renaming a
      * field stops older files from filling it. Fields missing from the JSON keep the defaults set
      * here.
@@ -833,37 +842,37 @@ object RecordingSync {
         /**
          * For HDHomeRun items this is the PlayURL hash. For provider rows it is the row id.
          */
-        var id: Long = 0
+        @JvmField var id: Long = 0
 
-        var channelName: String? = null
-        var title: String? = null
-        var description: String? = null
-        var shortDescription: String? = null
-        var posterUri: String? = null
+        @JvmField var channelName: String? = null
+        @JvmField var title: String? = null
+        @JvmField var description: String? = null
+        @JvmField var shortDescription: String? = null
+        @JvmField var posterUri: String? = null
 
-        var inputId: String? = null
-        var channelId: String? = null
+        @JvmField var inputId: String? = null
+        @JvmField var channelId: String? = null
 
-        var playUri: String? = null
+        @JvmField var playUri: String? = null
 
-        var folderPath: String? = null
-        var imageUri: String? = null
+        @JvmField var folderPath: String? = null
+        @JvmField var imageUri: String? = null
 
-        var startTimeMillis: Long = 0
-        var endTimeMillis: Long = 0
-        var durationMillis: Long = 0
+        @JvmField var startTimeMillis: Long = 0
+        @JvmField var endTimeMillis: Long = 0
+        @JvmField var durationMillis: Long = 0
 
-        var seriesId: String? = null
+        @JvmField var seriesId: String? = null
 
-        var episodeNumber: String? = null
-        var episodeTitle: String? = null
+        @JvmField var episodeNumber: String? = null
+        @JvmField var episodeTitle: String? = null
 
-        var seasonNumber: String? = null
-        var displayTitle: String? = null
+        @JvmField var seasonNumber: String? = null
+        @JvmField var displayTitle: String? = null
 
         /**
          * Gson writes this as a JSON array of byte values.
          */
-        var internalProviderData: ByteArray? = null
+        @JvmField var internalProviderData: ByteArray? = null
     }
 }

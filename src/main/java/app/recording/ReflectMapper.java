@@ -3,7 +3,7 @@ package app.recording;
 import java.lang.reflect.Field;
 import java.util.function.Function;
 
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 
 public final class ReflectMapper implements Function<Object, Object> {
     public final int kind;
@@ -13,13 +13,13 @@ public final class ReflectMapper implements Function<Object, Object> {
     }
 
     /**
-     * Kind 0 passes a ProgramRecord through unchanged; any other kind maps a reflected Field to
+     * Kind 0 passes a RecordingItem through unchanged; any other kind maps a reflected Field to
      * its name.
      */
     @Override public Object apply(Object object) {
         switch (this.kind) {
             case 0:
-                return ((ProgramRecord) object);
+                return ((RecordingItem) object);
             default:
                 return ((Field) object).getName();
         }

@@ -8,7 +8,7 @@ import com.solrorio.tuner.util.ChannelUtil;
 import java.util.Map;
 import java.util.function.Function;
 
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 
 public final class StringUriMapper implements Function<Object, String> {
     public final int kind;
@@ -24,7 +24,7 @@ public final class StringUriMapper implements Function<Object, String> {
     @Override public String apply(Object record) {
         switch (this.kind) {
             case 0:
-                return ((ProgramRecord) record).recordingDataUri;
+                return ((RecordingItem) record).playUri;
             default: {
                 Map.Entry<String, Uri> entry = (Map.Entry<String, Uri>) record;
                 // reading the matcher makes sure ChannelUtil is initialised

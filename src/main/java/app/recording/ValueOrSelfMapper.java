@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.Map;
 import java.util.function.Function;
 
-import app.recording.RecordingStore.ProgramRecord;
+import app.recording.RecordingSync.RecordingItem;
 
 public final class ValueOrSelfMapper implements Function<Object, Object> {
     public final int kind;
@@ -15,7 +15,7 @@ public final class ValueOrSelfMapper implements Function<Object, Object> {
     }
 
     /**
-     * Kind 0 unwraps a Uri-valued map entry to its value; any other kind returns the ProgramRecord
+     * Kind 0 unwraps a Uri-valued map entry to its value; any other kind returns the RecordingItem
      * unchanged.
      */
     @Override public Object apply(Object record) {
@@ -23,7 +23,7 @@ public final class ValueOrSelfMapper implements Function<Object, Object> {
            case 0:
                return ((Map.Entry<String, Uri>) record).getValue();
            default:
-               return ((ProgramRecord) record);
+               return ((RecordingItem) record);
         }
     }
 }

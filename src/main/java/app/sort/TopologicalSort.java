@@ -5,10 +5,11 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import l0.InstancePool;
+import androidx.core.util.Pools;
 
-import q.ArrayBackedMap;
-import q.SparseStore;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+import androidx.collection.SparseArrayCompat;
 
 @SuppressWarnings("unchecked")
 public final class TopologicalSort
@@ -19,23 +20,23 @@ public final class TopologicalSort
 	public final Object visited;
 
 	/**
-	 * visit casts edges to ArrayBackedMap, which only a value other than 1 creates.
+	 * visit casts edges to SimpleArrayMap, which only a value other than 1 creates.
 	 */
 	public TopologicalSort(int descendingDepthOrder)
 	{
 		if(descendingDepthOrder != 1)
 		{
-			nodes   = new InstancePool(10);
-			edges   = new ArrayBackedMap();
+			nodes   = new Pools.SimplePool(10);
+			edges   = new SimpleArrayMap();
 			order   = new ArrayList();
 			visited = new HashSet();
 		}
 		else
 		{
-			nodes   = new q.ArrayMap2();
+			nodes   = new ArrayMap();
 			edges   = new SparseArray();
-			order   = new SparseStore();
-			visited = new q.ArrayMap2();
+			order   = new SparseArrayCompat();
+			visited = new ArrayMap();
 		}
 	}
 
@@ -51,7 +52,7 @@ public final class TopologicalSort
 
 			ancestors.add(node);
 			// A node with no entry has no outgoing edges.
-			ArrayList descendants = (ArrayList)((ArrayBackedMap)edges).getOrDefault(node, null);
+			ArrayList descendants = (ArrayList)((SimpleArrayMap)edges).getOrDefault(node, null);
 
 			if (descendants != null)
 				for (int i = 0, len = descendants.size(); i < len; i++)

@@ -11,7 +11,7 @@ public final class ChannelImageCallback extends ImageLoader.ImageTargetCallback 
     }
 
     @Override // app.image.ImageLoader.ImageTargetCallback
-    public final void onBitmapReady(Object obj, Bitmap bitmap) {
+    public final void onResourceReady(Object obj, Bitmap bitmap) {
         MainImageView mainImageView = (MainImageView) obj;
         mainImageView.setMainImage(new BitmapDrawable(mainImageView.getContext().getResources(), bitmap));
     }

@@ -3,7 +3,7 @@ package app.tv;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.channel.Channel;
+import com.solrorio.tv.data.Channel;
 import com.solrorio.tv.data.ChannelDataManager;
 import com.solrorio.tv.data.Program;
 import com.solrorio.tv.data.ProgramDataManager;

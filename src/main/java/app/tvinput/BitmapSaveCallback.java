@@ -14,8 +14,6 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import ze.v_2;
-import ze.v_2$a;
 
 /**
  * OkHttp callback that decodes a downloaded image and writes it as PNG to the given content uri.
@@ -49,8 +47,7 @@ implements Callback {
             }
             InputStream input = null;
             try {
-                v_2 source = y7.f_2.r(body.source());
-                input = new v_2$a(source);
+                input = body.byteStream();
                 // Per the InputStream contract, reset is only promised within 65536 bytes of this
                 // mark.
                 input.mark(65536);

@@ -42,17 +42,17 @@ public final class LogoLoadTask implements Callable {
                 // writes the image to targetUri.
                 if (parse.getScheme() == null || !parse.getScheme().equalsIgnoreCase("data")) {
                     Request.Builder builder = new Request.Builder();
-                    builder.f(url);
-                    builder.a("Connection", "keep-alive");
-                    builder.a("Accept", "*/*");
-                    this.client.httpClient.a(builder.b()).enqueue(new BitmapSaveCallback(context, targetUri));
+                    builder.url(url);
+                    builder.addHeader("Connection", "keep-alive");
+                    builder.addHeader("Accept", "*/*");
+                    this.client.httpClient.newCall(builder.build()).enqueue(new BitmapSaveCallback(context, targetUri));
                 } else {
                     // Inline data URI: decode the base64 payload and write it as PNG
                     String str = "";
                     try {
                         // A data URI is decoded on this thread. If extraction fails, str stays
                         // empty and decodes to zero bytes.
-                        str = (String) AsyncTask2.awaitResult(AsyncTask2.submit(new DataUriDecoder(service, parse.toString())));
+                        str = (String) AsyncTask2.runAsync(new DataUriDecoder(service, parse.toString())).getWithTimeout(60);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }

@@ -35,7 +35,7 @@ public final class MediaExecutor {
         serialPool.allowCoreThreadTimeOut(true);
     }
 
-    public void schedule(Context context, TvInputClient tvInputClient, Uri uri, String logoUrl) {
+    public void schedule(Context context, ArtworkCache tvInputClient, Uri uri, String logoUrl) {
         // A null or empty logo url schedules nothing.
         if (logoUrl == null || TextUtils.isEmpty(logoUrl)) {
             return;

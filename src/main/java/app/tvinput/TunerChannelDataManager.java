@@ -17,9 +17,9 @@ import androidx.activity.z;
 
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 
-import executor.WorkerPool;
+import concurrent.TaskThreadPool;
 
-import provider.ChannelUriHelper;
+import tvcontract.ChannelUriHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public final class TunerChannelDataManager implements Handler.Callback {
         this.pendingOperations = new ArrayList<>();
         this.context = context;
         this.inputId = str;
-        this.channelsUri = ChannelUriHelper.channelsUriForInput(str);
+        this.channelsUri = ChannelUriHelper.buildChannelsUriForInput(str);
         this.channelsById = new ConcurrentHashMap<>();
         new HashMap();
         this.idsByChannel = new ConcurrentHashMap<>();
@@ -138,7 +138,7 @@ public final class TunerChannelDataManager implements Handler.Callback {
         // While ready, the lookup is by programId. Otherwise it is by channel equality, so
         // ChannelInfo.equals and hashCode decide cache hits.
         if (ready.get()) {
-            l = channelIdsByProgramId.get(Long.valueOf(channelInfo.programId));
+            l = channelIdsByProgramId.get(Long.valueOf(channelInfo.originalNetworkId));
             longValue = (Long) Long.valueOf(channelIdsByProgramId.size());
         } else {
             l = idsByChannel.get(channelInfo);
@@ -158,7 +158,7 @@ public final class TunerChannelDataManager implements Handler.Callback {
                             do {
                                 ChannelInfo candidate = ChannelInfo.fromCursor(query);
                                 if (candidate.equals(channelInfo)) {
-                                    channelIdsByProgramId.put(Long.valueOf(candidate.programId), Long.valueOf(candidate.id));
+                                    channelIdsByProgramId.put(Long.valueOf(candidate.originalNetworkId), Long.valueOf(candidate.id));
                                     idsByChannel.put(channelInfo, Long.valueOf(candidate.id));
                                     channelsById.put(Long.valueOf(candidate.id), channelInfo);
                                     channelsByKey.put(candidate.getKey(), channelInfo);
@@ -245,7 +245,7 @@ public final class TunerChannelDataManager implements Handler.Callback {
                             pending.clear();
                         }
                     } else {
-                        channelUri = ChannelUriHelper.channelUri(channelId);
+                        channelUri = ChannelUriHelper.buildChannelUri(channelId);
                         this.context.getContentResolver().update(channelUri, contentValues, null, null);
                     }
                     // For a queued insert, channelId is still -1 here, and the channel is cached
@@ -269,7 +269,7 @@ public final class TunerChannelDataManager implements Handler.Callback {
                         Iterator<ChannelInfo> it = stale.iterator();
                         while (it.hasNext()) {
                             ChannelInfo next = it.next();
-                            deletes.add(ContentProviderOperation.newDelete(ChannelUriHelper.channelUri(next.id)).build());
+                            deletes.add(ContentProviderOperation.newDelete(ChannelUriHelper.buildChannelUri(next.id)).build());
                             // Deletes go out in batches of 100. The remainder is applied after the
                             // loop.
                             if (deletes.size() >= 100) {
@@ -371,13 +371,13 @@ public final class TunerChannelDataManager implements Handler.Callback {
                 ChannelInfo logoChannel = channelLogoRequest.channel;
                 Uri uri = channelLogoRequest.uri;
                 // Requests with no channel or an empty logo URL are dropped.
-                if (logoChannel != null && !TextUtils.isEmpty(logoChannel.logoUrl)) {
+                if (logoChannel != null && !TextUtils.isEmpty(logoChannel.channelLogo)) {
                     try {
                         if (ArtworkCache.instance == null) {
                             ArtworkCache.instance = new ArtworkCache();
                         }
                         ArtworkCache artworkCache = ArtworkCache.instance;
-                        WorkerPool instance = MediaExecutor.parallelPool;
+                        TaskThreadPool instance = MediaExecutor.parallelPool;
                         MediaExecutor mediaExecutor;
                         // The executor singleton is created under the class lock. The cache
                         // instance above is created without one.
@@ -387,7 +387,7 @@ public final class TunerChannelDataManager implements Handler.Callback {
                             }
                             mediaExecutor = MediaExecutor.instance;
                         }
-                        mediaExecutor.schedule(this.context, artworkCache, ChannelUriHelper.logoUri(uri), logoChannel.logoUrl);
+                        mediaExecutor.schedule(this.context, artworkCache, ChannelUriHelper.buildChannelLogoUri(uri), logoChannel.channelLogo);
                         break;
                     } catch (Exception e_1) {
                         e_1.printStackTrace();
@@ -477,7 +477,7 @@ public final class TunerChannelDataManager implements Handler.Callback {
         }
         this.handler.sendEmptyMessage(3);
         try {
-            Cursor query = this.context.getContentResolver().query(ChannelUriHelper.channelUri(channelId), ChannelInfo.PROJECTION, null, null, null);
+            Cursor query = this.context.getContentResolver().query(ChannelUriHelper.buildChannelUri(channelId), ChannelInfo.PROJECTION, null, null, null);
             if (query != null) {
                 try {
                     channelInfo = query.moveToFirst() ? ChannelInfo.fromCursor(query) : null;

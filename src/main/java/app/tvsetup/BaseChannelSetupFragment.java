@@ -15,7 +15,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.channelsync.SyncListener;
 import app.channelsync.SyncStatusReceiver;
@@ -23,7 +23,7 @@ import app.channelsync.SyncStatusReceiver;
 import com.solrorio.tuner.sync.GalmetixTunerEpgService;
 import com.solrorio.tuner.sync.DvrSyncService;
 import com.solrorio.tuner.sync.EpgDataFetcher;
-import com.solrorio.tuner.sync.EpgFetchManager;
+import com.solrorio.tuner.sync.AbstractEpgSyncJob;
 import com.solrorio.tuner.sync.EpgSyncJobService;
 import com.solrorio.tuner.util.ChannelImporter;
 import com.solrorio.tuner.util.EpgParser;
@@ -31,11 +31,12 @@ import com.solrorio.tuner.util.PlaylistCache;
 import com.solrorio.tv.R;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.playlist.PrefsHelper;
 
-import setupview.SetupGuidanceStylist;
+import tvsetup.SetupGuidanceStylist;
 
 /**
  * Guided setup step. It starts a channel and EPG sync when it starts, writes that sync's progress
@@ -58,7 +59,7 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
     }
 
     @Override
-    public GuidanceStylist.Guidance A()
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState)
     {
         return new GuidanceStylist.Guidance(getString(R.string.tif_channel_setup_title), getString(R.string.tif_channel_setup_description), null, null);
     }
@@ -68,7 +69,7 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
      * without a null check.
      */
     @Override
-    public final GuidanceStylist B()
+    public final GuidanceStylist onCreateGuidanceStylist()
     {
         presenter = new SetupGuidanceStylist();
         return presenter;
@@ -79,12 +80,12 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
      * result 0 before calling s(). Action 193 runs the finish flow. Any other id does nothing.
      */
     @Override
-    public final void C(GuidedAction action)
+    public final void onGuidedActionClicked(GuidedAction action)
     {
-        final long id = action.a;
+        final long id = action.getId();
         if (id == -6L)
         {
-            EpgFetchManager fetchManager = EpgDataFetcher.instance;
+            EpgDataFetcher fetchManager = AbstractEpgSyncJob.syncController;
             EpgParser parser = EpgParser.instance;
             ChannelImporter.progressListener = null;
 
@@ -92,7 +93,7 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
         } else if (id == -5L)
         {
             getActivity().setResult(0);
-            s();
+            finishGuidedStepSupportFragments();
         } else if (id == 193L)
         {
             onFinished();
@@ -103,7 +104,7 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
     }
 
     @Override
-    public int G()
+    public int onProvideTheme()
     {
         return R.style.TifSetup;
     }
@@ -136,7 +137,6 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
     {
     }
 
-    @Override
     public final void onSyncCanceled()
     {
     }
@@ -179,13 +179,13 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
         GuidedAction.Builder builder;
 
         builder = new GuidedAction.Builder(getContext());
-        builder.b = -6L;
-        builder.o(R.string.lb_guidedaction_finish_title);
+        builder.id(-6L);
+        builder.title(R.string.lb_guidedaction_finish_title);
 
-        actions.add(builder.p());
+        actions.add(builder.build());
 
         // Update UI
-        J(actions);
+        setActions(actions);
         // Start scheduled sync
         EpgSyncJobService.cancelScheduledSyncs(getActivity().getBaseContext());
         PrefsHelper.loadSettings(getActivity());
@@ -216,22 +216,22 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
         // During starting step, detecting channels should start. So set receiver for getting scan status
         final String tunerId = this.tunerId;
         syncReceiver = new SyncStatusReceiver(tunerId, this);
-        LocalBroadcaster.getInstance(getActivity()).
+        LocalBroadcastManager.getInstance(getActivity()).
                 registerReceiver(syncReceiver, new IntentFilter(EpgSyncJobService.ACTION_SYNC_STATUS_CHANGED));
 
-        EpgDataFetcher.progressListeners.add(this);
+        AbstractEpgSyncJob.listeners.add(this);
         EpgParser.listeners.add(this);
         ChannelImporter.progressListener = this;
 
         // Lookup failures are swallowed so a missing action cannot stop the sync scheduling below.
         try
         {
-            int i = q(193L);
+            int i = findActionPositionById(193L);
             if (i > 0)
             {
-                GuidedAction action = this.i.get(i);
+                GuidedAction action = getActions().get(i);
 
-                action.c = getString(R.string.tif_channel_setup_download_m3u);
+                action.setTitle(getString(R.string.tif_channel_setup_download_m3u));
 
                 getActivity().runOnUiThread(new StatusRefreshTask(this, i));
             }
@@ -271,10 +271,10 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
     {
         super.onStop();
 
-        EpgFetchManager fetchManager = EpgDataFetcher.instance;
+        EpgDataFetcher fetchManager = AbstractEpgSyncJob.syncController;
         EpgParser parser = EpgParser.instance;
         ChannelImporter.progressListener = null;
-        LocalBroadcaster.getInstance(getActivity()).
+        LocalBroadcastManager.getInstance(getActivity()).
 
                 unregisterReceiver(syncReceiver);
 
@@ -285,36 +285,36 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
      * 1910101, while 193 and 192 must sit at position 1 or later.
      */
     @Override
-    public final void x(ArrayList actions)
+    public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState)
     {
 
         GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
-        builder.b = 1910101L;
-        builder.o(R.string.setting_up_channels);
-        builder.m(true);
-        builder.i();
-        builder.l();
-        actions.add(builder.p());
+        builder.id(1910101L);
+        builder.title(R.string.setting_up_channels);
+        builder.multilineDescription(true);
+        builder.focusable(false);
+        builder.infoOnly(true);
+        actions.add(builder.build());
         builder = new GuidedAction.Builder(getActivity());
-        builder.b = 193L;
-        builder.c = "";
-        builder.m(true);
-        builder.i();
-        actions.add(builder.p());
+        builder.id(193L);
+        builder.title("");
+        builder.multilineDescription(true);
+        builder.focusable(false);
+        actions.add(builder.build());
 
         builder = new GuidedAction.Builder(getActivity());
-        builder.b = 192L;
-        builder.c = "";
-        builder.l();
-        builder.i();
-        actions.add(builder.p());
+        builder.id(192L);
+        builder.title("");
+        builder.infoOnly(true);
+        builder.focusable(false);
+        actions.add(builder.build());
 
         builder = new GuidedAction.Builder(getActivity());
-        builder.b = 194L;
-        builder.c = "";
-        builder.l();
-        builder.i();
-        actions.add(builder.p());
+        builder.id(194L);
+        builder.title("");
+        builder.infoOnly(true);
+        builder.focusable(false);
+        actions.add(builder.build());
 
 
     }
@@ -332,11 +332,11 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
         {
             try
             {
-                int i4 = q(193L);
+                int i4 = findActionPositionById(193L);
                 if (i4 > 0)
                 {
-                    GuidedAction action = (GuidedAction) this.i.get(i4);
-                    action.d = s1;
+                    GuidedAction action = (GuidedAction) getActions().get(i4);
+                    action.setDescription(s1);
                     Activity a = getActivity();
                     ChannelLoadTask runnable = new ChannelLoadTask(this, i4);
                     a.runOnUiThread(runnable);
@@ -348,14 +348,14 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
         {
             try
             {
-                int i6 = q(193L);
+                int i6 = findActionPositionById(193L);
                 if (i6 > 0)
                 {
-                    GuidedAction action0 = (GuidedAction) this.i.get(i6);
-                    action0.c = "Channels Processed";
-                    action0.d = s1 + "\nContinue and Sync will complete in background";
-                    action0.h(true);
-                    action0.j(true);
+                    GuidedAction action0 = (GuidedAction) getActions().get(i6);
+                    action0.setTitle("Channels Processed");
+                    action0.setDescription(s1 + "\nContinue and Sync will complete in background");
+                    action0.setEnabled(true);
+                    action0.setFocusable(true);
 
                     getActivity().runOnUiThread(new ChannelsDoneTask(this, i6));
                 }
@@ -365,11 +365,11 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
 
             try
             {
-                int i7 = q(192L);
+                int i7 = findActionPositionById(192L);
                 if (i7 > 0)
                 {
-                    GuidedAction action1 = (GuidedAction) this.i.get(i7);
-                    action1.c = getString(R.string.tif_channel_setup_download_epg);
+                    GuidedAction action1 = (GuidedAction) getActions().get(i7);
+                    action1.setTitle(getString(R.string.tif_channel_setup_download_epg));
                     Activity a = getActivity();
                     EpgDownloadTask runnable0 = new EpgDownloadTask(this, i7);
                     a.runOnUiThread(runnable0);
@@ -381,11 +381,11 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
         {
             try
             {
-                int i8 = q(1910101L);
+                int i8 = findActionPositionById(1910101L);
                 if (i8 > -1)
                 {
-                    GuidedAction action2 = (GuidedAction) this.i.get(i8);
-                    action2.d = s1 + "\n" + i + " of " + i0;
+                    GuidedAction action2 = (GuidedAction) getActions().get(i8);
+                    action2.setDescription(s1 + "\n" + i + " of " + i0);
                     Activity a = getActivity();
                     ProgressUpdateTask runnable1 = new ProgressUpdateTask(this, i8);
                     a.runOnUiThread(runnable1);
@@ -405,20 +405,20 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
     {
         try
         {
-            int i1 = q(192L);
+            int i1 = findActionPositionById(192L);
             if (i1 > 0)
             {
-                GuidedAction action = (GuidedAction) this.i.get(i1);
-                action.c = this.getString(R.string.tif_channel_setup_processing_epg);
+                GuidedAction action = (GuidedAction) getActions().get(i1);
+                action.setTitle(this.getString(R.string.tif_channel_setup_processing_epg));
                 String s = this.getString(R.string.tif_channel_setup_analyze_epg, Integer.valueOf(i), Integer.valueOf(i0));
-                action.d = s;
+                action.setDescription(s);
                 FragmentActivity a = this.getActivity();
 
                 Runnable anon = new Runnable() {
                     @Override
                     public final void run() {
                         try {
-                            BaseChannelSetupFragment.this.w(i1);
+                            BaseChannelSetupFragment.this.notifyActionChanged(i1);
                         } catch (final Exception ignore) {
                         }
                     }

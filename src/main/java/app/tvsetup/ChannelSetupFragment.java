@@ -3,16 +3,16 @@ package app.tvsetup;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.GuidanceStylist;
 
 import com.solrorio.tv.R;
 
 import java.util.ArrayList;
 
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
 
 /**
@@ -31,7 +31,7 @@ public class ChannelSetupFragment extends BaseChannelSetupFragment
     }
 
     @Override
-    public final int G()
+    public final int onProvideTheme()
     {
         return R.style.TifSetup;
     }
@@ -76,19 +76,18 @@ public class ChannelSetupFragment extends BaseChannelSetupFragment
         getString(j);
         FragmentActivity activity = requireActivity();
         FragmentManager fm = activity.getSupportFragmentManager();
-        FragmentManager.o stack = fm.new o(-1, 1);
-        fm.x(stack, false);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // The error fragment is placed into the activity's root content view,
         // android.R.id.content, so it covers the whole setup screen.
         ErrorFragment fragment = new ErrorFragment();
-        fragment.t(getString(R.string.channel_sync_failure));
+        fragment.setMessage(getString(R.string.channel_sync_failure));
         FragmentActivity activity2 = requireActivity();
         FragmentManager fragManager = activity2.getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragManager);
-        transaction.e(android.R.id.content, fragment, null);
-        transaction.c(null);
+        FragmentTransaction transaction = fragManager.beginTransaction();
+        transaction.replace(android.R.id.content, fragment, null);
+        transaction.addToBackStack(null);
 
-        transaction.h();
+        transaction.commit();
     }
 
     @Override
@@ -124,7 +123,7 @@ public class ChannelSetupFragment extends BaseChannelSetupFragment
      * Overrides the base class guidance so this step shows the sync title and description.
      */
     @Override
-    public final GuidanceStylist.Guidance A()
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState)
     {
         return new GuidanceStylist.Guidance(getString(R.string.setup_sync_title), getString(R.string.setup_sync_desc), null, null);
     }

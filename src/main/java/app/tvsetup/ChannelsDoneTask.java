@@ -21,7 +21,7 @@ public final class ChannelsDoneTask
     {
         try
         {
-            fragment.w(position);
+            fragment.notifyActionChanged(position);
         } catch (final Exception ignore)
         {
         }

@@ -21,7 +21,7 @@ public final class StatusRefreshTask
     {
         try
         {
-            fragment.w(position);
+            fragment.notifyActionChanged(position);
         } catch (final Exception ignore)
         {
         }

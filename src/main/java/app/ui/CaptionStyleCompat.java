@@ -7,7 +7,7 @@ import android.view.accessibility.CaptioningManager.CaptionStyle;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import p1.f0_2;
+import androidx.media3.common.util.Util;
 
 /**
  * Immutable caption colors, edge style and typeface, read from a system CaptioningManager style.
@@ -17,7 +17,7 @@ public final class CaptionStyleCompat {
   public static CaptionStyleCompat fromCaptionStyle(CaptionStyle captionStyle) {
     // Keep this threshold equal to the @RequiresApi level of createFromCaptionStyleV21, whose has*
     // checks need it.
-    if (f0_2.a >= 21) {
+    if (Util.SDK_INT >= 21) {
       return createFromCaptionStyleV21(captionStyle);
     } else {
       return createFromCaptionStyleV19(captionStyle);

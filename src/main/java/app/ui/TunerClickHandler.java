@@ -6,20 +6,22 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
+import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
 import com.solrorio.tuner.model.AvContent;
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.tv.settings.PlaybackQuickSettingsActivity;
 import com.solrorio.tuner.util.ChannelImporter;
 import com.solrorio.tuner.util.ChannelUtil;
 import com.solrorio.tuner.util.ContentMerger;
-import com.solrorio.tuner.util.IptvServiceLookup;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.R;
 import com.solrorio.tv.menu.MenuPresenter;
 
 import app.playlist.PrefsHelper;
 
-import model.Channel;
+import com.solrorio.tv.data.Channel;
 
 import options.ChannelNumberDialog;
 
@@ -85,7 +87,7 @@ public final class TunerClickHandler implements View.OnClickListener {
             if (dialog.channel != null) {
               // The assignment happens inside the test, so channelNumber is stored even without
               // the "0-" prefix.
-              if (!TextUtils.isEmpty(dialog.channelNumber = dialog.channel.e)
+              if (!TextUtils.isEmpty(dialog.channelNumber = dialog.channel.displayNumber)
                   && dialog.channelNumber.startsWith("0-")) {
                 // Keeps the "0-" prefix: lastNumber 12 on channel "0-5" gives pin "0-12" and
                 // confirmation "yes".
@@ -98,7 +100,7 @@ public final class TunerClickHandler implements View.OnClickListener {
                 dialog.confirmation = "no";
               }
             }
-            com.galmetix.media.tv.companionlibrary.model.c_2 updatedChannel = ChannelImporter.rebuildChannel(
+            ChannelInfo updatedChannel = ChannelImporter.rebuildChannel(
                 dialog.getActivity(),
                 dialog.channel,
                 null,
@@ -108,17 +110,17 @@ public final class TunerClickHandler implements View.OnClickListener {
             String logo = null;
             // A missing logo is tolerated; the model exception is swallowed and logo stays null.
             try {
-              if (dialog.channel.d() != null
-                  && dialog.channel.d().a("channel_logo") != null) {
-                logo = dialog.channel.d().a("channel_logo").toString();
+              if (dialog.channel.getInternalProviderData() != null
+                  && dialog.channel.getInternalProviderData().get("channel_logo") != null) {
+                logo = dialog.channel.getInternalProviderData().get("channel_logo").toString();
               }
-            } catch (com.galmetix.media.tv.companionlibrary.model.d_2.a_2 ignored) {
+            } catch (ChannelModelData.MissingParamException ignored) {
             }
             int epgId;
             try {
-              com.galmetix.media.tv.companionlibrary.model.d_2 modelData = dialog.channel.d();
-              epgId = modelData == null && dialog.channel.d().a("epg_id") == null ? 0
-                  : Integer.parseInt(dialog.channel.d().a("epg_id").toString());
+              ChannelModelData modelData = dialog.channel.getInternalProviderData();
+              epgId = modelData == null && dialog.channel.getInternalProviderData().get("epg_id") == null ? 0
+                  : Integer.parseInt(dialog.channel.getInternalProviderData().get("epg_id").toString());
             } catch (Exception epgError) {
               epgError.printStackTrace();
               epgId = 0;
@@ -127,17 +129,17 @@ public final class TunerClickHandler implements View.OnClickListener {
             // appears.
             try {
               AvContent content = new AvContent(
-                  updatedChannel.c(),
+                  updatedChannel.getDisplayName(),
                   logo,
-                  updatedChannel.w,
-                  updatedChannel.b,
-                  updatedChannel.d().c(),
+                  updatedChannel.group,
+                  updatedChannel.description,
+                  updatedChannel.getInternalProviderData().getVideoUrl(),
                   epgId,
                   dialog.pinValue,
                   dialog.channelNumber,
                   dialog.confirmation);
-              new IptvServiceLookup(dialog.getActivity());
-              IptvService service = IptvServiceLookup.find(updatedChannel.v);
+              new IptvServiceLoader(dialog.getActivity());
+              IptvService service = IptvServiceLoader.find(updatedChannel.playlistId);
               new ContentMerger(dialog.getActivity(), service).mergeContent(content);
               // e.g. lastNumber 12 shows "CHANGED TO :12".
               StringBuilder message = new StringBuilder("CHANGED TO :");

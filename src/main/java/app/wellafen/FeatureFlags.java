@@ -24,7 +24,7 @@ public final class FeatureFlags {
         new SystemProperty("tv_use_tracker", false);
         new SystemProperty("ro.com.galmetix.media.tv.allow_third_party_inputs", true);
         // Reset the value held by every registered property.
-        Iterator iterator = SystemProperty.instances.iterator();
+        Iterator iterator = SystemProperty.allProperties.iterator();
         while (iterator.hasNext()) {
             ((SystemProperty) iterator.next()).cachedValue = null;
         }

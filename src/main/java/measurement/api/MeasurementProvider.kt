@@ -7,6 +7,8 @@ import android.content.Context
 import android.net.Uri
 import android.view.InputEvent
 import androidx.core.os.asOutcomeReceiver
+import androidx.privacysandbox.ads.adservices.measurement.WebSourceRegistrationRequest
+import androidx.privacysandbox.ads.adservices.measurement.WebTriggerRegistrationRequest
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -30,7 +32,7 @@ abstract class MeasurementProvider {
     // The property is non-null, so construction throws if the platform returns no
     // MeasurementManager.
     val measurementManager: MeasurementManager =
-        context.getSystemService(MeasurementManager::class.java)
+        context.getSystemService(MeasurementManager::class.java)!!
 
     // The inline executor runs the result callback on whatever thread the manager delivers it. A
     // failure from the receiver resumes the coroutine with that exception.
@@ -58,19 +60,19 @@ abstract class MeasurementProvider {
       }
     }
 
-    suspend fun registerWebTrigger(request: ServerSession) {
+    suspend fun registerWebTrigger(request: WebTriggerRegistrationRequest) {
       suspendCancellableCoroutine<Any> {
           throw NullPointerException()
       }
     }
 
-    suspend fun registerWebSource(request: WebSourceRequest) {
+    suspend fun registerWebSource(request: WebSourceRegistrationRequest) {
       suspendCancellableCoroutine<Any> {
         throw NullPointerException()
       }
     }
 
-    suspend fun deleteRegistrations(request: CacheModel) {
+    suspend fun deleteRegistrations(request: androidx.privacysandbox.ads.adservices.measurement.DeletionRequest) {
       suspendCancellableCoroutine<Any> {
           DeletionRequest.Builder()
           throw NullPointerException()

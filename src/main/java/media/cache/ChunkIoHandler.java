@@ -17,11 +17,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.bundle.i0_2;
-import app.bundle.w_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.MediaFormatUtil;
+import androidx.media3.common.util.Util;
 
-import p1.f0_2;
-import p1.r_2;
 
 /**
  * Handler callback that does all chunk cache reads and writes one message at a time on the
@@ -90,7 +90,7 @@ public final class ChunkIoHandler implements Handler.Callback {
     public final int trackCount;
     public final int trackType;
     public final long blockDurationUs;
-    public final List<w_2> formats;
+    public final List<Format> formats;
     public final List<String> chunkPaths;
     public final CacheModel chunkCache;
     public final BufferRecycler bufferRecycler;
@@ -428,7 +428,7 @@ public final class ChunkIoHandler implements Handler.Callback {
         boolean isVideo = false;
 
         if (this.trackType == 2) {
-            isVideo = i0_2.n(this.formats.get(trackIndex).l) || i0_2.k(this.formats.get(trackIndex).l);
+            isVideo = MimeTypes.isVideo(this.formats.get(trackIndex).sampleMimeType) || MimeTypes.isImage(this.formats.get(trackIndex).sampleMimeType);
         }
 
         ChunkReader chunkReader = this.chunkCache.createChunk(chunkPaths.get(trackIndex), 0L, bufferRecycler, null, 0, isVideo);
@@ -499,7 +499,7 @@ public final class ChunkIoHandler implements Handler.Callback {
                     boolean isVideo;
 
                     if (this.trackType == 2) {
-                        isVideo = i0_2.n(this.formats.get(trackIndex).l) || i0_2.k(this.formats.get(trackIndex).l);
+                        isVideo = MimeTypes.isVideo(this.formats.get(trackIndex).sampleMimeType) || MimeTypes.isImage(this.formats.get(trackIndex).sampleMimeType);
                     } else {
                         isVideo = false;
                     }
@@ -528,50 +528,50 @@ public final class ChunkIoHandler implements Handler.Callback {
         }
     }
 
-    public static MediaFormat createAudioFormat(w_2 format) {
+    public static MediaFormat createAudioFormat(Format format) {
         MediaFormat mediaFormat = new MediaFormat();
-        mediaFormat.setString(MediaFormat.KEY_MIME, format.l);
-        mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, format.y);
-        mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, format.z);
-        r_2.c(mediaFormat, format.n);
-        String language = format.c;
+        mediaFormat.setString(MediaFormat.KEY_MIME, format.sampleMimeType);
+        mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, format.channelCount);
+        mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, format.sampleRate);
+        MediaFormatUtil.setCsdBuffers(mediaFormat, format.initializationData);
+        String language = format.language;
         if (language != null) {
             mediaFormat.setString(MediaFormat.KEY_LANGUAGE, language);
         }
-        r_2.b(mediaFormat, MediaFormat.KEY_MAX_INPUT_SIZE, format.m);
-        if (f0_2.a >= 23) {
+        MediaFormatUtil.maybeSetInteger(mediaFormat, MediaFormat.KEY_MAX_INPUT_SIZE, format.maxInputSize);
+        if (Util.SDK_INT >= 23) {
             mediaFormat.setInteger(MediaFormat.KEY_PRIORITY, 0 /* realtime priority */);
         }
         return mediaFormat;
     }
 
-    public static MediaFormat createVideoFormat(w_2 format) {
+    public static MediaFormat createVideoFormat(Format format) {
         MediaFormat mediaFormat = new MediaFormat();
-        mediaFormat.setString(MediaFormat.KEY_MIME, format.l);
-        mediaFormat.setInteger(MediaFormat.KEY_WIDTH, format.q);
-        mediaFormat.setInteger(MediaFormat.KEY_HEIGHT, format.r);
-        r_2.c(mediaFormat, format.n);
-        float frameRate = format.s;
+        mediaFormat.setString(MediaFormat.KEY_MIME, format.sampleMimeType);
+        mediaFormat.setInteger(MediaFormat.KEY_WIDTH, format.width);
+        mediaFormat.setInteger(MediaFormat.KEY_HEIGHT, format.height);
+        MediaFormatUtil.setCsdBuffers(mediaFormat, format.initializationData);
+        float frameRate = format.frameRate;
         // -1 means no frame rate, and the key is then left out.
         if (frameRate != -1.0F) {
             mediaFormat.setFloat(MediaFormat.KEY_FRAME_RATE, frameRate);
         }
-        r_2.b(mediaFormat, "rotation-degrees", format.t);
-        r_2.a(mediaFormat, format.x);
-        r_2.b(mediaFormat, MediaFormat.KEY_MAX_INPUT_SIZE, format.m);
-        if (f0_2.a >= 23) {
+        MediaFormatUtil.maybeSetInteger(mediaFormat, "rotation-degrees", format.rotationDegrees);
+        MediaFormatUtil.maybeSetColorInfo(mediaFormat, format.colorInfo);
+        MediaFormatUtil.maybeSetInteger(mediaFormat, MediaFormat.KEY_MAX_INPUT_SIZE, format.maxInputSize);
+        if (Util.SDK_INT >= 23) {
             mediaFormat.setInteger(MediaFormat.KEY_PRIORITY, 0 /* realtime priority */);
         }
         return mediaFormat;
     }
 
-    public static MediaFormat createTextFormat(w_2 format) {
+    public static MediaFormat createTextFormat(Format format) {
         MediaFormat mediaFormat = new MediaFormat();
-        String mimeType = format.l;
+        String mimeType = format.sampleMimeType;
         mediaFormat.setString(MediaFormat.KEY_MIME, mimeType);
-        r_2.c(mediaFormat, format.n);
-        mediaFormat.setLong(MediaFormat.KEY_DURATION, format.p);
-        String language = format.c;
+        MediaFormatUtil.setCsdBuffers(mediaFormat, format.initializationData);
+        mediaFormat.setLong(MediaFormat.KEY_DURATION, format.subsampleOffsetUs);
+        String language = format.language;
         if (language != null) {
             mediaFormat.setString(MediaFormat.KEY_LANGUAGE, language);
         }

@@ -194,11 +194,11 @@ public final class FileCacheStorage implements CacheModel.Storage {
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final void writeIndex2(String str, SortedMap<Long, Pair<ServerSession, Integer>> sortedMap) throws IOException {
+    public final void writeIndex2(String str, SortedMap<Long, Pair<ChunkReader, Integer>> sortedMap) throws IOException {
         FileOutputStream fileOutputStream = new FileOutputStream(new File(this.directory, ContentKeys.concat(str, ".idx2")));
         try (DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream)) {
             dataOutputStream.writeLong(sortedMap.size());
-            for (Map.Entry<Long, Pair<ServerSession, Integer>> entry : sortedMap.entrySet()) {
+            for (Map.Entry<Long, Pair<ChunkReader, Integer>> entry : sortedMap.entrySet()) {
                 dataOutputStream.writeLong(entry.getKey().longValue());
                 dataOutputStream.writeLong(entry.getValue().first.id);
                 dataOutputStream.writeInt(entry.getValue().second.intValue());
@@ -298,7 +298,7 @@ public final class FileCacheStorage implements CacheModel.Storage {
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final void appendIndexEntry(String str, int i, long j, ServerSession serverSession, int i2) throws IOException {
+    public final void appendIndexEntry(String str, int i, long j, ChunkReader serverSession, int i2) throws IOException {
         File file = new File(this.directory, ContentKeys.concat(str, ".idx2"));
         if (!file.exists()) {
             // A new file is empty, so the count written at offset 0 becomes its header.

@@ -37,8 +37,9 @@ public final class SampleBufferQueue {
         } else {
             // Sized from position, meaning the bytes written, which must be read before flip.
             buffer.ensureSpaceForWrite(pendingBuffer.data.position());
+            // media3 buffers have no decode-only flag, so only the key frame and encryption flags
+            // carry over.
             buffer.setFlags((pendingBuffer.isKeyFrame() ? 1 : 0) |
-                    (pendingBuffer.isDecodeOnly() ? Integer.MIN_VALUE : 0) |
                     (pendingBuffer.isEncrypted() ? 1073741824 : 0));
 
             buffer.timeUs = pendingBuffer.timeUs;

@@ -1,13 +1,14 @@
 package reflect.typeinfo
 
 import java.lang.reflect.Type
-import kotlin.jvm.internal.g_2
-import kotlin.jvm.internal.n0_2
+import io.ktor.util.reflect.TypeInfo
+import kotlin.reflect.KClass
+import kotlin.reflect.KType
 
 public class TypeInfoImpl(
     override val reifiedType: Type,
-    override val type: g_2,
-    override val kotlinType: n0_2?
+    override val type: KClass<*>,
+    override val kotlinType: KType?
 ) : TypeInfo {
     /**
      * All three properties take part, so infos that share reifiedType but differ in kotlinType are

@@ -1,5 +1,8 @@
 package time.gmt
 
+import io.ktor.util.date.Month
+import io.ktor.util.date.WeekDay as Day
+
 /**
  * Class representing date and time in GMT timezone.
  *

@@ -1,5 +1,7 @@
 package time.gmt
 
+import io.ktor.util.date.Month
+import io.ktor.util.date.WeekDay as Day
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone

@@ -2,26 +2,23 @@ package androidx.media3.exoplayer;
 
 import android.text.TextUtils;
 
+import androidx.leanback.widget.GuidedAction;
+
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.solrorio.tv.R;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.crashlytics.AnalyticsDeferredProxy;
-import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
-import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-
-import org.json.JSONObject;
+import java.util.List;
 
 /**
- * One instance serves several callback interfaces, and the method called decides how b is cast.
- * Only onSkuDetailsResponse reads a: 1 means b is a ContributeFragment, any other value a
- * PremiumFragment. A mismatched b fails with ClassCastException.
+ * Project helper parked in this package: the SKU details callback of the contribute (a = 1) and
+ * premium (other a) screens; b is the ContributeFragment or PremiumFragment. A mismatched b fails
+ * with ClassCastException. (The library lambdas R8 had merged into this class run from the real
+ * libraries.)
  */
-public final class i0_2 implements util.ListenerSet.EventInvoker, billing.SkuDetailsResponseListener, sync.SynchronizationGuard.CriticalSection, BreadcrumbSource, Continuation {
+public final class i0_2 implements SkuDetailsResponseListener {
     // Selects which target the billing response is applied to.
     public final int a;
     // Callback target; its type depends on the interface being served.
@@ -33,30 +30,30 @@ public final class i0_2 implements util.ListenerSet.EventInvoker, billing.SkuDet
     }
 
     @Override
-    public final void onSkuDetailsResponse(com.android.billingclient.api.c_2 result, ArrayList skuDetailsList) {
-        // Items are processed only when result.a is zero and the list is non-null. Otherwise the
+    public final void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
+        // Items are processed only when the response code is zero and the list is non-null. Otherwise the
         // ready flag keeps whatever value it had, and the error shows only if that value is false.
         switch (this.a) {
             case 1:
                 app.playlist.ContributeFragment contributeFragment = (app.playlist.ContributeFragment) this.b;
-                if (result.a == 0 && skuDetailsList != null) {
+                if (result.getResponseCode() == 0 && skuDetailsList != null) {
                     Iterator it = skuDetailsList.iterator();
                     while (it.hasNext()) {
                         SkuDetails skuDetails = (SkuDetails) it.next();
                         // Each SKU id maps to a fixed action id (201 to 204). A lookup result of
                         // zero or below leaves that action untouched and the SKU does not count as
                         // ready.
-                        if (skuDetails.c().equals("ctv.contribute1")) {
+                        if (skuDetails.getSku().equals("ctv.contribute1")) {
                             // Any exception here, including a null activity from getActivity(), is
                             // swallowed. The SKU then never marks ready, and the loop moves on to
                             // the remaining items.
                             try {
-                                int position = contributeFragment.findActionPosition(201L);
+                                int position = contributeFragment.findActionPositionById(201L);
                                 if (position > 0) {
-                                    androidx.leanback.widget.k0_2 action = contributeFragment.actions.get(position);
-                                    action.c = skuDetails.d();
-                                    action.d = ((JSONObject) skuDetails.b).optString("description") + "\n" + skuDetails.b() + " " + skuDetails.a();
-                                    action.h(true);
+                                    GuidedAction action = contributeFragment.getActions().get(position);
+                                    action.setTitle(skuDetails.getTitle());
+                                    action.setDescription(skuDetails.getDescription() + "\n" + skuDetails.getPrice() + " " + skuDetails.getPriceCurrencyCode());
+                                    action.setEnabled(true);
                                     contributeFragment.getActivity().runOnUiThread(new app.playlist.DelayedWidgetCall(contributeFragment, position));
                                     contributeFragment.ready = true;
                                     // Once a SKU has matched and applied, skip the later id
@@ -66,14 +63,14 @@ public final class i0_2 implements util.ListenerSet.EventInvoker, billing.SkuDet
                             } catch (Exception ignored) {
                             }
                         }
-                        if (skuDetails.c().equals("ctv.contribute2")) {
+                        if (skuDetails.getSku().equals("ctv.contribute2")) {
                             try {
-                                int position = contributeFragment.findActionPosition(202L);
+                                int position = contributeFragment.findActionPositionById(202L);
                                 if (position > 0) {
-                                    androidx.leanback.widget.k0_2 action = contributeFragment.actions.get(position);
-                                    action.c = skuDetails.d();
-                                    action.d = ((JSONObject) skuDetails.b).optString("description") + "\n" + skuDetails.b() + " " + skuDetails.a();
-                                    action.h(true);
+                                    GuidedAction action = contributeFragment.getActions().get(position);
+                                    action.setTitle(skuDetails.getTitle());
+                                    action.setDescription(skuDetails.getDescription() + "\n" + skuDetails.getPrice() + " " + skuDetails.getPriceCurrencyCode());
+                                    action.setEnabled(true);
                                     contributeFragment.getActivity().runOnUiThread(new app.playlist.SelectItemRunnable(contributeFragment, position));
                                     contributeFragment.ready = true;
                                     continue;
@@ -81,14 +78,14 @@ public final class i0_2 implements util.ListenerSet.EventInvoker, billing.SkuDet
                             } catch (Exception ignored) {
                             }
                         }
-                        if (skuDetails.c().equals("ctv.contribute3")) {
+                        if (skuDetails.getSku().equals("ctv.contribute3")) {
                             try {
-                                int position = contributeFragment.findActionPosition(203L);
+                                int position = contributeFragment.findActionPositionById(203L);
                                 if (position > 0) {
-                                    androidx.leanback.widget.k0_2 action = contributeFragment.actions.get(position);
-                                    action.c = skuDetails.d();
-                                    action.d = ((JSONObject) skuDetails.b).optString("description") + "\n" + skuDetails.b() + " " + skuDetails.a();
-                                    action.h(true);
+                                    GuidedAction action = contributeFragment.getActions().get(position);
+                                    action.setTitle(skuDetails.getTitle());
+                                    action.setDescription(skuDetails.getDescription() + "\n" + skuDetails.getPrice() + " " + skuDetails.getPriceCurrencyCode());
+                                    action.setEnabled(true);
                                     contributeFragment.getActivity().runOnUiThread(new app.playlist.UpdateItemRunnable(contributeFragment, position));
                                     contributeFragment.ready = true;
                                     continue;
@@ -96,14 +93,14 @@ public final class i0_2 implements util.ListenerSet.EventInvoker, billing.SkuDet
                             } catch (Exception ignored) {
                             }
                         }
-                        if (skuDetails.c().equals("ctv.contribute4")) {
+                        if (skuDetails.getSku().equals("ctv.contribute4")) {
                             try {
-                                int position = contributeFragment.findActionPosition(204L);
+                                int position = contributeFragment.findActionPositionById(204L);
                                 if (position > 0) {
-                                    androidx.leanback.widget.k0_2 action = contributeFragment.actions.get(position);
-                                    action.c = skuDetails.d();
-                                    action.d = ((JSONObject) skuDetails.b).optString("description") + "\n" + skuDetails.b() + " " + skuDetails.a();
-                                    action.h(true);
+                                    GuidedAction action = contributeFragment.getActions().get(position);
+                                    action.setTitle(skuDetails.getTitle());
+                                    action.setDescription(skuDetails.getDescription() + "\n" + skuDetails.getPrice() + " " + skuDetails.getPriceCurrencyCode());
+                                    action.setEnabled(true);
                                     contributeFragment.getActivity().runOnUiThread(new app.playlist.RefreshItemRunnable(contributeFragment, position));
                                     // This is the last comparison, so no continue is needed.
                                     contributeFragment.ready = true;
@@ -122,25 +119,25 @@ public final class i0_2 implements util.ListenerSet.EventInvoker, billing.SkuDet
                 return;
             default:
                 app.playlist.PremiumFragment premiumFragment = (app.playlist.PremiumFragment) this.b;
-                if (result.a == 0 && skuDetailsList != null) {
+                if (result.getResponseCode() == 0 && skuDetailsList != null) {
                     Iterator it2 = skuDetailsList.iterator();
                     while (it2.hasNext()) {
                         SkuDetails skuDetails2 = (SkuDetails) it2.next();
                         // optString yields an empty string for a missing key. The trial line is
                         // therefore added only when the SKU has a non-empty freeTrialPeriod and
                         // the fragment has trials enabled.
-                        String freeTrialText = (TextUtils.isEmpty(((JSONObject) skuDetails2.b).optString("freeTrialPeriod")) || !premiumFragment.freeTrialEnabled) ? "" : "\n" + premiumFragment.getString(R.string.billing_free_trial_title);
+                        String freeTrialText = (TextUtils.isEmpty(skuDetails2.getFreeTrialPeriod()) || !premiumFragment.freeTrialEnabled) ? "" : "\n" + premiumFragment.getString(R.string.billing_free_trial_title);
                         // The cancellation hint is appended to every subscription description,
                         // with or without a trial.
                         String cancelText = "\n" + premiumFragment.getString(R.string.billing_cancel_subscription);
-                        if (skuDetails2.c().equals("sub.ctv.month")) {
+                        if (skuDetails2.getSku().equals("sub.ctv.month")) {
                             try {
-                                int position = premiumFragment.findActionPosition(193L);
+                                int position = premiumFragment.findActionPositionById(193L);
                                 if (position > 0) {
-                                    androidx.leanback.widget.k0_2 action = premiumFragment.actions.get(position);
-                                    action.c = skuDetails2.d();
-                                    action.d = skuDetails2.b() + " " + skuDetails2.a() + " / " + premiumFragment.getString(R.string.billing_month) + freeTrialText + cancelText;
-                                    action.h(true);
+                                    GuidedAction action = premiumFragment.getActions().get(position);
+                                    action.setTitle(skuDetails2.getTitle());
+                                    action.setDescription(skuDetails2.getPrice() + " " + skuDetails2.getPriceCurrencyCode() + " / " + premiumFragment.getString(R.string.billing_month) + freeTrialText + cancelText);
+                                    action.setEnabled(true);
                                     premiumFragment.requireActivity().runOnUiThread(new app.playlist.RefreshStepTask(premiumFragment, position));
                                     premiumFragment.subscriptionReady = true;
                                     continue;
@@ -148,14 +145,14 @@ public final class i0_2 implements util.ListenerSet.EventInvoker, billing.SkuDet
                             } catch (Exception ignored) {
                             }
                         }
-                        if (skuDetails2.c().equals("sub.ctv.year")) {
+                        if (skuDetails2.getSku().equals("sub.ctv.year")) {
                             try {
-                                int position = premiumFragment.findActionPosition(194L);
+                                int position = premiumFragment.findActionPositionById(194L);
                                 if (position > 0) {
-                                    androidx.leanback.widget.k0_2 action = premiumFragment.actions.get(position);
-                                    action.c = skuDetails2.d();
-                                    action.d = skuDetails2.b() + " " + skuDetails2.a() + " / " + premiumFragment.getString(R.string.billing_year) + freeTrialText + cancelText;
-                                    action.h(true);
+                                    GuidedAction action = premiumFragment.getActions().get(position);
+                                    action.setTitle(skuDetails2.getTitle());
+                                    action.setDescription(skuDetails2.getPrice() + " " + skuDetails2.getPriceCurrencyCode() + " / " + premiumFragment.getString(R.string.billing_year) + freeTrialText + cancelText);
+                                    action.setEnabled(true);
                                     // requireActivity throws when the fragment is detached. The
                                     // inner catch keeps that failure from skipping
                                     // subscriptionReady, so the action counts as ready even if the
@@ -180,33 +177,5 @@ public final class i0_2 implements util.ListenerSet.EventInvoker, billing.SkuDet
                 premiumFragment.showBuyError();
                 return;
         }
-    }
-
-    @Override // com.google.android.gms.tasks.Continuation
-    public final Object then(Task task) {
-        // b must be a SessionReportingCoordinator when this instance serves as a Continuation.
-        return SessionReportingCoordinator.a((SessionReportingCoordinator) this.b, task);
-    }
-
-    @Override // sync.SynchronizationGuard.CriticalSection
-    public final Object execute() {
-        scheduling.WorkInitializer initializer = (scheduling.WorkInitializer) this.b;
-        // Every context the store reports as active is scheduled again. The critical section has
-        // no result, so null is returned.
-        for (runtime.TransportContext context : initializer.store.loadActiveContexts()) {
-            initializer.scheduler.schedule(context, 1);
-        }
-        return null;
-    }
-
-    @Override // util.ListenerSet.EventInvoker
-    public final void invoke(Object listener) {
-        ((app.bundle.MediaPlayer.Listener) listener).onIsPlayingChanged(((o1_2) this.b).k());
-    }
-
-    @Override // com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource
-    public final void registerBreadcrumbHandler(BreadcrumbHandler breadcrumbHandler) {
-        // b must be an AnalyticsDeferredProxy when this instance serves as a BreadcrumbSource.
-        AnalyticsDeferredProxy.c((AnalyticsDeferredProxy) this.b, breadcrumbHandler);
     }
 }

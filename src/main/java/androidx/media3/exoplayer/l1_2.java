@@ -6,7 +6,7 @@ import android.util.Pair;
 import app.events.LoadEventInfo;
 import app.events.MediaLoadData;
 import app.events.MediaSource;
-import app.model.Channel;
+import com.solrorio.tv.data.Channel;
 
 import com.solrorio.tv.data.ChannelDataManager;
 import com.solrorio.tv.util.ChannelUtils;

@@ -16,7 +16,7 @@ import androidx.leanback.widget.s0_2;
 
 import app.tv.playback.AppComponents;
 import dialog.ControllerState;
-import model.Channel;
+import com.solrorio.tv.data.Channel;
 import picker.PickerActionsStylist;
 import picker.TimePickerAction;
 import app.playlist.PrefsHelper;

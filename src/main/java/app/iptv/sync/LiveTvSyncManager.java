@@ -10,9 +10,9 @@ import app.recording.data.Recording;
 import app.recording.data.ScheduledTimer;
 import app.tv.playback.AppComponents;
 
-import channels.Channel;
-import dates.DateConverter;
-import services.IptvServiceLoader;
+import com.solrorio.tv.data.Channel;
+import utils.DateConverter;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import storage.RecordingTasks;
 
 import com.solrorio.tuner.model.IptvService;

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import com.solrorio.tv.menu.AppLinkCardView;
 
-import channels.Channel;
-import images.ImageLoader;
+import com.solrorio.tv.data.Channel;
+import app.image.ImageLoader;
 
 /** An {@link ImageLoader.ImageTargetCallback} to load a bitmap into an app link card. */
 public final class AppLinkBitmapTarget extends ImageLoader.ImageTargetCallback {

@@ -23,7 +23,7 @@ public final class ChannelIconLoader implements Runnable {
 		// Runs on a worker thread that needs its own Looper.
 		Looper.prepare();
 		Context appContext = cardMenu.context;
-		String fname = ChannelUtil.getFileName(appContext, cardMenu.controller.player.currentChannel.getUri());
-		TvUtils.openFile(appContext, fname);
+		// The reverse of ArtworkDownloadRunnable: the current channel leaves the favourites.
+		TvUtils.removeChannel(appContext, ChannelUtil.getChannel(appContext, cardMenu.controller.player.currentChannel.getUri()));
 	}
 }

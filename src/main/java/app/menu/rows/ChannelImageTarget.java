@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.solrorio.tv.R;
 import com.solrorio.tv.menu.ChannelCardView;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
 /** An {@link ImageLoader.ImageTargetCallback} to load bitmap to channel card. */
 public final class ChannelImageTarget extends ImageLoader.ImageTargetCallback {

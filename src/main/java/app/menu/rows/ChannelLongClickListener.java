@@ -14,7 +14,7 @@ import com.solrorio.tv.R;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
-import channels.Channel;
+import com.solrorio.tv.data.Channel;
 
 /** A listener for long clicks to delete channels from the recent list. */
 public final class ChannelLongClickListener implements View.OnLongClickListener {

@@ -3,8 +3,8 @@ package app.menu.rows;
 import com.solrorio.tv.menu.PlayControlsRowView;
 
 import app.recording.data.Recording;
-import channels.Channel;
-import dialogs.RecordingDialogs.RecordingChoiceListener;
+import com.solrorio.tv.data.Channel;
+import dvrdialog.RecordingChoiceDialogFragment.RecordingChoiceListener;
 
 /** A listener that removes the recording of a channel. */
 public final class ChannelRemovalListener implements RecordingChoiceListener {
@@ -18,7 +18,7 @@ public final class ChannelRemovalListener implements RecordingChoiceListener {
     }
 
     @Override
-    public void onRemoveRequested(long recordingId) {
+    public void onChoice(long recordingId) {
         // Only a recordingId of 1 triggers removal, and any other value is ignored. The recording
         // is found by channel, not by this id.
         if (recordingId == 1) {

@@ -2,7 +2,7 @@ package app.menu.rows;
 
 import com.solrorio.tv.R;
 
-import data.Channel;
+import com.solrorio.tv.data.Channel;
 
 public final class ChannelsRowItem {
 	/**

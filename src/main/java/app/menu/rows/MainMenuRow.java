@@ -15,7 +15,7 @@ import com.solrorio.tv.R;
 import app.playlist.PrefsHelper;
 import app.tv.playback.PipSupport;
 import audio.AudioOnlyTvService;
-import channels.Channel;
+import com.solrorio.tv.data.Channel;
 import display.DisplayModeSupport;
 
 import sidepanel.ClosedCaptionFragment;
@@ -217,7 +217,7 @@ public final class MainMenuRow extends ChannelRowsMenu {
                         // null channel, leaves inputId null. In that case the service is not
                         // started.
                         Channel channel = activity.channelTuner.currentChannel;
-                        inputId = channel.getInternalProviderData().getInputId();
+                        inputId = channel.getInputId();
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         inputId = null;
@@ -241,7 +241,7 @@ public final class MainMenuRow extends ChannelRowsMenu {
                         // On O and later only the helper call runs. startService is reached only
                         // below O.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            androidx.core.view.u_2.k(this.context, audioPlayerServiceIntent);
+                            androidx.core.content.ContextCompat.startForegroundService(this.context, audioPlayerServiceIntent);
                             return;
                         }
                         this.context.startService(audioPlayerServiceIntent);

@@ -6,13 +6,12 @@ import android.os.Message;
 
 import com.solrorio.tv.MainActivity;
 import com.solrorio.tv.R;
-import com.solrorio.tv.data.ChannelImpl;
+import com.solrorio.tv.data.Channel;
 import com.solrorio.tv.data.Program;
 import com.solrorio.tv.data.ProgramDataManager;
 import com.solrorio.tv.menu.MenuPresenter;
 
 import app.core.WeakHandler;
-import channels.Channel;
 
 import java.util.List;
 
@@ -83,7 +82,7 @@ public final class PosterPrefetcher {
           }
           Channel channel = row.channel;
           // Invalid channels are skipped and do not end the pass.
-          if (!ChannelImpl.isValid(channel)) {
+          if (!Channel.isValid(channel)) {
             continue;
           }
           Context c = parent.context;

@@ -6,7 +6,7 @@ import com.solrorio.tv.R;
 import com.solrorio.tv.data.Program;
 import com.solrorio.tv.menu.ChannelCardView;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
 /** An {@link ImageLoader.ImageTargetCallback} to load bitmap to channel card. */
 public final class ProgramImageTarget extends ImageLoader.ImageTargetCallback {

@@ -10,7 +10,7 @@ import com.solrorio.tv.data.GenreItems;
 import com.solrorio.tv.data.RecordedProgramState;
 import com.google.common.collect.ImmutableList;
 
-import provider.ChannelUriHelper;
+import tvcontract.ChannelUriHelper;
 
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;

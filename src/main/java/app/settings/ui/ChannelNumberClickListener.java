@@ -12,7 +12,7 @@ import com.solrorio.tuner.tv.settings.OnScreenChNActivity;
 import com.solrorio.tuner.util.ChannelImporter;
 import com.solrorio.tuner.util.ChannelUtil;
 import com.solrorio.tuner.util.ContentMerger;
-import com.solrorio.tuner.util.ServiceResolver;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import com.solrorio.tv.R;
 
 import app.playlist.PrefsHelper;
@@ -41,7 +41,7 @@ public final class ChannelNumberClickListener implements View.OnClickListener {
         if (!PrefsHelper.isPremiumUser(activity)) {
             String featureMessage = OnScreenChNActivity.instance.getResources().getString(R.string.billing_premium_feature);
             String title = OnScreenChNActivity.instance.getResources().getString(R.string.notice);
-            activity.helper.showAlert(featureMessage, title);
+            activity.helper.showToast(featureMessage, title);
             return;
         }
         String buildPrefix = "Number Changed to : ";
@@ -120,13 +120,13 @@ public final class ChannelNumberClickListener implements View.OnClickListener {
                     channelInfo.getDisplayName(),
                     iconUrl,
                     channelInfo.description,
-                    channelInfo.channelId,
+                    channelInfo.group,
                     channelInfo.getProviderData()
                             .getVideoUrl(),
                     epgId, activity.channelNumberText, activity.channelNumber + "", activity.status);
             // This instance is not kept. Only the static resolve result below is used.
-            new ServiceResolver(OnScreenChNActivity.instance);
-            IptvService service = ServiceResolver.resolve(channelInfo.serviceId);
+            new IptvServiceLoader(OnScreenChNActivity.instance);
+            IptvService service = IptvServiceLoader.resolve(channelInfo.playlistId);
             ContentMerger merger = new ContentMerger(OnScreenChNActivity.instance, service);
             merger.mergeContent(avContent);
         } catch (Exception ex) {

@@ -2,7 +2,7 @@ package app.settings.ui;
 
 import android.content.Intent;
 
-import androidx.datastore.preferences.protobuf.t0_2;
+
 
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
@@ -11,11 +11,11 @@ import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.tv.settings.OnScreenSettingsActivity;
 import com.solrorio.tuner.util.ChannelImporter;
 import com.solrorio.tuner.util.ContentMerger;
-import com.solrorio.tuner.util.ServiceResolver;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import com.solrorio.tuner.util.TunerUtils;
 
 import app.playlist.PrefsHelper;
-import app.tvinput.TvInputChannelSaver;
+import com.solrorio.tuner.util.ChannelUtil;
 import options.RadioButtonOption;
 
 /**
@@ -45,7 +45,7 @@ public final class EpgSelectionItem extends RadioButtonOption {
 
         OnScreenSettingsActivity keep = OnScreenSettingsActivity.instance;
         String currentUserId = PrefsHelper.getCurrentUserId();
-        TvInputChannelSaver.save(keep, currentUserId, channelInfo);
+        ChannelUtil.updateChannel(keep, currentUserId, channelInfo);
 
         String iconUrl = null;
         try {
@@ -86,7 +86,7 @@ public final class EpgSelectionItem extends RadioButtonOption {
             }
         }
 
-        StringBuilder builder = t0_2.e(streamUrl);
+        StringBuilder builder = new StringBuilder(streamUrl);
         String displayName = channelInfo.getDisplayName();
         builder.append(displayName);
         String key = builder.toString();
@@ -98,13 +98,13 @@ public final class EpgSelectionItem extends RadioButtonOption {
                 channelInfo.getDisplayName(),
                 iconUrl,
                 channelInfo.description,
-                channelInfo.channelId,
+                channelInfo.group,
                 streamUrl,
                 keyHash,
                 this.epgId);
 
-        new ServiceResolver(OnScreenSettingsActivity.instance);
-        IptvService service = ServiceResolver.resolve(channelInfo.serviceId);
+        new IptvServiceLoader(OnScreenSettingsActivity.instance);
+        IptvService service = IptvServiceLoader.resolve(channelInfo.playlistId);
         ContentMerger merger = new ContentMerger(OnScreenSettingsActivity.instance, service);
         merger.mergeContent(content);
 

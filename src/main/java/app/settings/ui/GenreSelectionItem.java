@@ -9,11 +9,11 @@ import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.tv.settings.OnScreenGenresActivity;
 import com.solrorio.tuner.util.ChannelImporter;
 import com.solrorio.tuner.util.ContentMerger;
-import com.solrorio.tuner.util.ServiceResolver;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import com.solrorio.tv.R;
 
 import app.playlist.PrefsHelper;
-import app.tvinput.TvInputChannelSaver;
+import com.solrorio.tuner.util.ChannelUtil;
 import options.CheckBoxOption;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class GenreSelectionItem extends CheckBoxOption {
         if (!PrefsHelper.isPremiumUser(activity)) {
             String featureMessage = OnScreenGenresActivity.instance.getResources().getString(R.string.billing_premium_feature);
             String title = OnScreenGenresActivity.instance.getResources().getString(R.string.notice);
-            activity.helper.showAlert(featureMessage, title);
+            activity.helper.showToast(featureMessage, title);
             return;
         }
         boolean checked = this.checked;
@@ -86,7 +86,7 @@ public final class GenreSelectionItem extends CheckBoxOption {
             String currentUserId = PrefsHelper.getCurrentUserId();
             // The channel is saved before the content is built. A failure below skips only the
             // merge.
-            TvInputChannelSaver.save(keep, currentUserId, channelInfo);
+            ChannelUtil.updateChannel(keep, currentUserId, channelInfo);
 
             String iconUrl = null;
             try {
@@ -117,7 +117,7 @@ public final class GenreSelectionItem extends CheckBoxOption {
                         channelInfo.getDisplayName(),
                         iconUrl,
                         channelInfo.description,
-                        channelInfo.channelId,
+                        channelInfo.group,
                         channelInfo.getProviderData()
                                 .getVideoUrl());
                 // Genres are stored as one string, e.g. [News, Sports] becomes "News, Sports".
@@ -131,8 +131,8 @@ public final class GenreSelectionItem extends CheckBoxOption {
             // stays saved.
             AvContent merging = avCopy;
             if (merging != null) {
-                new ServiceResolver(OnScreenGenresActivity.instance);
-                IptvService service = ServiceResolver.resolve(channelInfo.serviceId);
+                new IptvServiceLoader(OnScreenGenresActivity.instance);
+                IptvService service = IptvServiceLoader.resolve(channelInfo.playlistId);
                 ContentMerger merger = new ContentMerger(OnScreenGenresActivity.instance, service);
                 merger.mergeContent(merging);
             }

@@ -76,7 +76,8 @@ public abstract class PlaybackQuickSettingsAdapter extends RecyclerView.Adapter<
         LayoutInflater inflater = activity.getLayoutInflater();
         // With a null parent, the layout_* attributes on the inflated root are not applied.
         View view = inflater.inflate(viewType, null, false);
-        return new PlaybackQuickSettingsActivity.ViewHolder(view);
+        return new RecyclerView.ViewHolder(view) {
+        };
     }
 
     public PlaybackQuickSettingsAdapter(Activity activity, Action[] items) {

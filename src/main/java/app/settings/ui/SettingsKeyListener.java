@@ -2,16 +2,16 @@ package app.settings.ui;
 
 import android.view.KeyEvent;
 
-import androidx.leanback.widget.j_2;
+import androidx.leanback.widget.BaseGridView;
 
 import com.solrorio.tuner.tv.settings.OnScreenSettingsActivity;
 
-public final class SettingsKeyListener implements j_2.b_2 {
+public final class SettingsKeyListener implements BaseGridView.OnKeyInterceptListener {
 
     public final OnScreenSettingsActivity activity;
 
     @Override
-    public final boolean a(KeyEvent event) {
+    public final boolean onInterceptKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         // Action 0 is ACTION_DOWN, which is never consumed, so only later actions of a key are
         // handled here.

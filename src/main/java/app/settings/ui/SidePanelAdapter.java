@@ -100,6 +100,11 @@ public abstract class SidePanelAdapter extends RecyclerView.Adapter implements V
         return new SidePanelViewHolder(itemView);
     }
 
+    /** Redraws the list after its items were replaced. */
+    public final void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     public SidePanelAdapter(Activity activity, ArrayList items) {
         this.activity = activity;
         this.items = items;

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import media.Util2;
+import androidx.media3.common.util.Util;
 
 public final class StreamUrlResolver {
     public static final int streamType;
@@ -44,7 +44,7 @@ public final class StreamUrlResolver {
                             // Direct streams and playlists are returned unchanged
                             if (!url2.trim().startsWith("http") || url2.trim().endsWith(".ts") || url2.trim().endsWith(".m3u") || url2.trim().endsWith(".m3u8")
                                     || url2.contains("?play_token=") || url2.contains("5004/auto/v") || TvConfig.liveStreamUrlPattern.matcher(url2).find()
-                                    || TvConfig.streamPattern.matcher(url2).find()) {
+                                    || TvConfig.streamUrlPattern.matcher(url2).find()) {
                                 return url2;
                             }
 
@@ -53,7 +53,7 @@ public final class StreamUrlResolver {
                             // Content type is inferred only when the url has a last path segment;
                             // otherwise streamType stays -1.
                             if (parse != null && (parse.getLastPathSegment() != null || !TextUtils.isEmpty(parse.getLastPathSegment()))) {
-                                streamType = Util2.inferContentType(parse);
+                                streamType = Util.inferContentType(parse);
                             }
 
                             // Any result other than 0, 1 or 2, including the -1 default, leads to

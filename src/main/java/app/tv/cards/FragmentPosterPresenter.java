@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * Side-info presenter for a FragmentActivity that adds a mutable placeholder drawable.
  */
-public final class FragmentPosterPresenter extends SideInfoPresenter<androidx.leanback.widget.f_2> {
+public final class FragmentPosterPresenter extends SideInfoPresenter<androidx.leanback.widget.BaseCardView> {
 
     public Drawable placeholder;
 

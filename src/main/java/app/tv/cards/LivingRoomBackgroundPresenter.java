@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.solrorio.tv.R;
 
-import content.ContextResources;
+import androidx.core.content.ContextCompat;
 
-public final class LivingRoomBackgroundPresenter<T extends androidx.leanback.widget.f_2> extends WideCardPresenter {
+public final class LivingRoomBackgroundPresenter<T extends androidx.leanback.widget.BaseCardView> extends WideCardPresenter {
     public final Drawable livingRoomBackground;
     public final Drawable logoDrawable;
 
@@ -21,7 +21,7 @@ public final class LivingRoomBackgroundPresenter<T extends androidx.leanback.wid
     @SuppressLint("ResourceType")
     public LivingRoomBackgroundPresenter(FragmentActivity fragment) {
         super(fragment);
-        this.livingRoomBackground = ContextResources.getDrawable(fragment, R.drawable.bg_living_room);
-        this.logoDrawable = ContextResources.getDrawable(fragment, R.raw.notvlogo);
+        this.livingRoomBackground = ContextCompat.getDrawable(fragment, R.drawable.bg_living_room);
+        this.logoDrawable = ContextCompat.getDrawable(fragment, R.raw.notvlogo);
     }
 }

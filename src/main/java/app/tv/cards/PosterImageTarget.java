@@ -6,20 +6,28 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.solrorio.tuner.vod.model.Movie;
 
-import image.ImageLoadCallback;
-import image.ImageRequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
- * Starts a Glide request that loads a movie's background image into one ImageView, using the
- * presenter's context.
+ * Listens to a card image request; when it fails, starts a Glide request that loads the movie's
+ * background image into the same ImageView, using the presenter's context.
  */
-public final class PosterImageTarget implements ImageLoadCallback<Drawable> {
+public final class PosterImageTarget implements RequestListener<Drawable> {
     public final FragmentPosterPresenter presenter;
     public final Movie model;
-    public final ImageRequestListener requestListener;
+    public final RequestOptions requestListener;
     public final ImageView imageView;
 
     @Override
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        loadImage();
+        return false;
+    }
+
     public final void loadImage() {
         // With no background URL nothing is requested, and the view keeps its current image.
         if (model.getBgImageUrl() != null) {
@@ -28,7 +36,7 @@ public final class PosterImageTarget implements ImageLoadCallback<Drawable> {
             try {
                 Glide.with(presenter.context)
                         .load(model.getBgImageUrl())
-                        .z(requestListener)
+                        .apply(requestListener)
                         .into(imageView);
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -37,11 +45,11 @@ public final class PosterImageTarget implements ImageLoadCallback<Drawable> {
     }
 
     @Override
-    public final void onResourceReady(Drawable drawable) {
-
+    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        return false;
     }
 
-    public PosterImageTarget(FragmentPosterPresenter fragmentPosterPresenter, Movie movie, ImageRequestListener requestListener, ImageView imageView) {
+    public PosterImageTarget(FragmentPosterPresenter fragmentPosterPresenter, Movie movie, RequestOptions requestListener, ImageView imageView) {
 
         this.presenter = fragmentPosterPresenter;
         this.model = movie;

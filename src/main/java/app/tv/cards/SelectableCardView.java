@@ -2,15 +2,15 @@ package app.tv.cards;
 
 import android.content.Context;
 
-import androidx.leanback.widget.f_2;
+import androidx.leanback.widget.BaseCardView;
 
 import com.solrorio.tv.R;
 
-public final class SelectableCardView extends f_2 {
+public final class SelectableCardView extends BaseCardView {
     public final WideCardPresenter presenter;
 
     public SelectableCardView(WideCardPresenter presenter, Context context) {
-        super(context, R.style.BaseCardStyle);
+        super(context, null, R.style.BaseCardStyle);
         this.presenter = presenter;
     }
 

@@ -13,19 +13,21 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.f_2;
+import androidx.leanback.widget.BaseCardView;
 
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tv.R;
 
-import l4.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Binds Movie items to cards inflated from side_info_card. onBindViewHolder casts this to
  * SideInfoCardPresenter, so any other subclass fails at bind time.
  */
-public abstract class SideInfoPresenter<T extends f_2> extends Presenter {
+public abstract class SideInfoPresenter<T extends BaseCardView> extends Presenter {
 
     public final Context context;
 
@@ -36,7 +38,7 @@ public abstract class SideInfoPresenter<T extends f_2> extends Presenter {
 
     @Override
     public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        f_2 cardView = new f_2(context, R.style.SideInfoCardStyle);
+        BaseCardView cardView = new BaseCardView(context, null, R.style.SideInfoCardStyle);
         cardView.setFocusable(true);
         cardView.addView(LayoutInflater.from(context).inflate(R.layout.side_info_card, null));
         return new Presenter.ViewHolder(cardView);
@@ -46,7 +48,7 @@ public abstract class SideInfoPresenter<T extends f_2> extends Presenter {
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         Movie movie = (Movie) item;
         T cardView = (T) viewHolder.view;
-        SideInfoCardPresenter presenter = (SideInfoCardPresenter) this;
+        FragmentPosterPresenter presenter = (FragmentPosterPresenter) this;
 
         final  ImageView mainImageView = (ImageView)cardView.findViewById(R.id.main_image);
 
@@ -58,19 +60,19 @@ public abstract class SideInfoPresenter<T extends f_2> extends Presenter {
             final int _width=mainImageView.getLayoutParams().height;
             final int _height=mainImageView.getLayoutParams().width;
 
-            b5.f_2 options = new b5.f_2()
-                    .b()
-                    .e(l_2.c)
-                    .n(presenter.placeholder)
-                    .h(presenter.placeholder);
+            RequestOptions options = new RequestOptions()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .placeholder(presenter.placeholder)
+                    .error(presenter.placeholder);
 
-            options.m(TvUtils.dpToPx(_height,context), TvUtils.dpToPx(_width,context));
+            options.override(TvUtils.dpToPx(_height,context), TvUtils.dpToPx(_width,context));
 
-            com.bumptech.glide.b_2.d(context)
-                    .k(movie.getCardImageUrl())
-                    .z(options)
-                    .E(new PosterImageTarget(presenter, movie, options, mainImageView))
-                    .C(mainImageView);
+            Glide.with(context)
+                    .load(movie.getCardImageUrl())
+                    .apply(options)
+                    .listener(new PosterImageTarget(presenter, movie, options, mainImageView))
+                    .into(mainImageView);
         }
 
         ((TextView) cardView.findViewById(R.id.primary_text)).setText(movie.getTitle());

@@ -10,8 +10,10 @@ import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tv.R;
 
@@ -67,7 +69,7 @@ public final class VodCardPresenter extends Presenter {
             cardView.setContentText(movie.getStudio());
         }
         View view = viewHolder.view;
-        b5.a_2 requestBuilder;
+        RequestBuilder<Drawable> requestBuilder;
 
         if (movie.getCardImageUrl() != null) {
 
@@ -78,23 +80,21 @@ public final class VodCardPresenter extends Presenter {
             layoutParams.height = HEIGHT;
             cardView.getMainImageView().setLayoutParams(layoutParams);
 
-            requestBuilder = com.bumptech.glide.b_2.d(view.getContext())
-                    .k(movie.getCardImageUrl());
+            requestBuilder = Glide.with(view.getContext())
+                    .load(movie.getCardImageUrl());
         } else {
             // Request builder for the default drawable, built from the request manager's Glide instance and context
-            l_2 requestManager = com.bumptech.glide.b_2.d(view.getContext());
+            RequestManager requestManager = Glide.with(view.getContext());
             Drawable image = defaultCardImage;
-            Context context = requestManager.b;
-            com.bumptech.glide.b_2 glide = requestManager.a;
-            requestBuilder = new k_2<>(glide, requestManager, Drawable.class, context).F(image);
+            requestBuilder = requestManager.asDrawable().load(image);
         }
 
-        ((k_2) ((k_2) ((k_2) ((k_2) ((k_2) requestBuilder.f())
-                .m(WIDTH, HEIGHT))
-                .b())
-                .e(l4.l_2.c))
-                .h(defaultCardImage))
-                .C(cardView.getMainImageView());
+        requestBuilder.dontAnimate()
+                .override(WIDTH, HEIGHT)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .error(defaultCardImage)
+                .into(cardView.getMainImageView());
     }
 
     @Override

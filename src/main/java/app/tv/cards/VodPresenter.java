@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
-import cache.CacheStrategy;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tv.R;
 
-import content.ContextResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Presenter that binds Movie items to ImageCardView cards. Card colors and the logo come from
@@ -38,37 +38,37 @@ public final class VodPresenter extends Presenter {
             movieCardView.setTitleText(movie.getTitle());
             movieCardView.setContentText(movie.getStudio());
 
-            ViewGroup.LayoutParams layoutParams = movieCardView.s.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = movieCardView.getMainImageView().getLayoutParams();
             // 310 x 450 must stay equal to the override size in the image request below, so the
             // decoded bitmap matches the view's fixed size.
             layoutParams.width = 310;
             layoutParams.height = 450;
-            movieCardView.s.setLayoutParams(layoutParams);
+            movieCardView.getMainImageView().setLayoutParams(layoutParams);
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder)
                     ((RequestBuilder) ((RequestBuilder) Glide.with(cardViewHolder.view.getContext())
                             .load(movie.getCardImageUrl())
-                            .f())
+                            .dontAnimate())
                             .override(310, 450))
-                            .e(CacheStrategy.PRESET))
-                            .b())
-                            .h(this.logoDrawable))
+                            .diskCacheStrategy(DiskCacheStrategy.DATA))
+                            .centerCrop())
+                            .error(this.logoDrawable))
                             .into(movieCardView.getMainImageView());
         }
     }
 
     @Override
     public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        defaultBackgroundColor = ContextResources.getColor(parent.getContext(), R.color.vod_default_background);
-        selectedBackgroundColor = ContextResources.getColor(parent.getContext(), R.color.vod_selected_background);
-        ContextResources.getColor(parent.getContext(), R.color.vod_selected_background);
-        ContextResources.getColor(parent.getContext(), R.color.vod_external_background);
+        defaultBackgroundColor = ContextCompat.getColor(parent.getContext(), R.color.vod_default_background);
+        selectedBackgroundColor = ContextCompat.getColor(parent.getContext(), R.color.vod_selected_background);
+        ContextCompat.getColor(parent.getContext(), R.color.vod_selected_background);
+        ContextCompat.getColor(parent.getContext(), R.color.vod_external_background);
         // Reloaded for every new holder and kept on the instance for the image request in
         // onBindViewHolder.
-        logoDrawable = ContextResources.getDrawable(parent.getContext(), R.raw.notvlogo);
+        logoDrawable = ContextCompat.getDrawable(parent.getContext(), R.raw.notvlogo);
 
-        ContextResources.getDrawable(parent.getContext(), R.drawable.movie);
+        ContextCompat.getDrawable(parent.getContext(), R.drawable.movie);
 
-        ImageCardView cardView = new SelectableCardView(parent.getContext());
+        ImageCardView cardView = new VodSelectableCardView(parent.getContext());
 
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);

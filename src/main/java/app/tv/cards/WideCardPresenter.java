@@ -14,22 +14,22 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.f_2;
+import androidx.leanback.widget.BaseCardView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tv.R;
 
-import l4.l_2;
-
-import s4.p_2;
 
 /**
  * Wide cards from card_video_wide. onBindViewHolder casts this to VideoWideCardPresenter, so only
  * that subclass may be used.
  */
-public abstract class WideCardPresenter<T extends f_2> extends Presenter {
+public abstract class WideCardPresenter<T extends BaseCardView> extends Presenter {
     public final int layoutResId;
     public final Context context;
 
@@ -62,13 +62,13 @@ public abstract class WideCardPresenter<T extends f_2> extends Presenter {
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         View cardView = viewHolder.view;
-        VideoWideCardPresenter presenter = (VideoWideCardPresenter) this;
+        LivingRoomBackgroundPresenter presenter = (LivingRoomBackgroundPresenter) this;
         Movie movie = (Movie) item;
 
         final ImageView mainImageView = (ImageView) cardView.findViewById(R.id.main_image);
         String imageUrl = movie.getCardImageUrl();
-        Drawable cardDrawable = presenter.defaultCardDrawable;
-        k_2 requestBuilder;
+        Drawable cardDrawable = presenter.logoDrawable;
+        RequestBuilder<Drawable> requestBuilder;
 
         // With a URL the card loads it. Without one, it loads presenter.livingRoomBackground, and
         // both paths size the request the same way.
@@ -77,32 +77,32 @@ public abstract class WideCardPresenter<T extends f_2> extends Presenter {
             final int width = mainImageView.getLayoutParams().width;
 
             // Here width and height are named correctly, and both are converted from dp.
-            b5.f_2 requestOptions = new b5.f_2()
-                    .m(TvUtils.dpToPx(width,context), TvUtils.dpToPx(height,context));
+            RequestOptions requestOptions = new RequestOptions()
+                    .override((int) TvUtils.dpToPx(width,context), (int) TvUtils.dpToPx(height,context));
 
-            b5.a_2 baseRequest = (k_2) com.bumptech.glide.b_2.d(context)
-                    .i()
-                    .G(movie.getCardImageUrl())
-                    .h(cardDrawable);
-            requestBuilder = (k_2) ((k_2) baseRequest.p(s4.k_2.a, new p_2(), true))
-                    .z(requestOptions)
-                    .e(l_2.c);
+            RequestBuilder<Drawable> baseRequest = Glide.with(context)
+                    .asDrawable()
+                    .load(movie.getCardImageUrl())
+                    .error(cardDrawable);
+            requestBuilder = baseRequest.fitCenter()
+                    .apply(requestOptions)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
         } else {
             final int height = mainImageView.getLayoutParams().height;
             final int width = mainImageView.getLayoutParams().width;
 
-            b5.f_2 requestOptions = new b5.f_2()
-                    .m(TvUtils.dpToPx(width,context), TvUtils.dpToPx(height,context));
+            RequestOptions requestOptions = new RequestOptions()
+                    .override((int) TvUtils.dpToPx(width,context), (int) TvUtils.dpToPx(height,context));
 
-            b5.a_2 baseRequest = com.bumptech.glide.b_2.d(context)
-                    .i()
-                    .F(presenter.livingRoomBackground);
-            requestBuilder = ((k_2) ((k_2) ((k_2) baseRequest.p(s4.k_2.a, new p_2(), true))
-                    .e(l_2.c))
-                    .h(cardDrawable))
-                    .z(requestOptions);
+            RequestBuilder<Drawable> baseRequest = Glide.with(context)
+                    .asDrawable()
+                    .load(presenter.livingRoomBackground);
+            requestBuilder = baseRequest.fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .error(cardDrawable)
+                    .apply(requestOptions);
         }
-        requestBuilder.C(mainImageView);
+        requestBuilder.into(mainImageView);
 
         String text = movie.getTitle();
         TextView title = (TextView) cardView.findViewById(R.id.videoWideTitle);

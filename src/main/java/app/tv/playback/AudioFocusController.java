@@ -7,7 +7,6 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.os.Build;
 
-import androidx.appcompat.widget.g0_2;
 
 import com.solrorio.tv.ui.TunableTvView;
 import com.solrorio.tv.ui.TvPlayerView;
@@ -47,12 +46,13 @@ public final class AudioFocusController implements AudioManager.OnAudioFocusChan
         // focus.
         focusState = AudioManager.AUDIOFOCUS_LOSS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            g0_2.h(audioManager, focusRequest);
+            audioManager.abandonAudioFocusRequest(focusRequest);
         } else {
             audioManager.abandonAudioFocus(this);
         }
     }
 
+    @Override
     public final void applyVolume() {
         TvPlayerView view = tvView;
         // There is nothing to adjust while the view is not playing.

@@ -12,7 +12,7 @@ import android.util.ArraySet;
 
 import app.iptv.sync.ListEntry;
 
-import channels.Channel;
+import com.solrorio.tv.data.Channel;
 
 import com.galmetix.media.tv.TvInputServiceHost;
 import com.galmetix.media.tv.TvRecorder;
@@ -25,9 +25,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import tvdata.TvEvent;
-import tvdata.TvInputInfo;
-import tvdata.TvTrackInfo;
+import android.media.tv.TvContentRating;
+import tvinput.TvInputInfo;
+import tvinfo.TvTrackInfo;
 import tvinput.TvInputSession;
 
 /**
@@ -75,7 +75,7 @@ public final class ChannelSessionManager {
         }
 
         @Override
-        public final void onContentBlocked(String source, TvEvent event) {
+        public final void onContentBlocked(String source, TvContentRating event) {
             delegate.onContentBlocked(source, event);
         }
 

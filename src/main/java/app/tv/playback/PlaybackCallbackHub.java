@@ -2,7 +2,7 @@ package app.tv.playback;
 
 import android.util.ArraySet;
 
-import channels.Channel;
+import com.solrorio.tv.data.Channel;
 
 import com.solrorio.tv.MainActivity;
 

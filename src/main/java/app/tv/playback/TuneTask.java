@@ -7,12 +7,12 @@ import android.util.ArraySet;
 import app.tv.playback.ChannelSessionManager.RecordingSession;
 import app.tv.playback.ChannelSessionManager.TuneSession;
 
-import com.galmetix.media.tv.TvInputConnector;
+import com.galmetix.media.tv.TvInputServiceHost;
 import com.galmetix.media.tv.TvRecorder;
 
 import java.util.Objects;
 
-import tvdata.TvInputInfo;
+import tvinput.TvInputInfo;
 
 /**
  * Starts a recording tune on the holder's recorder when the input allows another recording.
@@ -63,39 +63,39 @@ public final class TuneTask implements Runnable {
             if (TextUtils.isEmpty(id)) {
                 throw new IllegalArgumentException("inputId cannot be null or an empty string");
             }
-            if (recorder.recordingStarted) {
+            if (recorder.active) {
                 throw new IllegalStateException("tune failed - recording already started");
             }
             Uri uri = channelUri;
-            if (recorder.sessionCallback != null && TextUtils.equals(recorder.sessionCallback.inputId, id)) {
+            if (recorder.activeRequest != null && TextUtils.equals(recorder.activeRequest.channelId, id)) {
                 // Same input: retune the existing session or remember the channel until it exists.
-                TvInputConnector.Session current = recorder.session;
+                TvInputServiceHost.HostSession current = recorder.hostSession;
                 if (current != null) {
-                    recorder.sessionCallback.channelUri = uri;
+                    recorder.activeRequest.uri = uri;
                     current.tune(uri, null);
                 } else {
-                    TvRecorder.SessionCallback pending = recorder.sessionCallback;
-                    pending.channelUri = uri;
-                    pending.params = null;
+                    TvRecorder.RecordingRequest pending = recorder.activeRequest;
+                    pending.uri = uri;
+                    pending.extras = null;
                 }
-                // Cleared on both same-input paths, and recordingStarted is left unchanged.
-                recorder.tuned = false;
+                // Cleared on both same-input paths, and active is left unchanged.
+                recorder.pending = false;
                 return;
             }
             // Other input: reset the recorder and open a new session.
-            recorder.sessionCallback = null;
+            recorder.activeRequest = null;
             recorder.pendingCommands.clear();
-            TvInputConnector.Session previous = recorder.session;
+            TvInputServiceHost.HostSession previous = recorder.hostSession;
             if (previous != null) {
                 previous.release();
-                recorder.tuned = false;
-                recorder.recordingStarted = false;
-                recorder.session = null;
+                recorder.pending = false;
+                recorder.active = false;
+                recorder.hostSession = null;
             }
             // Stored on the recorder before createSession, so a later TuneTask for the same input
             // takes the retune path above.
-            TvRecorder.SessionCallback sessionCallback = recorder.sessionCallback = recorder.new SessionCallback(id, uri);
-            TvInputConnector connector = recorder.inputConnector;
+            TvRecorder.RecordingRequest sessionCallback = recorder.activeRequest = recorder.new RecordingRequest(id, uri);
+            TvInputServiceHost connector = recorder.host;
             // Without a connector, no session is opened, and the callback just holds the input and
             // channel.
             if (connector != null) {

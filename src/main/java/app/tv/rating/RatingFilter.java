@@ -1,6 +1,6 @@
 package app.tv.rating;
 
-import tv.TvEvent;
+import android.media.tv.TvContentRating;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,9 +37,9 @@ public final class RatingFilter {
                     }
                     // The base event for the rating carries no sub-ratings.
                     String[] subRatings = new String[0];
-                    ratings.add(TvEvent.create(input.packageName, input.componentName, level1.id, subRatings));
+                    ratings.add(TvContentRating.createRating(input.packageName, input.componentName, level1.id, subRatings));
                     for (TvInputInfo.SubRating subRating : level1.subRatings) {
-                        ratings.add(TvEvent.create(input.packageName, input.componentName, level1.id, subRating.id));
+                        ratings.add(TvContentRating.createRating(input.packageName, input.componentName, level1.id, subRating.id));
                     }
                 }
                 continue;

@@ -10,8 +10,8 @@ import com.galmetix.media.tv.TvInputServiceHost;
 import com.solrorio.tv.R;
 import com.solrorio.tv.util.Preferences;
 
-import tv.TvEvent;
-import tv.TvHardwareInfo;
+import android.media.tv.TvContentRating;
+import tvinput.TvHardwareInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +25,8 @@ public final class TvRatingLoader {
      * Returns the "unrated" string for UNRATED, null when no loaded input has the rating, else the
      * title, optionally followed by "(A, B)" listing the matched sub-rating names.
      */
-    public final String describeRating(TvEvent event) {
-        if (TvEvent.UNRATED.equals(event)) {
+    public final String describeRating(TvContentRating event) {
+        if (TvContentRating.UNRATED.equals(event)) {
             return context.getResources().getString(R.string.unrated_rating_name);
         }
         TvInputInfo.Rating rating = null;
@@ -34,9 +34,9 @@ public final class TvRatingLoader {
             // Stops at the first input and rating whose ids match, across all inputs.
             search:
             for (TvInputInfo input : (ArrayList<TvInputInfo>) results) {
-                if (input.packageName.equals(event.packageName) && input.componentName.equals(event.componentName)) {
+                if (input.packageName.equals(event.getDomain()) && input.componentName.equals(event.getRatingSystem())) {
                     for (TvInputInfo.Rating currRating : input.ratings) {
-                        if (currRating.id.equals(event.ratingId)) {
+                        if (currRating.id.equals(event.getMainRating())) {
                             rating = currRating;
                             break search;
                         }
@@ -50,10 +50,10 @@ public final class TvRatingLoader {
         }
         ArrayList<TvInputInfo.SubRating> subRatings = new ArrayList<>();
         List<TvInputInfo.SubRating> subRatingRead = rating.subRatings;
-        if (subRatingRead != null && event != null && event.getSubRatingIds() != null) {
+        if (subRatingRead != null && event != null && event.getSubRatings() != null) {
             // Names follow the order of the event's sub-rating ids. Unknown ids are skipped, and a
             // repeated id is listed twice.
-            for (String subRatingId : event.getSubRatingIds()) {
+            for (String subRatingId : event.getSubRatings()) {
                 for (TvInputInfo.SubRating sub : subRatingRead) {
                     if (sub.id.equals(subRatingId)) {
                         subRatings.add(sub);

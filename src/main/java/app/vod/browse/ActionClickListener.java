@@ -1,11 +1,12 @@
 package app.vod.browse;
 
 import android.content.Intent;
+import androidx.leanback.widget.Action;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import androidx.leanback.widget.h1_2;
+import androidx.leanback.widget.OnActionClickedListener;
 
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tuner.vod.movies.MoviePlaybackActivity;
@@ -13,9 +14,9 @@ import com.solrorio.tuner.vod.movies.MoviePlaybackActivity;
 /**
  * Handles action clicks on the details screen by id. 1 opens the trailer, 2, 6 and 7 start
  * playback, 9 adds to the watchlist, 10 marks watched, 8 and 11 clear the position, and 3 calls
- * D(1). Any other id is shown as a toast.
+ * setSelectedPosition(1). Any other id is shown as a toast.
  */
-public final class ActionClickListener implements h1_2 {
+public final class ActionClickListener implements OnActionClickedListener {
     public final MovieDetailsFragment fragment;
 
     public ActionClickListener(final MovieDetailsFragment frag) {
@@ -23,10 +24,10 @@ public final class ActionClickListener implements h1_2 {
     }
 
     @Override
-    public final void a(androidx.leanback.widget.c_2 action) {
+    public final void onActionClicked(Action action) {
         Toast toast = null;
 
-        if (action.a == 1L) {
+        if (action.getId() == 1L) {
             // Trailer on YouTube
             if (fragment.movieInfo.getYoutube().trim().equals("")) {return;}
             String youtubeUrl = String.format("https://www.youtube.com/watch?v=%s", fragment.movieInfo.getYoutube());
@@ -41,7 +42,7 @@ public final class ActionClickListener implements h1_2 {
             } catch (Exception e) {
                 toast = Toast.makeText(fragment.getActivity(), "Youtube App is not installed", Toast.LENGTH_SHORT);
             }
-        } else if (action.a == 2L) {
+        } else if (action.getId() == 2L) {
             // Playback starts only if ensureBilling returns true; otherwise the click is ignored.
             if (!TvUtils.ensureBilling(fragment.getActivity())) {
                 return;
@@ -58,7 +59,7 @@ public final class ActionClickListener implements h1_2 {
             playVodMovie.putExtra("macdeviceid", fragment.macDeviceId);
             playVodMovie.putExtra("macserialno", fragment.macSerialNo);
             fragment.startActivity(playVodMovie);
-        } else if (action.a == 7L) {
+        } else if (action.getId() == 7L) {
             if (!TvUtils.ensureBilling(fragment.getActivity())) {
                 return;
             }
@@ -75,7 +76,7 @@ public final class ActionClickListener implements h1_2 {
             playVodMovie.putExtra("macdeviceid", fragment.macDeviceId);
             playVodMovie.putExtra("macserialno", fragment.macSerialNo);
             fragment.startActivity(playVodMovie);
-        } else if (action.a == 9L) {
+        } else if (action.getId() == 9L) {
             // Put the movie on the watchlist (-3)
             String movieId = fragment.movie.getId();
             // Stored as "position,0,time", for example "-3,0,5234001". -3 is the watchlist marker.
@@ -83,18 +84,18 @@ public final class ActionClickListener implements h1_2 {
             String entry = "-3,0," + SystemClock.elapsedRealtime();
             fragment.watchHistory.preferences.edit().putString(movieId, entry).apply();
             // Listeners are told about the change with the same -3 value that was stored.
-            fragment.watchHistory.notifyPositionChanged(-3L, movieId);
+            fragment.watchHistory.notifyListeners(-3L, movieId);
             fragment.getActivity().finish();
-        } else if (action.a == 10L) {
-            fragment.watchHistory.markWatched(fragment.movie.getId());
+        } else if (action.getId() == 10L) {
+            fragment.watchHistory.markPending(fragment.movie.getId());
             fragment.getActivity().finish();
-        } else if (action.a == 8L) {
+        } else if (action.getId() == 8L) {
             fragment.watchHistory.clearPosition(fragment.movie.getId());
             fragment.getActivity().finish();
-        } else if (action.a == 11L) {
+        } else if (action.getId() == 11L) {
             fragment.watchHistory.clearPosition(fragment.movie.getId());
             fragment.getActivity().finish();
-        } else if (action.a == 6L) {
+        } else if (action.getId() == 6L) {
             if (!TvUtils.ensureBilling(fragment.getActivity())) {
                 return;
             }
@@ -108,8 +109,8 @@ public final class ActionClickListener implements h1_2 {
             playVodMovie.putExtra("macdeviceid", fragment.macDeviceId);
             playVodMovie.putExtra("macserialno", fragment.macSerialNo);
             fragment.startActivity(playVodMovie);
-        } else if (action.a == 3L) {
-            fragment.D(1);
+        } else if (action.getId() == 3L) {
+            fragment.setSelectedPosition(1);
         } else {
             // For an unknown id the toast text is action.toString().
             toast = Toast.makeText(fragment.getActivity(), action.toString(), Toast.LENGTH_SHORT);

@@ -45,9 +45,9 @@ public final class CategoryLoader implements Runnable {
 
         // The first category is left out
         for (int i = 1; i < movies.size(); i++) {
-            fragment.rowsAdapter.k(movies.get(i));
+            fragment.rowsAdapter.add(movies.get(i));
         }
 
-        fragment.v.d(fragment.s);
+        fragment.startEntranceTransition();
     }
 }

@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import target.OriginalSizeTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Loads a bitmap at its original size into the overview row's image. If the load fails, the
  * drawable given here is shown instead.
  */
-public final class DrawableBackgroundTarget extends OriginalSizeTarget<Bitmap> {
+public final class DrawableBackgroundTarget extends CustomTarget<Bitmap> {
     public final MovieDetailsFragment fragment;
     public final Drawable drawable;
 
@@ -20,11 +21,10 @@ public final class DrawableBackgroundTarget extends OriginalSizeTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Object resource) {
-        Bitmap bitmap = (Bitmap) resource;
-        fragment.overviewRow.c = new BitmapDrawable(fragment.getActivity().getResources(), bitmap);
-        fragment.overviewRow.c();
-        fragment.v.d(fragment.s);
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        Bitmap bitmap = resource;
+        fragment.overviewRow.setImageDrawable(new BitmapDrawable(fragment.getActivity().getResources(), bitmap));
+        fragment.startEntranceTransition();
     }
 
     @Override
@@ -37,6 +37,6 @@ public final class DrawableBackgroundTarget extends OriginalSizeTarget<Bitmap> {
      */
     @Override
     public final void onLoadFailed(Drawable errorDrawable) {
-        fragment.overviewRow.f(drawable);
+        fragment.overviewRow.setImageDrawable(drawable);
     }
 }

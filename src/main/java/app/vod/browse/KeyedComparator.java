@@ -2,12 +2,10 @@ package app.vod.browse;
 
 import com.solrorio.tuner.model.pojo.VodStreamsPojo;
 import com.solrorio.tv.data.BaseProgram;
-import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
 
 import java.io.File;
 import java.util.Comparator;
 
-import app.playlist.PlaylistManager;
 import app.recording.data.RecordedProgram;
 
 /**
@@ -20,11 +18,11 @@ public final class KeyedComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                PlaylistManager manager = VodStreamsFragment.playlistManager;
                 // Ascending by getAdded().
                 return ((VodStreamsPojo) obj).getAdded().compareTo(((VodStreamsPojo) obj2).getAdded());
             default:
-                return CrashlyticsReportPersistence.c((File) obj, (File) obj2);
+                // Files, ordered by name.
+                return ((File) obj).getName().compareTo(((File) obj2).getName());
             case 1:
                 BaseProgram recordedProgram = (RecordedProgram) obj;
                 BaseProgram recordedProgram2 = (RecordedProgram) obj2;

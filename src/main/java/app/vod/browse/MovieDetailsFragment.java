@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.BackgroundManager;
 import androidx.leanback.app.DetailsSupportFragment;
 import androidx.leanback.app.RowsSupportFragment;
-import androidx.leanback.app.a0_2;
+import androidx.leanback.app.DetailsSupportFragmentBackgroundController;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
@@ -31,8 +31,8 @@ import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.t0_2;
+import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
+import androidx.leanback.widget.HeaderItem;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -49,8 +49,8 @@ import java.util.List;
 import java.util.Random;
 
 import app.elbelix.WatchedPositionStore;
-import app.iptv.IptvServiceLoader;
-import app.network.HttpClientFactory;
+import com.solrorio.tuner.util.IptvServiceLoader;
+import network.HttpClientFactory;
 import app.playlist.PrefsHelper;
 import app.tv.cards.VodPresenter;
 
@@ -84,7 +84,7 @@ public class MovieDetailsFragment extends DetailsSupportFragment {
     public String videoUrl;
 
     public DetailsOverviewRow overviewRow = null;
-    public f0_2 detailsHelper;
+    public FullWidthDetailsOverviewSharedElementHelper detailsHelper;
     public MoviePresenter actionsAdapter;
 
     /**
@@ -118,7 +118,7 @@ public class MovieDetailsFragment extends DetailsSupportFragment {
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        new a0_2(this);
+        new DetailsSupportFragmentBackgroundController(this);
 
         watchHistory = HttpClientFactory.getInstance().getWatchedPositionStore(getActivity());
 
@@ -170,14 +170,14 @@ public class MovieDetailsFragment extends DetailsSupportFragment {
         Drawable drawable = ContextCompat.getDrawable(getActivity(), R.raw.notvlogo);
         String imageUrl = movie.getCardImageUrl();
 
-        b5.f_2 requestListener = new b5.f_2().h(drawable).i(drawable).f();
+        com.bumptech.glide.request.RequestOptions requestListener = new com.bumptech.glide.request.RequestOptions().placeholder(drawable).error(drawable).dontAnimate();
         // With no card image, the fallback drawable itself is loaded, so the target still receives
         // an image.
         RequestBuilder<Bitmap> glideRequest = (imageUrl == null ? Glide.with(this).asBitmap().load(drawable) : Glide.with(this).asBitmap().load(imageUrl));
 
         DrawableBackgroundTarget glideTarget = new DrawableBackgroundTarget(this, drawable);
         glideRequest = glideRequest.apply(requestListener);
-        glideRequest.D(glideTarget, glideRequest);
+        glideRequest.into(glideTarget);
 
         ArrayObjectAdapter actions = new ArrayObjectAdapter();
         // The trailer action is shown only for a non-null YouTube value that is not blank after
@@ -243,16 +243,15 @@ public class MovieDetailsFragment extends DetailsSupportFragment {
 
         FragmentActivity activity = getActivity();
         int color = ContextCompat.getColor(activity, R.color.vod_selected_background);
-        detailsPresenter.i = color;
-        detailsPresenter.j = true;
-        detailsPresenter.e = 0;
-        detailsHelper = new f0_2();
-        detailsHelper.a(activity);
-        detailsPresenter.k = detailsHelper;
-        detailsPresenter.l = false;
-        z();
+        detailsPresenter.setBackgroundColor(color);
+        detailsPresenter.setInitialState(FullWidthDetailsOverviewRowPresenter.STATE_HALF);
+        detailsHelper = new FullWidthDetailsOverviewSharedElementHelper();
+        detailsHelper.setSharedElementEnterTransition(activity, "hero");
+        detailsPresenter.setListener(detailsHelper);
+        detailsPresenter.setParticipatingEntranceTransition(false);
+        prepareEntranceTransition();
 
-        detailsPresenter.h = new ActionClickListener(this);
+        detailsPresenter.setOnActionClickedListener(new ActionClickListener(this));
 
         presenterSelector.addClassPresenter(DetailsOverviewRow.class, detailsPresenter);
 
@@ -265,7 +264,7 @@ public class MovieDetailsFragment extends DetailsSupportFragment {
         if (relatedMovies != null && relatedMovies.size() > 0) {
 
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new VodPresenter());
-            t0_2 header = new t0_2(related[0], 0);
+            HeaderItem header = new HeaderItem(0, related[0]);
 
             rowsAdapter.add(new ListRow(header, listRowAdapter));
             presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
@@ -300,21 +299,15 @@ public class MovieDetailsFragment extends DetailsSupportFragment {
             backdropUrl = placeholderUri.toString(); // Placeholder image is background default
         }
 
-        b5.f_2 requestListener1 = new b5.f_2().b().h(defaultBackground).i(defaultBackground);
+        com.bumptech.glide.request.RequestOptions requestListener1 = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(defaultBackground).error(defaultBackground);
         RequestBuilder<Bitmap> glideRequest1 = Glide.with(this).asBitmap().load(backdropUrl).apply(requestListener1);
 
         // The target is sized to the full display, using the metrics read in onCreate.
         BackgroundTarget glideTarget1 = new BackgroundTarget(this, metrics.widthPixels, metrics.heightPixels);
-        glideRequest1.D(glideTarget1, glideRequest1);
+        glideRequest1.into(glideTarget1);
 
         ItemClickListener itemClickListener = new ItemClickListener();
-        if (mOnItemViewClickedListener != itemClickListener) {
-            mOnItemViewClickedListener = itemClickListener;
-            RowsSupportFragment rowsFragment = mRowsSupportFragment;
-            if (rowsFragment != null) {
-                rowsFragment.setOnItemViewClickedListener(itemClickListener);
-            }
-        }
+        setOnItemViewClickedListener(itemClickListener);
     }
 
     public Handler uiHandler;
@@ -325,13 +318,13 @@ public class MovieDetailsFragment extends DetailsSupportFragment {
         public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
             DetailsOverviewRow row = (DetailsOverviewRow) item;
 
-            ((ImageView) vh.view).setImageDrawable(row.mImageDrawable);
+            ((ImageView) vh.view).setImageDrawable(row.getImageDrawable());
             // This cast holds because onCreateViewHolder always returns a PosterViewHolder.
             PosterViewHolder thisViewHolder = (PosterViewHolder) vh;
             // The image is always set, even to null. The parent presenter is told the logo is
             // bound only when a drawable exists.
-            if (row.mImageDrawable != null) {
-                thisViewHolder.mParentPresenter.notifyOnBindLogo(thisViewHolder.mParentViewHolder);
+            if (row.getImageDrawable() != null) {
+                thisViewHolder.getParentPresenter().notifyOnBindLogo(thisViewHolder.getParentViewHolder());
             }
         }
 

@@ -4,9 +4,8 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-import androidx.leanback.app.a1_2;
+import androidx.leanback.app.PlaybackSupportFragment;
 
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.vod.movies.MoviePlaybackFragment;
@@ -20,9 +19,9 @@ import java.util.ArrayList;
  */
 public final class MovieLevelKeyListener implements DialogInterface.OnKeyListener {
     public final int type;
-    public final a1_2 fragment;
+    public final PlaybackSupportFragment fragment;
 
-    public MovieLevelKeyListener(a1_2 fragment, int type) {
+    public MovieLevelKeyListener(PlaybackSupportFragment fragment, int type) {
         this.type = type;
         this.fragment = fragment;
     }
@@ -81,14 +80,8 @@ public final class MovieLevelKeyListener implements DialogInterface.OnKeyListene
                     fragment.applyZoom();
                     AlertDialog dlg = fragment.dialog;
                     String message = fragment.buildPositionLabel();
-                    final AlertController c = dlg.f;
-                    c.f = message;
-                    // The label goes to f on the controller, and to the TextView B only when B is
-                    // not null.
-                    TextView messageView = c.B;
-                    if (messageView != null) {
-                        messageView.setText(message);
-                    }
+                    // The label goes to the dialog's message, and to its message view once shown.
+                    dlg.setMessage(message);
 
                 } else {
                     dialog.dismiss();
@@ -136,12 +129,7 @@ public final class MovieLevelKeyListener implements DialogInterface.OnKeyListene
                     fragment.applyZoom();
                     AlertDialog dlg = fragment.dialog;
                     String message = fragment.buildPositionLabel();
-                    final AlertController c = dlg.f;
-                    c.f = message;
-                    TextView messageView = c.B;
-                    if (messageView != null) {
-                        messageView.setText(message);
-                    }
+                    dlg.setMessage(message);
 
                 } else {
                     dialog.dismiss();

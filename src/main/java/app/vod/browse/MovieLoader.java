@@ -1,6 +1,7 @@
 package app.vod.browse;
 
 import com.solrorio.tuner.model.TunerModels;
+import com.google.gson.GsonBuilder;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tuner.vod.model.VodMovieFactory;
 import com.solrorio.tuner.vod.movies.MovieActivity;
@@ -31,12 +32,12 @@ public final class MovieLoader extends Thread {
 
         HashMap<String, List<TunerModels.Vod>> hashMap = new HashMap<>();
 
-        com.google.gson.j_2 gb = new com.google.gson.j_2();
-        gb.g = true;
-        gb.k = true;
-        gb.j = false;
-        gb.l = true;
-        gb.a();
+        GsonBuilder gb = new GsonBuilder();
+        gb.serializeNulls();
+        gb.enableComplexMapKeySerialization();
+        gb.disableHtmlEscaping();
+        gb.setLenient();
+        gb.create();
 
         // An empty movie list is not put in the map, so the factory then gets an empty map for
         // this tag.
@@ -53,7 +54,7 @@ public final class MovieLoader extends Thread {
         // A handler runs posts in order, so this runs before any of the adds posted below.
         fragment.handler.post(new Runnable() {
             public void run() {
-                fragment.rowsAdapter.m();
+                fragment.rowsAdapter.clear();
             }
         });
 
@@ -65,7 +66,7 @@ public final class MovieLoader extends Thread {
                 // item.
                 fragment.handler.post(new Runnable() {
                     public void run() {
-                        fragment.rowsAdapter.k(movie);
+                        fragment.rowsAdapter.add(movie);
                     }
                 });
             }
@@ -75,33 +76,33 @@ public final class MovieLoader extends Thread {
             for (int m = 0; m < movieList.size(); m++) {
                 final Movie movie = movieList.get(m);
                 if (fragment.placeholderText.equals("Watchlist")) {
-                    boolean watchlist = fragment.authHelper.getPosition(movie.getId()) == -3L;
+                    boolean watchlist = fragment.authHelper.getStartPosition(movie.getId()) == -3L;
 
                     if (watchlist) {
                         fragment.handler.post(new Runnable() {
                             public void run() {
-                                fragment.rowsAdapter.k(movie);
+                                fragment.rowsAdapter.add(movie);
                             }
                         });
                     }
                 } else if (fragment.placeholderText.equals("Continue Watching")) {
-                    long watched = fragment.authHelper.getPosition(movie.getId());
+                    long watched = fragment.authHelper.getStartPosition(movie.getId());
                     boolean continueWatching = watched > 0;
 
                     if (continueWatching) {
                         fragment.handler.post(new Runnable() {
                             public void run() {
-                                fragment.rowsAdapter.k(movie);
+                                fragment.rowsAdapter.add(movie);
                             }
                         });
                     }
                 } else if (fragment.placeholderText.equals("Watched")) {
-                    boolean watched = fragment.authHelper.getPosition(movie.getId()) == -2L;
+                    boolean watched = fragment.authHelper.getStartPosition(movie.getId()) == -2L;
 
                     if (watched) {
                         fragment.handler.post(new Runnable() {
                             public void run() {
-                                fragment.rowsAdapter.k(movie);
+                                fragment.rowsAdapter.add(movie);
                             }
                         });
                     }
@@ -112,15 +113,15 @@ public final class MovieLoader extends Thread {
         // Hand the filled adapter to the grid and restore its selection
         fragment.handler.post(new Runnable() {
             public void run() {
-                SetupGridFragment gridFragment = fragment.gridFragment;
+                SetupGridFragment gridFragment = fragment.mainFragmentHelper;
                 gridFragment.adapter = fragment.rowsAdapter;
 
                 // Without a view holder, only the adapter reference is set.
                 if (gridFragment.gridViewHolder != null) {
-                    gridFragment.gridPresenter.c(gridFragment.gridViewHolder, fragment.rowsAdapter);
+                    gridFragment.gridPresenter.onBindViewHolder(gridFragment.gridViewHolder, fragment.rowsAdapter);
                     // A value of -1 means there is no saved selection to restore.
                     if (gridFragment.selectedPosition != -1) {
-                        gridFragment.gridViewHolder.c.setSelectedPosition(gridFragment.selectedPosition);
+                        gridFragment.gridViewHolder.getGridView().setSelectedPosition(gridFragment.selectedPosition);
                     }
                 }
             }

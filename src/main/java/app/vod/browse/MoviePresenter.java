@@ -1,17 +1,19 @@
 package app.vod.browse;
 
-public final class MoviePresenter extends androidx.leanback.widget.a_2 {
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
+
+public final class MoviePresenter extends AbstractDetailsDescriptionPresenter {
     @Override
-    public final void j(androidx.leanback.widget.a_2.a_3 vh, Object movie) {
+    protected final void onBindDescription(AbstractDetailsDescriptionPresenter.ViewHolder vh, Object movie) {
         // A null item leaves the holder as previously bound; any other item must be a Movie or the
         // cast throws.
         if (movie != null) {
             final com.solrorio.tuner.vod.model.Movie m = (com.solrorio.tuner.vod.model.Movie) movie;
-            vh.b.setText(m.getTitle());
+            vh.getTitle().setText(m.getTitle());
             final String label = m.getStudio();
-            vh.c.setText(label);
+            vh.getSubtitle().setText(label);
             final String description = m.getDescription();
-            vh.d.setText(description);
+            vh.getBody().setText(description);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.vod.browse;
 
 import android.content.ActivityNotFoundException;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -8,15 +9,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.leanback.app.v0_2;
-import androidx.leanback.app.x0_2;
+import androidx.leanback.app.SearchSupportFragment;
 import androidx.leanback.widget.SearchBar;
-import androidx.leanback.widget.d1_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.u2_2;
-import androidx.leanback.widget.z1_2;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.SpeechRecognitionCallback;
+import androidx.leanback.widget.Presenter;
 
 import app.wellafen.TvDeviceUtils;
 
@@ -31,9 +31,9 @@ import java.util.Objects;
  * Movie search screen. Results come from the static MovieSearchActivity.results list, and clicking
  * a Movie opens its details screen.
  */
-public final class MovieSearchFragment extends x0_2 implements x0_2.j_2 {
+public final class MovieSearchFragment extends SearchSupportFragment implements SearchSupportFragment.SearchResultProvider {
     public static final int TAG = 0;
-    public androidx.leanback.widget.e resultsAdapter;
+    public ArrayObjectAdapter resultsAdapter;
 
     public String query;
     public ArrayList<Movie> results = null;
@@ -49,17 +49,18 @@ public final class MovieSearchFragment extends x0_2 implements x0_2.j_2 {
             };
 
     @Override
-    public void a(String newQuery) {
+    public boolean onQueryTextChange(String newQuery) {
         String.format("Search Query Text Change %s", newQuery);
         handler.removeCallbacks(searchRunnable);
         if (!TextUtils.isEmpty(newQuery) && !newQuery.equals("nil")) {
             this.query = newQuery;
             handler.postDelayed(searchRunnable, 1000);
         }
+        return true;
     }
 
     @Override
-    public void b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         String.format("Search Query Text Submit %s", query);
         // Submit cancels any pending debounced search and posts the search with no delay, so it
         // still runs on the handler's thread.
@@ -68,6 +69,7 @@ public final class MovieSearchFragment extends x0_2 implements x0_2.j_2 {
             this.query = query;
             handler.postDelayed(searchRunnable, 0);
         }
+        return true;
     }
 
     @Override
@@ -81,64 +83,43 @@ public final class MovieSearchFragment extends x0_2 implements x0_2.j_2 {
         }
 
         results.size();
-        resultsAdapter = new androidx.leanback.widget.e(
-                new d1_2());
+        resultsAdapter = new ArrayObjectAdapter(
+                new ListRowPresenter());
         // register this fragment as the search result provider
-        if (h != this) {
-            h = this;
-            Handler searchHandler = b;
-            Runnable providerRunnable = d;
-            searchHandler.removeCallbacks(providerRunnable);
-            searchHandler.post(providerRunnable);
-        }
+        setSearchResultProvider(this);
         SearchItemClickListener searchItemClickListener =
                 new SearchItemClickListener();
-        // A new listener instance is created on every onCreate, so this branch always runs. It is
-        // pushed to f only when f exists.
-        if (searchItemClickListener != j) {
-            j = searchItemClickListener;
-            v0_2 rowsFragment = f;
-            if (rowsFragment != null) {
-                rowsFragment.q(searchItemClickListener);
-            }
-        }
+        // A new listener instance is created on every onCreate; the results rows get it once they
+        // exist.
+        setOnItemViewClickedListener(searchItemClickListener);
 
         // Voice search is wired only on non-TV devices. Request code 16 ties the launched activity
         // to onActivityResult.
         if (!TvDeviceUtils.isTvDevice(getActivity())) {
-            u2_2 speechRecognitionCallback =
-                    new u2_2() {
+            SpeechRecognitionCallback speechRecognitionCallback =
+                    new SpeechRecognitionCallback() {
                         @Override
-                        public void a() {
+                        public void recognizeSpeech() {
                             int tag = TAG;
                             try {
-                                startActivityForResult(f(), 16);
+                                startActivityForResult(getRecognizerIntent(), 16);
                             } catch (ActivityNotFoundException e) {
                                 int tag2 = TAG;
                             }
                         }
                     };
-            l = speechRecognitionCallback;
-            SearchBar searchBar = g;
-            if (searchBar != null) {
-                searchBar.setSpeechRecognitionCallback(speechRecognitionCallback);
-            }
-            if (p != null) {
-                g.setSpeechRecognizer(null);
-                p.destroy();
-                p = null;
-            }
+            setSpeechRecognitionCallback(speechRecognitionCallback);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Objects.toString(data);
-        // Only request 16 is handled. RESULT_OK (-1) passes the returned data on to g.
+        // Only request 16 is handled. RESULT_OK (-1) passes the returned data on to setSearchQuery.
         if (requestCode == 16) {
         switch (resultCode) {
             case -1:
-                    g(data);
+                    setSearchQuery(data, true);
                 break;
             case 2:;
                 Integer.toString(requestCode);
@@ -150,13 +131,13 @@ public final class MovieSearchFragment extends x0_2 implements x0_2.j_2 {
     }
 
     @Override
-    public androidx.leanback.widget.e c() {
+    public ArrayObjectAdapter getResultsAdapter() {
         return resultsAdapter;
     }
 
-    public final class SearchItemClickListener implements l1_2 {
+    public final class SearchItemClickListener implements OnItemViewClickedListener {
         @Override
-        public void a(z1_2.a_2 itemViewHolder, Object obj, h2_2.b_2 rowViewHolder, e2_2 row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row row) {
             // Any item that is not a Movie must be a String, or the cast fails.
             if (obj instanceof Movie) {
                 Movie movie = (Movie)obj;

@@ -4,18 +4,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.leanback.app.z0_2;
-import androidx.leanback.widget.d3_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.z1_2;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import app.tv.cards.LivingRoomBackgroundPresenter;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tuner.vod.movies.MovieActivity;
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -23,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Leanback browse screen of VOD categories. Choosing a category card opens MovieActivity for it.
  */
-public class MoviesFragment extends z0_2 {
-    public androidx.leanback.widget.e rowsAdapter;
+public class MoviesFragment extends VerticalGridSupportFragment {
+    public ArrayObjectAdapter rowsAdapter;
 
     /**
      * Static, so it is shared by all instances; ShowErrorRunnable sets it.
@@ -43,46 +45,35 @@ public class MoviesFragment extends z0_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        p("Categories");
+        setTitle("Categories");
         if (savedInstanceState == null) {
-            z();
+            prepareEntranceTransition();
         }
 
-        d3_2 ro = new d3_2(true);
-        ro.l(1);
-        B(ro);
+        VerticalGridPresenter ro = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, true);
+        ro.setNumberOfColumns(1);
+        setGridPresenter(ro);
 
         LivingRoomBackgroundPresenter cardPresenter = new LivingRoomBackgroundPresenter(this.getActivity());
         // The adapter starts empty; CategoryLoader fills it later.
-        rowsAdapter = new androidx.leanback.widget.e(cardPresenter);
+        rowsAdapter = new ArrayObjectAdapter(cardPresenter);
 
-        y = rowsAdapter;
+        setAdapter(rowsAdapter);
 
-        if (A != null) {
-            z.c(A, rowsAdapter);
-            if (E != -1) {
-                A.c.setSelectedPosition(E);
-            }
-        }
-
-        z();
+        prepareEntranceTransition();
 
         // The loader runs on this thread's Handler after 500 ms, not on a background thread.
         new Handler().postDelayed(new CategoryLoader(MoviesFragment.this), 500);
 
         // Listeners
-        C = new ItemClickListener();
+        setOnItemViewClickedListener(new ItemClickListener());
 
-        if (z != null) {
-            z.h = (l1_2) C;
-        }
-
-        B = new SelectionListener();
+        setOnItemViewSelectedListener(new SelectionListener());
     }
 
-    public final class ItemClickListener implements l1_2 {
+    public final class ItemClickListener implements OnItemViewClickedListener {
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, e2_2 listRow) {
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row listRow) {
             // Items that are not a Movie are ignored.
             if ((item instanceof Movie)) {
                 Movie movie = (Movie) (item);
@@ -97,10 +88,10 @@ public class MoviesFragment extends z0_2 {
         }
     }
 
-    public static final class SelectionListener implements m1_2 {
+    public static final class SelectionListener implements OnItemViewSelectedListener {
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, Object row) {
-            e2_2 listRow = (e2_2) (row);
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            Row listRow = (row);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 
-import androidx.leanback.app.a1_2;
+import androidx.leanback.app.PlaybackSupportFragment;
 
 import com.solrorio.tuner.vod.movies.MoviePlaybackFragment;
 import com.solrorio.tuner.vod.series.SeriesPlaybackFragment;
@@ -15,7 +15,7 @@ import com.solrorio.tuner.vod.series.SeriesPlaybackFragment;
  */
 public final class PlaybackSeekKeyListener implements DialogInterface.OnKeyListener {
     public final int playbackType;
-    public final a1_2 playbackFragment;
+    public final PlaybackSupportFragment playbackFragment;
     public final SeekBar seekBar;
     @Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -147,7 +147,7 @@ public final class PlaybackSeekKeyListener implements DialogInterface.OnKeyListe
 		}
     }
 
-    public PlaybackSeekKeyListener(a1_2 fragment, SeekBar seekBar, int playbackType) {
+    public PlaybackSeekKeyListener(PlaybackSupportFragment fragment, SeekBar seekBar, int playbackType) {
     	this.playbackType = playbackType;
     	this.playbackFragment = fragment;
     	this.seekBar = seekBar;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.solrorio.tuner.vod.movies.MoviePlaybackFragment;
 
-import app.bundle.PlaybackParameters;
+import androidx.media3.common.PlaybackParameters;
 
 public final class PlaybackSpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final MoviePlaybackFragment fragment;

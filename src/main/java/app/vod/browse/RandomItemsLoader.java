@@ -1,6 +1,7 @@
 package app.vod.browse;
 
 import android.os.Looper;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.solrorio.tuner.vod.model.Movie;
 
@@ -12,9 +13,9 @@ import java.util.Collections;
  */
 public final class RandomItemsLoader extends Thread {
     public final MovieDetailsFragment fragment;
-    public final androidx.leanback.widget.e adapter;
+    public final ArrayObjectAdapter adapter;
 
-    public RandomItemsLoader(MovieDetailsFragment frag, androidx.leanback.widget.e adt) {
+    public RandomItemsLoader(MovieDetailsFragment frag, ArrayObjectAdapter adt) {
         fragment = frag;
         adapter = adt;
     }
@@ -33,7 +34,7 @@ public final class RandomItemsLoader extends Thread {
         }
 
         for (int m = 0; m < upperLimit; m++) {
-            long watched = fragment.watchHistory.getPosition(fragment.relatedMovies.get(m).getId());
+            long watched = fragment.watchHistory.getStartPosition(fragment.relatedMovies.get(m).getId());
 
             // Only a position of Long.MIN_VALUE gets added.
             if (watched > Long.MIN_VALUE) { // -3 = watchlist, -2 = watched, > 0 = resume position
@@ -47,7 +48,7 @@ public final class RandomItemsLoader extends Thread {
             final Movie movie = fragment.relatedMovies.get(m);
             fragment.uiHandler.post(new Runnable() {
                 public void run() {
-                    adapter.k(movie);
+                    adapter.add(movie);
 
                 }
             });

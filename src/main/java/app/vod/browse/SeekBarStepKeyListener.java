@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 
-import androidx.leanback.app.a1_2;
+import androidx.leanback.app.PlaybackSupportFragment;
 
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.vod.movies.MoviePlaybackFragment;
@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public final class SeekBarStepKeyListener implements DialogInterface.OnKeyListener {
     public final int type;
-    public final a1_2 fragment;
+    public final PlaybackSupportFragment fragment;
     public final SeekBar seekBar;
 
-    public SeekBarStepKeyListener(a1_2 fragment, SeekBar seekBar, int type) {
+    public SeekBarStepKeyListener(PlaybackSupportFragment fragment, SeekBar seekBar, int type) {
         this.type = type;
         this.fragment = fragment;
         this.seekBar = seekBar;

@@ -2,7 +2,7 @@ package app.vod.browse;
 
 import android.content.DialogInterface;
 
-import androidx.leanback.app.a1_2;
+import androidx.leanback.app.PlaybackSupportFragment;
 
 import com.solrorio.tuner.vod.movies.MoviePlaybackFragment;
 import com.solrorio.tuner.vod.series.SeriesPlaybackFragment;
@@ -13,9 +13,9 @@ import com.solrorio.tuner.vod.series.SeriesPlaybackFragment;
  */
 public final class SeriesDismissCleanupListener implements DialogInterface.OnDismissListener {
     public final int type;
-    public final a1_2 fragment;
+    public final PlaybackSupportFragment fragment;
 
-    public SeriesDismissCleanupListener(a1_2 fragment, int type) {
+    public SeriesDismissCleanupListener(PlaybackSupportFragment fragment, int type) {
         this.type = type;
         this.fragment = fragment;
     }

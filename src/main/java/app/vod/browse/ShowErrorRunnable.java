@@ -1,10 +1,11 @@
 package app.vod.browse;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.solrorio.tv.R;
 
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 
 /**
  * Shows an ErrorFragment over the activity content and keeps it in the static
@@ -24,11 +25,11 @@ public final class ShowErrorRunnable implements Runnable {
         try {
             MoviesFragment.errorFragment = new ErrorFragment();
             MoviesFragment.errorFragment.setMessage(fragment.getString(R.string.vod_provider_error2, "MACMOV02", fragment.getString(R.string.vod_wiz_movies)));
-            MoviesFragment.errorFragment.useAbbrev = true;
+            MoviesFragment.errorFragment.useAltPresenter = true;
             FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-            ft.e(android.R.id.content, MoviesFragment.errorFragment, null);
-            ft.h();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(android.R.id.content, MoviesFragment.errorFragment, null);
+            ft.commit();
         } catch (Exception e) {}
     }
 }

@@ -1,6 +1,8 @@
 package app.vod.browse;
 
 import android.content.Intent;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -17,14 +19,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.widget.d3_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.z1_2;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
 
-import app.http.HttpClientFactory;
+import network.HttpClientFactory;
 import app.json.PortalClient;
 import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
@@ -43,7 +45,7 @@ import java.util.ArrayList;
  * background, clicking opens details.
  */
 public class VodBrowseFragment extends Fragment {
-    public androidx.leanback.widget.e rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public ImageView videoBackground = null;
     public String placeholderText = "";
 
@@ -82,7 +84,7 @@ public class VodBrowseFragment extends Fragment {
         // The handler is bound to the thread running this callback.
         handler = new Handler();
         // rowsAdapter is built in onCreateView, which runs before onActivityCreated.
-        rowsAdapter.m();
+        rowsAdapter.clear();
         new MovieLoader(this).start();
     }
 
@@ -99,7 +101,7 @@ public class VodBrowseFragment extends Fragment {
         // and no watchdog events are recorded.
         if (client != null && client.getTimeSinceLastRequest() > 1L && TextUtils.isEmpty(client.getWatchdogEvents())) {
             final int serviceType = PrefsHelper.getServiceType(getActivity());
-            if (!PortalClient.applyServiceConfig(getActivity(), client, serviceType, null)) {
+            if (!PortalClient.connectService(getActivity(), client, serviceType, null)) {
                 // The error screen is posted to the UI thread over android.R.id.content; any
                 // exception while showing it is dropped.
                 getActivity().runOnUiThread(new Runnable() {
@@ -108,11 +110,11 @@ public class VodBrowseFragment extends Fragment {
                         try {
                             VodBrowseFragment.errorFragment = new ErrorFragment();
                             VodBrowseFragment.errorFragment.setMessage(VodBrowseFragment.this.getString(R.string.vod_error, "MACSER14", "Authorization failed"));
-                            VodBrowseFragment.errorFragment.altPresenter = true;
+                            VodBrowseFragment.errorFragment.useAltPresenter = true;
                             final FragmentManager fragmentManager = VodBrowseFragment.this.getActivity().getSupportFragmentManager();
-                            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                            transaction.e(android.R.id.content, VodBrowseFragment.errorFragment, null);
-                            transaction.h();
+                            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.replace(android.R.id.content, VodBrowseFragment.errorFragment, null);
+                            transaction.commit();
                         }
                         catch (Exception ex) {}
                     }
@@ -139,33 +141,33 @@ public class VodBrowseFragment extends Fragment {
         this.gridPresenter.topPadding = 10;
         final SetupGridFragment fragmentHelper = this.mainFragmentHelper;
         fragmentHelper.gridPresenter = this.gridPresenter;
-        this.gridPresenter.selectionListener = fragmentHelper.selectionListener;
-        final l1_2 mClickedListener = fragmentHelper.itemClickedListener;
+        this.gridPresenter.setOnItemViewSelectedListener(fragmentHelper.selectionListener);
+        final OnItemViewClickedListener mClickedListener = fragmentHelper.itemClickedListener;
         if (mClickedListener != null) {
-            this.gridPresenter.itemClickedListener = mClickedListener;
+            this.gridPresenter.setOnItemViewClickedListener(mClickedListener);
         }
         // One new listener goes to both helper and presenter, replacing any listener set above.
-        this.gridPresenter.itemClickedListener = fragmentHelper.itemClickedListener = new ItemClickListener();
+        this.gridPresenter.setOnItemViewClickedListener(fragmentHelper.itemClickedListener = new ItemClickListener());
         fragmentHelper.itemSelectedListener = new ItemSelectedListener();
 
         // A new adapter is made with every view, so items have to be added after this point.
-        rowsAdapter = new androidx.leanback.widget.e(new VodPresenter());
+        rowsAdapter = new ArrayObjectAdapter(new VodPresenter());
         fragmentHelper.adapter = this.rowsAdapter;
-        d3_2.c_2 vh = fragmentHelper.gridViewHolder;
+        VerticalGridPresenter.ViewHolder vh = fragmentHelper.gridViewHolder;
         // If the helper already has a grid view holder, bind the new adapter and restore the
         // selection; -1 means none.
         if (vh != null) {
-            fragmentHelper.gridPresenter.c(vh, this.rowsAdapter);
+            fragmentHelper.gridPresenter.onBindViewHolder(vh, this.rowsAdapter);
             final int selected = fragmentHelper.selectedPosition;
             if (selected != -1) {
-                fragmentHelper.gridViewHolder.c.setSelectedPosition(selected);
+                fragmentHelper.gridViewHolder.getGridView().setSelectedPosition(selected);
             }
         }
 
         final FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.d(R.id.contentContainer, fragmentHelper, null, 1);
-        transaction.h();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.contentContainer, fragmentHelper, null);
+        transaction.commit();
         return view;
     }
 
@@ -285,13 +287,13 @@ public class VodBrowseFragment extends Fragment {
         }
     }
 
-    public final class ItemSelectedListener implements m1_2 {
+    public final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
-        public final void a(
-            final z1_2.a_2 itemViewHolder,
+        public final void onItemSelected(
+            final Presenter.ViewHolder itemViewHolder,
             final Object item,
-            final h2_2.b_2 rowViewHolder,
-            final Object row) {
+            final RowPresenter.ViewHolder rowViewHolder,
+            final Row row) {
             // Non-Movie items are ignored, leaving the previous title, description and background.
             if (item instanceof com.solrorio.tuner.vod.model.Movie) {
                 final com.solrorio.tuner.vod.model.Movie m = (com.solrorio.tuner.vod.model.Movie) item;
@@ -317,19 +319,19 @@ public class VodBrowseFragment extends Fragment {
                 String bgImageUrl = m.getBgImageUrl();
                 // The background image for videoBackground is requested on each selection and
                 // cleared in onPause and onStop.
-                b5.a_2 backgroundRequest = com.bumptech.glide.b_2.e(VodBrowseFragment.this).k(bgImageUrl);
-                ((com.bumptech.glide.k_2) backgroundRequest.p(s4.k_2.b, new s4.i_2(), true)).C(VodBrowseFragment.this.videoBackground);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> backgroundRequest = com.bumptech.glide.Glide.with(VodBrowseFragment.this).load(bgImageUrl);
+                backgroundRequest.centerInside().into(VodBrowseFragment.this.videoBackground);
             }
         }
     }
 
-    public final class ItemClickListener implements l1_2 {
+    public final class ItemClickListener implements OnItemViewClickedListener {
         @Override
-        public final void a(
-            final z1_2.a_2 itemViewHolder,
+        public final void onItemClicked(
+            final Presenter.ViewHolder itemViewHolder,
             final Object item,
-            final h2_2.b_2 rowViewHolder,
-            final e2_2 row) {
+            final RowPresenter.ViewHolder rowViewHolder,
+            final Row row) {
             // Only Movie items open details; the Movie travels in the intent under the key
             // "Movie".
             if (item instanceof com.solrorio.tuner.vod.model.Movie) {

@@ -1,6 +1,10 @@
 package app.vod.browse;
 
 import android.content.Intent;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import com.google.gson.GsonBuilder;
+import androidx.fragment.app.FragmentTransaction;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,25 +13,23 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.h0;
-import androidx.leanback.app.g0_2;
-import androidx.leanback.app.u0_2;
-import androidx.leanback.app.w0_2;
-import androidx.leanback.widget.TitleView$a;
-import androidx.leanback.widget.c1_2;
-import androidx.leanback.widget.c3_2;
-import androidx.leanback.widget.d1_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.z1_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.HeadersSupportFragment;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
 
-import app.net.HttpClientFactory;
+import network.HttpClientFactory;
 import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
-import app.services.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.tv.cards.VodPresenter;
 import app.elbelix.WatchedPositionStore;
 import com.solrorio.tuner.model.IptvService;
@@ -53,7 +55,7 @@ import java.util.List;
 /**
  * VOD browse: builds the category rows and opens details with {@link MovieDetailsActivity}.
  */
-public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
+public class VodBrowseFragment2 extends BrowseSupportFragment {
     /**
      * These three labels are the headers of the personal rows that populateRows places above the
      * category rows.
@@ -61,7 +63,7 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
     public final String watchlistLabel = "Watchlist";
     public final String CAT_CONTINUE_WATCHING = "Continue Watching";
     public final String CAT_WATCHED = "Watched";
-    public androidx.leanback.widget.e rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     /**
      * Static so SearchClickListener can fill it before it starts the search screen. Each search
      * click replaces it rather than adding to it.
@@ -70,12 +72,12 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
     public static ArrayList<IptvService> services = new ArrayList<IptvService>();
     public String token;
     public String portalUrl;
-    public c1_2 watchlistRow;
-    public c1_2 watchedRow;
-    public c1_2 continueRow;
-    public androidx.leanback.widget.e watchlistAdapter;
-    public androidx.leanback.widget.e watchedAdapter;
-    public androidx.leanback.widget.e continueAdapter;
+    public ListRow watchlistRow;
+    public ListRow watchedRow;
+    public ListRow continueRow;
+    public ArrayObjectAdapter watchlistAdapter;
+    public ArrayObjectAdapter watchedAdapter;
+    public ArrayObjectAdapter continueAdapter;
 
 
     public WatchedPositionStore progressStore;
@@ -107,19 +109,18 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
         progressStore = HttpClientFactory.getInstance().createPositionStore(getActivity());
         services = new IptvServiceLoader(getActivity()).load();
 
-        new u0_2();
-        rowsAdapter = new androidx.leanback.widget.e(new d1_2());
+        rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         VodPresenter vodPresenter = new VodPresenter();
-        watchlistAdapter = new androidx.leanback.widget.e(vodPresenter);
-        continueAdapter = new androidx.leanback.widget.e(vodPresenter);
-        watchedAdapter = new androidx.leanback.widget.e(vodPresenter);
+        watchlistAdapter = new ArrayObjectAdapter(vodPresenter);
+        continueAdapter = new ArrayObjectAdapter(vodPresenter);
+        watchedAdapter = new ArrayObjectAdapter(vodPresenter);
         getResources();
 
         // The personal rows are created once and kept in fields. This lets populateRows find, drop
         // and re-add the same row objects on each resume instead of stacking new ones.
-        watchlistRow = new c1_2(new t0_2(watchlistLabel, 0), watchlistAdapter);
-        continueRow = new c1_2(new t0_2(CAT_CONTINUE_WATCHING, 0), continueAdapter);
-        watchedRow = new c1_2(new t0_2(CAT_WATCHED, 0), watchedAdapter);
+        watchlistRow = new ListRow(new HeaderItem(0, watchlistLabel), watchlistAdapter);
+        continueRow = new ListRow(new HeaderItem(0, CAT_CONTINUE_WATCHING), continueAdapter);
+        watchedRow = new ListRow(new HeaderItem(0, CAT_WATCHED), watchedAdapter);
 
 
         int selectedPos = PrefsHelper.getSelectedIndex(getActivity());
@@ -214,7 +215,7 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
                             if (thisTunergenreVods != null && thisTunergenreVods.size() > 0) {
                                 //sort the new list
                                 try {
-                                    Comparator<VodStreamsPojo> compare = Comparator.comparing(VodStreamsPojo::getRating5Based).reversed();
+                                    Comparator<VodStreamsPojo> compare = Comparator.comparing(VodStreamsPojo::getRating5based).reversed();
                                     Collections.sort(thisTunergenreVods, compare);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -228,7 +229,7 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
                             thisTunergenreVods.add(vod);
                             if (thisTunergenreVods != null && thisTunergenreVods.size() > 0) {
                                 //sort the new list
-                                Comparator<VodStreamsPojo> compare = Comparator.comparing(VodStreamsPojo::getRating5Based).reversed();
+                                Comparator<VodStreamsPojo> compare = Comparator.comparing(VodStreamsPojo::getRating5based).reversed();
                                 Collections.sort(thisTunergenreVods, compare);
 
                             }
@@ -256,10 +257,10 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
                                 getString(R.string.vod_wiz_movies)
                         )
                 );
-                h0 bsf = getActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(bsf);
-                ft.e(android.R.id.content, errorFragment, null);
-                ft.h();
+                FragmentManager bsf = getActivity().getSupportFragmentManager();
+                FragmentTransaction ft = bsf.beginTransaction();
+                ft.replace(android.R.id.content, errorFragment, null);
+                ft.commit();
             }
 
         } else if (serviceType == 1004) {//1004 is macPortal
@@ -284,17 +285,17 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
                     int selectedService = PrefsHelper.getSelectedIndex(getActivity());
                     // On failure the MACMOV08 message is added over the browse screen and all
                     // loading below is skipped, so VodMovieFactory keeps the data it already held.
-                    if (!PortalClient.applyServiceConfig(getActivity(), client, selectedService, null)) {
+                    if (!PortalClient.connectService(getActivity(), client, selectedService, null)) {
                         new ErrorFragment();
                         ErrorFragment promptPasswordFragment = new ErrorFragment();
                         promptPasswordFragment.setMessage(
                                 getString(R.string.vod_error, "MACMOV08", "Authorization failed")
                         );
                         promptPasswordFragment.useAltPresenter = true;
-                        h0 bsf = getActivity().getSupportFragmentManager();
-                        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(bsf);
-                        ft.e(android.R.id.content, promptPasswordFragment, null);
-                        ft.h();
+                        FragmentManager bsf = getActivity().getSupportFragmentManager();
+                        FragmentTransaction ft = bsf.beginTransaction();
+                        ft.replace(android.R.id.content, promptPasswordFragment, null);
+                        ft.commit();
                         // skip loading, the browse screen below is still set up
                         break loadContent;
                     }
@@ -303,19 +304,19 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
 
 
                 int itemCount = 0;
-                com.google.gson.j_2 builder = new com.google.gson.j_2();
-                builder.k = true;
-                builder.j = false;
-                builder.l = true;
-                builder.g = true;
-                com.google.gson.i_2 gson = builder.a();
+                GsonBuilder builder = new GsonBuilder();
+                builder.enableComplexMapKeySerialization();
+                builder.disableHtmlEscaping();
+                builder.setLenient();
+                builder.serializeNulls();
+                com.google.gson.Gson gson = builder.create();
                 if (vods.size() > 0) {
                     itemCount = vods.size();
                     for (int g = 0; g < itemCount; g++) {
                         TunerModels.SvrResponse<TunerModels.VodList> getVods =
-                                gson.d(
+                                gson.fromJson(
                                         vods.get(g),
-                                        new GenreParser().getType()
+                                        new app.vod.series.VodListResponseType().getType()
                                 );
                         if (getVods != null) {
                             vodDetailList.addAll(Arrays.asList(getVods.js.data));
@@ -360,49 +361,31 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
                                 getString(R.string.vod_wiz_movies)
                         )
                 );
-                h0 bsf = requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(bsf);
-                ft.e(android.R.id.content, errorFragment, null);
-                ft.h();
+                FragmentManager bsf = requireActivity().getSupportFragmentManager();
+                FragmentTransaction ft = bsf.beginTransaction();
+                ft.replace(android.R.id.content, errorFragment, null);
+                ft.commit();
             }
         }
 
         // Reached on every path, including after a failed authorization skips loading.
-        p(getString(R.string.vod_wiz_movies));
-        I(1);
-        W = true;
+        setTitle(getString(R.string.vod_wiz_movies));
+        setHeadersState(HEADERS_ENABLED);
+        setHeadersTransitionOnBackEnabled(true);
 
-        S = b0.a_2.getColor(
+        // The brand colour also goes to the headers panel once it exists.
+        setBrandColor(ContextCompat.getColor(
                 getContext(),
                 R.color.vod_fastlane_background
-        );
-        T = true;
-        g0_2 mainFragment = this.F;
-        if (mainFragment != null) {
-            mainFragment.m = S;
-            mainFragment.n = true;
-            if (mainFragment.b != null) {
-                mainFragment.b.setBackgroundColor(S);
-                mainFragment.w(mainFragment.m);
-            }
-
-        }
-        o(b0.a_2.getColor(
+        ));
+        setSearchAffordanceColor(ContextCompat.getColor(
                 getContext(),
                 R.color.vod_search_opaque
         ));
 
-        g = new SearchClickListener(this);
-        c3_2 titleAdapter;
-        if ((titleAdapter = this.d) != null) {
-            ((TitleView$a) titleAdapter).this$0.setOnSearchClickedListener(g);
-        }
-        e0 = new ItemClickListener();
-        androidx.leanback.app.p_2.t_2 mainAdapter;
-        if ((mainAdapter = G) != null) {
-            ((w0_2.c_2) mainAdapter).a.A(e0);
-        }
-        d0 = new ItemSelectedListener();
+        setOnSearchClickedListener(new SearchClickListener(this));
+        setOnItemViewClickedListener(new ItemClickListener());
+        setOnItemViewSelectedListener(new ItemSelectedListener());
 
     }
 
@@ -412,12 +395,12 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
      */
     public final void loadRows(int serviceType) {
         VodPresenter genrePresenter = new VodPresenter();
-        t0_2 gridHeader;
-        androidx.leanback.widget.e localMoviesRowAdapter;
+        HeaderItem gridHeader;
+        ArrayObjectAdapter localMoviesRowAdapter;
         List<Movie> movies;
         // All category rows share one presenter; each row gets its own adapter.
         for (int i = 0; i < VodMovieFactory.categoryNames.length; i++) {
-            localMoviesRowAdapter = new androidx.leanback.widget.e(genrePresenter);
+            localMoviesRowAdapter = new ArrayObjectAdapter(genrePresenter);
             if (serviceType == 1002) {
                 movies = VodMovieFactory.buildMoviesFromVodStreamsByCategory(VodMovieFactory.categoryNames[i]);
             } else {
@@ -425,32 +408,32 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
             }
             if (movies != null && movies.size() > 0) {
                 for (int j = 0; j < movies.size(); j++)
-                    localMoviesRowAdapter.k(movies.get(j));
+                    localMoviesRowAdapter.add(movies.get(j));
 
-                gridHeader = new t0_2(VodMovieFactory.categoryNames[i], 0);
+                gridHeader = new HeaderItem(0, VodMovieFactory.categoryNames[i]);
 
-                this.rowsAdapter.h();
-                this.rowsAdapter.k(new c1_2(gridHeader, localMoviesRowAdapter));
+                this.rowsAdapter.size();
+                this.rowsAdapter.add(new ListRow(gridHeader, localMoviesRowAdapter));
             }
         }
 
         // The placeholder appears only when there are no category names at all. If names exist but
         // every category is empty, the screen gets no category rows.
         if (VodMovieFactory.categoryNames.length <= 0) {
-            gridHeader = new t0_2("No Content", 0);
+            gridHeader = new HeaderItem(0, "No Content");
             MessagePresenter noContentPresenter = new MessagePresenter();
-            localMoviesRowAdapter = new androidx.leanback.widget.e(noContentPresenter);
-            localMoviesRowAdapter.k("no content available!");
-            this.rowsAdapter.k(new c1_2(gridHeader, localMoviesRowAdapter));
+            localMoviesRowAdapter = new ArrayObjectAdapter(noContentPresenter);
+            localMoviesRowAdapter.add("no content available!");
+            this.rowsAdapter.add(new ListRow(gridHeader, localMoviesRowAdapter));
         }
 
-        G(rowsAdapter);
+        setAdapter(rowsAdapter);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        rowsAdapter.m();
+        rowsAdapter.clear();
     }
 
     @Override
@@ -476,9 +459,9 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
 
     public static void populateRows(VodBrowseFragment2 fragment, int serviceType) {
         // Cleared first so repeated resumes rebuild the rows instead of adding duplicates.
-        fragment.watchlistAdapter.m();
-        fragment.continueAdapter.m();
-        fragment.watchedAdapter.m();
+        fragment.watchlistAdapter.clear();
+        fragment.continueAdapter.clear();
+        fragment.watchedAdapter.clear();
 
         List<Movie> movies = null;
 
@@ -499,13 +482,13 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
                             // negative value puts the movie in no personal row.
                             if (startTime >= 0) {
                                 existingMovies.add(movieObj.getId());
-                                fragment.continueAdapter.k(movieObj);
+                                fragment.continueAdapter.add(movieObj);
                             } else if (startTime == -2L) {
                                 existingMovies.add(movieObj.getId());
-                                fragment.watchedAdapter.k(movieObj);
+                                fragment.watchedAdapter.add(movieObj);
                             } else if (startTime == -3L) {
                                 existingMovies.add(movieObj.getId());
-                                fragment.watchlistAdapter.k(movieObj);
+                                fragment.watchlistAdapter.add(movieObj);
                             }
                         }
                     }
@@ -521,13 +504,13 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
                         if (!existingMovies.contains(movieObj.getId())) {
                             if (startTime >= 0) {
                                 existingMovies.add(movieObj.getId());
-                                fragment.continueAdapter.k(movieObj);
+                                fragment.continueAdapter.add(movieObj);
                             } else if (startTime == -2L) {
                                 existingMovies.add(movieObj.getId());
-                                fragment.watchedAdapter.k(movieObj);
+                                fragment.watchedAdapter.add(movieObj);
                             } else if (startTime == -3L) {
                                 existingMovies.add(movieObj.getId());
-                                fragment.watchlistAdapter.k(movieObj);
+                                fragment.watchlistAdapter.add(movieObj);
                             }
                         }
                     }
@@ -537,32 +520,32 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
         // Personal rows keep the order watchlist, continue, watched. continueIdx is the position
         // used for the next one: 0 plus one for each earlier personal row that has items. For
         // example, an empty watchlist and a non-empty continue row give continue 0 and watched 1.
-        if (fragment.watchlistAdapter.h() <= 0) {
-            fragment.rowsAdapter.p(fragment.watchlistRow);
+        if (fragment.watchlistAdapter.size() <= 0) {
+            fragment.rowsAdapter.remove(fragment.watchlistRow);
         } else {
-            if (fragment.rowsAdapter.n(fragment.watchlistRow) < 0) {
-                fragment.rowsAdapter.j(0, fragment.watchlistRow);
+            if (fragment.rowsAdapter.indexOf(fragment.watchlistRow) < 0) {
+                fragment.rowsAdapter.add(0, fragment.watchlistRow);
             }
-            fragment.rowsAdapter.e(fragment.rowsAdapter.n(fragment.watchlistRow), 1);
+            fragment.rowsAdapter.notifyItemRangeChanged(fragment.rowsAdapter.indexOf(fragment.watchlistRow), 1);
             continueIdx++;
         }
-        if (fragment.continueAdapter.h() <= 0) {
-            fragment.rowsAdapter.p(fragment.continueRow);
+        if (fragment.continueAdapter.size() <= 0) {
+            fragment.rowsAdapter.remove(fragment.continueRow);
         } else {
-            if (fragment.rowsAdapter.n(fragment.continueRow) < 0) {
-                fragment.rowsAdapter.j(continueIdx, fragment.continueRow);
+            if (fragment.rowsAdapter.indexOf(fragment.continueRow) < 0) {
+                fragment.rowsAdapter.add(continueIdx, fragment.continueRow);
             }
             continueIdx++;
-            fragment.rowsAdapter.e(fragment.rowsAdapter.n(fragment.continueRow), 1);
+            fragment.rowsAdapter.notifyItemRangeChanged(fragment.rowsAdapter.indexOf(fragment.continueRow), 1);
         }
 
-        if (fragment.watchedAdapter.h() <= 0) {
-            fragment.rowsAdapter.p(fragment.watchedRow);
+        if (fragment.watchedAdapter.size() <= 0) {
+            fragment.rowsAdapter.remove(fragment.watchedRow);
         } else {
-            if (fragment.rowsAdapter.n(fragment.watchedRow) < 0) {
-                fragment.rowsAdapter.j(continueIdx, fragment.watchedRow);
+            if (fragment.rowsAdapter.indexOf(fragment.watchedRow) < 0) {
+                fragment.rowsAdapter.add(continueIdx, fragment.watchedRow);
             }
-            fragment.rowsAdapter.e(fragment.rowsAdapter.n(fragment.watchedRow), 1);
+            fragment.rowsAdapter.notifyItemRangeChanged(fragment.rowsAdapter.indexOf(fragment.watchedRow), 1);
         }
     }
 
@@ -570,9 +553,9 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
      * Opens the details screen with the movie and the service login. For the XC service,
      * macaddress and token are null. String items such as the placeholder message do nothing.
      */
-    public final class ItemClickListener implements l1_2 {
+    public final class ItemClickListener implements OnItemViewClickedListener {
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, e2_2 row) {
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof Movie) {
                 Movie movie = (Movie) item;
                 movie.toString();
@@ -591,10 +574,10 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
         }
     }
 
-    public final class ItemSelectedListener implements m1_2 {
+    public final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, Object row) {
-            row = (e2_2) row;
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            row = (Row) row;
             if (item instanceof Movie) {
                 String backgroundImageURI = ((Movie) item).getBgImageUrl();
             }
@@ -604,9 +587,9 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
     /**
      * Presenter for the placeholder row; every item it binds must be a String.
      */
-    public final class MessagePresenter extends z1_2 {
+    public final class MessagePresenter extends Presenter {
         @Override
-        public final a_2 d(ViewGroup parent) {
+        public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
             TextView v = new TextView(parent.getContext());
             // Fixed 200 by 400 pixel cell. It is focusable so the placeholder row can take D-pad
             // focus when it is the only row.
@@ -614,24 +597,24 @@ public class VodBrowseFragment2 extends androidx.leanback.app.p_2 {
             v.setFocusable(true);
             v.setFocusableInTouchMode(true);
             v.setBackgroundColor(
-                    b0.a_2.getColor(
+                    ContextCompat.getColor(
                             getContext(),
                             R.color.vod_default_background
                     )
             );
             v.setTextColor(Color.WHITE);
             v.setGravity(Gravity.CENTER);
-            return new a_2(v);
+            return new Presenter.ViewHolder(v);
         }
 
 
         @Override
-        public final void c(a_2 viewHolder, Object item) {
-            ((TextView) viewHolder.a).setText((String) item);
+        public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+            ((TextView) viewHolder.view).setText((String) item);
         }
 
         @Override
-        public final void e(a_2 viewHolder) {
+        public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import androidx.leanback.widget.c_2;
-import androidx.leanback.widget.h1_2;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.OnActionClickedListener;
 
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tuner.vod.movies.MoviePlaybackActivity;
@@ -13,16 +13,16 @@ import com.solrorio.tuner.vod.movies.MoviePlaybackActivity;
 /**
  * Handles the details row actions by their ids from SeriesDetailFragment.
  */
-public final class ActionClickListener implements h1_2 {
+public final class ActionClickListener implements OnActionClickedListener {
    public final SeriesDetailFragment fragment;
 
    public ActionClickListener(SeriesDetailFragment fragment) {
       this.fragment = fragment;
    }
 
-   public void a(c_2 action) {
+   public void onActionClicked(Action action) {
       
-      if (action.a == SeriesDetailFragment.ACTION_TRAILER) {
+      if (action.getId() == SeriesDetailFragment.ACTION_TRAILER) {
          // Re-checked here because a blank id gets no YouTube URL.
          String youtubeId = fragment.seriesInfo.getYoutube().trim();
          if (youtubeId.equals(""))
@@ -37,17 +37,17 @@ public final class ActionClickListener implements h1_2 {
             Toast.makeText(fragment.getActivity(), "Youtube App is not installed",
                Toast.LENGTH_SHORT).show();
          }
-      } else if (action.a == SeriesDetailFragment.ACTION_SEASONS_EPISODES) {
-         fragment.D(1);
-      } else if (action.a == SeriesDetailFragment.ACTION_ADD_TO_FAVORITES) {
+      } else if (action.getId() == SeriesDetailFragment.ACTION_SEASONS_EPISODES) {
+         fragment.setSelectedPosition(1);
+      } else if (action.getId() == SeriesDetailFragment.ACTION_ADD_TO_FAVORITES) {
          // Both favourites actions close the activity afterwards, so the header is rebuilt on the
          // next visit.
          fragment.favoritesManager.markHidden(fragment.movie.getId());
          fragment.getActivity().finish();
-      } else if (action.a == SeriesDetailFragment.ACTION_REMOVE_FROM_FAVORITES) {
+      } else if (action.getId() == SeriesDetailFragment.ACTION_REMOVE_FROM_FAVORITES) {
          fragment.favoritesManager.clearPosition(fragment.movie.getId());
          fragment.getActivity().finish();
-      } else if (action.a == SeriesDetailFragment.ACTION_WATCH) {
+      } else if (action.getId() == SeriesDetailFragment.ACTION_WATCH) {
          Intent intent = new Intent(fragment.getActivity(), MoviePlaybackActivity.class);
          intent.putExtra("Movie", fragment.movie);
          fragment.startActivity(intent);

@@ -1,6 +1,7 @@
 package app.vod.series;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.playlist.ErrorFragment;
 
@@ -27,9 +28,9 @@ public final class AuthErrorDialogTask implements Runnable {
             errorDialog.setMessage(this.activity.getString(R.string.vod_error, "MACSER15", "Authorization failed"));
             errorDialog.useAltPresenter = true;
             FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.e(android.R.id.content, errorDialog, null);
-            transaction.h();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(android.R.id.content, errorDialog, null);
+            transaction.commit();
         } catch (Exception e) {
         }
     }

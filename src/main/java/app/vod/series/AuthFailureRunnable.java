@@ -1,9 +1,9 @@
 package app.vod.series;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 
 import com.solrorio.tv.R;
 
@@ -30,9 +30,9 @@ public final class AuthFailureRunnable implements Runnable {
             fragment.useAltPresenter = true;
 
             FragmentManager fm = frag.getActivity().getSupportFragmentManager();
-            a_2 tr = new a_2(fm);
-            tr.e(android.R.id.content, fragment, null);
-            tr.h();
+            FragmentTransaction tr = fm.beginTransaction();
+            tr.replace(android.R.id.content, fragment, null);
+            tr.commit();
         } catch (Exception e) {
             // ignore
         }

@@ -1,15 +1,17 @@
 package app.vod.series;
 
 import android.content.Intent;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.os.Bundle;
 
-import androidx.leanback.app.z0_2;
-import androidx.leanback.widget.d3_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.z1_2;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.FocusHighlight;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
 
 import app.playlist.ErrorFragment;
 import app.tv.cards.LivingRoomBackgroundPresenter;
@@ -25,10 +27,10 @@ import java.util.concurrent.TimeUnit;
  * Category list for series. A click opens SeriesActivity with the chosen category Movie as the
  * "category" extra.
  */
-public class CategoriesFragment extends z0_2 {
+public class CategoriesFragment extends VerticalGridSupportFragment {
 
    public static ErrorFragment errorDialog;
-   public androidx.leanback.widget.e categoryAdapter;
+   public ArrayObjectAdapter categoryAdapter;
    private HashMap<Integer, ArrayList<Movie>> categories =
       new HashMap<Integer, ArrayList<Movie>>();
    /**
@@ -39,51 +41,41 @@ public class CategoriesFragment extends z0_2 {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      p("Categories");
+      setTitle("Categories");
       if (savedInstanceState == null) {
-         z();
+         prepareEntranceTransition();
       }
       
-      d3_2 iconRowPresenter = new d3_2(true);
-      iconRowPresenter.l(1);
-      B(iconRowPresenter);
+      VerticalGridPresenter iconRowPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, true);
+      iconRowPresenter.setNumberOfColumns(1);
+      setGridPresenter(iconRowPresenter);
       LivingRoomBackgroundPresenter categoryItemPresenter =
-                     new LivingRoomBackgroundPresenter<Movie>(getActivity());
-      categoryAdapter = new androidx.leanback.widget.e(categoryItemPresenter);
-      y = categoryAdapter;
-      if (A != null) {
-         z.c(A, categoryAdapter);
-         if (E != -1) {
-            A.c.setSelectedPosition(E);
-         }
-      }
-      z();
+                     new LivingRoomBackgroundPresenter(getActivity());
+      categoryAdapter = new ArrayObjectAdapter(categoryItemPresenter);
+      setAdapter(categoryAdapter);
+      prepareEntranceTransition();
       // Categories are loaded 500 ms later on the current thread's looper, after this setup has
       // finished.
       new android.os.Handler().postDelayed(
          new SeriesCategoryLoader(CategoriesFragment.this), 500);
       
-      // Set on the fragment and, if z already exists, on z as well, so clicks work either way.
+      // Set on the fragment and, if the grid presenter already exists, on it as well, so clicks
+      // work either way.
       CategoryClickListener clickListener = new CategoryClickListener();
-      C = clickListener;
-      d3_2 mGridView =
-         CategoriesFragment.this.z;
-      if (mGridView != null) {
-          mGridView.h = clickListener;
-      }
+      setOnItemViewClickedListener(clickListener);
 
-      B = new ItemSelectedListener();
+      setOnItemViewSelectedListener(new ItemSelectedListener());
    }
    
-   public final class CategoryClickListener implements l1_2 {
+   public final class CategoryClickListener implements OnItemViewClickedListener {
       public CategoryClickListener() {
       }
 
-      public void a(
-         z1_2.a_2 itemViewHolder,
+      public void onItemClicked(
+         Presenter.ViewHolder itemViewHolder,
          Object item,
-         h2_2.b_2 rowViewHolder,
-         e2_2 row
+         RowPresenter.ViewHolder rowViewHolder,
+         Row row
       ) {
          Movie movie;
          // Items that are not Movie objects are ignored.
@@ -98,16 +90,16 @@ public class CategoriesFragment extends z0_2 {
       }
    }
    
-   public static final class ItemSelectedListener implements m1_2 {
+   public static final class ItemSelectedListener implements OnItemViewSelectedListener {
       public ItemSelectedListener() {
       }
-      public void a(
-      z1_2.a_2 itemViewHolder,
+      public void onItemSelected(
+      Presenter.ViewHolder itemViewHolder,
       Object item,
-      h2_2.b_2 rowViewHolder,
-      Object row
+      RowPresenter.ViewHolder rowViewHolder,
+      Row row
       ) {
-         e2_2 rowItem = (e2_2)row;
+         Row rowItem = (Row)row;
       }
    }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.solrorio.tuner.vod.model.Movie;
 
 /**
- * Adds the series to favorites, refreshes watch progress, and only then closes the dialog.
+ * Marks the episode watched, refreshes watch progress, and only then closes the dialog.
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final SeriesDetailFragment owner;
@@ -18,7 +18,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        this.owner.favoritesManager.add(this.seriesItem.getId());
+        this.owner.favoritesManager.markPending(this.seriesItem.getId());
         this.owner.refreshWatchProgress();
         dialogInterface.dismiss();
     }

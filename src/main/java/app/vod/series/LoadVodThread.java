@@ -1,13 +1,14 @@
 package app.vod.series;
 
-import androidx.leanback.widget.d3_2;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import app.elbelix.SetupGridFragment;
 
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tuner.vod.model.VodMovieFactory;
 import com.solrorio.tuner.vod.series.SeriesActivity;
-import com.google.gson.j_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,12 +32,12 @@ public final class LoadVodThread extends Thread {
     String categoryName = SeriesActivity.categoryName;
     ArrayList<String> categoryList = new ArrayList<String>();
     HashMap vodDetails = new HashMap();
-    j_2 gsonBuilder = new j_2();
-    gsonBuilder.k = true;
-    gsonBuilder.j = false;
-    gsonBuilder.l = true;
-    gsonBuilder.g = true;
-    gsonBuilder.a();
+    GsonBuilder gsonBuilder = new GsonBuilder();
+    gsonBuilder.enableComplexMapKeySerialization();
+    gsonBuilder.disableHtmlEscaping();
+    gsonBuilder.setLenient();
+    gsonBuilder.serializeNulls();
+    gsonBuilder.create();
 
     // Get the vods from the MacPortalFragment
     ArrayList vods = MacPortalFragment.vods;
@@ -51,7 +52,7 @@ public final class LoadVodThread extends Thread {
     VodMovieFactory.categoryNames = new String[]{categoryName};
     VodMovieFactory.vodDetails = vodDetails;
     List movies = VodMovieFactory.buildMoviesFromVodDetails(categoryName, this.fragment.host);
-    this.fragment.rowsAdapter.m();
+    this.fragment.rowsAdapter.clear();
     final ArrayList selectedMenus = this.fragment.selectedMenus;
     int i;
     // With no selected menus, every movie is added. Otherwise only Watchlist filters, keeping
@@ -64,7 +65,7 @@ public final class LoadVodThread extends Thread {
         this.fragment.handler.post(new Runnable() {
           @Override
           public final void run() {
-            LoadVodThread.this.fragment.rowsAdapter.k(movie);
+            LoadVodThread.this.fragment.rowsAdapter.add(movie);
           }
         });
       }
@@ -76,7 +77,7 @@ public final class LoadVodThread extends Thread {
             this.fragment.handler.post(new Runnable() {
               @Override
               public final void run() {
-                LoadVodThread.this.fragment.rowsAdapter.k(movie);
+                LoadVodThread.this.fragment.rowsAdapter.add(movie);
               }
             });
           }
@@ -91,14 +92,14 @@ public final class LoadVodThread extends Thread {
       public final void run() {
         MacPortalFragment fragment = LoadVodThread.this.fragment;
         SetupGridFragment gridState = fragment.gridState;
-        androidx.leanback.widget.e adapter =
-            (androidx.leanback.widget.e) (gridState.adapter = fragment.rowsAdapter);
-        d3_2.c_2 gridViewHolder = gridState.gridViewHolder;
+        ArrayObjectAdapter adapter =
+            (ArrayObjectAdapter) (gridState.adapter = fragment.rowsAdapter);
+        VerticalGridPresenter.ViewHolder gridViewHolder = gridState.gridViewHolder;
         if (gridViewHolder != null) {
-          gridState.gridPresenter.c(gridViewHolder, adapter);
+          gridState.gridPresenter.onBindViewHolder(gridViewHolder, adapter);
           int selectedPosition = gridState.selectedPosition;
           if (selectedPosition != -1) {
-            gridState.gridViewHolder.c.setSelectedPosition(selectedPosition);
+            gridState.gridViewHolder.getGridView().setSelectedPosition(selectedPosition);
           }
         }
       }

@@ -1,6 +1,8 @@
 package app.vod.series;
 
 import android.content.Intent;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h0;
-import androidx.leanback.widget.d3_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.z1_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
 
 import app.json.PortalClient;
 import app.playlist.ErrorFragment;
@@ -72,7 +74,7 @@ public class MacPortalFragment extends Fragment {
     public LinearLayout menuHolder;
     public WatchedPositionStore sessionManager;
     public Handler handler;
-    public androidx.leanback.widget.e rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     /**
      * Holds the content-description labels of toggled menu buttons. When it is empty, the grid
      * shows every movie.
@@ -105,7 +107,7 @@ public class MacPortalFragment extends Fragment {
             boolean noWatchdogEvents = TextUtils.isEmpty(client.getWatchdogEvents());
             if (noWatchdogEvents) {
                 int serviceIndex = PrefsHelper.getServiceIndex(this.getActivity());
-                if (!PortalClient.applyServiceConfig(this.getActivity(), client, serviceIndex, null)) {
+                if (!PortalClient.connectService(this.getActivity(), client, serviceIndex, null)) {
                     // If the configuration fails, the error screen is built on the UI thread. Any
                     // exception while building it is ignored, so the failure shows nothing.
                     this.getActivity().runOnUiThread(new Runnable() {
@@ -122,10 +124,10 @@ public class MacPortalFragment extends Fragment {
                                         "Authorization failed");
                                 dialog.setMessage(message);
                                 MacPortalFragment.errorDialog.useAltPresenter = true;
-                                h0 fragmentManager = fragment.getActivity().getSupportFragmentManager();
-                                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                                transaction.e(android.R.id.content, MacPortalFragment.errorDialog, null);
-                                transaction.h();
+                                FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.replace(android.R.id.content, MacPortalFragment.errorDialog, null);
+                                transaction.commit();
                             } catch (Exception ignored) {
                             }
                         }
@@ -151,36 +153,36 @@ public class MacPortalFragment extends Fragment {
         super.onCreateView(inflater, container, bundle);
         View view = inflater.inflate(R.layout.fragment_mac_grid, container, false);
         PaddedVerticalGridPresenter gridPresenter = new PaddedVerticalGridPresenter();
-        gridPresenter.l(5);
-        gridPresenter.m = 10;
+        gridPresenter.setNumberOfColumns(5);
+        gridPresenter.topPadding = 10;
         SetupGridFragment gridState = this.gridState;
         gridState.gridPresenter = gridPresenter;
-        gridPresenter.g = gridState.viewSelectedListener;
-        l1_2 clickedListener = gridState.onItemViewClickedListener;
+        gridPresenter.setOnItemViewSelectedListener(gridState.selectionListener);
+        OnItemViewClickedListener clickedListener = gridState.itemClickedListener;
         if (clickedListener != null) {
-            gridPresenter.h = clickedListener;
+            gridPresenter.setOnItemViewClickedListener(clickedListener);
         }
         // Clicks open details. Selection updates the title, the description and the background.
-        gridPresenter.h = gridState.onItemViewClickedListener = new VodClickListener();
-        gridState.onItemViewSelectedListener = new VodSelectedListener();
-        androidx.leanback.widget.e adapter = new androidx.leanback.widget.e(new VodPresenter());
+        gridPresenter.setOnItemViewClickedListener(gridState.itemClickedListener = new VodClickListener());
+        gridState.itemSelectedListener = new VodSelectedListener();
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(new VodPresenter());
         rowsAdapter = adapter;
         gridState.adapter = adapter;
         // If the grid view already exists, it is rebound to the new adapter and the last selection
         // is restored. -1 means nothing was selected.
-        d3_2.c_2 gridViewHolder = gridState.gridViewHolder;
+        VerticalGridPresenter.ViewHolder gridViewHolder = gridState.gridViewHolder;
         if (gridViewHolder != null) {
-            gridState.gridPresenter.c(gridViewHolder, adapter);
+            gridState.gridPresenter.onBindViewHolder(gridViewHolder, adapter);
             int selectedPosition = gridState.selectedPosition;
             if (selectedPosition != -1) {
-                gridState.gridViewHolder.c.setSelectedPosition(selectedPosition);
+                gridState.gridViewHolder.getGridView().setSelectedPosition(selectedPosition);
             }
         }
 
-        h0 fragmentManager = this.getActivity().getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.d(R.id.contentContainer, gridState, null, 1);
-        transaction.h();
+        FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.contentContainer, gridState, null);
+        transaction.commit();
         return view;
     }
 
@@ -305,12 +307,12 @@ public class MacPortalFragment extends Fragment {
      * Opens details with only the Movie extra. Unlike search results, no connection extras are
      * passed.
      */
-    public final class VodClickListener implements l1_2 {
+    public final class VodClickListener implements OnItemViewClickedListener {
 
         @Override
-        public final void a(z1_2.a_2 itemViewHolder ,
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder ,
                             Object item,
-                           h2_2.b_2 rowViewHolder, e2_2 row) {
+                           RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof Movie) {
                 item.toString();
                 Movie movie = (Movie) item;
@@ -322,12 +324,12 @@ public class MacPortalFragment extends Fragment {
         }
     }
 
-    public final class VodSelectedListener implements m1_2 {
+    public final class VodSelectedListener implements OnItemViewSelectedListener {
 
         @Override
-        public final void a(z1_2.a_2 itemViewHolder,
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder,
                             Object item,
-                            h2_2.b_2 rowViewHolder, Object rowObject) {
+                            RowPresenter.ViewHolder rowViewHolder, Row rowObject) {
             if (item instanceof Movie) {
                 String category = ((Movie) item).getTitle();
 
@@ -353,9 +355,9 @@ public class MacPortalFragment extends Fragment {
                 }
 
                 String backgroundImageUrl = ((Movie) item).getBgImageUrl();
-                b5.a_2 request = com.bumptech.glide.b_2.e(MacPortalFragment.this).k(backgroundImageUrl);
-                ((com.bumptech.glide.k_2) request.p(s4.k_2.b, new s4.i_2(), true))
-                        .C(MacPortalFragment.this.backgroundImage);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = com.bumptech.glide.Glide.with(MacPortalFragment.this).load(backgroundImageUrl);
+                request.centerInside()
+                        .into(MacPortalFragment.this.backgroundImage);
             }
         }
     }

@@ -21,14 +21,14 @@ public final class PercentSeekListener implements SeekBar.OnSeekBarChangeListene
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Floors to a multiple of 5, so 52 gives 50 and percentFraction 0.5. Programmatic changes
+        // Floors to a multiple of 5, so 52 gives 50 and zoomScale 0.5. Programmatic changes
         // apply as well, because fromUser is not checked.
         int value = (progress / 5) * 5;
         String text = value + "%";
         label.setText(text);
         SeriesPlaybackFragment fragment = this.fragment;
-        fragment.percentFraction = value * 0.01f;
-        fragment.applySeekSettings();
+        fragment.zoomScale = value * 0.01f;
+        fragment.applyZoom();
     }
 
     @Override

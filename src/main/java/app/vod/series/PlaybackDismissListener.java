@@ -15,9 +15,9 @@ public final class PlaybackDismissListener implements DialogInterface.OnDismissL
     @Override
     public final void onDismiss(DialogInterface dialog) {
         SeriesPlaybackFragment fragment = this.fragment;
-        // activeDialog is cleared before the callback, so onDialogDismissed already sees no active
+        // dialog is cleared before the callback, so hideSystemUi already sees no active
         // dialog.
-        fragment.activeDialog = null;
-        fragment.onDialogDismissed();
+        fragment.dialog = null;
+        fragment.hideSystemUi();
     }
 }

@@ -1,9 +1,10 @@
 package app.vod.series;
 
 import android.os.AsyncTask;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
-import androidx.leanback.widget.c1_2;
-import androidx.leanback.widget.t0_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.HeaderItem;
 
 import app.tv.cards.VodPresenter;
 
@@ -41,20 +42,20 @@ public final class SearchTask extends AsyncTask {
             }
         }
 
-        androidx.leanback.widget.e resultsAdapter = new androidx.leanback.widget.e(new VodPresenter());
-        resultsAdapter.l(results);
-        t0_2 header = new t0_2("Search Results", 0);
-        return new c1_2(header, resultsAdapter);
+        ArrayObjectAdapter resultsAdapter = new ArrayObjectAdapter(new VodPresenter());
+        resultsAdapter.addAll(resultsAdapter.size(), results);
+        HeaderItem header = new HeaderItem(0, "Search Results");
+        return new ListRow(header, resultsAdapter);
     }
 
     @Override
     public final void onPostExecute(Object result) {
-        c1_2 row = (c1_2) result;
-        searchFragment.rowsAdapter.k(row);
+        ListRow row = (ListRow) result;
+        searchFragment.rowsAdapter.add(row);
     }
 
     @Override
     public final void onPreExecute() {
-        searchFragment.rowsAdapter.m();
+        searchFragment.rowsAdapter.clear();
     }
 }

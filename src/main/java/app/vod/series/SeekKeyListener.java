@@ -22,7 +22,7 @@ public final class SeekKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        ArrayList<IptvService> services = SeriesPlaybackFragment.iptvServices;
+        ArrayList<IptvService> services = SeriesPlaybackFragment.services;
         SeriesPlaybackFragment fragment = this.fragment;
 
         // DPAD_CENTER (23) and ENTER (66) close the dialog on both key down and key up.

@@ -1,6 +1,7 @@
 package app.vod.series;
 
 import android.content.Context;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,22 +15,20 @@ import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.leanback.app.g0_2;
-import androidx.leanback.app.p_2;
-import androidx.leanback.app.w0_2;
-import androidx.leanback.widget.TitleView$a;
-import androidx.leanback.widget.c1_2;
-import androidx.leanback.widget.c3_2;
-import androidx.leanback.widget.d1_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.z1_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.app.HeadersSupportFragment;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
 
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
 import app.tv.cards.VodPresenter;
 import app.elbelix.WatchedPositionStore;
@@ -45,17 +44,18 @@ import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tuner.vod.model.VodMovieFactory;
 import com.solrorio.tuner.vod.series.SeriesDetailsActivity;
 import com.solrorio.tv.R;
-import com.google.gson.i_2;
-import com.google.gson.j_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import iptv.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.json.PortalClient;
 import app.json.XtreamApiClient;
-import http.HttpClientFactory;
+import network.HttpClientFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -65,7 +65,7 @@ import java.util.Objects;
  * Series browse screen. onActivityCreated loads the selected provider's categories and builds one
  * row per category. onResume then refreshes the Watchlist row.
  */
-public class SeriesBrowseFragment extends p_2 {
+public class SeriesBrowseFragment extends BrowseSupportFragment {
     /**
      * These are static, so they hold the last loaded provider's values across instances. The
      * search listener and item clicks read them when building intents.
@@ -79,11 +79,11 @@ public class SeriesBrowseFragment extends p_2 {
     public String providerType;
     public WatchedPositionStore watchlistStore;
 
-    public androidx.leanback.widget.e rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
 
     public final String watchlistTitle;
-    public androidx.leanback.widget.e watchlistItems;
-    public c1_2 watchlistRow;
+    public ArrayObjectAdapter watchlistItems;
+    public ListRow watchlistRow;
 
     /**
      * Filled by SeriesSearchClickListener just before the search screen is started.
@@ -111,17 +111,17 @@ public class SeriesBrowseFragment extends p_2 {
 
         watchlistStore = HttpClientFactory.getWatchedPositionStore(requireActivity);
 
-        d1_2 d1Var = new d1_2();
-        rowsAdapter = new androidx.leanback.widget.e(d1Var);
+        ListRowPresenter d1Var = new ListRowPresenter();
+        rowsAdapter = new ArrayObjectAdapter(d1Var);
 
         VodPresenter vodPresenter2 = new VodPresenter();
-        androidx.leanback.widget.e eVar1 = new androidx.leanback.widget.e(vodPresenter2);
+        ArrayObjectAdapter eVar1 = new ArrayObjectAdapter(vodPresenter2);
         watchlistItems = eVar1;
 
         // The watchlist row is built here but only inserted into rowsAdapter by onResume, and only
         // once it has items.
-        t0_2 t0Var = new t0_2(watchlistTitle, 0);
-        watchlistRow = new c1_2(t0Var, eVar1);
+        HeaderItem t0Var = new HeaderItem(0, watchlistTitle);
+        watchlistRow = new ListRow(t0Var, eVar1);
 
         IptvServiceLoader iptvServiceLoader = new IptvServiceLoader(getActivity());
         services = iptvServiceLoader.loadServices();
@@ -154,29 +154,18 @@ public class SeriesBrowseFragment extends p_2 {
             }
         }
 
-        p(getString(R.string.vod_wiz_series));
-        I(1);
-        W = true;
+        setTitle(getString(R.string.vod_wiz_series));
+        setHeadersState(HEADERS_ENABLED);
+        setHeadersTransitionOnBackEnabled(true);
 
         Context ctx2 = getContext();
         int bg = ContextCompat.getColor(ctx2, R.color.vod_fastlane_background);
-        S = bg;
-        T = true;
-
-        g0_2 fragment = F;
-        if (fragment != null) {
-            fragment.m = bg;
-            fragment.n = true;
-            View view = fragment.b;
-            if (view != null) {
-                view.setBackgroundColor(bg);
-                fragment.w(fragment.m);
-            }
-        }
+        // The brand colour also goes to the headers panel once it exists.
+        setBrandColor(bg);
 
         Context ctx3 = getContext();
         int bg2 = ContextCompat.getColor(ctx3, R.color.vod_search_opaque);
-        o(bg2);
+        setSearchAffordanceColor(bg2);
 
         // The Xtream branch runs only when the type is 1002 and username is non-null. Type 1002
         // with a null username comes here and loads nothing, because it is not 1004.
@@ -201,7 +190,7 @@ public class SeriesBrowseFragment extends p_2 {
                     // getTimeSinceLastRequest() is above 1 and there are no watchdog events. On
                     // failure the error is shown, but loading still continues below.
                     if (portalClient != null && portalClient.getTimeSinceLastRequest() > 1 && TextUtils.isEmpty(portalClient.getWatchdogEvents())) {
-                        boolean authenticated = PortalClient.authenticate(getActivity(), portalClient, serviceId2, null);
+                        boolean authenticated = PortalClient.connectService(getActivity(), portalClient, serviceId2, null);
                         if (!authenticated) {
                             FragmentActivity activity = getActivity();
                             Runnable onAuthFailure = new AuthFailureRunnable(this);
@@ -211,17 +200,17 @@ public class SeriesBrowseFragment extends p_2 {
                     ArrayList<Category> vodCategories = portalClient.getCategories();
                     arrayList.addAll(vodCategories);
 
-                    j_2 builder = new j_2();
-                    builder.k = true;
-                    builder.j = false;
-                    builder.l = true;
-                    builder.g = true;
-                    i_2 gson = builder.a();
+                    GsonBuilder builder = new GsonBuilder();
+                    builder.enableComplexMapKeySerialization();
+                    builder.disableHtmlEscaping();
+                    builder.setLenient();
+                    builder.serializeNulls();
+                    Gson gson = builder.create();
 
                     for (int i = 0; i < hashMap2.size(); i++) {
                         SvrResponse<VodList> openTvResponse = null;
                         try {
-                            openTvResponse = (SvrResponse<VodList>) gson.d(hashMap2.get(i), new VodListResponseType().getType());
+                            openTvResponse = (SvrResponse<VodList>) gson.fromJson(hashMap2.get(i), new VodListResponseType().getType());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -280,9 +269,9 @@ public class SeriesBrowseFragment extends p_2 {
 
                     FragmentActivity activity = requireActivity();
                     FragmentManager fm2 = activity.getSupportFragmentManager();
-                    a_2 ft = new a_2(fm2);
-                    ft.e(android.R.id.content, errorFragment, null);
-                    ft.h();
+                    FragmentTransaction ft = fm2.beginTransaction();
+                    ft.replace(android.R.id.content, errorFragment, null);
+                    ft.commit();
                 }
             }
         } else  {
@@ -327,7 +316,7 @@ public class SeriesBrowseFragment extends p_2 {
 
                 for (SeriesStreams stream : seriesStreams) {
                     // Streams without a series id are dropped entirely.
-                    String seriesId = stream.getSeriesId();
+                    String seriesId = Objects.toString(stream.getSeriesId(), null);
                     if (seriesId != null) {
                         String catId = stream.getCategoryId();
                         String catName = (String) hashCategory.get(catId);
@@ -344,7 +333,7 @@ public class SeriesBrowseFragment extends p_2 {
 
                             int size = newList2.size();
                             if (size > 0) {
-                                Collections.sort(newList2, new i2.m_2(1).reversed());
+                                Collections.sort(newList2, Comparator.comparing(SeriesStreams::getRating, Comparator.nullsFirst(Comparator.<String>naturalOrder())).reversed());
                             }
                         } else {
                             final List<SeriesStreams> filteredStreams2 = hashSeries.get(catName);
@@ -355,7 +344,7 @@ public class SeriesBrowseFragment extends p_2 {
                                 try {
                                     // A failed sort is only logged. The stream stays appended, so
                                     // the list is left unsorted.
-                                    Collections.sort(filteredStreams2, (new g3.b_2(2)).reversed());
+                                    Collections.sort(filteredStreams2, Comparator.comparing(SeriesStreams::getRating, Comparator.nullsFirst(Comparator.<String>naturalOrder())).reversed());
                                 } catch (Exception ex2) {
                                     ex2.printStackTrace();
                                 }
@@ -387,39 +376,29 @@ public class SeriesBrowseFragment extends p_2 {
 
                 FragmentActivity activity2 = getActivity();
                 FragmentManager fm = activity2.getSupportFragmentManager();
-                a_2 ft = new a_2(fm);
-                ft.e(android.R.id.content, errorFragment, null);
-                ft.h();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(android.R.id.content, errorFragment, null);
+                ft.commit();
             }
         }
 
         // These listeners are installed even when no provider was loaded, so providerType may be
         // null when search is pressed.
         SeriesSearchClickListener searchClickListener = new SeriesSearchClickListener(this);
-        g = searchClickListener;
-        c3_2 searchOrb = d;
-        if (searchOrb != null) {
-            TitleView$a ba2 = (TitleView$a) searchOrb;
-            ba2.this$0.setOnSearchClickedListener(searchClickListener);
-        }
+        setOnSearchClickedListener(searchClickListener);
 
         ItemClickListener clickListener = new ItemClickListener();
-        e0 = clickListener;
-        p_2.t_2 browseFragment = G;
-        if (browseFragment != null) {
-            w0_2.c_2 cBrowseFragment = (w0_2.c_2) browseFragment;
-            cBrowseFragment.a.A(clickListener);
-        }
+        setOnItemViewClickedListener(clickListener);
 
-        m1_2 selectedListener = new ItemSelectedListener();
-        d0 = selectedListener;
+        OnItemViewSelectedListener selectedListener = new ItemSelectedListener();
+        setOnItemViewSelectedListener(selectedListener);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        androidx.leanback.widget.e eVar = rowsAdapter;
-        eVar.m();
+        ArrayObjectAdapter eVar = rowsAdapter;
+        eVar.clear();
     }
 
     @Override
@@ -432,7 +411,7 @@ public class SeriesBrowseFragment extends p_2 {
         Runnable runnable = new Runnable() {
             @Override
             public final void run() {
-                watchlistItems.m();
+                watchlistItems.clear();
                 final ArrayList<String> arrayList = new ArrayList<>();
 
                 // Every category is scanned. An item listed in several categories is added only
@@ -451,7 +430,7 @@ public class SeriesBrowseFragment extends p_2 {
                                 boolean result = watchlistStore.isMarkedHidden(movie.getId());
                                 if (!arrayList.contains(movie.getId()) && result) {
                                     arrayList.add(movie.getId());
-                                    watchlistItems.k(movie);
+                                    watchlistItems.add(movie);
                                 }
                                 i2++;
                             }
@@ -461,16 +440,16 @@ public class SeriesBrowseFragment extends p_2 {
 
                 // An empty watchlist removes the row. Otherwise the row is inserted at the top if
                 // it is absent, and an already present row keeps its current position.
-                if (watchlistItems.h() <= 0) {
-                    rowsAdapter.p(watchlistRow);
+                if (watchlistItems.size() <= 0) {
+                    rowsAdapter.remove(watchlistRow);
                 } else {
-                    int index = rowsAdapter.n(watchlistRow);
+                    int index = rowsAdapter.indexOf(watchlistRow);
                     if (index < 0) {
-                        rowsAdapter.j(0, watchlistRow);
+                        rowsAdapter.add(0, watchlistRow);
                     }
-                    androidx.leanback.widget.e eVar2 = rowsAdapter;
-                    int index2 = rowsAdapter.n(watchlistRow);
-                    eVar2.e(index2, 1);
+                    ArrayObjectAdapter eVar2 = rowsAdapter;
+                    int index2 = rowsAdapter.indexOf(watchlistRow);
+                    eVar2.notifyItemRangeChanged(index2, 1);
                 }
             }
         };
@@ -482,9 +461,9 @@ public class SeriesBrowseFragment extends p_2 {
      * Only Movie items open the details screen. Plain string items, such as the "No Content"
      * placeholder, do nothing.
      */
-    public final class ItemClickListener implements l1_2 {
+    public final class ItemClickListener implements OnItemViewClickedListener {
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, e2_2 rowfrag) {
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row rowfrag) {
             if (item instanceof Movie) {
                 final Movie movie = (Movie) item;
                 Objects.toString(movie);
@@ -508,10 +487,10 @@ public class SeriesBrowseFragment extends p_2 {
         }
     }
 
-    public final class ItemSelectedListener implements m1_2 {
+    public final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object item, h2_2.b_2 rowViewHolder, final Object rowfrag) {
-            e2_2 rowFragment = (e2_2) rowfrag;
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, final Row rowfrag) {
+            Row rowFragment = (Row) rowfrag;
 
             if (item instanceof Movie) {
                 ((Movie) item).getTitle();
@@ -525,15 +504,15 @@ public class SeriesBrowseFragment extends p_2 {
      * Draws string items as fixed 200 by 400 pixel cells, not dp, with centered white text. Used
      * for the "No Content" placeholder row.
      */
-    public final class TextPresenter extends z1_2 {
+    public final class TextPresenter extends Presenter {
         @Override
-        public final void c(z1_2.a_2 viewHolder, Object item) {
-            final TextView textView = (TextView) viewHolder.a;
+        public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+            final TextView textView = (TextView) viewHolder.view;
             textView.setText((String) item);
         }
 
         @Override
-        public final z1_2.a_2 d(ViewGroup parent) {
+        public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
             final Context ctx = parent.getContext();
             TextView textView = new TextView(ctx);
             textView.setLayoutParams(new ViewGroup.LayoutParams(200, 400));
@@ -547,11 +526,11 @@ public class SeriesBrowseFragment extends p_2 {
             textView.setTextColor(Color.WHITE);
             // 17 is Gravity.CENTER, which centers the text both horizontally and vertically.
             textView.setGravity(17);
-            return new z1_2.a_2(textView);
+            return new Presenter.ViewHolder(textView);
         }
 
         @Override
-        public final void e(z1_2.a_2 viewHolder) {
+        public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         }
     }
 
@@ -564,7 +543,7 @@ public class SeriesBrowseFragment extends p_2 {
         final VodPresenter vodPresenter = new VodPresenter();
 
         for (int i = 0; i < VodMovieFactory.categoryNames.length; i++) {
-            androidx.leanback.widget.e gridRowAdapter = new androidx.leanback.widget.e(vodPresenter);
+            ArrayObjectAdapter gridRowAdapter = new ArrayObjectAdapter(vodPresenter);
 
             List<Movie> list;
             if (type == 1002) {
@@ -576,27 +555,27 @@ public class SeriesBrowseFragment extends p_2 {
             // A null list gives no row for that category. An empty list still gets an empty row.
             if (list != null) {
                 for (int j = 0; j < list.size(); j++) {
-                    gridRowAdapter.k(list.get(j));
+                    gridRowAdapter.add(list.get(j));
                 }
 
-                t0_2 t0Var = new t0_2(VodMovieFactory.categoryNames[i], 0);
-                rowsAdapter.k(new c1_2(t0Var, gridRowAdapter));
+                HeaderItem t0Var = new HeaderItem(0, VodMovieFactory.categoryNames[i]);
+                rowsAdapter.add(new ListRow(t0Var, gridRowAdapter));
             }
         }
 
         // The placeholder appears only when there are no category names at all, not when every
         // category turned out empty.
         if (VodMovieFactory.categoryNames.length <= 0) {
-            t0_2 t0Var = new t0_2("No Content", 0);
+            HeaderItem t0Var = new HeaderItem(0, "No Content");
             TextPresenter textPresenter = new TextPresenter();
 
-            androidx.leanback.widget.e gridRowAdapter = new androidx.leanback.widget.e(textPresenter);
-            gridRowAdapter.k("no content available!");
+            ArrayObjectAdapter gridRowAdapter = new ArrayObjectAdapter(textPresenter);
+            gridRowAdapter.add("no content available!");
 
-            rowsAdapter.k(new c1_2(t0Var, gridRowAdapter));
+            rowsAdapter.add(new ListRow(t0Var, gridRowAdapter));
         }
 
-        G(rowsAdapter);
+        setAdapter(rowsAdapter);
     }
 
     public SeriesBrowseFragment() {

@@ -32,7 +32,7 @@ public final class SeriesCategoryLoader implements Runnable {
         // watchdog events. On failure it shows an auth error but still loads categories.
         if (portalClient != null && portalClient.getTimeSinceLastRequest() > 1 && TextUtils.isEmpty(portalClient.getWatchdogEvents())) {
             int portalServiceId = PrefsHelper.getSettingsValue(categoriesFragment.getActivity());
-            if (!PortalClient.applyServiceConfig(categoriesFragment.getActivity(), portalClient, portalServiceId, null)) {
+            if (!PortalClient.connectService(categoriesFragment.getActivity(), portalClient, portalServiceId, null)) {
                 categoriesFragment.getActivity().runOnUiThread(new AuthErrorFragmentTask(categoriesFragment));
             }
         }
@@ -49,8 +49,8 @@ public final class SeriesCategoryLoader implements Runnable {
             categoriesFragment.getActivity().runOnUiThread(new ServiceErrorFragmentTask(categoriesFragment));
         }
         for (int i = 1; i < categories.size(); i++) {
-            categoriesFragment.categoryAdapter.k(categories.get(i));
+            categoriesFragment.categoryAdapter.add(categories.get(i));
         }
-        categoriesFragment.categoryRowAdapter.d(categoriesFragment.categoryRow);
+        categoriesFragment.startEntranceTransition();
     }
 }

@@ -1,6 +1,14 @@
 package app.vod.series;
 
 import android.app.AlertDialog;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.DetailsSupportFragmentBackgroundController;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,17 +19,18 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
-import androidx.fragment.app.h0;
-import androidx.leanback.app.w0_2;
-import androidx.leanback.widget.c1_2;
-import androidx.leanback.widget.c_2;
-import androidx.leanback.widget.d1_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.z1_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
 
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.model.SeasonsDetail;
@@ -42,7 +51,7 @@ import app.playlist.PrefsHelper;
 import app.tv.cards.FragmentPosterPresenter;
 import app.vod.browse.MoviePresenter;
 import app.elbelix.WatchedPositionStore;
-import iptv.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import network.HttpClientFactory;
 
 import java.nio.charset.StandardCharsets;
@@ -56,7 +65,7 @@ import java.util.StringTokenizer;
  * Details screen for one series: a header row with actions, then one row of episode cards per
  * season. Launching intent extras are read in onCreate and passed on to playback.
  */
-public class SeriesDetailFragment extends androidx.leanback.app.z {
+public class SeriesDetailFragment extends DetailsSupportFragment {
    /**
     * Reloaded in every onCreate, and read again when playback starts.
     */
@@ -69,20 +78,20 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
    static final int ACTION_REMOVE_FROM_FAVORITES = 8;
    static final int ACTION_ADD_TO_FAVORITES = 9;
 
-   public androidx.leanback.app.b_2 backgroundManager;
+   public BackgroundManager backgroundManager;
    public Drawable defaultBackground;
    public Uri defaultBackgroundUri;
    public String backdropUrl;
    public DisplayMetrics metrics;
-   public androidx.leanback.widget.m_2 presenterSelector;
+   public ClassPresenterSelector presenterSelector;
    public Movie movie;
    public SeriesStreams seriesInfo;
    public SeasonsEpisodes seasonsEpisodes;
-   public androidx.leanback.widget.e episodeAdapter;
-   public androidx.leanback.widget.e rowsAdapter;
-   public androidx.leanback.widget.q_2 detailsOverview = null;
+   public ArrayObjectAdapter episodeAdapter;
+   public ArrayObjectAdapter rowsAdapter;
+   public DetailsOverviewRow detailsOverview = null;
    public WatchedPositionStore favoritesManager;
-   public f0_2 detailsPresenter;
+   public FullWidthDetailsOverviewSharedElementHelper detailsPresenter;
    public MoviePlaylist movieList;
    public String host;
    public String username;
@@ -103,26 +112,29 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
          url = defaultBackgroundUri.toString();
       }
       
-      b5.f_2 imageRequestListener = new b5.f_2()
-                  .b()
-                  .h(defaultBackground)
-                  .i(defaultBackground);
+      com.bumptech.glide.request.RequestOptions imageRequestListener = new com.bumptech.glide.request.RequestOptions()
+                  .centerCrop()
+                  .placeholder(defaultBackground)
+                  .error(defaultBackground);
       
-      com.bumptech.glide.k_2<Bitmap> modBuilder =
-         com.bumptech.glide.b_2.e(this)
-               .i()
-               .G(url)
-               .z(imageRequestListener);
+      com.bumptech.glide.RequestBuilder<Bitmap> modBuilder =
+         com.bumptech.glide.Glide.with(this)
+               .asBitmap()
+               .load(url)
+               .apply(imageRequestListener);
       
       // The target is sized to the full display width and height in pixels.
-      modBuilder.D(
-         new c5.f_2<Bitmap>(metrics.widthPixels, metrics.heightPixels){
+      modBuilder.into(
+         new com.bumptech.glide.request.target.CustomTarget<Bitmap>(metrics.widthPixels, metrics.heightPixels){
             @Override
-            public void a(Object resource) {
-               backgroundManager.g((Bitmap) resource);
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+               backgroundManager.setBitmap(resource);
             }
-         },
-         modBuilder
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+         }
       );
    }
 
@@ -135,19 +147,19 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
       new android.os.Handler().postDelayed(
             new Runnable() {
                public void run() {
-                  if (rowsAdapter != null && rowsAdapter.h() > 0) {
-                     rowsAdapter.h();
+                  if (rowsAdapter != null && rowsAdapter.size() > 0) {
+                     rowsAdapter.size();
                      // Rows are visited from the last index down to the first.
-                     for (int j = rowsAdapter.h() - 1; j >= 0; j--) {
-                        if ((rowsAdapter.a(j)) instanceof c1_2) {
-                           c1_2 row = (c1_2)rowsAdapter.a(j);
+                     for (int j = rowsAdapter.size() - 1; j >= 0; j--) {
+                        if ((rowsAdapter.get(j)) instanceof ListRow) {
+                           ListRow row = (ListRow)rowsAdapter.get(j);
                            // Only season rows hold episodes whose progress is shown
-                           if (row.a.a.startsWith("Seaso")) {
-                              androidx.leanback.widget.e seasonAdapter = (androidx.leanback.widget.e)row.b;
-                              for (int k = 0; k < seasonAdapter.h(); k++) {
-                                 if (((seasonAdapter.a(k)) instanceof Movie) == false)
+                           if (row.getHeaderItem().getName().startsWith("Seaso")) {
+                              ArrayObjectAdapter seasonAdapter = (ArrayObjectAdapter)row.getAdapter();
+                              for (int k = 0; k < seasonAdapter.size(); k++) {
+                                 if (((seasonAdapter.get(k)) instanceof Movie) == false)
                                     continue;
-                                 Movie episode = (Movie)(seasonAdapter.a(k));
+                                 Movie episode = (Movie)(seasonAdapter.get(k));
                                  episode.getId();
                                  long lastPosition = favoritesManager.getStartPosition(episode.getId());
                                  long lastPlayedLength = favoritesManager.getPlaybackPosition(episode.getId());
@@ -160,8 +172,8 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
                                     if (lastPlayedLength > 0L) {
                                        episode.setMovieLength(lastPlayedLength);
                                     }
-                                    seasonAdapter.q(k, episode);
-                                    seasonAdapter.o(k, seasonAdapter.h());
+                                    seasonAdapter.replace(k, episode);
+                                    seasonAdapter.notifyArrayItemRangeChanged(k, seasonAdapter.size());
                                  }
                               }
                            }
@@ -175,8 +187,8 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      backgroundManager = androidx.leanback.app.b_2.c(getActivity());
-      backgroundManager.a(getActivity().getWindow());
+      backgroundManager = BackgroundManager.getInstance(getActivity());
+      backgroundManager.attach(getActivity().getWindow());
 
       Resources resources = getResources();
       defaultBackgroundUri = new Uri.Builder()
@@ -189,10 +201,10 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
       metrics = new DisplayMetrics();
       getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-      androidx.leanback.app.a0_2 mFragmentHelper = new androidx.leanback.app.a0_2(this);
+      DetailsSupportFragmentBackgroundController mFragmentHelper = new DetailsSupportFragmentBackgroundController(this);
       favoritesManager = HttpClientFactory.getInstance().getWatchedPositionStore(getActivity());
    
-      episodeAdapter = new androidx.leanback.widget.e(new FragmentPosterPresenter(getActivity()));
+      episodeAdapter = new ArrayObjectAdapter(new FragmentPosterPresenter(getActivity()));
       movie = (Movie) getActivity().getIntent().getSerializableExtra("Movie");
       Bundle bundle = getArguments();      
       seriesInfo = (SeriesStreams)bundle.getSerializable("movieinfo");
@@ -215,68 +227,67 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
       backdropUrl = defaultBackgroundUri.toString();
       seriesId = movie.getVideoUrl();
       if (movie != null) {
-         presenterSelector = new androidx.leanback.widget.m_2();
-         rowsAdapter = new androidx.leanback.widget.e(presenterSelector);
+         presenterSelector = new ClassPresenterSelector();
+         rowsAdapter = new ArrayObjectAdapter(presenterSelector);
          movie.toString();
          Resources res = getResources();
-         detailsOverview = new androidx.leanback.widget.q_2(movie);
+         detailsOverview = new DetailsOverviewRow(movie);
          // The poster placeholder, also used by PosterTarget when the image load fails.
-         Drawable resourceDrawable = b0.a_2.getDrawable(getActivity(), com.solrorio.tv.R.raw.notvlogo);
+         Drawable resourceDrawable = ContextCompat.getDrawable(getActivity(), com.solrorio.tv.R.raw.notvlogo);
          String url_1 = movie.getCardImageUrl();
-         b5.f_2 lstnr = new b5.f_2()
-                  .h(resourceDrawable)
-                  .i(resourceDrawable)
-                  .f();
+         com.bumptech.glide.request.RequestOptions lstnr = new com.bumptech.glide.request.RequestOptions()
+                  .placeholder(resourceDrawable)
+                  .error(resourceDrawable)
+                  .dontAnimate();
          PosterTarget posterTarget = new PosterTarget(this, resourceDrawable);
          // With no card image URL, the request is built from the placeholder drawable instead of a
          // URL.
-         com.bumptech.glide.k_2<Bitmap> modBuilder_1 =
+         com.bumptech.glide.RequestBuilder<Bitmap> modBuilder_1 =
             (url_1 == null
-            ? com.bumptech.glide.b_2.e(this)
-               .i()
-               .F(resourceDrawable)
-            : com.bumptech.glide.b_2.e(this).i()
-               .G(url_1))
-               .z(lstnr);
-         modBuilder_1.D(posterTarget, modBuilder_1);
+            ? com.bumptech.glide.Glide.with(this)
+               .asBitmap()
+               .load(resourceDrawable)
+            : com.bumptech.glide.Glide.with(this).asBitmap()
+               .load(url_1))
+               .apply(lstnr);
+         modBuilder_1.into(posterTarget);
          // Action order: trailer (only when a non-blank YouTube id exists), seasons/episodes, then
          // the favourites toggle.
-         androidx.leanback.widget.e action_adapter = new androidx.leanback.widget.e();
+         ArrayObjectAdapter action_adapter = new ArrayObjectAdapter();
          if (seriesInfo != null
             && seriesInfo.getYoutube() != null
             && !seriesInfo.getYoutube().trim().equals(""))
-            action_adapter.k(
-               new c_2(ACTION_TRAILER, getResources().getString(com.solrorio.tv.R.string.watch_trailer), "", res.getDrawable(com.solrorio.tv.R.drawable.ic_trailer))
+            action_adapter.add(
+               new Action(ACTION_TRAILER, getResources().getString(com.solrorio.tv.R.string.watch_trailer), "", res.getDrawable(com.solrorio.tv.R.drawable.ic_trailer))
             );
 
-         action_adapter.k(
-            new c_2(ACTION_SEASONS_EPISODES, getResources().getString(com.solrorio.tv.R.string.seasons_episodes), "")
+         action_adapter.add(
+            new Action(ACTION_SEASONS_EPISODES, getResources().getString(com.solrorio.tv.R.string.seasons_episodes), "")
          );
          // An id already marked hidden gets the remove action. Otherwise it gets the add action.
-         action_adapter.k(
+         action_adapter.add(
                favoritesManager.isMarkedHidden(movie.getId())
-               ? new c_2(ACTION_REMOVE_FROM_FAVORITES, res.getString(com.solrorio.tv.R.string.vod_remove_from_favorites), null, res.getDrawable(com.solrorio.tv.R.drawable.ic_watchlisted_24))
-               : new c_2(ACTION_ADD_TO_FAVORITES, res.getString(com.solrorio.tv.R.string.vod_add_to_favorites), null, res.getDrawable(com.solrorio.tv.R.drawable.ic_watchlist_add_24))
+               ? new Action(ACTION_REMOVE_FROM_FAVORITES, res.getString(com.solrorio.tv.R.string.vod_remove_from_favorites), null, res.getDrawable(com.solrorio.tv.R.drawable.ic_watchlisted_24))
+               : new Action(ACTION_ADD_TO_FAVORITES, res.getString(com.solrorio.tv.R.string.vod_add_to_favorites), null, res.getDrawable(com.solrorio.tv.R.drawable.ic_watchlist_add_24))
          );
-         detailsOverview.e(action_adapter);
-         rowsAdapter.k(detailsOverview);
+         detailsOverview.setActionsAdapter(action_adapter);
+         rowsAdapter.add(detailsOverview);
          
          new MoviePresenter();
-         androidx.leanback.widget.c0_2 detailRowsPresenter = 
-            new androidx.leanback.widget.c0_2(
+         FullWidthDetailsOverviewRowPresenter detailRowsPresenter = 
+            new FullWidthDetailsOverviewRowPresenter(
                new MoviePresenter(),
-               new androidx.leanback.widget.p_2()
+               new androidx.leanback.widget.DetailsOverviewLogoPresenter()
             );
-         androidx.fragment.app.t_2 activity = getActivity();
-         detailRowsPresenter.i = b0.a_2.getColor(activity, com.solrorio.tv.R.color.vod_selected_background);
-         detailRowsPresenter.j = true;
-         detailRowsPresenter.e = 0;
-         detailsPresenter = new f0_2();
-         detailsPresenter.a(activity);
-         detailRowsPresenter.k = detailsPresenter;
-         detailRowsPresenter.l = true;
-         detailRowsPresenter.h = new ActionClickListener(this);
-         presenterSelector.c(androidx.leanback.widget.q_2.class, detailRowsPresenter);
+         androidx.fragment.app.FragmentActivity activity = getActivity();
+         detailRowsPresenter.setBackgroundColor(ContextCompat.getColor(activity, com.solrorio.tv.R.color.vod_selected_background));
+         detailRowsPresenter.setInitialState(FullWidthDetailsOverviewRowPresenter.STATE_HALF);
+         detailsPresenter = new FullWidthDetailsOverviewSharedElementHelper();
+         detailsPresenter.setSharedElementEnterTransition(activity, "hero");
+         detailRowsPresenter.setListener(detailsPresenter);
+         detailRowsPresenter.setParticipatingEntranceTransition(true);
+         detailRowsPresenter.setOnActionClickedListener(new ActionClickListener(this));
+         presenterSelector.addClassPresenter(DetailsOverviewRow.class, detailRowsPresenter);
          
          ArrayList<Movie> moviesList = new ArrayList<Movie>();
          movieList = new MoviePlaylist();      
@@ -294,7 +305,7 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
             // if it yields no episodes.
             for (SeasonsDetail season: seasonsEpisodes.getSeasons()) {
                // Each season gets its own adapter, so rows never share cards.
-               episodeAdapter = new androidx.leanback.widget.e(new FragmentPosterPresenter(getActivity()));
+               episodeAdapter = new ArrayObjectAdapter(new FragmentPosterPresenter(getActivity()));
                if (season.getName() == null || season.getName().equals(""))
                   continue;
                if (seasonsEpisodes.getEpisodes() == null
@@ -306,23 +317,23 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
                // createEpisodes call.
                VodMovieFactory.episodeDetails = new HashMap<>(seasonsEpisodes.getEpisodes());
                   
-               episodeList = (ArrayList<Movie>) VodMovieFactory.createEpisodes(getActivity(), season, movie.getCardImageUrl());
+               episodeList = (ArrayList<Movie>) VodMovieFactory.buildMoviesFromEpisodes(getActivity(), season, movie.getCardImageUrl());
                if (episodeList == null
                   || episodeList.size() <= 0)
                   continue;
                if (episodeList != null) {
                   for (int i = 0; i < episodeList.size(); i++) {
-                     episodeAdapter.k(episodeList.get(i));
+                     episodeAdapter.add(episodeList.get(i));
                      // movieList collects every episode in row order across all seasons. It is
                      // sent as "MovieList" to playback.
                      movieList.addMovie(episodeList.get(i));
                   }
    
-                  t0_2 seasonHeader =
-                     new t0_2(season.getName(), 0);
+                  HeaderItem seasonHeader =
+                     new HeaderItem(0, season.getName());
    
-                  c1_2 row = new c1_2(seasonHeader, episodeAdapter);
-                  rowsAdapter.k(row);
+                  ListRow row = new ListRow(seasonHeader, episodeAdapter);
+                  rowsAdapter.add(row);
                   season.getSeasonNumber();
                }
             }
@@ -332,8 +343,8 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
             
             // No seasons: all episodes go into a single row headed "Episodes".
             VodMovieFactory.episodeDetails = new HashMap<>(seasonsEpisodes.getEpisodes());
-            episodeAdapter = new androidx.leanback.widget.e(new FragmentPosterPresenter(getActivity()));
-            ArrayList<Movie> episodeList = (ArrayList<Movie>) VodMovieFactory.createEpisodes(getActivity(), null, movie.getCardImageUrl());
+            episodeAdapter = new ArrayObjectAdapter(new FragmentPosterPresenter(getActivity()));
+            ArrayList<Movie> episodeList = (ArrayList<Movie>) VodMovieFactory.buildMoviesFromEpisodes(getActivity(), null, movie.getCardImageUrl());
             if (episodeList != null
                && episodeList.size() > 0) {
                for (int i = 0; i < episodeList.size(); i++) {
@@ -348,19 +359,19 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
                      episodeList.get(i).setVideoUrl(episodeCmd);
                   }
                   movieList.addMovie(episodeList.get(i));
-                  episodeAdapter.k(episodeList.get(i));
+                  episodeAdapter.add(episodeList.get(i));
                }
    
-               t0_2 seasonHeader =
-                  new t0_2("Episodes", 0);
+               HeaderItem seasonHeader =
+                  new HeaderItem(0, "Episodes");
    
-               c1_2 row = new c1_2(seasonHeader, episodeAdapter);
-               rowsAdapter.k(row);
+               ListRow row = new ListRow(seasonHeader, episodeAdapter);
+               rowsAdapter.add(row);
             }
          }
          // Row presenter is registered after the season rows are added.
-         presenterSelector.c(c1_2.class, new d1_2());
-         C(rowsAdapter);
+         presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
+         setAdapter(rowsAdapter);
          // The cover replaces the default backdrop. A non-empty backdrop list then replaces the
          // cover.
          if (seriesInfo != null
@@ -380,15 +391,9 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
          
          loadBackground(backdropUrl);
    
-         l1_2 listener = new ItemClickListener();
-         // Assigned only when it differs, and passed to W only if W already exists.
-         if (Z != listener) {
-           Z = listener;
-           w0_2 mVerticalGridSupportFragment = W;
-           if (mVerticalGridSupportFragment != null) {
-                mVerticalGridSupportFragment.A(listener);
-           }
-         }
+         OnItemViewClickedListener listener = new ItemClickListener();
+         // Also passed to the rows fragment once it exists.
+         setOnItemViewClickedListener(listener);
       }
    }
 
@@ -407,15 +412,15 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
     * AVI items go to the external player with a built URL. Everything else opens a resume/play
     * dialog for SeriesPlaybackActivity.
     */
-   public final class ItemClickListener implements l1_2 {
+   public final class ItemClickListener implements OnItemViewClickedListener {
       public ItemClickListener() {
       }
 
-      public void a(
-         z1_2.a_2 itemViewHolder,
+      public void onItemClicked(
+         Presenter.ViewHolder itemViewHolder,
          Object item,
-         h2_2.b_2 rowViewHolder,
-         e2_2 row
+         RowPresenter.ViewHolder rowViewHolder,
+         Row row
       ) {
          if (item instanceof Movie) {
             Movie movie = (Movie)item;
@@ -423,14 +428,14 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
             boolean isStreamCompatible = movie.getExtension().trim().toLowerCase().contains("avi");
             // AVI episodes are handed to an external player
             if (isStreamCompatible
-                  && TvUtils.isPlaybackAllowed(getActivity())) {
+                  && TvUtils.ensureBilling(getActivity())) {
                if (serviceType == 1004) {
                   PortalClient client = PortalClient.getInstance();
                   // Reauthorises only when the auth state is above 1 and the client holds no
                   // token.
-                  if (client != null && client.getAuthState() > 1 && TextUtils.isEmpty(client.getToken())) {
+                  if (client != null && client.getTimeSinceLastRequest() > 1 && TextUtils.isEmpty(client.getWatchdogEvents())) {
                      int index = PrefsHelper.getSelectedServiceIndex(getActivity());
-                     if (!PortalClient.authorize(getActivity(), client, index, null)) {
+                     if (!PortalClient.connectService(getActivity(), client, index, null)) {
                         // The error UI must be shown on the UI thread. The message code formats to
                         // "MACSER14".
                         Runnable runnable = 
@@ -443,10 +448,10 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
                                           getOuter().getString(com.solrorio.tv.R.string.vod_error, String.format("MACSER%d", 14), "Authorization failed")
                                     );
                                     errorDialog.useAltPresenter = true;
-                                    h0 mFragmentManager = getOuter().getActivity().getSupportFragmentManager();
-                                    androidx.fragment.app.a_2 mFragmentTransaction = new androidx.fragment.app.a_2(mFragmentManager);
-                                    mFragmentTransaction.e(android.R.id.content, errorDialog, null);
-                                    mFragmentTransaction.h();
+                                    FragmentManager mFragmentManager = getOuter().getActivity().getSupportFragmentManager();
+                                    FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+                                    mFragmentTransaction.replace(android.R.id.content, errorDialog, null);
+                                    mFragmentTransaction.commit();
                                  } catch (Exception e) {
                                  }
                               }
@@ -474,15 +479,15 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
                   // URL.
                   cmd.series_id = seriesId;
                   cmd.season_num = seasonNum;
-                  com.google.gson.i_2 jsonBuilder = new com.google.gson.i_2();
-                  String sourceString = jsonBuilder.i(cmd);
+                  com.google.gson.Gson jsonBuilder = new com.google.gson.Gson();
+                  String sourceString = jsonBuilder.toJson(cmd);
                   // Stays "" if encoding throws.
                   String mEncoded = "";
                   try {
                      mEncoded = Base64.encodeToString(sourceString.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
                   } catch (Exception e) {
                   }
-                  String urlString = client.buildSeriesUrl(mEncoded, episodeNum); 
+                  String urlString = client.createSeriesLink(mEncoded, episodeNum); 
                   movie.setVideoUrl(urlString);
                } else if (serviceType == 1002) {
                   // Host "h", user "u", password "p", id "7", extension "avi" give
@@ -501,11 +506,11 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
                
                // Other service types reach the player with the URL unchanged. The return keeps the
                // dialog below from opening.
-               ExternalPlayer.play(getActivity(), movie);
+               ExternalPlayer.launch(getActivity(), movie);
                return;
             }
             // Reached for every item that did not go to the external player.
-            if (TvUtils.isPlaybackAllowed(getActivity())) {
+            if (TvUtils.ensureBilling(getActivity())) {
                ArrayList<IptvService> iptvServices = SeriesDetailFragment.iptvServices;
                Intent intent = new Intent(getActivity(), SeriesPlaybackActivity.class);
                intent.putExtra("Movie", movie);
@@ -527,7 +532,7 @@ public class SeriesDetailFragment extends androidx.leanback.app.z {
                dialog.setOnCancelListener(new CancelDismissListener());
                // Long.MIN_VALUE is treated as "never played". Any other stored value offers
                // resume.
-               long lastPosition = favoritesManager.getStartPosition(AppUtils.toKey(movie.getTitle()));
+               long lastPosition = favoritesManager.getStartPosition(AppUtils.sha256Hex(movie.getTitle()));
                if (lastPosition > Long.MIN_VALUE) {
                   dialog.setNeutralButton(com.solrorio.tv.R.string.vod_resume_play,
                      new ResumeClickListener(getOuter(), intent));

@@ -1,6 +1,7 @@
 package app.vod.series;
 
 import android.app.Activity;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -9,15 +10,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.leanback.app.v0_2;
-import androidx.leanback.app.x0_2;
+import androidx.leanback.app.SearchSupportFragment;
 import androidx.leanback.widget.SearchBar;
-import androidx.leanback.widget.d1_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.u2_2;
-import androidx.leanback.widget.z1_2;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.SpeechRecognitionCallback;
+import androidx.leanback.widget.Presenter;
 
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tuner.vod.series.SeriesDetailsActivity;
@@ -30,14 +30,14 @@ import java.util.ArrayList;
  * Searches only the series already held in SeriesSearchActivity.searchResults. Filtering runs
  * locally in SearchTask and sends no query anywhere.
  */
-public final class SeriesSearchFragment extends x0_2 implements x0_2.j_2 {
+public final class SeriesSearchFragment extends SearchSupportFragment implements SearchSupportFragment.SearchResultProvider {
     public static final int DEFAULT_INDEX = 0;
     public ArrayList<Movie> items = null;
-    public androidx.leanback.widget.e rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public String query;
 
     @Override
-    public final void a(String newQuery) {
+    public final boolean onQueryTextChange(String newQuery) {
         String.format("Search Query Text Change %s", newQuery);
         // Each keystroke cancels the pending search, so only the text left after 1000 ms without
         // changes is searched.
@@ -49,10 +49,11 @@ public final class SeriesSearchFragment extends x0_2 implements x0_2.j_2 {
             query = newQuery;
             searchHandler.postDelayed(searchRunnable, 1000);
         }
+        return true;
     }
 
     @Override
-    public final void b(String newQuery) {
+    public final boolean onQueryTextSubmit(String newQuery) {
         String.format("Search Query Text Submit %s", newQuery);
         // Submit replaces any pending typed search and runs at once with a 0 ms delay.
         searchHandler.removeCallbacks(searchRunnable);
@@ -61,6 +62,7 @@ public final class SeriesSearchFragment extends x0_2 implements x0_2.j_2 {
             query = newQuery;
             searchHandler.postDelayed(searchRunnable, 0);
         }
+        return true;
     }
 
     @Override
@@ -73,52 +75,32 @@ public final class SeriesSearchFragment extends x0_2 implements x0_2.j_2 {
         // items comes from a static list that must be filled before this fragment is created. A
         // null list throws NullPointerException here.
         items.size();
-        rowsAdapter = new androidx.leanback.widget.e(new d1_2());
+        rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         // register this fragment as the search result provider
-        if (h != this) {
-            h = this;
-            Handler providerHandler = b;
-            Runnable providerRunnable = d;
-            providerHandler.removeCallbacks(providerRunnable);
-            providerHandler.post(providerRunnable);
-        }
+        setSearchResultProvider(this);
         ResultClickListener clickListener = new ResultClickListener();
-        if (clickListener != j) {
-            j = clickListener;
-            v0_2 rowsFragment = f;
-            if (rowsFragment != null) {
-                rowsFragment.q(clickListener);
-            }
-        }
+        setOnItemViewClickedListener(clickListener);
         // On non-TV devices, speech input is started as an activity for result with request code
         // 16, which onActivityResult handles.
         if (!TvDeviceUtils.isTvDevice(getActivity())) {
-            u2_2 speechCallback = l = new u2_2() {
+            SpeechRecognitionCallback speechCallback = new SpeechRecognitionCallback() {
                 @Override
-                public final void a() {
+                public final void recognizeSpeech() {
                     try {
                         // If no activity handles the speech intent, the exception is swallowed and
                         // the tap does nothing.
-                        SeriesSearchFragment.this.startActivityForResult(SeriesSearchFragment.this.f(), 16);
+                        SeriesSearchFragment.this.startActivityForResult(SeriesSearchFragment.this.getRecognizerIntent(), 16);
                     } catch (ActivityNotFoundException e) {
                         // no speech recognition activity available
                     }
                 }
             };
-            SearchBar searchBar = g;
-            if (searchBar != null) {
-                searchBar.setSpeechRecognitionCallback(speechCallback);
-            }
-            if (p != null) {
-                g.setSpeechRecognizer(null);
-                p.destroy();
-                p = null;
-            }
+            setSpeechRecognitionCallback(speechCallback);
         }
     }
 
     @Override
-    public final androidx.leanback.widget.e c() {
+    public final ArrayObjectAdapter getResultsAdapter() {
 
         return rowsAdapter;
     }
@@ -134,7 +116,7 @@ public final class SeriesSearchFragment extends x0_2 implements x0_2.j_2 {
         // Only request code 16 with RESULT_OK passes its data on. Other result codes are ignored.
         if (requestCode == 16) {
             if (resultCode == Activity.RESULT_OK) {
-                g(data);
+                setSearchQuery(data, true);
             } else if (resultCode == 2) {
                 new StringBuilder().append(requestCode).toString();
 
@@ -146,13 +128,13 @@ public final class SeriesSearchFragment extends x0_2 implements x0_2.j_2 {
      * Opens details for a Movie. The details activity receives the same host, login and MAC extras
      * that this search activity was started with.
      */
-    public final class ResultClickListener implements l1_2 {
+    public final class ResultClickListener implements OnItemViewClickedListener {
         ResultClickListener() {
         }
 
         @Override
-        public final void a(z1_2.a_2 viewHolder,
-                Object item, h2_2.b_2 rowViewHolder, e2_2 row) {
+        public final void onItemClicked(Presenter.ViewHolder viewHolder,
+                Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof Movie) {
                 Movie movie = (Movie) item;
                 Intent intent = new Intent(getActivity(), SeriesDetailsActivity.class);

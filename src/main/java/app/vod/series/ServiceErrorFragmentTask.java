@@ -1,6 +1,7 @@
 package app.vod.series;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.playlist.ErrorFragment;
 
@@ -25,9 +26,9 @@ public final class ServiceErrorFragmentTask implements Runnable {
             CategoriesFragment.errorDialog.setMessage(this.fragment.getString(R.string.vod_service_error2, "MACSER03"));
             CategoriesFragment.errorDialog.useAltPresenter = true;
             FragmentManager supportFragmentManager = this.fragment.getActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.e(android.R.id.content, CategoriesFragment.errorDialog, null);
-            transaction.h();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(android.R.id.content, CategoriesFragment.errorDialog, null);
+            transaction.commit();
         } catch (Exception e) {
         }
     }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.solrorio.tuner.vod.series.SeriesPlaybackFragment;
 
-import app.bundle.n0_2;
+import androidx.media3.common.PlaybackParameters;
 
 // SeekBar listener for playback speed, in 10% steps with a 10% minimum
 public final class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -33,7 +33,7 @@ public final class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener 
         fragment.playbackSpeed = value * 0.01f;
         // New parameters are built from playbackSpeed and applied to the player immediately on
         // every change.
-        n0_2 params = new n0_2(fragment.playbackSpeed);
+        PlaybackParameters params = new PlaybackParameters(fragment.playbackSpeed);
         fragment.player.setPlaybackParameters(params);
     }
 

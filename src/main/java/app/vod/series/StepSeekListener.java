@@ -21,14 +21,14 @@ public final class StepSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Integer division floors to a multiple of 5, so 37 gives 35 and stepFraction 0.35.
+        // Integer division floors to a multiple of 5, so 37 gives 35 and stretchScale 0.35.
         // fromUser is not checked, so programmatic changes also re-apply the settings.
         int value = (progress / 5) * 5;
         String text = value + "%";
         label.setText(text);
         SeriesPlaybackFragment fragment = this.fragment;
-        fragment.stepFraction = value * 0.01f;
-        fragment.applySeekSettings();
+        fragment.stretchScale = value * 0.01f;
+        fragment.applyZoom();
     }
 
     @Override

@@ -6,13 +6,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.i1_2;
-
 import app.playlist.PrefsHelper;
 import app.preview.ActionSource;
 import app.preview.PlaybackSource;
 
-import channels.ChannelUriHelper;
+import tvcontract.ChannelUriHelper;
 
 import com.solrorio.tuner.ui.tvinputsetup.CtvChannelSetupActivity;
 import com.solrorio.tuner.util.TvUtils;
@@ -61,7 +59,7 @@ public class DispacherActivity extends Activity {
                     } else {
                         // Any other first segment throws, so launchers must use one of the three
                         // keywords.
-                        throw new IllegalArgumentException(i1_2.f("No action found for uri ", data));
+                        throw new IllegalArgumentException("No action found for uri " + data);
                     }
                 }
             }
@@ -93,7 +91,7 @@ public class DispacherActivity extends Activity {
             switch (c) {
                 case 0:// from browse action source
                     actionSource.getType();
-                    Intent intent = new Intent("android.intent.action.VIEW", ChannelUriHelper.Constants.baseUri).setData(ChannelUriHelper.buildUri(PrefsHelper.getStoredUri()));
+                    Intent intent = new Intent("android.intent.action.VIEW", ChannelUriHelper.Channels.CONTENT_URI).setData(ChannelUriHelper.buildChannelsUriForInput(PrefsHelper.getStoredUri()));
                     // Targets an installed TV app's MainActivity, checked in this order. With
                     // neither installed, the intent is resolved by its action and data alone.
                     if (TvUtils.isGalmetixTvInstalled(this))
@@ -115,7 +113,7 @@ public class DispacherActivity extends Activity {
                     String str2 = ((PlaybackSource) actionSource).name;
                     // With no name nothing is launched, but the activity still finishes.
                     if (str2 != null) {
-                        Intent intent2 = new Intent("android.intent.action.VIEW", ChannelUriHelper.Constants.baseUri).setData(Uri.parse(str2));
+                        Intent intent2 = new Intent("android.intent.action.VIEW", ChannelUriHelper.Channels.CONTENT_URI).setData(Uri.parse(str2));
                         if (TvUtils.isGalmetixTvInstalled(this))
                             intent2.setClassName("com.solrorio.tv", "com.solrorio.tv.MainActivity");
                         else if (TvUtils.isGoogleTvInstalled(this))

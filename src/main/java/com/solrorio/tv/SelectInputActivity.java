@@ -15,11 +15,11 @@ import android.view.WindowManager;
 import app.tv.playback.TvApplication;
 import app.wellafen.TvDeviceUtils;
 
-import com.solrorio.tv.data.ChannelImpl;
+import com.solrorio.tv.data.Channel;
 import com.solrorio.tv.ui.SelectInputView;
 import com.solrorio.tv.util.ChannelUtils;
 
-import tvinput.ChannelUriHelper;
+import tvcontract.ChannelUriHelper;
 import tvinput.TvInputInfo;
 
 public class SelectInputActivity extends Activity{
@@ -44,7 +44,7 @@ public class SelectInputActivity extends Activity{
 
             @Override
             public void onDefaultInputSelected() {
-                Uri uri = ChannelUriHelper.Channels.BASE_URI;
+                Uri uri = ChannelUriHelper.Channels.CONTENT_URI;
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri, SelectInputActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SelectInputActivity.this.startActivity(intent);
@@ -57,7 +57,7 @@ public class SelectInputActivity extends Activity{
         if (lastWatchedChannelUri != null) {
             Uri uri = Uri.parse(lastWatchedChannelUri);
             if (ChannelUriHelper.isPassthroughChannelUri(uri)) {
-                inputView.setCurrentChannel(ChannelImpl.createPassthroughChannel(uri));
+                inputView.setCurrentChannel(Channel.createPassthroughChannel(uri));
             }
         }
 

@@ -2,14 +2,14 @@ package com.galmetix.media.tv;
 
 import android.os.RemoteException;
 
-import event.TvEvent;
+import android.media.tv.TvContentRating;
 
 public final class EventTask implements Runnable {
     public final TvInputService.SessionWrapper wrapper;
 
-    public final TvEvent event;
+    public final TvContentRating event;
 
-    public EventTask(TvInputService.SessionWrapper wrapper, TvEvent event) {
+    public EventTask(TvInputService.SessionWrapper wrapper, TvContentRating event) {
         this.wrapper = wrapper;
         this.event = event;
     }
@@ -18,10 +18,10 @@ public final class EventTask implements Runnable {
     public void run() {
         try {
             ServerSession serverSession = wrapper.serverSession;
-            // Only the event payload crosses to the session; nothing is sent while unbound, and a
+            // Only the flattened rating crosses to the session; nothing is sent while unbound, and a
             // failed remote call is dropped.
             if (serverSession != null) {
-                serverSession.notifyEvent(event.getPayload());
+                serverSession.onContentBlocked(event.flattenToString());
             }
         } catch (RemoteException e) {
             // Ignored.

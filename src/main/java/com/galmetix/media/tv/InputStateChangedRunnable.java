@@ -5,11 +5,11 @@ package com.galmetix.media.tv;
  * construction.
  */
 public final class InputStateChangedRunnable implements Runnable {
-    public final TvInputManager.InfoCallbackHolder callback;
+    public final TvInputServiceHost.InfoCallbackHolder callback;
     public final String inputId;
     public final int state;
 
-    public InputStateChangedRunnable(TvInputManager.InfoCallbackHolder callback, String inputId, int state) {
+    public InputStateChangedRunnable(TvInputServiceHost.InfoCallbackHolder callback, String inputId, int state) {
         this.callback = callback;
         this.inputId = inputId;
         this.state = state;
@@ -17,7 +17,7 @@ public final class InputStateChangedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.listener.onInputStateChanged(inputId, state);
+        callback.callback.onInputStateChanged(inputId, state);
     }
 
 }

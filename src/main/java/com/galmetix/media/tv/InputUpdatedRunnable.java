@@ -4,17 +4,17 @@ package com.galmetix.media.tv;
  * Defers one onInputUpdated call, with the holder and inputId fixed at construction.
  */
 public final class InputUpdatedRunnable implements Runnable {
-    public final TvInputManager.InfoCallbackHolder callback;
+    public final TvInputServiceHost.InfoCallbackHolder callback;
     public final String inputId;
 
-    public InputUpdatedRunnable(TvInputManager.InfoCallbackHolder callback, String inputId) {
+    public InputUpdatedRunnable(TvInputServiceHost.InfoCallbackHolder callback, String inputId) {
         this.callback = callback;
         this.inputId = inputId;
     }
 
     @Override
     public final void run() {
-        callback.listener.onInputUpdated(inputId);
+        callback.callback.onInputUpdated(inputId);
     }
 
 }

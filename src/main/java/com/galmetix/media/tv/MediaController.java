@@ -1,5 +1,6 @@
 package com.galmetix.media.tv;
 
+import android.os.Bundle;
 import android.os.RemoteException;
 
 import app.playback.TvInputSessionImpl;
@@ -24,7 +25,10 @@ public final class MediaController implements Runnable {
             // The session may be unbound, and then the error is dropped; a failing remote call is
             // dropped too.
             if (serverSession != null) {
-                serverSession.notifyError(code, message);
+                Bundle args = new Bundle();
+                args.putInt("code", code);
+                args.putString("message", message);
+                serverSession.onSessionEvent("error", args);
             }
         } catch (RemoteException e) {
             // Ignored.

@@ -13,10 +13,10 @@ public final class SessionTask implements Runnable {
     public void run() {
         try {
             ServerSession serverSession = wrapper.serverSession;
-            // Without a bound session the stop is skipped; a failed remote call is swallowed as
-            // well.
+            // Buffering ended: the video is available again. Without a bound session nothing is
+            // sent; a failed remote call is swallowed as well.
             if (serverSession != null) {
-                serverSession.stop();
+                serverSession.onVideoAvailable();
             }
         } catch (RemoteException e) {
             // Ignored.

@@ -2,12 +2,11 @@ package com.galmetix.media.tv;
 
 import android.os.RemoteException;
 
-import input.InputService;
 
 public final class StartTask implements Runnable {
     public final TvInputService.SessionWrapper wrapper;
 
-    public StartTask(InputService.InputSession wrapper) {
+    public StartTask(TvInputService.SessionWrapper wrapper) {
         this.wrapper = wrapper;
     }
 
@@ -15,10 +14,10 @@ public final class StartTask implements Runnable {
     public void run() {
         try {
             ServerSession serverSession = wrapper.serverSession;
-            // Release only reaches a bound session; a remote failure is ignored and does not reach
-            // the caller.
+            // A new tune starts: the video is unavailable until the player has data. Only a bound
+            // session is told; a remote failure is ignored and does not reach the caller.
             if (serverSession != null) {
-                serverSession.release();
+                serverSession.onVideoUnavailable(ServerSession.VIDEO_UNAVAILABLE_REASON_TUNING);
             }
         } catch (RemoteException e) {
             // Ignored.

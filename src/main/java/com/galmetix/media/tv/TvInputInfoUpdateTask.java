@@ -16,6 +16,6 @@ public final class TvInputInfoUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        this.callback.listener.onTvInputInfoUpdated(this.info);
+        this.callback.callback.onTvInputInfoUpdated(this.info);
     }
 }

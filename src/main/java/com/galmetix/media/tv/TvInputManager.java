@@ -95,6 +95,21 @@ public interface TvInputManager extends IInterface {
 
     void setMainSession(IBinder sessionToken, int userId) throws RemoteException;
 
+    /** Registers or updates an input; the name the input service's start-up tasks use. */
+    default void registerInput(int userId, TvInputInfo info) throws RemoteException {
+        updateTvInputInfo(userId, info);
+    }
+
+    /** Same as updateTvInputInfo, with the argument order of registerInput. */
+    default void updateInputInfo(int userId, TvInputInfo info) throws RemoteException {
+        updateTvInputInfo(userId, info);
+    }
+
+    /** The content rating systems known to the manager (transaction 4). */
+    default ArrayList getContentRatingSystemList(int userId) throws RemoteException {
+        return getHardwareList(userId);
+    }
+
     public static abstract class TvInputManagerStub extends Binder implements TvInputManager {
         public static final int NO_DEFAULT_IMPL = 0;
         private static final String DESCRIPTOR = "com.galmetix.media.tv.ITvInputManager";

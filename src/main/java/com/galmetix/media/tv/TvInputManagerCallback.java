@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import tvinfo.TvInputInfo;
+import tvinput.TvInputInfo;
 
 import java.util.LinkedList;
 

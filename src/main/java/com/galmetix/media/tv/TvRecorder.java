@@ -63,10 +63,10 @@ public final class TvRecorder {
         // A null handler falls back to the main looper.
         this.handler = handler == null ? new Handler(Looper.getMainLooper()) : handler;
 
-        TunerStore.init(context);
-        TunerStore store = TunerStore.getInstance();
+        TvLauncherHelper.init(context);
+        TvLauncherHelper store = TvLauncherHelper.getInstance();
         // Null when the store reports no tuner, so callers must allow for a missing host.
-        host = TunerStore.isAvailable() ? store.getHost() : null;
+        host = TvLauncherHelper.isAvailable() ? store.getHost() : null;
     }
 
     /**
@@ -209,8 +209,8 @@ public final class TvRecorder {
                 if (callback != null) {
                     RecordingController controller = (RecordingController) callback;
                     if (controller.recorder != null) {
-                        TunerStore.init(controller.context.getApplicationContext());
-                        TunerStore.getInstance().submit(new ConnectFailureTask(controller));
+                        TvLauncherHelper.init(controller.context.getApplicationContext());
+                        TvLauncherHelper.getInstance().submit(new ConnectFailureTask(controller));
                     }
                 }
             }

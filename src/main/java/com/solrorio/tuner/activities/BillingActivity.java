@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -26,9 +26,9 @@ public class BillingActivity extends FragmentActivity {
         // FragmentManager restores the existing one, so adding it again would duplicate it.
         if (bundle == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = androidx.concurrent.futures.a_2.f(supportFragmentManager, supportFragmentManager);
-            transaction.e(android.R.id.content, new PremiumFragment(), null);
-            transaction.h();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(android.R.id.content, new PremiumFragment(), null);
+            transaction.commit();
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -25,9 +25,9 @@ public class ContributeActivity extends FragmentActivity {
         // and a second add would layer a duplicate.
         if (bundle == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = androidx.concurrent.futures.a_2.f(supportFragmentManager, supportFragmentManager);
-            transaction.e(android.R.id.content, new ContributeFragment(), null);
-            transaction.h();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(android.R.id.content, new ContributeFragment(), null);
+            transaction.commit();
         }
     }
 

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -109,10 +109,10 @@ public class FilePickerActivity extends FragmentActivity {
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             supportFragmentManager.getClass();
-            BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
-            backStackRecord.e(android.R.id.content, errorFragment, null);
-            backStackRecord.c(null);
-            backStackRecord.h();
+            FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
+            backStackRecord.replace(android.R.id.content, errorFragment, null);
+            backStackRecord.addToBackStack(null);
+            backStackRecord.commit();
 
         } else {
             FileTypeFilter fileFilter = new FileTypeFilter(filter);
@@ -136,9 +136,9 @@ public class FilePickerActivity extends FragmentActivity {
             filePickerFragment.listener = listener;
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = androidx.concurrent.futures.a_2.f(supportFragmentManager, supportFragmentManager);
-            transaction.d(android.R.id.content, filePickerFragment, null, 1);
-            transaction.h();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.add(android.R.id.content, filePickerFragment, null);
+            transaction.commit();
 
         }
     }

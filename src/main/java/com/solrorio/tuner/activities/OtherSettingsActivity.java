@@ -1,5 +1,6 @@
 package com.solrorio.tuner.activities;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -26,9 +27,9 @@ public class OtherSettingsActivity extends FragmentActivity {
         // already added.
         if (bundle == null) {
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = androidx.concurrent.futures.a_2.f(fm, fm);
-            transaction.e(android.R.id.content, new SetupRootFragment(), null);
-            transaction.h();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(android.R.id.content, new SetupRootFragment(), null);
+            transaction.commit();
         }
     }
 

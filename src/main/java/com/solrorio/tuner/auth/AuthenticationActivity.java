@@ -20,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Email and password sign-in screen backed by Firebase Auth. The auth instance and current user
@@ -38,7 +39,7 @@ public class AuthenticationActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Only on first creation, not when state is restored.
         if (savedInstanceState == null) {
-            GuidedStepFragment.d(this, new SignInStepFragment(), android.R.id.content);
+            GuidedStepFragment.addAsRoot(this, new SignInStepFragment(), android.R.id.content);
         }
         firebaseAuth = FirebaseAuth.getInstance();
         // Null when no user is signed in.
@@ -49,16 +50,16 @@ public class AuthenticationActivity extends Activity {
         public String password = "";
         public String email = "";
         @Override
-        public final void v(GuidedAction action) {
-            // The values 21, 22 and 2 must match the ones assigned to b in o(); change both places
-            // together.
-            if (action.a == 21) {
-                email = action.d.toString();
+        public final void onGuidedActionClicked(GuidedAction action) {
+            // The values 21, 22 and 2 must match the ids given in onCreateActions(); change both
+            // places together.
+            if (action.getId() == 21) {
+                email = action.getDescription().toString();
             }
-            if (action.a == 22) {
-                password = action.d.toString();
+            if (action.getId() == 22) {
+                password = action.getDescription().toString();
             }
-            if (action.a == 2) {
+            if (action.getId() == 2) {
                 // Both fields start empty, so pressing sign-in before editing reports the missing
                 // email first. Only one problem is reported per press.
                 if (email.length() == 0) {
@@ -94,12 +95,12 @@ public class AuthenticationActivity extends Activity {
         }
 
         @Override
-        public final int y() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
         @Override
-        public final GuidanceStylist.Guidance t() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.label_emailpassword);
             String breadcrumb = getString(R.string.auth_message);
             String description = "";
@@ -108,23 +109,23 @@ public class AuthenticationActivity extends Activity {
         }
 
         @Override
-        public final void o(ArrayList actions) {
-            GuidedAction.Builder emailBuilder = new GuidedAction.Builder();
-            emailBuilder.b = 21L;
-            emailBuilder.c = getString(R.string.hint_email);
-            emailBuilder.f(true);
-            GuidedAction mEmail = emailBuilder.p();
-            GuidedAction.Builder passwordBuilder = new GuidedAction.Builder();
-            passwordBuilder.b = 22L;
-            passwordBuilder.c = getString(R.string.hint_password);
-            passwordBuilder.f(true);
+        public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+            GuidedAction.Builder emailBuilder = new GuidedAction.Builder(getActivity());
+            emailBuilder.id(21L);
+            emailBuilder.title(getString(R.string.hint_email));
+            emailBuilder.descriptionEditable(true);
+            GuidedAction mEmail = emailBuilder.build();
+            GuidedAction.Builder passwordBuilder = new GuidedAction.Builder(getActivity());
+            passwordBuilder.id(22L);
+            passwordBuilder.title(getString(R.string.hint_password));
+            passwordBuilder.descriptionEditable(true);
             // The combined flags give a text field with masked password input.
-            passwordBuilder.k = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            GuidedAction mPassword = passwordBuilder.p();
-            GuidedAction.Builder signInBuilder = new GuidedAction.Builder();
-            signInBuilder.b = 2L;
-            signInBuilder.c = getString(R.string.sign_in);
-            GuidedAction mSignIn = signInBuilder.p();
+            passwordBuilder.descriptionEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            GuidedAction mPassword = passwordBuilder.build();
+            GuidedAction.Builder signInBuilder = new GuidedAction.Builder(getActivity());
+            signInBuilder.id(2L);
+            signInBuilder.title(getString(R.string.sign_in));
+            GuidedAction mSignIn = signInBuilder.build();
             // Added in display order: email, password, then sign-in.
             actions.add(mEmail);
             actions.add(mPassword);

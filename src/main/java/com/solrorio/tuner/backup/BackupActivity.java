@@ -1,5 +1,6 @@
 package com.solrorio.tuner.backup;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class BackupActivity extends FragmentActivity {
 
         // Only on first creation; on restore the framework brings back the existing step.
         if (savedInstanceState == null) {
-            GuidedStepSupportFragment.n(this, new BackupMenuFragment());
+            GuidedStepSupportFragment.addAsRoot(this, new BackupMenuFragment(), android.R.id.content);
         }
     }
 
@@ -95,7 +96,7 @@ public class BackupActivity extends FragmentActivity {
 
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
@@ -110,7 +111,7 @@ public class BackupActivity extends FragmentActivity {
         }
 
         @Override
-        public final GuidanceStylist.Guidance A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.backup_first_title);
             String breadcrumb = getString(R.string.backup_first_bc);
             String description = getString(R.string.backup_first_desc);
@@ -118,7 +119,7 @@ public class BackupActivity extends FragmentActivity {
         }
 
         /**
-         * The values 7, 8, 9 and 1 assigned to a below are the ones C() matches. 7, 8 and 9 also
+         * The ids 7, 8, 9 and 1 assigned below are the ones onGuidedActionClicked() matches. 7, 8 and 9 also
          * serve as request codes in onActivityResult.
          */
         public static ArrayList buildMenuItems(BackupMenuFragment fragment) {
@@ -129,94 +130,106 @@ public class BackupActivity extends FragmentActivity {
             String backupDesc = fragment.getString(R.string.backup_first_ga_backup_desc);
 
             // Plain, non-editable menu action
-            GuidedAction backupItem = new GuidedAction();
-            // Apart from a, title and description, the three entries use identical settings; keep
+            // Apart from id, title and description, the three entries use identical settings; keep
             // them in step when editing one.
-            backupItem.a = 7L;
-            backupItem.c = backupTitle;
-            backupItem.g = null;
-            backupItem.d = backupDesc;
-            backupItem.h = null;
-            backupItem.b = null;
-            backupItem.i = 0;
-            backupItem.j = 524289;
-            backupItem.k = 524289;
-            backupItem.l = 1;
-            backupItem.m = 1;
-            backupItem.f = 112;
-            backupItem.n = 0;
-            backupItem.o = null;
+            GuidedAction backupItem = new GuidedAction.Builder(fragment.getActivity())
+                    .id(7L)
+                    .title(backupTitle)
+                    .editTitle(null)
+                    .description(backupDesc)
+                    .editDescription(null)
+                    .icon((android.graphics.drawable.Drawable) null)
+                    .editable(false)
+                    .inputType(524289)
+                    .descriptionInputType(524289)
+                    .editInputType(1)
+                    .descriptionEditInputType(1)
+                    // flags 112: enabled, focusable, auto save/restore
+                    .enabled(true)
+                    .focusable(true)
+                    .autoSaveRestoreEnabled(true)
+                    .checkSetId(0)
+                    .subActions(null)
+                    .build();
 
             backupMenuItems.add(backupItem);
 
             String restoreTitle = fragment.getString(R.string.backup_first_ga_restore_title);
             String restoreDesc = fragment.getString(R.string.backup_first_ga_restore_desc);
 
-            GuidedAction restoreItem = new GuidedAction();
-            restoreItem.a = 8L;
-            restoreItem.c = restoreTitle;
-            restoreItem.g = null;
-            restoreItem.d = restoreDesc;
-            restoreItem.h = null;
-            restoreItem.b = null;
-            restoreItem.i = 0;
-            restoreItem.j = 524289;
-            restoreItem.k = 524289;
-            restoreItem.l = 1;
-            restoreItem.m = 1;
-            restoreItem.f = 112;
-            restoreItem.n = 0;
-            restoreItem.o = null;
+            GuidedAction restoreItem = new GuidedAction.Builder(fragment.getActivity())
+                    .id(8L)
+                    .title(restoreTitle)
+                    .editTitle(null)
+                    .description(restoreDesc)
+                    .editDescription(null)
+                    .icon((android.graphics.drawable.Drawable) null)
+                    .editable(false)
+                    .inputType(524289)
+                    .descriptionInputType(524289)
+                    .editInputType(1)
+                    .descriptionEditInputType(1)
+                    // flags 112: enabled, focusable, auto save/restore
+                    .enabled(true)
+                    .focusable(true)
+                    .autoSaveRestoreEnabled(true)
+                    .checkSetId(0)
+                    .subActions(null)
+                    .build();
 
             backupMenuItems.add(restoreItem);
 
             String deleteTitle = fragment.getString(R.string.delete);
 
-            GuidedAction deleteItem = new GuidedAction();
-            deleteItem.a = 9L;
-            deleteItem.c = deleteTitle;
-            deleteItem.g = null;
             // Delete has no description, unlike backup and restore.
-            deleteItem.d = null;
-            deleteItem.h = null;
-            deleteItem.b = null;
-            deleteItem.i = 0;
-            deleteItem.j = 524289;
-            deleteItem.k = 524289;
-            deleteItem.l = 1;
-            deleteItem.m = 1;
-            deleteItem.f = 112;
-            deleteItem.n = 0;
-            deleteItem.o = null;
+            GuidedAction deleteItem = new GuidedAction.Builder(fragment.getActivity())
+                    .id(9L)
+                    .title(deleteTitle)
+                    .editTitle(null)
+                    .description(null)
+                    .editDescription(null)
+                    .icon((android.graphics.drawable.Drawable) null)
+                    .editable(false)
+                    .inputType(524289)
+                    .descriptionInputType(524289)
+                    .editInputType(1)
+                    .descriptionEditInputType(1)
+                    // flags 112: enabled, focusable, auto save/restore
+                    .enabled(true)
+                    .focusable(true)
+                    .autoSaveRestoreEnabled(true)
+                    .checkSetId(0)
+                    .subActions(null)
+                    .build();
 
             backupMenuItems.add(deleteItem);
 
-            // Cancel goes last and uses the value 1, which C() treats as finish.
+            // Cancel goes last and uses the value 1, which onGuidedActionClicked() treats as finish.
             GuidedAction.Builder cancelBuilder = new GuidedAction.Builder(fragment.getActivity());
-            cancelBuilder.b = 1L;
-            cancelBuilder.o(android.R.string.cancel);
-            backupMenuItems.add(cancelBuilder.p());
+            cancelBuilder.id(1L);
+            cancelBuilder.title(android.R.string.cancel);
+            backupMenuItems.add(cancelBuilder.build());
 
 
             return backupMenuItems;
         }
 
         @Override
-        public final void x(ArrayList arrayList) {
+        public final void onCreateActions(List<GuidedAction> arrayList, Bundle savedInstanceState) {
 
         }
 
         @Override
-        public final void C(GuidedAction action) {
+        public final void onGuidedActionClicked(GuidedAction action) {
 
             FragmentManager fm = getFragmentManager();
 
             // 1 closes the screen. 7, 8 and 9 each require ensureBilling to pass, otherwise no
             // picker opens.
-            if (action.a == 1) {
+            if (action.getId() == 1) {
                 getActivity().finishAfterTransition();
             }
-            else if (action.a == 7) {
+            else if (action.getId() == 7) {
                 if (!TvUtils.ensureBilling(getActivity())) {
                     return;
                 }
@@ -228,7 +241,7 @@ public class BackupActivity extends FragmentActivity {
                 // The request code equals the action value so the result handler can tell the
                 // three flows apart.
                 startActivityForResult(backupFileBrowseIntent, 7);
-            } else if (action.a == 8) {
+            } else if (action.getId() == 8) {
                 if (!TvUtils.ensureBilling(getActivity())) {
                     return;
                 }
@@ -239,7 +252,7 @@ public class BackupActivity extends FragmentActivity {
                 backupFileBrowseIntent.putExtra("ctv.intent.MODE", 5);
                 startActivityForResult(backupFileBrowseIntent, 8);
 
-            } else if (action.a == 9) {
+            } else if (action.getId() == 9) {
                 if (!TvUtils.ensureBilling(getActivity())) {
                     return;
                 }
@@ -267,20 +280,7 @@ public class BackupActivity extends FragmentActivity {
                         // Only paths containing ".BAK" get the confirm dialog; any other pick
                         // returns silently.
                         if (filePath.contains(".BAK")) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                    try {
-                                        AppUtils.showConfirmDialog(getActivity(),
-                                                getString(R.string.delete), "",
-                                                new DeleteFileListener(this, data));
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                        showMessage(getActivity(), e.getMessage());
-                                    }
-                                }
-                            });
+                            getActivity().runOnUiThread(new DeleteFileRunnable(this, data));
                         }
 
                         return;
@@ -303,10 +303,10 @@ public class BackupActivity extends FragmentActivity {
                             try {
 
                                 FragmentManager fm = getFragmentManager();
-                                androidx.fragment.app.a_2 transaction =
-                                        new androidx.fragment.app.a_2(fm);
-                                transaction.d(android.R.id.content, progressStep, null, 1);
-                                transaction.h();
+                                FragmentTransaction transaction =
+                                        fm.beginTransaction();
+                                transaction.add(android.R.id.content, progressStep, null);
+                                transaction.commit();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -335,10 +335,10 @@ public class BackupActivity extends FragmentActivity {
                             try {
 
                                 FragmentManager fm = getFragmentManager();
-                                androidx.fragment.app.a_2 transaction =
-                                        new androidx.fragment.app.a_2(fm);
-                                transaction.d(android.R.id.content, progressStep, null, 1);
-                                transaction.h();
+                                FragmentTransaction transaction =
+                                        fm.beginTransaction();
+                                transaction.add(android.R.id.content, progressStep, null);
+                                transaction.commit();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -354,6 +354,30 @@ public class BackupActivity extends FragmentActivity {
                 }
 
                 return;
+            }
+        }
+
+        /** Asks before deleting the picked backup file (DeleteFileListener does the delete). */
+        public static final class DeleteFileRunnable implements Runnable {
+            public final BackupMenuFragment fragment;
+            public final Intent data;
+
+            public DeleteFileRunnable(BackupMenuFragment fragment, Intent data) {
+                this.fragment = fragment;
+                this.data = data;
+            }
+
+            @Override
+            public void run() {
+
+                try {
+                    AppUtils.showConfirmDialog(fragment.getActivity(),
+                            fragment.getString(R.string.delete), "",
+                            new DeleteFileListener(this, data));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showMessage(fragment.getActivity(), e.getMessage());
+                }
             }
         }
 
@@ -373,28 +397,28 @@ public class BackupActivity extends FragmentActivity {
      */
     public static class ProgressStepFragment extends GuidedStepSupportFragment {
         @Override
-        public final GuidanceStylist.Guidance A() {
+        public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = "Backup / Restore";
             String breadcrumb = getString(R.string.just_a_second);
             return new GuidanceStylist.Guidance(title, breadcrumb, "", null);
         }
 
         @Override
-        public final int G() {
+        public final int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
 
         @Override
-        public final GuidedActionsStylist y() {
+        public final GuidedActionsStylist onCreateActionsStylist() {
             return new ProgressActionItem();
         }
 
         @Override
-        public final void x(ArrayList actions) {
+        public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
             GuidedAction.Builder mConfirmEnd = new GuidedAction.Builder(getActivity());
-            mConfirmEnd.o(R.string.processing);
-            mConfirmEnd.l();
-            actions.add(mConfirmEnd.p());
+            mConfirmEnd.title(R.string.processing);
+            mConfirmEnd.infoOnly(true);
+            actions.add(mConfirmEnd.build());
         }
     }
 }

@@ -16,7 +16,7 @@ public final class MenuLoadRunnable implements Runnable {
     public final void run() {
 
         try {
-            fragment.J(BackupActivity.BackupMenuFragment.buildMenuItems(fragment));
+            fragment.setActions(BackupActivity.BackupMenuFragment.buildMenuItems(fragment));
         } catch (Exception ignore) {
         }
     }

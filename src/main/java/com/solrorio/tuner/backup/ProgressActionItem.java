@@ -10,7 +10,7 @@ import com.solrorio.tv.R;
 public final class ProgressActionItem extends GuidedActionsStylist {
 
     @Override
-    public final int l() {
+    public final int onProvideItemLayoutId() {
         return R.layout.progress_action_item;
     }
 

@@ -1,5 +1,6 @@
 package com.solrorio.tuner.backup;
 
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -19,10 +20,10 @@ public final class ReplaceWithProgressRunnable implements Runnable {
         try {
 
             FragmentManager fm = menuFragment.getFragmentManager();
-            androidx.fragment.app.a_2 transaction =
-                    new androidx.fragment.app.a_2(fm);
-            transaction.l(BackupActivity.progressStep);
-            transaction.h();
+            FragmentTransaction transaction =
+                    fm.beginTransaction();
+            transaction.remove(BackupActivity.progressStep);
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.solrorio.tuner.model;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Comparator;
 
@@ -17,19 +17,19 @@ public class ChannelGroup {
 			return one.getGroupOrder() - other.getGroupOrder();
 		}
 	};
-	@b_2("isAdult")
+	@SerializedName("isAdult")
 	private boolean isAdult = false;
-	@b_2("isSelected")
+	@SerializedName("isSelected")
 	private boolean isSelected = false;
-	@b_2("groupName")
+	@SerializedName("groupName")
 	private String groupName;
 
-	@b_2("groupOrder")
+	@SerializedName("groupOrder")
 	private int groupOrder;
 
-	@b_2("ServiceName")
+	@SerializedName("ServiceName")
 	private String ServiceName;
-	@b_2("ServiceType")
+	@SerializedName("ServiceType")
 	private String ServiceType;
 
 	

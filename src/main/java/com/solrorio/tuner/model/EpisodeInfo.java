@@ -1,6 +1,6 @@
 package com.solrorio.tuner.model;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,16 +8,16 @@ import java.io.Serializable;
  * Holder of one episode's image, plot, release date and tmdb id.
  */
 public class EpisodeInfo implements Serializable {
-	@b_2("movie_image")
+	@SerializedName("movie_image")
 	private String movieImage;
 	
-	@b_2("plot")
+	@SerializedName("plot")
 	private String plot;
 
-	@b_2("releasedate")
+	@SerializedName("releasedate")
 	private String releasedate;
 	
-	@b_2("tmdb_id")
+	@SerializedName("tmdb_id")
 	private String tmdb_id;
 
 	public String getMovieImage() {

@@ -97,7 +97,7 @@ public class IptvService
         return this.mMacDeviceID;
     }
 
-    public List<Genres.Genre> getMacGenres() {
+    public List<TunerModels.Genre> getMacGenres() {
         return this.mMacGenres;
     }
 
@@ -293,7 +293,7 @@ public class IptvService
     /**
      * Keeps the given list reference as is.
      */
-    public void setMacGenres(List<Genres.Genre> macGenres) {
+    public void setMacGenres(List<TunerModels.Genre> macGenres) {
         this.mMacGenres = macGenres;
     }
 
@@ -439,7 +439,7 @@ public class IptvService
     private String mMacAuthToken;
     private long mMacTokenRefreshMs;
     private String mMacDeviceID;
-    private List<Genres.Genre> mMacGenres;
+    private List<TunerModels.Genre> mMacGenres;
 
     private User_Info mUserInfo;
 

@@ -1,6 +1,6 @@
 package com.solrorio.tuner.model;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,28 +10,28 @@ import java.io.Serializable;
  */
 public class SeasonsDetail implements Serializable {
 
-    @b_2("air_date")
+    @SerializedName("air_date")
     public String airDate;
 
-    @b_2("episode_count")
+    @SerializedName("episode_count")
     public Integer episodeCount;
 
-    @b_2("id")
+    @SerializedName("id")
     public Integer id;
 
-    @b_2("name")
+    @SerializedName("name")
     public String name;
 
-    @b_2("overview")
+    @SerializedName("overview")
     public String overview;
 
-    @b_2("season_number")
+    @SerializedName("season_number")
     public Integer seasonNumber;
 
-    @b_2("cover")
+    @SerializedName("cover")
     public String cover;
 
-    @b_2("cover_big")
+    @SerializedName("cover_big")
     public String coverBig;
 
     public String getAirDate() {

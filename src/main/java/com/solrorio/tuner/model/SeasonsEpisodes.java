@@ -1,6 +1,6 @@
 package com.solrorio.tuner.model;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,13 +15,13 @@ public class SeasonsEpisodes implements Serializable {
     /**
      * Episodes are grouped under string keys. The map is null until it is set.
      */
-    @b_2("episodes")
+    @SerializedName("episodes")
     public Map<String, List<EpisodeDetails>> episodes;
 
-    @b_2("info")
+    @SerializedName("info")
     public SeriesStreams info;
 
-    @b_2("seasons")
+    @SerializedName("seasons")
     public List<SeasonsDetail> seasons;
 
 

@@ -1,6 +1,6 @@
 package com.solrorio.tuner.model;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,56 +14,56 @@ public class SeriesStreams implements Serializable {
 
     }
 
-    @b_2("num")
+    @SerializedName("num")
     public String num;
 
-    @b_2("name")
+    @SerializedName("name")
     public String name;
 
     /**
      * Declared as Object, so it holds whatever type is supplied; callers must check the type
      * before use.
      */
-    @b_2("stream_type")
+    @SerializedName("stream_type")
     public Object streamType;
 
-    @b_2("series_id")
+    @SerializedName("series_id")
     public String seriesId;
 
-    @b_2("cover")
+    @SerializedName("cover")
     public String cover;
 
-    @b_2("plot")
+    @SerializedName("plot")
     public String plot;
 
-    @b_2("cast")
+    @SerializedName("cast")
     public String cast;
 
-    @b_2("director")
+    @SerializedName("director")
     public String director;
 
-    @b_2("genre")
+    @SerializedName("genre")
     public String genre;
 
-    @b_2("releaseDate")
+    @SerializedName("releaseDate")
     public String releaseDate;
 
-    @b_2("last_modified")
+    @SerializedName("last_modified")
     public String lastModified;
 
-    @b_2("rating")
+    @SerializedName("rating")
     public String rating;
 
-    @b_2("category_id")
+    @SerializedName("category_id")
     public String categoryId;
 
-    @b_2("youtube_trailer")
+    @SerializedName("youtube_trailer")
     public String youtube_trailer;
 
     /**
      * Transient, so it is left out of Java serialization and a deserialized copy has null here.
      */
-    @b_2("backdrop_path")
+    @SerializedName("backdrop_path")
     public transient ArrayList<String> backdropPath = null;
 
     /**

@@ -14,4 +14,8 @@ public class Server_Info {
     public String https_port;
 
     public String server_protocol;
+
+    public String getUrl() { return url; }
+
+    public String getPort() { return port; }
 }

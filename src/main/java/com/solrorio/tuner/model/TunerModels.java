@@ -1,6 +1,6 @@
 package com.solrorio.tuner.model;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -264,36 +264,36 @@ public class TunerModels {
 
     public static class HdHomeRunLineup implements Serializable {
 
-        @b_2("URL")
+        @SerializedName("URL")
         public String URL;
-        @b_2("GuideNumber")
+        @SerializedName("GuideNumber")
         public String GuideNumber;
-        @b_2("GuideName")
+        @SerializedName("GuideName")
         public String GuideName;
-        @b_2("VideoCodec")
+        @SerializedName("VideoCodec")
         public String VideoCodec;
-        @b_2("AudioCodec")
+        @SerializedName("AudioCodec")
         public String AudioCodec;
-        @b_2("HD")
+        @SerializedName("HD")
         public int HD;
-        @b_2("Group")
+        @SerializedName("Group")
         public String Group;
-        @b_2("ChannelLogo")
+        @SerializedName("ChannelLogo")
         public String ChannelLogo;
-        @b_2("EpgId")
+        @SerializedName("EpgId")
         public String EpgId;
 
     }
 
     public static class DeviceAuth implements Serializable {
-        @b_2("DvrActive")
+        @SerializedName("DvrActive")
         public String DvrActive;
-        @b_2("AccountState")
+        @SerializedName("AccountState")
         public String AccountState;
-        @b_2("AccountEmail")
+        @SerializedName("AccountEmail")
         public String AccountEmail;
 
-        @b_2("AccountDeviceIDs")
+        @SerializedName("AccountDeviceIDs")
         public ArrayList<String> AccountDeviceIDs;
     }
 
@@ -303,36 +303,36 @@ public class TunerModels {
      */
     public static class HDHRGuide implements Serializable {
 
-        @b_2("GuideName")
+        @SerializedName("GuideName")
         public String GuideName;
-        @b_2("GuideNumber")
+        @SerializedName("GuideNumber")
         public String GuideNumber;
-        @b_2("Affiliate")
+        @SerializedName("Affiliate")
         public String Affiliate;
-        @b_2("ImageURL")
+        @SerializedName("ImageURL")
         public String ImageURL;
-        @b_2("Guide")
+        @SerializedName("Guide")
         public List<GuideItem> Guide;
     }
 
     public static class GuideItem implements Serializable {
-        @b_2("Title")
+        @SerializedName("Title")
         public String Title;
-        @b_2("OriginalAirdate")
+        @SerializedName("OriginalAirdate")
         public String OriginalAirdate;
-        @b_2("ImageURL")
+        @SerializedName("ImageURL")
         public String ImageURL;
-        @b_2("EpisodeNumber")
+        @SerializedName("EpisodeNumber")
         public String EpisodeNumber;
-        @b_2("EpisodeTitle")
+        @SerializedName("EpisodeTitle")
         public String EpisodeTitle;
-        @b_2("SeriesID")
+        @SerializedName("SeriesID")
         public String SeriesID;
-        @b_2("Synopsis")
+        @SerializedName("Synopsis")
         public String Synopsis;
-        @b_2("EndTime")
+        @SerializedName("EndTime")
         public long EndTime;
-        @b_2("StartTime")
+        @SerializedName("StartTime")
         public long StartTime;
     }
 
@@ -340,11 +340,11 @@ public class TunerModels {
      * The key case is mixed: "id" and "name" are lowercase, but "ItemCount" is not.
      */
     public static class JellyfinCollections implements Serializable {
-        @b_2("id")
+        @SerializedName("id")
         public UUID id;
-        @b_2("ItemCount")
+        @SerializedName("ItemCount")
         public int ItemCount;
-        @b_2("name")
+        @SerializedName("name")
         public String name;
     }
     /**
@@ -353,25 +353,25 @@ public class TunerModels {
      */
     public static class JellyfinLineup implements Serializable {
 
-        @b_2("URL")
+        @SerializedName("URL")
         public String URL;
-        @b_2("ChannelNumber")
+        @SerializedName("ChannelNumber")
         public String ChannelNumber;
-        @b_2("ChannelName")
+        @SerializedName("ChannelName")
         public String ChannelName;
-        @b_2("VideoCodec")
+        @SerializedName("VideoCodec")
         public String VideoCodec;
-        @b_2("AudioCodec")
+        @SerializedName("AudioCodec")
         public String AudioCodec;
-        @b_2("HD")
+        @SerializedName("HD")
         public int HD;
-        @b_2("Group")
+        @SerializedName("Group")
         public String Group;
-        @b_2("ChannelLogo")
+        @SerializedName("ChannelLogo")
         public String ChannelLogo;
-        @b_2("EpgId")
+        @SerializedName("EpgId")
         public String EpgId;
-        @b_2("ChannelGUID")
+        @SerializedName("ChannelGUID")
         public String ChannelGUID;
     }
 

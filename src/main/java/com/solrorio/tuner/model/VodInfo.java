@@ -2,14 +2,14 @@ package com.solrorio.tuner.model;
 
 import com.solrorio.tuner.model.pojo.VodInfoPojo;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * getInfo returns null until info is set or filled in.
  */
 public class VodInfo {
 
-    @b_2("info")
+    @SerializedName("info")
     private VodInfoPojo info;
 
     public VodInfoPojo getInfo() {

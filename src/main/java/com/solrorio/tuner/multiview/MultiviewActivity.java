@@ -25,16 +25,16 @@ import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.exoplayer.ExoPlayerImpl;
-import androidx.media3.exoplayer.SimpleExoPlayer;
-import androidx.media3.exoplayer.q0_2;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManagerProvider;
 import androidx.media3.exoplayer.drm.DrmSessionManager;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
-import androidx.media3.exoplayer.hls.d_2;
+import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
@@ -44,7 +44,6 @@ import com.solrorio.tv.R;
 import com.solrorio.tv.common.DpadView;
 import com.google.common.collect.ImmutableList;
 
-import i2.e;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,8 +53,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import app.bundle.u0_2;
-import app.bundle.x0_2;
 
 import multiview.ChannelEntry;
 import multiview.ChannelLoader;
@@ -74,7 +71,7 @@ public class MultiviewActivity extends Activity {
      */
     public static final ArrayList<ChannelEntry> channels = new ArrayList<>();
     public static final ArrayList<String> channelNames = new ArrayList<>();
-    public SimpleExoPlayer[] players;
+    public ExoPlayer[] players;
     public PlayerView[] playerViews;
     public boolean[] playWhenReadyFlags;
     public LinearLayout[] playerLayouts, parentLayouts;
@@ -138,36 +135,36 @@ public class MultiviewActivity extends Activity {
         ImmutableList<Object> readNext = ImmutableList.of();
         ImmutableList<Object> protectedEventIds = ImmutableList.of();
         ImmutableList<Object> streamKeys = ImmutableList.of();
-        x0_2.a_2 extras = x0_2.a_2.d;
+        TrackSelectionParameters.AudioOffloadPreferences extras = TrackSelectionParameters.AudioOffloadPreferences.DEFAULT;
         ImmutableList<Object> overrides = ImmutableList.of();
         Map<Object, Object> drmProperties = new HashMap<>();
         Set<Object> tunneledEventIds = new HashSet<>();
 
         DefaultTrackSelector.Parameters.Builder parametersBuilder =
                 new DefaultTrackSelector.Parameters.Builder(this);
-        parametersBuilder.w = false;
-        parametersBuilder.M = true;
-        parametersBuilder.F = true;
-        parametersBuilder.B = true;
-        parametersBuilder.y = true;
+        // No tunneling; tracks beyond the video constraints or the renderer's reported
+        // capabilities are still selected, and video may adapt across MIME types and
+        // non-seamlessly.
+        parametersBuilder.setTunnelingEnabled(false);
+        parametersBuilder.setExceedRendererCapabilitiesIfNecessary(true);
+        parametersBuilder.setAllowVideoNonSeamlessAdaptiveness(true);
+        parametersBuilder.setAllowVideoMixedMimeTypeAdaptiveness(true);
+        parametersBuilder.setExceedVideoConstraintsIfNecessary(true);
 
-        playerConfig = new DefaultTrackSelector.Parameters(parametersBuilder);
+        playerConfig = parametersBuilder.build();
         TrackSelector = new DefaultTrackSelector(this);
         TrackSelector.setParameters(playerConfig);
-        e allocator = new e();
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
         // Buffers are in ms: at least and at most 150000 (150 s). Playback starts after 2500 ms of
         // buffer, or 5000 ms after a rebuffer. There is no byte target and no back buffer.
         DefaultLoadControl loadControl =
-                new DefaultLoadControl(
-                        allocator,
-                        150000,
-                        150000,
-                        2500,
-                        5000,
-                        C.LENGTH_UNSET,
-                        false,
-                        0,
-                        false);
+                new DefaultLoadControl.Builder()
+                        .setAllocator(allocator)
+                        .setBufferDurationsMs(150000, 150000, 2500, 5000)
+                        .setTargetBufferBytes(C.LENGTH_UNSET)
+                        .setPrioritizeTimeOverSizeThresholds(false)
+                        .setBackBuffer(0, false)
+                        .build();
 
         // Mode 1 is EXTENSION_RENDERER_MODE_ON: extension renderers are added after the platform
         // ones. Decoder fallback lets a failing decoder be replaced by another that supports the
@@ -190,9 +187,10 @@ public class MultiviewActivity extends Activity {
             // released.
             startedFlags[index] = 1;
 
-            players[index] = new SimpleExoPlayer(new ExoPlayer.Builder(this, playerBuilder)
+            players[index] = new ExoPlayer.Builder(this, playerBuilder)
                     .setLoadControl(loadControl)
-                    .setTrackSelector(TrackSelector));
+                    .setTrackSelector(TrackSelector)
+                    .build();
             // The listener is bound to this tile's index, so its callbacks touch only this tile's
             // progress bar and pending slot.
             players[index].addListener(new PlayerStateListener(index));
@@ -200,7 +198,7 @@ public class MultiviewActivity extends Activity {
             playerViews[index].setPlayer(players[index]);
             // The controller hides 1000 ms after the last interaction.
             playerViews[index].setControllerShowTimeoutMs(1000);
-            players[index].x(playWhenReadyFlags[index]);
+            players[index].setPlayWhenReady(playWhenReadyFlags[index]);
         }
 
         String userAgent = PrefsHelper.getUserAgent(this);
@@ -212,62 +210,43 @@ public class MultiviewActivity extends Activity {
         // Every non-HLS type, including CONTENT_TYPE_OTHER, is played through a
         // ProgressiveMediaSource built the same way in both branches.
         if (type != C.CONTENT_TYPE_HLS) {
-            DrmSessionManager noDrmManager = null;
             if (type != C.CONTENT_TYPE_OTHER) {
                 DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
                 httpDataSourceFactory.setUserAgent(userAgent);
                 DefaultDataSource.Factory dataSourceFactory =
                         new DefaultDataSource.Factory(this, httpDataSourceFactory);
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                q0_2 extractorFactory = new q0_2(extractorsFactory);
-                Object lock = new Object();
                 DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
                 MediaItem mediaItem = MediaItem.fromUri(Uri.parse(urls[index]));
-                MediaItem.DrmConfiguration drmConfiguration = mediaItem.localConfiguration.drmConfiguration;
-                // DRM session manager for the item
-                DrmSessionManager drmSessionManager;
-                if (drmConfiguration != null && Util.SDK_INT >= 18) {
-                    synchronized (lock) {
-                        drmSessionManager = !Util.areEqual(drmConfiguration, null)
-                                ? DefaultDrmSessionManagerProvider.createManager(drmConfiguration)
-                                : noDrmManager;
-                    }
-                } else {
-                    drmSessionManager = DrmSessionManager.DRM_UNSUPPORTED;
-                }
+                // The DRM session manager for the item comes from the default provider: none
+                // unless the item has a DRM configuration.
+                DefaultDrmSessionManagerProvider drmSessionManagerProvider = new DefaultDrmSessionManagerProvider();
                 // 1048576 bytes (1 MiB) is the interval at which loading checks whether to
                 // continue.
-                mediaSource = new ProgressiveMediaSource(
-                        mediaItem, dataSourceFactory, extractorFactory, drmSessionManager,
-                        loadErrorHandlingPolicy, 1048576);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                        .setDrmSessionManagerProvider(drmSessionManagerProvider)
+                        .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                        .setContinueLoadingCheckIntervalBytes(1048576)
+                        .createMediaSource(mediaItem);
             } else {
                 DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
                 httpDataSourceFactory.setUserAgent(userAgent);
                 DefaultDataSource.Factory dataSourceFactory =
                         new DefaultDataSource.Factory(this, httpDataSourceFactory);
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                q0_2 extractorFactory = new q0_2(extractorsFactory);
-                Object lock = new Object();
                 DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
                 MediaItem mediaItem = MediaItem.fromUri(Uri.parse(urls[index]));
-                MediaItem.DrmConfiguration drmConfiguration = mediaItem.localConfiguration.drmConfiguration;
-                // DRM session manager for the item
-                DrmSessionManager drmSessionManager;
-                if (drmConfiguration != null && Util.SDK_INT >= 18) {
-                    synchronized (lock) {
-                        drmSessionManager = !Util.areEqual(drmConfiguration, null)
-                                ? DefaultDrmSessionManagerProvider.createManager(drmConfiguration)
-                                : noDrmManager;
-                    }
-                } else {
-                    drmSessionManager = DrmSessionManager.DRM_UNSUPPORTED;
-                }
-                mediaSource = new ProgressiveMediaSource(
-                        mediaItem, dataSourceFactory, extractorFactory, drmSessionManager,
-                        loadErrorHandlingPolicy, 1048576);
+                // The DRM session manager for the item comes from the default provider: none
+                // unless the item has a DRM configuration.
+                DefaultDrmSessionManagerProvider drmSessionManagerProvider = new DefaultDrmSessionManagerProvider();
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                        .setDrmSessionManagerProvider(drmSessionManagerProvider)
+                        .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                        .setContinueLoadingCheckIntervalBytes(1048576)
+                        .createMediaSource(mediaItem);
             }
         } else {
-            d_2 hlsExtractorFactory = new d_2(9);
+            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory(9, true);
             DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
             httpDataSourceFactory.setUserAgent(userAgent);
             DefaultDataSource.Factory dataSourceFactory =
@@ -284,14 +263,11 @@ public class MultiviewActivity extends Activity {
             players[index].seekTo(windowIndex, playbackPosition);
         }
         // Set the media source and prepare the player
-        SimpleExoPlayer player = players[index];
-        player.p0();
-        ExoPlayerImpl playerImpl = player.b;
-        playerImpl.R0();
+        ExoPlayer player = players[index];
         // resetPosition is the inverse of haveStartPosition, so a seek done just above is kept
         // rather than overwritten.
-        playerImpl.setMediaSource(mediaSource, !haveStartPosition);
-        playerImpl.d();
+        player.setMediaSource(mediaSource, !haveStartPosition);
+        player.prepare();
     }
 
     /**
@@ -302,11 +278,11 @@ public class MultiviewActivity extends Activity {
         if (players[0]
                 != null) {
             playbackPosition =
-                    players[0].g0();
+                    players[0].getCurrentPosition();
             windowIndex =
-                    players[0].M();
+                    players[0].getCurrentMediaItemIndex();
             playWhenReady =
-                    players[0].k();
+                    players[0].getPlayWhenReady();
         }
     }
 
@@ -364,7 +340,7 @@ public class MultiviewActivity extends Activity {
 
         // Every per-tile array is indexed 0..3 in parallel. parentLayouts holds two entries.
         playerViews = new PlayerView[4];
-        players = new SimpleExoPlayer[4];
+        players = new ExoPlayer[4];
         playWhenReadyFlags = new boolean[4];
         playerLayouts = new LinearLayout[4];
         parentLayouts = new LinearLayout[2];
@@ -398,7 +374,7 @@ public class MultiviewActivity extends Activity {
             startedFlags[i] = 0;
         }
 
-        new u0_2.c_2();
+        new Timeline.Window();
         // Tiles have no URL until one is assigned.
         urls[0] = "";
         urls[1] = "";
@@ -451,7 +427,7 @@ public class MultiviewActivity extends Activity {
         for (int i = 0; i < 4; ++i) {
             if (players[i] != null) {
                 savePlaybackState();
-                playWhenReadyFlags[i] = players[i].k();
+                playWhenReadyFlags[i] = players[i].getPlayWhenReady();
                 players[i].release();
                 players[i] = null;
             }
@@ -464,7 +440,7 @@ public class MultiviewActivity extends Activity {
     public final void selectTile() {
         playerLayouts[tileIndex].setBackgroundResource(R.drawable.linear_border_sel);
         if (players[tileIndex] != null)
-            players[tileIndex].r0(1.0f);
+            players[tileIndex].setVolume(1.0f);
     }
 
     /**
@@ -476,7 +452,7 @@ public class MultiviewActivity extends Activity {
 
         for (int i = 0; i < 4; ++i) {
             if (players[i] != null)
-                players[i].r0(0.0f);
+                players[i].setVolume(0.0f);
         }
     }
 

@@ -9,11 +9,11 @@ import android.os.AsyncTask;
 import androidx.activity.z;
 
 import app.channelsync.ChannelSyncTask;
-import channelsync.SyncListener;
-import client.HttpClientFactory;
-import config.AppPrefs;
+import app.channelsync.SyncListener;
+import network.HttpClientFactory;
+import app.prefs.AppPrefs;
 import app.playlist.PrefsHelper;
-import servicestore.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.tvinput.TunerChannelDataManager;
 
 import com.solrorio.tuner.model.IptvService;
@@ -207,10 +207,10 @@ public abstract class AbstractEpgSyncJob extends EpgSyncJobService implements Sy
                     // Groups are joined with a trailing comma, so {"News","Sports"} is saved as
                     // "News,Sports,".
                     if (service.getActiveGroups() != null) {
-                        int groupCount = service.getActiveGroups().length;
+                        int groupCount = service.getActiveGroups().size();
 
                         for (int j = 0; j < groupCount; ++j) {
-                            builder.append(service.getActiveGroups()[j]);
+                            builder.append(service.getActiveGroups().get(j));
                             builder.append(",");
                         }
 
@@ -307,11 +307,11 @@ public abstract class AbstractEpgSyncJob extends EpgSyncJobService implements Sy
      */
     public final void loadEpgData() {
         if (!this.epgLoader.loaded) {
-            this.epgLoader.loadListeners.add(new TunerChannelDataManager.OnLoadFinishedListener() {
+            this.epgLoader.listeners.add(new TunerChannelDataManager.OnLoadFinishedListener() {
                 @Override
                 public final void onLoadFinished() {
                     // The listener removes itself so later loads do not start another guide task.
-                    AbstractEpgSyncJob.this.epgLoader.loadListeners.remove(this);
+                    AbstractEpgSyncJob.this.epgLoader.listeners.remove(this);
                     AbstractEpgSyncJob job = AbstractEpgSyncJob.this;
                     Context context = AbstractEpgSyncJob.this.getApplicationContext();
                     JobParameters parameters = AbstractEpgSyncJob.this.jobParams;
@@ -377,7 +377,7 @@ public abstract class AbstractEpgSyncJob extends EpgSyncJobService implements Sy
         }
 
         if (canTask) {
-            HttpClientFactory.getInstance().epgSyncTask = new SeriesDetailsFragment(context, service, parameters, onChannelsSyncListener);
+            HttpClientFactory.getInstance().epgSyncTask = new EpgUpdateTask(context, service, parameters, onChannelsSyncListener);
             HttpClientFactory.getInstance().epgSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }

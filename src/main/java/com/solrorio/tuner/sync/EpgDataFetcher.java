@@ -19,9 +19,9 @@ import com.solrorio.tuner.util.ChannelImporter;
 import com.solrorio.tuner.util.PlaylistLoader;
 import com.solrorio.tuner.util.ProgramDatabase;
 
-import genre.GenreParser;
+import app.keys.GenreParser;
 
-import tvprovider.ChannelUriHelper;
+import tvcontract.ChannelUriHelper;
 
 import app.channelsync.EpgSyncTask;
 
@@ -45,7 +45,7 @@ public final class EpgDataFetcher implements Handler.Callback {
      */
     public static ProgramDatabase programDatabase;
     public static PlaylistLoader settings;
-    public interface SyncListener {
+    public interface FetchListener {
         void onDataChanged();
         void onSyncStarted();
         void onSyncProgress(long paramLong);
@@ -58,7 +58,7 @@ public final class EpgDataFetcher implements Handler.Callback {
     /**
      * Copy-on-write lets listeners be added or removed while handleMessage iterates them.
      */
-    public final CopyOnWriteArraySet<SyncListener> listeners = new CopyOnWriteArraySet<>();
+    public final CopyOnWriteArraySet<FetchListener> listeners = new CopyOnWriteArraySet<>();
     public final Handler handler;
     public final Context context;
 
@@ -111,7 +111,7 @@ public final class EpgDataFetcher implements Handler.Callback {
                     List<ProgramInfo> programs = updateRequest.programs;
                     // programs must not be null. An empty list writes nothing.
                     int size = programs.size();
-                    ChannelSyncManager.ChannelSyncListener syncListener = updateRequest.listener;
+                    FetchListener syncListener = updateRequest.listener;
                     if (size != 0) {
                         ArrayList<ProgramInfo> result = new ArrayList<ProgramInfo>();
                         // If the query fails, the merge runs against an empty list and inserts
@@ -130,7 +130,7 @@ public final class EpgDataFetcher implements Handler.Callback {
                         Iterator it = result.iterator();
                         while (it.hasNext()) {
                             ProgramInfo tmpProgram = (ProgramInfo) it.next();
-                            if (tmpProgram.endTimeMillis < newProgram.startTimeMillis) {
+                            if (tmpProgram.endTimeUtcMillis < newProgram.startTimeUtcMillis) {
                                 i++;
                             }
                         }
@@ -161,7 +161,7 @@ public final class EpgDataFetcher implements Handler.Callback {
                                         // Overlap means the same title and time ranges that
                                         // intersect or just touch, since both comparisons are
                                         // strict.
-                                        if (!TextUtils.equals(existedProgram.getTitle(), newProgram.getTitle()) || existedProgram.startTimeMillis > newProgram.endTimeMillis || newProgram.startTimeMillis > existedProgram.endTimeMillis) {
+                                        if (!TextUtils.equals(existedProgram.getTitle(), newProgram.getTitle()) || existedProgram.startTimeUtcMillis > newProgram.endTimeUtcMillis || newProgram.startTimeUtcMillis > existedProgram.endTimeUtcMillis) {
                                             isOverlap = false;
                                         } else {
                                             isOverlap = true;
@@ -184,7 +184,7 @@ public final class EpgDataFetcher implements Handler.Callback {
                                     isOverlap = false;
                                     i++;
                                     opCount++;
-                                } else if (existedProgram.endTimeMillis < newProgram.endTimeMillis) {
+                                } else if (existedProgram.endTimeUtcMillis < newProgram.endTimeUtcMillis) {
                                     try {
                                         operations.add(ContentProviderOperation.newDelete(ChannelUriHelper.buildProgramUri(existedProgram.id)).withYieldAllowed(true).build());
                                     } catch (Exception ex) {
@@ -204,7 +204,7 @@ public final class EpgDataFetcher implements Handler.Callback {
                                 try {
                                     // Yield points let the provider release its transaction
                                     // between steps of a large batch.
-                                    operations.add(ContentProviderOperation.newInsert(ChannelUriHelper.ChannelContract.CONTENT_URI).withYieldAllowed(true).withValues(newProgram.toContentValues()).build());
+                                    operations.add(ContentProviderOperation.newInsert(ChannelUriHelper.Programs.CONTENT_URI).withYieldAllowed(true).withValues(newProgram.toContentValues()).build());
                                 } catch (Exception ex) {
                                    // nothing
                                 }
@@ -237,14 +237,14 @@ public final class EpgDataFetcher implements Handler.Callback {
                 if ((!this.running.get()) && (!handler.hasMessages(2))) {
                     Iterator iterator = listeners.iterator();
                     while (iterator.hasNext()) {
-                        ((SyncListener) iterator.next()).onDataChanged();
+                        ((FetchListener) iterator.next()).onDataChanged();
                     }
                 }
                 break;
             case 8:
                 // msg.obj must be a Long cutoff in epoch milliseconds. Rows whose end time is
                 // strictly before it are removed.
-                context.getContentResolver().delete(ChannelUriHelper.ChannelContract.CONTENT_URI,
+                context.getContentResolver().delete(ChannelUriHelper.Programs.CONTENT_URI,
                         "end_time_utc_millis<?", new String[]{String.valueOf((long) (Long) msg.obj)});
                 z = true;
                 break;
@@ -277,9 +277,9 @@ public final class EpgDataFetcher implements Handler.Callback {
     public static final class UpdateRequest {
         public final ChannelInfo channel;
         public final List<ProgramInfo> programs;
-        public final ChannelSyncManager.ChannelSyncListener listener;
+        public final FetchListener listener;
 
-        public UpdateRequest(ChannelInfo epgChannel, ArrayList<ProgramInfo> result, ChannelSyncManager.ChannelSyncListener syncListener) {
+        public UpdateRequest(ChannelInfo epgChannel, ArrayList<ProgramInfo> result, FetchListener syncListener) {
             this.channel = epgChannel;
             this.programs = result;
             this.listener = syncListener;
@@ -314,16 +314,16 @@ public final class EpgDataFetcher implements Handler.Callback {
                     if (result.isEmpty()) {
                         ProgramInfo program = new ProgramInfo();
                         program.inputId = paramEpgChannel.inputId;
-                        program.channelId = paramEpgChannel.channelId;
+                        program.channelId = paramEpgChannel.id;
                         program.genreLabel = GenreParser.parse(paramEpgChannel.genre);
                         program.sourceId = paramEpgChannel.sourceId;
-                        program.posterUrl = paramEpgChannel.posterUrl;
+                        program.posterArtUri = paramEpgChannel.channelLogo;
                         program.eventId = paramEpgChannel.getEventId();
                         long startTime = ChannelImporter.currentHalfHourMillis();
                         long endTime = startTime + TimeUnit.MINUTES.toMillis(1L);
-                        program.startTimeMillis = startTime;
-                        program.endTimeMillis = endTime;
-                        program.genres = ChannelImporter.parseStringArray(genre);
+                        program.startTimeUtcMillis = startTime;
+                        program.endTimeUtcMillis = endTime;
+                        program.canonicalGenres = ChannelImporter.parseStringArray(genre);
                         // A program without eventId gets no contentId. One is created only when
                         // contentId is empty and streamUrl is set.
                         if (TextUtils.isEmpty(program.eventId)) {
@@ -333,7 +333,7 @@ public final class EpgDataFetcher implements Handler.Callback {
                         }
                         ProgramInfo program2 = new ProgramInfo();
                         ProgramInfo.copy(program2, program);
-                        if (program.startTimeMillis >= program.endTimeMillis) {
+                        if (program.startTimeUtcMillis >= program.endTimeUtcMillis) {
                             throw new IllegalArgumentException("This program must have defined start and end times");
                         }
                         result.add(program2);
@@ -348,16 +348,16 @@ public final class EpgDataFetcher implements Handler.Callback {
                             ProgramInfo.copy(program, sourceItem);
                             program.state = 1;
                             program.inputId = "";
-                            if ((result.get(i).posterUrl == null) && paramEpgChannel.getParams().hasParam("channel_logo")) {
-                                program.posterUrl = paramEpgChannel.getParams().getParam("channel_logo").toString();
+                            if ((result.get(i).posterArtUri == null) && paramEpgChannel.getParams().hasParam("channel_logo")) {
+                                program.posterArtUri = paramEpgChannel.getParams().getParam("channel_logo").toString();
                             }
 
-                            if (result.get(i).logoUrl == null && paramEpgChannel.getParams().hasParam("channel_logo")) {
-                                program.logoUrl = paramEpgChannel.getParams().getParam("channel_logo").toString();
+                            if (result.get(i).thumbnailUri == null && paramEpgChannel.getParams().hasParam("channel_logo")) {
+                                program.thumbnailUri = paramEpgChannel.getParams().getParam("channel_logo").toString();
                             }
 
-                            program.categories = paramEpgChannel.categoriesCsv.split(",");
-                            program.genres = ChannelImporter.parseStringArray(genre);
+                            program.broadcastGenres = paramEpgChannel.categoriesCsv.split(",");
+                            program.canonicalGenres = ChannelImporter.parseStringArray(genre);
 
                             if (TextUtils.isEmpty(program.eventId)) {
                                 program.contentId = null;
@@ -366,7 +366,7 @@ public final class EpgDataFetcher implements Handler.Callback {
                             }
                             ProgramInfo program2 = new ProgramInfo();
                             ProgramInfo.copy(program2, program);
-                            if (program.startTimeMillis >= program.endTimeMillis) {
+                            if (program.startTimeUtcMillis >= program.endTimeUtcMillis) {
                                 throw new IllegalArgumentException("This program must have defined start and end times");
                             }
                             result.set(i, program2);
@@ -386,7 +386,7 @@ public final class EpgDataFetcher implements Handler.Callback {
      */
     public final ArrayList<ProgramInfo> queryPrograms(ChannelInfo paramEpgChannel) {
         ArrayList<ProgramInfo> result = new ArrayList<>();
-        Uri uri = ChannelUriHelper.buildProgramsUri(paramEpgChannel.channelId);
+        Uri uri = ChannelUriHelper.buildProgramsUriForChannel(paramEpgChannel.id);
         Cursor cursor = context.getContentResolver().query(uri, ProgramInfo.PROJECTION, null, null, null);
         if (cursor != null) {
             try {

@@ -11,7 +11,7 @@ import android.os.PersistableBundle;
 
 import java.util.concurrent.TimeUnit;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Abstract {@link JobService} class that schedules EPG sync jobs and broadcasts when a sync starts.
@@ -40,6 +40,16 @@ public abstract class EpgSyncJobService extends JobService {
             EpgSyncJobService.class.getPackage().getName() + ".bundle_key_scanned_channel_display_number";
     public static final String BUNDLE_KEY_ERROR_REASON =
             EpgSyncJobService.class.getPackage().getName() + ".bundle_key_error_reason";
+
+    /** The same keys under the names the setup screens and sync tasks use. */
+    public static final String INPUT_ID_KEY = BUNDLE_KEY_INPUT_ID;
+    public static final String SYNC_TIMESTAMP_KEY = BUNDLE_KEY_SYNC_TIMESTAMP;
+    public static final String CHANNELS_SCANNED_KEY = BUNDLE_KEY_CHANNELS_SCANNED;
+    public static final String DOSCAN_CHANNELS_KEY = BUNDLE_KEY_DOSCAN_CHANNELS;
+    public static final String CHANNEL_COUNT_KEY = BUNDLE_KEY_CHANNEL_COUNT;
+    public static final String SCANNED_CHANNEL_DISPLAY_NAME_KEY = BUNDLE_KEY_SCANNED_CHANNEL_DISPLAY_NAME;
+    public static final String SCANNED_CHANNEL_DISPLAY_NUMBER_KEY = BUNDLE_KEY_SCANNED_CHANNEL_DISPLAY_NUMBER;
+    public static final String ERROR_REASON_KEY = BUNDLE_KEY_ERROR_REASON;
 
     public static final String PREFERENCE_EPG_SYNC =
             EpgSyncJobService.class.getPackage().getName() + ".preference_epg_sync";
@@ -104,6 +114,11 @@ public abstract class EpgSyncJobService extends JobService {
 
     }
 
+    /** Same as scheduleImmediateSync. */
+    public static void requestSync(Context context, String inputId, boolean doScan, ComponentName component) {
+        scheduleImmediateSync(context, inputId, doScan, component);
+    }
+
     /**
      * Queues the persisted periodic sync with a flex of intervalMillis minus one second. For
      * example, a one-hour interval can run any time after the first second of each period. The
@@ -157,7 +172,7 @@ public abstract class EpgSyncJobService extends JobService {
         broadcast.putExtra(BUNDLE_KEY_INPUT_ID, inputId);
         broadcast.putExtra("sync_status", "sync_started");
         // appContext is set in onCreate, which the system calls before onStartJob.
-        LocalBroadcaster.getInstance(appContext).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(broadcast);
 
 
         return true;
@@ -183,6 +198,11 @@ public abstract class EpgSyncJobService extends JobService {
             ex.printStackTrace();
         }
 
+    }
+
+    /** Same as cancelScheduledSyncs. */
+    public static void cancelAllSyncRequests(Context context) {
+        cancelScheduledSyncs(context);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.solrorio.tuner.sync;
 
 import android.content.SharedPreferences;
 
-import epgsource.AppPrefs;
+import app.prefs.AppPrefs;
 import prefs.SettingsPrefs;
 
 /**

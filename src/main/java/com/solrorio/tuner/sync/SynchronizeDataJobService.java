@@ -1,7 +1,10 @@
 package com.solrorio.tuner.sync;
 
 import android.annotation.TargetApi;
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.app.job.JobService;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -14,9 +17,9 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import refresh.ChannelRefresher;
+import channelstore.ChannelRefresher;
 
-import preview.PreviewChannel;
+import app.preview.PreviewChannel;
 import app.preview.PreviewChannelHelper;
 
 /**
@@ -24,7 +27,25 @@ import app.preview.PreviewChannelHelper;
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SynchronizeDataJobService extends JobService {
+    /** Job id of the preview channel sync; a new request replaces a pending one. */
+    public static final int JOB_ID = 800;
     public static boolean isRunning;
+
+    /**
+     * Queues a sync of the home-screen preview channels: "FAV" refreshes the favourites channel
+     * only, any other name all of them.
+     */
+    public static void startSync(Context context, String channelName) {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("channelName", channelName);
+        JobInfo job = new JobInfo.Builder(JOB_ID, new ComponentName(context, SynchronizeDataJobService.class))
+                .setExtras(extras)
+                .setOverrideDeadline(1000)
+                .build();
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(job);
+    }
+
     public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     public SyncDataTask syncTask;
 

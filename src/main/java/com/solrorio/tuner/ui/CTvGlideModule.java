@@ -1,9 +1,9 @@
 package com.solrorio.tuner.ui;
 
-import glidemodule.BaseGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Glide module for this app; all of its behaviour comes from BaseGlideModule.
+ * Glide module for this app; all of its behaviour comes from AppGlideModule.
  */
-public final class CTvGlideModule extends BaseGlideModule {
+public final class CTvGlideModule extends AppGlideModule {
 }

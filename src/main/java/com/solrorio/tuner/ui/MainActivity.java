@@ -14,12 +14,12 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.e0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import com.solrorio.tv.R;
 
-import activitycompat.PermissionRequester;
-import contextcompat.SelfPermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.playlist.MainMenuFragment;
 import app.playlist.PrefsHelper;
 import tvcontract.ChannelUriHelper;
@@ -50,9 +50,9 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         if (!permissionRequested) {
-            if (SelfPermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 
                 PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(this, PERMISSIONS, 1);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
                 permissionRequested = true;
             }
         }
@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity {
             }
             // Clearing keep-screen-on lets the TV sleep while the menu is shown.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            e0_2.n(this, new MainMenuFragment());
+            GuidedStepSupportFragment.addAsRoot(this, new MainMenuFragment(), android.R.id.content);
             // Returning here keeps the toast and finish below from running on TVs.
             return;
         }

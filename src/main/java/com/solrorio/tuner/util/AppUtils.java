@@ -24,7 +24,7 @@ public final class AppUtils {
      * Shows a fixed-text yes/no dialog. The converter listener runs on the positive button and
      * deny runs on the negative one.
      */
-    public static void showM3uConvertDialog(FragmentActivity t_, DialogInterface.OnClickListener converter, DialogInterface.OnClickListener deny) {
+    public static void showXtreamDialog(FragmentActivity t_, DialogInterface.OnClickListener converter, DialogInterface.OnClickListener deny) {
         new AlertDialog.Builder(t_)
                 .setTitle("M3U to XC")
                 .setMessage("The M3U url you entered is from XC service. \nPress OK to convert and switch to XC Service\nThis playlist service will be deleted")

@@ -24,8 +24,8 @@ public final class AsyncResult<T> {
     public static <T> AsyncResult<T> runAsync(final Callable<T> input) {
         AsyncResult<T> container = new AsyncResult<>();
         CompletableFuture.supplyAsync(
-                new CallableSupplier<>(input)
-        ).whenComplete(new ResultConsumer<>( container ));
+                new CallableSupplier(input)
+        ).whenComplete(new ResultConsumer(container));
         return container;
     }
 }

@@ -10,8 +10,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
 
-import enums.UnboxedEnums;
-import json.StreamingJsonReader;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,9 +80,9 @@ public final class CacheManager {
                     // java.time is used on API 26 and above, and Calendar on older releases.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         java.time.Instant expire = ts.toInstant();
-                        androidx.appcompat.widget.c0_2.j(expire);
+                        String.valueOf(expire);
                         if (java.time.Instant.now().isBefore(expire)) {
-                            androidx.appcompat.widget.c0_2.j(expire);
+                            String.valueOf(expire);
                             return data;
                         }
                     } else {
@@ -134,9 +134,9 @@ public final class CacheManager {
                     java.sql.Timestamp ts = new java.sql.Timestamp(timestampCacheExpires);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         java.time.Instant expire = ts.toInstant();
-                        androidx.appcompat.widget.c0_2.j(expire);
+                        String.valueOf(expire);
                         if (java.time.Instant.now().isBefore(expire)) {
-                            androidx.appcompat.widget.c0_2.j(expire);
+                            String.valueOf(expire);
                             return data;
                         }
                     } else {
@@ -170,19 +170,19 @@ public final class CacheManager {
             cacheFile.getName();
             try (FileInputStream fs = new FileInputStream(cacheFile)) {
                 String payload = null;
-                StreamingJsonReader reader = new StreamingJsonReader(
+                JsonReader reader = new JsonReader(
                         new InputStreamReader(fs, StandardCharsets.UTF_8));
                 reader.beginObject();
-                while (reader.hasNext() && reader.peek() != 9) {
+                while (reader.hasNext() && reader.peek() != JsonToken.NULL) {
                     if (readExpired) {
                         break;
                     }
-                    final int type = reader.peek();
-                    if (UnboxedEnums.equal(type, 4)) {
+                    final JsonToken type = reader.peek();
+                    if (type == JsonToken.END_OBJECT) {
                         reader.endObject();
                         break;
                     }
-                    if (UnboxedEnums.equal(type, 5)) {
+                    if (type == JsonToken.NAME) {
                         String contents = reader.nextName();
                         if (contents.equals("timestampCacheExpires")) {
                             long timestampCacheExpires = reader.nextLong();
@@ -210,7 +210,7 @@ public final class CacheManager {
                                 }
                             }
                         } else if (contents.equals("object")) {
-                            if (reader.peek() != 9) {
+                            if (reader.peek() != JsonToken.NULL) {
                                 // Stops once the payload is read, and any later fields are left
                                 // unread.
                                 payload = reader.nextString();

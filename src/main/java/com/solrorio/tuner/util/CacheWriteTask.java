@@ -54,9 +54,9 @@ public final class CacheWriteTask implements Runnable {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     java.time.Instant expire = ts.toInstant();
-                    androidx.appcompat.widget.c0_2.j(expire);
+                    String.valueOf(expire);
                     if (java.time.Instant.now().isBefore(expire)) {
-                        androidx.appcompat.widget.c0_2.j(expire);
+                        String.valueOf(expire);
                     }
                 } else {
                     Calendar calExpire = Calendar.getInstance();

@@ -7,8 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.datastore.preferences.protobuf.k1_2;
-import androidx.leanback.widget.c_2;
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.GuidedAction;
 
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
@@ -19,23 +18,23 @@ import com.solrorio.tuner.model.TunerModels.Channels;
 import com.solrorio.tuner.model.TunerModels.Genre;
 import com.solrorio.tuner.model.TunerModels.SvrResponse;
 import com.solrorio.tuner.model.XMLChannel;
-import com.solrorio.tuner.model.pojo.PanelAvailableChannelsPojo;
+import com.solrorio.tuner.model.LiveStreams;
 import com.solrorio.tuner.model.pojo.PanelLivePojo;
 import com.solrorio.tuner.tv.settings.PlaybackQuickSettingsActivity;
 import com.solrorio.tv.R;
 
 import app.config.TvConfig;
 import content.ContentKeys;
-import data.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.json.GenreCache;
 import app.json.PortalClient;
 import app.json.XtreamApiClient;
-import preferences.PreferencesSettingsHolder;
+import app.prefs.AppPrefs;
 import prefs.SettingsPrefs;
 import settings.SettingsHolder;
 import app.tvsetup.BaseChannelSetupFragment;
 import app.tvsetup.EpgRefreshTask;
-import text.GenreParser;
+import app.keys.GenreParser;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -168,7 +167,7 @@ public final class ChannelImporter {
         builder.appLinkText = context.getString(R.string.channel_options);
         builder.appLinkIconUri = toResourceUri(R.raw.cog, context).toString();
         builder.appLinkPosterArtUri = toResourceUri(R.drawable.ic_applink_cog, context).toString();
-        PlaybackQuickSettingsActivity.appContext = context.getApplicationContext();
+        PlaybackQuickSettingsActivity.activityContext = context.getApplicationContext();
         Intent intent = new Intent(context.getApplicationContext(), PlaybackQuickSettingsActivity.class);
         // The quick settings screen receives the unencoded link.
         intent.putExtra("TV_CHANNEL_URL", link);
@@ -200,7 +199,7 @@ public final class ChannelImporter {
             ArrayList<String> genres = service.getActiveGroups();
             ArrayList<PanelLivePojo> livePojos = service.getXcLiveCats();
             long streamType = service.getXcStreamType();
-            ArrayList<PanelAvailableChannelsPojo> streams = XtreamApiClient.getInstance().getLiveStreams();
+            ArrayList<LiveStreams> streams = XtreamApiClient.getInstance().getLiveStreams();
 
             chList = new ArrayList<AvContent>();
             String streamUrl = "";
@@ -224,7 +223,7 @@ public final class ChannelImporter {
                 }
             }
 
-            for (PanelAvailableChannelsPojo avChannel : streams) {
+            for (LiveStreams avChannel : streams) {
                 if (avChannel.getStreamType() == null || !avChannel.getStreamType().equalsIgnoreCase("live")
                         || avChannel.getStreamId() == null || avChannel.getName() == null
                 ) continue;
@@ -291,7 +290,7 @@ public final class ChannelImporter {
             // Clearing the flag means later calls skip the wait unless the portal sets it again.
             portalServer.endpointRetried = false; // reset
             // Callers must handle a null result when the portal config cannot be applied.
-            if (!PortalClient.applyServiceConfig(context, portalServer, -1, service)) {
+            if (!PortalClient.connectService(context, portalServer, -1, service)) {
                 return null;
             }
 
@@ -412,8 +411,8 @@ public final class ChannelImporter {
 
         // If the index cannot be built it stays null, and EPG name matching and logo lookup are
         // skipped.
-        EpgXml.EpgXmlIndex epgXmlIndex = null;
-        try { epgXmlIndex = new EpgXml.EpgXmlIndex(context.getApplicationContext());
+        ChannelFileStore.ChannelSelector epgXmlIndex = null;
+        try { epgXmlIndex = new ChannelFileStore.ChannelSelector(context.getApplicationContext());
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,34 +467,34 @@ public final class ChannelImporter {
             // because the loop does not stop early.
             if (epgChId == 0 && epgXmlIndex != null) {
                 // no epg id: match the xml channel by display name
-                epgXmlIndex.matchedChannel = null;// clear
+                epgXmlIndex.selected = null;// clear
                 ArrayList<XMLChannel> xmlChannelsList = epgXmlIndex.channels;
 
                 if (xmlChannelsList != null) { // object could be nullable
                     for (int xcci = 0; xcci < xmlChannelsList.size(); xcci++) {
                         if (xmlChannelsList.get(xcci).getDisplayName().equalsIgnoreCase(channelName)) { // case-insensitive match
                             xmlChannelsList.get(xcci).getDisplayName();
-                            epgXmlIndex.matchedChannel = xmlChannelsList.get(xcci);
+                            epgXmlIndex.selected = xmlChannelsList.get(xcci);
                         }
                     }
                 } else {
-                    epgXmlIndex.matchedChannel = null;
+                    epgXmlIndex.selected = null;
                 }
 
-                if (epgXmlIndex.matchedChannel != null) {
-                    epgChId = epgXmlIndex.matchedChannel.getHashCode();
+                if (epgXmlIndex.selected != null) {
+                    epgChId = epgXmlIndex.selected.getHashCode();
                     // additional, get logo url
-                    if (TextUtils.isEmpty(logo) && !TextUtils.isEmpty(epgXmlIndex.matchedChannel.getIcon())) {
-                        logo = epgXmlIndex.matchedChannel.getIcon();
+                    if (TextUtils.isEmpty(logo) && !TextUtils.isEmpty(epgXmlIndex.selected.getIcon())) {
+                        logo = epgXmlIndex.selected.getIcon();
                     }
                 }
             }
 
             // Second chance for a logo: look the channel up by its epg id.
             if (TextUtils.isEmpty(logo) && epgChId != 0 && epgXmlIndex != null) { // if still no icon while having epg id
-                epgXmlIndex.findChannel(epgChId);
-                if (epgXmlIndex.matchedChannel != null && !TextUtils.isEmpty(epgXmlIndex.matchedChannel.getIcon())) { // get logo url
-                    logo = epgXmlIndex.matchedChannel.getIcon();
+                epgXmlIndex.selectByHashCode(epgChId);
+                if (epgXmlIndex.selected != null && !TextUtils.isEmpty(epgXmlIndex.selected.getIcon())) { // get logo url
+                    logo = epgXmlIndex.selected.getIcon();
                 }
             }
 
@@ -503,7 +502,7 @@ public final class ChannelImporter {
             // With the preference on, the logo is passed as logoUrl and also stored in
             // channelLogo. With it off, logoUrl is null, so channelLogo stays null, while the
             // provider data still records the logo, or the bundled default, under "channel_logo".
-            if (((PreferencesSettingsHolder) prefs).preferences.getBoolean("channel_logo", true)) {
+            if (((AppPrefs) prefs).preferences.getBoolean("channel_logo", true)) {
                 // The number avi+1 is temporary; the final number is set on the copy below.
                 channel = buildChannel(context, channelName, Integer.toString(avi + 1), epgChId, logo, link, avgroup, findGenres(context, channelName, avgroup), null);
                 }
@@ -637,12 +636,12 @@ public final class ChannelImporter {
                     // while updating the progress text are ignored.
                     BaseChannelSetupFragment scc = (BaseChannelSetupFragment) pl; // get current progress bar
                     try {
-                        int index = scc.q(193L);
+                        int index = scc.findActionPositionById(193L);
 
                         if (index > 0) {
-                            c_2 progressBar = (k0_2) scc.i.get(index);
-                            progressBar.c = scc.getString(R.string.tif_channel_setup_processing_ch);
-                            progressBar.d = scc.getString(R.string.tif_channel_setup_process_channels, count, totalCdone, totalC);
+                            GuidedAction progressBar = scc.getActions().get(index);
+                            progressBar.setTitle(scc.getString(R.string.tif_channel_setup_processing_ch));
+                            progressBar.setDescription(scc.getString(R.string.tif_channel_setup_process_channels, count, totalCdone, totalC));
                             scc.getActivity().runOnUiThread(new EpgRefreshTask(scc, index));
                         }
                     } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.solrorio.tuner.model.AvContent;
 import com.solrorio.tuner.model.IptvService;
-import storage.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import java.util.ArrayList;
 import java.util.TreeMap;

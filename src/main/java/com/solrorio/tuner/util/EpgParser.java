@@ -38,8 +38,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import app.keys.GenreParser;
 import app.playlist.PrefsHelper;
-import events.TvEvent;
-import settings.SettingsPrefs;
+import android.media.tv.TvContentRating;
+
+import androidx.collection.LongSparseArray;
+import prefs.SettingsPrefs;
 
 /**
  * Parses XMLTV and portal guide data and stores the programmes in the program database.
@@ -86,12 +88,9 @@ public final class EpgParser {
                     }
                     if (channelInfo != null) {
                         // With known EPG ids, only channels matching one of them are counted.
-                        if (channelKeyCache.f() > 0) {
-                            long networkId = channelInfo.networkId;
-                            if (channelKeyCache.a) {
-                                channelKeyCache.c();
-                            }
-                            if (y7.f_2.n(channelKeyCache.b, channelKeyCache.d, networkId) >= 0) {
+                        if (channelKeyCache.size() > 0) {
+                            long networkId = channelInfo.originalNetworkId;
+                            if (channelKeyCache.indexOfKey(networkId) >= 0) {
                                 channelCount++;
                             }
                         } else {
@@ -263,20 +262,20 @@ public final class EpgParser {
                         }
                         try {
                             ChannelInfo channelInfo = new ChannelInfo();
-                            channelInfo.name = GenreParser.parse(svrChannel.name);
-                            channelInfo.number = svrChannel.number;
+                            channelInfo.displayName = GenreParser.parse(svrChannel.name);
+                            channelInfo.displayNumber = svrChannel.number;
                             // networkId and each programme's channelHash below both come from
                             // channelKey.hashCode(). They must stay in step for programmes to link
                             // to the channel.
-                            channelInfo.networkId = channelKey.hashCode();
-                            channelInfo.extras = channelData.toString().getBytes();
+                            channelInfo.originalNetworkId = channelKey.hashCode();
+                            channelInfo.internalProviderData = channelData.toString().getBytes();
                             channelInfo.hidden = 0; // false /* Hidden */
                             channelInfo.order = 0;
                             ChannelInfo copy = new ChannelInfo();
                             ChannelInfo.copyFrom(copy, channelInfo);
                             // A hash of exactly -1 is rejected; here that only skips the channel
                             // count.
-                            if (copy.networkId == -1L) {
+                            if (copy.originalNetworkId == -1L) {
                                 throw new IllegalArgumentException("This channel must have a valid original network id");
                             }
                             this.channelCount++;
@@ -302,9 +301,9 @@ public final class EpgParser {
                                 try {
                                     ProgramInfo.Builder programBuilder = new ProgramInfo.Builder();
                                     ProgramInfo info = programBuilder.program;
-                                    info.channelHash = channelKey.hashCode();
+                                    info.channelId = channelKey.hashCode();
                                     info.title = GenreParser.parse(epgItem.name);
-                                    info.description = GenreParser.parse(epgItem.descr);
+                                    info.shortDescription = GenreParser.parse(epgItem.descr);
                                     // Same window as in parseProgramme: the record offset on both
                                     // ends, minus the start offset, plus the end offset.
                                     info.startTimeUtcMillis = start + recordOffsetMillis - startOffsetMillis;
@@ -388,16 +387,16 @@ public final class EpgParser {
             }
             try {
                 ChannelInfo channelInfo = new ChannelInfo();
-                channelInfo.name = GenreParser.parse(svrChannel.GuideName);
-                channelInfo.number = svrChannel.GuideNumber;
-                channelInfo.iconUrl = svrChannel.ImageURL != null ? svrChannel.ImageURL : null;
-                channelInfo.networkId = channelKey.hashCode();
-                channelInfo.extras = channelData.toString().getBytes();
+                channelInfo.displayName = GenreParser.parse(svrChannel.GuideName);
+                channelInfo.displayNumber = svrChannel.GuideNumber;
+                channelInfo.channelLogo = svrChannel.ImageURL != null ? svrChannel.ImageURL : null;
+                channelInfo.originalNetworkId = channelKey.hashCode();
+                channelInfo.internalProviderData = channelData.toString().getBytes();
                 channelInfo.hidden = 0; // false /* Hidden */
                 channelInfo.order = 0;
                 ChannelInfo copy = new ChannelInfo();
                 ChannelInfo.copyFrom(copy, channelInfo);
-                if (copy.networkId == -1L) {
+                if (copy.originalNetworkId == -1L) {
                     throw new IllegalArgumentException("This channel must have a valid original network id");
                 }
                 channelCount++;
@@ -434,8 +433,8 @@ public final class EpgParser {
     /**
      * Static, so entries outlive a single import and are shared by all instances.
      */
-    public static final q.f_2<String> channelKeyCache = new q.f_2<>();
-    public static final q.f_2<String> programIconCache = new q.f_2<>();
+    public static final LongSparseArray<String> channelKeyCache = new LongSparseArray<>();
+    public static final LongSparseArray<String> programIconCache = new LongSparseArray<>();
     /**
      * Set in minutes by parseDocument and read by every import that follows.
      */
@@ -615,7 +614,7 @@ public final class EpgParser {
                         e.getMessage();
                     }
                     if (epgId != 0) {
-                        channelKeyCache.e(epgId, channelInfo.getEpgId());
+                        channelKeyCache.put(epgId, channelInfo.getEpgId());
                     }
                 }
             }
@@ -638,7 +637,7 @@ public final class EpgParser {
         String channel = null, subTitle = null, description = null, videoSrc = null;
         Long start = null, stop = null;
         ArrayList<String> categories = new ArrayList<>();
-        ArrayList<TvEvent> events = new ArrayList<>();
+        ArrayList<TvContentRating> events = new ArrayList<>();
         // -1 marks an unknown number. Season and episode are stored only when both are positive.
         int episodeNumber = -1;
         int seasonNumber = -1;
@@ -766,15 +765,12 @@ public final class EpgParser {
             // in parseChannel. Change both together, or channel icons stop reaching programmes.
             String channelKey = channel.toLowerCase();
 
-            q.f_2<String> iconCache = programIconCache;
+            LongSparseArray<String> iconCache = programIconCache;
             if (iconCache != null) {
                 long key = channelKey.hashCode();
-                if (iconCache.a) {
-                    iconCache.c();
-                }
                 // A channel icon is used only when the programme has no icon of its own.
-                if (y7.f_2.n(iconCache.b, iconCache.d, key) >= 0 && icon == null) {
-                    icon = new IconRef((String) iconCache.d(channelKey.hashCode(), null));
+                if (iconCache.indexOfKey(key) >= 0 && icon == null) {
+                    icon = new IconRef((String) iconCache.get(channelKey.hashCode(), null));
                 }
             }
 
@@ -790,23 +786,23 @@ public final class EpgParser {
                 info.channelName = channel;
                 // channelHash must equal the channel's networkId from parseChannel, which is
                 // id.hashCode() on the unchanged id, so the id is not lowercased here.
-                info.channelHash = channel.hashCode();
+                info.channelId = channel.hashCode();
                 info.title = title;
-                info.subTitle = subTitle;
-                info.description = description;
-                info.iconSrc = icon != null ? icon.src : null;
-                info.categories = categories.toArray(new String[categories.size()]);
+                info.episodeTitle = subTitle;
+                info.shortDescription = description;
+                info.thumbnailUri = icon != null ? icon.src : null;
+                info.broadcastGenres = categories.toArray(new String[categories.size()]);
                 // Both ends move by the record offset. The start also moves back by the start
                 // offset, and the end moves forward by the end offset. With a start offset of 2
                 // min, an end offset of 5 min and a record offset of 0, a 60-minute slot becomes
                 // 67 minutes and begins 120000 ms early.
                 info.startTimeUtcMillis = start + recordOffsetMillis - startOffsetMillis;
                 info.endTimeUtcMillis = stop + recordOffsetMillis + endOffsetMillis;
-                info.events = events.toArray(new TvEvent[events.size()]);
-                info.posterSrc = icon != null ? icon.src : null;
+                info.contentRatings = events.toArray(new TvContentRating[events.size()]);
+                info.posterArtUri = icon != null ? icon.src : null;
                 if (seasonNumber > 0 && episodeNumber > 0) {
-                    info.season = String.valueOf(seasonNumber);
-                    info.episode = String.valueOf(episodeNumber);
+                    info.seasonDisplayNumber = String.valueOf(seasonNumber);
+                    info.episodeDisplayNumber = String.valueOf(episodeNumber);
                 }
                 info.flags = 0;
                 // Uses the cseries id when present, otherwise the prefix plus the title. A null
@@ -817,15 +813,15 @@ public final class EpgParser {
             } else {
                 ProgramInfo.Builder builder = new ProgramInfo.Builder();
                 ProgramInfo info = builder.program;
-                info.channelHash = channel.hashCode();
+                info.channelId = channel.hashCode();
                 info.title = title;
-                info.description = description;
-                info.iconSrc = icon != null ? icon.src : null;
-                info.categories = categories.toArray(new String[categories.size()]);
+                info.shortDescription = description;
+                info.thumbnailUri = icon != null ? icon.src : null;
+                info.broadcastGenres = categories.toArray(new String[categories.size()]);
                 info.startTimeUtcMillis = start + recordOffsetMillis - startOffsetMillis;
                 info.endTimeUtcMillis = stop + recordOffsetMillis + endOffsetMillis;
-                info.events = events.toArray(new TvEvent[events.size()]);
-                info.posterSrc = icon != null ? icon.src : null;
+                info.contentRatings = events.toArray(new TvContentRating[events.size()]);
+                info.posterArtUri = icon != null ? icon.src : null;
                 info.flags = 0;
                 builder.setChannelData(channelData);
                 return builder.build();
@@ -927,27 +923,27 @@ public final class EpgParser {
         if (icon != null) {
             // Icons are cached by the hash of the lowercased id, for programmes that have no icon
             // of their own. The cache is static and lasts across imports.
-            programIconCache.e(id.toLowerCase().hashCode(), icon.src);
+            programIconCache.put(id.toLowerCase().hashCode(), icon.src);
         }
 
         ChannelInfo channelInfo = new ChannelInfo();
-        channelInfo.name = displayName;
+        channelInfo.displayName = displayName;
         // lcn is used only when display-number is missing or empty.
-        channelInfo.number = !TextUtils.isEmpty(lcn) && TextUtils.isEmpty(number) ? lcn : number;
-        channelInfo.networkId = id.hashCode();
-        channelInfo.extras = channelData.toString().getBytes();
+        channelInfo.displayNumber = !TextUtils.isEmpty(lcn) && TextUtils.isEmpty(number) ? lcn : number;
+        channelInfo.originalNetworkId = id.hashCode();
+        channelInfo.internalProviderData = channelData.toString().getBytes();
         channelInfo.hidden = 0; // false /* Hidden */
         channelInfo.order = 0;
         if (icon != null) {
-            channelInfo.iconUrl = icon.src;
+            channelInfo.channelLogo = icon.src;
         }
 
         if (appLink != null) {
-            channelInfo.linkText = appLink.text;
-            channelInfo.iconSrc = appLink.icon.src;
-            channelInfo.intentUri = appLink.intentUri;
-            channelInfo.posterUri = appLink.posterUri;
-            channelInfo.color = appLink.color;
+            channelInfo.appLinkText = appLink.text;
+            channelInfo.appLinkIconUri = appLink.icon.src;
+            channelInfo.appLinkIntentUri = appLink.intentUri;
+            channelInfo.appLinkPosterArtUri = appLink.posterUri;
+            channelInfo.appLinkColor = appLink.color;
         }
 
         if (advertisementInfo != null) {
@@ -956,7 +952,7 @@ public final class EpgParser {
             channelData.setAdvertisements(advertisements);
             // extras were serialized before the advertisement was added, so they are written
             // again.
-            channelInfo.extras = channelData.toString().getBytes();
+            channelInfo.internalProviderData = channelData.toString().getBytes();
         }
 
         clear = new ChannelInfo();
@@ -964,7 +960,7 @@ public final class EpgParser {
 
         // networkId is id.hashCode(). An id hashing to exactly -1 throws, and parseTv then skips
         // the channel.
-        if (clear.networkId == -1L) {
+        if (clear.originalNetworkId == -1L) {
             throw new IllegalArgumentException("This channel must have a valid original network id");
         }
 

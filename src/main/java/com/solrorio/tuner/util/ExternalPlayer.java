@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.solrorio.tuner.vod.model.VodItem;
+import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tv.R;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public final class ExternalPlayer {
             MX_PRO_COMPONENT
     };
 
-    public static void launch(FragmentActivity activity, VodItem movie) {
+    public static void launch(FragmentActivity activity, Movie movie) {
         ArrayList<ComponentName> vPlayers = new ArrayList<>();
         PackageManager packageManager = activity.getPackageManager();
         for (ComponentName c : players) {
@@ -51,7 +51,7 @@ public final class ExternalPlayer {
         }
         Intent playerIntent = new Intent(Intent.ACTION_VIEW);
         playerIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        playerIntent.setDataAndType(Uri.parse(movie.getUrl()), "video/*");
+        playerIntent.setDataAndType(Uri.parse(movie.getVideoUrl()), "video/*");
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
         AlertDialog.Builder dialogAfterLoader;

@@ -1,7 +1,7 @@
 package com.solrorio.tuner.util;
 
-import app.wellafen.CommonUtils;
-import bytestream.GunzipSource;
+import okio.GzipSource;
+import okio.Okio;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -23,24 +23,24 @@ public final class GzipInterceptor implements Interceptor {
     @Override
     public final Response intercept(final Interceptor.Chain in) throws IOException {
         Response ch = in.proceed(in.request());
-        if (ch.g != null) {
-            Headers headers = ch.f;
+        if (ch.body() != null) {
+            Headers headers = ch.headers();
             final String decoding = headers.get("Content-Encoding");
             // Only the exact value "gzip" triggers decompression. Any other encoding passes
             // through untouched.
             if (decoding != null && decoding.equals("gzip")) {
-                final ResponseBody body = ch.g;
+                final ResponseBody body = ch.body();
                 Long l = body.contentLength();
-                GunzipSource s = new GunzipSource(body.source());
+                GzipSource s = new GzipSource(body.source());
                 // Headers are copied unchanged, Content-Encoding included. The body is replaced by
                 // a gunzipping source over the original one.
                 final Headers ch_headers = headers.newBuilder().build();
-                Response.Builder boody = new Response.Builder(ch);
+                Response.Builder boody = ch.newBuilder();
                 boody.headers( ch_headers );
-                boody.g = new RealResponseBody(
-                        body.contentType().a_5,
+                boody.body(new RealResponseBody(
+                        body.contentType().toString(),
                         l,
-                        CommonUtils.buffer(s));
+                        Okio.buffer(s)));
                 ch = boody.build();
             }
         }

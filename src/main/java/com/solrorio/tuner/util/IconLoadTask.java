@@ -2,9 +2,14 @@ package com.solrorio.tuner.util;
 
 import android.graphics.drawable.Drawable;
 
-import request.ImageRequestListener;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import target.FixedSizeTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Loads an icon via Glide, then shows the toast with it.
@@ -28,22 +33,27 @@ public final class IconLoadTask implements Runnable
     @Override
     public final void run()
     {
-        ImageRequestListener options = (ImageRequestListener) new ImageRequestListener().build();
-        final com.bumptech.glide.k_2<Drawable> reqBuilder = com.bumptech.glide.b_2.d(toastHelper.context).k(url).z(options);
+        RequestOptions options = new RequestOptions();
+        final RequestBuilder<Drawable> reqBuilder = Glide.with(toastHelper.context).load(url).apply(options);
         // Integer.MIN_VALUE for both sides is Glide's original-size marker, so the image is loaded
         // at its own size.
-        FixedSizeTarget<Drawable> target = new FixedSizeTarget<Drawable>(
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>(
                 Integer.MIN_VALUE, Integer.MIN_VALUE)
         {
             @Override
-            public final void onResourceReady(Object resource)
+            public final void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition)
             {
                 Drawable drawable = (Drawable) resource;
                 // Runs once the image is ready. ToastHelper then posts the toast through its
                 // handler.
                 toastHelper.showToastWithIcon(message, title, drawable);
             }
+
+            @Override
+            public final void onLoadCleared(@Nullable Drawable placeholder)
+            {
+            }
         };
-        reqBuilder.D(target, reqBuilder);
+        reqBuilder.into(target);
     }
 }

@@ -6,25 +6,25 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.playlist.PrefsHelper;
-import app.wellafen.CommonUtils;
-import bytestream.BufferedByteSource;
-import bytestream.ByteSource;
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.model.TunerModels;
 import com.solrorio.tuner.model.XtreamPanelAPI;
-import com.solrorio.tuner.model.pojo.PanelAvailableChannelsPojo;
+import com.solrorio.tuner.model.LiveStreams;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import compress.XzDecoderStream;
 import network.HttpClientFactory;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
+import org.tukaani.xz.XZInputStream;
 import app.json.GenreCache;
 import app.json.PortalClient;
-import text.GenreParser;
+import app.keys.GenreParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -87,7 +87,7 @@ public final class PlaylistLoader {
                 ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme()) ||
                 ContentResolver.SCHEME_FILE.equals(uri.getScheme());
         InputStream queue = null;
-        ByteSource source = null;
+        Source source = null;
         if (isLocalFile) {
             // With a null context a local URI produces no stream, and the method returns null.
             if (context != null) {
@@ -104,27 +104,27 @@ public final class PlaylistLoader {
             // stored under exactly that URL.
             IptvService iptv = null;
             if (context != null) {
-                ServiceDatabase svcDb = new ServiceDatabase(context);
+                IptvServiceLoader svcDb = new IptvServiceLoader(context);
                 iptv = svcDb.getService(uri.toString());
             }
             Request request = null;
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(uri.toString());
-            requestBuilder.a("Connection", "keep-alive");
-            requestBuilder.a("User-Agent", userAgent);
+            requestBuilder.addHeader("Connection", "keep-alive");
+            requestBuilder.addHeader("User-Agent", userAgent);
             request = requestBuilder.build();
             // For service type 1002 with a panel_api.php playlist URL, the plain GET is replaced
             // by a POST of the trimmed credentials to the server's own panel_api.php. The original
             // URL is then not requested.
             if (iptv != null && iptv.getServiceType() == 1002 && iptv.getPlaylistUrl().toLowerCase().contains("panel_api.php")) {
                 FormBody.Builder formBodyBuilder = new FormBody.Builder();
-                formBodyBuilder.a("username", iptv.getXcUsername().trim());
-                formBodyBuilder.a("password", iptv.getXcPassword().trim());
-                FormBody form_body = new FormBody(formBodyBuilder.b, formBodyBuilder.c);
+                formBodyBuilder.add("username", iptv.getXcUsername().trim());
+                formBodyBuilder.add("password", iptv.getXcPassword().trim());
+                FormBody form_body = formBodyBuilder.build();
                 Request.Builder builder = new Request.Builder();
                 builder.url(iptv.getXcServerUrl() + "/panel_api.php");
-                builder.a("Connection", "keep-alive");
-                builder.a("User-Agent", userAgent);
+                builder.addHeader("Connection", "keep-alive");
+                builder.addHeader("User-Agent", userAgent);
                 builder.method("POST", form_body);
                 request = builder.build();
             }
@@ -134,16 +134,16 @@ public final class PlaylistLoader {
                 OkHttpClient client = factory.getClient(context);
                 // Builds a client derived from the shared one so this call gets the gzip
                 // interceptor.
-                OkHttpClient.Builder builder = new OkHttpClient.Builder(client);
+                OkHttpClient.Builder builder = client.newBuilder();
                 GzipInterceptor gzipInterceptor = new GzipInterceptor();
-                builder.c.add(gzipInterceptor);
-                client = new OkHttpClient(builder);
+                builder.addInterceptor(gzipInterceptor);
+                client = builder.build();
                 response = client
                         .newCall(request)
                         .execute();
-                final ResponseBody body = response.g;
+                final ResponseBody body = response.body();
                 source = body.source();
-                if ( ! response.h()) response.close();
+                if ( ! response.isSuccessful()) response.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -153,11 +153,11 @@ public final class PlaylistLoader {
         // Both the network and local paths end in the same buffered adapter, so callers always get
         // one kind of stream.
         if (source != null) {
-            BufferedByteSource responseSource = CommonUtils.buffer(source);
-            queue = new BufferedByteSource.InputAdapter(responseSource);
+            BufferedSource responseSource = Okio.buffer(source);
+            queue = responseSource.inputStream();
         } else if (queue != null) {
-            BufferedByteSource responseSource = CommonUtils.buffer(CommonUtils.streamSource(queue));
-            queue = new BufferedByteSource.InputAdapter(responseSource);
+            BufferedSource responseSource = Okio.buffer(Okio.source(queue));
+            queue = responseSource.inputStream();
         }
 
         // Null means the playlist could not be opened.
@@ -168,7 +168,7 @@ public final class PlaylistLoader {
     /**
      * Detects the first two bytes of {@code raw} and returns the matching
      * decompressing stream — gzip via {@code GZIPInputStream}, xz via
-     * {@code XzDecoderStream} — or the unread stream itself for uncompressed input. The
+     * {@code XZInputStream} — or the unread stream itself for uncompressed input. The
      * peeked magic bytes are unread so the returned stream starts at byte 0.
      */
     public static InputStream decompressStream(InputStream raw) {
@@ -188,7 +188,7 @@ public final class PlaylistLoader {
             int magic = (b1 << 8) | b0;
             // 512 * 1024 = 524288-byte inflater input buffer.
             if (magic == 0x8B1F) return new GZIPInputStream(pb, 512 * 1024);
-            if (magic == 0x37FD) return new XzDecoderStream(pb);
+            if (magic == 0x37FD) return new XZInputStream(pb);
             return pb;
         } catch (IOException e) {
             return raw;
@@ -202,8 +202,8 @@ public final class PlaylistLoader {
     public static XtreamPanelAPI readPanelApi(String fileName) {
         final File jsonFile = new File(fileName);
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.l = true;
-        gsonBuilder.g = true;
+        gsonBuilder.serializeSpecialFloatingPointValues();
+        gsonBuilder.serializeNulls();
         final Gson gson = gsonBuilder.create();
         XtreamPanelAPI obj = null;
         try {
@@ -226,7 +226,7 @@ public final class PlaylistLoader {
         // With a null name or an unknown service the group list stays empty, which lets every
         // group through.
         if (servicename != null) {
-            ServiceDatabase svcDb = new ServiceDatabase(context);
+            IptvServiceLoader svcDb = new IptvServiceLoader(context);
             IptvService iptvService = svcDb.getService(servicename);
             if (iptvService != null) activeGroups = iptvService.getActiveGroups();
         }
@@ -234,14 +234,14 @@ public final class PlaylistLoader {
         String serverUrl = "http://" + apiObj.getServerInfo().getUrl() + ":" + apiObj.getServerInfo().getPort();
         String xcusername = apiObj.getUserInfo().getUsername();
         String xcpassword = apiObj.getUserInfo().getPassword();
-        Map<String, PanelAvailableChannelsPojo> channels = new HashMap<String, PanelAvailableChannelsPojo>();
+        Map<String, LiveStreams> channels = new HashMap<String, LiveStreams>();
         StringBuilder strBuilder = new StringBuilder();
         strBuilder.append("#EXTM3U");
         if (apiObj.getAvailableChannels() != null) channels = apiObj.getAvailableChannels();
         // HashMap iteration order is unspecified, so playlist order need not follow the panel's
         // order.
-        for (Map.Entry<String, PanelAvailableChannelsPojo> entry : channels.entrySet()) {
-            PanelAvailableChannelsPojo channel = entry.getValue();
+        for (Map.Entry<String, LiveStreams> entry : channels.entrySet()) {
+            LiveStreams channel = entry.getValue();
             if (channel.getStreamType() == null
                     || !channel.getStreamType().equalsIgnoreCase("live")
                     || channel.getStreamId() == null
@@ -278,7 +278,7 @@ public final class PlaylistLoader {
      */
     public final String resolveMacToken(Context context, String servicename) {
         if (servicename == null) return null;
-        ServiceDatabase svcDb = new ServiceDatabase(context);
+        IptvServiceLoader svcDb = new IptvServiceLoader(context);
         IptvService iptvService = svcDb.getService(servicename);
         if (iptvService == null) return null;
         final String macPortalUrl = iptvService.getMacPortalUrl();
@@ -308,7 +308,7 @@ public final class PlaylistLoader {
                         macAddress);
                 PortalClient.getInstance().timezone = TimeZone.getDefault().getID();
                 PortalClient loginClient = PortalClient.getInstance();
-                loginClient.username = macUsername;
+                loginClient.login = macUsername;
                 loginClient.password = macPassword;
             } else {
                 PortalClient.getInstance().setServer(
@@ -342,7 +342,7 @@ public final class PlaylistLoader {
         String serverAddress = "";
         boolean flussonicFlag = false;
         if (servicename == null) return null;
-        ServiceDatabase svcDb = new ServiceDatabase(context);
+        IptvServiceLoader svcDb = new IptvServiceLoader(context);
         IptvService iptvService = svcDb.getService(servicename);
         if (iptvService == null) return null;
         activeGroups = iptvService.getActiveGroups();
@@ -370,7 +370,7 @@ public final class PlaylistLoader {
                         serverAddress,
                         macAddress);
                 macPortal.timezone = TimeZone.getDefault().getID();
-                macPortal.username = macUsername;
+                macPortal.login = macUsername;
                 macPortal.password = macPassword;
             } else {
                 macPortal.setServer(
@@ -389,8 +389,8 @@ public final class PlaylistLoader {
         serverAddress = macPortal.serverAddress;
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.l = true;
-        gsonBuilder.g = true;
+        gsonBuilder.serializeSpecialFloatingPointValues();
+        gsonBuilder.serializeNulls();
         final Gson gson = gsonBuilder.create();
         File f = new File(jsonFileName);
         TunerModels.SvrResponse portal = null;
@@ -427,7 +427,7 @@ public final class PlaylistLoader {
             }
             String genre_id = channel.tv_genre_id;
             String chgroup = "";
-            GenreCache genre = cache.genresById.get(genre_id);
+            GenreCache genre = (GenreCache) cache.genresById.get(genre_id);
             if (genre != null) chgroup = genre.title;
             if (activeGroups != null && activeGroups.size() > 0 && !activeGroups.contains(chgroup))
                 continue;

@@ -13,10 +13,10 @@ import android.text.TextUtils;
 
 import app.tvinput.ImageDownloader;
 
-import com.galmetix.media.tv.companionlibrary.model.Program;
+import com.galmetix.media.tv.companionlibrary.model.ProgramInfo;
 import com.galmetix.media.tv.companionlibrary.model.SeriesIds;
 
-import contract.ChannelContract;
+import tvcontract.ChannelUriHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,17 +156,17 @@ public final class ProgramDatabase extends SQLiteOpenHelper {
 	}
 
     @SuppressLint("Range")
-	public final ArrayList<Program> getProgramsForChannel(long channelId) {
-		ArrayList<Program> programs = new ArrayList<>();
+	public final ArrayList<ProgramInfo> getProgramsForChannel(long channelId) {
+		ArrayList<ProgramInfo> programs = new ArrayList<>();
 		SQLiteDatabase database = this.getReadableDatabase();
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables("programs");
-		Cursor cursor = queryBuilder.query(database, Program.PROJECTION, "channel_id=?", new String[]{String.valueOf(channelId)}, (String) null, (String) null, (String) null);
-		Program program;
-		Program orig;
+		Cursor cursor = queryBuilder.query(database, ProgramInfo.PROJECTION, "channel_id=?", new String[]{String.valueOf(channelId)}, (String) null, (String) null, (String) null);
+		ProgramInfo program;
+		ProgramInfo orig;
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
-				program = new Program();
+				program = new ProgramInfo();
 				int i = cursor.getColumnIndex("package_name");
 				if (i >= 0 && !cursor.isNull(i)) {
 					program.packageName = cursor.getString(i);
@@ -232,12 +232,12 @@ public final class ProgramDatabase extends SQLiteOpenHelper {
                 i = cursor.getColumnIndex("canonical_genre");
                 if (i >= 0 && !cursor.isNull(i)) {
                     String genre = cursor.getString(i);
-                    program.canonicalGenre = ChannelContract.Programs.CanonicalGenres.parse(genre);
+                    program.canonicalGenres = ChannelUriHelper.Programs.Genres.parse(genre);
                 }
 
                 i = cursor.getColumnIndex("content_rating");
                 if (i >= 0 && !cursor.isNull(i)) {
-                    program.contentRating = ImageDownloader.parseRatings(cursor.getString(i));
+                    program.contentRatings = ImageDownloader.parseRatings(cursor.getString(i));
                 }
 
                 i = cursor.getColumnIndex("start_time_utc_millis");
@@ -317,8 +317,8 @@ public final class ProgramDatabase extends SQLiteOpenHelper {
 					program.seriesId = SeriesIds.buildSeriesId(program.packageName, program.title);
 				}
 
-				orig = new Program();
-				Program.copyInto(orig, program);
+				orig = new ProgramInfo();
+				ProgramInfo.copy(orig, program);
 
 				// A row whose start is not before its end throws and ends the whole read, so no
 				// partial list is returned.
@@ -399,7 +399,7 @@ public final class ProgramDatabase extends SQLiteOpenHelper {
 	 * Inserts all programs in one transaction. Any exception is logged and the whole batch is
 	 * rolled back.
 	 */
-	public final synchronized void insertPrograms(List<Program> programs) {
+	public final synchronized void insertPrograms(List<ProgramInfo> programs) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		SQLiteStatement statement = db.compileStatement(INSERT_SQL);
 		db.beginTransactionNonExclusive();
@@ -407,11 +407,11 @@ public final class ProgramDatabase extends SQLiteOpenHelper {
 
 		try {
 			// Iterates over a copy so changes to the caller's list do not affect the loop.
-			for (Program program : new ArrayList<>(programs)) {
+			for (ProgramInfo program : new ArrayList<>(programs)) {
 				// Clears values left from the previous program, so columns that are not bound
 				// become NULL.
 				statement.clearBindings();
-				ContentValues values = Program.toContentValues(program);
+				ContentValues values = ProgramInfo.toContentValues(program);
 				bindValues(statement, columns, values);
 				statement.execute();
 			}

@@ -7,12 +7,11 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.t0_2;
 
 import app.playlist.PrefsHelper;
 
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
-import com.galmetix.media.tv.companionlibrary.model.ModelData;
+import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
 import com.solrorio.tuner.activities.BillingActivity;
 import com.solrorio.tuner.model.AvContent;
 import com.solrorio.tuner.model.IptvService;
@@ -20,7 +19,7 @@ import com.solrorio.tuner.sync.GalmetixTunerEpgService;
 import com.solrorio.tuner.sync.DvrSyncService;
 import com.solrorio.tuner.sync.EpgSyncJobService;
 
-import storage.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import network.HttpClientFactory;
 
@@ -70,7 +69,7 @@ public final class TvUtils
                 
                 if (channelInfo.getProviderData() != null || channelInfo.getProviderData().getStreamUrl() != null)
                     streamingUrl = channelInfo.getProviderData().getStreamUrl();
-            } catch (ModelData.MissingParamException e) {
+            } catch (ChannelModelData.MissingParamException e) {
                 // keep the values read so far
             } catch (Exception e) {
                 e.printStackTrace();
@@ -88,14 +87,14 @@ public final class TvUtils
 
             // The key is built from the stream URL and the display name. removeChannel derives it
             // the same way, so both produce the same contentId.
-            String uri = t0_2.e(streamingUrl).append(updatedChannel.getDisplayName()).toString();
+            String uri = new StringBuilder(streamingUrl).append(updatedChannel.getDisplayName()).toString();
             int contentId = uri.hashCode();
             
             try {
-                AvContent avContent = new AvContent(updatedChannel.getDisplayName(), channelLogoUrl, updatedChannel.category, updatedChannel.description, streamingUrl, contentId, epgChannelId, newDisplayNumber, originalDisplayNumber, "yes");
+                AvContent avContent = new AvContent(updatedChannel.getDisplayName(), channelLogoUrl, updatedChannel.group, updatedChannel.description, streamingUrl, contentId, epgChannelId, newDisplayNumber, originalDisplayNumber, "yes");
                 
-                IptvServiceFactory serviceFactory = new IptvServiceFactory(context);
-                IptvService iptvService = IptvServiceFactory.getService(updatedChannel.serviceId);
+                IptvServiceLoader serviceFactory = new IptvServiceLoader(context);
+                IptvService iptvService = IptvServiceLoader.getService(updatedChannel.playlistId);
                 
                 return new ContentMerger(context, iptvService).mergeContent(avContent);
             } catch (Exception e3) {
@@ -144,7 +143,7 @@ public final class TvUtils
                 if (channelInfo.getProviderData() != null || channelInfo.getProviderData().getStreamUrl() != null) {
                     streamingUrl = channelInfo.getProviderData().getStreamUrl();
                 }
-            } catch (ModelData.MissingParamException e) {
+            } catch (ChannelModelData.MissingParamException e) {
                 // keep the values read so far
             }
             
@@ -157,13 +156,13 @@ public final class TvUtils
                 }
             }
             
-            String uri = t0_2.e(streamingUrl2).append(updatedChannel.getDisplayName()).toString();
+            String uri = new StringBuilder(streamingUrl2).append(updatedChannel.getDisplayName()).toString();
             int contentId = uri.hashCode();
             
-            AvContent avContent = new AvContent(updatedChannel.getDisplayName(), updatedChannel.description, channelLogoUrl, updatedChannel.category, streamingUrl, contentId, epgChannelId, originalDisplayNumber, newDisplayNumber, "no");
+            AvContent avContent = new AvContent(updatedChannel.getDisplayName(), updatedChannel.description, channelLogoUrl, updatedChannel.group, streamingUrl, contentId, epgChannelId, originalDisplayNumber, newDisplayNumber, "no");
             
-            new IptvServiceFactory(context);
-            IptvService iptvService = IptvServiceFactory.getService(updatedChannel.serviceId);
+            new IptvServiceLoader(context);
+            IptvService iptvService = IptvServiceLoader.getService(updatedChannel.playlistId);
             ContentMerger contentMerger = new ContentMerger(context, iptvService);
             
             // Maps an int content id to that entry's index in channelList.
@@ -268,11 +267,11 @@ public final class TvUtils
     public static boolean isSyncRunning() {
         // True while either the sync task or the import task exists and has not reached FINISHED.
         // A null task counts as not running, and a PENDING one counts as running.
-        return HttpClientFactory.getInstance().syncTask != null && (HttpClientFactory.getInstance().syncTask == null ||
-                HttpClientFactory.getInstance().syncTask.getStatus() != AsyncTask.Status.FINISHED) ||
-                HttpClientFactory.getInstance().importTask != null &&
-                        (HttpClientFactory.getInstance().importTask == null ||
-                        HttpClientFactory.getInstance().importTask.getStatus() != AsyncTask.Status.FINISHED);
+        return HttpClientFactory.getInstance().channelSyncTask != null && (HttpClientFactory.getInstance().channelSyncTask == null ||
+                HttpClientFactory.getInstance().channelSyncTask.getStatus() != AsyncTask.Status.FINISHED) ||
+                HttpClientFactory.getInstance().epgSyncTask != null &&
+                        (HttpClientFactory.getInstance().epgSyncTask == null ||
+                        HttpClientFactory.getInstance().epgSyncTask.getStatus() != AsyncTask.Status.FINISHED);
     }
 
     public static boolean isGoogleTvInstalled(Context context) {

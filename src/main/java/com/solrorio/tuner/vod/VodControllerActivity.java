@@ -32,7 +32,7 @@ import com.solrorio.tuner.model.TunerModels;
 import com.solrorio.tuner.util.PlaylistCache;
 import com.solrorio.tv.R;
 
-import j6.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import java.util.ArrayList;
 
@@ -377,7 +377,7 @@ public class VodControllerActivity extends FragmentActivity
                 args.putInt("vod", 1);
                 frag.setArguments(args);
 
-                GuidedStepSupportFragment.n(this, frag);
+                GuidedStepSupportFragment.addAsRoot(this, frag, android.R.id.content);
             }
         }
     }
@@ -461,7 +461,7 @@ public class VodControllerActivity extends FragmentActivity
             vodLoader.endpointRetried = false;
             // A failed connect clears all three lists, so onPostExecute shows the error for the
             // chosen service.
-            final boolean isConnected = PortalClient.applyServiceConfig(context, vodLoader, selind, null);
+            final boolean isConnected = PortalClient.connectService(context, vodLoader, selind, null);
             if (!isConnected) {
                 catchupGenres = null;
                 movieCategories = null;

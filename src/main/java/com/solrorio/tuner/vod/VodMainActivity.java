@@ -109,8 +109,9 @@ public class VodMainActivity extends FragmentActivity {
         thread.start();
 
         final ElbeLixFragment vfrag = new ElbeLixFragment();
-        vfrag.setArguments(getIntent().getExtras());
-        GuidedStepSupportFragment.n(this, vfrag);
+        // The wizard writes "vod" into its arguments, so a launch without extras gets an empty bundle.
+        vfrag.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
+        GuidedStepSupportFragment.addAsRoot(this, vfrag, android.R.id.content);
 
     }
 

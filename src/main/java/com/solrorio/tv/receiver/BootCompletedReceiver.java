@@ -39,7 +39,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         boolean startOnPower;
         // The preference is read while holding the AppSettings class lock.
         synchronized (AppSettings.class) {
-            ThreadLocal<?> threadLocal = TvDeviceUtils.threadLocal;
+            ThreadLocal<?> threadLocal = TvDeviceUtils.dateFormat;
             startOnPower = AppSettings.preferences.getBoolean("start_on_power", false);
         }
         boolean isActive = AppSettings.isActive();

@@ -11,16 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.z;
-import androidx.leanback.app.x0_2;
-import androidx.leanback.app.y0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.SearchBar;
-import androidx.leanback.widget.c1_2;
-import androidx.leanback.widget.d1_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.z1_2;
 
 import app.tv.ChannelImageCallback;
 import app.tv.MainImageView;
@@ -28,7 +28,7 @@ import app.wellafen.TvDeviceUtils;
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.MainActivity;
 import com.solrorio.tv.R;
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.List;
  * Search screen. Picks a data source once by EPG permission, keeps at most one running search
  * task, and shows its results as a single row.
  */
-public final class SearchFragment extends x0_2 {
+public final class SearchFragment extends androidx.leanback.app.SearchFragment {
     public MainActivity activity;
     public int cardHeight;
     public int cardWidth;
@@ -63,20 +63,20 @@ public final class SearchFragment extends x0_2 {
             super.onPostExecute(result);
             // Clears the rows first, so each finished search replaces the old results. The adapter
             // always ends with exactly one row.
-            SearchFragment.this.rowsAdapter.m();
-            androidx.leanback.widget.e resultsAdapter = SearchFragment.this.rowsAdapter;
-            z1_2 resultPresenter = SearchFragment.this.resultPresenter;
+            SearchFragment.this.rowsAdapter.clear();
+            ArrayObjectAdapter resultsAdapter = SearchFragment.this.rowsAdapter;
+            Presenter resultPresenter = SearchFragment.this.resultPresenter;
             // A null result and an empty list both give one row with the no-result header and no
             // cards.
             if (result == null || result.size() == 0) {
-                t0_2 header = new t0_2(SearchFragment.this.activity.getString(R.string.search_result_no_result), 0);
-                androidx.leanback.widget.e adapter = new androidx.leanback.widget.e(resultPresenter);
-                resultsAdapter.k(new c1_2(header, adapter));
+                HeaderItem header = new HeaderItem(0, SearchFragment.this.activity.getString(R.string.search_result_no_result));
+                ArrayObjectAdapter adapter = new ArrayObjectAdapter(resultPresenter);
+                resultsAdapter.add(new ListRow(header, adapter));
             } else {
-                t0_2 header2 = new t0_2(SearchFragment.this.activity.getString(R.string.search_result_title), 0);
-                androidx.leanback.widget.e adapter2 = new androidx.leanback.widget.e(resultPresenter);
-                adapter2.l(result);
-                resultsAdapter.k(new c1_2(header2, adapter2));
+                HeaderItem header2 = new HeaderItem(0, SearchFragment.this.activity.getString(R.string.search_result_title));
+                ArrayObjectAdapter adapter2 = new ArrayObjectAdapter(resultPresenter);
+                adapter2.addAll(0, result);
+                resultsAdapter.add(new ListRow(header2, adapter2));
             }
             // Cancelled tasks get onCancelled instead of onPostExecute, so only the task that was
             // not replaced reaches here and clears the field.
@@ -89,19 +89,10 @@ public final class SearchFragment extends x0_2 {
         super.onCreate(savedInstanceState);
         this.activity = (MainActivity) getActivity();
         if (!TvDeviceUtils.isTvDevice(this.activity)) {
-            // A callback that does nothing takes the place of the speech recognizer.
+            // A callback that does nothing takes the place of the speech recognizer: the search bar
+            // gets it when it exists, and any recognizer already made is destroyed.
             SearchSpeechCallback speechCallback = new SearchSpeechCallback();
-            l = speechCallback;
-            // The callback is kept in l even while g is null, and is applied to g when it exists.
-            if (g != null) {
-                g.setSpeechRecognitionCallback(speechCallback);
-            }
-            if (p != null) {
-                g.setSpeechRecognizer(null);
-                p.destroy();
-                // Nulled after destroy so the recognizer is not destroyed again.
-                p = null;
-            }
+            setSpeechRecognitionCallback(speechCallback);
         }
         // The result of the EPG permission check is cached.
         Context context = this.activity;
@@ -127,34 +118,20 @@ public final class SearchFragment extends x0_2 {
         View v = super.onCreateView(layoutInflater, viewGroup, bundle);
         v.setBackgroundResource(R.color.program_guide_scrim);
         Drawable badgeDrawable = this.activity.getDrawable(R.drawable.ic_live_channels_96x96);
-        n = badgeDrawable;
-        if (g != null) {
-            g.setBadgeDrawable(badgeDrawable);
-        }
-        // Only reassigns and reposts when the callbacks change. Removing d first keeps a single
-        // pending run.
-        if (h != this.queryCallbacks) {
-            h = this.queryCallbacks;
-            b.removeCallbacks(d);
-            b.post(d);
-        }
-        if (j != this.itemClickListener) {
-            j = this.itemClickListener;
-            // f may not exist yet. The listener is still kept in j.
-            if (f != null) {
-                f.q(this.itemClickListener);
-            }
-        }
+        setBadgeDrawable(badgeDrawable);
+        setSearchResultProvider(this.queryCallbacks);
+        // The rows fragment may not exist yet; the listener is kept and applied when it does.
+        setOnItemViewClickedListener(this.itemClickListener);
         return v;
     }
 
     @Override
     public void onPause() {
-        // Clears the base fragment's field "p" through reflection.
+        // Clears the base fragment's speech recognizer field through reflection.
         try {
-            Field f = x0_2.class.getDeclaredField("p");
+            Field f = androidx.leanback.app.SearchFragment.class.getDeclaredField("mSpeechRecognizer");
             f.setAccessible(true);
-            f.set(new x0_2(), null);
+            f.set(new androidx.leanback.app.SearchFragment(), null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -165,7 +142,7 @@ public final class SearchFragment extends x0_2 {
     public void onResume() {
         // Clears the field "g" of the parent class through reflection before resuming.
         try {
-            Field f = y0.class.getDeclaredField("g");
+            Field f = android.app.Fragment.class.getDeclaredField("g");
             f.set(this, null);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -175,12 +152,12 @@ public final class SearchFragment extends x0_2 {
         // Every resume starts from an empty query and no rows, so earlier results are not shown
         // again.
         searchBar.setSearchQuery("");
-        this.rowsAdapter.m();
+        this.rowsAdapter.clear();
     }
 
-    public final l1_2 itemClickListener = new l1_2() {
+    public final OnItemViewClickedListener itemClickListener = new OnItemViewClickedListener() {
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object itemObject, h2_2.b_2 rowViewHolder, e2_2 row) {
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object itemObject, RowPresenter.ViewHolder rowViewHolder, Row row) {
             LocalSearchProvider.SearchResultItem item = (LocalSearchProvider.SearchResultItem) itemObject;
             // The search screen is popped even when billing fails. Tuning happens only when
             // ensureBilling returns true.
@@ -191,9 +168,9 @@ public final class SearchFragment extends x0_2 {
         }
     };
 
-    public final z1_2 resultPresenter = new z1_2() {
+    public final Presenter resultPresenter = new Presenter() {
         @Override
-        public final z1_2.a_2 d(ViewGroup viewGroup) {
+        public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
             MainImageView mainImage = new MainImageView(viewGroup.getContext());
             // Cards must be focusable or the D-pad cannot select them.
             mainImage.setFocusable(true);
@@ -206,12 +183,12 @@ public final class SearchFragment extends x0_2 {
             lp.width = width;
             lp.height = height;
             mainImage.imageView.setLayoutParams(lp);
-            return new z1_2.a_2(mainImage);
+            return new Presenter.ViewHolder(mainImage);
         }
 
         @Override
-        public final void c(z1_2.a_2 viewHolder, Object item) {
-            MainImageView mainImage = (MainImageView) viewHolder.a;
+        public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+            MainImageView mainImage = (MainImageView) viewHolder.view;
             LocalSearchProvider.SearchResultItem result = (LocalSearchProvider.SearchResultItem) item;
             mainImage.setTitleText(result.getTitle());
             // With no description this shows channel number and title, e.g. "7" and "News" give "7
@@ -227,34 +204,36 @@ public final class SearchFragment extends x0_2 {
         }
 
         @Override
-        public final void e(z1_2.a_2 viewHolder) {
+        public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         }
     };
 
-    public final j_2 queryCallbacks = new j_2() {
+    public final SearchResultProvider queryCallbacks = new SearchResultProvider() {
 
         @Override
-        public final void a(String query) {
-            // a and b behave the same: cancel the running task, then start one for the newest
+        public final boolean onQueryTextChange(String query) {
+            // Both callbacks behave the same: cancel the running task, then start one for the newest
             // query, so older results never appear.
             if (SearchFragment.this.searchTask != null) {
                 SearchFragment.this.searchTask.cancel(true);
             }
             SearchFragment.this.searchTask = new SearchTask(query);
             SearchFragment.this.searchTask.execute();
+            return true;
         }
 
         @Override
-        public final void b(String query) {
+        public final boolean onQueryTextSubmit(String query) {
             if (SearchFragment.this.searchTask != null) {
                 SearchFragment.this.searchTask.cancel(true);
             }
             SearchFragment.this.searchTask = new SearchTask(query);
             SearchFragment.this.searchTask.execute();
+            return true;
         }
 
         @Override
-        public final androidx.leanback.widget.e c() {
+        public final ObjectAdapter getResultsAdapter() {
             // Results are written into this same adapter by SearchTask.
             return SearchFragment.this.rowsAdapter;
         }
@@ -263,6 +242,6 @@ public final class SearchFragment extends x0_2 {
     /**
      * Declared last, but the anonymous objects read it only when called, after construction.
      */
-    public final androidx.leanback.widget.e rowsAdapter = new androidx.leanback.widget.e(new d1_2());
+    public final ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 
 }

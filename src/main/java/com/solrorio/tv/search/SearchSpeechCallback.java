@@ -1,12 +1,12 @@
 package com.solrorio.tv.search;
 
-import androidx.leanback.widget.u2_2;
+import androidx.leanback.widget.SpeechRecognitionCallback;
 
 /**
  * Does nothing. SearchFragment installs it on non-TV devices instead of a recognizer.
  */
-public final class SearchSpeechCallback implements u2_2 {
+public final class SearchSpeechCallback implements SpeechRecognitionCallback {
     @Override
-    public final void a() {
+    public final void recognizeSpeech() {
     }
 }

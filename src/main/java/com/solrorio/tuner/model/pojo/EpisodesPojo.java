@@ -2,7 +2,7 @@ package com.solrorio.tuner.model.pojo;
 
 import com.solrorio.tuner.model.EpisodeDetails;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class EpisodesPojo {
     /**
      * The key is "1", not the field name. The list stays null, not empty, when it is never set.
      */
-    @b_2("1")
+    @SerializedName("1")
     public List<EpisodeDetails> episodeDetailList = null;
 
     public List<EpisodeDetails> getEpisodeDetailList() {

@@ -1,29 +1,29 @@
 package com.solrorio.tuner.model.pojo;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one movie record. Every field starts null, and the getters return values exactly as
  * stored, with no conversion.
  */
 public class MovieDataPojo {
-    @b_2("added")
+    @SerializedName("added")
     private String added;
-    @b_2("category_id")
+    @SerializedName("category_id")
     private String categoryId;
     /**
      * Typed Object, so callers must check the runtime type before treating it as text or anything
      * else.
      */
-    @b_2("container_extension")
+    @SerializedName("container_extension")
     private Object containerExtension;
-    @b_2("custom_sid")
+    @SerializedName("custom_sid")
     private String customSid;
-    @b_2("direct_source")
+    @SerializedName("direct_source")
     private String directSource;
-    @b_2("name")
+    @SerializedName("name")
     private String name;
-    @b_2("stream_id")
+    @SerializedName("stream_id")
     private String streamId;
 
     public String getAdded() {

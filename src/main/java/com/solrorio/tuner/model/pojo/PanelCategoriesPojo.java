@@ -1,6 +1,6 @@
 package com.solrorio.tuner.model.pojo;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,11 +10,11 @@ import java.util.ArrayList;
  */
 public class PanelCategoriesPojo {
 
-    @b_2("series")
+    @SerializedName("series")
     private ArrayList<PanelMoviePojo> series = null;
-    @b_2("movie")
+    @SerializedName("movie")
     private ArrayList<PanelMoviePojo> movie = null;
-    @b_2("live")
+    @SerializedName("live")
     private ArrayList<PanelLivePojo> live = null;
 
     public ArrayList<PanelLivePojo> getLive() {

@@ -1,15 +1,15 @@
 package com.solrorio.tuner.model.pojo;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PanelLivePojo {
-    @b_2("category_id")
+    @SerializedName("category_id")
     private String categoryId;
 
-    @b_2("category_name")
+    @SerializedName("category_name")
     private String categoryName;
 
-    @b_2("parent_id")
+    @SerializedName("parent_id")
     private String parentId;
 
     public String getCategoryId() {

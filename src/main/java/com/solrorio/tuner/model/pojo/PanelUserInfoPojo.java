@@ -1,6 +1,6 @@
 package com.solrorio.tuner.model.pojo;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,32 +9,32 @@ import java.util.List;
  * use. auth is an Integer and may be null, so unboxing it to int can throw.
  */
 public class PanelUserInfoPojo {
-    @b_2("password")
+    @SerializedName("password")
     private String password;
-    @b_2("username")
+    @SerializedName("username")
     private String username;
-    @b_2("status")
+    @SerializedName("status")
     private String status;
     /**
      * Typed Object, so its runtime type has to be checked before it is read as a date, number or
      * text.
      */
-    @b_2("exp_date")
+    @SerializedName("exp_date")
     private Object expDate;
-    @b_2("is_trial")
+    @SerializedName("is_trial")
     private String isTrial;
-    @b_2("active_cons")
+    @SerializedName("active_cons")
     private String activeCons;
-    @b_2("created_at")
+    @SerializedName("created_at")
     private String createdAt;
-    @b_2("max_connections")
+    @SerializedName("max_connections")
     private String maxConnections;
     /**
      * Starts null, so a format list that was never set is null rather than empty.
      */
-    @b_2("allowed_output_formats")
+    @SerializedName("allowed_output_formats")
     private List<String> allowedOutputFormats = null;
-    @b_2("auth")
+    @SerializedName("auth")
     private Integer auth;
 
     public String getActiveCons() {

@@ -1,38 +1,38 @@
 package com.solrorio.tuner.model.pojo;
 
-import hc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Num is stored as a String but exposed as an Integer through getNum and setNum. rating and
  * rating5based stay Strings and must be parsed before any arithmetic.
  */
 public class VodStreamsPojo {
-@b_2("num")
+@SerializedName("num")
     private String Num;
-@b_2("name")
+@SerializedName("name")
     private String name;
-@b_2("stream_type")
+@SerializedName("stream_type")
     private String streamType;
-@b_2("stream_id")
+@SerializedName("stream_id")
     private String streamId;
-@b_2("stream_icon")
+@SerializedName("stream_icon")
     private String streamIcon;
-@b_2("rating")
+@SerializedName("rating")
     private String rating;
-@b_2("rating_5based")
+@SerializedName("rating_5based")
     private String rating5based;
-@b_2("added")
+@SerializedName("added")
     private String added;
-@b_2("category_id")
+@SerializedName("category_id")
     private String categoryId;
 /**
  * Typed Object, so check the runtime type before treating it as an extension string.
  */
-@b_2("container_extension")
+@SerializedName("container_extension")
     private Object containerExtension;
-@b_2("custom_sid")
+@SerializedName("custom_sid")
     private String customSid;
-@b_2("direct_source")
+@SerializedName("direct_source")
     private String directSource;
 
     public String getAdded() {

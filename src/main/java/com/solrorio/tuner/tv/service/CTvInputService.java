@@ -18,7 +18,7 @@ import app.playback.RecordingSession;
 import app.playback.ServiceStartTask;
 import app.playback.TvInputSessionImpl;
 import app.playlist.PrefsHelper;
-import preferences.SettingsPrefs;
+import prefs.SettingsPrefs;
 import app.recording.MediaStorageMonitor;
 import tvinput.BaseTvInputService;
 
@@ -143,7 +143,7 @@ public class CTvInputService extends BaseTvInputService {
     }
 
     @Override
-    public final TvInputService.d_2 createRecordingSession(String inpId) {
+    public final TvInputService.SessionWrapper createRecordingSession(String inpId) {
         return new RecordingSession(this, inpId);
     }
 

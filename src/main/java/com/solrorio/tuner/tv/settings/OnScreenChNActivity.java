@@ -11,7 +11,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galmetix.media.tv.companionlibrary.model.c_2;
+import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.solrorio.tuner.util.ToastHelper;
 import com.solrorio.tv.R;
 
@@ -33,7 +33,7 @@ public class OnScreenChNActivity extends Activity {
 	 * Static, so each onCreate replaces the view seen by every instance.
 	 */
 	public static TextView titleView;
-	public c_2 channel;
+	public ChannelInfo channel;
 	public String title;
 	public String channelNumberText;
 	public ToastHelper helper;

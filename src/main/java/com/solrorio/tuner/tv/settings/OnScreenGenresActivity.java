@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import androidx.leanback.widget.VerticalGridView;
 
-import com.galmetix.media.tv.companionlibrary.model.c_2;
-import com.galmetix.media.tv.companionlibrary.model.d_2;
+import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
+import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
 import com.solrorio.tuner.util.ChannelImporter;
 import com.solrorio.tuner.util.GenreCatalog;
 import com.solrorio.tuner.util.ToastHelper;
@@ -32,7 +32,7 @@ public class OnScreenGenresActivity extends Activity {
 	public VerticalGridView gridView;
 	public String title;
 	public static TextView titleView;
-	public c_2 channel;
+	public ChannelInfo channel;
 	public String[] genres;
 	public ToastHelper helper;
 
@@ -123,11 +123,11 @@ public class OnScreenGenresActivity extends Activity {
 	public final String[] loadGenres() {
 		String[] k = new String[18];
 		try {
-			if (channel == null  ||  channel.d() == null  ||  channel.d().a("channel_genres") == null) {
+			if (channel == null  ||  channel.getInternalProviderData() == null  ||  channel.getInternalProviderData().get("channel_genres") == null) {
 				return new String[0];
 			}
-			k = ChannelImporter.parseStringArray((String) channel.d().a("channel_genres"));
-		} catch (d_2.a_2 f) {
+			k = ChannelImporter.parseStringArray((String) channel.getInternalProviderData().get("channel_genres"));
+		} catch (ChannelModelData.MissingParamException f) {
 		} catch (Exception g) {g.printStackTrace();}
 		if (k != null  &&  k.length > 0) {
 			return k;

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.leanback.widget.VerticalGridView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import com.galmetix.media.tv.companionlibrary.model.c_2;
+import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.solrorio.tuner.model.XMLChannel;
-import com.solrorio.tuner.util.EpgXml;
+import com.solrorio.tuner.util.ChannelFileStore;
 import com.solrorio.tv.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class OnScreenSettingsActivity extends Activity {
 	public String title;
 	public static TextView titleView;
 	public VerticalGridView gridView;
-	public c_2 channel;
+	public ChannelInfo channel;
 	public String currentEpgId;
 	public ChannelAdapter adapter;
 	public EditText searchBox;
@@ -143,8 +143,8 @@ public class OnScreenSettingsActivity extends Activity {
 					gridView.setAdapter(adapter);
 
 					// Handle D-pad items
-					final l_2 decoration = new l_2(OnScreenSettingsActivity.this);
-					gridView.k(decoration);
+					final DividerItemDecoration decoration = new DividerItemDecoration(OnScreenSettingsActivity.this, DividerItemDecoration.VERTICAL);
+					gridView.addItemDecoration(decoration);
 					// Clears any plain key listener, so keys are handled through the intercept
 					// listener set next.
 					gridView.setOnKeyListener(null);
@@ -169,7 +169,7 @@ public class OnScreenSettingsActivity extends Activity {
 		public ArrayList<XMLChannel> channels = new ArrayList<XMLChannel>();
 
 		public final ArrayList<XMLChannel> doInBackground(Void... params) {
-			channels = EpgXml.loadChannels(context, "multi");
+			channels = ChannelFileStore.loadChannels(context, "multi");
 			if (channels != null  &&  channels.size() > 0) {
 				Collections.sort(channels, XMLChannel.DisplayNameComparator);
 				return channels;

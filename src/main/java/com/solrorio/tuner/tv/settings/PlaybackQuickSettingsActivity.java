@@ -19,22 +19,19 @@ import com.solrorio.tuner.model.AvContent;
 import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.sync.SynchronizeDataJobService;
 
-import app.media.tv.input.channels.data.ChannelRepository;
-import app.media.tv.input.channels.model.Channel;
-import app.media.tv.input.channels.model.ChannelExtras;
+import com.solrorio.tuner.util.ChannelImporter;
+import com.solrorio.tuner.util.ChannelUtil;
+import com.solrorio.tuner.util.ContentMerger;
+import com.solrorio.tuner.util.ToastHelper;
+import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
+import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
 import app.tuner.core.R;
-import app.tuner.core.billing.PremiumChecker;
-import app.tuner.core.favorites.FavoritesStore;
-import app.tuner.core.ui.options.ChannelListener;
-import app.tuner.core.ui.options.OptionsAdapterBase;
-import app.tuner.core.ui.playback.ChannelState;
-import app.tuner.core.ui.playback.PlaybackState;
-import app.tuner.core.ui.settings.items.SettingsItem;
-import app.tuner.core.util.ChannelEditor;
-import app.tuner.core.util.ContentWriter;
-import app.tuner.core.util.IptvServiceLookup;
-import app.tuner.core.util.MultiEpgLookup;
-import app.tuner.core.util.NoticeHelper;
+import app.playlist.PrefsHelper;
+import app.settings.ui.PlaybackQuickSettingsAdapter;
+import app.playback.TvInputSessionImpl;
+import options.Action;
+import com.solrorio.tuner.util.IptvServiceLoader;
+import tvcontract.ChannelUriHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +44,7 @@ import java.util.TreeMap;
 public class PlaybackQuickSettingsActivity extends Activity implements
         ChannelListener,
         NumberPicker.OnValueChangeListener {
-    public NoticeHelper noticeHelper;
+    public ToastHelper noticeHelper;
     public IptvService iptvService;
 
     public VerticalGridView gridView;
@@ -61,7 +58,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
     public static String channelNumber = "0";
     public static int epgIdValue = 0;
 
-    public static Channel currentChannel;
+    public static ChannelInfo currentChannel;
 
     public static TextView titleView;
 
@@ -78,10 +75,10 @@ public class PlaybackQuickSettingsActivity extends Activity implements
     }
 
     /**
-     * Thin subclass that passes the option array to OptionsAdapterBase.
+     * Thin subclass that passes the option array to PlaybackQuickSettingsAdapter.
      */
-    public class OptionsAdapter extends OptionsAdapterBase {
-        public OptionsAdapter(Activity activity, SettingsItem[] options) {
+    public class OptionsAdapter extends PlaybackQuickSettingsAdapter {
+        public OptionsAdapter(Activity activity, Action[] options) {
             super(activity, options);
         }
     }
@@ -96,7 +93,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
      * Copies name, stripped number and IPTV service from the channel into the shared fields, then
      * rebuilds the options. A null channel still rebuilds them, using the old values.
      */
-    public void applyChannel(Channel channel) {
+    public void applyChannel(ChannelInfo channel) {
         currentChannel = channel;
 
         if (currentChannel != null) {
@@ -108,7 +105,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                 channelName = "";
             }
 
-            String channelNumberStr = currentChannel.number;
+            String channelNumberStr = currentChannel.displayNumber;
 
             if (channelNumberStr != null) {
                 String emptyCLI = "-";
@@ -123,9 +120,9 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                     // is preceded by a prefix such as "0-".
                     startNumberNdx = emptyCLINdx + 1;
 
-                    channelNumberStr = currentChannel.number.substring(startNumberNdx);
+                    channelNumberStr = currentChannel.displayNumber.substring(startNumberNdx);
                 } else {
-                    channelNumberStr = currentChannel.number;
+                    channelNumberStr = currentChannel.displayNumber;
                 }
 
                 channelNumber = channelNumberStr;
@@ -135,7 +132,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
 
             // internalProviderFlag4 is the key used to look up the IPTV service, here and in every
             // write below.
-            iptvService = new IptvServiceLookup(activityContext).getService(currentChannel.internalProviderFlag4);
+            iptvService = new IptvServiceLoader(activityContext).getService(currentChannel.playlistId);
 
         }
         refreshOptions();
@@ -147,7 +144,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
      */
     public final void refreshOptions() {
 
-        final SettingsItem[] options = new SettingsItem[4];
+        final Action[] options = new Action[4];
 
         try {
             // Reset before reading so a channel with no usable epg_id shows "None" instead of the
@@ -169,7 +166,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                     String serviceKey = null;
 
                     if (iptvService == null) {
-                        iptvService = new IptvServiceLookup(activityContext).getService(currentChannel.internalProviderFlag4);
+                        iptvService = new IptvServiceLoader(activityContext).getService(currentChannel.playlistId);
                         if (iptvService != null) {
                             serviceKey = iptvService.getServiceName();
                         }
@@ -190,19 +187,19 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                         else
                             currentEpgId = "None";
                     }
-                } catch (ChannelExtras.ExtrasException e) {
+                } catch (ChannelModelData.MissingParamException e) {
                     // do nothing
                 }
             }
 
             ((TextView) findViewById(R.id.title)).setText(getString(R.string.edit_channel_options, channelName));
 
-            options[0] = new SettingsItem(getString(R.string.edit_channel_epg) + " (" + currentEpgId + ")") {
+            options[0] = new Action(getString(R.string.edit_channel_epg) + " (" + currentEpgId + ")", R.drawable.ic_tvoption_epg_reload) {
 
                 @Override
-                public void onSelect() {
+                public void onAction() {
                     // Options 0 to 2 require premium. The channel number option below does not.
-                    if (PremiumChecker.isPremium(PlaybackQuickSettingsActivity.this)) {
+                    if (PrefsHelper.isPremium(PlaybackQuickSettingsActivity.this)) {
                         Intent intent = new Intent(PlaybackQuickSettingsActivity.this, OnScreenSettingsActivity.class);
                         intent.putExtra("TITLE", activityContext.getResources().getString(R.string.select_epg_id) + " " + channelName);
                         intent.putExtra("CURR_EPGID", currentEpgId);
@@ -211,16 +208,16 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                         // options and shows the changed-EPG notice.
                         PlaybackQuickSettingsActivity.this.startActivityForResult(intent, 101);
                     } else {
-                        noticeHelper.showNotice(activityContext.getResources().getString(R.string.billing_premium_feature), activityContext.getResources().getString(R.string.notice), "");
+                        noticeHelper.showToast(activityContext.getResources().getString(R.string.billing_premium_feature), activityContext.getResources().getString(R.string.notice));
                     }
                 }
             };
 
-            options[1] = new SettingsItem(getString(R.string.reset_epg_id)) {
+            options[1] = new Action(getString(R.string.reset_epg_id), R.drawable.ic_settings) {
 
                 @Override
-                public void onSelect() {
-                    if (PremiumChecker.isPremium(PlaybackQuickSettingsActivity.this)) {
+                public void onAction() {
+                    if (PrefsHelper.isPremium(PlaybackQuickSettingsActivity.this)) {
                         if (currentChannel != null) {
                             String EPG_EXTRA = "0";
 
@@ -233,11 +230,11 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                 // value and not the cached extras.
                                 loadCurrentChannel();
 
-                                noticeHelper.showNotice(activityContext.getResources().getString(R.string.epg_id_is_reset), activityContext.getResources().getString(R.string.notice), "");
+                                noticeHelper.showToast(activityContext.getResources().getString(R.string.epg_id_is_reset), activityContext.getResources().getString(R.string.notice));
                             }
                         }
                     } else {
-                        noticeHelper.showNotice(activityContext.getResources().getString(R.string.billing_premium_feature), activityContext.getResources().getString(R.string.notice), "");
+                        noticeHelper.showToast(activityContext.getResources().getString(R.string.billing_premium_feature), activityContext.getResources().getString(R.string.notice));
                     }
                 }
             };
@@ -246,25 +243,25 @@ public class PlaybackQuickSettingsActivity extends Activity implements
             // A number starting with "0-" marks a favorite, so this choice decides whether the
             // panel offers adding or removing. With no current channel the remove entry is built,
             // but its handler does nothing without a channel.
-            if ((currentChannel != null) && !currentChannel.number.startsWith("0-")) {
-                options[2] = new SettingsItem(getString(R.string.add_to_favorites)) {
+            if ((currentChannel != null) && !currentChannel.displayNumber.startsWith("0-")) {
+                options[2] = new Action(getString(R.string.add_to_favorites), R.drawable.ic_watchlist_add_24) {
 
                     @Override
-                    public void onSelect() {
-                        if (PremiumChecker.isPremium(PlaybackQuickSettingsActivity.this)) {
+                    public void onAction() {
+                        if (PrefsHelper.isPremium(PlaybackQuickSettingsActivity.this)) {
                             if (currentChannel != null) {
                                 boolean isSuccess = false;
 
-                                String prevChNumber = currentChannel.number;
+                                String prevChNumber = currentChannel.displayNumber;
 
                                 String curChNumber = "0-";
 
-                                if (!currentChannel.number.startsWith(curChNumber)) {
+                                if (!currentChannel.displayNumber.startsWith(curChNumber)) {
                                     // "12" becomes "0-12". A number that already carries the
                                     // prefix is kept, so adding twice never gives "0-0-12".
-                                    curChNumber = curChNumber + currentChannel.number;
+                                    curChNumber = curChNumber + currentChannel.displayNumber;
                                 } else {
-                                    curChNumber = currentChannel.number;
+                                    curChNumber = currentChannel.displayNumber;
                                 }
 
                                 // The prefix is set on the shared currentChannel before
@@ -272,13 +269,13 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                 // it.
                                 currentChannel.setNumber(curChNumber);
 
-                                Channel newChannel = ChannelEditor.editChannel(PlaybackQuickSettingsActivity.this,
+                                ChannelInfo newChannel = ChannelImporter.rebuildChannel(PlaybackQuickSettingsActivity.this,
                                         currentChannel,
                                         null,
                                         null, null);
 
                                 if (newChannel != null) {
-                                    ChannelRepository.saveChannel(PlaybackQuickSettingsActivity.this, PremiumChecker.getAccount(), newChannel);
+                                    ChannelUtil.saveChannel(PlaybackQuickSettingsActivity.this, PrefsHelper.getCurrentPlaylist(), newChannel);
 
                                     int favepgid_extra = 0;
                                     String fav_extra = null;
@@ -293,10 +290,10 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                             logoUrl_extra = currentChannel.getExtras().get("channel_logo").toString();
                                         }
 
-                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().getData() == null)) {
-                                            fav_extra = currentChannel.getExtras().getData();
+                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().getVideoUrl() == null)) {
+                                            fav_extra = currentChannel.getExtras().getVideoUrl();
                                         }
-                                    } catch (ChannelExtras.ExtrasException e) {
+                                    } catch (ChannelModelData.MissingParamException e) {
                                         // keep the values read so far
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -307,13 +304,13 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                         // The trailing "yes" is passed when adding and "no" when
                                         // removing. Both the current and previous numbers go into
                                         // the favorite record.
-                                        AvContent currentContent = new AvContent(newChannel.displayName, logoUrl_extra, newChannel.description, newChannel.link, fav_extra, favepgid_extra, curChNumber, prevChNumber, "yes");
-                                        IptvService contentService = new IptvServiceLookup(PlaybackQuickSettingsActivity.this).getService(newChannel.internalProviderFlag4);
+                                        AvContent currentContent = new AvContent(newChannel.displayName, logoUrl_extra, newChannel.description, newChannel.getStream().getUrl(), fav_extra, favepgid_extra, curChNumber, prevChNumber, "yes");
+                                        IptvService contentService = new IptvServiceLoader(PlaybackQuickSettingsActivity.this).getService(newChannel.playlistId);
 
                                         // isSuccess comes only from the write. Exceptions are
                                         // printed and leave it false, so the failure notice is
                                         // shown.
-                                        isSuccess = new ContentWriter(PlaybackQuickSettingsActivity.this, contentService).write(currentContent);
+                                        isSuccess = new ContentMerger(PlaybackQuickSettingsActivity.this, contentService).mergeContent(currentContent);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -334,35 +331,35 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                         e.printStackTrace();
                                     }
 
-                                    noticeHelper.showNotice(activityContext.getResources().getString(R.string.add_to_favorites_notice_true), activityContext.getResources().getString(R.string.add_to_favorites_notice_title), "");
+                                    noticeHelper.showToast(activityContext.getResources().getString(R.string.add_to_favorites_notice_true), activityContext.getResources().getString(R.string.add_to_favorites_notice_title));
                                 } else {
-                                    noticeHelper.showNotice(activityContext.getResources().getString(R.string.add_to_favorites_notice_false), activityContext.getResources().getString(R.string.add_to_favorites_notice_title), "");
+                                    noticeHelper.showToast(activityContext.getResources().getString(R.string.add_to_favorites_notice_false), activityContext.getResources().getString(R.string.add_to_favorites_notice_title));
                                 }
                             }
                         } else {
-                            noticeHelper.showNotice(activityContext.getResources().getString(R.string.billing_premium_feature), activityContext.getResources().getString(R.string.notice), "");
+                            noticeHelper.showToast(activityContext.getResources().getString(R.string.billing_premium_feature), activityContext.getResources().getString(R.string.notice));
                         }
                     }
                 };
             } else {
-                options[2] = new SettingsItem(getString(R.string.remove_from_favorites)) {
+                options[2] = new Action(getString(R.string.remove_from_favorites), R.drawable.ic_watchlisted_24) {
 
                     @Override
-                    public void onSelect() {
-                        if (PremiumChecker.isPremium(PlaybackQuickSettingsActivity.this)) {
+                    public void onAction() {
+                        if (PrefsHelper.isPremium(PlaybackQuickSettingsActivity.this)) {
                             if (currentChannel != null) {
                                 Application app = getApplication();
 
                                 boolean isSuccess = false;
 
                                 // must have the "0-" characters
-                                String curChNumber = currentChannel.number.substring(2);
+                                String curChNumber = currentChannel.displayNumber.substring(2);
 
-                                String prevChNumber = currentChannel.number;
+                                String prevChNumber = currentChannel.displayNumber;
 
                                 currentChannel.setNumber(curChNumber);
 
-                                Channel newChannel = ChannelEditor.editChannel(app,
+                                ChannelInfo newChannel = ChannelImporter.rebuildChannel(app,
                                         currentChannel,
                                         null,
                                         null,
@@ -374,7 +371,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                 // step.
                                 if (newChannel != null) {
 
-                                    ChannelRepository.saveChannel(app, PremiumChecker.getAccount(), newChannel);
+                                    ChannelUtil.saveChannel(app, PrefsHelper.getCurrentPlaylist(), newChannel);
 
                                     int favepgid_extra = 0;
                                     String fav_extra = null;
@@ -390,25 +387,25 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                             logoUrl_extra = currentChannel.getExtras().get("channel_logo").toString();
                                         }
 
-                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().getData() == null)) {
-                                            fav_extra = currentChannel.getExtras().getData();
+                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().getVideoUrl() == null)) {
+                                            fav_extra = currentChannel.getExtras().getVideoUrl();
                                         }
-                                    } catch (ChannelExtras.ExtrasException e) {
+                                    } catch (ChannelModelData.MissingParamException e) {
                                         // keep the values read so far
                                     }
 
 
-                                    AvContent currentContent = new AvContent(newChannel.displayName, newChannel.link, logoUrl_extra, newChannel.description, fav_extra, favepgid_extra, prevChNumber, curChNumber, "no");
+                                    AvContent currentContent = new AvContent(newChannel.displayName, newChannel.getStream().getUrl(), logoUrl_extra, newChannel.description, fav_extra, favepgid_extra, prevChNumber, curChNumber, "no");
 
-                                    IptvService contentService = new IptvServiceLookup(app).getService(newChannel.internalProviderFlag4);
+                                    IptvService contentService = new IptvServiceLoader(app).getService(newChannel.playlistId);
 
-                                    FavoritesStore favoritesStore = new FavoritesStore(app);
+                                    IptvServiceLoader favoritesStore = new IptvServiceLoader(app);
 
                                     String currService = null;
                                     List<AvContent> listContents = null;
                                     if (contentService != null) {
                                         currService = contentService.getServiceName();
-                                        listContents = favoritesStore.loadFavorites(currService);
+                                        listContents = favoritesStore.loadContents(currService);
                                     }
 
                                     // Maps each favorite's content link to its position in the list
@@ -428,7 +425,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                     // Indexes from favMap come from the first loaded list but are
                                     // applied to this second one. The link equality check below
                                     // guards against the two lists differing.
-                                    ArrayList<AvContent> favoriteContents = favoritesStore.loadFavorites(currService);
+                                    ArrayList<AvContent> favoriteContents = favoritesStore.loadContents(currService);
                                     int favRemovedNdx;
 
                                     if ((currentContent.getContentLink() != null) &&
@@ -445,11 +442,11 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                                 favoriteContents.remove(favRemovedNdx);
                                                 favMap.remove(currentContent.getContentLink());
 
-                                                favoritesStore.saveFavorites(currService, favoriteContents);
+                                                favoritesStore.saveContents(favoriteContents, currService);
 
                                                 if (contentService != null) {
                                                     service = contentService.getServiceName();
-                                                    favoritesStore.loadFavorites(service);
+                                                    favoritesStore.loadContents(service);
                                                 }
 
                                                 isSuccess = true;
@@ -469,13 +466,13 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                         e.printStackTrace();
                                     }
 
-                                    noticeHelper.showNotice(activityContext.getResources().getString(R.string.remove_favorite_notice_true), activityContext.getResources().getString(R.string.add_to_favorites_notice_title), "");
+                                    noticeHelper.showToast(activityContext.getResources().getString(R.string.remove_favorite_notice_true), activityContext.getResources().getString(R.string.add_to_favorites_notice_title));
                                 } else {
-                                    noticeHelper.showNotice(activityContext.getResources().getString(R.string.remove_favorite_notice_false), activityContext.getResources().getString(R.string.add_to_favorites_notice_title), "");
+                                    noticeHelper.showToast(activityContext.getResources().getString(R.string.remove_favorite_notice_false), activityContext.getResources().getString(R.string.add_to_favorites_notice_title));
                                 }
                             }
                         } else {
-                            noticeHelper.showNotice(activityContext.getResources().getString(R.string.billing_premium_feature), activityContext.getResources().getString(R.string.notice), "");
+                            noticeHelper.showToast(activityContext.getResources().getString(R.string.billing_premium_feature), activityContext.getResources().getString(R.string.notice));
                         }
                     }
                 };
@@ -483,10 +480,10 @@ public class PlaybackQuickSettingsActivity extends Activity implements
 
             // channelNumber has any "0-" prefix already stripped by applyChannel, so the editor
             // never sees the favorites marker.
-            options[3] = new SettingsItem(getString(R.string.edit_channel_no, channelNumber)) {
+            options[3] = new Action(getString(R.string.edit_channel_no, channelNumber), R.drawable.ic_up_down_button) {
 
                 @Override
-                public void onSelect() {
+                public void onAction() {
                     Intent intent = new Intent(PlaybackQuickSettingsActivity.this, OnScreenChNActivity.class);
                     intent.putExtra("TITLE", activityContext.getResources().getString(R.string.current_channel_no, channelNumber));
                     intent.putExtra("CURR_CHNO", channelNumber);
@@ -517,23 +514,29 @@ public class PlaybackQuickSettingsActivity extends Activity implements
         gridView.setAdapter(new OptionsAdapter(this, options));
     }
 
-    public final void loadCurrentChannel() {
-        // ChannelState.selectedChannel takes precedence over PlaybackState.lastChannel. If neither
-        // has a key, the static currentChannel keeps whatever an earlier load left in it.
-        if ((ChannelState.selectedChannel != null) &&
-                (ChannelState.selectedChannel.getChannelKey() != null)) {
+    /** The channel number dialog closed: the channel is read again to show its new number. */
+    public void onChannelNumberDialogDismissed() {
+        loadCurrentChannel();
+    }
 
-            currentChannel = ChannelRepository.loadChannel(this, ChannelState.selectedChannel.getChannelKey());
-        } else if ((PlaybackState.lastChannel != null) &&
-                (PlaybackState.lastChannel.getChannelKey() != null)) {
-            currentChannel = ChannelRepository.loadChannel(this, PlaybackState.lastChannel.getChannelKey());
+    public final void loadCurrentChannel() {
+        // The channel playing in the TV input session takes precedence over the channel this panel
+        // showed last; each is read again from the provider. If neither has a row id, the static
+        // currentChannel keeps whatever an earlier load left in it.
+        ChannelInfo playing = TvInputSessionImpl.currentChannel;
+        if ((playing != null) && (playing.id != ChannelInfo.INVALID_CHANNEL_ID)) {
+
+            currentChannel = ChannelUtil.getChannel(this, ChannelUriHelper.buildChannelUri(playing.id));
+        } else if ((currentChannel != null) &&
+                (currentChannel.id != ChannelInfo.INVALID_CHANNEL_ID)) {
+            currentChannel = ChannelUtil.getChannel(this, ChannelUriHelper.buildChannelUri(currentChannel.id));
         }
 
         // If no channel could be loaded, the panel closes with a notice asking to wait for tuning.
         if (currentChannel != null)
             applyChannel(currentChannel);
         else {
-            noticeHelper.showNotice(activityContext.getResources().getString(R.string.wait_for_channel_to_tune), activityContext.getResources().getString(R.string.notice), "");
+            noticeHelper.showToast(activityContext.getResources().getString(R.string.wait_for_channel_to_tune), activityContext.getResources().getString(R.string.notice));
 
             PlaybackQuickSettingsActivity.this.finish();
         }
@@ -545,14 +548,14 @@ public class PlaybackQuickSettingsActivity extends Activity implements
      * record with an epg id of 0. The result is true for any non-null channel, whatever write
      * returns.
      */
-    private boolean resetEPGID(Application app, String EPG_EXTRA, Channel mChannel) {
+    private boolean resetEPGID(Application app, String EPG_EXTRA, ChannelInfo mChannel) {
         boolean isSuccess = false;
 
         if (mChannel != null) {
             int favepgid_extra;
             String logoUrl_extra;
 
-            String flagMessage = "resetEPGID()  channel.getInternalProviderFlag4 : " + mChannel.internalProviderFlag4;
+            String flagMessage = "resetEPGID()  channel.getInternalProviderFlag4 : " + mChannel.playlistId;
             String nameMessage = "resetEPGID()  channel.getDisplayName : " + mChannel.displayName;
 
             String data1 = EPG_EXTRA;
@@ -560,13 +563,13 @@ public class PlaybackQuickSettingsActivity extends Activity implements
 
 
             // data2 is null, so only the epg value is passed as new data.
-            Channel newChannel = ChannelEditor.editChannel(app, mChannel,
+            ChannelInfo newChannel = ChannelImporter.rebuildChannel(app, mChannel,
                     data1,
-                    data2);
+                    data2, null);
 
-            ChannelRepository.saveChannel(app, PremiumChecker.getAccount(), newChannel);
+            ChannelUtil.saveChannel(app, PrefsHelper.getCurrentPlaylist(), newChannel);
 
-            String newFlagMessage = "resetEPGID()  mChannel.getInternalProviderFlag4 : " + newChannel.internalProviderFlag4;
+            String newFlagMessage = "resetEPGID()  mChannel.getInternalProviderFlag4 : " + newChannel.playlistId;
 
 
             favepgid_extra = 0;
@@ -577,27 +580,27 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                     logoUrl_extra = mChannel.getExtras().get("channel_logo").toString();
                 }
 
-            } catch (ChannelExtras.ExtrasException e) {
+            } catch (ChannelModelData.MissingParamException e) {
                 // NOTE: There's no existing channel logo url
             }
 
 
             // The channel's link is passed in the position named channel_number.
-            String channel_number = newChannel.link;
+            String channel_number = newChannel.getStream().getUrl();
 
             AvContent currentContent = new AvContent(
                     newChannel.displayName,
                     logoUrl_extra,
                     newChannel.description,
                     channel_number,
-                    newChannel.getExtras().getData(),
+                    newChannel.getExtras().getVideoUrl(),
                     favepgid_extra
             );
 
-            IptvService contentService = new IptvServiceLookup(app).getService(newChannel.internalProviderFlag4);
-            String lookupMessage = "resetEPGID()  getInternalProviderFlag4 : " + newChannel.internalProviderFlag4;
+            IptvService contentService = new IptvServiceLoader(app).getService(newChannel.playlistId);
+            String lookupMessage = "resetEPGID()  getInternalProviderFlag4 : " + newChannel.playlistId;
             String serviceMessage = "resetEPGID()  iptvService : " + contentService;
-            new ContentWriter(app, contentService).write(currentContent);
+            new ContentMerger(app, contentService).mergeContent(currentContent);
 
             isSuccess = true;
         }
@@ -624,7 +627,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
         Intent settingsIntent = getIntent();
         final String streamUrl = settingsIntent.getStringExtra("TV_CHANNEL_URL");
 
-        noticeHelper = new NoticeHelper(this);
+        noticeHelper = new ToastHelper(this);
     }
 
     @Override
@@ -661,7 +664,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
         if ((requestCode == 101) && (resultCode == RESULT_OK)) {
             refreshOptions();
 
-            noticeHelper.showNotice(activityContext.getResources().getString(R.string.epg_id_changed), activityContext.getResources().getString(R.string.notice), "");
+            noticeHelper.showToast(activityContext.getResources().getString(R.string.epg_id_changed), activityContext.getResources().getString(R.string.notice));
         }
 
         // Code 301 only refreshes the options, with no notice.

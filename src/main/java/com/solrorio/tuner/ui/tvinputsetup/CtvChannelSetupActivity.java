@@ -10,9 +10,10 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import activitycompat.PermissionRequester;
-import contextcompat.SelfPermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.playlist.PlaylistSetupFragment2;
 import app.wellafen.TvDeviceUtils;
 
@@ -38,19 +39,19 @@ public class CtvChannelSetupActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         if (!permissionRequested) {
-            if (SelfPermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 
                 PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(this, PERMISSIONS, 1);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
                 permissionRequested = true;
             }
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = androidx.concurrent.futures.a_2.f(fm, fm);
+        FragmentTransaction transaction = fm.beginTransaction();
         // The setup fragment goes into android.R.id.content, the activity's root view. No layout
         // of its own is set.
-        transaction.d(android.R.id.content, new PlaylistSetupFragment2(), null, 1);
-        transaction.h();
+        transaction.add(android.R.id.content, new PlaylistSetupFragment2(), null);
+        transaction.commit();
 
     }
 

@@ -1,6 +1,7 @@
 package com.solrorio.tuner.vod.catchup;
 
 import android.content.Context;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -9,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.app.e0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import app.catchup.CatchUpBrowseFragment;
 import app.wellafen.TvDeviceUtils;
@@ -32,12 +33,12 @@ public class CatchUpActivity extends FragmentActivity {
                 Bundle args = new Bundle();
                 args.putInt("vod", 1);
                 fragment.setArguments(args);
-                e0_2.n(this, fragment);
+                GuidedStepSupportFragment.addAsRoot(this, fragment, android.R.id.content);
             } else {
                 FragmentManager fm = getSupportFragmentManager();
-                androidx.fragment.app.a_2 ft = androidx.concurrent.futures.a_2.f(fm, fm);
-                ft.e(android.R.id.content, new CatchUpBrowseFragment(), null);
-                ft.h();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(android.R.id.content, new CatchUpBrowseFragment(), null);
+                ft.commit();
             }
         }
     }

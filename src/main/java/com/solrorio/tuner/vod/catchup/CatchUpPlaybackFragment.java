@@ -1,6 +1,7 @@
 package com.solrorio.tuner.vod.catchup;
 
 import android.annotation.TargetApi;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,8 +21,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.app.PlaybackSupportFragment;
-import androidx.leanback.app.PlaybackSupportFragmentGlueHost;
+import androidx.leanback.app.VideoSupportFragment;
+import androidx.leanback.app.VideoSupportFragmentGlueHost;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
@@ -31,16 +32,32 @@ import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.t0_2;
+import androidx.leanback.widget.HeaderItem;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
-import androidx.media3.exoplayer.i_2;
+import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
-import androidx.media3.exoplayer.q0_2;
-import androidx.media3.exoplayer.x1_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultDataSourceFactory;
+import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.ui.leanback.LeanbackPlayerAdapter;
 import androidx.media3.ui.SubtitleView;
 
 import app.tv.cards.VodCardPresenter;
@@ -54,9 +71,9 @@ import app.catchup.ReleaseDismissListener;
 import app.catchup.ScaleSeekListener;
 import app.catchup.SeekKeyListener;
 import app.catchup.SettingsDismissListener;
-import catchup.StretchDismissListener;
-import catchup.StretchKeyListener;
-import catchup.StretchSeekListener;
+import app.catchup.DialogDismissListener;
+import app.catchup.LevelSeekListener;
+import app.catchup.PlaybackSpeedKeyListener;
 import app.catchup.SubtitleChoiceListener;
 
 import com.solrorio.tuner.util.ExternalPlayer;
@@ -65,49 +82,34 @@ import com.solrorio.tuner.vod.model.MoviePlaylist;
 import com.solrorio.tuner.vod.movies.MoviePlaybackFragment2;
 import com.solrorio.tv.R;
 
-import e2.a0_2;
-import e2.j0_2;
-
-import h2.o;
-
-import i2.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.bundle.c0_2;
-import app.bundle.m0_2;
-import app.bundle.n0_2;
-import app.bundle.o0_2;
-import app.bundle.v0_2;
-import app.bundle.w_2;
 
-import p1.f0_2;
-
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
 
 import app.json.PortalClient;
 
-import session.MediaSessionHelper;
 
 import app.wellafen.TvDeviceUtils;
 
-public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
+public class CatchUpPlaybackFragment extends VideoSupportFragment {
 
     public MoviePlaybackFragment2 moviePlayer;
     public PlaybackControlsListener controlsCallbacks;
-    public x1_2 player;
-    public h2.j_2 trackSelector;
+    public ExoPlayer player;
+    public DefaultTrackSelector trackSelector;
     public Action selectedAction;
     public SubtitleView subtitleView;
 
     public Movie movie;
 
     public MoviePlaylist movieList;
-    public MediaSessionHelper sessionHelper;
+    public LeanbackPlayerAdapter sessionHelper;
 
     // dialog handling
     public AlertDialog dialog;
@@ -151,41 +153,41 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
      */
     public final void initPlayer() {
 
-        trackSelector = new h2.j_2(getActivity(), new h2.a_2.b_2());
+        trackSelector = new DefaultTrackSelector(getActivity(), new AdaptiveTrackSelection.Factory());
         // Extension renderers are preferred. Decoder fallback lets another decoder be tried when
         // the first fails to initialise.
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity())
                 .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
                 .setEnableDecoderFallback(true);
-        new i_2();
+        new DefaultLoadControl();
         ExoPlayer.Builder builder = new ExoPlayer.Builder(getActivity(), renderersFactory);
 
         // obtain subtitle view from the activity
-        player = new x1_2(builder);
+        player = builder.build();
         // The layout may lack the subtitle view, in which case cues are not attached.
         subtitleView = getActivity().findViewById(R.id.leanback_subtitles);
         if (subtitleView != null)
-            subtitleView.setCues(player.J().a);
+            subtitleView.setCues(player.getCurrentCues().cues);
 
         // create custom playback controls listener
-        player.Q(new PlayerEventListener());
-        sessionHelper = new MediaSessionHelper(getActivity(), player);
+        player.addListener(new PlayerEventListener());
+        sessionHelper = new LeanbackPlayerAdapter(getActivity(), player, 1000);
         controlsCallbacks = new PlaybackControlsListener(movieList);
         moviePlayer = new MoviePlaybackFragment2(getActivity(), sessionHelper, controlsCallbacks);
-        moviePlayer.setPlaylistListener(new PlaybackSupportFragmentGlueHost(this));
+        moviePlayer.setHost(new VideoSupportFragmentGlueHost(this));
 
         // set playback controls
-        moviePlayer.refresh();
+        moviePlayer.playWhenPrepared();
         prepareMovie(movie);
 
         // set up button adapters
         ClassPresenterSelector controlPresenterSelector = new ClassPresenterSelector();
         // The controls row uses the glue's presenter and the playlist row the standard ListRow
         // one. The controls row is added first, so it sits above the cards.
-        controlPresenterSelector.addClassPresenter(moviePlayer.controlsRow.getClass(), moviePlayer.controlsPresenter);
+        controlPresenterSelector.addClassPresenter(moviePlayer.getControlsRow().getClass(), moviePlayer.getPlaybackRowPresenter());
         controlPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
         ArrayObjectAdapter mRowsAdapter = new ArrayObjectAdapter(controlPresenterSelector);
-        mRowsAdapter.add(moviePlayer.controlsRow);
+        mRowsAdapter.add(moviePlayer.getControlsRow());
 
         ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new VodCardPresenter());
         // The card whose URL equals the current movie's becomes the playlist position, so next and
@@ -200,7 +202,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
                 }
             }
 
-        t0_2 headerItem = new t0_2(getString(R.string.catchup_guide), 0);
+        HeaderItem headerItem = new HeaderItem(0, getString(R.string.catchup_guide));
         ListRow listRow = new ListRow(headerItem, listRowAdapter);
         mRowsAdapter.add(listRow);
         setOnItemViewClickedListener(new MovieClickListener());
@@ -221,7 +223,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             // parse archive record and fetch playlist url from the portal
             String archiveUrl = movieUrl1.replace("http://", "");
             PortalClient portalClient = PortalClient.getInstance();
-            movieUrl1 = portalClient.createTvArchiveLink(archiveUrl);
+            movieUrl1 = portalClient.createArchiveLink(archiveUrl);
         }
 
         // This also runs on the link returned above, so a portal link of that form is resolved a
@@ -230,7 +232,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             // parse archive record and fetch playlist url from the portal
             String archiveUrl = movieUrl1;
             PortalClient portalClient = PortalClient.getInstance();
-            movieUrl1 = portalClient.createTvArchiveLink(archiveUrl);
+            movieUrl1 = portalClient.createArchiveLink(archiveUrl);
         }
 
         // The portal may return null, which leads to the error screen below.
@@ -239,68 +241,51 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             movieUri.toString();
 
             String userAgent = PrefsHelper.getUserAgent(this.getActivity());
-            int contentType = f0_2.I(movieUri);
+            int contentType = Util.inferContentType(movieUri);
 
             // Create a media source to deliver data to the player
-            e2.a_2 mediaSource = null;
+            MediaSource mediaSource = null;
             switch (contentType) {
 
                 case 2: // HLS (.m3u8)
-	                androidx.media3.exoplayer.hls.d_2 extractorFactory = new androidx.media3.exoplayer.hls.d_2(73);
+	                DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory(73, true);
 	                HlsMediaSource.Factory contentMediaSourceFactory = new HlsMediaSource.Factory(
-                        new r1.j_2(getActivity(), userAgent));
-                    contentMediaSourceFactory.b = extractorFactory;
-                    mediaSource = contentMediaSourceFactory.a(c0_2.a(movieUri));
+                        new DefaultDataSourceFactory(getActivity(), userAgent));
+                    contentMediaSourceFactory.setExtractorFactory(extractorFactory);
+                    mediaSource = contentMediaSourceFactory.createMediaSource(MediaItem.fromUri(movieUri));
                     break;
 
                 case 0: // DASH (.mpd)
                     DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(
-                     new r1.j_2(getActivity(), userAgent));
-                     mediaSource = dashMediaSourceFactory.a(c0_2.a(movieUri));
+                     new DefaultDataSourceFactory(getActivity(), userAgent));
+                     mediaSource = dashMediaSourceFactory.createMediaSource(MediaItem.fromUri(movieUri));
                      break;
 
                 default: // progressive streams and everything else
-                     r1.j_2 dataSourceFactory = new r1.j_2(getActivity(), userAgent);
-                     j2.j_2 extractorsFactory = new j2.j_2();
-                     synchronized (extractorsFactory) {
-                         extractorsFactory.d = 282000;
-                     }
-                     extractorsFactory.d();
-                     extractorsFactory.e(89);
-                     q0_2 progressiveFactory = new q0_2(extractorsFactory);
+                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), userAgent);
+                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                     extractorsFactory.setTsExtractorTimestampSearchBytes(282000);
+                     extractorsFactory.setConstantBitrateSeekingEnabled(true);
+                     extractorsFactory.setTsExtractorFlags(89);
 
-                     Object drmConfigLock = new Object();
-                     h_2 loadErrorHandlingPolicy = new h_2();
-                     c0_2 mediaItem = c0_2.a(movieUri);
+                     DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
+                     MediaItem mediaItem = MediaItem.fromUri(movieUri);
                      // 1024*1024 = 1048576.
                      int maxBufferThreshold = 1024*1024;
 
-                     // pick the DRM session manager for the media item
-                     y1.i_2 drmSessionManager = null;
-                     // A DRM config is used only when present and f0_2.a is at least 18.
-                     c0_2.e drmConfiguration = mediaItem.b.c;
-                     if (drmConfiguration != null && f0_2.a >= 18) {
-                         synchronized (drmConfigLock) {
-                             if (!f0_2.a(drmConfiguration, null)) {
-                                 drmSessionManager = y1.d_2.a(drmConfiguration);
-                             }
-                         }
-                     } else {
-                         // Without a DRM config, or at 18 and below, the fixed manager is used.
-                         drmSessionManager = y1.i_2.a;
-                     }
-
-                     mediaSource = new a0_2(
-                         mediaItem, dataSourceFactory, progressiveFactory,
-                         drmSessionManager, loadErrorHandlingPolicy,
-                         maxBufferThreshold);
+                     // The factory's DRM provider builds a session manager only when the media
+                     // item carries a DRM configuration; otherwise DRM is unsupported.
+                     mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                         .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                         .setContinueLoadingCheckIntervalBytes(maxBufferThreshold)
+                         .createMediaSource(mediaItem);
                      break;
             }
 
             // Prepare the player with the source
-            player.q0(mediaSource, true);
-            player.d();
-            moviePlayer.refresh();
+            player.setMediaSource(mediaSource, true);
+            player.prepare();
+            moviePlayer.playWhenPrepared();
 
         } else {
 
@@ -309,10 +294,10 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             errorFragment.setMessage("Catch-up not available for this time slot. Try again...");
             errorFragment.useAltPresenter = true;
             FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 f = new androidx.fragment.app.a_2(supportFragmentManager);
-            f.e(android.R.id.content, errorFragment, null);
-            f.c(null);
-            f.h();
+            FragmentTransaction f = supportFragmentManager.beginTransaction();
+            f.replace(android.R.id.content, errorFragment, null);
+            f.addToBackStack(null);
+            f.commit();
         }
     }
 
@@ -360,12 +345,12 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
 
         // Each entry is {renderer index, group index, track index}.
         List<int[]> mapping = new ArrayList<>();      // group/pos
-        List<w_2> formats = new ArrayList<>();     // format data
+        List<Format> formats = new ArrayList<>();     // format data
         List<Integer> groups = new ArrayList<>();
 
         // get source format data
-        o.a_2 trackInfo;
-        trackInfo = trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo trackInfo;
+        trackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         boolean isPlaying = moviePlayer.isPlaying();
         // Nothing happens before track info exists, which is when no media has been prepared.
@@ -373,24 +358,24 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             return;
 
         // enumerate actual tracks
-        for (int i = 0; i < trackInfo.a; i++) {
-            if (trackInfo.b[i] == trackType) {
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+            if (trackInfo.getRendererType(i) == trackType) {
 
                 // Renderers are recorded even when their group array is null, so the off path
                 // still reaches them.
                 groups.add(i);
-                j0_2 g = trackInfo.c[i];
+                TrackGroupArray g = trackInfo.getTrackGroups(i);
                 if (g == null)
                     continue;
 
-                for (int j = 0; j < g.a; j++) {
-                    v0_2 tg = g.a(j);
+                for (int j = 0; j < g.length; j++) {
+                    TrackGroup tg = g.get(j);
                     if (tg == null)
                         continue;
 
-                    for (int k = 0; k < tg.a; k++) {
+                    for (int k = 0; k < tg.length; k++) {
                         mapping.add(new int[]{i, j, k});
-                        formats.add(tg.d[k]);
+                        formats.add(tg.getFormat(k));
                     }
                 }
             }
@@ -407,15 +392,15 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             int[] tracks = new int[]{map[2]};
             // The override keeps only the chosen track of its group. Passing false below undoes
             // the true passed on the off path, so a type that was switched off plays again.
-            h2.j_2.d_2 override = new h2.j_2.d_2(map[1], 0, tracks);
-            j0_2 groupArray = trackInfo.c[map[0]];
-            h2.j_2.c_2.a_2 paramBuilder = trackSelector.h();
-            paramBuilder.m(map[0], groupArray, override);
-            paramBuilder.l(map[0], false);
-            trackSelector.p(new h2.j_2.c_2(paramBuilder));
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(map[1], tracks, 0);
+            TrackGroupArray groupArray = trackInfo.getTrackGroups(map[0]);
+            DefaultTrackSelector.Parameters.Builder paramBuilder = trackSelector.buildUponParameters();
+            paramBuilder.setSelectionOverride(map[0], groupArray, override);
+            paramBuilder.setRendererDisabled(map[0], false);
+            trackSelector.setParameters(paramBuilder.build());
 
             // show selected track
-            String lang = formats.get(selected).c;
+            String lang = formats.get(selected).language;
             String lgx = (lang==null) ? new String() :
                 " (" + (new Locale(lang)).getDisplayLanguage() + ")";
 
@@ -433,9 +418,9 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
                 // Every renderer of this type is switched off separately, with parameters rebuilt
                 // and applied once per renderer.
                 for (int i = 0; i < groups.size(); i++) {
-                    h2.j_2.c_2.a_2 paramBuilder = trackSelector.h();
-                    paramBuilder.l(groups.get(i), true);
-                    trackSelector.p(new h2.j_2.c_2(paramBuilder));
+                    DefaultTrackSelector.Parameters.Builder paramBuilder = trackSelector.buildUponParameters();
+                    paramBuilder.setRendererDisabled(groups.get(i), true);
+                    trackSelector.setParameters(paramBuilder.build());
                 }
             }
 
@@ -497,9 +482,9 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        // With f0_2.a at 23 or below, the player lives from onResume to onPause. Above 23 it lives
+        // With Util.SDK_INT at 23 or below, the player lives from onResume to onPause. Above 23 it lives
         // from onStart to onStop, and this only rebuilds it if it is missing.
-        if (f0_2.a <= 23 || player == null) initPlayer();
+        if (Util.SDK_INT <= 23 || player == null) initPlayer();
         try {
 
             // Non-TV device: auto-hide playback controls
@@ -582,7 +567,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
         super.onDestroy();
         // Above 23, onStop has normally released already, and a second release is a no-op. At 23
         // or below, onPause already released.
-        if (f0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
         // This keeps a pending hide from running after the fragment is gone.
@@ -599,7 +584,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
         if (moviePlayer != null && moviePlayer.isPlaying())
             moviePlayer.pause();
         // The release here pairs with the build in onResume for the same threshold.
-        if (f0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -607,7 +592,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        if (f0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -615,7 +600,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
     @Override
     public final void onStop() {
         super.onStop();
-        if (f0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -671,31 +656,31 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             // find supported audio formats and matching tracks
             List<TrackLabel> labels = new ArrayList<>();
             List<Integer> groups = new ArrayList<>();
-            o.a_2 trackInfo;
-            trackInfo = trackSelector.c;
+            MappingTrackSelector.MappedTrackInfo trackInfo;
+            trackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (trackInfo != null) {
 
                 int cc = 0;
-                for (int i = 0; i < trackInfo.a; i++) {
-                    if (trackInfo.b[i] == 1) { // audio renderer
+                for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+                    if (trackInfo.getRendererType(i) == 1) { // audio renderer
 
                         groups.add(i);
-                        j0_2 groupArray = trackInfo.c[i];
+                        TrackGroupArray groupArray = trackInfo.getTrackGroups(i);
                         if (groupArray == null)
                             continue;
 
-                        for (int j = 0; j < groupArray.a; j++) {
-                            v0_2 group = groupArray.a(j);
+                        for (int j = 0; j < groupArray.length; j++) {
+                            TrackGroup group = groupArray.get(j);
                             if (group == null)
                                 continue;
 
-                            for (int k = 0; k < group.a; k++) {
+                            for (int k = 0; k < group.length; k++) {
 
                                 String lgx;
-                                w_2 format = group.d[k];
-                                String language = format.c;
+                                Format format = group.getFormat(k);
+                                String language = format.language;
                                 if (language == null) {
-                                    if (format.l.equals("application/cea-608")) {
+                                    if (format.sampleMimeType.equals("application/cea-608")) {
                                         String type = getContext().getString(R.string.msg_subtitle_cc);
                                         lgx = ++cc + " " + type;
 
@@ -719,7 +704,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             String lgx;
             String[] items;
             List<String> audioList = new ArrayList<>();
-            List<Integer> trackList = new ArrayList<>();
+            ArrayList<Integer> trackList = new ArrayList<>();
 
             for (int i = 0; i < labels.size(); i++) {
                 lgx = labels.get(i).label;
@@ -756,32 +741,32 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             // find supported subtitle formats for the media item
             List<TrackLabel> labels = new ArrayList<>();
             List<Integer> groups = new ArrayList<>();
-            o.a_2 trackInfo;
-            trackInfo = trackSelector.c;
+            MappingTrackSelector.MappedTrackInfo trackInfo;
+            trackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (trackInfo != null) {
 
                 int cc = 0;
-                for (int i = 0; i < trackInfo.a; i++) {
-                    if (trackInfo.b[i] == 3) { // text renderer
+                for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+                    if (trackInfo.getRendererType(i) == 3) { // text renderer
 
                         groups.add(i);
-                        j0_2 groupArray = trackInfo.c[i];
+                        TrackGroupArray groupArray = trackInfo.getTrackGroups(i);
                         if (groupArray == null)
                             continue;
 
-                        for (int j = 0; j < groupArray.a; j++) {
+                        for (int j = 0; j < groupArray.length; j++) {
 
-                            v0_2 group = groupArray.a(j);
+                            TrackGroup group = groupArray.get(j);
                             if (group == null)
                                 continue;
 
-                            for (int k = 0; k < group.a; k++) {
+                            for (int k = 0; k < group.length; k++) {
 
                                 String lgx;
-                                w_2 format = group.d[k];
-                                String language = format.c;
+                                Format format = group.getFormat(k);
+                                String language = format.language;
                                 if (language == null) {
-                                    if (format.l.equals("application/cea-608")) {
+                                    if (format.sampleMimeType.equals("application/cea-608")) {
                                         String type = getContext().getString(R.string.msg_subtitle_cc);
                                         lgx = ++cc + " " + type;
 
@@ -805,7 +790,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             String lgx;
             String[] items;
             List<String> subtitleList = new ArrayList<>();
-            List<Integer> trackList = new ArrayList<>();
+            ArrayList<Integer> trackList = new ArrayList<>();
 
             for (int i = 0; i < labels.size(); i++) {
                 lgx = labels.get(i).label;
@@ -840,7 +825,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             // construct dialog box
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Dialog_Alert);
             builder.setTitle(R.string.title_select_speed);
-	        builder.c();
+	        builder.setView(R.layout.vod_seekbar_dialog);
 
             dialog = builder.create();
             dialog.show();
@@ -876,7 +861,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             // construct dialog box
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Dialog_Alert);
             builder.setTitle(R.string.title_select_zoom);
-	        builder.c();
+	        builder.setView(R.layout.vod_seekbar_dialog);
 
             dialog = builder.create();
             dialog.show();
@@ -906,7 +891,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
 
 
         @Override
-        public final void onStretchClicked() {
+        public final void onAspectClicked() {
 
             // hide controls
             hideControlsOverlay(true);
@@ -914,7 +899,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             // construct dialog box
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Dialog_Alert);
             builder.setTitle(R.string.title_select_stretch);
-            builder.c();
+            builder.setView(R.layout.vod_seekbar_dialog);
 
             dialog = builder.create();
             dialog.show();
@@ -937,9 +922,9 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             final TextView label = dialog.findViewById(R.id.seekbar_value);
             label.setText((int)(stretchScale*100)+"%");
 
-            dialog.setOnKeyListener(new StretchKeyListener(CatchUpPlaybackFragment.this, seekBar));
-            seekBar.setOnSeekBarChangeListener(new StretchSeekListener(CatchUpPlaybackFragment.this, label));
-            dialog.setOnDismissListener(new StretchDismissListener(CatchUpPlaybackFragment.this));
+            dialog.setOnKeyListener(new PlaybackSpeedKeyListener(CatchUpPlaybackFragment.this, seekBar));
+            seekBar.setOnSeekBarChangeListener(new LevelSeekListener(CatchUpPlaybackFragment.this, label));
+            dialog.setOnDismissListener(new DialogDismissListener(CatchUpPlaybackFragment.this));
         }
 
 
@@ -986,7 +971,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
          */
         @Override
         public final void onPlaylistAttached(MoviePlaybackFragment2.MultiStateAction action) {
-	        if ( action.index == 1 ) {
+	        if ( action.getIndex() == 1 ) {
 		        Movie movie1 = movieList.next();
 		        prepareMovie(movie1);
 	        }
@@ -1045,20 +1030,24 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
      * Receives player events. errorState and lastErrorTime persist across errors only while this
      * listener lives; each initPlayer creates a new one.
      */
-    public final class PlayerEventListener implements o0_2.c_2 {
+    public final class PlayerEventListener implements Player.Listener {
         /**
          * 0 = no dialog yet, 1 = dialog shown, 2 = exit chosen, 3 = external player chosen.
          */
         public int errorState = 0;
+        /**
+         * The fragment whose activity the error dialog closes.
+         */
+        public final CatchUpPlaybackFragment fragment = CatchUpPlaybackFragment.this;
         /**
          * Wall-clock milliseconds of the last retried error, or 0 when there is none.
          */
         public long lastErrorTime = 0L;
 
         @Override
-        public final void onPlaybackParametersChanged(n0_2 playbackParameters) {
+        public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 	        // Example: a reported speed of 1.5 shows as "150%".
-	        int i = Math.round(100*playbackParameters.a);
+	        int i = Math.round(100*playbackParameters.speed);
 	        StringBuilder text = new StringBuilder(getActivity().getString(R.string.playback_speed))
                     .append(" ").append(i).append("%");
             if (toast != null) toast.cancel();
@@ -1067,7 +1056,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
             // If the player reports 1.0 while a different speed was requested, the request is
             // taken as refused: speed resets and a warning replaces the speed toast. This happens
             // only when a duration is known (> 0).
-            if (playbackParameters.a == 1.0f && playbackSpeed != 1.0f) {
+            if (playbackParameters.speed == 1.0f && playbackSpeed != 1.0f) {
                 if (moviePlayer.readDuration() > 0L) {
                     playbackSpeed = 1.0f;
                     if (toast != null) toast.cancel();
@@ -1078,7 +1067,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
         }
 
         @Override
-        public final void onPlayerError(m0_2 error) {
+        public final void onPlayerError(PlaybackException error) {
             int errorTextResId = -1;
             Throwable rootCause = null;
 			boolean rebufferMode = false;
@@ -1163,7 +1152,7 @@ public class CatchUpPlaybackFragment extends PlaybackSupportFragment {
                         dialog.setMessage(msg2);
                         dialog.setPositiveButton(R.string.pberror_button_continue, clickListener);
                         dialog.setNegativeButton(R.string.pberror_button_exit, clickListener);
-                        dialog.a.k = new ErrorDialogListener(this);
+                        dialog.setOnDismissListener(new DismissListener(this));
                         dialog.create().show();
                         errorState = 1;
                         lastErrorTime = 0;

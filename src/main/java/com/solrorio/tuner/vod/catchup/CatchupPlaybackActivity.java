@@ -36,14 +36,14 @@ public class CatchupPlaybackActivity extends FragmentActivity {
             try {
                 // Off TV devices a touch shows the controls and restarts their hide timer
                 if (!TvDeviceUtils.isTvDevice(fragment.requireActivity())) {
-                    if (!fragment.controlsVisible) {
-                        fragment.setControlsVisible(true, true);
+                    if (!fragment.isControlsOverlayVisible()) {
+                        fragment.showControlsOverlay(true);
                     }
                     Handler handler = fragment.handler;
                     // Removing the callback before reposting keeps one pending hide, 5 s after the
                     // last touch.
-                    handler.removeCallbacks(fragment.hideControlsRunnable);
-                    handler.postDelayed(fragment.hideControlsRunnable, 5000L);
+                    handler.removeCallbacks(fragment.hideRunnable);
+                    handler.postDelayed(fragment.hideRunnable, 5000L);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -65,13 +65,13 @@ public class CatchupPlaybackActivity extends FragmentActivity {
             // left trigger
             fragment
                     .moviePlayer
-                    .rewind();
+                    .seekBackward();
             stickLatched = true;
         } else if (ev.getAxisValue(MotionEvent.AXIS_RTRIGGER) > AXES_MAX_THRESHOLD && !stickLatched) {
             // right trigger
             fragment
                     .moviePlayer
-                    .fastForward();
+                    .seekForward();
             stickLatched = true;
         } else if (ev.getAxisValue(MotionEvent.AXIS_LTRIGGER) < AXES_MIN_THRESHOLD && ev.getAxisValue(MotionEvent.AXIS_RTRIGGER) < AXES_MIN_THRESHOLD) {
             stickLatched = false;
@@ -85,23 +85,23 @@ public class CatchupPlaybackActivity extends FragmentActivity {
         if (i == KeyEvent.KEYCODE_BUTTON_R1) {
             fragment
                     .moviePlayer
-                    .playNext();
+                    .next();
             return true;
         } else if (i == KeyEvent.KEYCODE_BUTTON_L1) {
             fragment
                     .moviePlayer
-                    .playPrevious();
+                    .previous();
             return true;
         } else if (i == KeyEvent.KEYCODE_BUTTON_L2) {
             // rewind
             fragment
                     .moviePlayer
-                    .rewind();
+                    .seekBackward();
         } else if (i == KeyEvent.KEYCODE_BUTTON_R2) {
             // fast-forward
             fragment
                     .moviePlayer
-                    .fastForward();
+                    .seekForward();
         }
 
         return super.onKeyDown(i, keyEvent);
@@ -124,7 +124,7 @@ public class CatchupPlaybackActivity extends FragmentActivity {
 
         // The fragment is looked up by the tag in R.string.playback_tag. If it is not a
         // CatchUpPlaybackFragment, the field stays null.
-        final Fragment fragment = fm.E(getString(R.string.playback_tag));
+        final Fragment fragment = fm.findFragmentByTag(getString(R.string.playback_tag));
         if (fragment instanceof CatchUpPlaybackFragment) {
             this.fragment = (CatchUpPlaybackFragment) fragment;
         }

@@ -9,11 +9,11 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 		public final void onDismiss(DialogInterface dialog) {
 			// Dismissing finishes the activity unless state is 3. State is reset to 0 in both
 			// cases.
-			if (state.state != 3) {
+			if (state.errorState != 3) {
 				state.fragment.getActivity()
 						.finish();
 			}
-			state.state = 0;
+			state.errorState = 0;
 		}
 
 		public DismissListener(CatchUpPlaybackFragment.PlayerEventListener state) {

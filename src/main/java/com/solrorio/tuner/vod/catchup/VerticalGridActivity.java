@@ -1,6 +1,7 @@
 package com.solrorio.tuner.vod.catchup;
 
 import android.content.Context;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -24,9 +25,9 @@ public class VerticalGridActivity extends FragmentActivity {
         // grid is added.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = androidx.concurrent.futures.a_2.f(fm, fm);
-            ft.e(android.R.id.content, new VerticalGridFragment(), null);
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(android.R.id.content, new VerticalGridFragment(), null);
+            ft.commit();
         }
     }
 

@@ -4,14 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.leanback.app.z0_2;
-import androidx.leanback.widget.d3_2;
-import androidx.leanback.widget.e;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.z1_2;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.FocusHighlight;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
 
 import app.catchup.EpgLoadTask;
 import app.playlist.ErrorFragment;
@@ -28,8 +29,8 @@ import java.util.concurrent.TimeUnit;
  * Grid for one catch-up Movie. The movie and the connection details come from the launching
  * activity's intent.
  */
-public class VerticalGridFragment extends z0_2 {
-    public e adapter;
+public class VerticalGridFragment extends VerticalGridSupportFragment {
+    public ArrayObjectAdapter adapter;
     /**
      * Stays 0 unless a non-zero timeout preference replaces it. Because it is static, every
      * instance sees the last value read.
@@ -69,41 +70,30 @@ public class VerticalGridFragment extends z0_2 {
         }
 
         if(movie != null) {
-            p(movie.getTitle());
+            setTitle(movie.getTitle());
 
             if (savedInstanceState == null) {
-                z();
+                prepareEntranceTransition();
             }
 
-            d3_2 rowsFragment = new d3_2(true);
-            rowsFragment.l(1);
+            VerticalGridPresenter rowsFragment = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, true);
+            rowsFragment.setNumberOfColumns(1);
 
-            B(rowsFragment);
+            setGridPresenter(rowsFragment);
 
             LivingRoomBackgroundPresenter presenter = new LivingRoomBackgroundPresenter(getActivity());
-            adapter = new e(presenter);
-            y = adapter;
-            if (A != null) {
-                z.c(A, adapter);
+            adapter = new ArrayObjectAdapter(presenter);
+            setAdapter(adapter);
 
-                if (E != -1) {
-                    A.c.setSelectedPosition(E);
-                }
-
-            }
-
-            z();
+            prepareEntranceTransition();
             // EpgLoadTask is posted 500 ms later on this thread's looper, after the adapter has
             // been set up above.
             new Handler().postDelayed(new EpgLoadTask(this), 500);
 
 
-            C = new ItemClickListener();
-            if (z != null) {
-                z.h = (l1_2) C;
-            }
+            setOnItemViewClickedListener(new ItemClickListener());
 
-            B = new SelectionListener();
+            setOnItemViewSelectedListener(new SelectionListener());
         } else {
             // Without a "Movie" extra there is nothing to list, so CatchUpActivity is opened
             // instead.
@@ -117,9 +107,9 @@ public class VerticalGridFragment extends z0_2 {
      * Opens CatchupPlaybackActivity for a clicked Movie and passes movieList along with it. Clicks
      * on any other item type are ignored.
      */
-    public final class ItemClickListener implements l1_2 {
+    public final class ItemClickListener implements OnItemViewClickedListener {
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object o, h2_2.b_2 rowViewHolder, e2_2 row) {
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object o, RowPresenter.ViewHolder rowViewHolder, Row row) {
 
             if (o instanceof Movie) {
                 o.toString();
@@ -134,11 +124,11 @@ public class VerticalGridFragment extends z0_2 {
         }
     }
 
-    public static final class SelectionListener implements m1_2 {
+    public static final class SelectionListener implements OnItemViewSelectedListener {
 
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object o, h2_2.b_2 rowViewHolder, Object row) {
-            e2_2 currentSelectedPlaylist =  (e2_2) row;
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object o, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            Row currentSelectedPlaylist =  (Row) row;
         }
     }
 }

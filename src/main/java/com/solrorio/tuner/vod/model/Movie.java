@@ -1,6 +1,6 @@
 package com.solrorio.tuner.vod.model;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -18,73 +18,73 @@ public final class Movie implements Serializable {
    */
   static final long serialVersionUID = 727566175075960653L;
 
-  @JsonFieldName(value = "id")
+  @SerializedName(value = "id")
   private String id = "";
 
-  @JsonFieldName(value = "title")
+  @SerializedName(value = "title")
   private String title = "";
 
-  @JsonFieldName(value = "description")
+  @SerializedName(value = "description")
   private String description = "";
 
-  @JsonFieldName(value = "bgImageUrl")
+  @SerializedName(value = "bgImageUrl")
   private String bgImageUrl = "";
 
-  @JsonFieldName(value = "cardImageUrl")
+  @SerializedName(value = "cardImageUrl")
   private String cardImageUrl = "";
 
-  @JsonFieldName(value = "videoUrl")
+  @SerializedName(value = "videoUrl")
   private String videoUrl = "";
 
-  @JsonFieldName(value = "studio")
+  @SerializedName(value = "studio")
   private String studio = "";
   /**
    * Of the factory methods, only createSimpleMovie sets this, with a category id.
    */
-  @JsonFieldName(value = "studio_id")
+  @SerializedName(value = "studio_id")
   private String studio_id = "";
 
-  @JsonFieldName(value = "extension")
+  @SerializedName(value = "extension")
   private String extension = "";
 
   /**
    * season_num and episode_num stay 0 for entries that are not episodes.
    */
-  @JsonFieldName(value = "season_num")
+  @SerializedName(value = "season_num")
   private int season_num = 0;
 
-  @JsonFieldName(value = "episode_num")
+  @SerializedName(value = "episode_num")
   private int episode_num = 0;
 
   /**
    * Factory methods store Long.MIN_VALUE here to mean no stored position, which keeps it distinct
    * from a real position of 0.
    */
-  @JsonFieldName(value = "watchedposition")
+  @SerializedName(value = "watchedposition")
   private long watchedposition = 0;
 
-  @JsonFieldName(value = "movielength")
+  @SerializedName(value = "movielength")
   private long movielength = 0;
 
-  @JsonFieldName(value = "watched")
+  @SerializedName(value = "watched")
   private boolean watched = false;
 
-  @JsonFieldName(value = "type")
+  @SerializedName(value = "type")
   private int type = 0;
 
-  @JsonFieldName(value = "host")
+  @SerializedName(value = "host")
   private String host = "";
 
-  @JsonFieldName(value = "cmd")
+  @SerializedName(value = "cmd")
   private String cmd = "";
 
-  @JsonFieldName(value = "username")
+  @SerializedName(value = "username")
   private String username = "";
 
-  @JsonFieldName(value = "password")
+  @SerializedName(value = "password")
   private String password = "";
 
-  @JsonFieldName(value = "macaddress")
+  @SerializedName(value = "macaddress")
   private String macaddress = "";
 
 

@@ -2,7 +2,7 @@ package com.solrorio.tuner.vod.model;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.elbelix.WatchedPositionStore;
 
@@ -12,7 +12,7 @@ import com.solrorio.tuner.model.EpisodeDetails;
 import com.solrorio.tuner.model.SeasonsDetail;
 import com.solrorio.tuner.model.SeriesStreams;
 import com.solrorio.tuner.model.TunerModels.Vod;
-import com.solrorio.tuner.model.pojo.PanelAvailableChannelsPojo;
+import com.solrorio.tuner.model.LiveStreams;
 import com.solrorio.tuner.model.pojo.VodStreamsPojo;
 import com.solrorio.tuner.util.AppUtils;
 
@@ -27,7 +27,7 @@ import java.util.Map;
  * replaces the shared static movies field, so it only ever refers to the most recent result.
  */
 public final class VodMovieFactory implements Serializable {
-  public static HashMap<String, List<PanelAvailableChannelsPojo>> panelChannels = new HashMap<String, List<PanelAvailableChannelsPojo>>();
+  public static HashMap<String, List<LiveStreams>> panelChannels = new HashMap<String, List<LiveStreams>>();
   public static String[] categoryNames = {"Category Zero"};
   public static HashMap<String, List<VodStreamsPojo>> vodStreams = new HashMap<String,List<VodStreamsPojo>>();
   public static HashMap<String, List<Vod>> vodDetails = new HashMap<String,List<Vod>>();
@@ -340,7 +340,7 @@ public final class VodMovieFactory implements Serializable {
     {
       if (panelChannels.size() > 0)
       {
-        List<PanelAvailableChannelsPojo> list = panelChannels.get(key);
+        List<LiveStreams> list = panelChannels.get(key);
 
         if (list == null)
         {
@@ -380,7 +380,7 @@ public final class VodMovieFactory implements Serializable {
    * therefore inherits the previous episode's value. A season or episode number that is not an
    * integer throws NumberFormatException out of this method.
    */
-  public static List buildMoviesFromEpisodes(t_2 c, SeasonsDetail seasonsDetail, String iconurl){
+  public static List buildMoviesFromEpisodes(FragmentActivity c, SeasonsDetail seasonsDetail, String iconurl){
           HttpClientFactory.getInstance();
           WatchedPositionStore watchedPositionStore = HttpClientFactory.getWatchedPositionStore(c);
 

@@ -14,15 +14,15 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.app.e0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import app.json.PortalClient;
 import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
-import services.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.wellafen.TvDeviceUtils;
 import app.elbelix.VodProviderStepFragment;
 
@@ -67,7 +67,7 @@ public class MovieActivity extends FragmentActivity {
                 Bundle args = new Bundle();
                 args.putInt("vod", 1);
                 step.setArguments(args);
-                e0_2.n(this, step);
+                GuidedStepSupportFragment.addAsRoot(this, step, android.R.id.content);
             } else {
                 this.category = (Movie)this.getIntent().getSerializableExtra("category");
                 // Only MACPORTAL categories with a non-empty studio id load anything. Any other
@@ -83,7 +83,7 @@ public class MovieActivity extends FragmentActivity {
                         // Re-authenticate the portal session before loading the list
                         if (timeSinceLastRequest > 1L && TextUtils.isEmpty(this.session.getWatchdogEvents())) {
                             int selectedIndex = PrefsHelper.getSelectedIndex(this);
-                            boolean authenticated = PortalClient.applyServiceConfig(this, this.session, selectedIndex, null);
+                            boolean authenticated = PortalClient.connectService(this, this.session, selectedIndex, null);
                             if (!authenticated) {
                                 // onCreate is already on the UI thread, so this runs at once. Any
                                 // exception while showing the error is dropped.
@@ -95,9 +95,9 @@ public class MovieActivity extends FragmentActivity {
                                             errorFragment.setMessage(MovieActivity.this.getString(R.string.vod_error, new Object[]{"MACMOV08", "Authorization failed"}));
                                             errorFragment.useAltPresenter = true;
                                             FragmentManager supportFragmentManager = MovieActivity.this.getSupportFragmentManager();
-                                            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                                            transaction.e(16908290, errorFragment, null);
-                                            transaction.h();
+                                            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                                            transaction.replace(16908290, errorFragment, null);
+                                            transaction.commit();
                                         } catch (Exception e) {
                                         }
 

@@ -30,7 +30,7 @@ import app.json.PortalClient;
 import network.HttpClientFactory;
 import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
-import services.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import app.wellafen.TvDeviceUtils;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class MovieDetailsActivity extends FragmentActivity {
                             // Re-authenticate the portal session before resolving the link
                             if (timeSinceLastRequest > 1L && TextUtils.isEmpty(session.getWatchdogEvents())) {
                                 int selectedIndex = PrefsHelper.getSelectedIndex(MovieDetailsActivity.this);
-                                boolean authenticated = PortalClient.applyServiceConfig(MovieDetailsActivity.this, session, selectedIndex, null);
+                                boolean authenticated = PortalClient.connectService(MovieDetailsActivity.this, session, selectedIndex, null);
                                 if (!authenticated) {
                                     // This only posts the error; link resolution below still runs.
                                     MovieDetailsActivity.this.runOnUiThread(new MovieDetailsErrorRunnable(MovieDetailsActivity.this));

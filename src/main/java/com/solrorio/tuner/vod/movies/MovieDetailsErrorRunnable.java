@@ -1,9 +1,9 @@
 package com.solrorio.tuner.vod.movies;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 
 import com.solrorio.tv.R;
 
@@ -32,9 +32,9 @@ public final class MovieDetailsErrorRunnable implements Runnable {
             errorFragment.setMessage(activity.getString(R.string.vod_error, "MACSER15", "Authorization failed"));
             errorFragment.useAltPresenter = true;
             FragmentManager _fm = activity.getSupportFragmentManager();
-            BackStackRecord p_ = new BackStackRecord(_fm);
-            p_.e(android.R.id.content, errorFragment, null);
-            p_.h();
+            FragmentTransaction p_ = _fm.beginTransaction();
+            p_.replace(android.R.id.content, errorFragment, null);
+            p_.commit();
         } catch (Exception ex) {
         }
     }

@@ -2,9 +2,9 @@ package com.solrorio.tuner.vod.movies;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.app.z;
+import androidx.leanback.app.DetailsSupportFragment;
 
 import app.vod.browse.MovieDetailsFragment;
 
@@ -23,7 +23,7 @@ public final class MovieDetailsShowRunnable implements Runnable {
     public final MovieDetailsActivity activity;
     public final VodInfo info;
     public final List relatedMovies;
-    public final z fragment;
+    public final DetailsSupportFragment fragment;
 
     public MovieDetailsShowRunnable(MovieDetailsActivity activity, VodInfo info, ArrayList relatedMovies, MovieDetailsFragment fragment) {
         this.activity = activity;
@@ -46,9 +46,9 @@ public final class MovieDetailsShowRunnable implements Runnable {
 
         try {
             FragmentManager _fm = activity.getSupportFragmentManager();
-            BackStackRecord p_ = new BackStackRecord(_fm);
-            p_.e(android.R.id.content, fragment, null);
-            p_.h();
+            FragmentTransaction p_ = _fm.beginTransaction();
+            p_.replace(android.R.id.content, fragment, null);
+            p_.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,9 +1,9 @@
 package com.solrorio.tuner.vod.movies;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 
 import com.solrorio.tv.R;
 
@@ -37,9 +37,9 @@ public final class MovieErrorRunnable implements Runnable
                     "Authorization failed"));
             _ef.useAltPresenter = true;
             FragmentManager _fm = listener.activity.getSupportFragmentManager();
-            BackStackRecord p_ = new BackStackRecord(_fm);
-            p_.e(android.R.id.content, _ef, null);
-            p_.h();
+            FragmentTransaction p_ = _fm.beginTransaction();
+            p_.replace(android.R.id.content, _ef, null);
+            p_.commit();
         }
         catch (Exception ex)
         {

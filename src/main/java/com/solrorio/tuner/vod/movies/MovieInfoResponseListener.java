@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -68,7 +68,7 @@ public final class MovieInfoResponseListener implements ParsedRequestListener
             if (mpMac != null && mpMac.getTimeSinceLastRequest() > 1 && TextUtils.isEmpty(mpMac.getWatchdogEvents()))
             {
                 int confId = PrefsHelper.getServiceConfigId(activity.getApplicationContext());
-                if (!PortalClient.applyServiceConfig(activity.getApplicationContext(), mpMac, confId, null))
+                if (!PortalClient.connectService(activity.getApplicationContext(), mpMac, confId, null))
                 {
                     activity.runOnUiThread(new MovieErrorRunnable(this));
                 }
@@ -164,9 +164,9 @@ public final class MovieInfoResponseListener implements ParsedRequestListener
         fragment.setArguments(bundle);
 
         FragmentManager _fm = activity.getSupportFragmentManager();
-        BackStackRecord p_ = new BackStackRecord(_fm);
-        p_.e(android.R.id.content, fragment, null);
-        p_.h();
+        FragmentTransaction p_ = _fm.beginTransaction();
+        p_.replace(android.R.id.content, fragment, null);
+        p_.commit();
 
         activity.getFragmentManager().beginTransaction().remove(activity.progressFragment).commit();
     }
@@ -180,8 +180,8 @@ public final class MovieInfoResponseListener implements ParsedRequestListener
         MovieDetailsActivity.errorFragment.setMessage(activity.getString(R.string.vod_error, "VODMVA0005", anError.getErrorDetail()));
         MovieDetailsActivity.errorFragment.useAltPresenter = true;
         FragmentManager _fm = activity.getSupportFragmentManager();
-        BackStackRecord p_ = new BackStackRecord(_fm);
-        p_.e(android.R.id.content, MovieDetailsActivity.errorFragment, null);
-        p_.h();
+        FragmentTransaction p_ = _fm.beginTransaction();
+        p_.replace(android.R.id.content, MovieDetailsActivity.errorFragment, null);
+        p_.commit();
     }
 }

@@ -3,11 +3,9 @@ package com.solrorio.tuner.vod.movies;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.t0_2;
 
-import json.CachedVodListType;
 import app.json.PortalClient;
-import json.VodListType;
+import app.vod.series.VodListResponseType;
 
 import com.solrorio.tuner.model.TunerModels;
 import com.solrorio.tuner.util.AppUtils;
@@ -53,39 +51,39 @@ public final class MovieListLoader implements Runnable {
             this.activity.runOnUiThread(new LoadingPageTextUpdater(this, pageNum));
             PortalClient session = this.activity.session;
             String categoryId = this.activity.category.getStudioId();
-            HttpUrl.Builder urlBuilder = t0_2.i(new StringBuilder().append(session.serverUrl), session.apiPath, "type", "vod");
-            urlBuilder.a("action", "get_ordered_list");
-            urlBuilder.a("category", categoryId);
-            urlBuilder.a("p", String.valueOf(pageNum));
-            HttpUrl url = android.support.v4.media.session.a_2.j(urlBuilder, "sortby", "added", "JsHttpRequest", "1-xml");
+            HttpUrl.Builder urlBuilder = HttpUrl.get(new StringBuilder().append(session.baseUrl).append(session.endpointPath).toString()).newBuilder().addQueryParameter("type", "vod");
+            urlBuilder.addQueryParameter("action", "get_ordered_list");
+            urlBuilder.addQueryParameter("category", categoryId);
+            urlBuilder.addQueryParameter("p", String.valueOf(pageNum));
+            HttpUrl url = urlBuilder.addQueryParameter("sortby", "added").addQueryParameter("JsHttpRequest", "1-xml").build();
             Request.Builder requestBuilder = new Request.Builder();
-            String urlString = url.i;
+            String urlString = url.toString();
             requestBuilder.url(urlString);
             Request request = requestBuilder.build();
             // Later pages are kept in the cache for longer
             int cacheMinutes = pageNum > 6 ? pageNum + 24 : 24;
-            String cacheKey = session.cacheKey;
-            CacheManager cache = session.cache;
+            String cacheKey = session.cacheDirectory;
+            CacheManager cache = session.cacheHelper;
             // A cache hit skips the network for this page. Cached bodies are parsed with
-            // CachedVodListType instead of VodListType.
-            JSONObject cached = CacheManager.readJson(cacheKey, urlString, false);
+            // the same VodListResponseType.
+            JSONObject cached = CacheManager.readCacheObject(cacheKey, urlString, false);
             TunerModels.SvrResponse response = null;
             try {
                 if (cached != null) {
                     GsonBuilder builder = new GsonBuilder();
-                    builder.k = true;
-                    builder.j = false;
-                    builder.l = true;
-                    builder.b(new PortalClient.ResponseAdapter());
-                    builder.g = true;
+                    builder.enableComplexMapKeySerialization();
+                    builder.disableHtmlEscaping();
+                    builder.setLenient();
+                    builder.registerTypeAdapterFactory(new PortalClient.NullSafeTypeAdapterFactory());
+                    builder.serializeNulls();
                     Gson gson = builder.create();
                     try {
-                        response = (TunerModels.SvrResponse) gson.fromJson(cached.toString(), new CachedVodListType().getType());
+                        response = (TunerModels.SvrResponse) gson.fromJson(cached.toString(), new VodListResponseType().getType());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    try (Response httpResponse = session.getHttpClient().newCall(request).execute()) {
+                    try (Response httpResponse = session.buildHttpClient().newCall(request).execute()) {
                         // Any status other than 200 leaves response null and ends the loop.
                         if (httpResponse.code() == 200) {
                             String body;
@@ -112,12 +110,12 @@ public final class MovieListLoader implements Runnable {
                                 TunerModels.SvrResponse parsed;
                                 try {
                                     GsonBuilder builder = new GsonBuilder();
-                                    builder.k = true;
-                                    builder.j = false;
-                                    builder.l = true;
-                                    builder.b(new PortalClient.ResponseAdapter());
-                                    builder.g = true;
-                                    parsed = (TunerModels.SvrResponse) builder.create().fromJson(body, new VodListType().getType());
+                                    builder.enableComplexMapKeySerialization();
+                                    builder.disableHtmlEscaping();
+                                    builder.setLenient();
+                                    builder.registerTypeAdapterFactory(new PortalClient.NullSafeTypeAdapterFactory());
+                                    builder.serializeNulls();
+                                    parsed = (TunerModels.SvrResponse) builder.create().fromJson(body, new VodListResponseType().getType());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     parsed = null;
@@ -129,7 +127,7 @@ public final class MovieListLoader implements Runnable {
                                     try {
                                         // The lifetime is given in seconds: page 3 gives 24 * 60 =
                                         // 1440, and page 10 gives 34 * 60 = 2040.
-                                        cache.save(cacheMinutes * 60, cacheKey, urlString, body);
+                                        cache.writeCacheAsync(cacheMinutes * 60, cacheKey, urlString, body);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

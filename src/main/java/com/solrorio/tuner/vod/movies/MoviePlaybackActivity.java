@@ -40,7 +40,7 @@ public class MoviePlaybackActivity extends FragmentActivity {
        
         // The fragment is looked up by tag from the inflated layout. If the tag resolves to
         // another type, the field stays null.
-        Fragment _f = getSupportFragmentManager().E(getString(R.string.playback_tag));  
+        Fragment _f = getSupportFragmentManager().findFragmentByTag(getString(R.string.playback_tag));  
         if (_f instanceof MoviePlaybackFragment)
         {
         	playbackFragment = (MoviePlaybackFragment)_f;
@@ -67,11 +67,11 @@ public class MoviePlaybackActivity extends FragmentActivity {
 		if(event.getAxisValue(MotionEvent.AXIS_LTRIGGER) > 0.5f && !axisLatched) {
 	        axisLatched = true;
 	        
-	        playbackFragment.playbackGlue.rewind();
+	        playbackFragment.playbackGlue.seekBackward();
 	    } else if(event.getAxisValue(MotionEvent.AXIS_RTRIGGER) > 0.5f && !axisLatched) {
 	        axisLatched = true;
 	       
-	        playbackFragment.playbackGlue.fastForward();
+	        playbackFragment.playbackGlue.seekForward();
 	    } else if(event.getAxisValue(MotionEvent.AXIS_LTRIGGER) < 0.45f && event.getAxisValue(MotionEvent.AXIS_RTRIGGER) < 0.45f) {
 	        axisLatched = false;
 	    }
@@ -89,9 +89,9 @@ public class MoviePlaybackActivity extends FragmentActivity {
         	 playbackFragment.playbackGlue.previous();		
             return true;
         }else if (keyCode == KeyEvent.KEYCODE_BUTTON_L2) {            
-        	playbackFragment.playbackGlue.rewind();
+        	playbackFragment.playbackGlue.seekBackward();
         } else if (keyCode == KeyEvent.KEYCODE_BUTTON_R2) {
-            playbackFragment.playbackGlue.fastForward();
+            playbackFragment.playbackGlue.seekForward();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -110,11 +110,11 @@ public class MoviePlaybackActivity extends FragmentActivity {
 			{
 				if (!TvDeviceUtils.isTvDevice(fragment.requireActivity()))
 				{
-					Runnable hideControls = fragment.hideControlsRunnable;
-					Handler handler = fragment.controlsHandler;
-					if (!fragment.controlsVisible)
+					Runnable hideControls = fragment.hideRunnable;
+					Handler handler = fragment.handler;
+					if (!fragment.isControlsOverlayVisible())
 					{
-						fragment.setControlsVisible(true, true);
+						fragment.showControlsOverlay(true);
 					}
 					// Removing the pending hide first leaves a single 5000 ms countdown running
 					// from this tap.

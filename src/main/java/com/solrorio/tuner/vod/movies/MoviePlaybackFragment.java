@@ -1,6 +1,9 @@
 package com.solrorio.tuner.vod.movies;
 
 import android.annotation.TargetApi;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,27 +22,49 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.t_2;
-import androidx.leanback.app.a1_2;
-import androidx.leanback.app.b1;
-import androidx.leanback.widget.c1_2;
-import androidx.leanback.widget.d1_2;
-import androidx.leanback.widget.e2_2;
-import androidx.leanback.widget.g3_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.l1_2;
-import androidx.leanback.widget.n_2;
-import androidx.leanback.widget.t0_2;
-import androidx.leanback.widget.v1_2;
-import androidx.leanback.widget.x1_2;
-import androidx.leanback.widget.z1_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.VideoSupportFragment;
+import androidx.leanback.app.VideoSupportFragmentGlueHost;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.PlaybackRowPresenter;
+import androidx.leanback.widget.PlaybackTransportRowPresenter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultDataSourceFactory;
 import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.dash.DashMediaSource;
+import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
-import androidx.media3.exoplayer.p0_2;
-import androidx.media3.exoplayer.q0_2;
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.SubtitleView;
+import androidx.media3.ui.leanback.LeanbackPlayerAdapter;
 
 import app.tv.cards.VodCardPresenter;
 import app.vod.browse.MovieCleanupDismissListener;
@@ -58,40 +83,21 @@ import app.vod.browse.VolumeSeekListener;
 import app.elbelix.WatchedPositionStore;
 import app.playlist.PrefsHelper;
 import app.wellafen.TvDeviceUtils;
-import app.net.HttpClientFactory;
+import network.HttpClientFactory;
 
 import com.solrorio.tuner.util.ExternalPlayer;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tv.R;
-import com.google.common.base.Ascii;
-
-import e2.a0_2;
-import e2.j0_2;
-
-import h2.o;
-
-import i2.g_2;
-import i2.h_2;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-
-import app.bundle.c0_2;
-import app.bundle.m0_2;
-import app.bundle.n0_2;
-import app.bundle.o0_2;
-import app.bundle.v0_2;
-import app.bundle.w_2;
-
-import p1.f0_2;
 
 /**
  * Plays the Movie passed in the launching intent under the "Movie" extra, and records where to
  * resume it each time the fragment pauses.
  */
-public class MoviePlaybackFragment extends a1_2 {
+public class MoviePlaybackFragment extends VideoSupportFragment {
     public Movie movie;
 
     /**
@@ -105,15 +111,15 @@ public class MoviePlaybackFragment extends a1_2 {
     public static final float[] ZOOM_SCALES = {0.88f, 1.0f, 1.17f, 1.33f, 1.5f};
     public Toast toast = null;
     public SubtitleView subtitleView;
-    public p0_2 player; //ExoPlayer
+    public ExoPlayer player; //ExoPlayer
 
-    public h2.j_2 trackSelector;
-    public s3.a_2 mediaSessionConnector;
+    public DefaultTrackSelector trackSelector;
+    public LeanbackPlayerAdapter mediaSessionConnector;
     public MoviePlaybackFragment2 playbackGlue;
     public PlayerControls controlsCallback;
-    public androidx.appcompat.app.b_2 dialog;
+    public AlertDialog dialog;
     public View selectedView;
-    public androidx.leanback.widget.c_2 selectedAction;
+    public Action selectedAction;
     /**
      * Milliseconds to start from on the next prepareMedia; 0 means no resume seek.
      */
@@ -133,7 +139,7 @@ public class MoviePlaybackFragment extends a1_2 {
      */
     public final Handler handler = new Handler();
     /**
-     * Only acts on non-TV devices, and only while B is set; otherwise it just drops any pending
+     * Only acts on non-TV devices, and only while the controls overlay is visible; otherwise it just drops any pending
      * copy of itself. requireActivity throws once the fragment is detached, which the catch
      * absorbs.
      */
@@ -142,8 +148,8 @@ public class MoviePlaybackFragment extends a1_2 {
         public final void run() {
             try {
                 if (!TvDeviceUtils.isTvDevice(requireActivity())) {
-                    if(B)
-                        z(false, true);
+                    if(isControlsOverlayVisible())
+                        hideControlsOverlay(true);
                     else
                         handler.removeCallbacks(hideRunnable);
                 }else{
@@ -159,122 +165,79 @@ public class MoviePlaybackFragment extends a1_2 {
         Context context = getActivity();
         Context appContext = context == null ? null : context.getApplicationContext();
 
-        String countryIso = null;
-        if (context != null) {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null) {
-                countryIso = telephonyManager.getNetworkCountryIso();
-            }
-        }
+        // The initial bitrate estimates follow the network's country, or the locale's when the
+        // network gives none.
+        new DefaultBandwidthMeter.Builder(appContext)
+                .setSlidingWindowMaxWeight(2000)
+                .setResetOnNetworkTypeChange(true)
+                .build();
 
-        if (TextUtils.isEmpty(countryIso)) {
-            countryIso = Locale.getDefault().getCountry();
-        }
-        int[] indices = g_2.i(Ascii.toUpperCase(countryIso));
-
-        Long initialBitrateEstimate = 1000000L;
-        HashMap<Integer, Long> initialBitrateEstimateMap = new HashMap(8);
-        int networkType = 0;
-        initialBitrateEstimateMap.put(networkType, initialBitrateEstimate);
-
-        int networkType2 = 2;
-        Long value2 = g_2.n.get(indices[0]);
-        initialBitrateEstimateMap.put(networkType2, value2);
-        int networkType3 = 3;
-        Long value3 = g_2.o.get(indices[1]);
-        initialBitrateEstimateMap.put(networkType3, value3);
-        int networkType4 = 4;
-        Long value4 = g_2.p.get(indices[2]);
-        initialBitrateEstimateMap.put(networkType4, value4);
-        int networkType5 = 5;
-        Long value5 = g_2.q.get(indices[3]);
-        initialBitrateEstimateMap.put(networkType5, value5);
-        int networkType6 = 10;
-        Long value6 = g_2.r.get(indices[4]);
-        initialBitrateEstimateMap.put(networkType6, value6);
-        int networkType7 = 9;
-        Long value7 = g_2.s.get(indices[5]);
-        initialBitrateEstimateMap.put(networkType7, value7);
-        int networkType8 = 7;
-        Long value8 = g_2.n.get(indices[0]);
-        initialBitrateEstimateMap.put(networkType8, value8);
-
-        int maxWeight = 2000;
-        p1.y_2 clock = p1.b_2.a;
-        boolean resetOnNetworkTypeChange = true;
-        new g_2(appContext, initialBitrateEstimateMap, maxWeight, clock, resetOnNetworkTypeChange);
-
-        trackSelector = new h2.j_2(getActivity());
-        final androidx.media3.exoplayer.k_2 renderersFactory = new androidx.media3.exoplayer.k_2(getActivity());
-        renderersFactory.c = 2;
-        renderersFactory.d = true;
-        i2.e allocator = new i2.e();
+        trackSelector = new DefaultTrackSelector(getActivity());
+        final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
+        renderersFactory.setEnableDecoderFallback(true);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
         // Buffer limits in milliseconds: keep at least 60 s and at most 10 h, start after 2.5 s,
         // or 3.5 s after a rebuffer. The byte target of 13107200 is 12.5 MiB, and 2 s of back
         // buffer is kept.
-        final DefaultLoadControl loadControl = new DefaultLoadControl(
-                allocator,
+        final DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setAllocator(allocator)
+                .setBufferDurationsMs(
                 60000,
                 36000000,
                 2500,
-                3500,
-                13107200,
-                false, 2000, false);
+                3500)
+                .setTargetBufferBytes(13107200)
+                .setPrioritizeTimeOverSizeThresholds(false).setBackBuffer(2000, false).build();
 
-        androidx.media3.exoplayer.m_2.b_2 playerBuilder = new androidx.media3.exoplayer.m_2.b_2(getActivity(), renderersFactory);
-        playerBuilder.b(trackSelector);
-        playerBuilder.a(loadControl);
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(getActivity(), renderersFactory);
+        playerBuilder.setTrackSelector(trackSelector);
+        playerBuilder.setLoadControl(loadControl);
         // The track selector and load control must be set on the builder before this line, because
         // they are read when the player is built.
-        player = new p0_2(playerBuilder, null);
+        player = playerBuilder.build();
         subtitleView = (SubtitleView) getActivity().findViewById(R.id.leanback_subtitles);
 
         PlaybackListener listener = new PlaybackListener();
-        player.Q(listener);
+        player.addListener(listener);
 
-        mediaSessionConnector = new s3.a_2(getActivity(), player);
+        mediaSessionConnector = new LeanbackPlayerAdapter(getActivity(), player, 1000);
         controlsCallback = new PlayerControls();
         playbackGlue = new MoviePlaybackFragment2(getActivity(), mediaSessionConnector, controlsCallback);
-        playbackGlue.k(new b1(this));
-        playbackGlue.j();
+        playbackGlue.setHost(new VideoSupportFragmentGlueHost(this));
+        playbackGlue.playWhenPrepared();
 
         // Needs playbackGlue and mediaSessionConnector from the lines above, since prepareMedia
         // uses both.
         prepareMedia(movie);
 
-        // Install the selection relay on both control bars of the transport row presenter,
-        // keeping the listener that was there before.
+        // Install the selection relay for the control bars of the transport row presenter, which
+        // report the focused control as the selected item of the controls row.
         MoviePlaybackFragment2 glue = playbackGlue;
-        v1_2 rowPresenter = glue.rowPresenter;
-        if (rowPresenter instanceof x1_2) {
-            g3_2 relay = new g3_2();
-            x1_2 transportPresenter = (x1_2) rowPresenter;
-            relay.c = glue.selectionCallback;
-            n_2 controlBar = transportPresenter.g;
-            relay.a = controlBar.c;
-            g3_2.b_2 relayListener = (g3_2.b_2) (controlBar.c = relay.b);
-            transportPresenter.h.c = relayListener;
+        PlaybackRowPresenter rowPresenter = glue.getPlaybackRowPresenter();
+        if (rowPresenter instanceof PlaybackTransportRowPresenter) {
+            setOnItemViewSelectedListener(glue.selectedListener);
         }
         // Turned on only after the relay is installed, so selections made through the control bars
         // reach the glue callback.
-        playbackGlue.controlsEnabled = true;
+        playbackGlue.setSeekEnabled(true);
 
         // Setup list row presenter.
-        final androidx.leanback.widget.m_2 presenter = new androidx.leanback.widget.m_2();
-        presenter.c(playbackGlue.rowObject.getClass(), playbackGlue.rowPresenter);
-        presenter.c(androidx.leanback.widget.c1_2.class, new androidx.leanback.widget.d1_2());
+        final ClassPresenterSelector presenter = new ClassPresenterSelector();
+        presenter.addClassPresenter(playbackGlue.getControlsRow().getClass(), playbackGlue.getPlaybackRowPresenter());
+        presenter.addClassPresenter(ListRow.class, new ListRowPresenter());
 
         // Setup the array adapter with list rows.
-        final androidx.leanback.widget.e adapter = new androidx.leanback.widget.e(presenter);
-        adapter.k(playbackGlue.rowObject);
-        androidx.leanback.widget.e auxAdapter = new androidx.leanback.widget.e(new VodCardPresenter());
-        if (auxAdapter.h() > 0) {
-            androidx.leanback.widget.c1_2 auxList = new androidx.leanback.widget.c1_2(
-                    new t0_2(getString(R.string.related_movies), 0), auxAdapter);
-            adapter.k(auxList);
-            i = new ItemClickListener();
+        final ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
+        adapter.add(playbackGlue.getControlsRow());
+        ArrayObjectAdapter auxAdapter = new ArrayObjectAdapter(new VodCardPresenter());
+        if (auxAdapter.size() > 0) {
+            ListRow auxList = new ListRow(
+                    new HeaderItem(0, getString(R.string.related_movies)), auxAdapter);
+            adapter.add(auxList);
+            setOnItemViewClickedListener(new ItemClickListener());
         }
-        t(adapter);
+        setAdapter(adapter);
     }
 
     /**
@@ -284,72 +247,61 @@ public class MoviePlaybackFragment extends a1_2 {
      */
     public final void prepareMedia(Movie movie) {
         playbackGlue.setTitle(movie.getTitle());
-        playbackGlue.setSubtitle(movie.getSubtitle());
+        playbackGlue.setSubtitle(movie.getStudio());
 
-        playbackGlue.controlsEnabled = true;
+        playbackGlue.setSeekEnabled(true);
         Uri uri = Uri.parse(movie.getVideoUrl());
         uri.toString();
 
         // Pick the media source by the content type of the URI.
         String userAgent = PrefsHelper.getUserAgent(getActivity());
         // 0 selects DASH and 2 selects HLS; every other value is treated as a progressive stream.
-        int type = f0_2.I(uri);
+        int type = Util.inferContentType(uri);
 
-        final e2.a_2 videoSource;
+        final MediaSource videoSource;
         if(type==0){
             // DASH
-            t_2 context = getActivity();
-            final r1.j_2 dataSourceFactory = new r1.j_2(context, userAgent);
+            FragmentActivity context = getActivity();
+            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
             final DashMediaSource.Factory dashMediaSource = new DashMediaSource.Factory(dataSourceFactory);
-            videoSource = dashMediaSource.a(c0_2.a(uri));
+            videoSource = dashMediaSource.createMediaSource(MediaItem.fromUri(uri));
         }else if (type==2) {
             // HLS
-            final androidx.media3.exoplayer.hls.d_2 hlsExtractorFactory = new androidx.media3.exoplayer.hls.d_2(73);
-            t_2 context = getActivity();
-            final r1.j_2 dataSourceFactory = new r1.j_2(context, userAgent);
+            final DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory(73, true);
+            FragmentActivity context = getActivity();
+            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
             final HlsMediaSource.Factory hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory);
-            hlsMediaSource.b = hlsExtractorFactory;
-            videoSource = hlsMediaSource.a(c0_2.a(uri));
+            hlsMediaSource.setExtractorFactory(hlsExtractorFactory);
+            videoSource = hlsMediaSource.createMediaSource(MediaItem.fromUri(uri));
         }else{
             // Progressive
-            t_2 context = getActivity();
-            final r1.j_2 dataSourceFactory = new r1.j_2(context, userAgent);
-            final j2.j_2 extractorsFactory = new j2.j_2();
-            synchronized (extractorsFactory) {
-                extractorsFactory.d = 282000;
-            }
-            extractorsFactory.d();
-            extractorsFactory.e(89);
-            final q0_2 extractorFactory = new q0_2(extractorsFactory);
-            final Object drmLock = new Object();
-            final h_2 loadErrorHandlingPolicy = new h_2();
-            final c0_2 mediaItem = c0_2.a(uri);
-            c0_2.e drmConfiguration = mediaItem.b.c;
-            y1.i_2 drmSessionManager;
-            // A session manager is only built when the media item carries a DRM configuration and
-            // f0_2.a is at least 18; otherwise the fixed y1.i_2.a instance is used.
-            if (drmConfiguration != null && f0_2.a >= 18) {
-                synchronized (drmLock) {
-                    drmSessionManager = !f0_2.a(drmConfiguration, null) ? y1.d_2.a(drmConfiguration) : null;
-                }
-            } else {
-                drmSessionManager = y1.i_2.a;
-            }
-            videoSource = new a0_2(mediaItem, dataSourceFactory, extractorFactory, drmSessionManager,
-                    loadErrorHandlingPolicy, 1048576);
+            FragmentActivity context = getActivity();
+            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
+            final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            extractorsFactory.setTsExtractorTimestampSearchBytes(282000);
+            extractorsFactory.setConstantBitrateSeekingEnabled(true);
+            extractorsFactory.setTsExtractorFlags(89);
+            final DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
+            final MediaItem mediaItem = MediaItem.fromUri(uri);
+            // The factory's DRM provider builds a session manager only when the media item carries
+            // a DRM configuration; otherwise DRM is unsupported.
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                    .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .createMediaSource(mediaItem);
         }
         // The new source replaces any previous one and resets the position, so the resume seek
         // below must come after it.
-        player.E0(videoSource, true);
-        player.d();
+        player.setMediaSource(videoSource, true);
+        player.prepare();
         // A positive resume position is seeked through the session connector; otherwise playback
         // is placed at 100, not 0.
         if (resumePosition > 0)
-            mediaSessionConnector.b(resumePosition);
+            mediaSessionConnector.seekTo(resumePosition);
         else {
             playbackGlue.seekTo(100);
         }
-        playbackGlue.j();
+        playbackGlue.playWhenPrepared();
     }
 
     /**
@@ -358,7 +310,7 @@ public class MoviePlaybackFragment extends a1_2 {
      * pivot X of 480.
      */
     public final void applyZoom() {
-        View video = Z;
+        View video = getSurfaceView();
         final int vh = video.getHeight();
         final int vw = video.getWidth();
         float scale = stretchScale * zoomScale;
@@ -382,30 +334,29 @@ public class MoviePlaybackFragment extends a1_2 {
 
         final List<int[]> trackIndices = new ArrayList();
         final List<Integer> trackRenderer = new ArrayList();
-        final List<w_2> trackFormat = new ArrayList();
+        final List<Format> trackFormat = new ArrayList();
 
         // Prepare a map of all the available tracks of the selected type
-        o.a_2 mappedTrackInfo = trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         // Read before the early return, so it reflects the state at the moment the call was made.
         boolean wasPlaying = playbackGlue.isPlaying();
         if (mappedTrackInfo == null) {
             return;
         }
-        int rendererCount = mappedTrackInfo.a;
-        j0_2[] trackGroupsArray = mappedTrackInfo.c;
+        int rendererCount = mappedTrackInfo.getRendererCount();
         for (int i = 0; i < rendererCount; i++) {
-            if (mappedTrackInfo.b[i] == trackType) {
+            if (mappedTrackInfo.getRendererType(i) == trackType) {
                 // Renderers of this type are recorded even when they have no track groups, so -1
                 // still disables them.
                 trackRenderer.add(i);
-                j0_2 trackGroups = trackGroupsArray[i];
+                TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                 if (trackGroups == null)
                     continue;
-                for (int j = 0; j < trackGroups.a; j++) {
-                    v0_2 trackGroup = trackGroups.a(j);
+                for (int j = 0; j < trackGroups.length; j++) {
+                    TrackGroup trackGroup = trackGroups.get(j);
                     if (trackGroup == null)
                         continue;
-                    for (int k = 0; k < trackGroup.a; k++) {
+                    for (int k = 0; k < trackGroup.length; k++) {
                         // Each entry is {renderer, group, track}; trackFormat is filled at the
                         // same positions.
                         int[] indices = new int[3];
@@ -414,7 +365,7 @@ public class MoviePlaybackFragment extends a1_2 {
                         indices[2] = k;
                         // Add the renderer, group, and track indices to the list
                         trackIndices.add(indices);
-                        trackFormat.add(trackGroup.d[k]);
+                        trackFormat.add(trackGroup.getFormat(k));
                     }
                 }
             }
@@ -422,27 +373,27 @@ public class MoviePlaybackFragment extends a1_2 {
         StringBuilder trackMsg = new StringBuilder();
         if (selectionType >= 0) {
             int[] selectedIndexArray = trackIndices.get(selectionType);
-            h2.j_2.d_2 override =
-                    new h2.j_2.d_2(
-                            selectedIndexArray[1], 0, new int[]{selectedIndexArray[2]});
+            DefaultTrackSelector.SelectionOverride override =
+                    new DefaultTrackSelector.SelectionOverride(
+                            selectedIndexArray[1], new int[]{selectedIndexArray[2]}, 0);
 
-            h2.j_2.c_2.a_2 builder = trackSelector.h();
-            w_2 format = trackFormat.get(selectionType);
+            DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
+            Format format = trackFormat.get(selectionType);
             String language;
-            if (format.c == null) {
+            if (format.language == null) {
                 language = "";
             }
             else {
-                Locale loc = new Locale(format.c);
+                Locale loc = new Locale(format.language);
                 String currLang = loc.getDisplayLanguage();
                 language = " (" + currLang + ")";
             }
 
             // Forces the chosen track within its group, and the next line re-enables the renderer
             // in case an earlier -1 disabled it.
-            builder.m(selectedIndexArray[0], trackGroupsArray[selectedIndexArray[0]], override);
-            builder.l(selectedIndexArray[0], false);
-            trackSelector.p(new h2.j_2.c_2(builder));
+            builder.setSelectionOverride(selectedIndexArray[0], mappedTrackInfo.getTrackGroups(selectedIndexArray[0]), override);
+            builder.setRendererDisabled(selectedIndexArray[0], false);
+            trackSelector.setParameters(builder.build());
 
             if(trackSelectMsg>0) {
                 // The message is 1-based, so selectionType 0 is shown as track 1.
@@ -455,9 +406,9 @@ public class MoviePlaybackFragment extends a1_2 {
                 for(int i=0; i<trackRenderer.size(); i++) {
                     // Each renderer is committed on its own, starting from the parameters already
                     // applied, so earlier disables are kept.
-                    h2.j_2.c_2.a_2 builder = trackSelector.h();
-                    builder.l(trackRenderer.get(i), true);
-                    trackSelector.p(new h2.j_2.c_2(builder));
+                    DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
+                    builder.setRendererDisabled(trackRenderer.get(i), true);
+                    trackSelector.setParameters(builder.build());
                 }
             }
             if(trackUnselectMsg>0) {
@@ -489,7 +440,7 @@ public class MoviePlaybackFragment extends a1_2 {
     /**
      * Player events: cues, playback speed changes and errors.
      */
-    public final class PlaybackListener implements o0_2.c_2 {
+    public final class PlaybackListener implements Player.Listener {
 
         /**
          * 0 means no error dialog has been shown, 1 means it is showing, 2 means exit was chosen
@@ -497,14 +448,18 @@ public class MoviePlaybackFragment extends a1_2 {
          */
         public int approvalRequested = 0;
         /**
+         * The fragment whose activity the error dialog closes.
+         */
+        public final MoviePlaybackFragment fragment = MoviePlaybackFragment.this;
+        /**
          * Time of the last automatic restart, in wall-clock milliseconds; 0 means none is counted.
          */
         public long lastRecoveryTime = 0;
 
         @Override
-        public final void onPlaybackParametersChanged(n0_2 playbackParameters) {
+        public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             // Speed as a percentage, for example 1.25 shows as 125%.
-            int percentFactor = Math.round(playbackParameters.a * 100);
+            int percentFactor = Math.round(playbackParameters.speed * 100);
             StringBuilder builder = new StringBuilder();
             builder.append(getActivity().getString(R.string.playback_speed))
                     .append(" ")
@@ -519,7 +474,7 @@ public class MoviePlaybackFragment extends a1_2 {
 
             // A reset to normal speed while a different speed is still recorded, and with a known
             // duration, is treated as a rejected change, so the recorded speed is put back to 1.
-            if (playbackParameters.a == 1f && playbackSpeed != 1f) {
+            if (playbackParameters.speed == 1f && playbackSpeed != 1f) {
                 if (playbackGlue.readDuration()>0) {
                     // Failed ending playback speed change.
                     playbackSpeed = 1f;
@@ -531,26 +486,26 @@ public class MoviePlaybackFragment extends a1_2 {
         }
 
         @Override
-        public final void onPlayerError(m0_2 e) {
+        public final void onPlayerError(PlaybackException e) {
             int errorMessage = -1;
             Throwable errorDetail = null;
             boolean recovering = false;
             long now = System.currentTimeMillis();
-            if (e != null && e instanceof androidx.media3.exoplayer.l_2) {
-                androidx.media3.exoplayer.l_2 wde = (androidx.media3.exoplayer.l_2) e;
+            if (e != null && e instanceof ExoPlaybackException) {
+                ExoPlaybackException wde = (ExoPlaybackException) e;
                 switch (wde.type) {
                     case 3: // remote
                         errorMessage=R.string.pberror_remote;
                         break;
                     case 1: // renderer
                         errorDetail
-                                = wde.b();
+                                = wde.getRendererException();
                         errorMessage=R.string.pberror_renderer;
                         // A renderer error from an audio decoder with no restart in the last 10 s
                         // is retried without recording its time, so repeated audio decoder errors
                         // keep being retried rather than opening the dialog.
-                        if (lastRecoveryTime < now-10000 && errorDetail instanceof androidx.media3.exoplayer.mediacodec.m_2.b_2) {
-                            String mineType = ((androidx.media3.exoplayer.mediacodec.m_2.b_2) errorDetail).mimeType;
+                        if (lastRecoveryTime < now-10000 && errorDetail instanceof MediaCodecRenderer.DecoderInitializationException) {
+                            String mineType = ((MediaCodecRenderer.DecoderInitializationException) errorDetail).mimeType;
                             if (mineType!=null && mineType.startsWith("audio")) {
                                 recovering = true;
                                 lastRecoveryTime = 0;
@@ -558,11 +513,11 @@ public class MoviePlaybackFragment extends a1_2 {
                         }
                         break;
                     case 2: // unexpected
-                        errorDetail = wde.d();
+                        errorDetail = wde.getUnexpectedException();
                         errorMessage=R.string.pberror_unexpected;
                         break;
                     case 0: // source
-                        errorDetail = wde.c();
+                        errorDetail = wde.getSourceException();
                         errorMessage=R.string.pberror_source;
                         break;
                     default:
@@ -597,14 +552,13 @@ public class MoviePlaybackFragment extends a1_2 {
                 if (approvalRequested == 0) {
                     if(!isEnding && (lastRecoveryTime >= now-10000 || unknownLength)) {
                         DialogClickListener clickListener = new DialogClickListener();
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context, R.style.Theme_AppCompat_Dialog_Alert);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog_Alert);
 
-                        builder.b(R.string.pberror_title);
-                        final AlertController.b_2 p = builder.a;
-                        p.f = errorSummary;
+                        builder.setTitle(R.string.pberror_title);
+                        builder.setMessage(errorSummary);
                         builder.setPositiveButton(R.string.pberror_button_continue, clickListener);
                         builder.setNegativeButton(R.string.pberror_button_exit, clickListener);
-                        p.k = new ErrorDialogListener(this);
+                        builder.setOnDismissListener(new PlaybackDismissListener(this));
 
                         builder.create().show();
                         // Set before any button is pressed, so errors arriving while the dialog is
@@ -635,7 +589,8 @@ public class MoviePlaybackFragment extends a1_2 {
         }
 
         @Override
-        public final void onCues(List<o1.a_2> list) {
+        public final void onCues(CueGroup cueGroup) {
+            List<Cue> list = cueGroup.cues;
             if (subtitleView != null)
                 subtitleView.setCues(list);
         }
@@ -718,9 +673,9 @@ public class MoviePlaybackFragment extends a1_2 {
     @Override
     public final void onStart() {
         super.onStart();
-        // When f0_2.a is above 23, the player lives from onStart to onStop; otherwise it lives
+        // When Util.SDK_INT is above 23, the player lives from onStart to onStop; otherwise it lives
         // from onResume to onPause.
-        if (f0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             setupPlayer();
         }
     }
@@ -729,12 +684,12 @@ public class MoviePlaybackFragment extends a1_2 {
     public final void onResume() {
         super.onResume();
         // Also rebuilds when the player was released while the fragment stayed started.
-        if (f0_2.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             setupPlayer();
         }
         try {
             if(!TvDeviceUtils.isTvDevice(requireActivity())){
-              if(B){
+              if(isControlsOverlayVisible()){
                     // The pending copy is removed first, so only one hide is ever queued, 5 s
                     // after resuming.
                     handler.removeCallbacks(hideRunnable);
@@ -755,7 +710,7 @@ public class MoviePlaybackFragment extends a1_2 {
         if (playbackGlue != null) {
             if (playbackGlue.isPlaying()) playbackGlue.pause();
         }
-        long current = playbackGlue.l();
+        long current = playbackGlue.getCurrentPosition();
         long duration = playbackGlue.readDuration();
         // A negative position is unknown, so the last reported position is used instead.
         if (current < 0) {
@@ -775,7 +730,7 @@ public class MoviePlaybackFragment extends a1_2 {
             resumeStore.markPending(movie.getId());
         }else
             resumeStore.savePosition(movie.getId(), resumePosition, duration);
-        if (f0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
         try {
@@ -788,7 +743,7 @@ public class MoviePlaybackFragment extends a1_2 {
     @Override
     public final void onStop() {
         super.onStop();
-        if(f0_2.a > 23) {
+        if(Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -796,7 +751,7 @@ public class MoviePlaybackFragment extends a1_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (f0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
         handler.removeCallbacks(hideRunnable);
@@ -815,7 +770,7 @@ public class MoviePlaybackFragment extends a1_2 {
         }
 
         @Override
-        public final void onActionSelected(androidx.leanback.widget.c_2 action) {
+        public final void onActionSelected(Action action) {
             View view = getView();
             TextView selectedIndicator = (TextView) view.findViewById(R.id.button_selected);
             // Layouts without the indicator view ignore selections.
@@ -826,7 +781,7 @@ public class MoviePlaybackFragment extends a1_2 {
                 // only when focus moved to a different view; otherwise the last action title stays
                 // shown.
                 selectedAction = action; // grab new even if selected indicator is visible
-                selectedIndicator.setText(action.c);
+                selectedIndicator.setText(action.getLabel1());
                 selectedView = view.findFocus();
             } else {
                 View aView = view.findFocus();
@@ -837,19 +792,19 @@ public class MoviePlaybackFragment extends a1_2 {
                 }else {
                     // sustain title on selected
                     if(selectedAction!=null)
-                        selectedIndicator.setText(selectedAction.c);
+                        selectedIndicator.setText(selectedAction.getLabel1());
                 }
             }
         }
 
         @Override
         public final void onZoomClicked() {
-            z(false, true);
+            hideControlsOverlay(true);
 
-            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(
+            final AlertDialog.Builder builder = new AlertDialog.Builder(
                     getContext(), R.style.Theme_AppCompat_Dialog_Alert);
-            builder.b(R.string.title_select_zoom);
-            builder.c();
+            builder.setTitle(R.string.title_select_zoom);
+            builder.setView(R.layout.vod_seekbar_dialog);
             dialog = builder.create();
             dialog.show();
             final WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -876,18 +831,17 @@ public class MoviePlaybackFragment extends a1_2 {
 
         @Override
         public final void onPivotClicked() {
-            z(false, true);
+            hideControlsOverlay(true);
 
             // The position dialog shows buildPositionLabel, which reports that the picture cannot
             // move when it is unscaled.
             Math.round(pivotXRatio*100);
             Math.round(pivotYRatio*100);
 
-            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(
+            final AlertDialog.Builder builder = new AlertDialog.Builder(
                     getContext(), R.style.Theme_AppCompat_Dialog_Alert);
-            builder.b(R.string.title_select_position);
-            AlertController.b_2 p = builder.a;
-            p.f = buildPositionLabel();
+            builder.setTitle(R.string.title_select_position);
+            builder.setMessage(buildPositionLabel());
             dialog = builder.create();
             dialog.show();
             TextView mseekBarInstruction = (TextView) dialog.findViewById(android.R.id.message);
@@ -902,13 +856,13 @@ public class MoviePlaybackFragment extends a1_2 {
 
         @Override
         public final void onAspectClicked() {
-            z(false, true);
+            hideControlsOverlay(true);
 
-            final androidx.appcompat.app.b_2.a_2 builder =
-                    new androidx.appcompat.app.b_2.a_2(getContext(), R.style.Theme_AppCompat_Dialog_Alert);
+            final AlertDialog.Builder builder =
+                    new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Dialog_Alert);
 
-            builder.b(R.string.title_select_stretch);
-            builder.c();
+            builder.setTitle(R.string.title_select_stretch);
+            builder.setView(R.layout.vod_seekbar_dialog);
             dialog = builder.create();
             dialog.show();
 
@@ -932,12 +886,12 @@ public class MoviePlaybackFragment extends a1_2 {
 
         @Override
         public final void onSpeedUpClicked() {
-            z(false, true);
+            hideControlsOverlay(true);
 
-            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(
+            final AlertDialog.Builder builder = new AlertDialog.Builder(
                     getContext(),  R.style.Theme_AppCompat_Dialog_Alert);
-            builder.b(R.string.title_select_speed);
-            builder.c();
+            builder.setTitle(R.string.title_select_speed);
+            builder.setView(R.layout.vod_seekbar_dialog);
 
             dialog = builder.create();
             dialog.show();
@@ -960,38 +914,38 @@ public class MoviePlaybackFragment extends a1_2 {
 
         @Override
         public final void onAudioTrackClicked() {
-            z(false, false);
+            hideControlsOverlay(false);
 
             // Lists every audio track, numbered from 1, in the same renderer, group and track
             // order that selectTrack flattens. Each id is the position in that list.
             final List<TrackLabel> audioChoices = new ArrayList();
             final List<Integer> rendererIndices = new ArrayList();
 
-            o.a_2 mappedTrackInfo = trackSelector.c;
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             // Check whether the selected content has audio tracks
             if (mappedTrackInfo != null) {
                 int audioCount = 0;
-                for (int i = 0; i < mappedTrackInfo.a; i++) {
-                    int rendererType = mappedTrackInfo.b[i];
+                for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                    int rendererType = mappedTrackInfo.getRendererType(i);
                     // Audio renderers
                     if (rendererType == 1) {
                         rendererIndices.add(i);
-                        j0_2 trackGroups = mappedTrackInfo.c[i];
+                        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                         if (trackGroups == null)
                             continue;
-                        for (int j = 0; j < trackGroups.a; j++) {
-                            v0_2 trackGroup = trackGroups.a(j);
+                        for (int j = 0; j < trackGroups.length; j++) {
+                            TrackGroup trackGroup = trackGroups.get(j);
                             if (trackGroup == null)
                                 continue;
-                            for (int k = 0; k < trackGroup.a; k++) {
-                                w_2 format = trackGroup.d[k];
-                                String language = format.c;
+                            for (int k = 0; k < trackGroup.length; k++) {
+                                Format format = trackGroup.getFormat(k);
+                                String language = format.language;
                                 String trackName;
                                 if (language == null) {
                                     // A track without a language is labelled as closed captions
                                     // when its sample type is CEA-608, and by its number
                                     // otherwise.
-                                    if (format.l.equals("application/cea-608")) {
+                                    if (format.sampleMimeType.equals("application/cea-608")) {
                                         trackName = (++audioCount) + " " + getContext().getString(R.string.msg_subtitle_cc);
                                     }else{
                                         trackName = String.valueOf(++audioCount);
@@ -1009,7 +963,7 @@ public class MoviePlaybackFragment extends a1_2 {
             }
 
                 final List<String> audioNames = new ArrayList<>();
-                final List<Integer> audioIds = new ArrayList<>();
+                final ArrayList<Integer> audioIds = new ArrayList<>();
                 for (int i = 0; i < audioChoices.size(); i++) {
                     audioNames.add(audioChoices.get(i).label);
                     audioIds.add(i);
@@ -1019,10 +973,10 @@ public class MoviePlaybackFragment extends a1_2 {
                 audioIds.add(-1);
 
                 // Show a selection dialog
-                androidx.appcompat.app.b_2.a_2 builder =
-                        new androidx.appcompat.app.b_2.a_2(getContext(), R.style.Theme_AppCompat_Dialog_Alert);
-                builder.b(R.string.title_select_audio);
-                builder.a((CharSequence[]) audioNames.toArray(new String[0]),
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Dialog_Alert);
+                builder.setTitle(R.string.title_select_audio);
+                builder.setItems((CharSequence[]) audioNames.toArray(new String[0]),
                         new AudioTrackSelectListener(MoviePlaybackFragment.this, audioIds));
                 dialog = builder.create();
                 dialog.show();
@@ -1036,34 +990,34 @@ public class MoviePlaybackFragment extends a1_2 {
 
         @Override
         public final void onCaptionClicked() {
-            z(false, false);
+            hideControlsOverlay(false);
 
             // Prepare a list of all the available subtitles
             final List<TrackLabel> subtitleChoices = new ArrayList();
             final List<Integer> rendererIndices = new ArrayList();
 
-            o.a_2 mappedTrackInfo = trackSelector.c;
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             // Check whether the selected content has text tracks
             if (mappedTrackInfo != null) {
                 int subtitleCount = 0;
-                for (int i = 0; i < mappedTrackInfo.a; i++) {
-                    int rendererType = mappedTrackInfo.b[i];
+                for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                    int rendererType = mappedTrackInfo.getRendererType(i);
                     // Text renderers
                     if (rendererType == 3) {
                         rendererIndices.add(i);
-                        j0_2 trackGroups = mappedTrackInfo.c[i];
+                        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                         if (trackGroups == null)
                             continue;
-                        for (int j = 0; j < trackGroups.a; j++) {
-                            v0_2 trackGroup = trackGroups.a(j);
+                        for (int j = 0; j < trackGroups.length; j++) {
+                            TrackGroup trackGroup = trackGroups.get(j);
                             if (trackGroup == null)
                                 continue;
-                            for (int k = 0; k < trackGroup.a; k++) {
-                                w_2 format = trackGroup.d[k];
-                                String language = format.c;
+                            for (int k = 0; k < trackGroup.length; k++) {
+                                Format format = trackGroup.getFormat(k);
+                                String language = format.language;
                                 String trackName;
                                 if (language == null) {
-                                    if (format.l.equals("application/cea-608")){
+                                    if (format.sampleMimeType.equals("application/cea-608")){
                                         trackName = (++subtitleCount) + " "+getContext().getString(R.string.msg_subtitle_cc);
                                     }else
                                         trackName = String.valueOf(++subtitleCount);
@@ -1080,7 +1034,7 @@ public class MoviePlaybackFragment extends a1_2 {
                 }
             }
                 final List<String> subtitleNames = new ArrayList<>();
-                final List<Integer> subtitleIds = new ArrayList<>();
+                final ArrayList<Integer> subtitleIds = new ArrayList<>();
                 for (int i = 0; i<subtitleChoices.size(); i++) {
                     subtitleNames.add(subtitleChoices.get(i).label);
                     subtitleIds.add(i);
@@ -1090,9 +1044,9 @@ public class MoviePlaybackFragment extends a1_2 {
                 subtitleIds.add(-1);
 
                 // Show a selection dialog
-                final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(getContext(), R.style.Theme_AppCompat_Dialog_Alert);
-                builder.b(R.string.title_select_caption);
-                builder.a((CharSequence[]) subtitleNames.toArray(new String[0]),
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Dialog_Alert);
+                builder.setTitle(R.string.title_select_caption);
+                builder.setItems((CharSequence[]) subtitleNames.toArray(new String[0]),
                         new SubtitleSelectListener(MoviePlaybackFragment.this, subtitleIds));
                 dialog = builder.create();
                 dialog.show();
@@ -1118,17 +1072,17 @@ public class MoviePlaybackFragment extends a1_2 {
                 reachedEnd = true; //Will mark as pending
             }
 
-            if (action.index==1) {
+            if (action.getIndex()==1) {
                 throw null;
             }
         }
     }
 
-    public final class ItemClickListener implements l1_2 {
+    public final class ItemClickListener implements OnItemViewClickedListener {
         @Override
-        public final void a(z1_2.a_2 itemViewHolder, Object item,
-                                h2_2.b_2 tap,
-                                e2_2 row) {
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                                RowPresenter.ViewHolder tap,
+                                Row row) {
 
             if (item instanceof Movie) {
                 Movie movie = (Movie) item;

@@ -7,14 +7,17 @@ import android.graphics.drawable.Drawable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.PlaybackControlsRow;
-import androidx.leanback.widget.g3_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.solrorio.tv.R;
 
-import compat.ResourceHelper;
-import glue.ControlGlue;
-import player.VodPlayerAdapter;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.leanback.media.PlaybackTransportControlGlue;
+import androidx.media3.ui.leanback.LeanbackPlayerAdapter;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -22,9 +25,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Playback glue for VOD movies. It builds the primary and secondary control rows and handles seek,
  * caption, zoom, aspect, pivot, speed, audio and playlist clicks here. Every other action goes to
- * dispatchAction.
+ * the base glue.
  */
-public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> {
+public final class MoviePlaybackFragment2 extends PlaybackTransportControlGlue<LeanbackPlayerAdapter> {
     /**
      * Step for both seek directions: 10 seconds = 10000 ms.
      */
@@ -39,13 +42,13 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
      * Holds -1 until getCurrentPosition returns more than 200 ms, then keeps the last such value.
      */
     public long lastPosition;
-    public final PlaybackControlsRow.j_2 playPauseAction;
-    public final PlaybackControlsRow.m_2 repeatAction;
+    public final PlaybackControlsRow.PlayPauseAction playPauseAction;
+    public final PlaybackControlsRow.RepeatAction repeatAction;
     public final PlaybackControlsRow.RewindAction rewindAction;
-    public final PlaybackControlsRow.i_2 skipAction;
-    public final PlaybackControlsRow.g_2 skipPreviousAction;
-    public final PlaybackControlsRow.a_2 closedCaptionAction;
-    public final PlaybackControlsRow.l_2 shuffleAction;
+    public final PlaybackControlsRow.SkipNextAction skipAction;
+    public final PlaybackControlsRow.SkipPreviousAction skipPreviousAction;
+    public final PlaybackControlsRow.ClosedCaptioningAction closedCaptionAction;
+    public final PlaybackControlsRow.ShuffleAction shuffleAction;
     public final SelectedListener selectedListener;
     public final MultiStateAction zoomAction;
     public final MultiStateAction aspectAction;
@@ -88,8 +91,16 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
         void onActionSelected(Action action);
     }
 
-    public final class SelectedListener implements g3_2.a_2 {
+    public final class SelectedListener implements OnItemViewSelectedListener {
         public SelectedListener() {
+        }
+
+        /**
+         * Relays the focused control to the host; a focus on anything but an action passes null.
+         */
+        @Override
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            callbacks.onActionSelected(item instanceof Action ? (Action) item : null);
         }
     }
 
@@ -111,15 +122,15 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
             Drawable[] icons = new Drawable[iconResIds.length];
             String[] labels = new String[iconResIds.length];
             for (int i = 0; i < iconResIds.length; i++) {
-                icons[i] = ResourceHelper.DrawableLoader.getDrawable(res, iconResIds[i], null);
+                icons[i] = ResourcesCompat.getDrawable(res, iconResIds[i], null);
                 labels[i] = res.getString(labelResIds[i]);
             }
             setDrawables(icons);
-            e(labels);
+            setLabels(labels);
         }
     }
 
-    public MoviePlaybackFragment2(FragmentActivity activity, VodPlayerAdapter playerAdapter, PlaybackControls callbacks) {
+    public MoviePlaybackFragment2(FragmentActivity activity, LeanbackPlayerAdapter playerAdapter, PlaybackControls callbacks) {
         super(activity, playerAdapter);
         this.selectedListener = new SelectedListener();
         this.lastPosition = -1L;
@@ -127,17 +138,17 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
         // "uimode" is the UiModeManager system service name.
         this.isTvMode = ((UiModeManager) activity.getSystemService("uimode")).getCurrentModeType() == 4;
         this.callbacks = callbacks;
-        this.playPauseAction = new PlaybackControlsRow.j_2(activity);
-        this.skipAction = new PlaybackControlsRow.i_2(activity);
+        this.playPauseAction = new PlaybackControlsRow.PlayPauseAction(activity);
+        this.skipAction = new PlaybackControlsRow.SkipNextAction(activity);
         this.fastForwardAction = new PlaybackControlsRow.FastForwardAction(activity, 1);
         this.rewindAction = new PlaybackControlsRow.RewindAction(activity, 1);
-        this.repeatAction = new PlaybackControlsRow.m_2(activity);
+        this.repeatAction = new PlaybackControlsRow.RepeatAction(activity);
         // Repeat and shuffle start in their second state (index 1), not the default 0.
         this.repeatAction.setIndex(1);
-        this.shuffleAction = new PlaybackControlsRow.l_2(activity);
+        this.shuffleAction = new PlaybackControlsRow.ShuffleAction(activity);
         this.shuffleAction.setIndex(1);
-        this.skipPreviousAction = new PlaybackControlsRow.g_2(activity);
-        this.closedCaptionAction = new PlaybackControlsRow.a_2(activity);
+        this.skipPreviousAction = new PlaybackControlsRow.SkipPreviousAction(activity);
+        this.closedCaptionAction = new PlaybackControlsRow.ClosedCaptioningAction(activity);
         // Clicks are matched by object identity, not by these numeric ids.
         this.zoomAction = new MultiStateAction(activity, 13, R.drawable.ic_zoom_button, R.string.button_zoom);
         this.aspectAction = new MultiStateAction(activity, 14, R.drawable.ic_aspect_button, R.string.button_aspect);
@@ -148,7 +159,7 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
         // for index 1 to decide whether to advance.
         this.playlistAction = new MultiStateAction(activity, 47, new int[]{R.drawable.ic_playlist_play, R.drawable.ic_playlist_play_actve}, new int[]{R.string.button_playlistplay, R.string.button_playlistplay_active});
         activity.getResources();
-        this.closedCaptionAction.e(new String[]{"Closed Caption"});
+        this.closedCaptionAction.setLabels(new String[]{"Closed Caption"});
     }
 
     @Override
@@ -180,12 +191,12 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
                 // Advances one state and wraps after the last. With two states the index goes
                 // 0→1→0.
                 int nextIndex = 0;
-                int index = multiAction.f;
+                int index = multiAction.getIndex();
                 if (index < multiAction.getActionCount() - 1) {
                     nextIndex = index + 1;
                 }
                 multiAction.setIndex(nextIndex);
-                ArrayObjectAdapter adapter = (ArrayObjectAdapter) this.controlsRow.e;
+                ArrayObjectAdapter adapter = (ArrayObjectAdapter) getControlsRow().getSecondaryActionsAdapter();
                 // Only this action's cell is refreshed, so its new icon and label show. If the
                 // action is not in the adapter, nothing is redrawn.
                 if (adapter != null) {
@@ -197,20 +208,20 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
             }
             // Switching the playlist to active right after an item completed moves on through
             // next(). The same switch during playback only changes the icon.
-            if (action == this.playlistAction && this.playlistAction.f == 1 && this.wasPlaying) {
+            if (action == this.playlistAction && this.playlistAction.getIndex() == 1 && this.wasPlaying) {
                 next();
             }
             return;
         }
-        dispatchAction(action, null);
+        super.onActionClicked(action);
     }
 
     @Override
     public final void onUpdateDuration() {
-        PlaybackControlsRow row = this.controlsRow;
-        VodPlayerAdapter adapter = (VodPlayerAdapter) this.playerAdapter;
+        PlaybackControlsRow row = getControlsRow();
+        LeanbackPlayerAdapter adapter = getPlayerAdapter();
         if (row != null) {
-            row.g(adapter.isPrepared() ? readDuration() : -1L);
+            row.setDuration(adapter.isPrepared() ? readDuration() : -1L);
         } else {
             super.onUpdateDuration();
         }
@@ -232,15 +243,15 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
      */
     public final void seekForward() {
         // -9223372036854775807L is the player's marker for an unknown duration.
-        long duration = ((VodPlayerAdapter) this.playerAdapter).player.getDuration();
+        long duration = getPlayerAdapter().player.getDuration();
         if ((duration == -9223372036854775807L ? -1L : duration) > -1L) {
             long position = getCurrentPosition() + SEEK_INTERVAL_MS;
-            long duration2 = ((VodPlayerAdapter) this.playerAdapter).player.getDuration();
+            long duration2 = getPlayerAdapter().player.getDuration();
             if (position > (duration2 == -9223372036854775807L ? -1L : duration2)) {
-                long duration3 = ((VodPlayerAdapter) this.playerAdapter).player.getDuration();
+                long duration3 = getPlayerAdapter().player.getDuration();
                 position = duration3 != -9223372036854775807L ? duration3 : -1L;
             }
-            ((VodPlayerAdapter) this.playerAdapter).seekTo(position);
+            getPlayerAdapter().seekTo(position);
         }
     }
 
@@ -252,7 +263,7 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
         if (position < 0) {
             position = 0;
         }
-        ((VodPlayerAdapter) this.playerAdapter).seekTo(position);
+        getPlayerAdapter().seekTo(position);
     }
 
     @Override
@@ -308,7 +319,7 @@ public final class MoviePlaybackFragment2 extends ControlGlue<VodPlayerAdapter> 
      * Returns -1 for an unknown duration. lastDuration changes only for values above 0.
      */
     public final long readDuration() {
-        long duration = ((VodPlayerAdapter) this.playerAdapter).player.getDuration();
+        long duration = getPlayerAdapter().player.getDuration();
         if (duration == -9223372036854775807L) {
             duration = -1L;
         }

@@ -1,6 +1,6 @@
 package com.solrorio.tuner.vod.movies;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -25,7 +25,7 @@ import java.util.Objects;
  * Movie search screen. It picks its source list from the intent's source key and shows
  * MovieSearchFragment.
  */
-public class MovieSearchActivity extends Activity {
+public class MovieSearchActivity extends FragmentActivity {
 	public MovieSearchFragment searchFragment;
 	/**
 	 * This list is static and shared across instances. onCreate replaces it only for the XCODES
@@ -37,15 +37,11 @@ public class MovieSearchActivity extends Activity {
 	public final boolean onSearchRequested() {
 		// If rows are already shown, a search request starts a new search activity. Otherwise the
 		// request is handed to the fragment's own state.
-		if (searchFragment.rowsAdapter.h() > 0) {
+		if (searchFragment.resultsAdapter.size() > 0) {
 			Intent intent = new Intent(this, MovieSearchActivity.class);
 			startActivity(intent);
 		} else {
-			if (searchFragment.s) {
-				searchFragment.t = true;
-			} else {
-				searchFragment.g.b();
-			}
+			searchFragment.startRecognition();
 		}
 		return true;
 	}
@@ -161,14 +157,14 @@ public class MovieSearchActivity extends Activity {
 		}
 		// A fragment from the layout is reused when present. Either way it ends up in
 		// android.R.id.content.
-		searchFragment = (MovieSearchFragment) getFragmentManager()
+		searchFragment = (MovieSearchFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.activity_search_fragment);
 
 		if (searchFragment == null) {
 			searchFragment = new MovieSearchFragment();
 		}
 
-		getFragmentManager().beginTransaction()
+		getSupportFragmentManager().beginTransaction()
 				.replace(android.R.id.content, searchFragment).commit();
 	}
 }

@@ -3,7 +3,7 @@ package com.solrorio.tuner.vod.movies;
 import android.content.DialogInterface;
 
 /**
- * When the playback dialog closes, finishes the activity unless owner.state is 3.
+ * When the playback dialog closes, finishes the activity unless owner.approvalRequested is 3.
  */
 public final class PlaybackDismissListener implements DialogInterface.OnDismissListener
 {
@@ -17,11 +17,11 @@ public final class PlaybackDismissListener implements DialogInterface.OnDismissL
     @Override
     public final void onDismiss(DialogInterface dialogInterface)
     {
-        if (this.owner.state != 3)
+        if (this.owner.approvalRequested != 3)
         {
             this.owner.fragment.getActivity().finish();
         }
         // The state is reset to 0 on every dismiss, including when it was 3.
-        this.owner.state = 0;
+        this.owner.approvalRequested = 0;
     }
 }

@@ -1,6 +1,6 @@
 package com.solrorio.tuner.vod.movies;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.playlist.ErrorFragment;
@@ -26,9 +26,9 @@ public final class ShowEmptyErrorRunnable implements Runnable {
             errorFragment.setMessage(message);
             errorFragment.useAltPresenter = true;
             FragmentManager manager = activity.getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.e(16908290, errorFragment, (String)null);
-            transaction.h();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(16908290, errorFragment, (String)null);
+            transaction.commit();
         } catch (Exception e) {
         }
 

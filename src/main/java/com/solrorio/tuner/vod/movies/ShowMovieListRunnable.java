@@ -1,6 +1,6 @@
 package com.solrorio.tuner.vod.movies;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.vod.browse.VodBrowseFragment;
@@ -18,10 +18,10 @@ public final class ShowMovieListRunnable implements Runnable {
             MovieActivity activity = this.listLoader.activity;
             activity.getFragmentManager().beginTransaction().remove(activity.loadingFragment).commit();
             FragmentManager manager = activity.getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(manager);
+            FragmentTransaction transaction = manager.beginTransaction();
             VodBrowseFragment vodBrowseFragment = new VodBrowseFragment();
-            transaction.e(16908290, vodBrowseFragment, (String)null);
-            transaction.h();
+            transaction.replace(16908290, vodBrowseFragment, (String)null);
+            transaction.commit();
         } catch (Exception e) {
         }
 

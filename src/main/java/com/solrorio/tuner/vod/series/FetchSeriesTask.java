@@ -3,7 +3,6 @@ package com.solrorio.tuner.vod.series;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.t0_2;
 
 import com.solrorio.tuner.model.TunerModels;
 import com.solrorio.tuner.util.AppUtils;
@@ -59,15 +58,15 @@ public final class FetchSeriesTask implements Runnable {
             new ArrayList<>();
             new HashMap<>();
             categoryId.equals("*");
-            HttpUrl.Builder httpBuilder = t0_2.i(new StringBuilder().append(pc.baseUrl), pc.endpointPath, "type", "series");
-            httpBuilder.a("action", "get_ordered_list");
-            httpBuilder.a("category", categoryId);
-            httpBuilder.a("p", String.valueOf(page));
-            HttpUrl httpUrl = android.support.v4.media.session.a_2.j(httpBuilder, "sortby", "added", "JsHttpRequest", "1-xml");
+            HttpUrl.Builder httpBuilder = HttpUrl.get(new StringBuilder().append(pc.baseUrl).append(pc.endpointPath).toString()).newBuilder().addQueryParameter("type", "series");
+            httpBuilder.addQueryParameter("action", "get_ordered_list");
+            httpBuilder.addQueryParameter("category", categoryId);
+            httpBuilder.addQueryParameter("p", String.valueOf(page));
+            HttpUrl httpUrl = httpBuilder.addQueryParameter("sortby", "added").addQueryParameter("JsHttpRequest", "1-xml").build();
             Request.Builder builder = new Request.Builder();
             // The full request URL is also the cache key, so each category and page has its own
             // entry.
-            String cacheKey = httpUrl.url;
+            String cacheKey = httpUrl.toString();
             builder.url(cacheKey);
             Request request = builder.build();
             // Pages 0–6 use 24; later pages use page + 24, e.g. page 10 gives 34, written as 34 *
@@ -84,10 +83,10 @@ public final class FetchSeriesTask implements Runnable {
             try {
                 if (cachedObject != null) {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.k = true;
-                    gsonBuilder.j = false;
-                    gsonBuilder.l = true;
-                    gsonBuilder.g = true;
+                    gsonBuilder.enableComplexMapKeySerialization();
+                    gsonBuilder.disableHtmlEscaping();
+                    gsonBuilder.setLenient();
+                    gsonBuilder.serializeNulls();
                     Gson gson = gsonBuilder.create();
                     TunerModels.SvrResponse cachedResp;
                     try {
@@ -101,11 +100,11 @@ public final class FetchSeriesTask implements Runnable {
                     }
                 } else {
                     TunerModels.SvrResponse fetchedResp = null;
-                    try (Response response = pc.buildHttpClient().a(request).execute()) {
-                        if (response.code == 200) {
+                    try (Response response = pc.buildHttpClient().newCall(request).execute()) {
+                        if (response.code() == 200) {
                             String jsonData;
                             try {
-                                ResponseBody jsonResponse = response.body;
+                                ResponseBody jsonResponse = response.body();
                                 jsonData = jsonResponse != null ? jsonResponse.string() : "";
                             } catch (Exception e3) {
                                 e3.printStackTrace();
@@ -121,10 +120,10 @@ public final class FetchSeriesTask implements Runnable {
                                 TunerModels.SvrResponse parsedResp;
                                 try {
                                     GsonBuilder gsonBuilder = new GsonBuilder();
-                                    gsonBuilder.k = true;
-                                    gsonBuilder.j = false;
-                                    gsonBuilder.l = true;
-                                    gsonBuilder.g = true;
+                                    gsonBuilder.enableComplexMapKeySerialization();
+                                    gsonBuilder.disableHtmlEscaping();
+                                    gsonBuilder.setLenient();
+                                    gsonBuilder.serializeNulls();
                                     parsedResp = (TunerModels.SvrResponse) gsonBuilder.create().fromJson(jsonData, new VodListResponseTypeD().getType());
                                 } catch (Exception e4) {
                                     e4.printStackTrace();
@@ -134,7 +133,7 @@ public final class FetchSeriesTask implements Runnable {
                                 // loop is always requested again.
                                 if (parsedResp != null && ((TunerModels.VodList) parsedResp.js).data.length > 0) {
                                     try {
-                                        cm.writeCache(expiration * 60, pc.cacheDirectory, cacheKey, jsonData);
+                                        cm.writeCacheAsync(expiration * 60, pc.cacheDirectory, cacheKey, jsonData);
                                     } catch (Exception e6) {
                                         e6.printStackTrace();
                                     }

@@ -15,20 +15,20 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.app.e0_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import com.solrorio.tuner.model.TunerModels;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tv.R;
 
-import iptv.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import java.util.ArrayList;
 
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
 
 import app.json.PortalClient;
@@ -84,7 +84,7 @@ public class SeriesActivity extends FragmentActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("vod", 1);
                 vodsf.setArguments(bundle);
-                e0_2.n(this, vodsf);
+                GuidedStepSupportFragment.addAsRoot(this, vodsf, android.R.id.content);
                 return;
             }
             // The "category" extra must be a Movie and must be present; its extension is read
@@ -103,7 +103,7 @@ public class SeriesActivity extends FragmentActivity {
                     // loading fragment.
                     if (pc.getTimeSinceLastRequest() > 1 && TextUtils.isEmpty(this.portalSession.getWatchdogEvents())) {
                         int provider_type2 = PrefsHelper.getProviderType(this);
-                        boolean ok = PortalClient.applyServiceConfig(this, this.portalSession, provider_type2, null);
+                        boolean ok = PortalClient.connectService(this, this.portalSession, provider_type2, null);
                         if (!ok) {
                             // Fragment changes are posted to the UI thread. Any exception while
                             // swapping them is ignored.
@@ -117,9 +117,9 @@ public class SeriesActivity extends FragmentActivity {
                                         error.setMessage(SeriesActivity.this.getString(R.string.vod_error, "MACSER08", "Authorization failed"));
                                         error.useAltPresenter = true;
                                         FragmentManager fragmentManager = SeriesActivity.this.getSupportFragmentManager();
-                                        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                                        fragmentTransaction.e(android.R.id.content, error, null);
-                                        fragmentTransaction.h();
+                                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                        fragmentTransaction.replace(android.R.id.content, error, null);
+                                        fragmentTransaction.commit();
                                     } catch (Exception e) {
                                     }
                                 }

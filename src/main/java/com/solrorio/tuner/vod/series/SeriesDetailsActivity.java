@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -46,7 +46,7 @@ import app.vod.series.SeriesDetailFragment;
 
 import app.wellafen.TvDeviceUtils;
 
-import iptv.IptvServiceLoader;
+import com.solrorio.tuner.util.IptvServiceLoader;
 
 import app.playlist.ErrorFragment;
 import app.playlist.PrefsHelper;
@@ -130,11 +130,11 @@ public class SeriesDetailsActivity extends FragmentActivity {
                     xc.init(SeriesDetailsActivity.this);
 
                     final String streamId = seriesId;
-                    HttpUrl.Builder urlBuilder = HttpUrl.h(xc.serverUrl + xc.apiEndpoint).newBuilder();
-                    urlBuilder.a("username", xc.username);
-                    urlBuilder.a("password", xc.password);
-                    urlBuilder.a("action", "get_series_info");
-                    urlBuilder.a("series_id", streamId);
+                    HttpUrl.Builder urlBuilder = HttpUrl.get(xc.serverUrl + xc.apiEndpoint).newBuilder();
+                    urlBuilder.addQueryParameter("username", xc.username);
+                    urlBuilder.addQueryParameter("password", xc.password);
+                    urlBuilder.addQueryParameter("action", "get_series_info");
+                    urlBuilder.addQueryParameter("series_id", streamId);
                     HttpUrl url = urlBuilder.build();
                     // This URL string is both the request URL and the cache key for read and
                     // write, so any change to parameters or their order makes existing cache
@@ -143,10 +143,10 @@ public class SeriesDetailsActivity extends FragmentActivity {
 
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(urlStr);
-                    requestBuilder.a("Connection", "keep-alive");
-                    requestBuilder.a("Accept", "*/*");
-                    requestBuilder.a("Accept-Encoding", "identity");
-                    requestBuilder.a("User-Agent", xc.userAgent);
+                    requestBuilder.addHeader("Connection", "keep-alive");
+                    requestBuilder.addHeader("Accept", "*/*");
+                    requestBuilder.addHeader("Accept-Encoding", "identity");
+                    requestBuilder.addHeader("User-Agent", xc.userAgent);
                     Request request = requestBuilder.build();
 
                     // Check fresh cache first
@@ -158,10 +158,10 @@ public class SeriesDetailsActivity extends FragmentActivity {
                     try {
                         if (freshCache != null) {
                             GsonBuilder gsonBuilder = new GsonBuilder();
-                            gsonBuilder.k = true;
-                            gsonBuilder.j = false;
-                            gsonBuilder.l = true;
-                            gsonBuilder.g = true;
+                            gsonBuilder.enableComplexMapKeySerialization();
+                            gsonBuilder.disableHtmlEscaping();
+                            gsonBuilder.setLenient();
+                            gsonBuilder.serializeNulls();
                             gsonBuilder.registerTypeAdapterFactory(new XtreamApiClient.EpisodeInfoTypeAdapterFactory());
                             result = gsonBuilder.create().fromJson(freshCache.toString(), new SeasonsEpisodesTypeA().getType());
                             loaded = result != null;
@@ -185,10 +185,10 @@ public class SeriesDetailsActivity extends FragmentActivity {
 
                                     try {
                                         GsonBuilder gsonBuilder = new GsonBuilder();
-                                        gsonBuilder.k = true;
-                                        gsonBuilder.j = false;
-                                        gsonBuilder.l = true;
-                                        gsonBuilder.g = true;
+                                        gsonBuilder.enableComplexMapKeySerialization();
+                                        gsonBuilder.disableHtmlEscaping();
+                                        gsonBuilder.setLenient();
+                                        gsonBuilder.serializeNulls();
                                         gsonBuilder.registerTypeAdapterFactory(new XtreamApiClient.EpisodeInfoTypeAdapterFactory());
                                         result = gsonBuilder.create().fromJson(body, new SeasonsEpisodesTypeB().getType());
                                     } catch (Exception e) {
@@ -201,7 +201,7 @@ public class SeriesDetailsActivity extends FragmentActivity {
                                     // cached copy.
                                     if (result != null) {
                                         // Cache the response for future use
-                                        xc.cacheManager.writeCacheAsync(10080, xc.cacheDir, urlStr, body);
+                                        xc.cacheStore.writeCacheAsync(10080, xc.cacheDir, urlStr, body);
                                         loaded = true;
                                     }
                                 }
@@ -224,10 +224,10 @@ public class SeriesDetailsActivity extends FragmentActivity {
                         if (staleCache != null) {
                             try {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.k = true;
-                                gsonBuilder.j = false;
-                                gsonBuilder.l = true;
-                                gsonBuilder.g = true;
+                                gsonBuilder.enableComplexMapKeySerialization();
+                                gsonBuilder.disableHtmlEscaping();
+                                gsonBuilder.setLenient();
+                                gsonBuilder.serializeNulls();
                                 gsonBuilder.registerTypeAdapterFactory(new XtreamApiClient.EpisodeInfoTypeAdapterFactory());
                                 result = gsonBuilder.create().fromJson(staleCache.toString(), new SeasonsEpisodesTypeC().getType());
                             } catch (Exception e) {
@@ -265,9 +265,9 @@ public class SeriesDetailsActivity extends FragmentActivity {
                     episodeBundle.putSerializable("seasonsEpisodes", seasonsEpisodes);
                     fragment.setArguments(episodeBundle);
                     FragmentManager fm = getSupportFragmentManager();
-                    BackStackRecord ft = new BackStackRecord(fm);
-                    ft.e(android.R.id.content, fragment, null);
-                    ft.h();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(android.R.id.content, fragment, null);
+                    ft.commit();
                     // The loading fragment is removed last, after the details fragment is queued.
                     getFragmentManager().beginTransaction()
                             .remove(loadingFragment).commit();
@@ -299,7 +299,7 @@ public class SeriesDetailsActivity extends FragmentActivity {
                         // continues.
                         if (portal != null && portal.getTimeSinceLastRequest() > 1
                                 && TextUtils.isEmpty(portal.getWatchdogEvents())) {
-                            if (!PortalClient.applyServiceConfig(
+                            if (!PortalClient.connectService(
                                     SeriesDetailsActivity.this, portal,
                                     PrefsHelper.getSelectedIndex(SeriesDetailsActivity.this), null))
                                 runOnUiThread(new AuthErrorDialogTask(SeriesDetailsActivity.this));
@@ -319,8 +319,8 @@ public class SeriesDetailsActivity extends FragmentActivity {
                         SeriesStreams series_info = new SeriesStreams();
                         ArrayList<SeasonsDetail> sessdet = new ArrayList<SeasonsDetail>();
                         ArrayList<EpisodeDetails> epidet = new ArrayList<EpisodeDetails>();
-                        HashMap<String, ArrayList<EpisodeDetails>> episodes =
-                                new HashMap<String, ArrayList<EpisodeDetails>>();
+                        HashMap<String, List<EpisodeDetails>> episodes =
+                                new HashMap<String, List<EpisodeDetails>>();
 
                         if (seriesList != null && seriesList.js != null) {
 
@@ -438,7 +438,7 @@ public class SeriesDetailsActivity extends FragmentActivity {
                                             // and images, all taken from the season entry.
                                             episodedetails.setId(seriesList.js.data[i].cmd);
                                             episodedetails.setCategoryId(seriesList.js.data[i].category_id);
-                                            episodedetails.setImage(seriesList.js.data[i].screenshot_uri);
+                                            episodedetails.setMovieImage(seriesList.js.data[i].screenshot_uri);
                                             epidet.add(episodedetails);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -467,9 +467,9 @@ public class SeriesDetailsActivity extends FragmentActivity {
                                     seriesList == null ? "MACSER12" : "MACSER11"));
                             errordialog.useAltPresenter = true;
                             FragmentManager fm = getSupportFragmentManager();
-                            BackStackRecord ft = new BackStackRecord(fm);
-                            ft.e(android.R.id.content, errordialog, null);
-                            ft.h();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.replace(android.R.id.content, errordialog, null);
+                            ft.commit();
                             // The loading fragment is already removed, so the error fragment is
                             // what remains on screen.
                             return;
@@ -492,9 +492,9 @@ public class SeriesDetailsActivity extends FragmentActivity {
                             episodeBundle.putSerializable("seasonsEpisodes", seaep_data);
                             fragment.setArguments(episodeBundle);
                             FragmentManager fm = getSupportFragmentManager();
-                            BackStackRecord ft = new BackStackRecord(fm);
-                            ft.e(android.R.id.content, fragment, null);
-                            ft.h();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.replace(android.R.id.content, fragment, null);
+                            ft.commit();
                             getFragmentManager().beginTransaction()
                                     .remove(loadingFragment).commit();
 
@@ -506,9 +506,9 @@ public class SeriesDetailsActivity extends FragmentActivity {
                             errorFragment.setMessage(getString(R.string.vod_provider_error2, "MACSER05", getString(R.string.vod_wiz_series)));
                             errorFragment.useAltPresenter = true;
                             FragmentManager fm = getSupportFragmentManager();
-                            BackStackRecord ft = new BackStackRecord(fm);
-                            ft.e(android.R.id.content, errorFragment, null);
-                            ft.h();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.replace(android.R.id.content, errorFragment, null);
+                            ft.commit();
                         }
                     }
                 }).start();

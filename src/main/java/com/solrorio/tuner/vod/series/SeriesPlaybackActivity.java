@@ -36,11 +36,11 @@ public class SeriesPlaybackActivity extends FragmentActivity {
             try {
                 if (!TvDeviceUtils.isTvDevice(fragment.requireActivity())) {
                     // show the controls and restart their auto-hide timer
-                    boolean visible = fragment.controlsVisible;
-                    Runnable hideTask = fragment.hideControlsRunnable;
-                    Handler handler = fragment.controlsHandler;
+                    boolean visible = fragment.isControlsOverlayVisible();
+                    Runnable hideTask = fragment.hideRunnable;
+                    Handler handler = fragment.handler;
                     if (!visible) {
-                        fragment.setControlsVisible(true, true);
+                        fragment.showControlsOverlay(true);
                     }
                     handler.removeCallbacks(hideTask);
                     // Every touch-down restarts the 5-second auto-hide of the controls.
@@ -59,11 +59,11 @@ public class SeriesPlaybackActivity extends FragmentActivity {
     public final boolean onGenericMotionEvent(MotionEvent event) {
         // Left and right triggers of a game controller
         if (event.getAxisValue(MotionEvent.AXIS_LTRIGGER) > 0.5f && !stickHeld) {
-            playbackFragment.playbackController.fastForward();
+            playbackFragment.playbackController.seekForward();
             playbackFragment.onSeekInput();
             stickHeld = true;
         } else if (event.getAxisValue(MotionEvent.AXIS_RTRIGGER) > 0.5f && !stickHeld) {
-            playbackFragment.playbackController.rewind();
+            playbackFragment.playbackController.seekBackward();
             playbackFragment.onSeekInput();
             stickHeld = true;
         } else if (event.getAxisValue(MotionEvent.AXIS_LTRIGGER) < 0.45f
@@ -79,16 +79,16 @@ public class SeriesPlaybackActivity extends FragmentActivity {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // R1 and L1 are consumed here. L2 and R2 seek and are still passed on to super.
         if (keyCode == KeyEvent.KEYCODE_BUTTON_R1) {
-            playbackFragment.playbackController.skipToNext();
+            playbackFragment.playbackController.next();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BUTTON_L1) {
-            playbackFragment.playbackController.skipToPrevious();
+            playbackFragment.playbackController.previous();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BUTTON_L2) {
-            playbackFragment.playbackController.fastForward();
+            playbackFragment.playbackController.seekForward();
             playbackFragment.onSeekInput();
         } else if (keyCode == KeyEvent.KEYCODE_BUTTON_R2) {
-            playbackFragment.playbackController.rewind();
+            playbackFragment.playbackController.seekBackward();
             playbackFragment.onSeekInput();
         }
         return super.onKeyDown(keyCode, event);

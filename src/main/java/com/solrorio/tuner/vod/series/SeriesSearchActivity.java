@@ -7,16 +7,15 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.app.SearchFragment;
 
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tv.R;
 
 import app.wellafen.TvDeviceUtils;
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 import app.vod.series.MacPortalFragment;
 import app.vod.series.SeriesBrowseFragment;
 import app.vod.series.SeriesSearchFragment;
@@ -51,34 +50,30 @@ public class SeriesSearchActivity extends FragmentActivity {
 			errorFragment.setMessage(frag_title);
 			errorFragment.useAltPresenter = true;
 			FragmentManager fm = getSupportFragmentManager();
-			BackStackRecord fragT = new BackStackRecord(fm);
-			fragT.e(android.R.id.content, errorFragment,null);
-			fragT.h();
+			FragmentTransaction fragT = fm.beginTransaction();
+			fragT.replace(android.R.id.content, errorFragment,null);
+			fragT.commit();
 		} else {
 			searchResults.size();
 		}
 
-        searchFragment =(SeriesSearchFragment)getFragmentManager().findFragmentById(R.id.activity_search_fragment);
+        searchFragment =(SeriesSearchFragment)getSupportFragmentManager().findFragmentById(R.id.activity_search_fragment);
 		if(searchFragment == null){
 			searchFragment = new SeriesSearchFragment();
 		}
 		
-		getFragmentManager().beginTransaction().replace(android.R.id.content, searchFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, searchFragment).commit();
     }
 
     
     @Override
     public final boolean onSearchRequested() {
-    	if(searchFragment.rowsAdapter.h()>0 ){
+    	if(searchFragment.rowsAdapter.size()>0 ){
     		startActivity(new Intent(this, SeriesSearchActivity.class));
     	} else {
     		// Start voice recognition now, or defer it while the fragment is paused
-    		SearchFragment frag = searchFragment;
-    		if (frag.s) {
-    			frag.t = true;
-    		} else {
-    			frag.g.b();
-    		}
+    		SeriesSearchFragment frag = searchFragment;
+    		frag.startRecognition();
     		
     	}
     	return true;    	

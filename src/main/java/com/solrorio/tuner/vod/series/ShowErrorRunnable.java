@@ -1,11 +1,11 @@
 package com.solrorio.tuner.vod.series;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.solrorio.tv.R;
 
-import playlist.ErrorFragment;
+import app.playlist.ErrorFragment;
 
 /**
  * Posted to the UI thread when no series was collected. It removes the loading fragment and shows
@@ -29,9 +29,9 @@ public final class ShowErrorRunnable implements Runnable {
                 error.setMessage(seriesActivity.getString(R.string.vod_provider_error2, "MACSER22", seriesActivity.getString(R.string.vod_wiz_series)));
                 error.useAltPresenter = true;
                 FragmentManager fragmentManager = seriesActivity.getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.e(android.R.id.content, error, null);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(android.R.id.content, error, null);
+                fragmentTransaction.commit();
             } catch (Exception e) {
             }
         } catch (Exception e2) {

@@ -1,6 +1,6 @@
 package com.solrorio.tuner.vod.series;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.vod.series.MacPortalFragment;
@@ -24,9 +24,9 @@ public final class ShowSeriesRunnable implements Runnable {
             try {
                 activity.getFragmentManager().beginTransaction().remove(seriesActivity.loadingFragment).commit();
                 FragmentManager fragmentManager = seriesActivity.getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.e(android.R.id.content, new MacPortalFragment(), null);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(android.R.id.content, new MacPortalFragment(), null);
+                fragmentTransaction.commit();
             } catch (Exception e) {
             }
         } catch (Exception e2) {

@@ -1,0 +1,23 @@
+package com.google.crypto.tink.shaded.protobuf;
+
+import app.recording.MediaStorageMonitor;
+
+/**
+ * Project helper parked in this package: the process-wide media storage monitor shared by the
+ * recording sessions (G, made on first use), and a null check for required arguments.
+ */
+public final class j1_2 {
+
+    public static MediaStorageMonitor G;
+
+    public j1_2() {
+    }
+
+    /** Throws a NullPointerException when the argument is null; returns it otherwise. */
+    public static <T> T f(T value) {
+        if (value == null) {
+            throw new NullPointerException("Argument must not be null");
+        }
+        return value;
+    }
+}

@@ -1,0 +1,279 @@
+package com.solrorio.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (see README): boots the application and a launcher activity under Robolectric,
+ * which plays Android, prints the screen as text and takes remote-control keys from standard input,
+ * one a line: up, down, left, right, enter, back, "text WORDS", "wait MS". It does the system's part:
+ * starts the activities and services the app starts, binds the services it binds, runs the jobs it
+ * schedules (once each). Not a test: it runs only when -Dstart is given.
+ *   -Dstart=default | -Dstart=ACTIVITY_CLASS | -Dstart=URI (a deep link, resolved through the manifest)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartRunner {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<Integer> jobsRun = new HashSet<>();
+
+    @Test
+    public void start() throws Exception {
+        String start = System.getProperty("start");
+        if (start == null || start.isEmpty()) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        if (start.equals("default")) {
+            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, "com.solrorio.tuner.ui.MainActivity");
+        } else if (start.contains("://")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(start)).setPackage(app.getPackageName());
+        } else {
+            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, start);
+        }
+        bindableServices(app);
+        launch(intent);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            key(line);
+            settle();
+            print();
+        }
+    }
+
+    private void key(String line) {
+        Activity activity = stack.peek().get();
+        String[] words = line.split(" ", 2);
+        switch (words[0]) {
+            case "up": press(activity, KeyEvent.KEYCODE_DPAD_UP); break;
+            case "down": press(activity, KeyEvent.KEYCODE_DPAD_DOWN); break;
+            case "left": press(activity, KeyEvent.KEYCODE_DPAD_LEFT); break;
+            case "right": press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); break;
+            case "enter": press(activity, KeyEvent.KEYCODE_DPAD_CENTER); break;
+            case "back": press(activity, KeyEvent.KEYCODE_BACK); break;
+            case "text": {
+                View focus = activity.getCurrentFocus();
+                if (focus instanceof EditText) {
+                    ((EditText) focus).setText(words.length > 1 ? words[1] : "");
+                    press(activity, KeyEvent.KEYCODE_ENTER);
+                } else {
+                    System.out.println("(no text field has focus)");
+                }
+                break;
+            }
+            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(words[1]), java.util.concurrent.TimeUnit.MILLISECONDS); break;
+            default: System.out.println("(keys: up down left right enter back, text WORDS, wait MS)");
+        }
+    }
+
+    private static void press(Activity activity, int code) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+    }
+
+    private void launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("(no activity of this app handles " + intent + ")");
+                return;
+            }
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            stack.push(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("(not in the build: " + intent.getComponent().getClassName() + ")");
+            return;
+        }
+        settle();
+        print();
+    }
+
+    /** Runs what is due on the main looper, then does the system's part for what the app asked. */
+    private void settle() {
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent service = shadowApp.getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                try {
+                    Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                    System.out.println("(service started: " + cls.getSimpleName() + ")");
+                } catch (ClassNotFoundException e) {
+                    System.out.println("(service not in the build: " + service.getComponent() + ")");
+                }
+                continue;
+            }
+            if (runJobs()) {
+                continue;
+            }
+            Intent next = shadowApp.getNextStartedActivity();
+            if (next != null) {
+                launch(next);
+                return;
+            }
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().restart().resume();
+            }
+            if (stack.isEmpty()) {
+                System.out.println("(no activity left)");
+            }
+            return;
+        }
+    }
+
+    /** The manifest's services answer bindService, by component and by each action they declare. */
+    private static void bindableServices(Application app) throws Exception {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
+        Matcher m = Pattern.compile("<service android:name=\"([^\"]+)\"(.*?)(/>|</service>)", Pattern.DOTALL).matcher(manifest);
+        while (m.find()) {
+            ComponentName component = new ComponentName(app.getPackageName(), m.group(1));
+            Class<? extends Service> cls;
+            try {
+                cls = Class.forName(m.group(1)).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            if (JobService.class.isAssignableFrom(cls)) continue;
+            Intent plain = new Intent().setComponent(component);
+            Service service = Robolectric.buildService(cls, plain).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(plain, component, service.onBind(plain));
+            Matcher action = Pattern.compile("<action android:name=\"([^\"]+)\"").matcher(m.group(2));
+            while (action.find()) {
+                Intent withAction = new Intent(action.group(1)).setComponent(component);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(withAction, component, service.onBind(withAction));
+            }
+        }
+    }
+
+    /** Runs each job the app scheduled, once, as the system would when its constraints are met. */
+    private boolean runJobs() {
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (!jobsRun.add(job.getId())) continue;
+            try {
+                Class<? extends JobService> cls = Class.forName(job.getService().getClassName()).asSubclass(JobService.class);
+                JobService service = Robolectric.buildService(cls).create().get();
+                service.onStartJob(jobParameters(job));
+                System.out.println("(job run: " + cls.getSimpleName() + ")");
+            } catch (Exception e) {
+                System.out.println("(job " + job.getService().getClassName() + " failed: " + e + ")");
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static JobParameters jobParameters(JobInfo job) throws Exception {
+        Constructor<?> widest = null;
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (widest == null || c.getParameterCount() > widest.getParameterCount()) widest = c;
+        }
+        Class<?>[] types = widest.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) { args[i] = idSet ? 0 : job.getId(); idSet = true; }
+            else if (types[i] == boolean.class) args[i] = false;
+            else if (types[i] == PersistableBundle.class) args[i] = job.getExtras();
+            else if (types[i] == Bundle.class) args[i] = job.getTransientExtras();
+        }
+        widest.setAccessible(true);
+        return (JobParameters) widest.newInstance(args);
+    }
+
+    private void print() {
+        if (stack.isEmpty()) return;
+        Activity activity = stack.peek().get();
+        System.out.println("== " + activity.getClass().getName());
+        View focus = activity.getCurrentFocus();
+        StringBuilder out = new StringBuilder();
+        dump(activity.getWindow().getDecorView(), focus, out);
+        System.out.print(out);
+        System.out.flush();
+    }
+
+    private static void dump(View view, View focus, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        boolean inFocus = focus != null && (view == focus || isAncestorOf(focus, view));
+        if (view instanceof TextView && ((TextView) view).getText() != null && ((TextView) view).getText().length() > 0) {
+            out.append(inFocus ? " * " : "   ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+        } else if (view == focus && !(view instanceof ViewGroup)) {
+            out.append(" * [").append(view.getClass().getSimpleName()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), focus, out);
+        }
+    }
+
+    private static boolean isAncestor(ViewGroup group, View view) {
+        for (Object p = view.getParent(); p != null; p = ((android.view.ViewParent) p).getParent()) {
+            if (p == group) return true;
+        }
+        return false;
+    }
+
+    private static boolean isAncestorOf(View ancestor, View view) {
+        return ancestor instanceof ViewGroup && isAncestor((ViewGroup) ancestor, view);
+    }
+}
