@@ -2,7 +2,6 @@ package app.player;
 
 import android.media.MediaFormat;
 
-import androidx.activity.k_2;
 import androidx.media3.decoder.DecoderInputBuffer;
 import androidx.media3.exoplayer.FormatHolder;
 
@@ -38,7 +37,7 @@ public final class RecordingSampleSource implements SampleStream {
     public final long offsetUs;
     public PrepareCallback listener;
     
-    public final k_2 loadTask;
+    public final Runnable loadTask;
     public ChunkFactory loader;
 
     public IOException loadError = null;
@@ -201,6 +200,15 @@ public final class RecordingSampleSource implements SampleStream {
         this.recording = cacheModel;
         this.cacheDataSource = cacheDataSource;
         this.offsetUs = j;
-        this.loadTask = new k_2(this, 5);
+        // Loads the track info; an IOException is stored on the source instead of being thrown.
+        // (The same body as case 5 of the merged androidx.activity.k_2, which needs the live TV
+        // screen's classes to compile.)
+        this.loadTask = () -> {
+            try {
+                loadTrackInfo();
+            } catch (IOException exception) {
+                loadError = exception;
+            }
+        };
     }
 }

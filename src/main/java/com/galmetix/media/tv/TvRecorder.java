@@ -269,7 +269,7 @@ public final class TvRecorder {
                     // No handler, or a failed schedule of message 2 at the offset stop time, fails
                     // the recording with reason 5.
                     if (controller.handler == null
-                            || !controller.scheduleMessage(2, controller.recording.stopTimeMs - RecordingController.STOP_OFFSET_MS)) {
+                            || !controller.scheduleMessage(2, controller.recording.endTimeMs - RecordingController.STOP_OFFSET_MS)) {
                         controller.failRecording(5);
                     }
                 }

@@ -348,6 +348,9 @@ public final class EpgDataFetcher implements Handler.Callback {
                             ProgramInfo.copy(program, sourceItem);
                             program.state = 1;
                             program.inputId = "";
+                            // Stored programmes carry the channel's EPG id; the provider row needs
+                            // the channel's row id.
+                            program.channelId = paramEpgChannel.id;
                             if ((result.get(i).posterArtUri == null) && paramEpgChannel.getParams().hasParam("channel_logo")) {
                                 program.posterArtUri = paramEpgChannel.getParams().getParam("channel_logo").toString();
                             }

@@ -42,6 +42,9 @@ public final class EpgUpdateTask extends AsyncTask<Void, Void, Boolean> {
         }
         ArrayList<ChannelInfo> channels = new ArrayList<>(channelData.channelsById.values());
         int total = channels.size();
+        // Every channel's programmes are read from the program database before the first merge
+        // is queued: the fetcher empties that database once its queue of merges runs dry.
+        ArrayList<EpgDataFetcher.UpdateRequest> requests = new ArrayList<>();
         for (int i = 0; i < total && !isCancelled(); i++) {
             ChannelInfo channel = channels.get(i);
             ArrayList<ProgramInfo> programs;
@@ -52,7 +55,7 @@ public final class EpgUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 continue;
             }
             if (programs != null && !programs.isEmpty()) {
-                fetcher.handler.obtainMessage(2, new EpgDataFetcher.UpdateRequest(channel, programs, null)).sendToTarget();
+                requests.add(new EpgDataFetcher.UpdateRequest(channel, programs, null));
             }
             if (listener != null && ((i + 1) % 50 == 0 || i + 1 == total)) {
                 listener.onProgress("EPG", i + 1, "Program Guides Updated", total);
@@ -60,6 +63,9 @@ public final class EpgUpdateTask extends AsyncTask<Void, Void, Boolean> {
         }
         if (isCancelled()) {
             return false;
+        }
+        for (EpgDataFetcher.UpdateRequest request : requests) {
+            fetcher.handler.obtainMessage(2, request).sendToTarget();
         }
         // Programs that have ended are removed once the merges queued above are done.
         fetcher.handler.obtainMessage(8, System.currentTimeMillis()).sendToTarget();

@@ -714,12 +714,14 @@ public final class EpgParser {
                             if ("dd_progid".equals(episodeSystem)) {
                                 // Not used.
                             } else if ("onscreen".equals(episodeSystem)) {
-                                seasonNumber = parseSeasonNumber(episodeNumberValue);
-                                episodeNumber = parseEpisodeNumber(episodeNumberValue);
+                                // parseSeasonNumber reads the episode part and parseEpisodeNumber
+                                // the season part (RecordingSync uses them the same way).
+                                seasonNumber = parseEpisodeNumber(episodeNumberValue);
+                                episodeNumber = parseSeasonNumber(episodeNumberValue);
                             } else if ("xmltv_ns".equals(episodeSystem) && seasonNumber <= 0 && episodeNumber <= 0) {
                                 try {
-                                    seasonNumber = parseSeasonNumber(episodeNumberValue);
-                                    episodeNumber = parseEpisodeNumber(episodeNumberValue);
+                                    seasonNumber = parseEpisodeNumber(episodeNumberValue);
+                                    episodeNumber = parseSeasonNumber(episodeNumberValue);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -101,13 +101,12 @@ public final class PlaylistCache {
                     if (read == -1) {
                         break;
                     }
-                    ImageDownloader.execute(() -> {
-                        try {
-                            outputStream.write(buffer, 0, read);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    });
+                    // Written here, before the next read reuses the buffer and the file is closed.
+                    try {
+                        outputStream.write(buffer, 0, read);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 outputStream.flush();
                 outputStream.close();

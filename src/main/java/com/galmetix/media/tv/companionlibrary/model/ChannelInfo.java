@@ -180,6 +180,8 @@ public class ChannelInfo {
         if ((i = cursor.getColumnIndex("description")) >= 0 && !cursor.isNull(i)) c.description = cursor.getString(i);
         if ((i = cursor.getColumnIndex("original_network_id")) >= 0 && !cursor.isNull(i)) c.originalNetworkId = cursor.getLong(i);
         if ((i = cursor.getColumnIndex("network_affiliation")) >= 0 && !cursor.isNull(i)) c.group = cursor.getString(i);
+        // The group is also the channel's category list, which its programmes take as genres.
+        c.categoriesCsv = c.group;
         if ((i = cursor.getColumnIndex("app_link_text")) >= 0 && !cursor.isNull(i)) c.appLinkText = cursor.getString(i);
         if ((i = cursor.getColumnIndex("app_link_color")) >= 0 && !cursor.isNull(i)) c.appLinkColor = cursor.getInt(i);
         if ((i = cursor.getColumnIndex("app_link_icon_uri")) >= 0 && !cursor.isNull(i)) c.appLinkIconUri = cursor.getString(i);

@@ -1,0 +1,31 @@
+package androidx.media3.exoplayer;
+
+import app.playlist.PreviewLoader;
+import app.playlist.PreviewPlayerSetup;
+
+import async.AsyncTask2;
+
+/**
+ * Project helper parked in this package: success handler of a background task (kind 3: the
+ * stream URL a PreviewLoader resolved, handed to PreviewPlayerSetup on the UI thread). The
+ * library lambdas R8 had merged into this class run from the real libraries.
+ */
+public final class n0_2 implements AsyncTask2.SuccessHandler<Object> {
+    public final int a;
+    public final Object b;
+
+    public n0_2(Object target, int kind) {
+        this.a = kind;
+        this.b = target;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        if (this.a == 3) {
+            PreviewLoader loader = (PreviewLoader) this.b;
+            if (loader.fragment.getActivity() != null && result != null) {
+                loader.fragment.getActivity().runOnUiThread(new PreviewPlayerSetup(loader, result.toString()));
+            }
+        }
+    }
+}

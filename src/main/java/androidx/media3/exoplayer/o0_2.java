@@ -1,0 +1,23 @@
+package androidx.media3.exoplayer;
+
+import async.AsyncTask2;
+
+/**
+ * Project helper parked in this package: error handler of a background task (kind 3: a
+ * PreviewLoader whose stream could not be resolved; the preview just does not start). The
+ * library lambdas R8 had merged into this class run from the real libraries.
+ */
+public final class o0_2 implements AsyncTask2.ErrorHandler {
+    public final int a;
+    public final Object b;
+
+    public o0_2(Object target, int kind) {
+        this.a = kind;
+        this.b = target;
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        if (e != null) e.printStackTrace();
+    }
+}
