@@ -2034,7 +2034,7 @@ class PortalClient {
                 cookies.toString()
             )
             val response = chain.proceed(mBuilder.build())
-            response.use {
+            response.let {
                 // remember cookies set by the portal
                 if (response.headers("Set-Cookie").isNotEmpty()) {
                     // Only the name=value part before the first ';' is kept. It goes into the

@@ -328,7 +328,7 @@ public final class TvProvider extends ContentProvider {
             throw new IllegalArgumentException("Cannot insert into " + uri);
         }
         ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
-        if (!row.containsKey("package_name")) {
+        if (row.getAsString("package_name") == null) {
             String caller = getCallingPackage();
             row.put("package_name", caller != null ? caller : getContext().getPackageName());
         }

@@ -83,6 +83,7 @@ public class ProgramInfo {
         return title;
     }
 
+    /** Integer columns are put as Long: the program database binds them as such. */
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         if (id != INVALID_PROGRAM_ID) {
@@ -111,16 +112,16 @@ public class ProgramInfo {
         putText(values, "content_rating", flattenRatings(contentRatings));
         values.put("start_time_utc_millis", startTimeUtcMillis);
         values.put("end_time_utc_millis", endTimeUtcMillis);
-        values.put("version_number", versionNumber);
-        if (videoWidth > 0) values.put("video_width", videoWidth);
-        if (videoHeight > 0) values.put("video_height", videoHeight);
+        values.put("version_number", (long) versionNumber);
+        if (videoWidth > 0) values.put("video_width", (long) videoWidth);
+        if (videoHeight > 0) values.put("video_height", (long) videoHeight);
         if (internalProviderData != null && internalProviderData.length > 0) {
             values.put("internal_provider_data", internalProviderData);
         } else {
             values.putNull("internal_provider_data");
         }
-        values.put("searchable", searchable);
-        values.put("recording_prohibited", recordingProhibited);
+        values.put("searchable", (long) searchable);
+        values.put("recording_prohibited", (long) recordingProhibited);
         values.put("internal_provider_flag1", internalProviderFlag1);
         values.put("internal_provider_flag2", internalProviderFlag2);
         values.put("internal_provider_flag3", internalProviderFlag3);
