@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
  *   -Dstart=default | -Dstart=ACTIVITY_CLASS | -Dstart=URI (a deep link, resolved through the manifest)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "television")
+@Config(qualifiers = "w960dp-h540dp-television")
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -78,6 +78,11 @@ public class StartRunner {
         } else {
             intent = new Intent(Intent.ACTION_MAIN).setClassName(app, start);
         }
+        // The system's part: a TV device, the app's permissions granted.
+        shadowOf((android.app.UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         bindableServices(app);
         launch(intent);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -245,6 +250,10 @@ public class StartRunner {
         if (stack.isEmpty()) return;
         Activity activity = stack.peek().get();
         System.out.println("== " + activity.getClass().getName());
+        if (activity.getCurrentFocus() == null) {
+            activity.getWindow().getDecorView().requestFocus();  // the window gets focus, as on a device
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View focus = activity.getCurrentFocus();
         StringBuilder out = new StringBuilder();
         dump(activity.getWindow().getDecorView(), focus, out);
