@@ -107,7 +107,7 @@ public class StartRunner {
             case "enter": press(activity, KeyEvent.KEYCODE_DPAD_CENTER); break;
             case "back": press(activity, KeyEvent.KEYCODE_BACK); break;
             case "text": {
-                View focus = activity.getCurrentFocus();
+                View focus = activity.getWindow().getDecorView().findFocus();
                 if (focus instanceof EditText) {
                     ((EditText) focus).setText(words.length > 1 ? words[1] : "");
                     press(activity, KeyEvent.KEYCODE_ENTER);
@@ -123,8 +123,14 @@ public class StartRunner {
 
     private static void press(Activity activity, int code) {
         long now = SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        // The system's part of an unhandled arrow key (ViewRootImpl's focus navigation).
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focus = activity.getWindow().getDecorView().findFocus();
+        View next = handled || direction == 0 || focus == null ? null : focus.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
     }
 
     private void launch(Intent intent) {
@@ -250,11 +256,7 @@ public class StartRunner {
         if (stack.isEmpty()) return;
         Activity activity = stack.peek().get();
         System.out.println("== " + activity.getClass().getName());
-        if (activity.getCurrentFocus() == null) {
-            activity.getWindow().getDecorView().requestFocus();  // the window gets focus, as on a device
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        View focus = activity.getCurrentFocus();
+        View focus = activity.getWindow().getDecorView().findFocus();  // (Robolectric's getCurrentFocus stays null)
         StringBuilder out = new StringBuilder();
         dump(activity.getWindow().getDecorView(), focus, out);
         System.out.print(out);
