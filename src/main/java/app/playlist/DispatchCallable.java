@@ -29,7 +29,9 @@ public final class DispatchCallable implements Callable<Object> {
                         f.previewUrl
                 );
             default:
-                return UserMetadata.a((UserMetadata) source);
+                UserMetadata metadata = (UserMetadata) source;  // persists the user id if it changed
+                metadata.setUserId(metadata.getUserId());
+                return null;
         }
     }
 }
