@@ -376,7 +376,9 @@ public final class PortalServer {
             item.addProperty("genre_id", v.get("category").getAsString());
             item.addProperty("year", v.has("year") ? v.get("year").getAsString() : "");
             item.addProperty("description", v.get("name").getAsString());
-            item.addProperty("cmd", "/media/file_" + id + ".mpg");
+            // a series is opened by its id (its seasons carry the cmd), so its list item has none
+            item.addProperty("cmd", "series".equals(kind) ? "" : "/media/file_" + id + ".mpg");
+            item.addProperty("screenshot_uri", "");
             item.addProperty("is_series", "series".equals(kind) ? "1" : "0");
             item.addProperty("is_movie", "series".equals(kind) ? "0" : "1");
             item.add("series", new JsonArray());
@@ -395,6 +397,7 @@ public final class PortalServer {
                 item.addProperty("id", seriesId + ":" + season);
                 item.addProperty("name", "Season " + season);
                 item.addProperty("cmd", "/media/file_" + seriesId + ".mpg");
+                item.addProperty("screenshot_uri", "");
                 item.addProperty("is_series", "1");
                 JsonArray episodes = new JsonArray();
                 for (int ep = 1; ep <= s.get("episodes").getAsInt(); ep++) episodes.add(String.valueOf(ep));

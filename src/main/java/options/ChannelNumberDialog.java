@@ -62,8 +62,8 @@ public final class ChannelNumberDialog extends DialogFragment {
         if (this.dismissListener != null) {
             // Assumes the dismiss listener is a PlaybackDismissListener; any other implementation
             // fails this cast.
-            PlaybackQuickSettingsActivity activity = ((PlaybackDismissListener) this.dismissListener).outer3.outer2.outer1.activity;
-            Context context = PlaybackQuickSettingsActivity.appContext;
+            PlaybackQuickSettingsActivity activity = ((PlaybackDismissListener) this.dismissListener).activity;
+            Context context = PlaybackQuickSettingsActivity.activityContext;
             activity.onChannelNumberDialogDismissed();
         }
     }

@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Local record of the Amazon subscription receipts seen on this device.
+ * Local record of the Amazon receipts seen on this device, one database per store screen.
  */
 public final class SubscriptionDbHelper extends SQLiteOpenHelper {
-    public static final String TABLE = "subscriptions";
+    public static final String TABLE = "receipts";
     public static final String COLUMN_RECEIPT_ID = "receipt_id";
     public static final String COLUMN_USER_ID = "user_id";
     public static final String COLUMN_SKU = "sku";
     public static final String COLUMN_CANCELED = "canceled";
 
-    public SubscriptionDbHelper(Context context) {
-        super(context, "amazon_subscriptions.db", null, 1);
+    public SubscriptionDbHelper(Context context, String name) {
+        super(context, name, null, 1);
     }
 
     @Override

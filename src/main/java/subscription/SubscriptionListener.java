@@ -8,10 +8,12 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
 
+import java.util.Collections;
+
 /**
- * Receives the Amazon store answers for the subscription screen and hands them to the manager.
+ * Receives the Amazon store answers for a store screen and hands them to its manager.
  */
-public final class SubscriptionListener implements PurchasingListener {
+public class SubscriptionListener implements PurchasingListener {
     public final SubscriptionManager manager;
 
     public SubscriptionListener(SubscriptionManager manager) {
@@ -30,7 +32,7 @@ public final class SubscriptionListener implements PurchasingListener {
     @Override
     public void onProductDataResponse(ProductDataResponse response) {
         boolean available = response.getRequestStatus() == ProductDataResponse.RequestStatus.SUCCESSFUL
-                && response.getProductData().containsKey(SubscriptionSku.MY_SUBS.getSku());
+                && !Collections.disjoint(response.getProductData().keySet(), manager.skus);
         manager.setAvailable(available);
     }
 

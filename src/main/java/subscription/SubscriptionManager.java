@@ -1,9 +1,13 @@
 package subscription;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Color;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.amazon.device.iap.model.Receipt;
 import com.solrorio.tuner.amazon.iap.subscription.SubscriptionMainActivity;
@@ -11,18 +15,40 @@ import com.solrorio.tv.R;
 
 import storage.DatabaseHolder;
 
+import java.util.Collections;
+import java.util.Set;
+
 /**
- * Keeps the Amazon subscription receipts of the current user and shows on the subscription screen
- * whether one is active. Nothing is active until the store reports a receipt.
+ * Keeps the Amazon receipts of the current user for one store screen and shows there whether one
+ * is active: the subscription screen here, the entitlement screen through EntitlementManager.
+ * Nothing is active until the store reports a receipt.
  */
-public final class SubscriptionManager {
-    public final SubscriptionMainActivity activity;
+public class SubscriptionManager {
+    public final Activity activity;
     public final DatabaseHolder dataSource;
+    public final TextView statusText;
+    public final Button buyButton;
+    public final int enabledText;
+    public final int disabledText;
+    /** The SKUs whose receipts count on this screen. */
+    public final Set<String> skus;
     public String userId;
 
     public SubscriptionManager(SubscriptionMainActivity activity) {
+        this(activity, new SubscriptionDbHelper(activity, "amazon_subscriptions.db"), activity.magazineStatusText,
+                activity.buyMagazineButton, R.string.subscription_enabled, R.string.subscription_disabled,
+                Collections.singleton(SubscriptionSku.MY_SUBS.getSku()));
+    }
+
+    protected SubscriptionManager(Activity activity, SQLiteOpenHelper helper, TextView statusText, Button buyButton,
+                                  int enabledText, int disabledText, Set<String> skus) {
         this.activity = activity;
-        this.dataSource = new DatabaseHolder(new SubscriptionDbHelper(activity));
+        this.dataSource = new DatabaseHolder(helper);
+        this.statusText = statusText;
+        this.buyButton = buyButton;
+        this.enabledText = enabledText;
+        this.disabledText = disabledText;
+        this.skus = skus;
     }
 
     public void setUser(String userId) {
@@ -32,8 +58,7 @@ public final class SubscriptionManager {
 
     /** Stores a receipt of the current user, then updates the screen. */
     public void handleReceipt(Receipt receipt) {
-        if (receipt == null || (SubscriptionSku.fromSku(receipt.getSku()) == null
-                && SubscriptionSku.fromSku(receipt.getTermSku()) == null)) {
+        if (receipt == null || (!skus.contains(receipt.getSku()) && !skus.contains(receipt.getTermSku()))) {
             return;
         }
         SQLiteDatabase db = dataSource.database;
@@ -66,18 +91,18 @@ public final class SubscriptionManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.magazineStatusText.setText(active ? R.string.subscription_enabled : R.string.subscription_disabled);
-                activity.magazineStatusText.setTextColor(active ? Color.GREEN : Color.GRAY);
+                statusText.setText(active ? enabledText : disabledText);
+                statusText.setTextColor(active ? Color.GREEN : Color.GRAY);
             }
         });
     }
 
-    /** Enables the subscribe button only when the store offers the subscription. */
+    /** Enables the buy button only when the store offers one of the screen's SKUs. */
     public void setAvailable(final boolean available) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.buyMagazineButton.setEnabled(available);
+                buyButton.setEnabled(available);
             }
         });
     }

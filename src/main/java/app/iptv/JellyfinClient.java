@@ -702,13 +702,13 @@ public final class JellyfinClient
                 true,
                 true,
                 null,
-                // enableImageTypes: all image types
-                null,
+                // enableImageTypes: all image types (an empty list; the SDK takes no null here)
+                Collections.emptyList(),
                 null,
                 null,
                 zeroUUID,
                 // fields: the default set
-                null
+                Collections.emptyList()
             );
 
         BaseItemDtoQueryResult results;

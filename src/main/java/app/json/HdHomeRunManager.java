@@ -51,6 +51,19 @@ public final class HdHomeRunManager {
     }
 
     /**
+     * The maker's cloud hosts (my.hdhomerun.com, api.hdhomerun.com) as the setting hdhomerun.cloud
+     * names them: a system property that points them at another server, such as a stand-in on
+     * this machine. Unset, the URL is kept.
+     */
+    public static String cloudUrl(String url) {
+        String cloud = System.getProperty("hdhomerun.cloud");
+        if (url == null || TextUtils.isEmpty(cloud)) {
+            return url;
+        }
+        return url.replaceFirst("^https?://(my|api)\\.hdhomerun\\.com", cloud.replaceAll("/$", ""));
+    }
+
+    /**
      * Every call permits network and disk work on the calling thread, which the blocking execute()
      * calls here need.
      */
@@ -191,7 +204,7 @@ public final class HdHomeRunManager {
         }
         this.userAgent = PrefsHelper.getUserAgent(this.context);
 
-        HttpUrl url = HttpUrl.parse(discoverUrl);
+        HttpUrl url = HttpUrl.parse(cloudUrl(discoverUrl));
         // This runs outside the try, so a null here reaches the caller as a NullPointerException.
         Objects.requireNonNull(url);
         url = url.newBuilder()
@@ -257,7 +270,7 @@ public final class HdHomeRunManager {
 
         String authUrl = "https://api.hdhomerun.com/api/account?DeviceAuth=" + deviceAuth;
 
-        HttpUrl url = HttpUrl.parse(authUrl);
+        HttpUrl url = HttpUrl.parse(cloudUrl(authUrl));
         url = url.newBuilder()
                 .build();
 
@@ -353,7 +366,7 @@ public final class HdHomeRunManager {
         this.storageDevices.clear();
 
 
-        HttpUrl url = HttpUrl.parse(discoverUrl);
+        HttpUrl url = HttpUrl.parse(cloudUrl(discoverUrl));
         Objects.requireNonNull(url);
         url = url.newBuilder()
                 .build();

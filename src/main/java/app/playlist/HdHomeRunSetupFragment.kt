@@ -934,8 +934,8 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                 // subscription, a user EPG URL supplies channel ids; otherwise the guide API is
                 // used. Failures in each path leave xmlData null, and the lineup still loads.
                 if (hasSubscription) { // Device has a guide subscription
-                    val epgUrl =
-                        "http://my.hdhomerun.com/api/xmltv.php?DeviceAuth=" + discovery!!.DeviceAuth
+                    val epgUrl = HdHomeRunManager.cloudUrl(
+                        "http://my.hdhomerun.com/api/xmltv.php?DeviceAuth=" + discovery!!.DeviceAuth)
                     val uri = Uri.parse(epgUrl)
                     try {
                         val `in` = PlaylistLoader.openStream(context.activity, uri)
@@ -996,7 +996,7 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                         val currentTimeInMillis: Long = calendar.timeInMillis
                         val startTimeUrl = currentTimeInMillis / 1000L
 
-                        val parsed: HttpUrl? = "https://api.hdhomerun.com/api/guide.php?DeviceAuth=$deviceAuthToken&Start=$startTimeUrl".toHttpUrlOrNull()
+                        val parsed: HttpUrl? = HdHomeRunManager.cloudUrl("https://api.hdhomerun.com/api/guide.php?DeviceAuth=$deviceAuthToken&Start=$startTimeUrl").toHttpUrlOrNull()
                         val url: HttpUrl = parsed!!.newBuilder().build()
                         val builder: Request.Builder = Request.Builder().url(url)
                         builder.addHeader("Connection", "keep-alive")
@@ -1264,9 +1264,9 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
                         if (channelList.size > 0) {
                             try {
                                 val plData = ChannelFileStore.storage
-                                // The save runs asynchronously, and only when at least one channel
-                                // was built.
-                                AsyncResult.runAsync(ChannelSaveTask(context, channelList))
+                                // The save runs on this worker thread, which reads the file back
+                                // right after, and only when at least one channel was built.
+                                ChannelSaveTask(context, channelList).call()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

@@ -1048,6 +1048,32 @@ public class PlaylistSetupFragment2 extends GuidedStepSupportFragment {
 
         mainActions.add(m3uParent);
 
+        //Sub menu for Jellyfin servers: 1017 adds one, 1027 + position edits a stored one
+        ArrayList<GuidedAction> actions6 = new ArrayList<>();
+        GuidedAction.Builder jellyfinAction = new GuidedAction.Builder(getActivity());
+        jellyfinAction.id(1007);
+        jellyfinAction.title(R.string.setup_guidedstep_jellyfin_title);
+        jellyfinAction.description(R.string.setup_guidedstep_jellyfin_description);
+        jellyfinAction.subActions(actions6);
+        for (int i = 0; i < services.size(); i++) {
+            if (services.get(i).getServiceType() == 1007) {
+                GuidedAction.Builder jellyfinEditAction = new GuidedAction.Builder(getActivity());
+                jellyfinEditAction.id(1027 + i);
+                jellyfinEditAction.title(services.get(i).getServiceName());
+                jellyfinEditAction.description(services.get(i).isHidden() ? "***************" : services.get(i).getPlaylistUrl());
+                jellyfinEditAction.checkSetId(1);
+                jellyfinEditAction.checked(i == _xplayer);
+                actions6.add(jellyfinEditAction.build());
+            }
+        }
+        GuidedAction.Builder jellyfinNewAction = new GuidedAction.Builder(getActivity());
+        jellyfinNewAction.id(1017);
+        jellyfinNewAction.title(R.string.add_new);
+        jellyfinNewAction.description("");
+        jellyfinNewAction.enabled(services.size() < 1 || licensed);
+        actions6.add(jellyfinNewAction.build());
+        mainActions.add(jellyfinAction.build());
+
         //Sub menu for m3u urls
         GuidedAction.Builder moduleAction = new GuidedAction.Builder(getActivity());
         moduleAction.id(1001);
@@ -1478,6 +1504,8 @@ public class PlaylistSetupFragment2 extends GuidedStepSupportFragment {
                 hash.append(Integer.toHexString(i));
             }
             final String macHash = hash.toString();
+            //the panel's address; the setting tuner.panel.url points it elsewhere (runs and tests)
+            final String panelUrl = System.getProperty("tuner.panel.url", "http://iptv-panel.example/panel");
 
             try {
                 WebView webView = new WebView(getActivity());
@@ -1551,9 +1579,9 @@ public class PlaylistSetupFragment2 extends GuidedStepSupportFragment {
                             requestB.header("User-Agent", userAgent);
                             requestB.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                             requestB.header("Origin", "http://iptv-panel.example");
-                            requestB.header("Referer", "http://iptv-panel.example/panel/");
+                            requestB.header("Referer", panelUrl + "/");
                             requestB.header("Cookie", uCookie);
-                            requestB.url("http://iptv-panel.example/panel/get.php");
+                            requestB.url(panelUrl + "/get.php");
                             requestB.method("POST", body);
                             okhttp3.Request request = requestB.build();
 
@@ -1903,7 +1931,7 @@ public class PlaylistSetupFragment2 extends GuidedStepSupportFragment {
 
                 });
 
-                webView.loadUrl("http://iptv-panel.example/panel");
+                webView.loadUrl(panelUrl);
                 return;
 
             } catch (Exception e) {

@@ -167,6 +167,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
                 PrefsHelper.setGroupsIntegrationEnabled(getActivity(), action.isChecked());
 
                 if (action.isChecked()) {
+                    com.solrorio.tuner.sync.SynchronizeDataJobService.startSync(getActivity(), null);
                     IptvServiceLoader loader = new IptvServiceLoader(getActivity());
                     ArrayList<IptvService> channelsG = loader.load();
                     if (channelsG.size() > 0) {
@@ -282,6 +283,8 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
 
             case 115:// Home Integration
                 PrefsHelper.setHomeIntegrationEnabled(getActivity(), action.isChecked());
+                // Switching it on publishes the preview channels
+                if (action.isChecked()) com.solrorio.tuner.sync.SynchronizeDataJobService.startSync(getActivity(), null);
 
                 // Switching home integration off also clears groups integration and unchecks row
                 // 117. Both are done before the preview channels are removed.
@@ -571,7 +574,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             passthroughEnabled = false;
         }
         groupedAction1.checked(passthroughEnabled);
-        groupedAction1.build();
+        actions.add(groupedAction1.build());
 
         GuidedAction.Builder groupedAction2 = new GuidedAction.Builder(getActivity());
         groupedAction2.id(15L);
@@ -587,14 +590,14 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             ffmpegAudioEnabled = true;
         }
         groupedAction2.checked(ffmpegAudioEnabled);
-        groupedAction2.build();
+        actions.add(groupedAction2.build());
 
         GuidedAction.Builder groupedAction21 = new GuidedAction.Builder(getActivity());
         groupedAction21.id(10L);
         groupedAction21.title(getString(R.string.setup_tunneled_playback));
         groupedAction21.checkSetId(-1);
         groupedAction21.checked(PrefsHelper.isTunneledPlaybackEnabled(getActivity()));
-        groupedAction21.build();
+        actions.add(groupedAction21.build());
 
         Build.MODEL.equals("SHIELD Android TV");
         // On a non-TV device, both home integration and groups integration are forced off in
@@ -615,7 +618,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             groupedAction3.enabled(Build.VERSION.SDK_INT >= 26);
             groupedAction3.checkSetId(-1);
             groupedAction3.checked(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
-            groupedAction3.build();
+            actions.add(groupedAction3.build());
 
             String groupSummary;
 
@@ -639,7 +642,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
             groupedAction4.enabled(PrefsHelper.isHomeIntegrationEnabled(getActivity()));
             groupedAction4.checkSetId(-1);
             groupedAction4.checked(PrefsHelper.isHomeIntegrationEnabled(getActivity()) && PrefsHelper.isGroupsIntegrationEnabled(getActivity()));
-            groupedAction4.build();
+            actions.add(groupedAction4.build());
         } else {
             PrefsHelper.setHomeIntegrationEnabled(getActivity(), false);
             PrefsHelper.setGroupsIntegrationEnabled(getActivity(), false);
@@ -656,7 +659,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
         advancedAction.description(R.string.setup_guidedstep_advanced_options_description);
         advancedAction.hasNext(true);
         advancedAction.editable(false);
-        advancedAction.build();
+        actions.add(advancedAction.build());
 
         GuidedAction.Builder logoAction = new GuidedAction.Builder(getActivity());
         logoAction.id(18L);
@@ -664,7 +667,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
         logoAction.description(logoOptionsDesc);
         logoAction.hasNext(true);
         logoAction.editable(false);
-        logoAction.build();
+        actions.add(logoAction.build());
 
         GuidedAction.Builder epgOptionsAction = new GuidedAction.Builder(getActivity());
         epgOptionsAction.id(20L);
@@ -774,7 +777,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
         tvSetupAction.title(R.string.setup_goto_tvsetup);
         tvSetupAction.description(R.string.setup_goto_tvsetup_desc);
         tvSetupAction.editable(false);
-        tvSetupAction.build();
+        actions.add(tvSetupAction.build());
 
         GuidedAction.Builder deleteChannelsAction = new GuidedAction.Builder(getActivity());
         deleteChannelsAction.id(14L);

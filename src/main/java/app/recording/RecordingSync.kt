@@ -54,7 +54,7 @@ object RecordingSync {
     var iptvServices: ArrayList<IptvService> = ArrayList()
 
     /**
-     * This reads every row under the Programs URI, with no selection. Any failure, including a
+     * This reads every recorded-program row, with no selection. Any failure, including a
      * null cursor hitting cursor!!, is swallowed, and the rows collected so far are returned.
      */
     @JvmStatic
@@ -84,7 +84,7 @@ object RecordingSync {
             "internal_provider_data")
 
         try {
-            context.applicationContext.contentResolver.query(ChannelUriHelper.Programs.CONTENT_URI, PROJECTION, null, null, null)
+            context.applicationContext.contentResolver.query(ChannelUriHelper.RecordedPrograms.CONTENT_URI, PROJECTION, null, null, null)
                 .use { cursor ->
                     while (cursor!!.moveToNext()) {
                         var info = ProgramInfo.fromCursor(cursor)
@@ -284,7 +284,7 @@ object RecordingSync {
                             // Either way the row is logged and kept.
                             serviceIdId = (serviceIdQueryFetch as String)
                             if (serviceIdId.toInt() == 1007) {
-                                var uri = ChannelUriHelper.Programs.CONTENT_URI
+                                var uri = ChannelUriHelper.RecordedPrograms.CONTENT_URI
                                 val programUri = ContentUris.withAppendedId(uri, thisProgram.id)
 
                                 programUri.toString()
@@ -328,7 +328,7 @@ object RecordingSync {
                             // The comparison uses toString, so a service_id stored as the number
                             // 15015 matches as well as the string "15015".
                             if (thisProgram.getInternalProviderData().get("service_id")!!.toString() == legacyServiceId) {
-                                var uri = ChannelUriHelper.Programs.CONTENT_URI
+                                var uri = ChannelUriHelper.RecordedPrograms.CONTENT_URI
                                 val programUri = ContentUris.withAppendedId(uri, thisProgram.id)
                                 // This delete runs on the thread pool and is not awaited.
                                 // getRecordedItems further down may still see rows queued here.
@@ -816,7 +816,7 @@ object RecordingSync {
         var theItems = ArrayList<ProgramInfo>()
 
         try {
-            context.applicationContext.contentResolver.query(ChannelUriHelper.Programs.CONTENT_URI, PROJECTION, null, null, null)
+            context.applicationContext.contentResolver.query(ChannelUriHelper.RecordedPrograms.CONTENT_URI, PROJECTION, null, null, null)
                 .use { cursor ->
                     while (cursor!!.moveToNext()) {
                         theItems.add(ProgramInfo.fromCursor(cursor))

@@ -78,7 +78,7 @@ public final class TunerClickHandler implements View.OnClickListener {
         ChannelNumberDialog dialog = (ChannelNumberDialog) target;
         // A non-premium user gets a message, and the dialog still closes.
         if (!PrefsHelper.isPremium(dialog.getActivity())) {
-          dialog.prefs.showMessage(
+          dialog.prefs.showToast(
               dialog.getActivity().getResources().getString(R.string.billing_premium_feature),
               dialog.getActivity().getResources().getString(R.string.notice));
         } else if (!TextUtils.isEmpty(ChannelNumberDialog.lastNumber)) {

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.solrorio.tv.MainActivity;
+import com.solrorio.tv.TvActivity;
+import app.tv.playback.AppComponents;
 
 
 import com.galmetix.media.tv.TvInputService;
@@ -21,11 +28,17 @@ import com.galmetix.media.tv.TvLauncherHelper;
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
 import com.solrorio.tuner.activities.BillingActivity;
+import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.tv.service.CTvInputService;
+import com.solrorio.tuner.util.IptvServiceLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,15 +49,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.json.PortalClient;
 import app.tvinput.ChannelLookup;
+import stubs.portal.PortalServer;
 import tvcontract.ChannelUriHelper;
 import tvinput.BaseTvInputService;
 
 /**
  * Job 12: live TV through the app's own TV input framework. The client host opens a session on
  * CTvInputService and tunes a channel row of the app's provider; the purchase check sends the
- * unpaid user to BillingActivity. Behind it, the session resolves the channel's stream URL and
- * prepares the media3 player on it.
+ * unpaid user to BillingActivity. Behind it, the session resolves the channel's stream URL,
+ * plays it with the media3 player and retries a stream that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
@@ -52,6 +67,11 @@ public class LiveTvTest {
     Application app;
     HttpServer server;
     String streamUrl;
+    String base;
+    /** The input id of inserted channels (the framework's own where a screen tunes them). */
+    String inputId = "input";
+    /** Paths the stream server was asked for, in order. */
+    final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void setUp() throws Exception {
@@ -60,19 +80,29 @@ public class LiveTvTest {
         java.lang.reflect.Field instance = TvLauncherHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field components = AppComponents.class.getDeclaredField("instance");
+        components.setAccessible(true);
+        components.set(null, null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] ts = new byte[188 * 8];
-        for (int i = 0; i < ts.length; i += 188) {
-            ts[i] = 0x47;
-        }
-        server.createContext("/live/", ex -> {
-            ex.getResponseHeaders().add("Content-Type", "video/mp2t");
-            ex.sendResponseHeaders(200, ts.length);
-            ex.getResponseBody().write(ts);
+        byte[] wav = wav(8000, 4000);
+        server.createContext("/radio/", ex -> {
+            requests.add(ex.getRequestURI().getPath());
+            if (ex.getRequestURI().getPath().matches("/radio/(one|two)\\.wav")) {
+                ex.getResponseHeaders().add("Content-Type", "audio/wav");
+                ex.sendResponseHeaders(200, wav.length);
+                ex.getResponseBody().write(wav);
+            } else if (ex.getRequestURI().getPath().endsWith(".txt")) {
+                byte[] text = "not a stream\n".getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, text.length);
+                ex.getResponseBody().write(text);
+            } else {
+                ex.sendResponseHeaders(404, -1);
+            }
             ex.close();
         });
         server.start();
-        streamUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/one.ts";
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        streamUrl = base + "/radio/one.wav";
 
         // The system's part: binding the framework's service intent reaches CTvInputService.
         ComponentName component = new ComponentName(app, CTvInputService.class);
@@ -81,8 +111,33 @@ public class LiveTvTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
     }
 
+    /** A mono 16-bit PCM WAV file of the given sample rate and sample count (a quiet tone). */
+    static byte[] wav(int rate, int samples) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (Math.sin(i / 8.0) * 2000));
+        }
+        return b.array();
+    }
+
+    /** Runs the main looper until the condition holds, while the player works on its own thread. */
+    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
     @After
     public void tearDown() {
+        TvInputSessionImpl.retryDelayMs = 6000;
         server.stop(0);
         BaseTvInputService.sessions.clear();
     }
@@ -98,7 +153,8 @@ public class LiveTvTest {
         channel.type = "TYPE_OTHER";
         channel.displayName = name;
         channel.displayNumber = "1";
-        channel.inputId = "input";
+        channel.inputId = inputId;
+        channel.browsable = 1;
         channel.serviceType = serviceType;
         ChannelModelData data = new ChannelModelData();
         data.setVideoUrl(url);
@@ -134,36 +190,6 @@ public class LiveTvTest {
     }
 
     @Test
-    public void tuneAsUnpaidUserOpensBilling() {
-        Uri channelUri = insertChannel("News One", streamUrl);
-        TvInputServiceHost.HostSession hostSession = openSession();
-        TvInputSessionImpl session = lastSession();
-        assertNull("nothing started before the tune", shadowOf(app).getNextStartedActivity());
-
-        hostSession.tune(channelUri, null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull("billing screen started", started);
-        assertEquals(BillingActivity.class.getName(), started.getComponent().getClassName());
-        assertNull("no player for the unpaid user", session.player);
-    }
-
-    @Test
-    public void plainStreamUrlIsPlayed() {
-        Uri channelUri = insertChannel("News One", streamUrl);
-        openSession();
-        TvInputSessionImpl session = lastSession();
-
-        TvInputSessionImpl.currentChannel = ChannelLookup.resolveChannel(app.getContentResolver(), channelUri);
-        session.prepareSource();
-
-        assertNotNull("player prepared", session.player);
-        assertEquals(streamUrl, session.player.player.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertFalse("no portal time-shift tracking", session.timeShiftActive);
-    }
-
-    @Test
     public void portalLinkOfUnknownServiceGivesNoPlayer() {
         Uri channelUri = insertChannel("Portal One", "http://localhost/ch/1234|nosuch|service");
         openSession();
@@ -173,6 +199,33 @@ public class LiveTvTest {
         session.prepareSource();
 
         assertNull("no stream for a link whose service is not stored", session.player);
+    }
+
+    @Test
+    public void portalLinkIsResolvedThroughThePortal() throws Exception {
+        PortalServer portal = PortalServer.start(0);
+        try {
+            String portalUrl = "http://127.0.0.1:" + portal.port() + "/c/";
+            String mac = "00:1A:79:5E:10:01";
+            IptvService service = new IptvService(1004, "MAC:1");
+            service.setMacPortalUrl(portalUrl);
+            service.setMacAddress(mac);
+            new IptvServiceLoader(app).saveServices(Collections.singletonList(service));
+            PortalClient.currentSession = null;
+            Uri channelUri = insertChannel("Sports Arena", "http://localhost/ch/2001_|" + portalUrl + "|" + mac);
+            openSession();
+            TvInputSessionImpl session = lastSession();
+
+            TvInputSessionImpl.currentChannel = ChannelLookup.resolveChannel(app.getContentResolver(), channelUri);
+            session.prepareSource();
+
+            Uri played = session.player.player.getCurrentMediaItem().localConfiguration.uri;
+            assertEquals("/play/live.php", played.getPath());
+            assertEquals("2001", played.getQueryParameter("stream"));
+            assertTrue("portal streams are tracked for time-shift", session.timeShiftActive);
+        } finally {
+            portal.stop();
+        }
     }
 
     @Test
@@ -202,5 +255,117 @@ public class LiveTvTest {
         assertEquals(BillingActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse("not paused", session.isPaused);
+    }
+
+    /** Presses a key on the Live TV screen. */
+    static void press(MainActivity main, int keyCode) {
+        main.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String nextStarted() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void channelUpDownOnTheLiveTvScreenRetunesTheSessionAsUnpaidUser() {
+        inputId = TvLauncherHelper.getHost(app).getTvInputList().get(0).getId();
+        Uri one = insertChannel("One", base + "/radio/one.wav");
+        Uri two = insertChannel("Two", base + "/radio/two.wav");
+        Robolectric.buildActivity(TvActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ContentUris.parseId(one), main.getCurrentChannelId());
+        assertEquals(one, main.tvView.session.sessionCallback.channelUri);
+        assertEquals("the session's purchase check", BillingActivity.class.getName(), nextStarted());
+
+        press(main, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals(ContentUris.parseId(two), main.getCurrentChannelId());
+        assertEquals(two, main.tvView.session.sessionCallback.channelUri);
+        assertEquals(BillingActivity.class.getName(), nextStarted());
+
+        press(main, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertEquals(ContentUris.parseId(one), main.getCurrentChannelId());
+        assertEquals(BillingActivity.class.getName(), nextStarted());
+        assertEquals("one session, retuned", 1, BaseTvInputService.sessions.size());
+        assertNull("nothing plays for the unpaid user", lastSession().player);
+        assertTrue("no stream fetched", requests.isEmpty());
+    }
+
+    @Test
+    public void sessionPlaysEachTunedChannelsStream() throws Exception {
+        Uri one = insertChannel("One", base + "/radio/one.wav");
+        Uri two = insertChannel("Two", base + "/radio/two.wav");
+        openSession();
+        TvInputSessionImpl session = lastSession();
+
+        // Behind the purchase check: what onTuneUri hands on for a paid user.
+        session.tuneToChannel(ChannelLookup.resolveChannel(app.getContentResolver(), one));
+        assertTrue("ready", await(() -> session.player != null && session.playerState == 3));
+        app.player.PlayerManager first = session.player;
+        assertEquals(base + "/radio/one.wav", first.player.getCurrentMediaItem().localConfiguration.uri.toString());
+
+        session.tuneToChannel(ChannelLookup.resolveChannel(app.getContentResolver(), two));
+        assertTrue("ready", await(() -> session.player != first && session.player != null && session.playerState == 3));
+        assertEquals(base + "/radio/two.wav", session.player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertNull("the first player is released", first.player);
+        assertTrue(requests.contains("/radio/one.wav") && requests.contains("/radio/two.wav"));
+    }
+
+    @Test
+    public void streamAnswering404IsRetriedFiveTimesThenRebuiltLater() throws Exception {
+        Uri gone = insertChannel("Gone", base + "/radio/gone.wav");
+        openSession();
+        TvInputSessionImpl session = lastSession();
+
+        session.tuneToChannel(ChannelLookup.resolveChannel(app.getContentResolver(), gone));
+        assertTrue("a retry is queued", await(() -> session.handler.hasMessages(1062)));
+        assertEquals("Response code: 404", session.player.player.getPlayerError().getCause().getMessage());
+        for (int retry = 1; retry <= 5; retry++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TvInputSessionImpl.retryDelayMs));
+            assertTrue(await(() -> session.handler.hasMessages(1062)));
+            assertEquals(retry, session.retryCount);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TvInputSessionImpl.retryDelayMs));
+        assertEquals(6, session.retryCount);
+        assertFalse("no sixth retry", session.handler.hasMessages(1062));
+        assertTrue("a rebuild in 30 s instead", session.handler.hasMessages(1020));
+        assertTrue("shown as buffering", session.isBuffering);
+    }
+
+    @Test
+    public void streamNoExtractorReadsIsNotRetried() throws Exception {
+        Uri text = insertChannel("Text", base + "/radio/page.txt");
+        openSession();
+        TvInputSessionImpl session = lastSession();
+
+        session.tuneToChannel(ChannelLookup.resolveChannel(app.getContentResolver(), text));
+        assertTrue("player released", await(() -> requests.contains("/radio/page.txt") && session.player == null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("no retry", session.handler.hasMessages(1062));
+        assertTrue(session.isBuffering);
+    }
+
+    @Test
+    public void sourceErrorWithoutMessageHalvesTheRetryDelayUntilTheWatchdogTick() throws Exception {
+        Uri one = insertChannel("One", base + "/radio/one.wav");
+        openSession();
+        TvInputSessionImpl session = lastSession();
+        session.tuneToChannel(ChannelLookup.resolveChannel(app.getContentResolver(), one));
+        assertTrue(await(() -> session.player != null && session.playerState == 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000)); // the 1018 watchdog runs
+
+        // A source error whose cause says nothing: each one halves the delay.
+        session.handlePlaybackError(androidx.media3.exoplayer.ExoPlaybackException.createForSource(new java.io.IOException(), 2000));
+        session.handlePlaybackError(androidx.media3.exoplayer.ExoPlaybackException.createForSource(new java.io.IOException(), 2000));
+        assertEquals(1500, TvInputSessionImpl.retryDelayMs);
+        assertTrue("one retry queued", session.handler.hasMessages(1062));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("restored by the watchdog tick", 6000, TvInputSessionImpl.retryDelayMs);
     }
 }

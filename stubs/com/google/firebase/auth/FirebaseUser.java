@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase:firebase-auth (FirebaseUser), which Maven Central does not serve.
-// The stand-in FirebaseAuth never signs anyone in, so no instance is created by the app.
+// The stand-in FirebaseAuth hands out the accounts registered in this process.
 package com.google.firebase.auth;
 
 public abstract class FirebaseUser {

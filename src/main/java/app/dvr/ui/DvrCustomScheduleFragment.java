@@ -8,11 +8,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.leanback.app.d0_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.q0_2;
-import androidx.leanback.widget.s0_2;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.leanback.widget.GuidedDatePickerAction;
 
 import app.tv.playback.AppComponents;
 import dialog.ControllerState;
@@ -22,7 +22,6 @@ import picker.TimePickerAction;
 import app.playlist.PrefsHelper;
 import app.iptv.sync.RecordingManager;
 import app.recording.data.Recording;
-import ui.HostDialog;
 
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.MainActivity;
@@ -43,18 +42,18 @@ import java.util.List;
  * existing recordings.
  */
 @TargetApi(Build.VERSION_CODES.N)
-public final class DvrCustomScheduleFragment extends d0_2 {
+public final class DvrCustomScheduleFragment extends GuidedStepFragment {
 
 	public Channel channel;
 	public String title;
 	
-	public s0_2 startDate;
+	public GuidedDatePickerAction startDate;
 	public TimePickerAction startTime;
-	public s0_2 endDate;
+	public GuidedDatePickerAction endDate;
 	public TimePickerAction endTime;
 
     /**
-     * Id of the chosen type option, written by z. 0 means nothing chosen yet, and confirming then
+     * Id of the chosen type option, written by onSubGuidedActionClicked. 0 means nothing chosen yet, and confirming then
      * only shows a warning. Being static, the value is shared by every instance of this fragment
      * for the life of the process.
      */
@@ -66,7 +65,7 @@ public final class DvrCustomScheduleFragment extends d0_2 {
      */
     public final void dismissHost() {
         if (getActivity() instanceof MainActivity) {
-            HostDialog hostDialog = ((MainActivity) getActivity()).dialogManager.currentDialog;
+            DialogFragment hostDialog = ((MainActivity) getActivity()).mainScreenController.currentDialog;
              if (hostDialog instanceof GenreParser) {
                 hostDialog.dismiss();
             }
@@ -79,138 +78,127 @@ public final class DvrCustomScheduleFragment extends d0_2 {
     }
 
 	@Override
-	public void o(ArrayList<k0_2> actions) {
+	public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         // One reading of the clock seeds all four pickers, so start and end open on the same
         // instant.
         long time = new Date().getTime();
-        k0_2.a_2 action;
+        GuidedAction.Builder action;
 
         {
-            ArrayList<k0_2> typeOptions = new ArrayList<>();
+            ArrayList<GuidedAction> typeOptions = new ArrayList<>();
 
-            action = new k0_2.a_2(getActivity());
-            // Option ids 501 and 502 fall in the 501..503 range that z stores into selectedType.
-            // 500 is the parent row whose position z looks up to show the chosen label.
-            action.b = 501L;
-            action.c = getString(R.string.dvr_custom_sched_type_once);
-            action.h(true);
-            action.b(1);
-            action.c(PrefsHelper.getOnceSetting(getActivity()));
-            typeOptions.add(action.p());
+            action = new GuidedAction.Builder(getActivity());
+            // Option ids 501 and 502 fall in the 501..503 range that onSubGuidedActionClicked stores into selectedType.
+            // 500 is the parent row whose position onSubGuidedActionClicked looks up to show the chosen label.
+            action.id(501L);
+            action.title(getString(R.string.dvr_custom_sched_type_once));
+            action.multilineDescription(true);
+            action.checkSetId(1);
+            action.checked(PrefsHelper.getOnceSetting(getActivity()));
+            typeOptions.add(action.build());
 
-            action = new k0_2.a_2(getActivity());
-            action.b = 502L;
-            action.c = getString(R.string.dvr_custom_sched_type_daily);
-            action.h(true);
-            action.b(1);
-            action.c(PrefsHelper.getDailySetting(getActivity()));
-            typeOptions.add(action.p());
+            action = new GuidedAction.Builder(getActivity());
+            action.id(502L);
+            action.title(getString(R.string.dvr_custom_sched_type_daily));
+            action.multilineDescription(true);
+            action.checkSetId(1);
+            action.checked(PrefsHelper.getDailySetting(getActivity()));
+            typeOptions.add(action.build());
 
-            action = new k0_2.a_2(getActivity());
-            action.b = 500L;
-            action.c = getString(R.string.dvr_custom_sched_type);
-            action.h(true);
+            action = new GuidedAction.Builder(getActivity());
+            action.id(500L);
+            action.title(getString(R.string.dvr_custom_sched_type));
+            action.multilineDescription(true);
 
-            action.n = typeOptions;
-            actions.add(action.p());
+            action.subActions(typeOptions);
+            actions.add(action.build());
         }
 
         // Start Date / Time
         {
-            action = new k0_2.a_2(getActivity());
-            action.b = 400L;
-            action.c = "Start Date / Time";
-            action.m(false);
-            action.g();
-            action.h(true);
-            action.i();
+            action = new GuidedAction.Builder(getActivity());
+            action.id(400L);
+            action.title("Start Date / Time");
+            action.focusable(false);
+            action.infoOnly(true);
+            action.multilineDescription(true);
+            action.enabled(false);
 
             // The start header is built but not added to the list
-            action.p();
+            action.build();
 
             // Start Date
-            s0_2.a_2 dateBuilder = new s0_2.a_2(getActivity());
-            dateBuilder.b = 100L;
-            dateBuilder.c = getString(R.string.dvr_custom_start_date_title);
-            dateBuilder.o = time;
-
-            startDate = new s0_2();
-            dateBuilder.a(startDate);
-            startDate.p = dateBuilder.o;
-            startDate.q = Long.MIN_VALUE;
-            startDate.r = Long.MAX_VALUE;
+            startDate = new GuidedDatePickerAction.Builder(getActivity())
+                    .id(100L)
+                    .title(getString(R.string.dvr_custom_start_date_title))
+                    .date(time)
+                    .minDate(Long.MIN_VALUE)
+                    .maxDate(Long.MAX_VALUE)
+                    .build();
             actions.add(startDate);
 
             // Start Time
             TimePickerAction.Builder timeBuilder = new TimePickerAction.Builder(getActivity());
-            timeBuilder.o = time;
-            timeBuilder.c = getString(R.string.dvr_custom_start_time_title);
-            timeBuilder.b = 200;
+            timeBuilder.time(time);
+            timeBuilder.title(getString(R.string.dvr_custom_start_time_title));
+            timeBuilder.id(200);
 
-            startTime = new TimePickerAction();
-            timeBuilder.a(startTime);
-            // v reads p back as the chosen time in milliseconds.
-            startTime.p = timeBuilder.o;
+            startTime = timeBuilder.build();
             actions.add(startTime);
         }
 
         // End Date / Time
         {
-            action = new k0_2.a_2(getActivity());
-            action.b = 401L;
-            action.c = "";
-            action.m(false);
-            action.g();
-            action.h(true);
-            action.i();
+            action = new GuidedAction.Builder(getActivity());
+            action.id(401L);
+            action.title("");
+            action.focusable(false);
+            action.infoOnly(true);
+            action.multilineDescription(true);
+            action.enabled(false);
 
-            actions.add(action.p());
+            actions.add(action.build());
 
             // End Date
-            s0_2.a_2 dateBuilder = new s0_2.a_2(getActivity());
-            dateBuilder.b = 101L;
-            dateBuilder.c = getString(R.string.dvr_custom_end_date_title);
-            dateBuilder.o = time;
-
-            endDate = new s0_2();
-            dateBuilder.a(endDate);
-            endDate.p = dateBuilder.o;
-            endDate.q = Long.MIN_VALUE;
-            endDate.r = Long.MAX_VALUE;
+            endDate = new GuidedDatePickerAction.Builder(getActivity())
+                    .id(101L)
+                    .title(getString(R.string.dvr_custom_end_date_title))
+                    .date(time)
+                    .minDate(Long.MIN_VALUE)
+                    .maxDate(Long.MAX_VALUE)
+                    .build();
             actions.add(endDate);
 
             // End Time
             TimePickerAction.Builder timeBuilder = new TimePickerAction.Builder(getActivity());
-            timeBuilder.b = 201;
-            timeBuilder.c = getString(R.string.dvr_custom_end_time_title);
-            timeBuilder.o = time;
+            timeBuilder.time(time);
+            timeBuilder.title(getString(R.string.dvr_custom_end_time_title));
+            timeBuilder.id(201);
 
-            endTime = new TimePickerAction();
-            timeBuilder.a(endTime);
-            endTime.p = timeBuilder.o;
+            endTime = timeBuilder.build();
             actions.add(endTime);
         }
 
 	}
 
 	@Override
-	public void r(ArrayList<k0_2> arrayList) {
+	public void onCreateButtonActions(List<GuidedAction> arrayList, Bundle savedInstanceState) {
 
-				// -4 is the confirm id that v schedules on, and -5 only calls g.
-				k0_2.a_2 action = new k0_2.a_2(getActivity());
-				action.d(-4L);
-				arrayList.add(action.p());
+				// -4 is the confirm id that onGuidedActionClicked schedules on, and -5 only finishes.
+				GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
+				action.clickAction(GuidedAction.ACTION_ID_OK);
+				arrayList.add(action.build());
 
-		action = new k0_2.a_2(getActivity());
-		action.d(-5L);
-		arrayList.add(action.p());
+		action = new GuidedAction.Builder(getActivity());
+		action.clickAction(GuidedAction.ACTION_ID_CANCEL);
+		arrayList.add(action.build());
 
 	}
 
 	@Override
-	public void v(k0_2 action) {
+	public void onGuidedActionClicked(GuidedAction action) {
 
-		long id = action.a;
+		long id = action.getId();
 	
 		// With recording disabled, -4 falls through both branches and nothing happens.
 		if (TvUtils.isRecordingEnabled(getContext()) && id == -4) {
@@ -226,14 +214,14 @@ public final class DvrCustomScheduleFragment extends d0_2 {
                 return;
             }
 
-			long finalStartDateMS = startDate.p;
-    		long finalStartTimeMS = startTime.p;
+			long finalStartDateMS = startDate.getDate();
+    		long finalStartTimeMS = startTime.getTime();
 
     		formatTime(finalStartDateMS);
     		formatTime(finalStartTimeMS);
 
-            long finalEndDateMS = endDate.p;
-            long finalEndTimeMS = endTime.p;
+            long finalEndDateMS = endDate.getDate();
+            long finalEndTimeMS = endTime.getTime();
 
             formatTime(finalEndDateMS);
             formatTime(finalEndTimeMS);
@@ -279,11 +267,11 @@ public final class DvrCustomScheduleFragment extends d0_2 {
                     bundle.putLong("DvrHalfSizedDialogFragment.start_time_ms", startTimeMs);
                     bundle.putLong("DvrHalfSizedDialogFragment.end_time_ms", endTimeMs);
                     program.setArguments(bundle);
-                    d0_2.c(getFragmentManager(), program, R.id.halfsized_dialog_host);
+                    GuidedStepFragment.add(getFragmentManager(), program, R.id.halfsized_dialog_host);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.dvr_custom_scheduled), Toast.LENGTH_SHORT).show();
                     dismissHost();
-                    g();
+                    finishGuidedStepFragments();
                 }
 
             } else if (selectedType == 501) {  // one time
@@ -311,18 +299,18 @@ public final class DvrCustomScheduleFragment extends d0_2 {
                     bundle.putLong("DvrHalfSizedDialogFragment.start_time_ms", startTimeMs);
                     bundle.putLong("DvrHalfSizedDialogFragment.end_time_ms", endTimeMs);
                     program.setArguments(bundle);
-                    d0_2.c(getFragmentManager(), program, R.id.halfsized_dialog_host);
+                    GuidedStepFragment.add(getFragmentManager(), program, R.id.halfsized_dialog_host);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.dvr_custom_scheduled), Toast.LENGTH_SHORT).show();
                     dismissHost();
-                    g();
+                    finishGuidedStepFragments();
                 }
 
             }
 
         }
 
-		else if (id == -5) 	g();
+		else if (id == -5) 	finishGuidedStepFragments();
 		}
 
 
@@ -382,13 +370,13 @@ public final class DvrCustomScheduleFragment extends d0_2 {
        }
        
 	@Override
-	public long w(k0_2 action) {
-		 return -3;
+	public long onGuidedActionEditedAndProceed(GuidedAction action) {
+		 return GuidedAction.ACTION_ID_CURRENT;
 	 }
 
 	@Override
-	public boolean z(k0_2 action) {
-        long id = action.a;
+	public boolean onSubGuidedActionClicked(GuidedAction action) {
+        long id = action.getId();
 
         // Only ids 501..503 change the type. Every other id is still reported as handled.
         if (id >= 501 && id <= 503) {
@@ -398,10 +386,10 @@ public final class DvrCustomScheduleFragment extends d0_2 {
 
                 // A negative position means row 500 is not in the list, and the label is left
                 // unchanged.
-                int position = f(500);
+                int position = findActionPositionById(500);
 
                 if (position > -1) {
-                    i.get(position).d = action.c;
+                    getActions().get(position).setDescription(action.getTitle());
 
                     // Exceptions are only printed. selectedType is already set at this point, so a
                     // failure leaves the choice in effect with the old label showing.
@@ -409,7 +397,7 @@ public final class DvrCustomScheduleFragment extends d0_2 {
                         @Override
                         public void run() {
                             try {
-                                n(position);
+                                notifyActionChanged(position);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -442,19 +430,19 @@ public final class DvrCustomScheduleFragment extends d0_2 {
 	}
 
 	@Override
-	public q0_2 s() {
+	public GuidedActionsStylist onCreateButtonActionsStylist() {
         return new ButtonActionsStylist(true);
 	}
 
 	@Override
-	public q0_2 p() {
+	public GuidedActionsStylist onCreateActionsStylist() {
 		return new PickerActionsStylist();
 	}
 
 	@Override
-	public j0_2.a_2 t() {
+	public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 		// channel is set in onAttach and must be non-null when this runs.
 		String title = channel.getDisplayNumber() + " - " + channel.getDisplayName();
-		return new j0_2.a_2(this.title, "", title, null);
+		return new GuidanceStylist.Guidance(this.title, "", title, null);
 	}
 }

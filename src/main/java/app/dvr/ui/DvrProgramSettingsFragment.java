@@ -9,14 +9,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.leanback.app.d0_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.q0_2;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 
 import app.tv.playback.AppComponents;
 import app.iptv.sync.RecordingManager;
-import ui.HostDialog;
 
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.MainActivity;
@@ -25,6 +24,7 @@ import com.solrorio.tv.data.Program;
 import com.solrorio.tv.util.ChannelUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,13 +32,13 @@ import java.util.concurrent.TimeUnit;
  * hours late, and then schedules it.
  */
 @TargetApi(Build.VERSION_CODES.N)
-public final class DvrProgramSettingsFragment extends d0_2 {
+public final class DvrProgramSettingsFragment extends GuidedStepFragment {
 
 	public com.solrorio.tv.data.Program program;
 	public RecordingManager scheduler;
 
 	/**
-	 * Minutes chosen through z. Both start at 0, meaning no padding.
+	 * Minutes chosen through onSubGuidedActionClicked. Both start at 0, meaning no padding.
 	 */
 	public long startOffsetMinutes = 0;
 	public long endOffsetMinutes = 0;
@@ -55,137 +55,137 @@ public final class DvrProgramSettingsFragment extends d0_2 {
 	public String twoHoursLabel;
 	public String threeHoursLabel;
 
-	public k0_2 startEarlyAction;
-	public k0_2 endLateAction;
+	public GuidedAction startEarlyAction;
+	public GuidedAction endLateAction;
 
 	/**
-	 * Writes the label into the kept parent action, then passes to n the position found for row
+	 * Writes the label into the kept parent action, then passes to notifyActionChanged the position found for row
 	 * 100 (start) or 101 (end).
 	 */
 	public final void setOptionValue(String label, boolean isStartTime) {
         long optionId = 0;
 
         if (isStartTime) {
-            startEarlyAction.d = label;
+            startEarlyAction.setDescription(label);
             optionId = 100;
         } else {
-            endLateAction.d = label;
+            endLateAction.setDescription(label);
             optionId = 101;
         }
 
-        n(f(optionId));
+        notifyActionChanged(findActionPositionById(optionId));
     }
 
     @Override
-	public void o(ArrayList<k0_2> actions) {
-        k0_2.a_2 action;
+	public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        GuidedAction.Builder action;
 
         // Start Early
-        action = new k0_2.a_2(getActivity());
-        // Ids 1-5 are start options and 6-12 are end options. z maps each id to its minutes, so
+        action = new GuidedAction.Builder(getActivity());
+        // Ids 1-5 are start options and 6-12 are end options. onSubGuidedActionClicked maps each id to its minutes, so
         // ids here and the cases there must change together.
-        action.b = 100L;
-        action.c = startEarlyLabel;
-        action.e = noneLabel;
+        action.id(100L);
+        action.title(startEarlyLabel);
+        action.description(noneLabel);
 
-        ArrayList<k0_2> optionActions = new ArrayList<>();
+        ArrayList<GuidedAction> optionActions = new ArrayList<>();
 
-        k0_2.a_2 option = new k0_2.a_2(getActivity());
-        option.b = 1L;
-        option.c = noneLabel;
-        optionActions.add(option.p());
+        GuidedAction.Builder option = new GuidedAction.Builder(getActivity());
+        option.id(1L);
+        option.title(noneLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 2L;
-        option.c = oneMinuteLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(2L);
+        option.title(oneMinuteLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 3L;
-        option.c = fiveMinutesLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(3L);
+        option.title(fiveMinutesLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 4L;
-        option.c = fifteenMinutesLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(4L);
+        option.title(fifteenMinutesLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 5L;
-        option.c = halfHourLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(5L);
+        option.title(halfHourLabel);
+        optionActions.add(option.build());
 
-        action.n = optionActions;
+        action.subActions(optionActions);
         // Reference kept so setOptionValue can relabel this row.
-        actions.add(startEarlyAction = action.p());
+        actions.add(startEarlyAction = action.build());
 
         // End Late
-        action = new k0_2.a_2(getActivity());
-        action.b = 101L;
-        action.c = endLateLabel;
-        action.e = noneLabel;
+        action = new GuidedAction.Builder(getActivity());
+        action.id(101L);
+        action.title(endLateLabel);
+        action.description(noneLabel);
 
-        optionActions = new ArrayList<k0_2>();
+        optionActions = new ArrayList<GuidedAction>();
 
         // The end list has no five-minute option, so its ids are not offset from the start list's
         // by a fixed amount.
-        option = new k0_2.a_2(getActivity());
-        option.b = 6L;
-        option.c = noneLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(6L);
+        option.title(noneLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 7L;
-        option.c = oneMinuteLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(7L);
+        option.title(oneMinuteLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 8L;
-        option.c = fifteenMinutesLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(8L);
+        option.title(fifteenMinutesLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 9L;
-        option.c = halfHourLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(9L);
+        option.title(halfHourLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 10L;
-        option.c = oneHourLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(10L);
+        option.title(oneHourLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 11L;
-        option.c = twoHoursLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(11L);
+        option.title(twoHoursLabel);
+        optionActions.add(option.build());
 
-        option = new k0_2.a_2(getActivity());
-        option.b = 12L;
-        option.c = threeHoursLabel;
-        optionActions.add(option.p());
+        option = new GuidedAction.Builder(getActivity());
+        option.id(12L);
+        option.title(threeHoursLabel);
+        optionActions.add(option.build());
 
-        action.n = optionActions;
-        actions.add(endLateAction = action.p());
+        action.subActions(optionActions);
+        actions.add(endLateAction = action.build());
     }
 
     @Override
-	public void r(ArrayList<k0_2> arrayList) {
+	public void onCreateButtonActions(List<GuidedAction> arrayList, Bundle savedInstanceState) {
 
-				k0_2.a_2 action = new k0_2.a_2(getActivity());
-				action.d(-4L);
-				arrayList.add(action.p());
+				GuidedAction.Builder action = new GuidedAction.Builder(getActivity());
+				action.clickAction(GuidedAction.ACTION_ID_OK);
+				arrayList.add(action.build());
 
-		action = new k0_2.a_2(getActivity());
-		action.d(-5L);
-		arrayList.add(action.p());
+		action = new GuidedAction.Builder(getActivity());
+		action.clickAction(GuidedAction.ACTION_ID_CANCEL);
+		arrayList.add(action.build());
 
 		
 	}
 
 	@Override
-	public void v(k0_2 action) {
+	public void onGuidedActionClicked(GuidedAction action) {
 
-		long id = action.a;
+		long id = action.getId();
 
 		if (id == -4L) {
 		    // For example, 15 minutes is 900000 ms.
@@ -237,7 +237,7 @@ public final class DvrProgramSettingsFragment extends d0_2 {
 
                 // Same dismissal rules as DvrCustomScheduleFragment.dismissHost.
                 if (getActivity() instanceof MainActivity) {
-                    HostDialog hostDialog = ((MainActivity) getActivity()).dialogManager.currentDialog;
+                    DialogFragment hostDialog = ((MainActivity) getActivity()).mainScreenController.currentDialog;
                     if (hostDialog instanceof GenreParser) {
                         hostDialog.dismiss();
                     }
@@ -247,19 +247,19 @@ public final class DvrProgramSettingsFragment extends d0_2 {
                         ((DialogFragment) fragment).dismiss();
                     }
                 }
-                g();
+                finishGuidedStepFragments();
             }
 
 		}
 
-		else if (id == -5) 	g();
+		else if (id == -5) 	finishGuidedStepFragments();
 		}
 	
 	@Override
-	public boolean z(k0_2 action) {
+	public boolean onSubGuidedActionClicked(GuidedAction action) {
 
         // Ids are small, so the int cast loses nothing.
-        switch ((int) action.a) {
+        switch ((int) action.getId()) {
             case 1:
                 startOffsetMinutes = 0;
                 setOptionValue(noneLabel, true);
@@ -344,15 +344,15 @@ public final class DvrProgramSettingsFragment extends d0_2 {
 	}
 
 	@Override
-	public q0_2 s() {
+	public GuidedActionsStylist onCreateButtonActionsStylist() {
         return new ButtonActionsStylist(true);
 	}
 
 	@Override
-	public j0_2.a_2 t() {
+	public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 		String title = program.getTitle();
 		String subtitle = program.getEpisodeTitle() + "\n"
                 + program.getDescription();
-		return new j0_2.a_2(this.title, subtitle, title, null);
+		return new GuidanceStylist.Guidance(this.title, subtitle, title, null);
 	}
 }

@@ -48,7 +48,7 @@ public final  class SearchClickListener implements View.OnClickListener {
         	// building, leaves the list from the previous click, and the search screen still
         	// opens.
         	if (owner.serviceMode.equals("XCODES")) {
-        		VodBrowseFragment2.movieList = VodMovieFactory.buildMoviesFromSeriesStreams();
+        		VodBrowseFragment2.movieList = VodMovieFactory.buildMoviesFromVodStreams();
         	} else if (owner.serviceMode.equals("MACPORTAL")) {
         		VodBrowseFragment2.movieList = VodMovieFactory.buildMoviesFromVodDetailsAll(owner.portalUrl);
         	}

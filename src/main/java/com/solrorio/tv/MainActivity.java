@@ -325,9 +325,9 @@ public class MainActivity extends FragmentActivity {
         return channel == null ? -1L : channel.getId();
     }
 
-    /** Tunes to the channel and makes it the one to come back to. Tuning needs the purchase. */
+    /** Tunes to the channel and makes it the one to come back to. The input session checks the purchase. */
     public void tuneToChannel(Channel channel) {
-        if (channel == null || !TvUtils.ensureBilling(this)) {
+        if (channel == null) {
             return;
         }
         if (tvView.tuneTo(channel, null, new TunableTvView.TuneOptions(false))) {
@@ -339,7 +339,7 @@ public class MainActivity extends FragmentActivity {
 
     /** Plays the channel while it is focused in the quick channel list, without keeping it. */
     public void previewChannel(Channel channel) {
-        if (channel == null || !TvUtils.ensureBilling(this)) {
+        if (channel == null) {
             return;
         }
         if (tvView.tuneTo(channel, null, new TunableTvView.TuneOptions(true))) {

@@ -51,7 +51,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start command (see README): boots the application and a launcher activity under Robolectric,
  * which plays Android, prints the screen as text and takes remote-control keys from standard input,
- * one a line: up, down, left, right, enter, back, "text WORDS", "wait MS". It does the system's part:
+ * one a line: up, down, left, right, enter, back, "text WORDS", "wait MS", or a KeyEvent name such
+ * as menu or channel_up. It does the system's part:
  * starts the activities and services the app starts, binds the services it binds, runs the jobs it
  * schedules (once each). Not a test: it runs only when -Dstart is given.
  *   -Dstart=default | -Dstart=ACTIVITY_CLASS | -Dstart=URI (a deep link, resolved through the manifest)
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Integer> jobsRun = new HashSet<>();
+    private android.widget.Toast lastToast;
 
     @Test
     public void start() throws Exception {
@@ -78,11 +80,12 @@ public class StartRunner {
         } else {
             intent = new Intent(Intent.ACTION_MAIN).setClassName(app, start);
         }
-        // The system's part: a TV device, the app's permissions granted.
+        // The system's part: a TV device with its id, the app's permissions granted.
         shadowOf((android.app.UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9a2e7b1d4c08");
         bindableServices(app);
         launch(intent);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -97,7 +100,7 @@ public class StartRunner {
     }
 
     private void key(String line) {
-        Activity activity = stack.peek().get();
+        android.view.Window.Callback activity = window().getCallback();  // the activity, or a dialog it shows
         String[] words = line.split(" ", 2);
         switch (words[0]) {
             case "up": press(activity, KeyEvent.KEYCODE_DPAD_UP); break;
@@ -107,7 +110,7 @@ public class StartRunner {
             case "enter": press(activity, KeyEvent.KEYCODE_DPAD_CENTER); break;
             case "back": press(activity, KeyEvent.KEYCODE_BACK); break;
             case "text": {
-                View focus = activity.getWindow().getDecorView().findFocus();
+                View focus = window().getDecorView().findFocus();
                 if (focus instanceof EditText) {
                     ((EditText) focus).setText(words.length > 1 ? words[1] : "");
                     press(activity, KeyEvent.KEYCODE_ENTER);
@@ -117,18 +120,22 @@ public class StartRunner {
                 break;
             }
             case "wait": ShadowLooper.idleMainLooper(Long.parseLong(words[1]), java.util.concurrent.TimeUnit.MILLISECONDS); break;
-            default: System.out.println("(keys: up down left right enter back, text WORDS, wait MS)");
+            default: {  // any other key by its KeyEvent name: menu, channel_up, channel_down, tv_input...
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[0].toUpperCase());
+                if (code != KeyEvent.KEYCODE_UNKNOWN) press(activity, code);
+                else System.out.println("(keys: up down left right enter back, text WORDS, wait MS, or a KeyEvent name)");
+            }
         }
     }
 
-    private static void press(Activity activity, int code) {
+    private void press(android.view.Window.Callback activity, int code) {
         long now = SystemClock.uptimeMillis();
         boolean handled = activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
         // The system's part of an unhandled arrow key (ViewRootImpl's focus navigation).
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        View focus = activity.getWindow().getDecorView().findFocus();
+        View focus = window().getDecorView().findFocus();
         View next = handled || direction == 0 || focus == null ? null : focus.focusSearch(direction);
         if (next != null) next.requestFocus(direction);
     }
@@ -256,18 +263,32 @@ public class StartRunner {
         if (stack.isEmpty()) return;
         Activity activity = stack.peek().get();
         System.out.println("== " + activity.getClass().getName());
-        View focus = activity.getWindow().getDecorView().findFocus();  // (Robolectric's getCurrentFocus stays null)
+        if (window() != activity.getWindow()) System.out.println("== dialog");
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("(toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+        lastToast = toast;
+        View focus = window().getDecorView().findFocus();  // (Robolectric's getCurrentFocus stays null)
         StringBuilder out = new StringBuilder();
-        dump(activity.getWindow().getDecorView(), focus, out);
+        dump(window().getDecorView(), focus, out);
         System.out.print(out);
         System.out.flush();
+    }
+
+    /** The window that takes the keys: a dialog the top activity shows, else the activity's. */
+    private android.view.Window window() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Activity activity = stack.peek().get();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
     }
 
     private static void dump(View view, View focus, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         boolean inFocus = focus != null && (view == focus || isAncestorOf(focus, view));
+        String check = view instanceof android.widget.Checkable ? (((android.widget.Checkable) view).isChecked() ? "[x] " : "[ ] ") : "";
         if (view instanceof TextView && ((TextView) view).getText() != null && ((TextView) view).getText().length() > 0) {
-            out.append(inFocus ? " * " : "   ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+            out.append(inFocus ? " * " : "   ").append(check).append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+        } else if (!check.isEmpty()) {
+            out.append(inFocus ? " * " : "   ").append(check.trim()).append('\n');
         } else if (view == focus && !(view instanceof ViewGroup)) {
             out.append(" * [").append(view.getClass().getSimpleName()).append("]\n");
         }

@@ -792,6 +792,13 @@ public final class ChannelImporter {
         ChannelInfo.copy(upChannel, templateChannel);
 
         upChannel.playlistId = pLId;
+        // the rebuilt channel stays the same provider row (saving it updates that row), with the
+        // row's own package, input, type and visibility
+        upChannel.id = channelO.id;
+        upChannel.packageName = channelO.packageName;
+        upChannel.inputId = channelO.inputId;
+        upChannel.type = channelO.type;
+        upChannel.browsable = channelO.browsable;
 
         upChannel.favorite = favorite;
 

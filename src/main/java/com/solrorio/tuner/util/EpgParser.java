@@ -87,6 +87,7 @@ public final class EpgParser {
                     } catch (Exception ignored) {
                     }
                     if (channelInfo != null) {
+                        channelInfoList.add(channelInfo);
                         // With known EPG ids, only channels matching one of them are counted.
                         if (channelKeyCache.size() > 0) {
                             long networkId = channelInfo.originalNetworkId;
@@ -157,8 +158,10 @@ public final class EpgParser {
             }
             pendingPrograms.clear();
         }
-        // The constructor reads the service name, so activeService must be set by this point.
-        ImportResult result = new ImportResult(channelCount, programmeCount, activeService);
+        // The constructor reads the service name; an import without a service (a set-up screen
+        // reading the guide's channels) gets the plain result. Either carries the channels read.
+        ImportResult result = activeService != null ? new ImportResult(channelCount, programmeCount, activeService) : new ImportResult();
+        result.items.addAll(channelInfoList);
         // Counts live on the instance and are shared by every import method. They are reset here
         // so the next import starts from zero.
         channelCount = 0;

@@ -255,6 +255,11 @@ public final class TvUtils
         return false;
     }
 
+    /** Whether recording is switched on in the DVR setup ("dvr_enabled", on by default). */
+    public static boolean isRecordingEnabled(Context context) {
+        return prefs.SettingsPrefs.get(context).getBoolean("dvr_enabled", true);
+    }
+
     public static boolean isGalmetixTvInstalled(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.solrorio.tv", 0);

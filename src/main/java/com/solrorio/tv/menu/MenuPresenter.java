@@ -15,6 +15,7 @@ import app.menu.rows.ReloadClickListener;
 import app.menu.rows.SearchClickListener;
 import app.menu.rows.ShowPanelClickListener;
 
+import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tuner.vod.VodMainActivity;
 import com.solrorio.tv.MainActivity;
 import com.solrorio.tv.data.Channel;
@@ -175,9 +176,12 @@ public final class MenuPresenter extends RecyclerView.Adapter<MenuPresenter.Card
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.tuneToChannel(item.channel);
-                    activity.onChannelTuned(item.channel.getId());
-                    activity.menuController.hide();
+                    // As app.ui.TunerClickHandler's channel card click: tunes only after the purchase check.
+                    if (TvUtils.ensureBilling(context)) {
+                        activity.tuneToChannel(item.channel);
+                        activity.onChannelTuned(item.channel.getId());
+                        activity.overlayManager.hideOverlays(4);
+                    }
                 }
             };
         } else {

@@ -83,9 +83,9 @@ public final class e1_2 implements ActionSource {
         return channel;
     }
 
-    /** Publishes one channel per channel group while groups integration is on. */
+    /** Publishes one channel per channel group while groups integration is on (a premium feature). */
     public static void f(Context context) {
-        if (!PrefsHelper.isGroupsIntegrationEnabled(context)) {
+        if (!PrefsHelper.isGroupsIntegrationEnabled(context) || !PrefsHelper.isGroupedLayoutEnabled(context)) {
             return;
         }
         Map<String, PreviewChannel> groups = new LinkedHashMap<>();

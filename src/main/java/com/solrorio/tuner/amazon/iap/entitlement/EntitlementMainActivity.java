@@ -11,10 +11,11 @@ import android.widget.TextView;
 import com.amazon.device.iap.PurchasingService;
 import com.solrorio.tv.R;
 
-import entitlement.EntitlementDataSource;
 import entitlement.EntitlementListener;
 import entitlement.EntitlementManager;
 import entitlement.EntitlementSku;
+
+import storage.DatabaseHolder;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -61,10 +62,10 @@ public class EntitlementMainActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        EntitlementDataSource dataSource = entitlementManager.dataSource;
+        DatabaseHolder dataSource = entitlementManager.dataSource;
         // Opened on every resume and closed in onPause. Keep the pair balanced, or later queries
         // run against a closed database.
-        dataSource.database = dataSource.dbHelper.getWritableDatabase();
+        dataSource.database = dataSource.helper.getWritableDatabase();
         PurchasingService.getUserData();
         // false asks only for changes since the previous call, not the full purchase history.
         PurchasingService.getPurchaseUpdates(false);
@@ -73,7 +74,7 @@ public class EntitlementMainActivity extends Activity {
     @Override
     public final void onPause() {
         super.onPause();
-        entitlementManager.dataSource.dbHelper.close();
+        entitlementManager.dataSource.helper.close();
     }
 
     @Override
