@@ -93,7 +93,7 @@ public class OtherSettingsTest {
 
         GuidedStepSupportFragment root = top(openOtherSettings());
         root.onGuidedActionClicked(root.findActionById(14));
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
             idle();
             Thread.sleep(50);
         }

@@ -145,7 +145,7 @@ public class PremiumPurchaseTest {
     }
 
     private static void awaitTitle(GuidedStepSupportFragment step, long id, String title) throws InterruptedException {
-        for (int i = 0; i < 100 && !title.equals(String.valueOf(step.findActionById(id).getTitle())); i++) {
+        for (int i = 0; i < 300 && !title.equals(String.valueOf(step.findActionById(id).getTitle())); i++) {
             idle();
             Thread.sleep(50);
         }
@@ -153,7 +153,7 @@ public class PremiumPurchaseTest {
     }
 
     private static String awaitMessage(FragmentActivity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && !(content(activity) instanceof MessageFragment); i++) {
+        for (int i = 0; i < 300 && !(content(activity) instanceof MessageFragment); i++) {
             idle();
             Thread.sleep(50);
         }

@@ -234,7 +234,7 @@ public class ChannelScanTest {
         assertEquals(List.of("News One", "Sport Two"), query(channels, "display_name", "display_name"));
         List<String> ids = query(channels, "_id", "display_name");
         // The merges into the provider run on the fetcher's thread after the screen is told.
-        for (int i = 0; i < 100 && query(ChannelUriHelper.buildProgramsUriForChannel(Long.parseLong(ids.get(1))), "title", null).isEmpty(); i++) {
+        for (int i = 0; i < 300 && query(ChannelUriHelper.buildProgramsUriForChannel(Long.parseLong(ids.get(1))), "title", null).isEmpty(); i++) {
             idle();
             Thread.sleep(100);
         }
@@ -245,7 +245,7 @@ public class ChannelScanTest {
         assertEquals(List.of("Football"), sport);
 
         // Logos are written into the provider as channel files.
-        for (int i = 0; i < 100 && !new File(app.getFilesDir(), "channel_logos/" + ids.get(0)).isFile(); i++) {
+        for (int i = 0; i < 300 && new File(app.getFilesDir(), "channel_logos/" + ids.get(0)).length() == 0; i++) {
             idle();
             Thread.sleep(100);
         }

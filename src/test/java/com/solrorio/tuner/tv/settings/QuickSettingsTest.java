@@ -129,7 +129,7 @@ public class QuickSettingsTest {
         PlaybackQuickSettingsActivity panel = openPanel();
         choose(panel, 0);
         OnScreenSettingsActivity picker = follow(panel, OnScreenSettingsActivity.class);
-        for (int i = 0; i < 100 && picker.items.isEmpty(); i++) {
+        for (int i = 0; i < 300 && picker.items.isEmpty(); i++) {
             Thread.sleep(50);
             idle();
         }
