@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
  *   -Dstart=default | -Dstart=ACTIVITY_CLASS | -Dstart=URI (a deep link, resolved through the manifest)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-television")
+@Config(qualifiers = "w960dp-h540dp-television", shadows = app.playlist.PanelRetrieveTest.PageLoadingWebView.class)  // web pages load
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
