@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
@@ -37,43 +36,10 @@ public final class TunerClickHandler implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     switch (kind) {
-      case 0: {
-        androidx.media3.ui.c_2.f_2 holder = (androidx.media3.ui.c_2.f_2) target;
-        // pos stays -1 unless the holder is still bound to the recycler's current adapter.
-        int pos = -1;
-        if (holder.s != null) {
-          RecyclerView rv = holder.r;
-          if (rv != null) {
-            RecyclerView.Adapter currentAdapter = rv.getAdapter();
-            if (currentAdapter != null) {
-              int adapterPos = holder.r.M(holder);
-              // The position counts only if M(holder) isn't -1 and the holder's adapter s is the
-              // adapter now shown.
-              if (adapterPos != -1
-                  && holder.s == currentAdapter
-              ) {
-                pos = adapterPos;
-              }
-            }
-          }
-        }
-        androidx.media3.ui.c_2 pcv = holder.this$0;
-        View settingsButton = pcv.z;
-        int iPos = pos;
-        RecyclerView.Adapter targetAdapter;
-        // Row 0 opens adapter g and row 1 opens adapter i. Any other position, -1 included, only
-        // closes the popup.
-        if (iPos == 0) {
-          targetAdapter = pcv.g;
-        } else if (iPos == 1) {
-          targetAdapter = pcv.i;
-        } else {
-          pcv.k.dismiss();
-          break;
-        }
-        pcv.e(targetAdapter, settingsButton);
+      case 0:
+        // Kind 0 was media3 PlayerControlView's settings-popup click, merged here by R8; the real
+        // media3 carries it (first-commit text in TunerClickHandlerLibraryLambdas).
         break;
-      }
       case 1: {
         ChannelNumberDialog dialog = (ChannelNumberDialog) target;
         // A non-premium user gets a message, and the dialog still closes.
