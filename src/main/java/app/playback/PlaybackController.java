@@ -13,7 +13,7 @@ import com.solrorio.tv.dvr.recorder.DvrStartRecordingReceiver;
 /**
  * Starts the DVR's scheduled recordings: start() (run at boot and after schedule changes) sets an
  * alarm for the next recording that has not started yet; the alarm's DVR_START broadcast makes
- * DvrStartRecordingReceiver run the DVR sync, which records it.
+ * DvrStartRecordingReceiver record it.
  */
 public final class PlaybackController {
     public static final int REQUEST_CODE = 4712;

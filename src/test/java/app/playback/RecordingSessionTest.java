@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import app.tv.playback.AppComponents;
 import tvcontract.ChannelUriHelper;
 import tvinput.BaseTvInputService;
 
@@ -224,6 +225,32 @@ public class RecordingSessionTest {
         }
         assertTrue("stream data written: " + bytes, bytes >= 64L * FRAMES / 2);
         assertEquals(bytes, Long.parseLong(row[2]));
+    }
+
+    @Test
+    public void theAlarmRecordsTheDueScheduleEntryUntilItsEnd() throws Exception {
+        storage(16L << 30, 10L << 30);
+        Uri channelUri = insertChannel("News One", streamUrl);
+        java.lang.reflect.Field instance = AppComponents.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppComponents components = AppComponents.getInstance(app);
+        long now = System.currentTimeMillis();
+        components.getRecordingManager().scheduleChannelRecording(components.getChannelDataManager()
+                .getChannel(Long.parseLong(channelUri.getLastPathSegment())), now + 300, now + 30000);
+        components.getPlaybackController().start();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        android.app.PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+
+        // The alarm fires at the start.
+        Thread.sleep(400);
+        alarm.send();
+        await("the recorded-program row", () -> recordedRow() != null);
+        // The entry's end stops the recording, though the stream goes on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        await("the FINISHED state", () -> "FINISHED".equals(recordedRow()[0]));
+        assertEquals(channelUri.getLastPathSegment(), recordedRow()[3]);
+        assertTrue(Long.parseLong(recordedRow()[2]) > 0);
     }
 
     @Test

@@ -41,4 +41,12 @@ public class GenreParser extends HostDialog {
     /** Tells that a scheduled program overlaps recordings that then have no tuner left. */
     public static class ProgramConflictFragment extends GenreParser {
     }
+
+    /** Schedules a custom recording of the channel of the "channel" argument. */
+    public static class CustomScheduleFragment extends GenreParser {
+        @Override
+        public GuidedStepFragment onCreateGuidedStepFragment() {
+            return new DvrCustomScheduleFragment();
+        }
+    }
 }

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import androidx.leanback.widget.ListRow;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dvr.ui.DvrCustomScheduleFragment;
+import app.dvr.ui.GenreParser;
 import app.menu.rows.TvOptionItem;
+import app.playlist.PrefsHelper;
 import app.tv.playback.AppComponents;
 
 import com.galmetix.media.tv.TvInputService;
@@ -176,11 +179,13 @@ public class LiveTvMenuTest {
         click(main.menuView, options.indexOf(TvOptionItem.CLOSED_CAPTION));
         assertTrue(sidePanel() instanceof ClosedCaptionFragment);
 
-        // The channels row: guide, channel list, search, setup, VOD, the favourite and the
+        // The channels row: guide, channel list, search, setup, DVR, VOD, the favourite and the
         // channel's app-link cards, then the recently watched channel.
         RecyclerView channels = main.channelsRowView;
-        assertEquals(8, channels.getAdapter().getItemCount());
-        click(channels, 7);
+        assertEquals(9, channels.getAdapter().getItemCount());
+        click(channels, 4);
+        assertEquals("the DVR card needs the purchase", BillingActivity.class.getName(), nextStarted());
+        click(channels, 8);
         assertEquals("the recent channel's card needs the purchase", BillingActivity.class.getName(), nextStarted());
         assertEquals(Long.parseLong(one.getLastPathSegment()), main.getCurrentChannelId());
         click(channels, 1);
@@ -190,6 +195,22 @@ public class LiveTvMenuTest {
 
         press(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, main.menuContainer.getVisibility());
+    }
+
+    @Test
+    public void dvrCardOpensTheCustomScheduleOfTheCurrentChannel() {
+        Uri channel = insertChannel("2", "Two");
+        start(channel);
+        // The test's own paid setting, as the purchase flow stores it.
+        PrefsHelper.getPreferences(app).edit().putBoolean("ctv.premium", true).commit();
+        press(KeyEvent.KEYCODE_MENU);
+
+        click(main.channelsRowView, 4);
+        android.app.DialogFragment dialog = main.mainScreenController.currentDialog;
+        assertTrue(String.valueOf(dialog), dialog instanceof GenreParser);
+        DvrCustomScheduleFragment step = (DvrCustomScheduleFragment)
+                androidx.leanback.app.GuidedStepFragment.getCurrentGuidedStepFragment(dialog.getChildFragmentManager());
+        assertEquals(Long.parseLong(channel.getLastPathSegment()), step.channel.getId());
     }
 
     @Test

@@ -271,6 +271,9 @@ public final class TvRecorder {
                     if (controller.handler == null
                             || !controller.scheduleMessage(2, controller.recording.endTimeMs - RecordingController.STOP_OFFSET_MS)) {
                         controller.failRecording(5);
+                    } else {
+                        // Tuned: the recording starts now.
+                        controller.startRecording();
                     }
                 }
             }

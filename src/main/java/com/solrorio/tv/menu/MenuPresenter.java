@@ -2,12 +2,15 @@ package com.solrorio.tv.menu;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dvr.ui.GenreParser;
+import app.dvr.ui.ListEntry;
 import app.menu.rows.ChannelsRowItem;
 import app.menu.rows.FavoriteAddClickListener;
 import app.menu.rows.FavoriteRemoveClickListener;
@@ -25,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The channels row of the Live TV menu: the guide, channel list, search, setup, VOD, favourite
- * and app-link cards, then the recently watched channels.
+ * The channels row of the Live TV menu: the guide, channel list, search, setup, DVR (with a
+ * channel on), VOD, favourite and app-link cards, then the recently watched channels.
  */
 public final class MenuPresenter extends RecyclerView.Adapter<MenuPresenter.CardHolder> {
     /** The row's actions that leave the menu: channel setup and a program guide reload. */
@@ -79,8 +82,11 @@ public final class MenuPresenter extends RecyclerView.Adapter<MenuPresenter.Card
         items.add(ChannelsRowItem.CHANNEL_LIST_CARD);
         items.add(ChannelsRowItem.SEARCH_CARD);
         items.add(ChannelsRowItem.SETUP_CARD);
-        items.add(ChannelsRowItem.VOD_CARD);
         Channel current = activity.channelTuner.currentChannel;
+        if (current != null) {
+            items.add(ChannelsRowItem.DVR_CARD);
+        }
+        items.add(ChannelsRowItem.VOD_CARD);
         if (current != null) {
             items.add(current.getInternalProviderFlag1() == 1L ? ChannelsRowItem.FAV_DEL_CARD : ChannelsRowItem.FAV_ADD_CARD);
             if (current.getAppLinkIntentUri() != null || current.getPackageName() != null) {
@@ -146,6 +152,19 @@ public final class MenuPresenter extends RecyclerView.Adapter<MenuPresenter.Card
                 @Override
                 public void onClick(View v) {
                     callbacks.dispatch();
+                }
+            };
+        } else if (item == ChannelsRowItem.DVR_CARD) {
+            listener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Schedules a recording of the current channel, after the purchase check.
+                    Channel current = activity.channelTuner.currentChannel;
+                    if (current != null && TvUtils.ensureBilling(context)) {
+                        Bundle args = new Bundle();
+                        args.putLong("channel", current.getId());
+                        ListEntry.showDialog(activity, new GenreParser.CustomScheduleFragment(), args, false, true);
+                    }
                 }
             };
         } else if (item == ChannelsRowItem.VOD_CARD) {
