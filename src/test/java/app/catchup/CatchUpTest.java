@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
+import static testing.Robo.waitUntil;
+import static testing.Robo.current;
+import static testing.Robo.content;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -41,7 +45,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +104,7 @@ public class CatchUpTest {
         FragmentActivity browse = openCatchUp();
         // the panel answers the login after 5 s; the browse screen then loads the archive channels
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> content(browse) instanceof CatchUpBrowseFragment
+        waitUntil(() -> content(browse) instanceof CatchUpBrowseFragment
                 && ((CatchUpBrowseFragment) content(browse)).getAdapter() != null);
         CatchUpBrowseFragment fragment = (CatchUpBrowseFragment) content(browse);
         assertEquals(Arrays.asList("News: Harbour News", "Sports: Goal Line", "Documentary: Planet Wild"),
@@ -185,7 +188,7 @@ public class CatchUpTest {
         save(service);
 
         FragmentActivity browse = openCatchUp();
-        waitFor(() -> content(browse) instanceof CatchUpBrowseFragment
+        waitUntil(() -> content(browse) instanceof CatchUpBrowseFragment
                 && ((CatchUpBrowseFragment) content(browse)).getAdapter() != null);
         CatchUpBrowseFragment fragment = (CatchUpBrowseFragment) content(browse);
         assertEquals(Arrays.asList("News: World News 24", "Sports: Sports Arena"), rows(fragment.getAdapter()));
@@ -284,31 +287,5 @@ public class CatchUpTest {
 
     private static String format(String pattern, long millis) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
-    }
-
-    private static GuidedStepSupportFragment current(FragmentActivity activity) {
-        return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
-    }
-
-    private static Fragment content(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the background load has handed on, for up to 30 s. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

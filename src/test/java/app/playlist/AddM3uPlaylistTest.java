@@ -6,13 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
+import static testing.Robo.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,7 +40,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -93,7 +93,7 @@ public class AddM3uPlaylistTest {
         form.findActionById(3).setDescription(base + "channels.m3u");
         form.onGuidedActionClicked(form.findButtonActionById(0));
 
-        waitFor(() -> current() instanceof PlaylistSetupFragment2.GroupSelectFragment);
+        waitUntil(() -> current() instanceof PlaylistSetupFragment2.GroupSelectFragment);
         GuidedStepSupportFragment groups = current();
         assertEquals(Arrays.asList("Kids", "News", "Sports"), titles(groups.getActions()));
         groups.getActions().get(1).setChecked(true);
@@ -125,7 +125,7 @@ public class AddM3uPlaylistTest {
         assertEquals(file.toURI().toString(), form.findActionById(3).getDescription().toString());
         form.onGuidedActionClicked(form.findButtonActionById(0));
 
-        waitFor(() -> current() instanceof PlaylistSettingsFragment.GroupSelectFragment);
+        waitUntil(() -> current() instanceof PlaylistSettingsFragment.GroupSelectFragment);
         GuidedStepSupportFragment groups = current();
         assertEquals(Arrays.asList("Kids", "News", "Sports"), titles(groups.getActions()));
         // nothing checked keeps every group
@@ -155,7 +155,7 @@ public class AddM3uPlaylistTest {
         assertFalse(form.findButtonActionById(2).isEnabled());
         form.onGuidedActionClicked(form.findButtonActionById(0));
 
-        waitFor(() -> current() instanceof PlaylistSetupFragment2.GroupSelectFragment);
+        waitUntil(() -> current() instanceof PlaylistSetupFragment2.GroupSelectFragment);
         GuidedStepSupportFragment groups = current();
         // the stored group starts checked
         assertTrue(groups.getActions().get(1).isChecked());
@@ -170,7 +170,7 @@ public class AddM3uPlaylistTest {
         assertEquals(base + "guide.xml", epg.findActionById(211).getDescription().toString());
         epg.onGuidedActionClicked(epg.findButtonActionById(0));
 
-        waitFor(() -> current() instanceof ServiceActivateFragment.ActivateStepFragment);
+        waitUntil(() -> current() instanceof ServiceActivateFragment.ActivateStepFragment);
         assertEquals(base + "guide.xml", new IptvServiceLoader(activity).loadServices().get(0).getEPG1());
         String cached = PlaylistCache.getCachePath(activity) + "/tempdata/xmltv/"
                 + String.format("%02x", (base + "guide.xml").hashCode());
@@ -183,7 +183,7 @@ public class AddM3uPlaylistTest {
         GuidedStepSupportFragment form = openHubEntry(1001, 1011);
         form.findActionById(3).setDescription(base + "channels.m3u");
         form.onGuidedActionClicked(form.findButtonActionById(0));
-        waitFor(() -> current() instanceof PlaylistSetupFragment2.GroupSelectFragment);
+        waitUntil(() -> current() instanceof PlaylistSetupFragment2.GroupSelectFragment);
         current().onGuidedActionClicked(current().findButtonActionById(9));
         idle();
 
@@ -193,7 +193,7 @@ public class AddM3uPlaylistTest {
         epg.onSubGuidedActionClicked(typed);
         epg.onGuidedActionClicked(epg.findButtonActionById(0));
 
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
         TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
         assertEquals(activity.getString(R.string.setup_guidedstep_epgsource_error, "INVALID XMLTV : " + base + "channels.m3u"),
                 message.getText().toString());
@@ -216,7 +216,7 @@ public class AddM3uPlaylistTest {
         form.findActionById(3).setDescription(base + "missing.m3u");
         form.onGuidedActionClicked(form.findButtonActionById(0));
 
-        waitFor(() -> content() instanceof ErrorFragment);
+        waitUntil(() -> content() instanceof ErrorFragment);
         String message = errorMessage();
         assertTrue(message, message.startsWith(activity.getString(R.string.m3uplaylist_error_fetching, "")));
         assertTrue(message, message.endsWith("(404)"));
@@ -273,7 +273,7 @@ public class AddM3uPlaylistTest {
         form.findActionById(3).setDescription(base + "empty.m3u");
         form.onGuidedActionClicked(form.findButtonActionById(0));
 
-        waitFor(() -> content() instanceof ErrorFragment);
+        waitUntil(() -> content() instanceof ErrorFragment);
         assertEquals(activity.getString(R.string.m3uplaylist_error_nodata), errorMessage());
     }
 
@@ -317,23 +317,5 @@ public class AddM3uPlaylistTest {
         Fragment fragment = content();
         assertTrue(String.valueOf(fragment), fragment instanceof ErrorFragment);
         return ((ErrorFragment) fragment).getMessage().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Downloads run on their own threads against the local server; the UI steps come on the main looper. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

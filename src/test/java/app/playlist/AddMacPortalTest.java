@@ -3,9 +3,9 @@ package app.playlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
+import static testing.Robo.waitUntil;
 
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -19,7 +19,6 @@ import com.solrorio.tuner.util.IptvServiceLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +66,7 @@ public class AddMacPortalTest {
         form.findActionById(7).setDescription("secret");
         form.onGuidedActionClicked(form.findButtonActionById(90));
 
-        waitFor(() -> current() instanceof PlaylistSetupFragment.GroupSelectionFragment);
+        waitUntil(() -> current() instanceof PlaylistSetupFragment.GroupSelectionFragment);
         GuidedStepSupportFragment groups = current();
         List<String> titles = new ArrayList<>();
         for (GuidedAction a : groups.getActions()) titles.add(a.getTitle().toString());
@@ -101,7 +100,7 @@ public class AddMacPortalTest {
         fillForm(form, "00:1A:79:00:00:99");
         form.onGuidedActionClicked(form.findButtonActionById(90));
 
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ErrorFragment);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ErrorFragment);
         ErrorFragment error = (ErrorFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         String message = error.getMessage().toString();
         assertTrue(message, message.startsWith("Portal error 100"));
@@ -132,23 +131,5 @@ public class AddMacPortalTest {
     private GuidedStepSupportFragment current() {
         FragmentManager fm = activity.getSupportFragmentManager();
         return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(fm);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The fetch runs on its own thread against the local portal; the UI steps arrive on the main looper. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

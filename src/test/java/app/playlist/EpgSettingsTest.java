@@ -3,10 +3,9 @@ package app.playlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -53,9 +52,5 @@ public class EpgSettingsTest {
     private static GuidedStepSupportFragment top(FragmentActivity activity) {
         Fragment f = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         return f instanceof GuidedStepSupportFragment ? (GuidedStepSupportFragment) f : null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
 
 import android.app.Activity;
 import android.app.UiModeManager;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -225,9 +225,5 @@ public class OtherSettingsTest {
         FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
         GuidedStepSupportFragment step = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(fm);
         return step != null ? step : (GuidedStepSupportFragment) fm.findFragmentById(android.R.id.content);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

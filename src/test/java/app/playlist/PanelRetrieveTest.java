@@ -2,9 +2,8 @@ package app.playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
 
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.panel.PanelServer;
+import testing.Robo;
 
 /**
  * Job 8: from the sources hub, panel retrieve posts the md5 of the device's MAC to the stand-in
@@ -118,22 +118,8 @@ public class PanelRetrieveTest {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the panel's answer has been handled, for up to 20 s. */
+    /** Idles the main looper until the panel's answer has been handled; a timeout names the screen shown. */
     private void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out on " + current() + " / " + content());
+        Robo.waitFor(done, () -> "timed out on " + current() + " / " + content());
     }
 }

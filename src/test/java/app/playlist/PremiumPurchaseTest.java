@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
+import static testing.Robo.content;
 
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.util.Base64;
 
 import androidx.fragment.app.Fragment;
@@ -160,13 +161,5 @@ public class PremiumPurchaseTest {
         Fragment shown = content(activity);
         assertTrue(String.valueOf(shown), shown instanceof MessageFragment);
         return String.valueOf(((MessageFragment) shown).getMessage());
-    }
-
-    private static Fragment content(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,9 +2,8 @@ package com.solrorio.tuner.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
 
-import android.os.Looper;
 
 import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidedAction;
@@ -53,9 +52,5 @@ public class SignInTest {
         }
         step.onGuidedActionClicked(action);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

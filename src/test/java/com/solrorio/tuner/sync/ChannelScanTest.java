@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
 
 import android.app.UiModeManager;
 import android.app.job.JobInfo;
@@ -16,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.PersistableBundle;
 
 import androidx.fragment.app.FragmentManager;
@@ -144,10 +144,6 @@ public class ChannelScanTest {
         ArrayList<IptvService> services = loader.loadServices();
         services.add(service);
         loader.saveServices(services);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sources -> the service -> Activate, as the user does it; returns the channel setup screen. */

@@ -3,11 +3,13 @@ package com.solrorio.tuner.vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.delivered;
+import static testing.Robo.idle;
+import static testing.Robo.idleFor;
+import static testing.Robo.content;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Parcel;
 import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
@@ -40,7 +42,6 @@ import com.solrorio.tuner.vod.movies.MovieSearchActivity;
 import com.solrorio.tuner.vod.series.SeriesActivity;
 import com.solrorio.tuner.vod.series.SeriesDetailsActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -197,10 +198,6 @@ public class PortalVodTest {
         return content(controller);
     }
 
-    private static Fragment content(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
     private static ImageButton menuButton(String label) {
         ImageButton found = null;
         for (ImageButton b : VodBrowseFragment.menuButtons) if (label.contentEquals(b.getContentDescription())) found = b;
@@ -241,26 +238,6 @@ public class PortalVodTest {
         List<String> out = new ArrayList<>();
         for (Movie m : movies) out.add(m.getTitle());
         return out;
-    }
-
-    /** The intent as the started activity gets it: the system hands on a copy of its extras. */
-    private static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Idles the main looper (and its delayed posts) until the background work has handed on. */

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.delivered;
+import static testing.Robo.idle;
+import static testing.Robo.idleFor;
+import static testing.Robo.waitFor;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -41,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import network.HttpClientFactory;
 
@@ -236,39 +238,5 @@ public class VodSeriesTest {
     private static final class NoDialog implements DialogInterface {
         @Override public void cancel() { }
         @Override public void dismiss() { }
-    }
-
-    /** The intent as the started activity gets it: the system hands on a copy of its extras. */
-    private static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

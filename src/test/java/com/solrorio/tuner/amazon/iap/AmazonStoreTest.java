@@ -3,9 +3,8 @@ package com.solrorio.tuner.amazon.iap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
 
-import android.os.Looper;
 
 import com.amazon.device.iap.internal.model.PurchaseResponseBuilder;
 import com.amazon.device.iap.internal.model.ReceiptBuilder;
@@ -83,9 +82,5 @@ public class AmazonStoreTest {
                 .setReceipt(new ReceiptBuilder().setReceiptId("r-" + user + "-" + sku).setSku(sku)
                         .setProductType(ProductType.ENTITLED).setPurchaseDate(new Date()).build())
                 .build();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

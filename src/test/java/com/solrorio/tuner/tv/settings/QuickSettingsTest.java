@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Robo.idle;
 
 import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -218,9 +218,5 @@ public class QuickSettingsTest {
         try (android.database.Cursor c = app.getContentResolver().query(ChannelUriHelper.Channels.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
