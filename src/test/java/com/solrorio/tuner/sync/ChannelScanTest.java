@@ -108,6 +108,7 @@ public class ChannelScanTest {
             }
             exchange.close();
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());  // requests are served side by side
         server.start();
     }
 
