@@ -100,20 +100,20 @@ public class StartRunner {
     }
 
     private void key(String line) {
-        android.view.Window.Callback activity = window().getCallback();  // the activity, or a dialog it shows
+        android.view.Window.Callback target = window().getCallback();  // the activity, or a dialog it shows
         String[] words = line.split(" ", 2);
         switch (words[0]) {
-            case "up": press(activity, KeyEvent.KEYCODE_DPAD_UP); break;
-            case "down": press(activity, KeyEvent.KEYCODE_DPAD_DOWN); break;
-            case "left": press(activity, KeyEvent.KEYCODE_DPAD_LEFT); break;
-            case "right": press(activity, KeyEvent.KEYCODE_DPAD_RIGHT); break;
-            case "enter": press(activity, KeyEvent.KEYCODE_DPAD_CENTER); break;
-            case "back": press(activity, KeyEvent.KEYCODE_BACK); break;
+            case "up": press(target, KeyEvent.KEYCODE_DPAD_UP); break;
+            case "down": press(target, KeyEvent.KEYCODE_DPAD_DOWN); break;
+            case "left": press(target, KeyEvent.KEYCODE_DPAD_LEFT); break;
+            case "right": press(target, KeyEvent.KEYCODE_DPAD_RIGHT); break;
+            case "enter": press(target, KeyEvent.KEYCODE_DPAD_CENTER); break;
+            case "back": press(target, KeyEvent.KEYCODE_BACK); break;
             case "text": {
                 View focus = window().getDecorView().findFocus();
                 if (focus instanceof EditText) {
                     ((EditText) focus).setText(words.length > 1 ? words[1] : "");
-                    press(activity, KeyEvent.KEYCODE_ENTER);
+                    press(target, KeyEvent.KEYCODE_ENTER);
                 } else {
                     System.out.println("(no text field has focus)");
                 }
@@ -122,16 +122,16 @@ public class StartRunner {
             case "wait": ShadowLooper.idleMainLooper(Long.parseLong(words[1]), java.util.concurrent.TimeUnit.MILLISECONDS); break;
             default: {  // any other key by its KeyEvent name: menu, channel_up, channel_down, tv_input...
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[0].toUpperCase());
-                if (code != KeyEvent.KEYCODE_UNKNOWN) press(activity, code);
+                if (code != KeyEvent.KEYCODE_UNKNOWN) press(target, code);
                 else System.out.println("(keys: up down left right enter back, text WORDS, wait MS, or a KeyEvent name)");
             }
         }
     }
 
-    private void press(android.view.Window.Callback activity, int code) {
+    private void press(android.view.Window.Callback target, int code) {
         long now = SystemClock.uptimeMillis();
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        boolean handled = target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
         // The system's part of an unhandled arrow key (ViewRootImpl's focus navigation).
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
