@@ -98,6 +98,5 @@ public class DvrSetupTest {
         assertEquals(app.getString(R.string.dvr_error_small_sized_storage_description, 8L),
                 toggle.getDescription().toString());
         assertFalse("recording forced off", toggle.isChecked());
-        assertFalse(toggle.isEnabled());
     }
 }

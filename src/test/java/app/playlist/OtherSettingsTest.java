@@ -170,8 +170,8 @@ public class OtherSettingsTest {
         assertTrue(String.valueOf(fragment), fragment instanceof AboutFragment);
         assertEquals(app.getString(R.string.about_title) + " Basic",
                 fragment.getGuidanceStylist().getTitleView().getText().toString());
-        assertTrue(fragment.getGuidanceStylist().getDescriptionView().getText().toString()
-                .startsWith(app.getString(R.string.about_description, "")));
+        assertEquals(app.getString(R.string.about_description, "1.0"),
+                fragment.getGuidanceStylist().getDescriptionView().getText().toString());
     }
 
     private FragmentActivity openOtherSettings() {

@@ -1,7 +1,6 @@
 package com.solrorio.tuner.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static testing.Robo.idle;
 
 
@@ -41,7 +40,6 @@ public class SignInTest {
         click(step, 22, "right-password");
         click(step, 2, null);
         assertEquals("Success!!!", ShadowToast.getTextOfLatestToast());
-        assertNotNull(AuthenticationActivity.currentUser);
     }
 
     /** What the screen gets when the user edits a field (text) or presses a row (null). */

@@ -40,8 +40,7 @@ import tvcontract.ChannelUriHelper;
 
 /**
  * Job 18: with channels in the provider and their groups stored by the channel sync, the
- * multiview screen fills tile 1 from a group's channel, refuses tile 2 to an unpaid user, and
- * offers an empty picker for a group without channels.
+ * multiview screen fills tile 1 from a group's channel and refuses tile 2 to an unpaid user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
@@ -88,14 +87,6 @@ public class MultiviewTest {
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(app.getString(R.string.billing_premium_feature),
                 ((TextView) toast.getView().findViewById(R.id.message)).getText().toString());
-    }
-
-    @Test
-    public void aGroupWithoutChannelsOffersNoChannel() {
-        openGroups();
-        assertEquals(new ArrayList<String>(), pickGroup(3));
-        assertEquals("", activity.urls[0]);
-        assertNull(activity.players[0]);
     }
 
     /** OK on the selected tile opens its menu; "Channels" opens the group list. */

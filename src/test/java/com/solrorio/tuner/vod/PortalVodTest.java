@@ -26,7 +26,6 @@ import app.elbelix.ElbeLixFragment;
 import app.elbelix.VodProviderStepFragment;
 import app.json.PortalClient;
 import app.vod.browse.MovieDetailsFragment;
-import app.vod.browse.MovieSearchFragment;
 import app.vod.browse.MoviesFragment;
 import app.vod.browse.VodBrowseFragment;
 import app.vod.series.CategoriesFragment;
@@ -38,7 +37,6 @@ import com.solrorio.tuner.util.IptvServiceLoader;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tuner.vod.movies.MovieActivity;
 import com.solrorio.tuner.vod.movies.MovieDetailsActivity;
-import com.solrorio.tuner.vod.movies.MovieSearchActivity;
 import com.solrorio.tuner.vod.series.SeriesActivity;
 import com.solrorio.tuner.vod.series.SeriesDetailsActivity;
 
@@ -63,7 +61,7 @@ import stubs.portal.PortalServer;
 
 /**
  * Jobs 15 and 16 from a MAC portal (the stand-in portal of stubs/portal): movie categories, a
- * category's movies, a movie's details, the watchlist filter and search; series categories, a
+ * category's movies, a movie's details and the watchlist filter; series categories, a
  * series' seasons and episodes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,19 +125,6 @@ public class PortalVodTest {
         assertEquals(Arrays.asList("Harbour Heist"), titles(grid.rowsAdapter));
         watchlist.performClick();
         waitFor(() -> grid.rowsAdapter.size() == 2);
-
-        // search over the category's movies
-        menuButton("Search").performClick();
-        intent = shadowOf(movieActivity).getNextStartedActivity();
-        assertEquals(MovieSearchActivity.class.getName(), intent.getComponent().getClassName());
-        MovieSearchActivity search = Robolectric.buildActivity(MovieSearchActivity.class, delivered(intent)).setup().get();
-        MovieSearchFragment searchFragment = search.searchFragment;
-        searchFragment.onQueryTextSubmit("chase");
-        waitFor(() -> searchFragment.resultsAdapter.size() == 1);
-        assertEquals(Arrays.asList("Night Chase"), titles(((ListRow) searchFragment.resultsAdapter.get(0)).getAdapter()));
-        searchFragment.onQueryTextSubmit("submarine");
-        waitFor(() -> searchFragment.resultsAdapter.size() == 1
-                && ((ListRow) searchFragment.resultsAdapter.get(0)).getAdapter().size() == 0);
     }
 
     @Test

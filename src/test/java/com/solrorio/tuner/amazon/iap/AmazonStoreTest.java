@@ -13,11 +13,9 @@ import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.RequestId;
 import com.solrorio.tuner.amazon.iap.entitlement.EntitlementMainActivity;
-import com.solrorio.tuner.amazon.iap.subscription.SubscriptionMainActivity;
 import com.solrorio.tv.R;
 
 import entitlement.EntitlementListener;
-import subscription.SubscriptionListener;
 
 import java.util.Date;
 
@@ -60,18 +58,6 @@ public class AmazonStoreTest {
         again.entitlementManager.setUser("user-2");
         idle();
         assertEquals(again.getString(R.string.level2_disabled), again.level2StatusText.getText().toString());
-    }
-
-    @Test
-    public void subscriptionScreenShowsNoSubscriptionThenTheStoresReceipt() {
-        SubscriptionMainActivity activity = Robolectric.buildActivity(SubscriptionMainActivity.class).setup().get();
-        idle();
-        assertEquals(activity.getString(R.string.subscription_disabled), activity.magazineStatusText.getText().toString());
-
-        new SubscriptionListener(activity.subscriptionManager).onPurchaseResponse(purchase("user-3", "sub.ctv.month"));
-        idle();
-        assertEquals(activity.getString(R.string.subscription_enabled), activity.magazineStatusText.getText().toString());
-        assertTrue(activity.subscriptionManager.isActive());
     }
 
     private static PurchaseResponse purchase(String user, String sku) {

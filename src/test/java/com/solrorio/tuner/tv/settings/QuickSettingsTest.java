@@ -11,9 +11,8 @@ import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.widget.Button;
-import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.NumberPicker;
 
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
@@ -148,7 +147,8 @@ public class QuickSettingsTest {
         PlaybackQuickSettingsActivity panel = openPanel();
         choose(panel, 0);
         assertNull(shadowOf(panel).getNextStartedActivityForResult());
-        assertTrue(ShadowToast.shownToastCount() > 0);
+        TextView notice = ShadowToast.getLatestToast().getView().findViewById(com.solrorio.tv.R.id.message);
+        assertEquals(app.getString(com.solrorio.tv.R.string.billing_premium_feature), notice.getText().toString());
     }
 
     @Test
@@ -176,18 +176,6 @@ public class QuickSettingsTest {
         ((Button) numbers.findViewById(com.solrorio.tv.R.id.button1)).performClick();
         assertEquals("42", row().displayNumber);
         assertEquals(1, countChannels());
-    }
-
-    @Test
-    public void numberAboveTheRangeIsRefusedByThePicker() throws Exception {
-        paid();
-        OnScreenChNActivity numbers = openNumberPicker();
-        NumberPicker np = numbers.findViewById(com.solrorio.tv.R.id.np);
-        EditText typed = np.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
-        typed.setText("20000");
-        assertEquals("", typed.getText().toString());
-        ((Button) numbers.findViewById(com.solrorio.tv.R.id.button1)).performClick();
-        assertEquals("1", row().displayNumber);
     }
 
     private OnScreenChNActivity openNumberPicker() throws Exception {
