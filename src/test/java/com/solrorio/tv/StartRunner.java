@@ -36,6 +36,8 @@ import java.util.regex.Pattern;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,17 +47,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The start command (see README): boots the application and a launcher activity under Robolectric,
  * which plays Android, prints the screen as text and takes remote-control keys from standard input,
- * one a line: up, down, left, right, enter, back, "text WORDS", "wait MS", or a KeyEvent name such
- * as menu or channel_up. It does the system's part:
- * starts the activities and services the app starts, binds the services it binds, runs the jobs it
- * schedules (once each). Not a test: it runs only when -Dstart is given.
+ * one a line: up, down, left, right, enter, back, "text WORDS", "wait MS" (real time), "open CLASS|URI"
+ * (as from the home screen), or a KeyEvent name such as menu or channel_up. It does the system's part:
+ * boots (BOOT_COMPLETED to the manifest's receivers), starts the activities and services the app
+ * starts, delivers activity results, binds the services it binds, runs the jobs it schedules (once
+ * each), gives an opened window's first focusable view the focus (a TV is not in touch mode), sends
+ * the global keys tv and tv_input as GLOBAL_BUTTON. Not a test: it runs only when -Dstart is given.
  *   -Dstart=default | -Dstart=ACTIVITY_CLASS | -Dstart=URI (a deep link, resolved through the manifest)
+ *   -Dstart.storage=DIR: DIR is the mounted external storage (a USB drive) the file picker lists
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-television", shadows = app.playlist.PanelRetrieveTest.PageLoadingWebView.class)  // web pages load
@@ -64,6 +70,9 @@ public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Integer> jobsRun = new HashSet<>();
     private android.widget.Toast lastToast;
+    /** The starts for a result of the activities on the stack: the caller gets the result on finish. */
+    private final Map<ActivityController<? extends Activity>, Intent> resultTo = new HashMap<>();
+    private final Set<android.view.Window> opened = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -72,22 +81,22 @@ public class StartRunner {
             return;
         }
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        if (start.equals("default")) {
-            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, "com.solrorio.tuner.ui.MainActivity");
-        } else if (start.contains("://")) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(start)).setPackage(app.getPackageName());
-        } else {
-            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, start);
-        }
-        // The system's part: a TV device with its id, the app's permissions granted.
+        Intent intent = intentFor(start.equals("default") ? "com.solrorio.tuner.ui.MainActivity" : start);
+        // The system's part: a TV device with its id, the app's permissions granted, a USB drive if given.
         shadowOf((android.app.UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9a2e7b1d4c08");
+        String storage = System.getProperty("start.storage");
+        if (storage != null && !storage.isEmpty()) {
+            shadowOf((android.os.storage.StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                    new StorageVolumeBuilder("usb", Paths.get(storage).toAbsolutePath().toFile(), "USB drive",
+                            android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true).build());
+        }
         bindableServices(app);
-        launch(intent);
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));  // the boot, once
+        launch(intent, null);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -99,7 +108,16 @@ public class StartRunner {
         }
     }
 
-    private void key(String line) {
+    /** A launcher's intent, as the home screen sends it: an activity class name or a deep link. */
+    private static Intent intentFor(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (name.contains("://")) {
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(name)).setPackage(app.getPackageName());
+        }
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, name);
+    }
+
+    private void key(String line) throws InterruptedException {
         android.view.Window.Callback target = window().getCallback();  // the activity, or a dialog it shows
         String[] words = line.split(" ", 2);
         switch (words[0]) {
@@ -119,11 +137,25 @@ public class StartRunner {
                 }
                 break;
             }
-            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(words[1]), java.util.concurrent.TimeUnit.MILLISECONDS); break;
+            case "wait": {  // MS of real time for the background threads, the main looper running meanwhile
+                long end = System.currentTimeMillis() + Long.parseLong(words[1]);
+                for (long left; !stack.isEmpty() && (left = end - System.currentTimeMillis()) > 0; ) {
+                    Thread.sleep(Math.min(left, 100));
+                    settle();
+                }
+                break;
+            }
+            case "open": {  // as from the home screen: the launcher comes to the front, the app's state kept
+                Intent intent = intentFor(words.length > 1 ? words[1].trim() : "");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                launch(intent, null);
+                break;
+            }
             default: {  // any other key by its KeyEvent name: menu, channel_up, channel_down, tv_input...
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[0].toUpperCase());
+                if ((code == KeyEvent.KEYCODE_TV || code == KeyEvent.KEYCODE_TV_INPUT) && globalKey(code)) break;
                 if (code != KeyEvent.KEYCODE_UNKNOWN) press(target, code);
-                else System.out.println("(keys: up down left right enter back, text WORDS, wait MS, or a KeyEvent name)");
+                else System.out.println("(keys: up down left right enter back, text WORDS, wait MS, open CLASS|URI, or a KeyEvent name)");
             }
         }
     }
@@ -136,25 +168,64 @@ public class StartRunner {
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
         View focus = window().getDecorView().findFocus();
+        if (!handled && direction != 0 && focus == null) window().getDecorView().restoreDefaultFocus();
         View next = handled || direction == 0 || focus == null ? null : focus.focusSearch(direction);
         if (next != null) next.requestFocus(direction);
     }
 
-    private void launch(Intent intent) {
+    /** A global key goes, down and up, as GLOBAL_BUTTON to the receiver that declares it, not to the window. */
+    private boolean globalKey(int code) {
+        long now = SystemClock.uptimeMillis();
+        Intent down = new Intent(Intent.ACTION_GLOBAL_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        Intent up = new Intent(Intent.ACTION_GLOBAL_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        return broadcast(down) && broadcast(up);
+    }
+
+    /** Delivers a system broadcast to the manifest's receivers that declare its action; false if none does. */
+    private static boolean broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        String manifest;
+        try {
+            manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        boolean delivered = false;
+        Matcher m = Pattern.compile("<receiver android:name=\"([^\"]+)\"(.*?)(/>|</receiver>)", Pattern.DOTALL).matcher(manifest);
+        while (m.find()) {
+            if (!m.group(2).contains("<action android:name=\"" + intent.getAction() + "\"")) continue;
+            try {
+                android.content.BroadcastReceiver receiver = Class.forName(m.group(1)).asSubclass(android.content.BroadcastReceiver.class)
+                        .getDeclaredConstructor().newInstance();
+                receiver.onReceive(app, new Intent(intent).setClassName(app, m.group(1)));
+                delivered = true;
+            } catch (ReflectiveOperationException e) {
+                System.out.println("(receiver not in the build: " + m.group(1) + ")");
+            }
+        }
+        return delivered;
+    }
+
+    /** Starts an activity above the top one; forResult, if not null, is the start the caller awaits a result of. */
+    private void launch(Intent intent, Intent forResult) {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            Intent typed = intent.getType() == null && intent.getData() != null  // a content URI's type, from its provider
+                    ? new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(app)) : intent;
+            ResolveInfo info = app.getPackageManager().resolveActivity(typed, 0);
             if (info == null) {
                 System.out.println("(no activity of this app handles " + intent + ")");
                 return;
             }
-            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty() && toSingleTask(cls, intent)) return;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             if (!stack.isEmpty()) stack.peek().pause().stop();
             stack.push(controller);
+            if (forResult != null) resultTo.put(controller, forResult);
             controller.setup();
         } catch (ClassNotFoundException e) {
             System.out.println("(not in the build: " + intent.getComponent().getClassName() + ")");
@@ -185,18 +256,66 @@ public class StartRunner {
             }
             Intent next = shadowApp.getNextStartedActivity();
             if (next != null) {
-                launch(next);
+                // The same start with its request code (the lists go in step); as it was, to match it with the result.
+                ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
+                launch(next, started != null && started.requestCode >= 0 ? new Intent(started.intent) : null);
                 return;
             }
+            boolean finished = false;
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+                finished = true;
+                // As on a device: the finished one pauses, the one below gets its result and resumes, then it stops.
+                ActivityController<? extends Activity> done = stack.pop().pause();
+                Intent request = resultTo.remove(done);
+                if (!stack.isEmpty()) {
+                    stack.peek().restart();
+                    ShadowActivity result = shadowOf(done.get());
+                    if (request != null) shadowOf(stack.peek().get()).receiveResult(request, result.getResultCode(), result.getResultIntent());
+                    stack.peek().resume();
+                }
+                done.stop().destroy();
+            }
+            if (finished && !stack.isEmpty()) {
+                continue;  // what the resumed activity does next
             }
             if (stack.isEmpty()) {
                 System.out.println("(no activity left)");
             }
             return;
         }
+    }
+
+    /**
+     * A singleTask activity already on the stack comes to the front with the new intent: the
+     * activities above it finish. False if cls is no such activity.
+     */
+    private boolean toSingleTask(Class<? extends Activity> cls, Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) return false;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        ActivityController<? extends Activity> found = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass() == cls) found = c;
+        }
+        if (found == null) return false;
+        if (stack.peek() != found) {
+            stack.peek().pause();
+            while (stack.peek() != found) {
+                ActivityController<? extends Activity> above = stack.pop();
+                resultTo.remove(above);
+                above.stop().destroy();
+            }
+            found.restart();
+        } else {
+            found.pause();
+        }
+        found.newIntent(intent).resume();
+        settle();
+        print();
+        return true;
     }
 
     /** The manifest's services answer bindService, by component and by each action they declare. */
@@ -265,8 +384,18 @@ public class StartRunner {
         System.out.println("== " + activity.getClass().getName());
         if (window() != activity.getWindow()) System.out.println("== dialog");
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) System.out.println("(toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+        if (toast != null && toast != lastToast) {
+            String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            if (text == null && toast.getView() != null) {  // a custom view (ToastHelper): its texts
+                StringBuilder texts = new StringBuilder();
+                dump(toast.getView(), null, texts);
+                text = texts.toString().trim().replaceAll("\\s*\n\\s*", " / ");
+            }
+            System.out.println("(toast: " + text + ")");
+        }
         lastToast = toast;
+        // A TV is not in touch mode: a window that opens with no focus gives it to its first focusable view.
+        if (opened.add(window()) && window().getDecorView().findFocus() == null) window().getDecorView().restoreDefaultFocus();
         View focus = window().getDecorView().findFocus();  // (Robolectric's getCurrentFocus stays null)
         StringBuilder out = new StringBuilder();
         dump(window().getDecorView(), focus, out);
