@@ -298,6 +298,23 @@ public class LiveTvTest {
     }
 
     @Test
+    public void channelsScannedWhileLiveTvIsOpenAreListedAndTheFirstIsTunedAsUnpaidUser() {
+        inputId = TvLauncherHelper.getHost(app).getTvInputList().get(0).getId();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no channels yet", -1L, main.getCurrentChannelId());
+
+        Uri one = insertChannel("One", base + "/radio/one.wav");
+        insertChannel("Two", base + "/radio/two.wav");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, main.channelDataManager.getBrowsableChannelList().size());
+        assertEquals(ContentUris.parseId(one), main.getCurrentChannelId());
+        assertEquals(one, main.tvView.session.sessionCallback.channelUri);
+        assertEquals("the session's purchase check", BillingActivity.class.getName(), nextStarted());
+        assertNull("nothing plays for the unpaid user", lastSession().player);
+    }
+
+    @Test
     public void sessionPlaysEachTunedChannelsStream() throws Exception {
         Uri one = insertChannel("One", base + "/radio/one.wav");
         Uri two = insertChannel("Two", base + "/radio/two.wav");

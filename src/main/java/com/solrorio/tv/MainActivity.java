@@ -49,7 +49,8 @@ import java.util.Set;
 /**
  * The Live TV screen: plays the tuned channel full screen and hosts the menus and side panels over
  * it. It opens on the channel of its ACTION_VIEW data (content://com.galmetix.media.tv/channel/N),
- * else on the last watched channel, else on the first browsable one.
+ * else on the last watched channel, else on the first browsable one; channels that come while nothing
+ * is tuned are tuned the same way. Its SETUP_INPUTS action opens the channel setup.
  */
 public class MainActivity extends FragmentActivity {
     /** How many recently watched channel ids are kept. */
@@ -60,6 +61,8 @@ public class MainActivity extends FragmentActivity {
     public static final String QUICK_CHANNEL_FRAGMENT = "sidepanel.QuickChannelFragment";
     public static final String SEARCH_FRAGMENT = "com.solrorio.tv.search.SearchFragment";
     public static final String MULTIVIEW_ACTIVITY = "com.solrorio.tuner.multiview.MultiviewActivity";
+    /** The settings app's Other settings → Channel setup row starts this screen with it. */
+    public static final String ACTION_SETUP_INPUTS = "com.solrorio.tv.action.SETUP_INPUTS";
 
     /** The channel being played. */
     public static final class ChannelTuner {
@@ -148,6 +151,20 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /** A row of menu cards: left and right stay in the row at its ends, as in a leanback row. */
+    public static final class CardRowLayoutManager extends LinearLayoutManager {
+        public CardRowLayoutManager(Context context) {
+            super(context, LinearLayoutManager.HORIZONTAL, false);
+        }
+
+        @Override
+        public View onInterceptFocusSearch(View focused, int direction) {
+            View card = findContainingItemView(focused);
+            int end = direction == View.FOCUS_RIGHT ? getItemCount() - 1 : direction == View.FOCUS_LEFT ? 0 : -1;
+            return card != null && getPosition(card) == end ? focused : super.onInterceptFocusSearch(focused, direction);
+        }
+    }
+
     /** The options menu: a row of option cards at the bottom of the screen. */
     public final class MenuController extends com.solrorio.tv.menu.Menu {
         public MainMenuRow menuRow;
@@ -218,6 +235,26 @@ public class MainActivity extends FragmentActivity {
     /** The last channel really tuned (not previewed); closing a preview returns to it. */
     public Channel lastTunedChannel;
     public boolean inForeground;
+    /** The channel list changed while another screen (the channel setup, say) was in front. */
+    public boolean channelsCameAway;
+    public final ChannelDataManager.Listener channelListener = new ChannelDataManager.Listener() {
+        @Override
+        public void onLoadFinished() {
+        }
+
+        @Override
+        public void onChannelListUpdated() {
+            if (inForeground) {
+                tuneIfNothingTuned();
+            } else {
+                channelsCameAway = true;
+            }
+        }
+
+        @Override
+        public void onChannelBrowsableChanged() {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,9 +267,9 @@ public class MainActivity extends FragmentActivity {
         dpadOverlay.setDirectionListener(new DpadKeyListener(this));
         dpadOverlay.setVisibility(View.GONE);
         menuView = (RecyclerView) findViewById(R.id.menu_row);
-        menuView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        menuView.setLayoutManager(new CardRowLayoutManager(this));
         channelsRowView = (RecyclerView) findViewById(R.id.channels_row);
-        channelsRowView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        channelsRowView.setLayoutManager(new CardRowLayoutManager(this));
         menuContainer = findViewById(R.id.menu_container);
 
         AppComponents components = AppComponents.from(this);
@@ -251,6 +288,7 @@ public class MainActivity extends FragmentActivity {
         new InitThread(this).start();
 
         tuneToIntentChannel(getIntent());
+        channelDataManager.addListener(channelListener);
     }
 
     /** A touch shows the on-screen direction pad (for devices without a remote) for 5 s. */
@@ -273,6 +311,10 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         inForeground = true;
+        if (channelsCameAway) {
+            channelsCameAway = false;
+            tuneIfNothingTuned();
+        }
     }
 
     @Override
@@ -288,11 +330,19 @@ public class MainActivity extends FragmentActivity {
             tvView.reset();
         }
         callbackHub.setActivity(null);
+        channelDataManager.removeListener(channelListener);
         super.onDestroy();
     }
 
-    /** The channel of the intent's data, else the last watched one, else the first browsable one. */
+    /**
+     * The channel of the intent's data, else the last watched one, else the first browsable one.
+     * The SETUP_INPUTS action opens the channel setup instead; channels it adds are tuned on the way back.
+     */
     public void tuneToIntentChannel(Intent intent) {
+        if (intent != null && ACTION_SETUP_INPUTS.equals(intent.getAction())) {
+            openChannelSetup();
+            return;
+        }
         Channel channel = null;
         Uri uri = intent == null ? null : intent.getData();
         if (uri == null || !ChannelUriHelper.isChannelUri(uri)) {
@@ -318,6 +368,18 @@ public class MainActivity extends FragmentActivity {
         } else {
             Toast.makeText(this, R.string.msg_no_channel, Toast.LENGTH_LONG).show();
         }
+    }
+
+    /** Tunes as on start when nothing is tuned and there are channels to tune. */
+    public void tuneIfNothingTuned() {
+        if (channelTuner.currentChannel == null && !channelDataManager.getBrowsableChannelList().isEmpty()) {
+            tuneToIntentChannel(null);
+        }
+    }
+
+    /** Opens the channel setup (the menu's Channel setup card). */
+    public void openChannelSetup() {
+        launchIntent(new Intent().setClassName(this, SetupPassthroughActivity.class.getName()));
     }
 
     public long getCurrentChannelId() {

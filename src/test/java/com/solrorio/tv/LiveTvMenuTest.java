@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
@@ -290,6 +291,23 @@ public class LiveTvMenuTest {
             numbers.add(((LocalSearchProvider.SearchResultItem) result).getChannelNumber());
         }
         assertEquals(Arrays.asList("12", "3", "4", "5"), numbers);
+    }
+
+    @Test
+    public void setupInputsActionOpensTheChannelSetupWhoseChannelsAreTunedOnReturn() {
+        Intent intent = new Intent(MainActivity.ACTION_SETUP_INPUTS).setClass(app, MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
+        assertEquals(SetupPassthroughActivity.class.getName(), nextStarted());
+
+        controller.pause().stop();
+        Uri one = insertChannel("1", "One");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("nothing opens over the setup", nextStarted());
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Long.parseLong(one.getLastPathSegment()), main.getCurrentChannelId());
+        assertEquals("the session's purchase check", BillingActivity.class.getName(), nextStarted());
     }
 
     @Test

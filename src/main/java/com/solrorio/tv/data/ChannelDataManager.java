@@ -3,6 +3,7 @@ package com.solrorio.tv.data;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The channels of the in-app TV provider (authority com.galmetix.media.tv), loaded into memory.
  * Browsable and favourite changes are kept in memory until applyUpdatedValuesToDb writes them.
+ * The list follows the provider: a change of its channels (a scan, a sync) reloads it.
  */
 public final class ChannelDataManager {
 
@@ -39,12 +41,27 @@ public final class ChannelDataManager {
     /** Pending favourite flags by channel id. */
     public final HashMap<Long, Boolean> favoriteUpdates = new HashMap<>();
     public boolean dbLoadFinished;
+    public final Runnable reload = new Runnable() {
+        @Override
+        public void run() {
+            load();
+        }
+    };
 
     public ChannelDataManager(Context context) {
         this.context = context.getApplicationContext();
+        // Many rows written at once reload the list once.
+        this.context.getContentResolver().registerContentObserver(ChannelUriHelper.Channels.CONTENT_URI, true,
+                new ContentObserver(handler) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        handler.removeCallbacks(reload);
+                        handler.post(reload);
+                    }
+                });
     }
 
-    /** Loads the channel table; listeners hear onLoadFinished the first time. */
+    /** Loads the channel table; listeners hear onLoadFinished the first time, onChannelListUpdated each time. */
     public synchronized void load() {
         LinkedHashMap<Long, Channel> loaded = new LinkedHashMap<>();
         ContentResolver resolver = context.getContentResolver();
@@ -58,6 +75,17 @@ public final class ChannelDataManager {
         } catch (RuntimeException e) {
             // No provider or no table yet: the list stays empty.
             e.printStackTrace();
+        }
+        // Flags not yet written by applyUpdatedValuesToDb stay on the reloaded channels.
+        for (Map.Entry<Long, Boolean> entry : browsableUpdates.entrySet()) {
+            if (loaded.containsKey(entry.getKey())) {
+                loaded.get(entry.getKey()).setBrowsable(entry.getValue());
+            }
+        }
+        for (Map.Entry<Long, Boolean> entry : favoriteUpdates.entrySet()) {
+            if (loaded.containsKey(entry.getKey())) {
+                loaded.get(entry.getKey()).setFavorite(entry.getValue());
+            }
         }
         channels.clear();
         channels.putAll(loaded);

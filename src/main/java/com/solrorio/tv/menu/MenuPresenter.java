@@ -65,7 +65,7 @@ public final class MenuPresenter extends RecyclerView.Adapter<MenuPresenter.Card
         this.callbacks = new Callbacks() {
             @Override
             public void dispatch() {
-                activity.launchIntent(new Intent().setClassName(activity, com.solrorio.tv.SetupPassthroughActivity.class.getName()));
+                activity.openChannelSetup();
             }
 
             @Override
