@@ -98,9 +98,10 @@ public class StartRunner {
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));  // the boot, once
         launch(intent, null);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+        for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty()) continue;
+            if (stack.isEmpty() && !line.startsWith("open ")) break;  // at the home screen only open goes on
             System.out.println("> " + line);
             key(line);
             settle();
@@ -118,7 +119,7 @@ public class StartRunner {
     }
 
     private void key(String line) throws InterruptedException {
-        android.view.Window.Callback target = window().getCallback();  // the activity, or a dialog it shows
+        android.view.Window.Callback target = stack.isEmpty() ? null : window().getCallback();  // the activity, or a dialog it shows
         String[] words = line.split(" ", 2);
         switch (words[0]) {
             case "up": press(target, KeyEvent.KEYCODE_DPAD_UP); break;
