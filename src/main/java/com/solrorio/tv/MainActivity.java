@@ -521,6 +521,11 @@ public class MainActivity extends FragmentActivity {
                     menuController.hide();
                     return true;
                 }
+                // A panel shown without a back stack entry (the channel list) closes; Live TV stays.
+                if (overlayManager.sideFragmentManager.showing && getFragmentManager().getBackStackEntryCount() == 0) {
+                    overlayManager.sideFragmentManager.hideAll();
+                    return true;
+                }
                 break;
             case KeyEvent.KEYCODE_CHANNEL_UP:
             case KeyEvent.KEYCODE_CHANNEL_DOWN:

@@ -241,6 +241,10 @@ public class LiveTvMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BillingActivity.class.getName(), nextStarted());
         assertNull("no tune is kept for the unpaid user", panel.pendingChannel);
+
+        press(KeyEvent.KEYCODE_BACK);
+        assertNull("Back closes the panel", sidePanel());
+        assertTrue("Live TV stays", !main.isFinishing());
     }
 
     @Test
