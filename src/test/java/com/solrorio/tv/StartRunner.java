@@ -164,7 +164,14 @@ public class StartRunner {
     private void press(android.view.Window.Callback target, int code) {
         long now = SystemClock.uptimeMillis();
         boolean handled = target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        Activity top = stack.peek().get();
+        boolean wasFinishing = top.isFinishing();
         target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        // Back: Robolectric's Activity.onBackPressed finishes at once; a device's pops the platform fragment back stack first.
+        if (code == KeyEvent.KEYCODE_BACK && !wasFinishing && top.isFinishing() && top.getFragmentManager().getBackStackEntryCount() > 0) {
+            shadowOf(top).resetIsFinishing();
+            top.getFragmentManager().popBackStackImmediate();
+        }
         // The system's part of an unhandled arrow key (ViewRootImpl's focus navigation).
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
