@@ -23,6 +23,8 @@ public final class SearchClickListener implements View.OnClickListener {
             Toast.makeText(presenter.activity, R.string.search_temp_unavailable, Toast.LENGTH_LONG)
                     .show();
         } else {
+            // The menu closes first, as for the channel list panel.
+            presenter.activity.menuController.hide();
             // The transaction is added to the back stack so Back returns to the previous fragment.
             // The same searchFragment instance is reused each time search opens.
             presenter.activity.getFragmentManager().beginTransaction()

@@ -255,6 +255,7 @@ public class LiveTvMenuTest {
         press(KeyEvent.KEYCODE_MENU);
         click(main.channelsRowView, 2);
         SearchFragment search = (SearchFragment) main.getFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("the menu closes over the search", View.GONE, main.menuContainer.getVisibility());
 
         assertEquals(Arrays.asList("News 24"), titles(search, "news"));
         assertEquals(Arrays.asList("News 24"), titles(search, "27"));
