@@ -76,6 +76,8 @@ public class LiveTvTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A fresh provider: a background thread of the previous test may have made one for its application.
+        Robolectric.setupContentProvider(com.galmetix.media.tv.TvProvider.class, ChannelUriHelper.AUTHORITY);
         // The framework is started once per process; each test has a fresh application.
         java.lang.reflect.Field instance = TvLauncherHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);

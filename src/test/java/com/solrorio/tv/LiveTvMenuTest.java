@@ -71,6 +71,8 @@ public class LiveTvMenuTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A fresh provider: a background thread of the previous test may have made one for its application.
+        Robolectric.setupContentProvider(com.galmetix.media.tv.TvProvider.class, ChannelUriHelper.AUTHORITY);
         // Process singletons; each test has a fresh application.
         for (Class<?> type : new Class<?>[] {TvLauncherHelper.class, AppComponents.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
