@@ -37,8 +37,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,11 +152,15 @@ public class LiveTvTest {
     }
 
     Uri insertChannel(String name, String url, int serviceType) {
+        return insertChannel(name, url, serviceType, "TYPE_OTHER", "1");
+    }
+
+    Uri insertChannel(String name, String url, int serviceType, String type, String number) {
         ChannelInfo channel = new ChannelInfo();
         channel.packageName = app.getPackageName();
-        channel.type = "TYPE_OTHER";
+        channel.type = type;
         channel.displayName = name;
-        channel.displayNumber = "1";
+        channel.displayNumber = number;
         channel.inputId = inputId;
         channel.browsable = 1;
         channel.serviceType = serviceType;
@@ -273,8 +279,10 @@ public class LiveTvTest {
     @Test
     public void channelUpDownOnTheLiveTvScreenRetunesTheSessionAsUnpaidUser() {
         inputId = TvLauncherHelper.getHost(app).getTvInputList().get(0).getId();
-        Uri one = insertChannel("One", base + "/radio/one.wav");
-        Uri two = insertChannel("Two", base + "/radio/two.wav");
+        // Inserted out of number order ("10" before "2"), and a home-screen row numbered lowest.
+        Uri two = insertChannel("Two", base + "/radio/two.wav", 0, "TYPE_OTHER", "10");
+        Uri one = insertChannel("One", base + "/radio/one.wav", 0, "TYPE_OTHER", "2");
+        insertChannel("Recommended", base + "/radio/one.wav", 0, "TYPE_PREVIEW", "1");
         Robolectric.buildActivity(TvActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Intent launch = shadowOf(app).getNextStartedActivity();
@@ -282,6 +290,8 @@ public class LiveTvTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("by number, no home-screen row", Arrays.asList(ContentUris.parseId(one), ContentUris.parseId(two)),
+                main.channelDataManager.getChannelList().stream().map(c -> c.getId()).collect(Collectors.toList()));
         assertEquals(ContentUris.parseId(one), main.getCurrentChannelId());
         assertEquals(one, main.tvView.session.sessionCallback.channelUri);
         assertEquals("the session's purchase check", BillingActivity.class.getName(), nextStarted());

@@ -8,9 +8,12 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.solrorio.tv.util.Preferences;
+
 import tvcontract.ChannelUriHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,8 +70,17 @@ public final class ChannelDataManager {
         ContentResolver resolver = context.getContentResolver();
         try (Cursor cursor = resolver.query(ChannelUriHelper.Channels.CONTENT_URI, null, null, null, null)) {
             if (cursor != null) {
+                List<Channel> rows = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     Channel channel = Channel.fromCursor(cursor);
+                    // The home-screen rows (Favorites, Recommended) are no Live TV channels.
+                    if (!"TYPE_PREVIEW".equals(channel.getType())) {
+                        rows.add(channel);
+                    }
+                }
+                // In the channel list panel's order (QuickChannelFragment): by input, number, name.
+                Collections.sort(rows, new Channel.DefaultComparator(context, new Preferences(context)));
+                for (Channel channel : rows) {
                     loaded.put(channel.getId(), channel);
                 }
             }
