@@ -94,11 +94,11 @@ public final class ChannelUtil {
         return null;
     }
 
-    /** All channels shown in the channel list (browsable = 1), in provider order. */
+    /** All channels shown in the channel list (browsable = 1, home-screen rows left out), in provider order. */
     public static List<ChannelInfo> getBrowsableChannels(ContentResolver resolver) {
         List<ChannelInfo> channels = new ArrayList<>();
         try (Cursor cursor = resolver.query(ChannelUriHelper.Channels.CONTENT_URI, null,
-                "browsable=?", new String[]{"1"}, null)) {
+                "browsable=? AND type!=?", new String[]{"1", "TYPE_PREVIEW"}, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 channels.add(ChannelInfo.fromCursor(cursor));
             }

@@ -51,9 +51,10 @@ public class MultiviewTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        insertChannel("1", "News One", "News", "http://127.0.0.1:9/live/news1.ts");
-        insertChannel("2", "News Two", "News", "http://127.0.0.1:9/live/news2.ts");
-        insertChannel("3", "Goal TV", "Sports", "http://127.0.0.1:9/live/goal.ts");
+        insertChannel("1", "News One", "News", "http://127.0.0.1:9/live/news1.ts", "TYPE_OTHER");
+        insertChannel("2", "News Two", "News", "http://127.0.0.1:9/live/news2.ts", "TYPE_OTHER");
+        insertChannel("3", "Goal TV", "Sports", "http://127.0.0.1:9/live/goal.ts", "TYPE_OTHER");
+        insertChannel("4", "Favorites", "News", "", "TYPE_PREVIEW");  // a home-screen row is no channel to pick
         // the channel sync stores each service's groups comma-joined
         app.getSharedPreferences("channelGroups", 0).edit().putString("12345", "News,Sports,Kids,").commit();
 
@@ -137,10 +138,10 @@ public class MultiviewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void insertChannel(String number, String name, String group, String url) {
+    private void insertChannel(String number, String name, String group, String url, String type) {
         ChannelInfo channel = new ChannelInfo();
         channel.packageName = app.getPackageName();
-        channel.type = "TYPE_OTHER";
+        channel.type = type;
         channel.displayName = name;
         channel.displayNumber = number;
         channel.inputId = "input";
