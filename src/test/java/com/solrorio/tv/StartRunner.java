@@ -1,6 +1,7 @@
 package com.solrorio.tv;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,6 +22,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,10 +48,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The start command (see README): boots the application and a launcher activity under Robolectric,
@@ -58,15 +66,37 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * (as from the home screen), or a KeyEvent name such as menu or channel_up. It does the system's part:
  * boots (BOOT_COMPLETED to the manifest's receivers), starts the activities and services the app
  * starts, delivers activity results, binds the services it binds, runs the jobs it schedules (once
- * each), gives an opened window's first focusable view the focus (a TV is not in touch mode), sends
+ * each), gives an opened window's first focusable view the focus (a TV is not in touch mode), copies
+ * a started activity's extras, creates the manifest's content providers at start, sends
  * the global keys tv and tv_input as GLOBAL_BUTTON. Not a test: it runs only when -Dstart is given.
  *   -Dstart=default | -Dstart=ACTIVITY_CLASS | -Dstart=URI (a deep link, resolved through the manifest)
  *   -Dstart.storage=DIR: DIR is the mounted external storage (a USB drive) the file picker lists
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-television", shadows = app.playlist.PanelRetrieveTest.PageLoadingWebView.class)  // web pages load
+@Config(qualifiers = "w960dp-h540dp-television", shadows = {app.playlist.PanelRetrieveTest.PageLoadingWebView.class,  // web pages load
+        StartRunner.TvResources.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartRunner {
+    /** A TV's framework configuration: not in touch mode by default (a list selects its entry before it is shown). */
+    @Implements(android.content.res.Resources.class)
+    public static class TvResources extends org.robolectric.shadows.ShadowResources {
+        private static int defaultInTouchMode;
+        @RealObject private android.content.res.Resources real;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            if (defaultInTouchMode == 0) defaultInTouchMode = android.content.res.Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android");
+            if (id == defaultInTouchMode) return false;
+            return reflector(ResourcesReflector.class, real).getBoolean(id);
+        }
+
+        @ForType(android.content.res.Resources.class)
+        interface ResourcesReflector {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
+
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Integer> jobsRun = new HashSet<>();
     private android.widget.Toast lastToast;
@@ -93,6 +123,12 @@ public class StartRunner {
             shadowOf((android.os.storage.StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
                     new StorageVolumeBuilder("usb", Paths.get(storage).toAbsolutePath().toFile(), "USB drive",
                             android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true).build());
+        }
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);  // a TV's windows are not in touch mode
+        // The process start creates the manifest's content providers (Robolectric makes one only on first use).
+        for (android.content.pm.ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
         }
         bindableServices(app);
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));  // the boot, once
@@ -131,8 +167,15 @@ public class StartRunner {
             case "text": {
                 View focus = window().getDecorView().findFocus();
                 if (focus instanceof EditText) {
-                    ((EditText) focus).setText(words.length > 1 ? words[1] : "");
-                    press(target, KeyEvent.KEYCODE_ENTER);
+                    EditText field = (EditText) focus;
+                    field.setText(words.length > 1 ? words[1] : "");
+                    // The on-screen keyboard ends the entry with the field's editor action (Next if a field follows, else Done).
+                    int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    if (action == EditorInfo.IME_ACTION_UNSPECIFIED) {
+                        action = field.focusSearch(View.FOCUS_FORWARD) != null ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE;
+                    }
+                    if (action == EditorInfo.IME_ACTION_NONE) press(target, KeyEvent.KEYCODE_ENTER);
+                    else field.onEditorAction(action);
                 } else {
                     System.out.println("(no text field has focus)");
                 }
@@ -163,10 +206,12 @@ public class StartRunner {
 
     private void press(android.view.Window.Callback target, int code) {
         long now = SystemClock.uptimeMillis();
-        boolean handled = target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0), up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);
+        View decor = window().getDecorView();  // as ViewRootImpl does: the views see each key before the keyboard (Back while typing)
+        boolean handled = decor.dispatchKeyEventPreIme(down) || target.dispatchKeyEvent(down);
         Activity top = stack.peek().get();
         boolean wasFinishing = top.isFinishing();
-        target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        if (!decor.dispatchKeyEventPreIme(up)) target.dispatchKeyEvent(up);
         // Back: Robolectric's Activity.onBackPressed finishes at once; a device's pops the platform fragment back stack first.
         if (code == KeyEvent.KEYCODE_BACK && !wasFinishing && top.isFinishing() && top.getFragmentManager().getBackStackEntryCount() > 0) {
             shadowOf(top).resetIsFinishing();
@@ -227,6 +272,13 @@ public class StartRunner {
             }
             intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
+        // As on a device, the intent is parcelled on the way: the activity gets copies of the extras, not the caller's objects.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(app.getClassLoader());
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty() && toSingleTask(cls, intent)) return;
@@ -405,6 +457,9 @@ public class StartRunner {
         // A TV is not in touch mode: a window that opens with no focus gives it to its first focusable view.
         if (opened.add(window()) && window().getDecorView().findFocus() == null) window().getDecorView().restoreDefaultFocus();
         View focus = window().getDecorView().findFocus();  // (Robolectric's getCurrentFocus stays null)
+        if (focus instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) focus).getSelectedView() != null) {
+            focus = ((android.widget.AdapterView<?>) focus).getSelectedView();  // a focused list marks its selected entry
+        }
         StringBuilder out = new StringBuilder();
         dump(window().getDecorView(), focus, out);
         System.out.print(out);
