@@ -66,7 +66,7 @@ import org.robolectric.util.reflector.ForType;
  * (as from the home screen), or a KeyEvent name such as menu or channel_up. It does the system's part:
  * boots (BOOT_COMPLETED to the manifest's receivers), starts the activities and services the app
  * starts, delivers activity results, binds the services it binds, runs the jobs it schedules (once
- * each), gives an opened window's first focusable view the focus (a TV is not in touch mode), copies
+ * each), keeps windows out of touch mode as on a TV (an opened window focuses its first view), copies
  * a started activity's extras, creates the manifest's content providers at start, sends
  * the global keys tv and tv_input as GLOBAL_BUTTON. Not a test: it runs only when -Dstart is given.
  *   -Dstart=default | -Dstart=ACTIVITY_CLASS | -Dstart=URI (a deep link, resolved through the manifest)
@@ -102,7 +102,8 @@ public class StartRunner {
     private android.widget.Toast lastToast;
     /** The starts for a result of the activities on the stack: the caller gets the result on finish. */
     private final Map<ActivityController<? extends Activity>, Intent> resultTo = new HashMap<>();
-    private final Set<android.view.Window> opened = new HashSet<>();
+    /** The manifest's text: its receivers and services (read once at start). */
+    private static String manifest;
 
     @Test
     public void start() throws Exception {
@@ -130,6 +131,7 @@ public class StartRunner {
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
         }
+        manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
         bindableServices(app);
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));  // the boot, once
         launch(intent, null);
@@ -237,12 +239,6 @@ public class StartRunner {
     /** Delivers a system broadcast to the manifest's receivers that declare its action; false if none does. */
     private static boolean broadcast(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
-        String manifest;
-        try {
-            manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
         boolean delivered = false;
         Matcher m = Pattern.compile("<receiver android:name=\"([^\"]+)\"(.*?)(/>|</receiver>)", Pattern.DOTALL).matcher(manifest);
         while (m.find()) {
@@ -380,7 +376,6 @@ public class StartRunner {
 
     /** The manifest's services answer bindService, by component and by each action they declare. */
     private static void bindableServices(Application app) throws Exception {
-        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
         Matcher m = Pattern.compile("<service android:name=\"([^\"]+)\"(.*?)(/>|</service>)", Pattern.DOTALL).matcher(manifest);
         while (m.find()) {
             ComponentName component = new ComponentName(app.getPackageName(), m.group(1));
@@ -454,8 +449,6 @@ public class StartRunner {
             System.out.println("(toast: " + text + ")");
         }
         lastToast = toast;
-        // A TV is not in touch mode: a window that opens with no focus gives it to its first focusable view.
-        if (opened.add(window()) && window().getDecorView().findFocus() == null) window().getDecorView().restoreDefaultFocus();
         View focus = window().getDecorView().findFocus();  // (Robolectric's getCurrentFocus stays null)
         if (focus instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) focus).getSelectedView() != null) {
             focus = ((android.widget.AdapterView<?>) focus).getSelectedView();  // a focused list marks its selected entry
