@@ -282,8 +282,8 @@ public final class BackupManager implements ResultCallback {
 
     /**
      * Restores in sp, db, zip order by extracting each entry into cacheDir, then executes the
-     * queue and removes the cache copies. Unlike the constructor, null name lists are not accepted
-     * here.
+     * queue and removes the cache copies. As in the constructor, a null name list restores nothing
+     * for that kind.
      */
     @Override
     public final void onServiceFailure() throws ProcessException {
@@ -304,7 +304,7 @@ public final class BackupManager implements ResultCallback {
             backupFile.toString();
             String fileName;
 
-            max = spNames.size();
+            max = spNames == null ? 0 : spNames.size();
             for (; index < max; index++) {
                 fileName = "backup.sp_" + spNames.get(index);
 
@@ -327,7 +327,7 @@ public final class BackupManager implements ResultCallback {
                 }
             }
 
-            for (index = 0; index < dbNames.size(); index++) {
+            for (index = 0; dbNames != null && index < dbNames.size(); index++) {
                 fileName = "backup.db_" + dbNames.get(index);
 
                 File zipFile = findEntryFile(backupFile, fileName);
@@ -342,7 +342,7 @@ public final class BackupManager implements ResultCallback {
 
             index = 0;
 
-            max = zipNames.size();
+            max = zipNames == null ? 0 : zipNames.size();
             for (; index < max; index++) {
 
                 // Must encode exactly as the constructor did, or the entry is not found.
