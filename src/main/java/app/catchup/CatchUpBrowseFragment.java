@@ -89,8 +89,10 @@ public class CatchUpBrowseFragment extends BrowseSupportFragment {
         // The stored index is used to read the list directly. Only types 1002 and 1004 fill the
         // login fields below; any other type leaves them null and loads no rows.
         final int serviceIndex = PrefsHelper.getServiceIndex(getActivity());
-        int serviceType = services.get(serviceIndex).getServiceType();
-        services.get(serviceIndex).getServiceName();
+        int serviceType = serviceIndex > -1 ? services.get(serviceIndex).getServiceType() : -1;
+        if (serviceIndex > -1) {
+            services.get(serviceIndex).getServiceName();
+        }
         this.rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         VodCardPresenter cardPresenter = new VodCardPresenter();
         ArrayObjectAdapter e_2Var = new ArrayObjectAdapter(cardPresenter);
@@ -245,7 +247,9 @@ public class CatchUpBrowseFragment extends BrowseSupportFragment {
                                 }
                                 // logos are served from the portal root, not from its /c/ path
                                 this.portalUrl = this.portalUrl.replace("/c/", "/");
-                                this.portalUrl = this.portalUrl.replace("/c", "/");
+                                if (this.portalUrl.endsWith("/c")) {
+                                    this.portalUrl = this.portalUrl.substring(0, this.portalUrl.length() - 1);
+                                }
                                 // A relative logo like "12.png" becomes portalUrl +
                                 // "misc/logos/320/12.png". Absolute URLs and empty logos are kept
                                 // as they are. A null logo throws, which ends in the MACCATC006

@@ -431,7 +431,10 @@ public final class PlaylistLoader {
             if (genre != null) chgroup = genre.title;
             if (activeGroups != null && activeGroups.size() > 0 && !activeGroups.contains(chgroup))
                 continue;
-            serverAddress = serverAddress.replace("/c/", "/").replace("/c", "/");
+            serverAddress = serverAddress.replace("/c/", "/");
+            if (serverAddress.endsWith("/c")) {
+                serverAddress = serverAddress.substring(0, serverAddress.length() - 1);
+            }
             if (!channel.logo.isEmpty() && !channel.logo.startsWith("http://") && !channel.logo.startsWith("https://")) {
                 channel.logo = serverAddress + "misc/logos/320/" + channel.logo;
             }
