@@ -529,8 +529,8 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         reporter.reportCounts(0, updateCount, insertCount);                          
                     }  
                 }        
-                // stop any logo downloads still queued or running
-                artworkCache.httpClient.dispatcher().cancelAll();
+                // stop any logo downloads still queued or running when the task was cancelled
+                if (isCancelled()) artworkCache.httpClient.dispatcher().cancelAll();
                 for (int i = 0; i < operations.size(); i += 100) {
                     int sliceEnd = i + 100;
                     int sliceEnd2 = sliceEnd > operations.size() ? operations.size() : sliceEnd;
