@@ -275,14 +275,14 @@ public final class EpgSyncTask implements Callable {
                     if (entry.contains("|MACPORTAL.EPG")) {
                         continue;
                     }
-                    if (sources.contains("|JELLYFIN.JSON.EPG")) {
+                    if (entry.contains("|JELLYFIN.JSON.EPG")) {
                         if (importResult != null) {
                             items.addAll(importResult.items);
                             programs.addAll(importResult.extras);
                         }
                         importResult = null;
                     }
-                    else if (sources.contains("|HDHOMERUN.JSON.EPG")) {
+                    else if (entry.contains("|HDHOMERUN.JSON.EPG")) {
                         if (importResult2 != null) {
                             items.addAll(importResult2.items);
                             programs.addAll(importResult2.extras);
