@@ -54,7 +54,7 @@ public abstract class BaseApplication extends Application implements AppHost {
 
     @Override
     @TargetApi(Build.VERSION_CODES.N)
-    public AppComponent getComponent() {
+    public synchronized AppComponent getComponent() {
         if (component == null) {
             component = new AppComponent(this);
         }
