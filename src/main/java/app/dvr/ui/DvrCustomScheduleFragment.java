@@ -250,14 +250,18 @@ public final class DvrCustomScheduleFragment extends GuidedStepFragment {
                     if (dayStartMs < System.currentTimeMillis()) {
                         dayStartMs = System.currentTimeMillis();
                     }
-                    // The check runs after the clamp. For example, 23:00 to 01:00 becomes 23:00 to
+                    // The check uses the start before the clamp. For example, 23:00 to 01:00 becomes 23:00 to
                     // 01:00 the next day, and equal times give a full 24 hours.
-                    if (dayEndMs <= dayStartMs) {
+                    if (dayEndMs <= mergedStart.getTime()) {
                         // The end time falls on the next day
                         dayEndMs = getDaysLater(1, new Date(dayEndMs)).getTime();
                     }
+                    // A slot that has already ended is skipped.
+                    if (dayEndMs <= dayStartMs) {
+                        continue;
+                    }
                     scheduler.scheduleChannelRecording(channel, dayStartMs, dayEndMs);
-                    existing_recordings = scheduler.getConflictingRecordings(channel.getId(), dayStartMs, dayEndMs);
+                    existing_recordings.addAll(scheduler.getConflictingRecordings(channel.getId(), dayStartMs, dayEndMs));
                 }
                 if (!existing_recordings.isEmpty()) {
                     ControllerState program = new ControllerState();
@@ -361,7 +365,8 @@ public final class DvrCustomScheduleFragment extends GuidedStepFragment {
            Calendar cal2 = ChannelUtils.toCalendar(dateto);
 
            // one entry per day of the range, the last one included
-           while(cal1.before(cal2)){
+           while(cal1.before(cal2) && (cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR)
+                   || cal1.get(Calendar.DAY_OF_YEAR) != cal2.get(Calendar.DAY_OF_YEAR))){
              dates.add(cal1.getTime());
              cal1.add(Calendar.DATE, 1);
            }
