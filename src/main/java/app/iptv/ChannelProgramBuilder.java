@@ -200,6 +200,7 @@ public final class ChannelProgramBuilder {
                             }
                             programInfo = builder.build();
                             programs.add(programInfo);
+                            programInfo = null;
                         } catch (Exception e8) {
                             e8.printStackTrace();
                         }
@@ -273,7 +274,6 @@ public final class ChannelProgramBuilder {
                 page = this.api.getChannels(startIndex);
                 items.addAll(page);
                 startIndex += 50;
-                startIndex++;
                 items.size();
             } while (page.size() >= 50);
         } catch (Exception unused) {

@@ -183,8 +183,8 @@ public final class ChannelResolver {
 			items = this.connection.getChannels(startIndex);
 			channelData.addAll(items);
 			// Paging continues while a page returns at least 50 items, and the start index
-			// advances by 51 each time, so requests start at 0, 51, 102 and so on.
-			startIndex += 50 + 1;
+			// advances by 50 each time, so requests start at 0, 50, 100 and so on.
+			startIndex += 50;
 			channelData.size();
 		} while(items.size() >= 50);
 
