@@ -364,7 +364,7 @@ public final class JellyfinClient
             hevcConditions.add(new ProfileCondition(ProfileConditionType.EQUALS, ProfileConditionValue.VIDEO_PROFILE, "none", true));
         }
 
-        codecProfiles.add(new CodecProfile(CodecType.VIDEO_AUDIO, hevcConditions, null, "hevc", null));
+        codecProfiles.add(new CodecProfile(CodecType.VIDEO, hevcConditions, null, "hevc", null));
         codecProfiles.add(audioChannelsProfile);
 
         // srt is listed for both external and embedded delivery. The ENCODE entries for ass, ssa,
