@@ -236,7 +236,6 @@ public final class ProgramLoader {
                         duration = endTime - startTime;
                     }
                 }
-                jellyfinRecording.id = channelId;
                 jellyfinRecording.title = dto.getName();
                 jellyfinRecording.description = dto.getOverview();
                 jellyfinRecording.shortDescription = dto.getOverview();
