@@ -95,6 +95,8 @@ public final class LiveTvSyncManager {
     public final ChannelDataManager.Listener dbListener = new ChannelDataManager.Listener() {
         public final void onLoadFinished() {
             channelManager.removeListener(this);
+            channels.clear();
+            channels.addAll(channelManager.getChannelList());
             syncTimers();
         }
 
@@ -389,22 +391,22 @@ public final class LiveTvSyncManager {
                                         String subtitle="";
 
                                         if(dto.getName()!=null) title=dto.getName();
-                                        if(dto.getProgramInfo().getEpisodeTitle()!=null) subtitle=dto.getProgramInfo().getEpisodeTitle();
-                                        if(dto.getProgramInfo().getSeriesName()!=null) dto.getProgramInfo().getSeriesName();
-                                        if(dto.getProgramInfo().getSeasonName()!=null) dto.getProgramInfo().getSeasonName();
-                                        if(dto.getProgramInfo().getOverview()!=null) description=dto.getProgramInfo().getOverview();
+                                        if(dto.getProgramInfo()!=null && dto.getProgramInfo().getEpisodeTitle()!=null) subtitle=dto.getProgramInfo().getEpisodeTitle();
+                                        if(dto.getProgramInfo()!=null && dto.getProgramInfo().getSeriesName()!=null) dto.getProgramInfo().getSeriesName();
+                                        if(dto.getProgramInfo()!=null && dto.getProgramInfo().getSeasonName()!=null) dto.getProgramInfo().getSeasonName();
+                                        if(dto.getProgramInfo()!=null && dto.getProgramInfo().getOverview()!=null) description=dto.getProgramInfo().getOverview();
                                         int episodeNum = 0;
                                         int seasonNum = 0;
                                         // Missing episode or season numbers default to 0, so the
                                         // display numbers become "0".
-                                        if(dto.getProgramInfo().getIndexNumber()!=null ) episodeNum=dto.getProgramInfo().getIndexNumber();
-                                        if(dto.getProgramInfo().getParentIndexNumber()!=null ) seasonNum=dto.getProgramInfo().getParentIndexNumber();
+                                        if(dto.getProgramInfo()!=null && dto.getProgramInfo().getIndexNumber()!=null ) episodeNum=dto.getProgramInfo().getIndexNumber();
+                                        if(dto.getProgramInfo()!=null && dto.getProgramInfo().getParentIndexNumber()!=null ) seasonNum=dto.getProgramInfo().getParentIndexNumber();
                                         dto.getStatus();
                                         if(dto.getType()!=null) dto.getType();
                                         dto.getPriority();
                                         String recordSeriesId=dto.getSeriesTimerId();
                                         String programid="";
-                                        if(dto.getProgramInfo().getId()!=null) programid=dto.getProgramInfo().getId().toString();
+                                        if(dto.getProgramInfo()!=null && dto.getProgramInfo().getId()!=null) programid=dto.getProgramInfo().getId().toString();
 
                                         List<Program> programList = programManager.getPrograms(chn.getId(),ss);
 
