@@ -92,7 +92,7 @@ public final class HdHomeRunManager {
     public TunerModels.HdHomeRunDevice findDeviceByBaseUrl(String baseUrl) {
         if (this.devices != null) {
             for(int x = 0; x < this.devices.size(); ++x) {
-                if (((TunerModels.HdHomeRunDevice)this.devices.get(x)).BaseURL.equals(baseUrl)) {
+                if (baseUrl != null && baseUrl.equals(((TunerModels.HdHomeRunDevice)this.devices.get(x)).BaseURL)) {
                     return (TunerModels.HdHomeRunDevice)this.devices.get(x);
                 }
             }
