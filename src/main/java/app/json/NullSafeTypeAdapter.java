@@ -1,7 +1,9 @@
 package app.json;
 
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -12,16 +14,20 @@ public final class NullSafeTypeAdapter extends TypeAdapter<Object> {
     public final TypeAdapter delegate;
 
     /**
-     * Never throws. It first hands the reader to the delegate. If that fails, it retries on the
-     * string's text.
+     * Throws only if the delegate fails on an object or array value. It first hands the reader to
+     * the delegate. If that fails, it retries on the string's text.
      */
     @Override
     public final Object read(JsonReader jsonReaderWrapper) {
         TypeAdapter adapter = delegate;
+        JsonToken token = null;
         try {
-            jsonReaderWrapper.peek();
+            token = jsonReaderWrapper.peek();
             return adapter.read((jsonReaderWrapper));
         } catch (Exception ex) {
+            if (token == JsonToken.BEGIN_OBJECT || token == JsonToken.BEGIN_ARRAY) {
+                throw new JsonSyntaxException(ex);
+            }
             // The value may be JSON wrapped in a string: parse the string's content instead
             try {
                 String nextStringValue = jsonReaderWrapper.nextString();
