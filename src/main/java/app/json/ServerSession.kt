@@ -497,9 +497,10 @@ class PortalClient {
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
-                    // retry when the portal answers with an empty js array
+                    // an empty js array from the portal counts as a failed handshake
                     if (body.contains("{\"js\":[]")) {
-                        return handshake()
+                        token = ""
+                        return ""
                     }
                     val gson = GsonBuilder()
                     gson.setLenient()
@@ -771,8 +772,8 @@ class PortalClient {
                             return json
                         }
                     } else if (code > 0 && code.toString().startsWith("5")) {
-                        // retry on server errors
-                        return getAllChannelsJson()
+                        // server errors fall back to the cache
+                        return@use
                     }
                 }
             } catch (ex: Exception) {
@@ -1127,8 +1128,8 @@ class PortalClient {
                             }
                         }
                     } else if (code > 0 && code.toString().startsWith("5")) {
-                        // retry on server errors
-                        return getInstance().getChannels()
+                        // server errors fall back to the cache
+                        return@use
                     }
                 }
             } catch (ex: Exception) {
@@ -1854,7 +1855,7 @@ class PortalClient {
             buildHttpClient().newCall(request).execute().use { rawResponse ->
                 val rBody = rawResponse.body
                 if (rBody != null) {
-                    stream = rBody.byteStream()
+                    stream = PlaylistCache.stringToStream(rBody.string())
                 }
             }
         } catch (ex: Exception) {
@@ -1941,7 +1942,7 @@ class PortalClient {
                         }
                         streamUrl = getInstance().createLink(cmd)
                     }
-                    return Uri.parse(streamUrl)
+                    return Uri.parse(streamUrl ?: "http://localhost/APIERROR")
                 }
             }
             // No matching live session exists, so the session is pointed at the service and logs
@@ -1971,7 +1972,7 @@ class PortalClient {
             if (cmd.lowercase(Locale.getDefault()).startsWith("http")) {
                 cmd = "ffmpeg $cmd"
             }
-            return Uri.parse(getInstance().createLink(cmd))
+            return Uri.parse(getInstance().createLink(cmd) ?: "http://localhost/APIERROR")
         } else {
             result = "http://localhost/ERROR2"
         }
@@ -2040,7 +2041,7 @@ class PortalClient {
                     // Only the name=value part before the first ';' is kept. It goes into the
                     // shared set, so every client built from that set sends it from then on.
                     for (s1 in response.headers("Set-Cookie")) {
-                        requestHeaders!!.add(s1.substring(0, s1.indexOf(";")))
+                        requestHeaders!!.add(s1.substringBefore(";"))
                     }
                 }
             }
