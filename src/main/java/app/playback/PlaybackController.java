@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import app.iptv.sync.RecordingManager;
 import app.recording.data.Recording;
@@ -52,6 +53,13 @@ public final class PlaybackController {
             alarmManager.cancel(pendingIntent);
             return;
         }
-        alarmManager.set(AlarmManager.RTC_WAKEUP, next.startTimeMs - next.prePaddingMs, pendingIntent);
+        long triggerAtMs = next.startTimeMs - next.prePaddingMs;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMs, pendingIntent);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMs, pendingIntent);
+        } else {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMs, pendingIntent);
+        }
     }
 }
