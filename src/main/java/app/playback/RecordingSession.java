@@ -397,6 +397,10 @@ public final class RecordingSession extends BaseTvInputService.Session
                         // e.g. 1000 and 3000 give 500 + 1500 = 2000.
                         long halfStart = this.startTimeMs / 2L;
                         long middle = this.endTimeMs / 2L + halfStart;
+                        // Before the first start no times are set, so the current time is used.
+                        if (this.startTimeMs == 0L) {
+                            middle = System.currentTimeMillis();
+                        }
                         queryUri = ChannelUriHelper.buildProgramsUriForChannel(this.channel.id, middle, middle);
                     }
                     ProgramInfo programInfo = null;
@@ -688,7 +692,7 @@ public final class RecordingSession extends BaseTvInputService.Session
 
     /**
      * The row is marked finished only when a recorder existed; recording is cleared and space
-     * checks stop either way.
+     * checks and progress updates stop either way.
      */
     public final void stopRecorder() {
         Recorder currentRecorder = this.recorder;
@@ -700,6 +704,7 @@ public final class RecordingSession extends BaseTvInputService.Session
         }
         this.recording = false;
         this.handler.removeMessages(5);
+        this.handler.removeMessages(8);
     }
 
     public final void markFinished(long now, long size) {
