@@ -639,9 +639,11 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
         Objects.toString(player.player.getApplicationLooper());
         player.subtitleCallback = this;
 
-        // A null source drops the new manager and leaves this.player null. The next surface set
+        // A null source releases the new manager and leaves this.player null. The next surface set
         // (1024) then calls prepareSource again.
         if (sourceUri == null) {
+            player.callback = null;
+            player.player.release();
             return;
         }
 
@@ -1093,7 +1095,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                         // Starts the 1011 loop with its first target. At speed 2 the step is 500 /
                         // 2 = 250 ms, so the target is the position + 500.
                         handler.sendMessage(handler.obtainMessage(1011,
-                                (int) (speed * Math.max(500 / (int) Math.abs(this.playbackParams.getSpeed()), 20) + position),
+                                (int) (speed * Math.max(500 / Math.max((int) Math.abs(this.playbackParams.getSpeed()), 1), 20) + position),
                                 0));
                     }
                 }
@@ -1215,7 +1217,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
                                 return true;
                             }
 
-                            long seekDelay = Math.max(500 / (int) Math.abs(playbackParams.getSpeed()), 20);
+                            long seekDelay = Math.max(500 / Math.max((int) Math.abs(playbackParams.getSpeed()), 1), 20);
 
                             // When the state reads 2 the seek is skipped and the loop retries in
                             // 20 ms, so seeks are not issued back to back.
