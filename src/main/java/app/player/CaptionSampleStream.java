@@ -267,6 +267,7 @@ public final class CaptionSampleStream implements SampleStream, SampleStream.Pre
         buffer.timeUs = ccBuffer.timeUs;
         buffer.data.clear();
         buffer.data.put(ccBuffer.data);
+        return -4;
       }
     }
 
