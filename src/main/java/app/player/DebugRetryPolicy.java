@@ -36,7 +36,7 @@ extends DefaultLoadErrorHandlingPolicy {
             }
             // A timeout message still gets a delay at error counts 1 and 2 and stops at 3. Other
             // HTTP data source errors stop from count 1.
-            if (exception.getMessage().equals("java.net.SocketTimeoutException: timeout")) {
+            if ("java.net.SocketTimeoutException: timeout".equals(exception.getMessage())) {
                 if (errorCount >= 3) {
                     return -9223372036854775807L;
                 }

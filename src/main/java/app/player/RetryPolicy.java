@@ -31,7 +31,7 @@ extends DefaultLoadErrorHandlingPolicy {
             exception.getMessage();
             // Timeouts keep getting delays until error count 3. Any other HTTP data source error stops at
             // count 1.
-            if (exception.getMessage().equals("java.net.SocketTimeoutException: timeout")) {
+            if ("java.net.SocketTimeoutException: timeout".equals(exception.getMessage())) {
                 if (errorCount >= 3) {
                     return -9223372036854775807L;
                 }
