@@ -45,6 +45,15 @@ public final class PlayerHelper {
     public static int contentType;
     public static boolean useCronet;
     public static boolean useNetworkCountry;
+    private static CronetEngine sharedCronetEngine;
+    private static ExecutorService sharedCronetExecutor;
+
+    private static synchronized ExecutorService getCronetExecutor() {
+        if (sharedCronetExecutor == null) {
+            sharedCronetExecutor = Executors.newSingleThreadExecutor();
+        }
+        return sharedCronetExecutor;
+    }
 
     // Tries Cronet first, then OkHttp, then the platform HTTP stack.
     public static DefaultDataSource.Factory getDataSourceFactory() {
@@ -70,11 +79,14 @@ public final class PlayerHelper {
                 // Requires the constructor to have run; a null appContext throws here.
                 appContext = appContext.getApplicationContext();
                 if (useCronet) {
-                    CronetEngine cronetEngine = null;
+                    CronetEngine cronetEngine = sharedCronetEngine;
 					// A Cronet failure is only logged, and the code falls through to the next
 					// option.
 					try {
-						cronetEngine = CronetUtil.buildCronetEngine(appContext, userAgent, false);
+						if (cronetEngine == null) {
+							cronetEngine = CronetUtil.buildCronetEngine(appContext, userAgent, false);
+							sharedCronetEngine = cronetEngine;
+						}
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -84,7 +96,7 @@ public final class PlayerHelper {
                             // Headers are applied only when non-null. Otherwise the factory gets
                             // just the user agent and cookie handling.
                             if (map != null) {
-                            	ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
+                            	ExecutorService newSingleThreadExecutor = getCronetExecutor();
                                 CronetDataSource.Factory factory = new CronetDataSource.Factory(cronetEngine, newSingleThreadExecutor);
                                 factory.setUserAgent(userAgent);
                                 factory.setHandleSetCookieRequests(true);
@@ -92,7 +104,7 @@ public final class PlayerHelper {
                                 factory.setTransferListener(new NoOpSourceListener());
                                 cronetDataSource = factory;
                             } else {
-                            	ExecutorService newSingleThreadExecutor2 = Executors.newSingleThreadExecutor();
+                            	ExecutorService newSingleThreadExecutor2 = getCronetExecutor();
                                 CronetDataSource.Factory factory2 = new CronetDataSource.Factory(cronetEngine, newSingleThreadExecutor2);
                                 factory2.setUserAgent(userAgent);
                                 factory2.setHandleSetCookieRequests(true);
