@@ -551,7 +551,7 @@ public final class PlayerManager implements Player.Listener, VideoRendererEventL
   public final void overrideTrack(int rendererIndex, int index) {
     MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
     // index -1 always passes this bound, since the count is never negative.
-    if (trackInfo != null && index < getTrackGroupCount(rendererIndex)) {
+    if (trackInfo != null && rendererIndex > -1 && index < getTrackGroupCount(rendererIndex)) {
 
       TrackGroupArray trackGroup = trackInfo.getTrackGroups(rendererIndex);
       // The current parameters are read under the selector's lock.
