@@ -51,7 +51,7 @@ public final class RecordingSampleSource implements SampleStream {
     @Override
     public final long getNextLoadPositionUs() {
         UUID uuid = C.UUID_NIL;
-        return Util.usToMs(this.offsetUs);
+        return Util.msToUs(this.offsetUs);
     }
 
     /**
