@@ -218,6 +218,7 @@ public final class SelectingMediaPeriod implements MediaPeriod, SampleStream.Pre
                 this.pendingError = null;
                 throw iOException;
             }
+            this.source.maybeThrowError();
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
