@@ -1,5 +1,6 @@
 package app.playlist;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -45,7 +46,9 @@ public final class AccountInfoLoader implements Runnable
             else fragment.statusText = "unknown";
             // The rows are updated on the UI thread. Each row (100 to 104) has its own try, so one
             // failed field does not block the rest. A null panel shows "unavailable".
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = fragment.getActivity();
+            if(activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -55,12 +55,14 @@ public final class LoadPlaylistTask implements Runnable {
                 }
                 // Only a case-insensitive "success" goes on. Null, any other text, or a thrown
                 // exception leads to the error screen.
+                if (this.fragment.getActivity() == null) return;
                 if (this.fragment.errorMessage == null || !this.fragment.errorMessage.equalsIgnoreCase("success")) {
                     this.fragment.getActivity().runOnUiThread(new ShowLoadErrorRunnable(this));
                     return;
                 }
 
                 ArrayList<PanelLivePojo> allLiveCats = apiClient.getLiveCategories();
+                if (this.fragment.getActivity() == null) return;
 
                 if (null == allLiveCats || allLiveCats.isEmpty()) {
                     this.fragment.getActivity().runOnUiThread(new ShowCategoryErrorRunnable(this));
