@@ -1,6 +1,7 @@
 package app.playlist;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -859,6 +860,7 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
 
             // executeForDownload blocks until the download ends, so the whole loop runs on a
             // worker thread. Every toast and dialog is posted back with runOnUiThread.
+            final FragmentActivity activity = requireActivity();
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -877,22 +879,22 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
                         // still runs.
                         if (url.toLowerCase().startsWith("file")) {
                             try {
-                                InputStream inputStream = playlistLoader.openStream(getActivity(), Uri.parse(url));
+                                InputStream inputStream = playlistLoader.openStream(activity, Uri.parse(url));
                                 if (inputStream != null && !isValidXmltv(PlaylistLoader.decompressStream(inputStream))) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         public void run() {
-                                            messageDialog = new ToastHelper(requireActivity());
-                                            messageDialog.showToast(getResources().getString(R.string.setup_guidedstep_epgsource_error, "INVALID XMLTV : " + url), "ERROR");
+                                            messageDialog = new ToastHelper(activity);
+                                            messageDialog.showToast(activity.getResources().getString(R.string.setup_guidedstep_epgsource_error, "INVALID XMLTV : " + url), "ERROR");
                                         }
                                     });
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 final String message = e.getMessage() != null ? e.getMessage() : "";
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        messageDialog = new ToastHelper(requireActivity());
-                                        messageDialog.showToast(getResources().getString(R.string.setup_guidedstep_epgsource_error, message + "INVALID XMLTV : " + url), "ERROR");
+                                        messageDialog = new ToastHelper(activity);
+                                        messageDialog.showToast(activity.getResources().getString(R.string.setup_guidedstep_epgsource_error, message + "INVALID XMLTV : " + url), "ERROR");
                                     }
                                 });
                             }
@@ -918,7 +920,7 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
                             // -1 gives the full eight digits "ffffffff", because %x prints the
                             // int's two's-complement bits.
                             String fileName = String.format("%02x", url.hashCode());
-                            String filePath = storage.getCachePath(getActivity()) + "/tempdata/xmltv/";
+                            String filePath = storage.getCachePath(activity) + "/tempdata/xmltv/";
                             File M3U = new File(filePath, fileName);
                             final ANResponse response = AndroidNetworking.download(url, filePath, fileName)
                                     .setTag("downloadPLAYLIST")
@@ -933,12 +935,12 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
                             if (response.isSuccess()) {
                                 if (M3U.exists()) {
                                     try {
-                                        InputStream inputStream = playlistLoader.openStream(getActivity(), Uri.parse(M3U.toURI().toString()));
+                                        InputStream inputStream = playlistLoader.openStream(activity, Uri.parse(M3U.toURI().toString()));
                                         if (inputStream != null && !isValidXmltv(PlaylistLoader.decompressStream(inputStream))) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    messageDialog = new ToastHelper(requireActivity());
-                                                    messageDialog.showToast(getResources().getString(R.string.setup_guidedstep_epgsource_error, "INVALID XMLTV : " + url), "ERROR");
+                                                    messageDialog = new ToastHelper(activity);
+                                                    messageDialog.showToast(activity.getResources().getString(R.string.setup_guidedstep_epgsource_error, "INVALID XMLTV : " + url), "ERROR");
                                                 }
                                             });
                                         }
@@ -953,10 +955,10 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
                                     e.printStackTrace();
                                 }
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        messageDialog = new ToastHelper(requireActivity());
-                                        messageDialog.showToast(getResources().getString(R.string.storage_error_fetching, "EPG Source did not download!"), "ERROR");
+                                        messageDialog = new ToastHelper(activity);
+                                        messageDialog.showToast(activity.getResources().getString(R.string.storage_error_fetching, "EPG Source did not download!"), "ERROR");
                                     }
                                 });
                             } else {
@@ -969,7 +971,7 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
 
                                 // On a failed download the progress screen is popped before the
                                 // error toast appears.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
                                             requireActivity().getSupportFragmentManager().popBackStack();
@@ -979,10 +981,10 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
                                     }
                                 });
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        messageDialog = new ToastHelper(requireActivity());
-                                        messageDialog.showToast(getResources().getString(R.string.setup_guidedstep_epgsource_error, response.getError().getErrorDetail() + " : " + url), "ERROR");
+                                        messageDialog = new ToastHelper(activity);
+                                        messageDialog.showToast(activity.getResources().getString(R.string.setup_guidedstep_epgsource_error, response.getError().getErrorDetail() + " : " + url), "ERROR");
                                     }
                                 });
                             }
@@ -996,7 +998,7 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
                     // the same index and name.
                     if (!failed) {
                         try {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
                                         requireActivity().getSupportFragmentManager().popBackStack();
@@ -1004,13 +1006,13 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
                                         e.printStackTrace();
                                     }
                                     ServiceActivateFragment.ActivateStepFragment errorDialogFragment = ServiceActivateFragment.ActivateStepFragment.newInstance(index, serviceName);
-                                    GuidedStepSupportFragment.add(getActivity().getSupportFragmentManager(), errorDialogFragment);
+                                    GuidedStepSupportFragment.add(activity.getSupportFragmentManager(), errorDialogFragment);
                                 }
                             });
                         } catch (final Exception e) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    messageDialog = new ToastHelper(requireActivity());
+                                    messageDialog = new ToastHelper(activity);
                                     messageDialog.showToast("Ooops! Please try again.", "ERROR");
                                 }
                             });
