@@ -1,6 +1,7 @@
 package app.playlist;
 
 import app.iptv.ChannelResolver;
+import app.stream.resolve.StreamUrlResolver;
 
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 
@@ -24,10 +25,17 @@ public final class DispatchCallable implements Callable<Object> {
             case 0:
                 PreviewLoader loader = (PreviewLoader) source;
                 GenreSetupFragment2.GenreDetailFragment f = loader.fragment;
-                return ChannelResolver.resolveStreamUrl(
+                String streamUrl = ChannelResolver.resolveStreamUrl(
                         f.getActivity(),
                         f.previewUrl
                 );
+                try {
+                    // If resolving fails, the exception is logged and the original URL is played.
+                    streamUrl = (String) StreamUrlResolver.resolveUrl(f.getActivity(), streamUrl).getWithTimeout(2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return streamUrl;
             default:
                 UserMetadata metadata = (UserMetadata) source;  // persists the user id if it changed
                 metadata.setUserId(metadata.getUserId());

@@ -45,6 +45,7 @@ import app.iptv.JellyfinClient;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -117,15 +118,17 @@ public class GenreSetupFragment extends GuidedStepSupportFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The queued load is removed before the player is released, so a pending preview cannot
-        // build a new player after the fragment stops.
+        // The queued load is removed and the pending URL cleared before the player is released, so
+        // a load already running cannot build a new player after the fragment stops.
         handler.removeCallbacks(loadTask);
+        pendingUrl = null;
         GenreSetupFragment.this.getActivity().runOnUiThread(new PlayerReleaser(GenreSetupFragment.this));
     }
 
     @Override
     public void onCreateActions(List guidedActionItemsList, Bundle savedInstanceState) {
         GuidedAction action;
+        groupCounts.clear();
 
         PlayerSettings.applySettings(GenreSetupFragment.this.getActivity());
 
@@ -164,7 +167,8 @@ public class GenreSetupFragment extends GuidedStepSupportFragment {
         if(selectedService != null) {
             String                      url = selectedService.getPlaylistUrl();
             jellyfinClient = new JellyfinClient(GenreSetupFragment.this.getActivity(), url);
-            // Starts empty, so a failed read skips parsing and leaves lineups as they were.
+            // Starts empty, so a failed read skips parsing and leaves lineups empty.
+            lineups = new ArrayList<>();
             String playlist = "";
             try {
                 playlist = jellyfinClient.readMaster();
@@ -429,19 +433,11 @@ public class GenreSetupFragment extends GuidedStepSupportFragment {
                     }
                 }
                 else {
-                    // Removing ",name" first drops a middle or last entry together with its
-                    // separator, e.g. "News,Sports" without "Sports" becomes "News". Only a genre
-                    // without a leading comma is removed bare.
-                    if(lineups.get(ai).Group.contains(","+itemText)) {
-                        lineups.get(ai).Group = lineups.get(ai).Group.replace(","+itemText, "");
-                    }
-                    else
-                    {
-                        if(lineups.get(ai).Group.contains(itemText))
-                        {
-                            lineups.get(ai).Group = lineups.get(ai).Group.replace(itemText, "");
-                        }
-                    }
+                    // The group text is split on commas and only the exact entry is removed,
+                    // e.g. "News,Sports" without "News" becomes "Sports".
+                    ArrayList<String> entries = new ArrayList<>(Arrays.asList(lineups.get(ai).Group.split(",")));
+                    entries.remove(itemText);
+                    lineups.get(ai).Group = TextUtils.join(",", entries);
                     // The count is only decremented for genres already in groupCounts, so an
                     // unknown genre adds no entry here.
                     if(groupCounts.containsKey(itemText))
@@ -484,23 +480,35 @@ public class GenreSetupFragment extends GuidedStepSupportFragment {
         }
 
         /**
-         * The callable does no work. Success hops to the UI thread and reads pendingUrl at that
-         * moment, not when this runnable was posted, so the most recently selected channel wins.
+         * The callable resolves the URL that was pending when this runnable ran. Success hops to
+         * the UI thread only while that URL is still pending, so the most recently selected
+         * channel wins.
          */
         @Override
         public void run() {
             try {
+                final String requestedUrl = pendingUrl;
                 AsyncTask2 task = AsyncTask2.runAsync(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
-                        return "";
+                        String resolvedUrl = requestedUrl;
+                        try {
+                            // Waits up to 2 seconds for the resolved playable URL. If resolution
+                            // throws, the unresolved lineup URL is played as is.
+                            resolvedUrl = (String) StreamUrlResolver.resolveUrl(GenreSetupFragment.this.getActivity(), requestedUrl).getWithTimeout(2);
+                        } catch (Exception nme) {
+                            nme.printStackTrace();
+                        }
+                        return resolvedUrl;
                     }
                 });
                 task.successHandler = new AsyncTask2.SuccessHandler<String>()
                 {
                     @Override
                     public void onSuccess(String result) {
-                        GenreSetupFragment.this.getActivity().runOnUiThread(new PlayerStarter(loadTask, pendingUrl));
+                        if (requestedUrl != null && requestedUrl.equals(pendingUrl)) {
+                            GenreSetupFragment.this.getActivity().runOnUiThread(new PlayerStarter(loadTask, result));
+                        }
                     }
                 };
                 task.errorHandler = new AsyncTask2.ErrorHandler() {
@@ -578,13 +586,6 @@ public class GenreSetupFragment extends GuidedStepSupportFragment {
                     fragment.playerView.setPlayer(fragment.player);
                     fragment.playerView.setControllerShowTimeoutMs(1000);
                     fragment.player.setPlayWhenReady(true);
-                    try {
-                        // Waits up to 2 seconds for the resolved playable URL. If resolution
-                        // throws, the unresolved lineup URL is played as is.
-                        pendingUrl = (String) StreamUrlResolver.resolveUrl(GenreSetupFragment.this.getActivity(), pendingUrl).getWithTimeout(2);
-                    } catch (Exception nme) {
-                        nme.printStackTrace();
-                    }
                     MediaSource mediaSource = null;
                     // Cleared before the source is built, so the guard at the top rejects any
                     // starter that follows this one.

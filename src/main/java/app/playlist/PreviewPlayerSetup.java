@@ -21,8 +21,6 @@ import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
 
-import app.stream.resolve.StreamUrlResolver;
-
 import com.solrorio.tv.R;
 
 // Builds a fresh preview player for the stream and starts playback.
@@ -90,13 +88,6 @@ public final class PreviewPlayerSetup implements Runnable {
             // Playback controls hide 1000 ms after they are shown.
             fragment.playerView.setControllerShowTimeoutMs(1000);
             fragment.player.setPlayWhenReady(true);
-            try {
-                // If resolving fails, the exception is logged and the original URL is played.
-                streamUrl = (String) StreamUrlResolver.resolveUrl(fragment.getActivity(), streamUrl).getWithTimeout(2);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
             fragment.previewUrl = null;
             String userAgent = PrefsHelper.getUserAgent(fragment.getActivity());
             // The type is inferred from the last path segment. 2 takes the HLS branch; 4 and every
