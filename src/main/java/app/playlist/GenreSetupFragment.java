@@ -231,14 +231,14 @@ public class GenreSetupFragment extends GuidedStepSupportFragment {
                         actionBuilder.subActions(subActions);
                         action = actionBuilder.build();
                         // Starts at 1, so catalog entry 0 never becomes an option. An option
-                        // starts checked when the channel's group text contains its name.
+                        // starts checked when the channel's group text lists its name.
                         for (int j = 1; j < groupNames.length; j++)
                         {
                             GuidedAction.Builder subAction = new GuidedAction.Builder(getActivity());
                             subAction.id(i + 300);
                             subAction.title(groupNames[j]);
                             subAction.checkSetId(-1);
-                            subAction.checked(!TextUtils.isEmpty(group) && group.contains(groupNames[j]));
+                            subAction.checked(!TextUtils.isEmpty(group) && Arrays.asList(group.split(",")).contains(groupNames[j]));
                             subActions.add(subAction.build());
                         }
                         guidedActionItemsList.add(action);
@@ -426,7 +426,7 @@ public class GenreSetupFragment extends GuidedStepSupportFragment {
                     }
                     else
                     {
-                        if(!lineups.get(ai).Group.contains(itemText))
+                        if(!Arrays.asList(lineups.get(ai).Group.split(",")).contains(itemText))
                         {
                             lineups.get(ai).Group = lineups.get(ai).Group+","+itemText;
                         }

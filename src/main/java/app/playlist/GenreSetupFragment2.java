@@ -159,8 +159,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
             // Cancel pops this step without writing anything to the store.
             this.requireActivity().getSupportFragmentManager().popBackStack();
         } else if (id == 92L) {
-            // Stores the checkbox state. The detail step sets previewEnabled again on every focus,
-            // based only on whether lineups is non-empty.
+            // Stores the checkbox state. The detail step reads previewEnabled on every focus.
             GenreSetupFragment2.previewEnabled = action.isChecked();
         }
     }
@@ -199,8 +198,8 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                 if (service != null) {
                     String playlistUrl = service.getPlaylistUrl();
                     JellyfinClient loader = GenreSetupFragment2.playlistLoader = new JellyfinClient(this.getActivity(), playlistUrl);
-                    // master starts empty, so a failed read skips parsing and lineups keeps its
-                    // previous value.
+                    // master starts empty, so a failed read skips parsing and lineups stays empty.
+                    GenreSetupFragment2.lineups = new ArrayList<>();
                     String master = "";
                     try {
                         master = loader.readMaster();
@@ -425,8 +424,8 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
             Handler handler = this.handler;
             PreviewLoader previewRunnable = this.previewRunnable;
             // Deselect All cancels any pending preview and releases the player before removing
-            // genreName from every channel. ",Genre" is removed first, then the bare name. For
-            // example, "News,Sports" loses Sports and becomes "News".
+            // genreName from every channel. Each comma-separated entry equal to genreName is
+            // removed. For example, "News,Sports" loses Sports and becomes "News".
             if (id == 3L) {
                 handler.removeCallbacks(previewRunnable);
                 getActivity().runOnUiThread(new PlayerReleaseTask(this));
@@ -435,11 +434,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                     for (int i = 0; i < GenreSetupFragment2.lineups.size(); ++i) {
                         if (GenreSetupFragment2.lineups.get(i) != null && GenreSetupFragment2.lineups.get(i).Group != null
                                 && !TextUtils.isEmpty(GenreSetupFragment2.lineups.get(i).Group)) {
-                            if (GenreSetupFragment2.lineups.get(i).Group.contains("," + this.genreName)) {
-                                GenreSetupFragment2.lineups.get(i).Group = GenreSetupFragment2.lineups.get(i).Group.replace("," + this.genreName, "");
-                            } else if (GenreSetupFragment2.lineups.get(i).Group.contains(this.genreName)) {
-                                GenreSetupFragment2.lineups.get(i).Group = GenreSetupFragment2.lineups.get(i).Group.replace(this.genreName, "");
-                            }
+                            GenreSetupFragment2.lineups.get(i).Group = removeGroup(GenreSetupFragment2.lineups.get(i).Group, this.genreName);
                             String group = GenreSetupFragment2.lineups.get(i).Group;
                         }
                     }
@@ -447,9 +442,10 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                 // After deselecting, the step is popped without writing to the store.
                 this.requireActivity().getSupportFragmentManager().popBackStack();
             } else if (id == 9L) {
-                // Same save as the outer step. genreCounts here still holds the values from the
-                // last buildGenreRows call.
+                // Same save as the outer step. genreCounts is recounted first so it reflects the
+                // edits made in this step.
                 handler.removeCallbacks(previewRunnable);
+                recountGenres();
                 getActivity().runOnUiThread(new PlayerReleaseTask(this));
                 ArrayList<String> activeGroups = new ArrayList<>();
                 GenreSetupFragment2.genreNames = GenreCatalog.loadGenres(this.getActivity());
@@ -505,16 +501,12 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                     if (action.isChecked() && GenreSetupFragment2.lineups.get(index) != null) {
                         if (TextUtils.isEmpty(GenreSetupFragment2.lineups.get(index).Group)) {
                             GenreSetupFragment2.lineups.get(index).Group = this.genreName;
-                        } else if (!GenreSetupFragment2.lineups.get(index).Group.contains(this.genreName)) {
+                        } else if (!hasGroup(GenreSetupFragment2.lineups.get(index).Group, this.genreName)) {
                             GenreSetupFragment2.lineups.get(index).Group = GenreSetupFragment2.lineups.get(index).Group + "," + this.genreName;
                         }
                     } else {
-                        // When unchecked, ",Genre" is removed first, then the bare name.
-                        if (GenreSetupFragment2.lineups.get(index).Group.contains("," + this.genreName)) {
-                            GenreSetupFragment2.lineups.get(index).Group = GenreSetupFragment2.lineups.get(index).Group.replace("," + this.genreName, "");
-                        } else if (GenreSetupFragment2.lineups.get(index).Group.contains(this.genreName)) {
-                            GenreSetupFragment2.lineups.get(index).Group = GenreSetupFragment2.lineups.get(index).Group.replace(this.genreName, "");
-                        }
+                        // When unchecked, each comma-separated entry equal to genreName is removed.
+                        GenreSetupFragment2.lineups.get(index).Group = removeGroup(GenreSetupFragment2.lineups.get(index).Group, this.genreName);
                     }
                     String updatedGroup = GenreSetupFragment2.lineups.get(index).Group;
                 }
@@ -524,14 +516,14 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
         @Override
         public final void onGuidedActionFocused(GuidedAction action) {
             List<TunerModels.JellyfinLineup> lineupList = GenreSetupFragment2.lineups;
+            boolean preview;
             if (lineupList != null && lineupList.size() > 0) {
-                // Every focus sets previewEnabled from whether lineups is non-empty, overriding
-                // the outer checkbox.
-                GenreSetupFragment2.previewEnabled = true;
+                // Preview follows the outer checkbox while lineups is non-empty.
+                preview = GenreSetupFragment2.previewEnabled;
             } else {
-                GenreSetupFragment2.previewEnabled = false;
+                preview = false;
             }
-            if (GenreSetupFragment2.previewEnabled) {
+            if (preview) {
                 long id = action.getId();
                 if (id >= 500L) {
                     int index = (int) id - 500;
@@ -561,6 +553,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
             super.onStop();
             // Leaving the step cancels a pending preview and releases the player.
             this.handler.removeCallbacks(this.previewRunnable);
+            this.previewUrl = null;
             this.getActivity().runOnUiThread(new PlayerReleaseTask(this));
         }
 
@@ -630,9 +623,9 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
                             String url = GenreSetupFragment2.lineups.get(i).URL;
                             if (GenreSetupFragment2.lineups.get(i) != null && GenreSetupFragment2.lineups.get(i).ChannelName != null) {
                                 String title = GenreSetupFragment2.lineups.get(i).ChannelName;
-                                // A row is checked when Group contains genreName as a substring.
+                                // A row is checked when genreName is one of Group's comma-separated entries.
                                 boolean contains = GenreSetupFragment2.lineups.get(i).Group != null
-                                        && GenreSetupFragment2.lineups.get(i).Group.contains(fragment.genreName);
+                                        && hasGroup(GenreSetupFragment2.lineups.get(i).Group, fragment.genreName);
                                 GuidedAction.Builder builder = new GuidedAction.Builder(null);
                                 builder.id(i + 500);
                                 builder.title(title);
@@ -655,6 +648,41 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
 
         @Override
         public final void onCreateActions(List list, Bundle savedInstanceState) {
+        }
+
+        private static boolean hasGroup(String group, String name) {
+            for (String g : group.split(",")) {
+                if (g.equals(name)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private static String removeGroup(String group, String name) {
+            ArrayList<String> kept = new ArrayList<>();
+            for (String g : group.split(",", -1)) {
+                if (!g.equals(name)) {
+                    kept.add(g);
+                }
+            }
+            return TextUtils.join(",", kept);
+        }
+
+        private static void recountGenres() {
+            HashMap<String, Integer> counts = GenreSetupFragment2.genreCounts;
+            counts.clear();
+            if (GenreSetupFragment2.lineups == null) {
+                return;
+            }
+            for (TunerModels.JellyfinLineup lineup : GenreSetupFragment2.lineups) {
+                if (lineup != null && lineup.ChannelName != null && !TextUtils.isEmpty(lineup.Group)) {
+                    for (String g : lineup.Group.split(",")) {
+                        Integer c = counts.get(g);
+                        counts.put(g, c == null ? 1 : c + 1);
+                    }
+                }
+            }
         }
 
         public static final class PlayerStateListener implements Player.Listener {
