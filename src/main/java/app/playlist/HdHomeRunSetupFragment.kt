@@ -1051,17 +1051,20 @@ class HdHomeRunSetupFragment : GuidedStepSupportFragment() {
 
                 // download & validate lineup
                 val manager = hdhrManager
-                val masterUrl = device.LineupURL
+                val masterUrl = device?.LineupURL
                 val userAgent = PrefsHelper.getUserAgent(manager!!.context)
                 manager.userAgent = userAgent
                 val parsed: HttpUrl? = try {
-                    masterUrl.toHttpUrlOrNull()
+                    masterUrl?.toHttpUrlOrNull()
                 } catch (ex: IllegalArgumentException) {
                     null
                 }
-                // A lineup URL that OkHttp cannot parse throws here and ends this thread before
-                // any UI step is posted.
-                Objects.requireNonNull(parsed)
+                // A missing device or a lineup URL that OkHttp cannot parse stops the load with
+                // error HDR01.
+                if (parsed == null) {
+                    context.activity!!.runOnUiThread(ShowDiscoveryFailedRunnable(this))
+                    return
+                }
                 val url: HttpUrl = parsed!!.newBuilder().build()
                 val builder: Request.Builder = Request.Builder().url(url)
                 builder.addHeader("Connection", "keep-alive")
