@@ -66,8 +66,8 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
      */
     public static ArrayList<IptvService> services = new ArrayList<>();
     /**
-     * Shared by ValidateServerTask, LoadLineupsRunnable and ChannelGroupsFragment. This file only
-     * appends to it, except where LoadLineupsRunnable replaces it from the cached master.
+     * Shared by ValidateServerTask, LoadLineupsRunnable and ChannelGroupsFragment. ValidateServerTask
+     * starts it empty and appends to it, and LoadLineupsRunnable may replace it from the cached master.
      */
     public static List<JellyfinLineup> jellyfinLineups = new ArrayList<>();
     /**
@@ -505,13 +505,13 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                 // jellyfinClient is replaced with a client for the chosen address, and later steps
                 // reuse it.
                 Fragment thisFrag = JsonPlaylistFragment.this;
-                getActivity().runOnUiThread(new Runnable() {
+                jellyfinClient = new JellyfinClient(thisFrag.getActivity(), pl);
+                new Thread(new Runnable() {
                     @Override
                     public void run() { try {
-                        jellyfinClient = new JellyfinClient(thisFrag.getActivity(), pl);
                         ResultHolder future = new ResultHolder();
                         new SystemApi(jellyfinClient.apiClient).getPublicSystemInfo(future);
-                        // Any failure on the way, such as an unreachable server, is swallowed and
+                        // Any failure on the way, such as an unreachable server, is logged and
                         // the description stays as it was.
                         PublicSystemInfo pu = (PublicSystemInfo) future.get();
                         String info = "";
@@ -521,11 +521,22 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                         info = info + "ProductName: " + pu.getProductName() + "\n";
                         info = info + "Version: " + pu.getVersion() + "\n";
                         info = info + "OperatingSystem: " + pu.getOperatingSystem() + "\n";
-                        ((TextView) thisFrag.getView().findViewById(R.id.guidance_description)).setText(info);
+                        final String shown = info;
+                        thisFrag.requireActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    ((TextView) thisFrag.getView().findViewById(R.id.guidance_description)).setText(shown);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
 
                     } catch (Exception e) {
+                        e.printStackTrace();
                     } }
-                });
+                }).start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -603,11 +614,11 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                 if (!TextUtils.isEmpty(thisUrl)) {
                     try {
                         String tempUrl = thisUrl;
-                        getActivity().runOnUiThread(new Runnable() {
+                        jellyfinClient = new JellyfinClient(thisFrag.getActivity(), tempUrl);
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    jellyfinClient = new JellyfinClient(thisFrag.getActivity(), tempUrl);
                                     ResultHolder future = new ResultHolder();
                                     new SystemApi(jellyfinClient.apiClient).getPublicSystemInfo(future);
                                     PublicSystemInfo pu = (PublicSystemInfo) future.get();
@@ -616,12 +627,23 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                                     info = info + "ProductName: " + pu.getProductName() + "\n";
                                     info = info + "Version: " + pu.getVersion() + "\n";
                                     info = info + "OperatingSystem: " + pu.getOperatingSystem() + "\n";
-                                    ((TextView) thisFrag.getView().findViewById(R.id.guidance_description)).setText(info);
+                                    final String shown = info;
+                                    thisFrag.requireActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                ((TextView) thisFrag.getView().findViewById(R.id.guidance_description)).setText(shown);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
 
                                 } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
-                        });
+                        }).start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1112,7 +1134,10 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                 aRes.getAccessToken();
             } catch (Exception e) {
                 ErrorFragment messageFragment = ValidationFragment.messageFragment;
-                fragment.getActivity().runOnUiThread(new ShowErrorRunnable(this, e));
+                android.app.Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new ShowErrorRunnable(this, e));
+                }
                 return;
             }
             HashMap<String, JellyfinCollections> collectionList = new HashMap<String, JellyfinCollections>();
@@ -1130,7 +1155,10 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                 if (!TextUtils.isEmpty(ex.getMessage())) {
                     outMsg = ex.getMessage();
                 }
-                fragment.getActivity().runOnUiThread(new ShowSyncErrorRunnable(this, outMsg));
+                android.app.Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new ShowSyncErrorRunnable(this, outMsg));
+                }
                 return;
             } catch (ApiClientException ex) {
                 ex.printStackTrace();
@@ -1138,7 +1166,10 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                 if (!TextUtils.isEmpty(ex.getMessage())) {
                     outMsg = ex.getMessage();
                 }
-                fragment.getActivity().runOnUiThread(new ShowApiErrorRunnable(this, outMsg));
+                android.app.Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new ShowApiErrorRunnable(this, outMsg));
+                }
                 return;
             }
             if (collectionList.size() > 0) {
@@ -1154,6 +1185,7 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                 }
                 Collections.sort(fragment.groupNames, new NameComparator());
             }
+            jellyfinLineups = new ArrayList<>();
             if (fragment.channels.size() > 0) {
                 for (int x = 0; x < fragment.channels.size(); x++) {
                     JellyfinLineup channel = new JellyfinLineup();
@@ -1196,8 +1228,8 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                         }
                     }
                     try {
-                        // Appends to the shared static list, which this method does not clear
-                        // first.
+                        // Appends to the shared static list, which this method started empty
+                        // before this loop.
                         jellyfinLineups.add(channel);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1208,14 +1240,17 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
             Collections.sort(fragment.groupNames, new GroupComparator());
 
             ErrorFragment messageFragment = ValidationFragment.messageFragment;
-            // Any lineup in the shared list, including one left from an earlier run, leads to the
-            // group screen.
-            if (jellyfinLineups != null && jellyfinLineups.size() > 0) {
-                final String srvName = serverAddr;
-                fragment.getActivity().runOnUiThread(new LoadLineupsRunnable(this, srvName));
+            // Any lineup collected in this run leads to the group screen.
+            android.app.Activity activity = fragment.getActivity();
+            if (activity == null) {
                 return;
             }
-            fragment.getActivity().runOnUiThread(new ShowNoChannelsRunnable(this));
+            if (jellyfinLineups != null && jellyfinLineups.size() > 0) {
+                final String srvName = serverAddr;
+                activity.runOnUiThread(new LoadLineupsRunnable(this, srvName));
+                return;
+            }
+            activity.runOnUiThread(new ShowNoChannelsRunnable(this));
         }
     }
 
