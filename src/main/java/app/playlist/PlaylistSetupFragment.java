@@ -8,6 +8,7 @@ import android.util.Patterns;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.GuidanceStylist;
@@ -779,6 +780,7 @@ public class PlaylistSetupFragment extends GuidedStepSupportFragment {
 			{
 				// Cache files are deleted on a worker thread. Looper.prepare gives that thread a
 				// message queue, which Android requires before anything on it creates a Handler.
+				final FragmentActivity activity = requireActivity();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -786,36 +788,36 @@ public class PlaylistSetupFragment extends GuidedStepSupportFragment {
 						final PlaylistSetupFragment fragment = PlaylistSetupFragment.this;
 						final int svcIdx = (int) (fragment.getArguments().getLong("arg.db.index") - 1024);
 						final String playlistUrl = services.get(svcIdx).getPlaylistUrl();
-						fileUtils.clearEntries(fragment.getActivity(), playlistUrl);
+						fileUtils.clearEntries(activity, playlistUrl);
 						// Only EPG sources starting with "http" or "file" are passed to
 						// deleteCache; null or other values are skipped.
 						if (services.get(svcIdx).getEPG1() != null && (services.get(svcIdx).getEPG1().startsWith("http")
 								|| services.get(svcIdx).getEPG1().startsWith("file"))) {
-							fileUtils.clearEntries(fragment.getActivity(), services.get(svcIdx).getEPG1());
+							fileUtils.clearEntries(activity, services.get(svcIdx).getEPG1());
 						}
 						if (services.get(svcIdx).getEPG2() != null && (services.get(svcIdx).getEPG2().startsWith("http")
 								|| services.get(svcIdx).getEPG2().startsWith("file"))) {
-							fileUtils.clearEntries(fragment.getActivity(), services.get(svcIdx).getEPG2());
+							fileUtils.clearEntries(activity, services.get(svcIdx).getEPG2());
 						}
 						if (services.get(svcIdx).getEPG3() != null && (services.get(svcIdx).getEPG3().startsWith("http")
 								|| services.get(svcIdx).getEPG3().startsWith("file"))) {
-							fileUtils.clearEntries(fragment.getActivity(), services.get(svcIdx).getEPG3());
+							fileUtils.clearEntries(activity, services.get(svcIdx).getEPG3());
 						}
 						if (services.get(svcIdx).getEPG4() != null && (services.get(svcIdx).getEPG4().startsWith("http")
 								|| services.get(svcIdx).getEPG4().startsWith("file"))) {
-							fileUtils.clearEntries(fragment.getActivity(), services.get(svcIdx).getEPG4());
+							fileUtils.clearEntries(activity, services.get(svcIdx).getEPG4());
 						}
 						// This clears the whole MAC temp folder, not just this service's files, so
 						// every MAC service loses its cached data there.
-						final String macCacheDir = PlaylistCache.getCachePath(fragment.getActivity()) + "/tempdata/mac/";
+						final String macCacheDir = PlaylistCache.getCachePath(activity) + "/tempdata/mac/";
 						try {
 							PlaylistCache.deleteRecursive(new File(macCacheDir));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						new ToastHelper(fragment.getActivity()).showToast(
-								fragment.getActivity().getResources().getString(R.string.cache_cleared),
-								fragment.getActivity().getResources().getString(R.string.notice));
+						new ToastHelper(activity).showToast(
+								activity.getResources().getString(R.string.cache_cleared),
+								activity.getResources().getString(R.string.notice));
 					}
 				}).start();
 			}
