@@ -69,7 +69,8 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
     };
     public boolean channelPrefix = false;
     /**
-     * Starts at 0, the MPEG-TS position. It changes only when a format option is picked.
+     * Starts at 0, the MPEG-TS position. It is loaded from a stored entry when editing and changes
+     * when a format option is picked.
      */
     public long streamType = 0L;
 
@@ -141,6 +142,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
             actions.add(xcUsername);
             actions.add(xcPassword);
 
+            streamType = services.get((int) serviceIndex).getXcStreamType();
             // Format options get numbers 0 and 1. Only the option whose position equals the stored
             // stream type is set checked; a stored type outside 0..1 matches neither.
             for (int keyNameId = 0, len = formatNames.length; keyNameId < len; ++keyNameId) {
