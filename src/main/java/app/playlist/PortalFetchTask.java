@@ -34,6 +34,13 @@ public final class PortalFetchTask implements Runnable {
         this.owner = owner;
     }
 
+    private static void postToUi(MacLoadingFragment fragment, Runnable runnable) {
+        android.app.Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
     @Override
     public void run() {
         // Gives this worker thread a Looper, so code below that needs one doesn't throw.
@@ -49,7 +56,7 @@ public final class PortalFetchTask implements Runnable {
             String macPassword = fragment.getArguments().getString("arg.mac.pass");
             String macDeviceID = fragment.getArguments().getString("arg.mac.deviceid");
             String macSerialNo = fragment.getArguments().getString("arg.mac.serialno");
-            fragment.getActivity().runOnUiThread(new UpdateGuidanceRunnable(this));
+            postToUi(fragment, new UpdateGuidanceRunnable(this));
 
             portalClient = PortalClient.getInstance();
             PortalClient.isSamePortal(portalClient.serverAddress, macPortalUrl);
@@ -109,7 +116,7 @@ public final class PortalFetchTask implements Runnable {
                         }
                     }
                     String completeError = ContentKeys.join(errorCode, errorMsg);
-                    fragment.getActivity().runOnUiThread(new ErrorNotice100Runnable(this, completeError));
+                    postToUi(fragment, new ErrorNotice100Runnable(this, completeError));
 
                     return;
                 }
@@ -130,14 +137,14 @@ public final class PortalFetchTask implements Runnable {
                 {
                     String[] data = fragment.portalResponse.split(":");
                     String errorCode = data[data.length - 1];
-                    fragment.getActivity().runOnUiThread(new ErrorNotice101Runnable(this, errorCode));
+                    postToUi(fragment, new ErrorNotice101Runnable(this, errorCode));
 
                     return;
                 }
             }
             String portalResponse = fragment.portalResponse;
             if(null == portalResponse) {
-                fragment.getActivity().runOnUiThread(new ErrorNoticeGenericRunnable(this));
+                postToUi(fragment, new ErrorNoticeGenericRunnable(this));
                 return;
 
             } else {
@@ -170,16 +177,16 @@ public final class PortalFetchTask implements Runnable {
                     // the expiry date is reported under different keys depending on the portal
                     try {
                         // Later keys are read only when the earlier value came back empty.
-                        exp_date = (new JSONObject(respData)).getJSONObject("js").getString("phone");
+                        exp_date = (new JSONObject(respData)).getJSONObject("js").optString("phone");
                         if(TextUtils.isEmpty(exp_date)) {
-                            exp_date = (new JSONObject(respData)).getJSONObject("js").getString("end_date");
+                            exp_date = (new JSONObject(respData)).getJSONObject("js").optString("end_date");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     try {
                         if(TextUtils.isEmpty(exp_date)) {
-                            exp_date = (new JSONObject(respData)).getJSONObject("js").getString("expirydate");
+                            exp_date = (new JSONObject(respData)).getJSONObject("js").optString("expirydate", "unknown");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -191,7 +198,7 @@ public final class PortalFetchTask implements Runnable {
             List<TunerModels.Genre> groupData = portalClient.getGenres();
             // A null genre list is an error (102). An empty list continues with no groups.
             if(groupData == null) {
-                fragment.getActivity().runOnUiThread(new CategoryErrorRunnable(this));
+                postToUi(fragment, new CategoryErrorRunnable(this));
                 return;
             }
             for(int i = 0; i < groupData.size(); i++) {
@@ -231,7 +238,7 @@ public final class PortalFetchTask implements Runnable {
             }
             Runnable updateGroups = new ShowGroupsRunnable(this, macPortalUrl, macAddress, macUsername, macPassword, macDeviceID, macSerialNo, groups, serviceIdx, exp_date, idxIdx);
 
-            fragment.getActivity().runOnUiThread(updateGroups);
+            postToUi(fragment, updateGroups);
         }}
 
 }
