@@ -104,7 +104,7 @@ public final class SeriesListLoader implements Runnable {
             } catch (Exception e4) {
                 e4.printStackTrace();
             }
-            if (map.size() <= 1) {
+            if (map.isEmpty()) {
                 return;
             }
             try {
