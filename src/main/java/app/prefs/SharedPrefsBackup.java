@@ -107,8 +107,8 @@ public final class SharedPrefsBackup implements ResultCallback
 				// caught here.
 				key = (String)entry.getKey();
 				value.toString();
-				// Only Boolean, Float, Integer, Long and String values are restored; anything
-				// else, such as a HashSet, is dropped.
+				// Only Boolean, Float, Integer, Long, String and string-set values are restored;
+				// anything else is dropped.
 				if(value instanceof Boolean)
 					editor.putBoolean(key, ((Boolean)value).booleanValue());
 				else
@@ -123,6 +123,9 @@ public final class SharedPrefsBackup implements ResultCallback
 				else
 				if(value instanceof String)
 					editor.putString(key, ((String)value));
+				else
+				if(value instanceof Set)
+					editor.putStringSet(key, ((Set<String>)value));
 			}
 			// apply() writes asynchronously rather than blocking like commit().
 			editor.apply();
