@@ -49,7 +49,10 @@ public final class ReviewResultListener implements OnCompleteListener {
             try {
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(marketUrl)));
             } catch (ActivityNotFoundException e) {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.webUrl)));
+                try {
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.webUrl)));
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
             dialog.dismiss();
             if (finishOnDone) {
