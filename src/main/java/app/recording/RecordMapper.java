@@ -69,7 +69,7 @@ implements Function<Object, ProgramInfo> {
 
         final String SESDSMP = program.seasonNumber;
 
-        if (program.episodeNumber != null) {
+        if (SESDSMP != null) {
             Integer.valueOf(SESDSMP);
         }
 
