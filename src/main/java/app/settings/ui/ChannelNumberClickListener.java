@@ -60,6 +60,8 @@ public final class ChannelNumberClickListener implements View.OnClickListener {
                 displayStatus = "no";
             }
             activity.status = displayStatus;
+        } else {
+            return;
         }
 
         OnScreenChNActivity instance = OnScreenChNActivity.instance;
