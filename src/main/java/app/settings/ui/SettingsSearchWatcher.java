@@ -16,7 +16,7 @@ public final class SettingsSearchWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        String query = editable.toString();
+        String query = editable.toString().toLowerCase();
         OnScreenSettingsActivity activity = this.activity;
 
         ArrayList<ListItem> results = new ArrayList<>();
