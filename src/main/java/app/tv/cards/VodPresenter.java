@@ -32,12 +32,11 @@ public final class VodPresenter extends Presenter {
         Movie movie = (Movie) item;
         ImageCardView movieCardView = (ImageCardView) cardViewHolder.view;
 
-        // A movie without a card image URL is not bound at all, so the card keeps its current
-        // title, text and image.
-        if (movie.getCardImageUrl() != null) {
-            movieCardView.setTitleText(movie.getTitle());
-            movieCardView.setContentText(movie.getStudio());
+        movieCardView.setTitleText(movie.getTitle());
+        movieCardView.setContentText(movie.getStudio());
 
+        // A movie without a card image URL shows the logo instead of a loaded image.
+        if (movie.getCardImageUrl() != null) {
             ViewGroup.LayoutParams layoutParams = movieCardView.getMainImageView().getLayoutParams();
             // 310 x 450 must stay equal to the override size in the image request below, so the
             // decoded bitmap matches the view's fixed size.
@@ -53,6 +52,9 @@ public final class VodPresenter extends Presenter {
                             .centerCrop())
                             .error(this.logoDrawable))
                             .into(movieCardView.getMainImageView());
+        } else {
+            Glide.with(cardViewHolder.view.getContext()).clear(movieCardView.getMainImageView());
+            movieCardView.setMainImage(this.logoDrawable);
         }
     }
 
