@@ -106,12 +106,13 @@ public abstract class WideCardPresenter<T extends BaseCardView> extends Presente
 
         String text = movie.getTitle();
         TextView title = (TextView) cardView.findViewById(R.id.videoWideTitle);
-        // FROM_HTML_MODE_COMPACT needs API 24 or later. On failure the field keeps its old text,
-        // which on a recycled card belongs to the previous item.
+        // FROM_HTML_MODE_COMPACT needs API 24 or later. On failure the field is cleared, so a
+        // recycled card does not show the previous item's text.
         try {
             title.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
         } catch (Exception e) {
             e.printStackTrace();
+            title.setText("");
         }
 
         TextView primaryText = (TextView) cardView.findViewById(R.id.videoWidePrimaryText);
@@ -119,12 +120,14 @@ public abstract class WideCardPresenter<T extends BaseCardView> extends Presente
             primaryText.setText(Html.fromHtml(movie.getStudio(), Html.FROM_HTML_MODE_COMPACT));
         } catch (Exception e) {
             e.printStackTrace();
+            primaryText.setText("");
         }
         TextView secondaryText = (TextView) cardView.findViewById(R.id.videoWideSecondaryText);
         try {
             secondaryText.setText(Html.fromHtml(movie.getDescription(), Html.FROM_HTML_MODE_COMPACT));
         } catch (Exception e) {
             e.printStackTrace();
+            secondaryText.setText("");
         }
         ImageView brandImage = (ImageView) cardView.findViewById(R.id.brand_image);
 
