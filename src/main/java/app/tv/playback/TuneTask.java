@@ -51,9 +51,10 @@ public final class TuneTask implements Runnable {
             // Free a tuned session when the recording would exceed the input's limit.
             if (scount > 0 && scount + count >= info.maxRecordings) {
                 // For example, with maxRecordings 2, 1 recording and 1 tuned session on this
-                // input, 1 + 1 >= 2. The first tuned session in the set, on any input, is dropped.
+                // input, 1 + 1 >= 2. The first tuned session in the set on this input is dropped.
                 for (TuneSession session : sessions) {
-                    if (session.tuned) {
+                    if (session.tuned
+                            && Objects.equals(id, session.inputId)) {
                         session.onConnectionLost();
                         break;
                     }
