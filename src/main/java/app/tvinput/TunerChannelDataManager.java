@@ -135,10 +135,10 @@ public final class TunerChannelDataManager implements Handler.Callback {
         Long l;
         Long noId = Long.valueOf(-1);
         Context localApplicationContext =context;
-        // While ready, the lookup is by programId. Otherwise it is by channel equality, so
-        // ChannelInfo.equals and hashCode decide cache hits.
+        // The lookup is by channel equality in both states, so ChannelInfo.equals and hashCode
+        // decide cache hits.
         if (ready.get()) {
-            l = channelIdsByProgramId.get(Long.valueOf(channelInfo.originalNetworkId));
+            l = idsByChannel.get(channelInfo);
             longValue = (Long) Long.valueOf(channelIdsByProgramId.size());
         } else {
             l = idsByChannel.get(channelInfo);
