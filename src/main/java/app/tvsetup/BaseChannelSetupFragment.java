@@ -274,6 +274,8 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
         EpgDataFetcher fetchManager = AbstractEpgSyncJob.syncController;
         EpgParser parser = EpgParser.instance;
         ChannelImporter.progressListener = null;
+        AbstractEpgSyncJob.listeners.remove(this);
+        EpgParser.listeners.remove(this);
         LocalBroadcastManager.getInstance(getActivity()).
 
                 unregisterReceiver(syncReceiver);
