@@ -62,7 +62,8 @@ public class VodBrowseFragment extends Fragment {
 
 
     /**
-     * Static, so buttons made by createMenuButton on any instance accumulate in one list.
+     * Static; cleared in onViewCreated and appended to in createMenuButton, so it holds the
+     * buttons of the current view.
      */
     public static final ArrayList<ImageButton> menuButtons = new ArrayList<>();
     public static ArrayList pendingItems = new ArrayList();
@@ -166,7 +167,7 @@ public class VodBrowseFragment extends Fragment {
 
         final FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentContainer, fragmentHelper, null);
+        transaction.replace(R.id.contentContainer, fragmentHelper, null);
         transaction.commit();
         return view;
     }
@@ -269,6 +270,7 @@ public class VodBrowseFragment extends Fragment {
         menuHolder.addView(menuText);
 
         if (menuItems != null) {
+            menuButtons.clear();
             // Add search button
             FrameLayout searchBtn = createMenuButton("baseline_search");
             menuItems.addView(searchBtn);
