@@ -124,10 +124,10 @@ public class VodBrowseFragment2 extends BrowseSupportFragment {
 
 
         int selectedPos = PrefsHelper.getSelectedIndex(getActivity());
-        int serviceType = services.get(selectedPos).getServiceType();
-        services.get(selectedPos).getServiceName();
+        int serviceType = selectedPos > -1 ? services.get(selectedPos).getServiceType() : -1;
 
         if (selectedPos > -1) {
+            services.get(selectedPos).getServiceName();
             if (serviceType == 1002) {
                 serverUrl = services.get(selectedPos).getXcServerUrl();
                 username = services.get(selectedPos).getXcUsername();
@@ -447,9 +447,9 @@ public class VodBrowseFragment2 extends BrowseSupportFragment {
             @Override
             public void run() {
                 int type;
-                if (serviceMode.equals("XCODES")) {
+                if ("XCODES".equals(serviceMode)) {
                     type = 1002;
-                } else if (serviceMode.equals("MACPORTAL")) {
+                } else if ("MACPORTAL".equals(serviceMode)) {
                     type = 1004;
                 } else return;
                 populateRows(VodBrowseFragment2.this, type);

@@ -213,7 +213,7 @@ public class SeriesDetailFragment extends DetailsSupportFragment {
       // list.
       iptvServices = new IptvServiceLoader(getActivity()).loadServices();
       int index = PrefsHelper.getSelectedServiceIndex(getActivity());
-      serviceType = iptvServices.get(index).getServiceType();
+      serviceType = index > -1 ? iptvServices.get(index).getServiceType() : -1;
       // Connection values from the launching intent. They are forwarded unchanged to
       // SeriesPlaybackActivity.
       host = getActivity().getIntent().getStringExtra("host");

@@ -101,7 +101,7 @@ public class SeriesDetailsActivity extends FragmentActivity {
         int selectedIndex        = PrefsHelper.getSelectedIndex(this);
         // This value picks one of the two load paths below. Any other type leaves only the loading
         // fragment on screen.
-        serviceType      = services.get(selectedIndex).getServiceType();
+        serviceType      = selectedIndex > -1 ? services.get(selectedIndex).getServiceType() : -1;
         // The loading fragment goes through the platform FragmentManager, so every removal of it
         // must use getFragmentManager() too, not the support manager used for the result
         // fragments.
