@@ -52,7 +52,12 @@ public final class LoadVodThread extends Thread {
     VodMovieFactory.categoryNames = new String[]{categoryName};
     VodMovieFactory.vodDetails = vodDetails;
     List movies = VodMovieFactory.buildMoviesFromVodDetails(categoryName, this.fragment.host);
-    this.fragment.rowsAdapter.clear();
+    this.fragment.handler.post(new Runnable() {
+      @Override
+      public final void run() {
+        LoadVodThread.this.fragment.rowsAdapter.clear();
+      }
+    });
     final ArrayList selectedMenus = this.fragment.selectedMenus;
     int i;
     // With no selected menus, every movie is added. Otherwise only Watchlist filters, keeping
