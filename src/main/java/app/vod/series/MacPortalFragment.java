@@ -65,8 +65,8 @@ public class MacPortalFragment extends Fragment {
     public static ErrorFragment errorDialog;
     public static ArrayList selectedSources = new ArrayList();
     /**
-     * Static and only ever appended to in createMenuItem, so every view creation adds its buttons
-     * again.
+     * Static; cleared in onViewCreated and appended to in createMenuItem, so it holds the buttons
+     * of the current view.
      */
     public static final ArrayList<ImageButton> menuButtons = new ArrayList();
     public ImageView backgroundImage = null;
@@ -229,6 +229,7 @@ public class MacPortalFragment extends Fragment {
         menuHolder.addView(menuText);
         // createMenuItem returns null when the drawable is not found, so these names must resolve
         // to existing icons before they are added.
+        menuButtons.clear();
         if (menuItems != null) {
             FrameLayout searchButton = createMenuItem("baseline_search");
             menuItems.addView(searchButton);
