@@ -103,6 +103,7 @@ public final class MenuClickListener implements View.OnClickListener {
             ImageButton imageButton = (ImageButton) iterator.next();
             imageButton.setBackground(fragment.getResources().getDrawable(R.drawable.button_border_bottom, null));
           }
+          fragment.selectedMenus.clear();
           fragment.selectedMenus.add(localString);
           button.setBackground(fragment.getResources().getDrawable(R.drawable.button_border_bottom_selected, null));
         }
