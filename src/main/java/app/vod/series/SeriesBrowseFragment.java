@@ -417,7 +417,9 @@ public class SeriesBrowseFragment extends BrowseSupportFragment {
                 // Every category is scanned. An item listed in several categories is added only
                 // once, deduplicated by id, and only when isMarkedHidden returns true for it.
                 for (int i = 0; i < VodMovieFactory.categoryNames.length; i++) {
-                    List<Movie> buildMoviesFromSeriesByCategory = VodMovieFactory.buildMoviesFromSeriesByCategory(VodMovieFactory.categoryNames[i]);
+                    List<Movie> buildMoviesFromSeriesByCategory = "MACPORTAL".equals(providerType)
+                            ? VodMovieFactory.buildMoviesFromVodDetails(VodMovieFactory.categoryNames[i], serverHost)
+                            : VodMovieFactory.buildMoviesFromSeriesByCategory(VodMovieFactory.categoryNames[i]);
                     if (buildMoviesFromSeriesByCategory != null) {
                         ArrayList movies = (ArrayList) buildMoviesFromSeriesByCategory;
                         if (movies.size() > 0) {
