@@ -225,7 +225,7 @@ public class SeriesDetailFragment extends DetailsSupportFragment {
       macSerialNo = getActivity().getIntent().getStringExtra("macserialno");
       // Starts on the default URI, so the later loadBackground calls never receive null from here.
       backdropUrl = defaultBackgroundUri.toString();
-      seriesId = movie.getVideoUrl();
+      seriesId = movie != null ? movie.getVideoUrl() : null;
       if (movie != null) {
          presenterSelector = new ClassPresenterSelector();
          rowsAdapter = new ArrayObjectAdapter(presenterSelector);
