@@ -686,7 +686,7 @@ class CommonUtils : a1_2, ObjectConstructor<Any>, TunerStore, RequestHook, trans
         }
         val originalMethod: String = requestTypes.method
         requestTypes.setRequestMethod("POST")
-        requestTypes.headers.setHeader(originalMethod, "X-HTTP-Method-Override")
+        requestTypes.headers.setHeader("X-HTTP-Method-Override", originalMethod)
         if (originalMethod == "GET") {
             // The parameters are cloned into the body before the URL is cleared, so they move into
             // a form-encoded body instead of being lost.
