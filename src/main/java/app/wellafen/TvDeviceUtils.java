@@ -134,12 +134,12 @@ public final class TvDeviceUtils {
 
     // ISO 8601 String format.
     public static final ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
-        // initialValue returns this single field, so every thread receives the same instance.
+        // initialValue returns a copy of this field, so every thread receives its own instance.
         public final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
         @Override
         public final SimpleDateFormat initialValue() {
-            return format;
+            return (SimpleDateFormat) format.clone();
         }
     };
 
