@@ -41,6 +41,9 @@ public final class AsyncTask2<T> {
         AtomicReference<Exception> errorRef = new AtomicReference<>();
 
         task.listener = new SyncListener(resultRef, errorRef, latch);
+        if (task.future != null && task.future.isDone()) {
+            task.listener.onComplete(task);
+        }
 
         boolean completed = latch.await(60, TimeUnit.SECONDS);
 
