@@ -409,7 +409,7 @@ public final class TvProvider extends ContentProvider {
         }
         File file = new File(dir, uri.getPathSegments().get(1));
         int fileMode = ParcelFileDescriptor.parseMode(mode);
-        if ((fileMode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0 || (fileMode & ParcelFileDescriptor.MODE_READ_WRITE) != 0) {
+        if ((fileMode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0 || (fileMode & ParcelFileDescriptor.MODE_READ_WRITE) == ParcelFileDescriptor.MODE_READ_WRITE) {
             fileMode |= ParcelFileDescriptor.MODE_CREATE;
         }
         ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, fileMode);
