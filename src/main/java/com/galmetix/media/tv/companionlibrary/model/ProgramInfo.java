@@ -132,6 +132,11 @@ public class ProgramInfo {
             values.put("recording_data_uri", recordingDataUri);
             values.put("recording_data_bytes", recordingDataBytes);
             values.put("recording_duration_millis", recordingDurationMillis);
+            if (recordingExpireTimeUtcMillis > 0) {
+                values.put("recording_expire_time_utc_millis", recordingExpireTimeUtcMillis);
+            } else {
+                values.putNull("recording_expire_time_utc_millis");
+            }
         }
         return values;
     }
