@@ -304,6 +304,17 @@ public final class MyTvInputManagerService {
         @Override
         public void onSessionCreated(TvInputSession session, IBinder hardwareSessionToken) {
             synchronized (lock) {
+                if (getUserStateLocked(state.userId).sessionStateMap.get(state.sessionToken) != state) {
+                    // The client released this session before it was created.
+                    if (session != null) {
+                        try {
+                            session.release();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    return;
+                }
                 state.session = session;
                 if (session == null) {
                     removeSessionStateLocked(state.sessionToken, state.userId);
