@@ -137,7 +137,7 @@ public class FilePickerActivity extends FragmentActivity {
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.add(android.R.id.content, filePickerFragment, null);
+            transaction.replace(android.R.id.content, filePickerFragment, null);
             transaction.commit();
 
         }
