@@ -74,7 +74,9 @@ public class AuthenticationActivity extends Activity {
                                 public void onComplete(@NonNull Task<AuthResult> task) {
                                     // Runs asynchronously, after the sign-in request completes.
                                     if (task.isSuccessful()) {
-                                        Toast.makeText(getActivity(), "Success!!!", Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), "Success!!!", Toast.LENGTH_SHORT).show();
+                                        }
                                         // Replaces the value read in onCreate with the user who
                                         // just signed in.
                                         currentUser = firebaseAuth.getCurrentUser();
@@ -84,7 +86,9 @@ public class AuthenticationActivity extends Activity {
                                         String providerId = currentUser.getProviderId();
                                         String tenantId = currentUser.getTenantId();
                                     } else {
-                                        Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 }
                             });
