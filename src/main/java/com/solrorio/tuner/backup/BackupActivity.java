@@ -68,6 +68,8 @@ public class BackupActivity extends FragmentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        preferenceNames.clear();
+        databaseNames.clear();
         preferenceNames.add("sharePreferencesFeatures");
         preferenceNames.add("sharedPreferencesRecurringRunner");
         preferenceNames.add("com.solrorio.tv_preferences");
