@@ -61,10 +61,10 @@ public class SeriesStreams implements Serializable {
     public String youtube_trailer;
 
     /**
-     * Transient, so it is left out of Java serialization and a deserialized copy has null here.
+     * Filled from the backdrop_path list when present, otherwise null.
      */
     @SerializedName("backdrop_path")
-    public transient ArrayList<String> backdropPath = null;
+    public ArrayList<String> backdropPath = null;
 
     /**
      * Throws NumberFormatException when num is null or not a whole number, for example "12a".
