@@ -406,7 +406,11 @@ public abstract class AbstractEpgSyncJob extends EpgSyncJobService implements Sy
         if (!(forceScan || PrefsHelper.getChannelScanAge(this) > 5)) {
             if (PrefsHelper.getEpgUpdateAge(this) > 16) {
                 this.processServices();
+                if (this.activeServices.size() > 0) {
+                    return true;
+                }
             }
+            return false;
         } else {
             Context context = this.getApplicationContext();
             JobParameters parameters = this.jobParams;
