@@ -102,6 +102,7 @@ public class OnScreenSettingsActivity extends Activity {
 						// Stays -1 when no id matches, and if several ids match, the last one
 						// wins.
 						int currentEpgSelection = -1;
+						items.clear();
 						for (int y = 0; y < OnScreenSettingsActivity.this.channels.size(); y++) {
 							final int hash = OnScreenSettingsActivity.this.channels.get(y).getHashCode();
 							final String cName = OnScreenSettingsActivity.this.channels.get(y).getDisplayName();
