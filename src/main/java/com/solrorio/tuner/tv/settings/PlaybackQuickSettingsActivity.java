@@ -158,9 +158,8 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                 try {
                     epgIdValue = 0;
                     currentEpgId = "None";
-                    // A missing or non-numeric epg_id throws NumberFormatException. Only
-                    // ExtrasException is caught here, so it reaches the outer catch, which shows
-                    // the error toast and finishes.
+                    // A missing or non-numeric epg_id throws NumberFormatException, which is
+                    // caught below and leaves the label at "None".
                     epgIdValue = Integer.parseInt((String) currentChannel.getExtras().get("epg_id"));
 
                     String serviceKey = null;
@@ -189,6 +188,8 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                     }
                 } catch (ChannelModelData.MissingParamException e) {
                     // do nothing
+                } catch (NumberFormatException e) {
+                    // keep "None"
                 }
             }
 
@@ -282,15 +283,15 @@ public class PlaybackQuickSettingsActivity extends Activity implements
                                     String logoUrl_extra = null;
 
                                     try {
-                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().get("epg_id") == null)) {
+                                        if (!(currentChannel.getExtras() == null || currentChannel.getExtras().get("epg_id") == null)) {
                                             favepgid_extra = Integer.parseInt(currentChannel.getExtras().get("epg_id").toString());
                                         }
 
-                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().get("channel_logo") == null)) {
+                                        if (!(currentChannel.getExtras() == null || currentChannel.getExtras().get("channel_logo") == null)) {
                                             logoUrl_extra = currentChannel.getExtras().get("channel_logo").toString();
                                         }
 
-                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().getVideoUrl() == null)) {
+                                        if (!(currentChannel.getExtras() == null || currentChannel.getExtras().getVideoUrl() == null)) {
                                             fav_extra = currentChannel.getExtras().getVideoUrl();
                                         }
                                     } catch (ChannelModelData.MissingParamException e) {
@@ -379,15 +380,15 @@ public class PlaybackQuickSettingsActivity extends Activity implements
 
 
                                     try {
-                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().get("epg_id") == null)) {
+                                        if (!(currentChannel.getExtras() == null || currentChannel.getExtras().get("epg_id") == null)) {
                                             favepgid_extra = Integer.parseInt(currentChannel.getExtras().get("epg_id").toString());
                                         }
 
-                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().get("channel_logo") == null)) {
+                                        if (!(currentChannel.getExtras() == null || currentChannel.getExtras().get("channel_logo") == null)) {
                                             logoUrl_extra = currentChannel.getExtras().get("channel_logo").toString();
                                         }
 
-                                        if (!(currentChannel.getExtras() == null && currentChannel.getExtras().getVideoUrl() == null)) {
+                                        if (!(currentChannel.getExtras() == null || currentChannel.getExtras().getVideoUrl() == null)) {
                                             fav_extra = currentChannel.getExtras().getVideoUrl();
                                         }
                                     } catch (ChannelModelData.MissingParamException e) {
@@ -576,7 +577,7 @@ public class PlaybackQuickSettingsActivity extends Activity implements
             logoUrl_extra = null;
 
             try {
-                if (!(mChannel.getExtras() == null && mChannel.getExtras().get("channel_logo") == null)) {
+                if (!(mChannel.getExtras() == null || mChannel.getExtras().get("channel_logo") == null)) {
                     logoUrl_extra = mChannel.getExtras().get("channel_logo").toString();
                 }
 
