@@ -46,12 +46,14 @@ public class CtvChannelSetupActivity extends FragmentActivity {
             }
         }
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        // The setup fragment goes into android.R.id.content, the activity's root view. No layout
-        // of its own is set.
-        transaction.add(android.R.id.content, new PlaylistSetupFragment2(), null);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            // The setup fragment goes into android.R.id.content, the activity's root view. No layout
+            // of its own is set.
+            transaction.add(android.R.id.content, new PlaylistSetupFragment2(), null);
+            transaction.commit();
+        }
 
     }
 
