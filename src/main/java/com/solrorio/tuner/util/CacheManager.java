@@ -174,7 +174,7 @@ public final class CacheManager {
                         new InputStreamReader(fs, StandardCharsets.UTF_8));
                 reader.beginObject();
                 while (reader.hasNext() && reader.peek() != JsonToken.NULL) {
-                    if (readExpired) {
+                    if (readExpired && payload != null) {
                         break;
                     }
                     final JsonToken type = reader.peek();
