@@ -84,7 +84,7 @@ public final class ContentMerger {
             _contents.add(content);
         } else {
             int position = (Integer) m.get((int) content.getContentId());
-            if (position > 0) {
+            if (position >= 0) {
                 // An equal entry returns true without saving.
                 if ( _contents.get(position).equals(content) ) return true;
                 if (_contents.get(position).getId() != content.getId())
