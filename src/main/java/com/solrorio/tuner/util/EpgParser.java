@@ -139,6 +139,7 @@ public final class EpgParser {
                 try {
                     eventType = xpp.next();
                 } catch (Exception ignored) {
+                    break;
                 }
             }
         } catch (Exception ignored) {
@@ -574,6 +575,8 @@ public final class EpgParser {
             try {
                 if (PrefsHelper.getRecordOffsetMinutes(context) != 0) {
                     recordOffsetMillis = TimeUnit.MINUTES.toMillis(PrefsHelper.getRecordOffsetMinutes(context));
+                } else {
+                    recordOffsetMillis = TimeUnit.MINUTES.toMillis(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -945,7 +948,7 @@ public final class EpgParser {
 
         if (appLink != null) {
             channelInfo.appLinkText = appLink.text;
-            channelInfo.appLinkIconUri = appLink.icon.src;
+            channelInfo.appLinkIconUri = appLink.icon != null ? appLink.icon.src : null;
             channelInfo.appLinkIntentUri = appLink.intentUri;
             channelInfo.appLinkPosterArtUri = appLink.posterUri;
             channelInfo.appLinkColor = appLink.color;
