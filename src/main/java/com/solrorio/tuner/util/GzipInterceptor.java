@@ -38,8 +38,8 @@ public final class GzipInterceptor implements Interceptor {
                 Response.Builder boody = ch.newBuilder();
                 boody.headers( ch_headers );
                 boody.body(new RealResponseBody(
-                        body.contentType().toString(),
-                        l,
+                        body.contentType() != null ? body.contentType().toString() : null,
+                        -1L,
                         Okio.buffer(s)));
                 ch = boody.build();
             }
