@@ -89,12 +89,10 @@ public final class PlaylistCache {
             // A null or empty stream leaves the existing file untouched. Non-xc types still return
             // its URI.
             if (playlistStream != null) {
-                if (file.exists()) {
-                    file.delete();
-                }
+                File tmpFile = new File(file.getPath() + ".tmp");
                 file.getParentFile().mkdirs();
-                file.createNewFile();
-                final FileOutputStream outputStream = new FileOutputStream(file);
+                tmpFile.createNewFile();
+                final FileOutputStream outputStream = new FileOutputStream(tmpFile);
                 final byte[] buffer = new byte[1024];
                 while (true) {
                     int read = playlistStream.read(buffer);
@@ -111,6 +109,10 @@ public final class PlaylistCache {
                 outputStream.flush();
                 outputStream.close();
                 playlistStream.close();
+                if (file.exists()) {
+                    file.delete();
+                }
+                tmpFile.renameTo(file);
             }
             if (!type.equals("xc")) {
                 return file.toURI().toString();
