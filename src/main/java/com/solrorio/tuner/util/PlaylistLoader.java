@@ -81,10 +81,10 @@ public final class PlaylistLoader {
             /* ignore Exception */
         }
 
-        // Resource and file URIs are read through the content resolver. Every other scheme is
+        // Resource, content and file URIs are read through the content resolver. Every other scheme is
         // fetched over HTTP.
         boolean isLocalFile = ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme()) ||
-                ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme()) ||
+                ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) ||
                 ContentResolver.SCHEME_FILE.equals(uri.getScheme());
         InputStream queue = null;
         Source source = null;
@@ -143,7 +143,7 @@ public final class PlaylistLoader {
                         .execute();
                 final ResponseBody body = response.body();
                 source = body.source();
-                if ( ! response.isSuccessful()) response.close();
+                if ( ! response.isSuccessful()) { response.close(); source = null; }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -421,8 +421,8 @@ public final class PlaylistLoader {
                 // This is a group separator entry
                 continue;
             }
-            // A channel whose command array is empty is dropped.
-            if (channel.cmds != null && channel.cmds.length <= 0) {
+            // A channel whose command array is missing or empty is dropped.
+            if (channel.cmds == null || channel.cmds.length <= 0) {
                 continue;
             }
             String genre_id = channel.tv_genre_id;
