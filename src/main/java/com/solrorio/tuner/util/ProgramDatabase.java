@@ -164,6 +164,7 @@ public final class ProgramDatabase extends SQLiteOpenHelper {
 		Cursor cursor = queryBuilder.query(database, ProgramInfo.PROJECTION, "channel_id=?", new String[]{String.valueOf(channelId)}, (String) null, (String) null, (String) null);
 		ProgramInfo program;
 		ProgramInfo orig;
+		try {
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				program = new ProgramInfo();
@@ -328,6 +329,11 @@ public final class ProgramDatabase extends SQLiteOpenHelper {
 
 				programs.add(orig);
 			} while (cursor.moveToNext());
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return programs;
