@@ -746,10 +746,10 @@ public final class ChannelImporter {
             if (channelEpgId != null) {
                 epgId = Integer.parseInt(channelEpgId);
             } else {
-                epgId = channelO.getInternalProviderData() == null && channelO.getInternalProviderData().get("epg_id") == null ? 0 : Integer.parseInt(channelO.getInternalProviderData().get("epg_id").toString());
+                epgId = channelO.getInternalProviderData() == null || channelO.getInternalProviderData().get("epg_id") == null ? 0 : Integer.parseInt(channelO.getInternalProviderData().get("epg_id").toString());
             }
 
-            logo = channelO.getInternalProviderData() != null || channelO.getInternalProviderData().get("channel_logo") != null ? channelO.getInternalProviderData().get("channel_logo").toString() : null;
+            logo = channelO.getInternalProviderData() != null && channelO.getInternalProviderData().get("channel_logo") != null ? channelO.getInternalProviderData().get("channel_logo").toString() : null;
 
             // keep stored genres if no new genres are given
             channelGenres = genres == null || genres.length <= 0

@@ -61,13 +61,13 @@ public final class TvUtils
             String streamingUrl = null;
 
             try {
-                if (channelInfo.getProviderData() != null || channelInfo.getProviderData().get("epg_id") != null)
+                if (channelInfo.getProviderData() != null && channelInfo.getProviderData().get("epg_id") != null)
                     epgChannelId = Integer.parseInt(channelInfo.getProviderData().get("epg_id").toString());
                 
-                if (channelInfo.getProviderData() != null || channelInfo.getProviderData().get("channel_logo") != null)
+                if (channelInfo.getProviderData() != null && channelInfo.getProviderData().get("channel_logo") != null)
                     channelLogoUrl = channelInfo.getProviderData().get("channel_logo").toString();
                 
-                if (channelInfo.getProviderData() != null || channelInfo.getProviderData().getStreamUrl() != null)
+                if (channelInfo.getProviderData() != null && channelInfo.getProviderData().getStreamUrl() != null)
                     streamingUrl = channelInfo.getProviderData().getStreamUrl();
             } catch (ChannelModelData.MissingParamException e) {
                 // keep the values read so far
@@ -75,6 +75,10 @@ public final class TvUtils
                 e.printStackTrace();
             }
             
+            if (streamingUrl == null) {
+                return false;
+            }
+
             // URLs with the local XCMDX prefix pass through unencoded. Others go through
             // TunerUtils.encodeUrl, and the raw URL is kept if encoding fails.
             if (!streamingUrl.startsWith("http://localhost/ch/XCMDX")) {
@@ -134,19 +138,22 @@ public final class TvUtils
             String streamingUrl = null;
             
             try {
-                if (channelInfo.getProviderData() != null || channelInfo.getProviderData().get("epg_id") != null) {
+                if (channelInfo.getProviderData() != null && channelInfo.getProviderData().get("epg_id") != null) {
                     epgChannelId = Integer.parseInt(channelInfo.getProviderData().get("epg_id").toString());
                 }
-                if (channelInfo.getProviderData() != null || channelInfo.getProviderData().get("channel_logo") != null) {
+                if (channelInfo.getProviderData() != null && channelInfo.getProviderData().get("channel_logo") != null) {
                     channelLogoUrl = channelInfo.getProviderData().get("channel_logo").toString();
                 }
-                if (channelInfo.getProviderData() != null || channelInfo.getProviderData().getStreamUrl() != null) {
+                if (channelInfo.getProviderData() != null && channelInfo.getProviderData().getStreamUrl() != null) {
                     streamingUrl = channelInfo.getProviderData().getStreamUrl();
                 }
             } catch (ChannelModelData.MissingParamException e) {
                 // keep the values read so far
             }
             
+            if (streamingUrl == null) {
+                return false;
+            }
             String streamingUrl2 = streamingUrl;
             if (!streamingUrl.startsWith("http://localhost/ch/XCMDX")) {
                 try {
