@@ -328,7 +328,7 @@ public class VodControllerActivity extends FragmentActivity
                                          break;
                                      default:
                                          // No known service selected: only drop the spinner
-                                         getFragmentManager().beginTransaction().remove(vFrag).commit();
+                                         getFragmentManager().beginTransaction().remove(vFrag).commitAllowingStateLoss();
                                          return;
                                  }
 
@@ -347,22 +347,22 @@ public class VodControllerActivity extends FragmentActivity
                                  ft = getSupportFragmentManager().beginTransaction();
                                  ft.add(android.R.id.content, errfrag);
                              }
-                             ft.commit();
+                             ft.commitAllowingStateLoss();
 
                              // The spinner is removed only after the result fragment's transaction
                              // is committed.
-                             getFragmentManager().beginTransaction().remove(vFrag).commit();
+                             getFragmentManager().beginTransaction().remove(vFrag).commitAllowingStateLoss();
                          }
                          else {
                              // A missing server URL, username or password is reported as a login
                              // failure.
-                             getFragmentManager().beginTransaction().remove(vFrag).commit();
+                             getFragmentManager().beginTransaction().remove(vFrag).commitAllowingStateLoss();
                              ErrorFragment errfrag = new ErrorFragment();
                              errfrag.setMessage(getString(R.string.vod_error, "VCA0009", "Login Failed"));
                              errfrag.useAltPresenter = true;
                              FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                              ft.add(android.R.id.content, errfrag);
-                             ft.commit();
+                             ft.commitAllowingStateLoss();
                          }
                      }
                  }, 5000);
