@@ -46,6 +46,7 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 import androidx.media3.common.TrackGroup;
+import androidx.media3.common.text.CueGroup;
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DefaultDataSourceFactory;
 import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory;
@@ -215,6 +216,7 @@ public class CatchUpPlaybackFragment extends VideoSupportFragment {
      */
     public final void prepareMovie(Movie movie1) {
 
+        movie = movie1;
         moviePlayer.setTitle(movie1.getTitle());
         moviePlayer.setSubtitle(movie1.getDescription());
 
@@ -1043,6 +1045,12 @@ public class CatchUpPlaybackFragment extends VideoSupportFragment {
          * Wall-clock milliseconds of the last retried error, or 0 when there is none.
          */
         public long lastErrorTime = 0L;
+
+        @Override
+        public final void onCues(CueGroup cueGroup) {
+            if (subtitleView != null)
+                subtitleView.setCues(cueGroup.cues);
+        }
 
         @Override
         public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
