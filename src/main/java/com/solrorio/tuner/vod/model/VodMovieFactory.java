@@ -375,8 +375,8 @@ public final class VodMovieFactory implements Serializable {
 
 
   /**
-   * Builds one season's episodes. Per-episode values that are only assigned when present (card
-   * image, description, label, episode key, end position) are never reset. An episode lacking one
+   * Builds one season's episodes. Per-episode values that are only assigned when present (label,
+   * episode key) are never reset. An episode lacking one
    * therefore inherits the previous episode's value. A season or episode number that is not an
    * integer throws NumberFormatException out of this method.
    */
@@ -429,6 +429,7 @@ public final class VodMovieFactory implements Serializable {
 
                     Movie movie;
                     long endpos = 0;
+                    String seasonCardImageUrl = cardImageUrl;
                     String key = "";
                     String sDescription = "";
                     String sExtension;
@@ -438,8 +439,8 @@ public final class VodMovieFactory implements Serializable {
                         long startpos = (watchedPositionStore.getStartPosition(AppUtils.sha256Hex(list.get(i).getTitle())) > Long.MIN_VALUE)
                             ? watchedPositionStore.getStartPosition(AppUtils.sha256Hex(list.get(i).getTitle())) : Long.MIN_VALUE;
 
-                        // endpos is only overwritten when a position is stored. Otherwise it keeps
-                        // the previous episode's value, or 0 for the first episode.
+                        // endpos is only overwritten when a position is stored. Otherwise it is 0.
+                        endpos = 0;
                         if (watchedPositionStore.getPlaybackPosition(AppUtils.sha256Hex(list.get(i).getTitle())) > Long.MIN_VALUE) {
                             endpos = watchedPositionStore.getPlaybackPosition(AppUtils.sha256Hex(list.get(i).getTitle()));
                         }
@@ -452,6 +453,8 @@ public final class VodMovieFactory implements Serializable {
                             }
                         }
 
+                        cardImageUrl = seasonCardImageUrl;
+                        sDescription = "";
                         if (list.get(i).getEpisodeInfo() != null) {
                             if (list.get(i).getEpisodeInfo().getMovieImage() != null) {
                                 cardImageUrl = list.get(i).getEpisodeInfo().getMovieImage();
