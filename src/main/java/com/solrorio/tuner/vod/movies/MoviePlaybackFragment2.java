@@ -275,7 +275,6 @@ public final class MoviePlaybackFragment2 extends PlaybackTransportControlGlue<L
     public final void onCreatePrimaryActions(ArrayObjectAdapter primaryActionsAdapter) {
         // Insertion order is the on-screen order of the primary row.
         super.onCreatePrimaryActions(primaryActionsAdapter);
-        primaryActionsAdapter.add(this.playPauseAction);
         primaryActionsAdapter.add(this.rewindAction);
         primaryActionsAdapter.add(this.fastForwardAction);
         primaryActionsAdapter.add(this.skipAction);
