@@ -39,6 +39,7 @@ public class MovieSearchActivity extends FragmentActivity {
 		// request is handed to the fragment's own state.
 		if (searchFragment.resultsAdapter.size() > 0) {
 			Intent intent = new Intent(this, MovieSearchActivity.class);
+			intent.putExtras(getIntent());
 			startActivity(intent);
 		} else {
 			searchFragment.startRecognition();
