@@ -53,11 +53,12 @@ public class MovieActivity extends FragmentActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored; the flow below adds them again on every creation.
+        super.onCreate(null);
         this.setContentView(R.layout.activity_main);
-        // Setup runs only on first creation. After a restore no loader starts, and category and
-        // session stay unset.
-        if (savedInstanceState == null) {
+        // Setup runs on every creation, so a recreated activity starts its own loader and sets
+        // category and session.
+        {
             this.loadingFragment = new LoadingFragment();
             (new IptvServiceLoader(this)).loadServices();
             // An index of -1 means no provider is selected yet, so the provider step is shown

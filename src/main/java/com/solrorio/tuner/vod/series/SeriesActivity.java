@@ -69,11 +69,12 @@ public class SeriesActivity extends FragmentActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored; the flow below adds them again on every creation.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
-        // Loading runs only on first creation. A recreated activity starts no fetch and has no
-        // loadingFragment.
-        if (savedInstanceState == null) {
+        // Loading runs on every creation, so a recreated activity starts its own fetch and has
+        // its own loadingFragment.
+        {
             this.loadingFragment = new LoadingFragment();
             new IptvServiceLoader(this).load();
             int provider_type = PrefsHelper.getProviderType(this);
