@@ -461,7 +461,7 @@ public class SeriesDetailsActivity extends FragmentActivity {
                             // MACSER12 means no response came back; MACSER11 means a response came
                             // back without js.
                             getFragmentManager().beginTransaction()
-                                    .remove(loadingFragment).commit();
+                                    .remove(loadingFragment).commitAllowingStateLoss();
                             ErrorFragment errordialog = new ErrorFragment();
                             errordialog.setMessage(getString(R.string.vod_service_error2,
                                     seriesList == null ? "MACSER12" : "MACSER11"));
@@ -469,7 +469,7 @@ public class SeriesDetailsActivity extends FragmentActivity {
                             FragmentManager fm = getSupportFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
                             ft.replace(android.R.id.content, errordialog, null);
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                             // The loading fragment is already removed, so the error fragment is
                             // what remains on screen.
                             return;
@@ -494,13 +494,13 @@ public class SeriesDetailsActivity extends FragmentActivity {
                             FragmentManager fm = getSupportFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
                             ft.replace(android.R.id.content, fragment, null);
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                             getFragmentManager().beginTransaction()
-                                    .remove(loadingFragment).commit();
+                                    .remove(loadingFragment).commitAllowingStateLoss();
 
                         } else {
                             getFragmentManager().beginTransaction()
-                                    .remove(loadingFragment).commit();
+                                    .remove(loadingFragment).commitAllowingStateLoss();
                             ErrorFragment errorFragment = new ErrorFragment();
                             // MACSER05 is reached when no series info came out of the built data.
                             errorFragment.setMessage(getString(R.string.vod_provider_error2, "MACSER05", getString(R.string.vod_wiz_series)));
@@ -508,7 +508,7 @@ public class SeriesDetailsActivity extends FragmentActivity {
                             FragmentManager fm = getSupportFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
                             ft.replace(android.R.id.content, errorFragment, null);
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                         }
                     }
                 }).start();
