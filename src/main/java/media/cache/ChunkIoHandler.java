@@ -399,6 +399,7 @@ public final class ChunkIoHandler implements Handler.Callback {
                 // seekTo looks up by the time and restores the offset.
                 this.lastQueuedUs[trackIndex] = this.readStates[trackIndex].positionUs;
                 this.lastOutputUs[trackIndex] = buffer.timeUs;
+                this.handler.sendMessage(this.handler.obtainMessage(MSG_READ, trackIndex));
             } else {
                 // For trackType 1, an empty read re-seeks to the last position, on top of the 10
                 // ms retry.
