@@ -138,6 +138,15 @@ public class TvInputSession extends FrameLayout {
         createOverlayView();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (session != null && overlayCreated) {
+            session.removeOverlayView();
+        }
+        overlayCreated = false;
+        super.onDetachedFromWindow();
+    }
+
     /** Asks the session for its overlay view (e.g. subtitles) once the view has a window. */
     void createOverlayView() {
         if (session != null && !overlayCreated && getWindowToken() != null) {

@@ -357,6 +357,18 @@ public final class TvInputServiceHost {
             }
         }
 
+        /** Removes the overlay view (transaction 26). */
+        public void removeOverlayView() {
+            if (sessionToken == null) {
+                return;
+            }
+            try {
+                manager.suspendSession(sessionToken, userId);
+            } catch (RemoteException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
         /** Selects a track of the type; a null id clears the selection (transaction 22). */
         public void selectTrack(int type, String trackId) {
             if (sessionToken == null) {
