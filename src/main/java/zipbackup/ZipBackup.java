@@ -69,6 +69,11 @@ public final class ZipBackup implements ResultCallback {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(directory, entry.getName());
+                String dirPath = directory.getCanonicalPath();
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(dirPath) && !targetPath.startsWith(dirPath + File.separator)) {
+                    throw new IOException("Entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
