@@ -113,6 +113,26 @@ public class XtreamAccountTest {
         assertEquals("1", info.findActionById(104L).getDescription().toString());
     }
 
+    @Test
+    public void savingAStoredAccountKeepsItsStreamType() {
+        IptvService stored = new IptvService(1002, "XC:Home");
+        stored.setXcServerUrl(panel.baseUrl().replaceAll("/$", ""));
+        stored.setXcUsername("demo");
+        stored.setXcPassword("demo123");
+        stored.setXcStreamType(1);
+        new IptvServiceLoader(activity).saveServices(new ArrayList<>(Arrays.asList(stored)));
+        activity = Robolectric.buildActivity(CtvChannelSetupActivity.class).setup().get();
+        idle();
+        GuidedAction entry = ((PlaylistSetupFragment2) content()).findActionById(1002L).getSubActions().get(0);
+        entry.setChecked(true);
+        ((PlaylistSetupFragment2) content()).onSubGuidedActionClicked(entry);
+        idle();
+        PlaylistSetupFragment3 editor = (PlaylistSetupFragment3) current();
+        editor.onGuidedActionClicked(editor.findButtonActionById(9L)); // Save
+        idle();
+        assertEquals(1L, new IptvServiceLoader(activity).getServices().get(0).getXcStreamType());
+    }
+
     /** Sources hub: Xtream Codes, Add new; then types the panel's URL and the login. */
     private PlaylistSetupFragment3 openXtreamEditor(String user, String pass) {
         // The set-up activity adds the hub untagged, so it is found by its container

@@ -32,7 +32,9 @@ import com.solrorio.tuner.util.IptvServiceLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -67,7 +69,7 @@ public class BackupRestoreTest {
         for (GuidedAction action : menu.getActions()) {
             ids.add(action.getId());
         }
-        assertEquals(java.util.Arrays.asList(7L, 8L, 9L, 1L), ids);
+        assertEquals(Arrays.asList(7L, 8L, 9L, 1L), ids);
 
         menu.onGuidedActionClicked(menu.findActionById(7));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -82,7 +84,8 @@ public class BackupRestoreTest {
         IptvService service = new IptvService(1001, "Home list");
         service.setPlaylistUrl("http://127.0.0.1/home.m3u");
         services.save(Collections.singletonList(service));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("epg_sync_freq", "6").apply();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("epg_sync_freq", "6")
+                .putStringSet("recent_channels", new HashSet<>(Arrays.asList("12", "34"))).apply();
         makeDatabases(app);
         assertFalse(PrefsHelper.isPurchased(app));
 
@@ -112,6 +115,8 @@ public class BackupRestoreTest {
         assertEquals(1, restored.size());
         assertEquals("Home list", restored.get(0).getServiceName());
         assertEquals(6, PrefsHelper.getSyncIntervalHours(app));
+        assertEquals(new HashSet<>(Arrays.asList("12", "34")),
+                PreferenceManager.getDefaultSharedPreferences(app).getStringSet("recent_channels", null));
 
         // Delete the backup picked in the picker, after confirming.
         picked = pick(5, "BAK", backups[0].getName());

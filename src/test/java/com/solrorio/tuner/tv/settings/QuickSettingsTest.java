@@ -178,6 +178,19 @@ public class QuickSettingsTest {
         assertEquals(1, countChannels());
     }
 
+    @Test
+    public void changingTheNumberTwiceKeepsOneStoredEntry() throws Exception {
+        paid();
+        OnScreenChNActivity numbers = openNumberPicker();
+        NumberPicker np = numbers.findViewById(com.solrorio.tv.R.id.np);
+        Button save = numbers.findViewById(com.solrorio.tv.R.id.button1);
+        np.setValue(42);
+        save.performClick();
+        np.setValue(43);
+        save.performClick();
+        assertEquals(1, new IptvServiceLoader(app).loadContents("PL:Home").size());
+    }
+
     private OnScreenChNActivity openNumberPicker() throws Exception {
         PlaybackQuickSettingsActivity panel = openPanel();
         choose(panel, 3);
