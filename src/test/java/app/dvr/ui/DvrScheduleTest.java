@@ -23,6 +23,7 @@ import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.solrorio.tv.R;
 import com.solrorio.tv.data.Program;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -220,5 +221,34 @@ public class DvrScheduleTest {
         assertEquals(channel, schedule.get(0).channelId);
         assertEquals(start, schedule.get(0).startTimeMs);
         assertEquals(start + HOUR, schedule.get(0).endTimeMs);
+    }
+
+    @Test
+    public void dailyCustomScheduleRecordsEachDayOnce() {
+        long channel = insertChannel("News One");
+        Bundle args = new Bundle();
+        args.putLong("channel", channel);
+        DvrCustomScheduleFragment custom = new DvrCustomScheduleFragment();
+        custom.setArguments(args);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GuidedStepFragment.addAsRoot(activity, custom, android.R.id.content);
+        shadowOf(Looper.getMainLooper()).idle();
+        custom.onSubGuidedActionClicked(custom.findActionById(500).getSubActions().get(1));   // daily, 502
+
+        // From tomorrow 10:00 to the day after 11:00: three days, 10:00 to 11:00 each.
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, 1);
+        from.set(Calendar.HOUR_OF_DAY, 10);
+        from.set(Calendar.MINUTE, 0);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.DATE, 2);
+        to.set(Calendar.HOUR_OF_DAY, 11);
+        custom.startDate.setDate(from.getTimeInMillis());
+        custom.startTime.setTime(from.getTimeInMillis());
+        custom.endDate.setDate(to.getTimeInMillis());
+        custom.endTime.setTime(to.getTimeInMillis());
+        custom.onGuidedActionClicked(button(custom, GuidedAction.ACTION_ID_OK));
+
+        assertEquals(3, AppComponents.getInstance(app).getRecordingManager().getRecordings().size());
     }
 }

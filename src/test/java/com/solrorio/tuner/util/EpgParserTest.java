@@ -1,6 +1,7 @@
 package com.solrorio.tuner.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -105,5 +107,25 @@ public class EpgParserTest {
         }
         news = importAndRead(PlaylistLoader.decompressStream(new ByteArrayInputStream(xz.toByteArray())), "news.test");
         assertEquals(List.of("Morning News", "Weather"), titles(news));
+    }
+
+    @Test
+    public void truncatedGzipGuideEndsTheImport() throws Exception {
+        // A long guide, so that the cut falls after the parser has started on the programmes.
+        String programme = "<programme channel=\"news.test\"><title>Again</title></programme>\n";
+        String xml = new String(guide, StandardCharsets.UTF_8).replace("</tv>", programme.repeat(5000) + "</tv>");
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (OutputStream out = new GZIPOutputStream(gz)) {
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] half = Arrays.copyOf(gz.toByteArray(), gz.size() / 2);
+        // The import returns though every read of the cut stream fails. It runs on a thread of its
+        // own: a timeout of the test would not stop a loop that ignores interrupts.
+        Thread importer = new Thread(() -> EpgParser.getInstance().importXmltv(app,
+                PlaylistLoader.decompressStream(new ByteArrayInputStream(half)), new IptvService(1001, "PL:1")));
+        importer.setDaemon(true);
+        importer.start();
+        importer.join(20000);
+        assertFalse("import still running", importer.isAlive());
     }
 }

@@ -11,6 +11,7 @@ import static testing.Robo.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.xtream.XtreamPanel;
@@ -164,8 +166,28 @@ public class VodMoviesTest {
         assertEquals("Search Results", ((ListRow) fragment.resultsAdapter.get(0)).getHeaderItem().getName());
     }
 
-    /** Settings VOD screen: Movies, the saved provider, launch; then the controller logs in. */
+    @Test
+    public void controllerSentToTheBackgroundBeforeTheLoginDoesNotCrash() {
+        ActivityController<VodControllerActivity> controller =
+                Robolectric.buildActivity(VodControllerActivity.class, delivered(controllerIntent())).setup();
+        // Left before the login 5 s after the start: its state is saved and it stops.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    /** The controller opened from the Settings VOD screen; it logs in. */
     private VodBrowseFragment2 openMovies() {
+        FragmentActivity controller = Robolectric.buildActivity(VodControllerActivity.class, delivered(controllerIntent())).setup().get();
+        // the controller logs in 5 s after it starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Fragment content = controller.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(String.valueOf(content), content instanceof VodBrowseFragment2);
+        idleFor(100);
+        return (VodBrowseFragment2) content;
+    }
+
+    /** Settings VOD screen: Movies, the saved provider, launch: the intent of the controller. */
+    private Intent controllerIntent() {
         FragmentActivity main = Robolectric.buildActivity(VodMainActivity.class).setup().get();
         idle();
         // positions are kept per process; each test starts from none
@@ -183,14 +205,7 @@ public class VodMoviesTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VodControllerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("vodservice", 0));
-
-        FragmentActivity controller = Robolectric.buildActivity(VodControllerActivity.class, delivered(intent)).setup().get();
-        // the controller logs in 5 s after it starts
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Fragment content = controller.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        assertTrue(String.valueOf(content), content instanceof VodBrowseFragment2);
-        idleFor(100);
-        return (VodBrowseFragment2) content;
+        return intent;
     }
 
     private MovieDetailsFragment openDetails(VodBrowseFragment2 browse, Movie movie) {
