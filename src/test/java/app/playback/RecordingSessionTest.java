@@ -225,18 +225,6 @@ public class RecordingSessionTest {
         }
         assertTrue("stream data written: " + bytes, bytes >= 64L * FRAMES / 2);
         assertEquals(bytes, Long.parseLong(row[2]));
-    }
-
-    @Test
-    public void finishedRecordingStaysFinished() throws Exception {
-        storage(16L << 30, 10L << 30);
-        Uri channelUri = insertChannel("News One", streamUrl);
-        TvInputServiceHost.HostSession session = openRecordingSession();
-        session.tune(channelUri, null);
-        session.startRecording(null, null);
-        await("the recorded-program row", () -> recordedRow() != null);
-        rest.countDown();
-        await("the FINISHED state", () -> "FINISHED".equals(recordedRow()[0]));
 
         // No progress report comes after the end to mark the row PARTIAL again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));

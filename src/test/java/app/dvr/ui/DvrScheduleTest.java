@@ -107,6 +107,17 @@ public class DvrScheduleTest {
         return settings;
     }
 
+    DvrCustomScheduleFragment openCustom(long channel) {
+        Bundle args = new Bundle();
+        args.putLong("channel", channel);
+        DvrCustomScheduleFragment custom = new DvrCustomScheduleFragment();
+        custom.setArguments(args);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GuidedStepFragment.addAsRoot(activity, custom, android.R.id.content);
+        shadowOf(Looper.getMainLooper()).idle();
+        return custom;
+    }
+
     static GuidedAction button(GuidedStepFragment step, long id) {
         for (GuidedAction action : step.getButtonActions()) {
             if (action.getId() == id) {
@@ -187,13 +198,7 @@ public class DvrScheduleTest {
     public void customScheduleOfAChannelNeedsATypeAndAnEndAfterItsStart() {
         long channel = insertChannel("News One");
         DvrCustomScheduleFragment.selectedType = 0;
-        Bundle args = new Bundle();
-        args.putLong("channel", channel);
-        DvrCustomScheduleFragment custom = new DvrCustomScheduleFragment();
-        custom.setArguments(args);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GuidedStepFragment.addAsRoot(activity, custom, android.R.id.content);
-        shadowOf(Looper.getMainLooper()).idle();
+        DvrCustomScheduleFragment custom = openCustom(channel);
         RecordingManager manager = AppComponents.getInstance(app).getRecordingManager();
 
         custom.onGuidedActionClicked(button(custom, GuidedAction.ACTION_ID_OK));
@@ -226,13 +231,7 @@ public class DvrScheduleTest {
     @Test
     public void dailyCustomScheduleRecordsEachDayOnce() {
         long channel = insertChannel("News One");
-        Bundle args = new Bundle();
-        args.putLong("channel", channel);
-        DvrCustomScheduleFragment custom = new DvrCustomScheduleFragment();
-        custom.setArguments(args);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GuidedStepFragment.addAsRoot(activity, custom, android.R.id.content);
-        shadowOf(Looper.getMainLooper()).idle();
+        DvrCustomScheduleFragment custom = openCustom(channel);
         custom.onSubGuidedActionClicked(custom.findActionById(500).getSubActions().get(1));   // daily, 502
 
         // From tomorrow 10:00 to the day after 11:00: three days, 10:00 to 11:00 each.
