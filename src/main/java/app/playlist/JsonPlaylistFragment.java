@@ -521,17 +521,7 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                         info = info + "ProductName: " + pu.getProductName() + "\n";
                         info = info + "Version: " + pu.getVersion() + "\n";
                         info = info + "OperatingSystem: " + pu.getOperatingSystem() + "\n";
-                        final String shown = info;
-                        thisFrag.requireActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    ((TextView) thisFrag.getView().findViewById(R.id.guidance_description)).setText(shown);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
+                        showDescription(thisFrag, info);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -593,6 +583,20 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
         super.onCreate(savedInstanceState);
     }
 
+    /** Shows the server's details as the step's description, on the UI thread. */
+    private static void showDescription(final Fragment fragment, final String text) {
+        fragment.requireActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ((TextView) fragment.getView().findViewById(R.id.guidance_description)).setText(text);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     /**
      * For an existing service, points jellyfinClient at the stored playlist URL and shows that
      * server's info. A bad index leaves the URL empty, so nothing is fetched.
@@ -627,17 +631,7 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                                     info = info + "ProductName: " + pu.getProductName() + "\n";
                                     info = info + "Version: " + pu.getVersion() + "\n";
                                     info = info + "OperatingSystem: " + pu.getOperatingSystem() + "\n";
-                                    final String shown = info;
-                                    thisFrag.requireActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                ((TextView) thisFrag.getView().findViewById(R.id.guidance_description)).setText(shown);
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    });
+                                    showDescription(thisFrag, info);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
