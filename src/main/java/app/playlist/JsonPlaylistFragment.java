@@ -1005,8 +1005,8 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                     e.printStackTrace();
                 }
             }
-            // The count only feeds the results text in ChannelGroupsFragment.A, where 0 or less
-            // gives blank text.
+            // The count only feeds the results text in ChannelGroupsFragment.onCreateGuidance,
+            // where 0 or less gives blank text.
             args.putInt("arg.chan.index", cnt);
             ufrag2.setArguments(args);
             GuidedStepSupportFragment.add(vf.requireActivity().getSupportFragmentManager(), ufrag2);

@@ -5,8 +5,8 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 import java.util.ArrayList;
 
 /**
- * Runs on the UI thread after a successful load. It calls P() and then opens group selection for
- * the loaded categories.
+ * Runs on the UI thread after a successful load. It calls popBackStack() and then opens group
+ * selection for the loaded categories.
  */
 public final class NavigateToGroupsRunnable implements Runnable {
 

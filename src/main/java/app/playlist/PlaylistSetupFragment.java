@@ -841,7 +841,7 @@ public class PlaylistSetupFragment extends GuidedStepSupportFragment {
 			actionBuilder1 = new GuidedAction.Builder(getActivity());
 			actionBuilder1.id(MACPORTAL_CONTINUE);
 			// Without a license and with more than one service, only the active service gets
-			// h(true) here.
+			// enabled(true) here.
 			if (services.size() > 1 && !hasLicense && activeSvc != (int) s)
 				actionBuilder1.enabled(false);
 			else
@@ -851,7 +851,7 @@ public class PlaylistSetupFragment extends GuidedStepSupportFragment {
 		}
 		actionBuilder1 = new GuidedAction.Builder(getActivity());
 		actionBuilder1.id(MACPORTAL_SAVE);
-		// h(true) applies only once at least one service is stored.
+		// enabled(true) applies only once at least one service is stored.
 		if(services.size() >= 1)
 			actionBuilder1.enabled(true);
 		else

@@ -220,7 +220,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
 
     /**
      * Appends one option built from the given number, title and description. checkSetId is passed
-     * to b() unchanged.
+     * to checkSetId() unchanged.
      */
     public static void addFormatOption(List actions, long keyName, String key,
                                        String keyDescription, int checkSetId) {

@@ -1,7 +1,8 @@
 package app.playlist;
 
 /**
- * Passes the stored row to owner.w. Any exception it throws is silently dropped.
+ * Passes the stored row to owner.notifyActionChanged. Any exception it throws is silently
+ * dropped.
  */
 public final class RefreshItemRunnable implements Runnable {
     public final ContributeFragment owner;

@@ -77,7 +77,8 @@ public abstract class BaseChannelSetupFragment<J extends EpgSyncJobService> exte
 
     /**
      * Action -6 detaches the channel importer listener and closes the activity. Action -5 sets
-     * result 0 before calling s(). Action 193 runs the finish flow. Any other id does nothing.
+     * result 0 before calling finishGuidedStepSupportFragments(). Action 193 runs the finish flow.
+     * Any other id does nothing.
      */
     @Override
     public final void onGuidedActionClicked(GuidedAction action)

@@ -55,8 +55,8 @@ public abstract class SideInfoPresenter<T extends BaseCardView> extends Presente
         presenter.placeholder = ContextCompat.getDrawable(context, R.raw.notvlogo);
 
         if (movie.getCardImageUrl() != null) {
-            // The names are swapped, but m still gets (width, height): a 200 wide, 100 high view
-            // gives m(dpToPx(200), dpToPx(100)).
+            // The names are swapped, but override still gets (width, height): a 200 wide, 100
+            // high view gives override(dpToPx(200), dpToPx(100)).
             final int _width=mainImageView.getLayoutParams().height;
             final int _height=mainImageView.getLayoutParams().width;
 
