@@ -144,14 +144,14 @@ public class ChannelEditFragment extends GuidedStepSupportFragment {
         builder.id(ACTION_SAVE);
         builder.enabled(true);
         builder.title(getString(R.string.save));
-        builder.clickAction(9L);
+        builder.clickAction(ACTION_SAVE);
         GuidedAction action = builder.build();
         actions.add(action);
         builder = new GuidedAction.Builder(getActivity());
         builder.id(ACTION_CANCEL);
         builder.enabled(true);
         builder.title(getString(R.string.cancel));
-        android.support.v4.media.session.a_2.l(builder, 1L, actions);
+        android.support.v4.media.session.a_2.l(builder, ACTION_CANCEL, actions);
     }
 
     @Override

@@ -37,12 +37,11 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
         requireActivity().getSupportFragmentManager();
 
         switch ((int)action.getId()) {
-            // The literals 8 and 11 must stay equal to TIMESHIFT_OPTION and TIMESHIFT_EXT_OPTION.
             // The timeshift state is stored as 1 or 0.
-            case 8:
+            case TIMESHIFT_OPTION:
                 AppSettings.setTimeshiftState(action.isChecked()?1:0, getActivity());
                 break;
-			case 11: {
+			case TIMESHIFT_EXT_OPTION: {
 				boolean checked = action.isChecked();
 				try {
 					SharedPreferences.Editor editor = SettingsPrefs.get(getActivity()).edit();
@@ -70,8 +69,7 @@ public class TimeshiftSettingsFragment extends GuidedStepSupportFragment {
 			e.printStackTrace();
 		}
 		timeshiftSizeAction.setDescription(getString(R.string.setup_timeshiftsize_desc, sizeOptions[(int)action.getId()]));
-		// This 14 must stay equal to TIMESHIFT_SIZE.
-		notifyActionChanged(findActionPositionById(14));
+		notifyActionChanged(findActionPositionById(TIMESHIFT_SIZE));
 		return true;
 	}
 

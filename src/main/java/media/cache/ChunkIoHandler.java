@@ -242,7 +242,7 @@ public final class ChunkIoHandler implements Handler.Callback {
             Integer trackIndex;
             ChunkReader chunkReader;
             switch (message.what) {
-                case 1:
+                case MSG_LOAD:
                     loadChunk((ChunkTask) message.obj);
                     return true;
                 case 2:
@@ -303,7 +303,7 @@ public final class ChunkIoHandler implements Handler.Callback {
                         }
                     }
                     return true;
-                case 5:
+                case MSG_READ:
                     fillQueue((Integer) message.obj);
                     return true;
                 case 6:
@@ -318,7 +318,7 @@ public final class ChunkIoHandler implements Handler.Callback {
                     completion.open();
                     this.activeTracks.clear();
                     return true;
-                case 8:
+                case MSG_SEEK:
                     // Seek errors, including a missing chunk, are only printed and do not set
                     // failed.
                     try {
