@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class TunerChannelDataManager implements Handler.Callback {
 
-    public static final int NO_ID = (int) TunerConstants.NO_ID;
+    public static final int NO_ID = TunerConstants.NO_ID;
 
     static {
         TimeUnit.DAYS.toMillis(16L);
@@ -139,7 +139,7 @@ public final class TunerChannelDataManager implements Handler.Callback {
         // decide cache hits.
         if (ready.get()) {
             l = idsByChannel.get(channelInfo);
-            longValue = (Long) Long.valueOf(channelIdsByProgramId.size());
+            longValue = Long.valueOf(channelIdsByProgramId.size());
         } else {
             l = idsByChannel.get(channelInfo);
             longValue = Long.valueOf(idsByChannel.size());
