@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -309,7 +308,6 @@ public final class BackupManager implements ResultCallback {
                 fileName = "backup.sp_" + spNames.get(index);
 
                 File zipFile = findEntryFile(backupFile, fileName);
-                Objects.toString(zipFile);
                 if (zipFile == null) {
                     // A missing entry aborts the whole restore before the queue executes.
                     throw new ProcessException("File '" + fileName + "' not found!");
@@ -331,7 +329,6 @@ public final class BackupManager implements ResultCallback {
                 fileName = "backup.db_" + dbNames.get(index);
 
                 File zipFile = findEntryFile(backupFile, fileName);
-                Objects.toString(zipFile);
                 if (zipFile == null) {
                     throw new ProcessException("File '" + fileName + "' not found!");
                 }
@@ -349,7 +346,6 @@ public final class BackupManager implements ResultCallback {
                 fileName = "backup.zip_" + URLEncoder.encode(zipNames.get(index), "utf-8");
 
                 File zipFile = findEntryFile(backupFile, fileName);
-                Objects.toString(zipFile);
                 if (zipFile == null) {
                     throw new ProcessException("File '" + fileName + "' not found!");
                 }

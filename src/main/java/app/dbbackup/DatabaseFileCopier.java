@@ -12,7 +12,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
-import java.util.Objects;
 
 /**
  * Implements ResultCallback by copying files. On auth failure it saves the live database to
@@ -28,8 +27,6 @@ public final class DatabaseFileCopier implements ResultCallback {
         this.snapshotFile = snapshotFile;
         databaseName = dbName;
         application = app;
-        Objects.toString(backUpFile);
-        Objects.toString(snapshotFile);
     }
 
     // Copies the live database into the backup file.

@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -250,7 +249,6 @@ public final class RecordingSession extends BaseTvInputService.Session
                     this.channel = ChannelLookup.resolveChannel(context.getContentResolver(), uri);
                     if (this.channel == null) {
                         notifyError(0);
-                        Objects.toString(this.channel);
                         ready = false;
                     } else if (this.storageMonitor.hasEnoughSpace()) {
                         this.state = 3;
@@ -573,13 +571,11 @@ public final class RecordingSession extends BaseTvInputService.Session
                         // program by time on channelUri.
                         Uri restartUri = null;
                         if (this.programUri != null) {
-                            Objects.toString(this.programUri);
                             restartUri = this.programUri;
                         } else {
                             if (this.channelUri == null) {
                                 return true;
                             }
-                            Objects.toString(this.channelUri);
                         }
                         handler.obtainMessage(2, restartUri).sendToTarget();
                     }

@@ -33,7 +33,6 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 // Genre rows use action ids from 300, channel rows in the detail step use ids from 500.
 public class GenreSetupFragment2 extends GuidedStepSupportFragment {
@@ -419,7 +418,6 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
 
         @Override
         public final void onGuidedActionClicked(GuidedAction action) {
-            Objects.toString(action);
             long id = action.getId();
             Handler handler = this.handler;
             PreviewLoader previewRunnable = this.previewRunnable;

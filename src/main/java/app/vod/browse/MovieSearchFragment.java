@@ -25,7 +25,6 @@ import com.solrorio.tuner.vod.movies.MovieDetailsActivity;
 import com.solrorio.tuner.vod.movies.MovieSearchActivity;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Movie search screen. Results come from the static MovieSearchActivity.results list, and clicking
@@ -114,7 +113,6 @@ public final class MovieSearchFragment extends SearchSupportFragment implements 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Objects.toString(data);
         // Only request 16 is handled. RESULT_OK (-1) passes the returned data on to setSearchQuery.
         if (requestCode == 16) {
         switch (resultCode) {

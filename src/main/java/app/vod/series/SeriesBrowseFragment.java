@@ -468,7 +468,6 @@ public class SeriesBrowseFragment extends BrowseSupportFragment {
         public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row rowfrag) {
             if (item instanceof Movie) {
                 final Movie movie = (Movie) item;
-                Objects.toString(movie);
 
                 final FragmentActivity activity = getActivity();
 
