@@ -212,24 +212,16 @@ public final class BackupManager implements ResultCallback {
                 backupFile = new File(backupPath, backupPath);
             }
 
-            backupFile.toString();
-            backupFile.toString();
-            backupFile.getAbsolutePath();
-
             // Only an existing regular file is deleted. The new archive is always created inside
             // backupPath under backupFileName.
             if (backupFile.isFile() && backupFile.exists()) {
                 backupFile.delete();
             }
 
-            backupFile.toString();
-
             File zipFile;
             zipFile = new File(backupPath, backupFileName);
 
             BackupManager.zipFile = new ZipFile(zipFile, PASSWORD.toCharArray());
-
-            zipFile.toString();
 
             for (File spFile : spFiles) {
                 addFileToZip(spFile);
@@ -258,21 +250,18 @@ public final class BackupManager implements ResultCallback {
     public final void deleteBackupFiles() {
         for (File spFile : spFiles) {
             if (spFile.isFile() && spFile.exists()) {
-                spFile.toString();
                 spFile.delete();
             }
         }
 
         for (File spFile : dbFiles) {
             if (spFile.isFile() && spFile.exists()) {
-                spFile.toString();
                 spFile.delete();
             }
         }
 
         for (File spFile : zipFiles) {
             if (spFile.isFile() && spFile.exists()) {
-                spFile.toString();
                 spFile.delete();
             }
         }
@@ -300,7 +289,6 @@ public final class BackupManager implements ResultCallback {
             if (!backupPath.contains(".BAK")) {
                 backupFile = new File(backupPath, backupPath);
             }
-            backupFile.toString();
             String fileName;
 
             max = spNames == null ? 0 : spNames.size();

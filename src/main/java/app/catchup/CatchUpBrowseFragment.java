@@ -403,7 +403,6 @@ public class CatchUpBrowseFragment extends BrowseSupportFragment {
         public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof Movie) {
                 final Movie movie = (Movie) item;
-                item.toString();
                 final Intent intent = new Intent(CatchUpBrowseFragment.this.getActivity(), (Class<?>) VerticalGridActivity.class);
                 // The login extras may be null, depending on the service type.
                 intent.putExtra("Movie", movie);

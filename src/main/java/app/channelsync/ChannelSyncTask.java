@@ -611,7 +611,6 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                    this.listener.onProgress("CHANNELS", 0, countsStr, 0);
                    this.listener.onComplete();
                 }     
-                this.channels.size();
             }      
             return true;
         }

@@ -20,7 +20,6 @@ public final class FileNode {
         // For nodes built by fromFile, the uri string is the absolute path.
         File fil = new File(String.valueOf(node.uri));
         FileNode r = fromDirectory(fil);
-        fil.toString();
         // The root gets no parent, and the parent node has no children listed.
         if (fil.getParentFile() != null && !fil.toString().equalsIgnoreCase(SEPARATOR))
             r.parent = fromFile(fil.getParentFile());

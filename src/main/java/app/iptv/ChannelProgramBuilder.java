@@ -68,7 +68,6 @@ public final class ChannelProgramBuilder {
             // A channel with no loaded programs still gets a ChannelInfo, but no programs.
             ArrayList channelPrograms = !this.programsByChannel.containsKey(id) ? new ArrayList() : (ArrayList) this.programsByChannel.get(id);
             String uuid = baseItemDto.getId().toString();
-            new ArrayList();
             ChannelModelData channelProviderData = new ChannelModelData();
             try {
                 // The UUID string's hashCode is the channel key. It is reused as originalNetworkId
@@ -267,14 +266,12 @@ public final class ChannelProgramBuilder {
         }
 
         try {
-            new ArrayList();
             List page;
             int startIndex = 0;
             do {
                 page = this.api.getChannels(startIndex);
                 items.addAll(page);
                 startIndex += 50;
-                items.size();
             } while (page.size() >= 50);
         } catch (Exception unused) {
         }

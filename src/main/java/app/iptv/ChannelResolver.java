@@ -185,7 +185,6 @@ public final class ChannelResolver {
 			// Paging continues while a page returns at least 50 items, and the start index
 			// advances by 50 each time, so requests start at 0, 50, 100 and so on.
 			startIndex += 50;
-			channelData.size();
 		} while(items.size() >= 50);
 
 		if (channelData.size() > 0) {

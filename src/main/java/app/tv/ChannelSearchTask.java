@@ -77,8 +77,6 @@ public final class ChannelSearchTask implements Callable {
             }
         }
         // Results from channel fields come before any program-based match.
-        arrayList.size();
-        SystemClock.elapsedRealtime();
         Iterator<Channel> it = browsableChannelList.iterator();
         while (it.hasNext()) {
             Channel next = it.next();

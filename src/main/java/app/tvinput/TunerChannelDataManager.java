@@ -27,7 +27,6 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -37,10 +36,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class TunerChannelDataManager implements Handler.Callback {
 
     public static final int NO_ID = TunerConstants.NO_ID;
-
-    static {
-        TimeUnit.DAYS.toMillis(16L);
-    }
 
     public final String inputId;
     public final Context context;

@@ -96,7 +96,6 @@ public abstract class SidePanelAdapter extends RecyclerView.Adapter implements V
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = activity.getLayoutInflater();
         View itemView = inflater.inflate(viewType, null, false);
-        itemView.toString();
         return new SidePanelViewHolder(itemView);
     }
 

@@ -354,7 +354,6 @@ public class MovieDetailsFragment extends DetailsSupportFragment {
                                   RowPresenter.ViewHolder rowViewHolder, Row row) {
 
             if (item instanceof Movie) {
-                item.toString();
                 final Movie movie = (Movie) item;
 
                 // getExtension() must be non-null. Any extension containing "avi" counts.

@@ -140,7 +140,6 @@ public final class MovieSearchFragment extends SearchSupportFragment implements 
             if (obj instanceof Movie) {
                 Movie movie = (Movie)obj;
                 final int tag = MovieSearchFragment.TAG;
-                movie.toString();
                 Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
                 intent.putExtra("Movie", movie);
                 // Missing extras read as null and are forwarded as null to the details activity.

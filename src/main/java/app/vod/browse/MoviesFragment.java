@@ -77,7 +77,6 @@ public class MoviesFragment extends VerticalGridSupportFragment {
             // Items that are not a Movie are ignored.
             if ((item instanceof Movie)) {
                 Movie movie = (Movie) (item);
-                movie.toString();
 
                 Intent intent = new Intent(getActivity(), MovieActivity.class);
                 // The chosen category card's Movie is passed under the "category" key.

@@ -338,7 +338,6 @@ public class VodBrowseFragment extends Fragment {
             // "Movie".
             if (item instanceof com.solrorio.tuner.vod.model.Movie) {
                 final com.solrorio.tuner.vod.model.Movie m = (com.solrorio.tuner.vod.model.Movie) item;
-                item.toString();
                 final Intent intent = new Intent(VodBrowseFragment.this.getActivity(), MovieDetailsActivity.class);
                 intent.putExtra("Movie", m);
                 VodBrowseFragment.this.getActivity().startActivity(intent);

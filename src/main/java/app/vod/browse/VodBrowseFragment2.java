@@ -412,7 +412,6 @@ public class VodBrowseFragment2 extends BrowseSupportFragment {
 
                 gridHeader = new HeaderItem(0, VodMovieFactory.categoryNames[i]);
 
-                this.rowsAdapter.size();
                 this.rowsAdapter.add(new ListRow(gridHeader, localMoviesRowAdapter));
             }
         }
@@ -558,7 +557,6 @@ public class VodBrowseFragment2 extends BrowseSupportFragment {
         public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof Movie) {
                 Movie movie = (Movie) item;
-                movie.toString();
 
                 Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
                 intent.putExtra("Movie", movie);

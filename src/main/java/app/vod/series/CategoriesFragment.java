@@ -82,7 +82,6 @@ public class CategoriesFragment extends VerticalGridSupportFragment {
          if (item instanceof Movie) {
             movie = (Movie)item;
 
-            item.toString();
             Intent intent = new Intent(getActivity(), SeriesActivity.class);
             intent.putExtra("category", movie);
             startActivity(intent);

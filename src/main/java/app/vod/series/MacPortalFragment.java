@@ -315,7 +315,6 @@ public class MacPortalFragment extends Fragment {
                             Object item,
                            RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof Movie) {
-                item.toString();
                 Movie movie = (Movie) item;
                 Intent intent = new Intent(MacPortalFragment.this.getActivity(), SeriesDetailsActivity.class);
                 intent.putExtra("Movie", movie);

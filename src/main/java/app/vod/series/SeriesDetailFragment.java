@@ -148,7 +148,6 @@ public class SeriesDetailFragment extends DetailsSupportFragment {
             new Runnable() {
                public void run() {
                   if (rowsAdapter != null && rowsAdapter.size() > 0) {
-                     rowsAdapter.size();
                      // Rows are visited from the last index down to the first.
                      for (int j = rowsAdapter.size() - 1; j >= 0; j--) {
                         if ((rowsAdapter.get(j)) instanceof ListRow) {
@@ -229,7 +228,6 @@ public class SeriesDetailFragment extends DetailsSupportFragment {
       if (movie != null) {
          presenterSelector = new ClassPresenterSelector();
          rowsAdapter = new ArrayObjectAdapter(presenterSelector);
-         movie.toString();
          Resources res = getResources();
          detailsOverview = new DetailsOverviewRow(movie);
          // The poster placeholder, also used by PosterTarget when the image load fails.
@@ -299,7 +297,6 @@ public class SeriesDetailFragment extends DetailsSupportFragment {
             && seasonsEpisodes.getSeasons() != null
             && seasonsEpisodes.getSeasons().size() > 0) {
             ArrayList<Movie> episodeList = null;
-            seasonsEpisodes.getSeasons().size();
             
             // A season is skipped if its name is blank, if the episode map has no key for it, or
             // if it yields no episodes.
