@@ -30,10 +30,10 @@ public final class FileCacheStorage implements CacheModel.Storage {
     public final File directory;
     public final boolean persistent;
 
-    public FileCacheStorage(File file, boolean z) {
-        this.directory = file;
-        file.mkdirs();
-        this.persistent = z;
+    public FileCacheStorage(File directory, boolean persistent) {
+        this.directory = directory;
+        directory.mkdirs();
+        this.persistent = persistent;
     }
 
     public static void readIntField(DataInputStream dataInputStream, MediaFormat mediaFormat, String str) throws IOException {
@@ -72,8 +72,8 @@ public final class FileCacheStorage implements CacheModel.Storage {
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final ArrayList<CacheModel.IndexEntry> readIndex(String str) throws IOException {
-        File file2 = new File(this.directory, ContentKeys.concat(str, ".idx2"));
+    public final ArrayList<CacheModel.IndexEntry> readIndex(String path) throws IOException {
+        File file2 = new File(this.directory, ContentKeys.concat(path, ".idx2"));
         long i = 0;
         if (file2.exists()) {
             ArrayList<CacheModel.IndexEntry> arrayList = new ArrayList<>();
@@ -89,7 +89,7 @@ public final class FileCacheStorage implements CacheModel.Storage {
             }
         }
         // older index format: one offset per entry
-        File file3 = new File(this.directory, ContentKeys.concat(str, ".idx"));
+        File file3 = new File(this.directory, ContentKeys.concat(path, ".idx"));
         ArrayList<CacheModel.IndexEntry> arrayList2 = new ArrayList<>();
         try (DataInputStream dataInputStream2 = new DataInputStream(new FileInputStream(file3))) {
             long j2 = dataInputStream2.readLong();
@@ -104,13 +104,13 @@ public final class FileCacheStorage implements CacheModel.Storage {
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final List<CacheModel.TrackInfo> readTracks(boolean z) {
+    public final List<CacheModel.TrackInfo> readTracks(boolean audio) {
         ArrayList<CacheModel.TrackInfo> arrayList = new ArrayList<>();
         int i = 0;
         int i2 = 0;
         do {
             // the first track file has no number, later ones are numbered from 1
-            File file = new File(this.directory, (z ? "audio" : "video") + (i != 0 ? i + ".meta" : ".meta"));
+            File file = new File(this.directory, (audio ? "audio" : "video") + (i != 0 ? i + ".meta" : ".meta"));
             try (DataInputStream dataInputStream = new DataInputStream(new FileInputStream(file))) {
                 // Fields are read in exactly the order writeTracks emits them.
                 String string = readString(dataInputStream);
@@ -182,7 +182,7 @@ public final class FileCacheStorage implements CacheModel.Storage {
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final boolean hasSpaceFor(long j) {
+    public final boolean hasSpaceFor(long bytes) {
         // Only persistent storage checks free space, against a fixed floor of 268435456 bytes (256
         // MiB).
         return !this.persistent || this.directory.getUsableSpace() >= 268435456;
@@ -194,11 +194,11 @@ public final class FileCacheStorage implements CacheModel.Storage {
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final void writeIndex2(String str, SortedMap<Long, Pair<ChunkReader, Integer>> sortedMap) throws IOException {
-        FileOutputStream fileOutputStream = new FileOutputStream(new File(this.directory, ContentKeys.concat(str, ".idx2")));
+    public final void writeIndex2(String path, SortedMap<Long, Pair<ChunkReader, Integer>> index) throws IOException {
+        FileOutputStream fileOutputStream = new FileOutputStream(new File(this.directory, ContentKeys.concat(path, ".idx2")));
         try (DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream)) {
-            dataOutputStream.writeLong(sortedMap.size());
-            for (Map.Entry<Long, Pair<ChunkReader, Integer>> entry : sortedMap.entrySet()) {
+            dataOutputStream.writeLong(index.size());
+            for (Map.Entry<Long, Pair<ChunkReader, Integer>> entry : index.entrySet()) {
                 dataOutputStream.writeLong(entry.getKey().longValue());
                 dataOutputStream.writeLong(entry.getValue().first.id);
                 dataOutputStream.writeInt(entry.getValue().second.intValue());
@@ -207,13 +207,13 @@ public final class FileCacheStorage implements CacheModel.Storage {
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final void writeCaptions(AbstractList abstractList) throws IOException {
+    public final void writeCaptions(AbstractList tracks) throws IOException {
         // An empty list returns before any caption file is opened.
-        if (abstractList.isEmpty()) {
+        if (tracks.isEmpty()) {
             return;
         }
-        for (int i = 0; i < abstractList.size(); i++) {
-            CacheModel.TrackInfo trackInfo = (CacheModel.TrackInfo) abstractList.get(i);
+        for (int i = 0; i < tracks.size(); i++) {
+            CacheModel.TrackInfo trackInfo = (CacheModel.TrackInfo) tracks.get(i);
             // Caption files hold only id, mime, duration and language, a shorter layout than the
             // audio/video ".meta" files.
             String fileName = "caption" + (i != 0 ? i + ".meta" : ".meta");
@@ -239,12 +239,12 @@ public final class FileCacheStorage implements CacheModel.Storage {
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final void writeTracks(AbstractList abstractList, boolean z) throws IOException {
-        for (int i = 0; i < abstractList.size(); i++) {
-            CacheModel.TrackInfo trackInfo = (CacheModel.TrackInfo) abstractList.get(i);
+    public final void writeTracks(AbstractList tracks, boolean audio) throws IOException {
+        for (int i = 0; i < tracks.size(); i++) {
+            CacheModel.TrackInfo trackInfo = (CacheModel.TrackInfo) tracks.get(i);
             // Index 0 maps to "audio.meta" or "video.meta" and index 1 to "audio1.meta", matching
             // the names readTracks looks for.
-            String fileName = (z ? "audio" : "video") + (i != 0 ? i + ".meta" : ".meta");
+            String fileName = (audio ? "audio" : "video") + (i != 0 ? i + ".meta" : ".meta");
             File file = new File(this.directory, fileName);
             DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(file));
             try {
@@ -293,13 +293,13 @@ public final class FileCacheStorage implements CacheModel.Storage {
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final boolean shouldEvict(long j, long j2) {
+    public final boolean shouldEvict(long totalBytes, long pendingBytes) {
         return false;
     }
 
     @Override // media.cache.CacheModel.Storage
-    public final void appendIndexEntry(String str, int i, long j, ChunkReader serverSession, int i2) throws IOException {
-        File file = new File(this.directory, ContentKeys.concat(str, ".idx2"));
+    public final void appendIndexEntry(String path, int count, long positionUs, ChunkReader chunk, int offset) throws IOException {
+        File file = new File(this.directory, ContentKeys.concat(path, ".idx2"));
         if (!file.exists()) {
             // A new file is empty, so the count written at offset 0 becomes its header.
             file.createNewFile();
@@ -307,11 +307,11 @@ public final class FileCacheStorage implements CacheModel.Storage {
         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
         // the entry count at the start is rewritten, the new entry is appended
         randomAccessFile.seek(0L);
-        randomAccessFile.writeLong(i);
+        randomAccessFile.writeLong(count);
         randomAccessFile.seek(randomAccessFile.length());
-        randomAccessFile.writeLong(j);
-        randomAccessFile.writeLong(serverSession.id);
-        randomAccessFile.writeInt(i2);
+        randomAccessFile.writeLong(positionUs);
+        randomAccessFile.writeLong(chunk.id);
+        randomAccessFile.writeInt(offset);
         randomAccessFile.close();
     }
 }
