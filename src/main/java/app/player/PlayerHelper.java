@@ -20,7 +20,6 @@ import okhttp3.OkHttpClient;
 
 import org.chromium.net.CronetEngine;
 
-import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.HttpDataSource;
@@ -121,7 +120,6 @@ public final class PlayerHelper {
                 if (dataSourceFactory == null && useNetworkCountry) {
                 	Context currentContext = appContext;
                 	Context context2 = currentContext != null ? currentContext.getApplicationContext() : null;
-                	int sdkInt = Util.SDK_INT;
                     String country;
                     // The country comes from the network ISO code, falling back to the default
                     // locale when telephony is unavailable or reports an empty string.
@@ -207,7 +205,6 @@ public final class PlayerHelper {
      */
     public static DefaultDataSource.Factory getDefaultDataSourceFactory() {
     	Context applicationContext = appContext == null ? null : appContext.getApplicationContext();
-    	int sdkInt = Util.SDK_INT;
 
         String country;
         if (appContext != null) {

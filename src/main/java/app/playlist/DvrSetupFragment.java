@@ -14,7 +14,6 @@ import android.text.format.Formatter;
 import com.solrorio.tuner.sync.DvrSyncService;
 import com.solrorio.tuner.util.StorageManager;
 import com.solrorio.tuner.util.ToastHelper;
-import com.solrorio.tuner.util.TunerUtils;
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.R;
 
@@ -207,7 +206,6 @@ public class DvrSetupFragment extends GuidedStepSupportFragment {
         actions.add(sync.build());
         if (PrefsHelper.getLastSyncTime(getActivity()) > -1) {
             long lastSyncTime = PrefsHelper.getLastSyncTime(getActivity());
-            int zero = TunerUtils.ZERO;
             Date date = new Date(lastSyncTime);
             date.toString();
         }

@@ -24,7 +24,6 @@ import com.solrorio.tuner.model.IptvService;
 import com.solrorio.tuner.sync.GalmetixTunerEpgService;
 import com.solrorio.tuner.sync.EpgSyncJobService;
 import com.solrorio.tuner.util.PlaylistCache;
-import com.solrorio.tuner.util.TunerUtils;
 import com.solrorio.tuner.util.ToastHelper;
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tuner.util.ChannelUtil;
@@ -681,7 +680,6 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
         // A stored time of -1 or below is treated as never synced, and the text stays "N/A".
         if (PrefsHelper.getLastSyncTime(getActivity()) > -1) {
             long lastEpgSyncTime = PrefsHelper.getLastSyncTime(getActivity());
-            int timeZoneOffset = TunerUtils.ZERO;
             final Date date = new Date(lastEpgSyncTime);
             // Date.toString() formats the time in the device's default time zone.
             lastEpgSync = date.toString();

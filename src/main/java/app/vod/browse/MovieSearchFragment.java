@@ -99,11 +99,9 @@ public final class MovieSearchFragment extends SearchSupportFragment implements 
                     new SpeechRecognitionCallback() {
                         @Override
                         public void recognizeSpeech() {
-                            int tag = TAG;
                             try {
                                 startActivityForResult(getRecognizerIntent(), 16);
                             } catch (ActivityNotFoundException e) {
-                                int tag2 = TAG;
                             }
                         }
                     };
@@ -139,7 +137,6 @@ public final class MovieSearchFragment extends SearchSupportFragment implements 
             // Any item that is not a Movie must be a String, or the cast fails.
             if (obj instanceof Movie) {
                 Movie movie = (Movie)obj;
-                final int tag = MovieSearchFragment.TAG;
                 Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
                 intent.putExtra("Movie", movie);
                 // Missing extras read as null and are forwarded as null to the details activity.
