@@ -69,10 +69,10 @@ public final class BackupTask implements Runnable {
         }
     }
 
-    public BackupTask(Object obj, int i, Object obj2, Object obj3) {
-        this.operation = i;
-        this.owner = obj;
-        this.argument = obj2;
-        this.extra = obj3;
+    public BackupTask(Object owner, int operation, Object argument, Object extra) {
+        this.operation = operation;
+        this.owner = owner;
+        this.argument = argument;
+        this.extra = extra;
     }
 }

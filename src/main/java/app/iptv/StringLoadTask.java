@@ -24,8 +24,8 @@ public final class StringLoadTask implements Callable {
         }
     }
 
-    public StringLoadTask(Context context, String str) {
+    public StringLoadTask(Context context, String name) {
         this.context = context;
-        this.name = str;
+        this.name = name;
     }
 }

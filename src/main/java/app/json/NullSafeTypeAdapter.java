@@ -40,9 +40,9 @@ public final class NullSafeTypeAdapter extends TypeAdapter<Object> {
         }
     }
 
-    public NullSafeTypeAdapter(TypeAdapter z) {
+    public NullSafeTypeAdapter(TypeAdapter delegate) {
         super();
-        delegate = z;
+        this.delegate = delegate;
     }
 
     @Override

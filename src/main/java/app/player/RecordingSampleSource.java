@@ -196,10 +196,10 @@ public final class RecordingSampleSource implements SampleStream {
         throw new IOException("No track information to load");
     }
 
-	public RecordingSampleSource(CacheModel cacheModel, PlaybackListener cacheDataSource, long j) {
+	public RecordingSampleSource(CacheModel cacheModel, PlaybackListener cacheDataSource, long offsetUs) {
         this.recording = cacheModel;
         this.cacheDataSource = cacheDataSource;
-        this.offsetUs = j;
+        this.offsetUs = offsetUs;
         // Loads the track info; an IOException is stored on the source instead of being thrown.
         // (The same body as case 5 of the merged androidx.activity.k_2, which needs the live TV
         // screen's classes to compile.)

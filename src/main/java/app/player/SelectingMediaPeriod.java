@@ -25,8 +25,8 @@ public final class SelectingMediaPeriod implements MediaPeriod, SampleStream.Pre
 		public int dataState;
 		public final int trackIndex;
 
-		public SelectingSampleStream(int i) {
-			this.trackIndex = i;
+		public SelectingSampleStream(int trackIndex) {
+			this.trackIndex = trackIndex;
 		}
 
 		@Override

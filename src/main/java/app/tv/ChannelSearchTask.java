@@ -29,9 +29,9 @@ public final class ChannelSearchTask implements Callable {
     public final int maxResults = 35;
     public final int mode = 1;
 
-    public ChannelSearchTask(ChannelSearcher channelSearcher, String str) {
+    public ChannelSearchTask(ChannelSearcher channelSearcher, String query) {
         this.searcher = channelSearcher;
-        this.query = str;
+        this.query = query;
     }
 
     @Override // java.util.concurrent.Callable

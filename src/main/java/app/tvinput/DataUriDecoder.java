@@ -28,8 +28,8 @@ public final class DataUriDecoder implements Callable {
         return str2;
     }
 
-    public DataUriDecoder(MediaExecutor mediaExecutor, String str) {
+    public DataUriDecoder(MediaExecutor mediaExecutor, String dataUri) {
         service = mediaExecutor;
-        dataUri = str;
+        this.dataUri = dataUri;
     }
 }

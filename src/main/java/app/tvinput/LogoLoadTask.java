@@ -83,11 +83,11 @@ public final class LogoLoadTask implements Callable {
         return true;
     }
 
-    public LogoLoadTask(MediaExecutor mediaExecutor, Context context, ArtworkCache bitmapCache, Uri targetUri, String str) {
+    public LogoLoadTask(MediaExecutor mediaExecutor, Context context, ArtworkCache bitmapCache, Uri targetUri, String sourceUrl) {
         this.service = mediaExecutor;
         this.context = context;
         this.client = bitmapCache;
         this.targetUri = targetUri;
-        this.sourceUrl = str;
+        this.sourceUrl = sourceUrl;
     }
 }

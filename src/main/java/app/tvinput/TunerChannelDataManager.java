@@ -81,15 +81,15 @@ public final class TunerChannelDataManager implements Handler.Callback {
      * The handler thread is started before the Handler is built because the Handler needs its
      * looper.
      */
-    public TunerChannelDataManager(Context context, String str) {
+    public TunerChannelDataManager(Context context, String inputId) {
         this.channelIdsByProgramId = new ConcurrentSkipListMap<>();
 
         this.applyPending = new AtomicBoolean();
         this.listeners =  new CopyOnWriteArraySet();
         this.pendingOperations = new ArrayList<>();
         this.context = context;
-        this.inputId = str;
-        this.channelsUri = ChannelUriHelper.buildChannelsUriForInput(str);
+        this.inputId = inputId;
+        this.channelsUri = ChannelUriHelper.buildChannelsUriForInput(inputId);
         this.channelsById = new ConcurrentHashMap<>();
         new HashMap();
         this.idsByChannel = new ConcurrentHashMap<>();
