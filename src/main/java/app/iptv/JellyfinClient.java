@@ -330,9 +330,7 @@ public final class JellyfinClient
                 {
                     for (MediaCodecInfo.CodecProfileLevel profileLevel : codecInfo.getCapabilitiesForType("video/hevc").profileLevels)
                     {
-                        // 2 is MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10 and 16384 is
-                        // HEVCMainTierLevel5.
-                        if (profileLevel.profile == 2 && profileLevel.level >= 16384)
+                        if (profileLevel.profile == MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10 && profileLevel.level >= MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel5)
                         {
                             hevcMain10Supported = true;
                             break;

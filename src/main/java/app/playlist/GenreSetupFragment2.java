@@ -348,8 +348,8 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
     @Override
     public final long onGuidedActionEditedAndProceed(GuidedAction action) {
         long id = action.getId();
-        // -3 is GuidedAction.ACTION_ID_CURRENT, which keeps focus on the edited action.
-        return -3L;
+        // ACTION_ID_CURRENT keeps focus on the edited action.
+        return GuidedAction.ACTION_ID_CURRENT;
     }
 
     @Override

@@ -56,8 +56,7 @@ public final class LogoLoadTask implements Callable {
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] decode = Base64.decode(str, 0);
+                    byte[] decode = Base64.decode(str, Base64.DEFAULT);
                     long sleepMillis = 100;
                     try {
                         Thread.sleep(sleepMillis);

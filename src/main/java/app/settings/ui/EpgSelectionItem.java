@@ -1,5 +1,6 @@
 package app.settings.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 
@@ -109,9 +110,9 @@ public final class EpgSelectionItem extends RadioButtonOption {
         merger.mergeContent(content);
 
         Intent data = new Intent();
-        // The "epgName" extra holds the int epgId. -1 is Activity.RESULT_OK.
+        // The "epgName" extra holds the int epgId.
         data.putExtra("epgName", epgId);
-        activity.setResult(-1, data);
+        activity.setResult(Activity.RESULT_OK, data);
         activity.finish();
     }
 

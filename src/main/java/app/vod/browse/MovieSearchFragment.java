@@ -1,5 +1,6 @@
 package app.vod.browse;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import android.content.Intent;
@@ -111,10 +112,10 @@ public final class MovieSearchFragment extends SearchSupportFragment implements 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 16 is handled. RESULT_OK (-1) passes the returned data on to setSearchQuery.
+        // Only request 16 is handled. RESULT_OK passes the returned data on to setSearchQuery.
         if (requestCode == 16) {
         switch (resultCode) {
-            case -1:
+            case Activity.RESULT_OK:
                     setSearchQuery(data, true);
                 break;
             case 2:;

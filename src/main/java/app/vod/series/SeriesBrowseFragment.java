@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -525,8 +526,8 @@ public class SeriesBrowseFragment extends BrowseSupportFragment {
             textView.setBackgroundColor(bgColor);
 
             textView.setTextColor(Color.WHITE);
-            // 17 is Gravity.CENTER, which centers the text both horizontally and vertically.
-            textView.setGravity(17);
+            // Gravity.CENTER centers the text both horizontally and vertically.
+            textView.setGravity(Gravity.CENTER);
             return new Presenter.ViewHolder(textView);
         }
 
