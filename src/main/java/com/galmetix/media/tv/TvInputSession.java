@@ -17,45 +17,45 @@ import android.view.Surface;
  * the other process fails.
  */
 public interface TvInputSession extends IInterface {
-    void A(PlaybackParams playbackParams) throws RemoteException;
+    void timeShiftSetPlaybackParams(PlaybackParams playbackParams) throws RemoteException;
 
-    void C(Bundle bundle, String str) throws RemoteException;
+    void appPrivateCommand(Bundle bundle, String str) throws RemoteException;
 
-    void C0(Uri uri, Bundle bundle) throws RemoteException;
+    void startRecording(Uri uri, Bundle bundle) throws RemoteException;
 
-    void D0(int format, int width, int height) throws RemoteException;
+    void dispatchSurfaceChanged(int format, int width, int height) throws RemoteException;
 
-    void J() throws RemoteException;
+    void stopRecording() throws RemoteException;
 
-    void N(Uri uri, Bundle bundle) throws RemoteException;
+    void tune(Uri uri, Bundle bundle) throws RemoteException;
 
-    void O(Surface surface) throws RemoteException;
+    void setSurface(Surface surface) throws RemoteException;
 
-    void V(int i, String str) throws RemoteException;
+    void selectTrack(int i, String str) throws RemoteException;
 
-    void X() throws RemoteException;
+    void timeShiftResume() throws RemoteException;
 
-    void Y0(Rect rect) throws RemoteException;
+    void relayoutOverlayView(Rect rect) throws RemoteException;
 
-    void a(float f) throws RemoteException;
+    void setStreamVolume(float f) throws RemoteException;
 
-    void b(boolean z) throws RemoteException;
+    void timeShiftEnablePositionTracking(boolean z) throws RemoteException;
 
-    void f(long j) throws RemoteException;
+    void timeShiftSeekTo(long j) throws RemoteException;
 
-    void i(Uri uri) throws RemoteException;
+    void timeShiftPlay(Uri uri) throws RemoteException;
 
-    void k0(IBinder iBinder, Rect rect) throws RemoteException;
+    void createOverlayView(IBinder iBinder, Rect rect) throws RemoteException;
 
-    void p() throws RemoteException;
+    void removeOverlayView() throws RemoteException;
 
     void release() throws RemoteException;
 
-    void t0(String str) throws RemoteException;
+    void unblockContent(String str) throws RemoteException;
 
-    void x(boolean z) throws RemoteException;
+    void setCaptionEnabled(boolean z) throws RemoteException;
 
-    void x0() throws RemoteException;
+    void timeShiftPause() throws RemoteException;
 
     /**
      * Receiving side. Subclasses implement the interface methods, and onTransact decodes each
@@ -122,17 +122,17 @@ public interface TvInputSession extends IInterface {
                         } else {
                             surface = null;
                         }
-                        O(surface);
+                        setSurface(surface);
                         break;
                     case 4:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
                         // Java evaluates arguments left to right, so the three ints are read as
-                        // format, width, height, the same order D0 writes them.
-                        D0(parcel.readInt(), parcel.readInt(), parcel.readInt());
+                        // format, width, height, the same order dispatchSurfaceChanged writes them.
+                        dispatchSurfaceChanged(parcel.readInt(), parcel.readInt(), parcel.readInt());
                         break;
                     case 5:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
-                        a(parcel.readFloat());
+                        setStreamVolume(parcel.readFloat());
                         break;
                     case 6:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
@@ -146,29 +146,29 @@ public interface TvInputSession extends IInterface {
                         } else {
                             bundle = null;
                         }
-                        N(uri, bundle);
+                        tune(uri, bundle);
                         break;
                     case 7:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
                         // Any nonzero int reads as true, while the proxy only ever writes 1 or 0.
-                        x(parcel.readInt() != 0);
+                        setCaptionEnabled(parcel.readInt() != 0);
                         break;
                     case 8:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
-                        V(parcel.readInt(), parcel.readString());
+                        selectTrack(parcel.readInt(), parcel.readString());
                         break;
                     case 9:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
                         // For code 9 the string comes first on the wire and the bundle second, the
-                        // reverse of C's parameter order (Bundle, String). Both sides must keep
-                        // the string first.
+                        // reverse of appPrivateCommand's parameter order (Bundle, String). Both
+                        // sides must keep the string first.
                         String readString = parcel.readString();
                         if (parcel.readInt() != 0) {
                             bundle2 = Bundle.CREATOR.createFromParcel(parcel);
                         } else {
                             bundle2 = null;
                         }
-                        C(bundle2, readString);
+                        appPrivateCommand(bundle2, readString);
                         break;
                     case 10:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
@@ -182,7 +182,7 @@ public interface TvInputSession extends IInterface {
                             strongBinder = readStrongBinder;
                             rect = null;
                         }
-                        k0(strongBinder, rect);
+                        createOverlayView(strongBinder, rect);
                         break;
                     case 11:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
@@ -191,15 +191,15 @@ public interface TvInputSession extends IInterface {
                         } else {
                             rect = null;
                         }
-                        Y0(rect);
+                        relayoutOverlayView(rect);
                         break;
                     case 12:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
-                        p();
+                        removeOverlayView();
                         break;
                     case 13:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
-                        t0(parcel.readString());
+                        unblockContent(parcel.readString());
                         break;
                     case 14:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
@@ -208,21 +208,21 @@ public interface TvInputSession extends IInterface {
                         } else {
                             uri2 = null;
                         }
-                        i(uri2);
+                        timeShiftPlay(uri2);
                         break;
                     case 15:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
-                        x0();
+                        timeShiftPause();
                         break;
                     case 16:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
-                        X();
+                        timeShiftResume();
                         break;
                     case 17:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
                         // This must be readLong to match the proxy's writeLong. Reading an int
                         // would take only half of the 64-bit value.
-                        f(parcel.readLong());
+                        timeShiftSeekTo(parcel.readLong());
                         break;
                     case 18:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
@@ -231,11 +231,11 @@ public interface TvInputSession extends IInterface {
                         } else {
                             playbackParams = null;
                         }
-                        A(playbackParams);
+                        timeShiftSetPlaybackParams(playbackParams);
                         break;
                     case 19:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
-                        b(parcel.readInt() != 0);
+                        timeShiftEnablePositionTracking(parcel.readInt() != 0);
                         break;
                     case 20:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
@@ -249,11 +249,11 @@ public interface TvInputSession extends IInterface {
                         } else {
                             bundle = null;
                         }
-                        C0(uri, bundle);
+                        startRecording(uri, bundle);
                         break;
                     case 21:
                         parcel.enforceInterface("com.galmetix.media.tv.ITvInputSession");
-                        J();
+                        stopRecording();
                         break;
                     default:
                         // Codes not listed here fall through to Binder's own handling, which
@@ -311,7 +311,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void x(boolean z) throws RemoteException {
+            public final void setCaptionEnabled(boolean z) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -328,13 +328,13 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void O(Surface surface) throws RemoteException {
+            public final void setSurface(Surface surface) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
                     // A null surface is sent as the flag 0 alone, and the stub then passes null to
-                    // O.
+                    // setSurface.
                     if (surface != null) {
                         obtain.writeInt(1);
                         surface.writeToParcel(obtain, 0);
@@ -351,7 +351,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void D0(int format, int width, int height) throws RemoteException {
+            public final void dispatchSurfaceChanged(int format, int width, int height) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -371,7 +371,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void a(float volume) throws RemoteException {
+            public final void setStreamVolume(float volume) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -387,7 +387,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void N(Uri uri, Bundle arg) throws RemoteException {
+            public final void tune(Uri uri, Bundle arg) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -416,7 +416,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void x0() throws RemoteException {
+            public final void timeShiftPause() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -431,7 +431,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void X() throws RemoteException {
+            public final void timeShiftResume() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -446,7 +446,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void V(int type, String trackId) throws RemoteException {
+            public final void selectTrack(int type, String trackId) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -463,7 +463,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void C(Bundle arg, String action) throws RemoteException {
+            public final void appPrivateCommand(Bundle arg, String action) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -487,7 +487,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void k0(IBinder windowToken, Rect frame) throws RemoteException {
+            public final void createOverlayView(IBinder windowToken, Rect frame) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -511,7 +511,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void Y0(Rect frame) throws RemoteException {
+            public final void relayoutOverlayView(Rect frame) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -532,7 +532,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void p() throws RemoteException {
+            public final void removeOverlayView() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -547,7 +547,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void t0(String ratings) throws RemoteException {
+            public final void unblockContent(String ratings) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -563,7 +563,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void i(Uri uri) throws RemoteException {
+            public final void timeShiftPlay(Uri uri) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -584,7 +584,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void f(long timeMs) throws RemoteException {
+            public final void timeShiftSeekTo(long timeMs) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -602,13 +602,14 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void b(boolean z) throws RemoteException {
+            public final void timeShiftEnablePositionTracking(boolean z) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
                     obtain.writeInt(z ? 1 : 0);
-                    // b uses code 19, which lies between A's 18 and C0's 20. Codes follow the
+                    // timeShiftEnablePositionTracking uses code 19, which lies between
+                    // timeShiftSetPlaybackParams's 18 and startRecording's 20. Codes follow the
                     // stub's switch, not the order the methods are declared.
                     if (!this.remote.transact(19, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
                     }
@@ -620,7 +621,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void A(PlaybackParams params) throws RemoteException {
+            public final void timeShiftSetPlaybackParams(PlaybackParams params) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -631,7 +632,8 @@ public interface TvInputSession extends IInterface {
                     } else {
                         obtain.writeInt(0);
                     }
-                    // A is declared first in the interface but sends code 18.
+                    // timeShiftSetPlaybackParams is declared first in the interface but sends
+                    // code 18.
                     if (!this.remote.transact(18, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
                     }
                     obtain2.readException();
@@ -642,7 +644,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void C0(Uri channelUri, Bundle params) throws RemoteException {
+            public final void startRecording(Uri channelUri, Bundle params) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -660,7 +662,7 @@ public interface TvInputSession extends IInterface {
                         obtain.writeInt(0);
                     }
                     // Code 20 has the same layout as code 6 (uri flag, uri, bundle flag, bundle)
-                    // but dispatches to C0 instead of N.
+                    // but dispatches to startRecording instead of tune.
                     if (!this.remote.transact(20, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
                     }
                     obtain2.readException();
@@ -671,7 +673,7 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void J() throws RemoteException {
+            public final void stopRecording() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {

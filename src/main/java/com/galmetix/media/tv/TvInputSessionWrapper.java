@@ -32,97 +32,97 @@ public final class TvInputSessionWrapper extends TvInputSession.TvInputSessionSt
     }
 
     @Override
-    public void O(Surface surface) {
+    public void setSurface(Surface surface) {
         send(SessionCaller.DO_SET_SURFACE, surface);
     }
 
     @Override
-    public void D0(int format, int width, int height) {
+    public void dispatchSurfaceChanged(int format, int width, int height) {
         send(SessionCaller.DO_DISPATCH_SURFACE_CHANGED, new Object[]{format, width, height});
     }
 
     @Override
-    public void a(float volume) {
+    public void setStreamVolume(float volume) {
         send(SessionCaller.DO_SET_STREAM_VOLUME, volume);
     }
 
     @Override
-    public void N(Uri channelUri, Bundle params) {
+    public void tune(Uri channelUri, Bundle params) {
         send(SessionCaller.DO_TUNE, new Object[]{channelUri, params});
     }
 
     @Override
-    public void x(boolean enabled) {
+    public void setCaptionEnabled(boolean enabled) {
         send(SessionCaller.DO_SET_CAPTION_ENABLED, enabled);
     }
 
     @Override
-    public void V(int type, String trackId) {
+    public void selectTrack(int type, String trackId) {
         send(SessionCaller.DO_SELECT_TRACK, new Object[]{type, trackId});
     }
 
     @Override
-    public void C(Bundle data, String action) {
+    public void appPrivateCommand(Bundle data, String action) {
         send(SessionCaller.DO_APP_PRIVATE_COMMAND, new Object[]{action, data});
     }
 
     @Override
-    public void k0(IBinder windowToken, Rect frame) {
+    public void createOverlayView(IBinder windowToken, Rect frame) {
         send(SessionCaller.DO_CREATE_OVERLAY_VIEW, new Object[]{windowToken, frame});
     }
 
     @Override
-    public void Y0(Rect frame) {
+    public void relayoutOverlayView(Rect frame) {
         send(SessionCaller.DO_RELAYOUT_OVERLAY_VIEW, frame);
     }
 
     @Override
-    public void p() {
+    public void removeOverlayView() {
         send(SessionCaller.DO_REMOVE_OVERLAY_VIEW, null);
     }
 
     @Override
-    public void t0(String rating) {
+    public void unblockContent(String rating) {
         send(SessionCaller.DO_UNBLOCK_CONTENT, rating);
     }
 
     @Override
-    public void i(Uri recordedProgramUri) {
+    public void timeShiftPlay(Uri recordedProgramUri) {
         send(SessionCaller.DO_TIME_SHIFT_PLAY, recordedProgramUri);
     }
 
     @Override
-    public void x0() {
+    public void timeShiftPause() {
         send(SessionCaller.DO_TIME_SHIFT_PAUSE, null);
     }
 
     @Override
-    public void X() {
+    public void timeShiftResume() {
         send(SessionCaller.DO_TIME_SHIFT_RESUME, null);
     }
 
     @Override
-    public void f(long timeMs) {
+    public void timeShiftSeekTo(long timeMs) {
         send(SessionCaller.DO_TIME_SHIFT_SEEK_TO, timeMs);
     }
 
     @Override
-    public void A(PlaybackParams params) {
+    public void timeShiftSetPlaybackParams(PlaybackParams params) {
         send(SessionCaller.DO_TIME_SHIFT_SET_PLAYBACK_PARAMS, params);
     }
 
     @Override
-    public void b(boolean enable) {
+    public void timeShiftEnablePositionTracking(boolean enable) {
         send(SessionCaller.DO_TIME_SHIFT_ENABLE_POSITION_TRACKING, enable);
     }
 
     @Override
-    public void C0(Uri programUri, Bundle params) {
+    public void startRecording(Uri programUri, Bundle params) {
         send(SessionCaller.DO_START_RECORDING, new Object[]{programUri, params});
     }
 
     @Override
-    public void J() {
+    public void stopRecording() {
         send(SessionCaller.DO_STOP_RECORDING, null);
     }
 }

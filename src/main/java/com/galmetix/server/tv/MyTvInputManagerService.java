@@ -593,7 +593,7 @@ public final class MyTvInputManagerService {
         public void setSurface(IBinder sessionToken, Surface surface, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).O(surface);
+                    service.getSessionLocked(sessionToken, currentUserId).setSurface(surface);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -605,7 +605,7 @@ public final class MyTvInputManagerService {
         public void setSizeAndPosition(IBinder sessionToken, int format, int width, int height, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).D0(format, width, height);
+                    service.getSessionLocked(sessionToken, currentUserId).dispatchSurfaceChanged(format, width, height);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -616,7 +616,7 @@ public final class MyTvInputManagerService {
         public void setStreamVolume(IBinder sessionToken, float volume, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).a(volume);
+                    service.getSessionLocked(sessionToken, currentUserId).setStreamVolume(volume);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -627,7 +627,7 @@ public final class MyTvInputManagerService {
         public void tune(IBinder sessionToken, Uri channelUri, Bundle params, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).N(channelUri, params);
+                    service.getSessionLocked(sessionToken, currentUserId).tune(channelUri, params);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -639,7 +639,7 @@ public final class MyTvInputManagerService {
         public void setSessionEnabled(IBinder sessionToken, boolean enabled, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).x(enabled);
+                    service.getSessionLocked(sessionToken, currentUserId).setCaptionEnabled(enabled);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -650,7 +650,7 @@ public final class MyTvInputManagerService {
         public void sendAppPrivateCommand(IBinder sessionToken, String action, Bundle data, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).C(data, action);
+                    service.getSessionLocked(sessionToken, currentUserId).appPrivateCommand(data, action);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -662,7 +662,7 @@ public final class MyTvInputManagerService {
         public void createSession(IBinder sessionToken, int type, String trackId, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).V(type, trackId);
+                    service.getSessionLocked(sessionToken, currentUserId).selectTrack(type, trackId);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -674,7 +674,7 @@ public final class MyTvInputManagerService {
         public void setOverlayRect(IBinder sessionToken, IBinder windowToken, Rect frame, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).k0(windowToken, frame);
+                    service.getSessionLocked(sessionToken, currentUserId).createOverlayView(windowToken, frame);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -686,7 +686,7 @@ public final class MyTvInputManagerService {
         public void setViewRect(IBinder sessionToken, Rect frame, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).Y0(frame);
+                    service.getSessionLocked(sessionToken, currentUserId).relayoutOverlayView(frame);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -698,7 +698,7 @@ public final class MyTvInputManagerService {
         public void suspendSession(IBinder sessionToken, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).p();
+                    service.getSessionLocked(sessionToken, currentUserId).removeOverlayView();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -710,7 +710,7 @@ public final class MyTvInputManagerService {
         public void setRecordingState(IBinder sessionToken, String rating, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).t0(rating);
+                    service.getSessionLocked(sessionToken, currentUserId).unblockContent(rating);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -722,7 +722,7 @@ public final class MyTvInputManagerService {
         public void setChannelUri(IBinder sessionToken, Uri recordedProgramUri, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).i(recordedProgramUri);
+                    service.getSessionLocked(sessionToken, currentUserId).timeShiftPlay(recordedProgramUri);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -734,7 +734,7 @@ public final class MyTvInputManagerService {
         public void stopSession(IBinder sessionToken, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).x0();
+                    service.getSessionLocked(sessionToken, currentUserId).timeShiftPause();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -746,7 +746,7 @@ public final class MyTvInputManagerService {
         public void resumeSession(IBinder sessionToken, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).X();
+                    service.getSessionLocked(sessionToken, currentUserId).timeShiftResume();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -757,7 +757,7 @@ public final class MyTvInputManagerService {
         public void seekTimeShift(IBinder sessionToken, long timeMs, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).f(timeMs);
+                    service.getSessionLocked(sessionToken, currentUserId).timeShiftSeekTo(timeMs);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -768,7 +768,7 @@ public final class MyTvInputManagerService {
         public void setPlaybackParams(IBinder sessionToken, PlaybackParams params, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).A(params);
+                    service.getSessionLocked(sessionToken, currentUserId).timeShiftSetPlaybackParams(params);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -780,7 +780,7 @@ public final class MyTvInputManagerService {
         public void setTvViewEnabled(IBinder sessionToken, boolean enable, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).b(enable);
+                    service.getSessionLocked(sessionToken, currentUserId).timeShiftEnablePositionTracking(enable);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -796,7 +796,7 @@ public final class MyTvInputManagerService {
         public void startRecording(IBinder sessionToken, Uri programUri, Bundle params, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).C0(programUri, params);
+                    service.getSessionLocked(sessionToken, currentUserId).startRecording(programUri, params);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -808,7 +808,7 @@ public final class MyTvInputManagerService {
         public void setMainSession(IBinder sessionToken, int userId) {
             synchronized (service.lock) {
                 try {
-                    service.getSessionLocked(sessionToken, currentUserId).J();
+                    service.getSessionLocked(sessionToken, currentUserId).stopRecording();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
