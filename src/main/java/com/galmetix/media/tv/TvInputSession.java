@@ -19,41 +19,41 @@ import android.view.Surface;
 public interface TvInputSession extends IInterface {
     void timeShiftSetPlaybackParams(PlaybackParams playbackParams) throws RemoteException;
 
-    void appPrivateCommand(Bundle bundle, String str) throws RemoteException;
+    void appPrivateCommand(Bundle data, String action) throws RemoteException;
 
-    void startRecording(Uri uri, Bundle bundle) throws RemoteException;
+    void startRecording(Uri programUri, Bundle params) throws RemoteException;
 
     void dispatchSurfaceChanged(int format, int width, int height) throws RemoteException;
 
     void stopRecording() throws RemoteException;
 
-    void tune(Uri uri, Bundle bundle) throws RemoteException;
+    void tune(Uri channelUri, Bundle params) throws RemoteException;
 
     void setSurface(Surface surface) throws RemoteException;
 
-    void selectTrack(int i, String str) throws RemoteException;
+    void selectTrack(int type, String trackId) throws RemoteException;
 
     void timeShiftResume() throws RemoteException;
 
-    void relayoutOverlayView(Rect rect) throws RemoteException;
+    void relayoutOverlayView(Rect frame) throws RemoteException;
 
-    void setStreamVolume(float f) throws RemoteException;
+    void setStreamVolume(float volume) throws RemoteException;
 
-    void timeShiftEnablePositionTracking(boolean z) throws RemoteException;
+    void timeShiftEnablePositionTracking(boolean enable) throws RemoteException;
 
-    void timeShiftSeekTo(long j) throws RemoteException;
+    void timeShiftSeekTo(long timeMs) throws RemoteException;
 
-    void timeShiftPlay(Uri uri) throws RemoteException;
+    void timeShiftPlay(Uri recordedProgramUri) throws RemoteException;
 
-    void createOverlayView(IBinder iBinder, Rect rect) throws RemoteException;
+    void createOverlayView(IBinder windowToken, Rect frame) throws RemoteException;
 
     void removeOverlayView() throws RemoteException;
 
     void release() throws RemoteException;
 
-    void unblockContent(String str) throws RemoteException;
+    void unblockContent(String rating) throws RemoteException;
 
-    void setCaptionEnabled(boolean z) throws RemoteException;
+    void setCaptionEnabled(boolean enabled) throws RemoteException;
 
     void timeShiftPause() throws RemoteException;
 
@@ -311,13 +311,13 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void setCaptionEnabled(boolean z) throws RemoteException {
+            public final void setCaptionEnabled(boolean enabled) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
                     // Booleans travel as the int 1 or 0.
-                    obtain.writeInt(z ? 1 : 0);
+                    obtain.writeInt(enabled ? 1 : 0);
                     if (!this.remote.transact(7, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
                     }
                     obtain2.readException();
@@ -547,12 +547,12 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void unblockContent(String ratings) throws RemoteException {
+            public final void unblockContent(String rating) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
-                    obtain.writeString(ratings);
+                    obtain.writeString(rating);
                     if (!this.remote.transact(13, obtain, obtain2, TvInputSessionStub.DEFAULT_FLAGS)) {
                     }
                     obtain2.readException();
@@ -602,12 +602,12 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void timeShiftEnablePositionTracking(boolean z) throws RemoteException {
+            public final void timeShiftEnablePositionTracking(boolean enable) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
-                    obtain.writeInt(z ? 1 : 0);
+                    obtain.writeInt(enable ? 1 : 0);
                     // timeShiftEnablePositionTracking uses code 19, which lies between
                     // timeShiftSetPlaybackParams's 18 and startRecording's 20. Codes follow the
                     // stub's switch, not the order the methods are declared.
@@ -644,14 +644,14 @@ public interface TvInputSession extends IInterface {
             }
 
             @Override // com.galmetix.media.tv.TvInputSession
-            public final void startRecording(Uri channelUri, Bundle params) throws RemoteException {
+            public final void startRecording(Uri programUri, Bundle params) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.galmetix.media.tv.ITvInputSession");
-                    if (channelUri != null) {
+                    if (programUri != null) {
                         obtain.writeInt(1);
-                        channelUri.writeToParcel(obtain, 0);
+                        programUri.writeToParcel(obtain, 0);
                     } else {
                         obtain.writeInt(0);
                     }
