@@ -155,7 +155,7 @@ public interface ITvInputService extends IInterface {
                     event = null;
                 }
 
-                ((TvInputService.ServiceBinder) this).host.handler.obtainMessage(4, event).sendToTarget();
+                ((TvInputService.ServiceBinder) this).host.handler.obtainMessage(TvInputService.MSG_HARDWARE_ADDED, event).sendToTarget();
                 reply.writeNoException();
                 return true;
             }
@@ -171,7 +171,7 @@ public interface ITvInputService extends IInterface {
                     event = null;
                 }
 
-                ((TvInputService.ServiceBinder) this).host.handler.obtainMessage(5, event).sendToTarget();
+                ((TvInputService.ServiceBinder) this).host.handler.obtainMessage(TvInputService.MSG_HARDWARE_REMOVED, event).sendToTarget();
                 reply.writeNoException();
                 return true;
             }

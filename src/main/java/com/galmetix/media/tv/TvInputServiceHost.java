@@ -10,6 +10,8 @@ import android.os.RemoteException;
 import android.util.SparseArray;
 import android.view.Surface;
 
+import com.galmetix.server.tv.MyTvInputManagerService;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -82,7 +84,7 @@ public final class TvInputServiceHost {
     public int getInputState(String inputId) {
         synchronized (lock) {
             Integer state = inputStates.get(inputId);
-            return state == null ? 2 : state;
+            return state == null ? MyTvInputManagerService.INPUT_STATE_DISCONNECTED : state;
         }
     }
 
@@ -156,7 +158,7 @@ public final class TvInputServiceHost {
         @Override
         public void onInputAdded(String inputId) {
             synchronized (host.lock) {
-                host.inputStates.put(inputId, 0);
+                host.inputStates.put(inputId, MyTvInputManagerService.INPUT_STATE_CONNECTED);
                 for (InfoCallbackHolder holder : host.callbackHolders) {
                     holder.handler.post(new InputAddedRunnable(holder, inputId));
                 }

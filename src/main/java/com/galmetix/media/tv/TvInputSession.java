@@ -110,7 +110,7 @@ public interface TvInputSession extends IInterface {
                         SessionCaller caller = session.caller;
                         // The flag is passed boxed as the message object, so whoever handles
                         // message 2 must unbox a Boolean.
-                        caller.executeOrSendMessage(caller.obtainMessage(2, enabled));
+                        caller.executeOrSendMessage(caller.obtainMessage(SessionCaller.DO_SET_MAIN, enabled));
                         break;
                     }
                     case 3:
