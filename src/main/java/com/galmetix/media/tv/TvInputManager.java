@@ -69,11 +69,11 @@ public interface TvInputManager extends IInterface {
 
     void createSession(IBinder client, int seq, String input,int userId) throws RemoteException;
 
-    void setOverlayRect(IBinder sessionToken,IBinder client,  Rect frame, int userId) throws RemoteException;
+    void createOverlayView(IBinder sessionToken,IBinder windowToken,  Rect frame, int userId) throws RemoteException;
 
-    void setViewRect(IBinder sessionToken, Rect frame, int userId) throws RemoteException;
+    void relayoutOverlayView(IBinder sessionToken, Rect frame, int userId) throws RemoteException;
 
-    void suspendSession(IBinder sessionToken, int userId) throws RemoteException;
+    void removeOverlayView(IBinder sessionToken, int userId) throws RemoteException;
 
     void setRecordingState(IBinder sessionToken, String recordingState, int userId) throws RemoteException;
 
@@ -117,14 +117,14 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_stopSession = IBinder.FIRST_CALL_TRANSACTION + 29;
         static final int TRANSACTION_sendAppPrivateCommand = IBinder.FIRST_CALL_TRANSACTION + 23;
         static final int TRANSACTION_setSessionEnabled = IBinder.FIRST_CALL_TRANSACTION + 21;
-        static final int TRANSACTION_setViewRect = IBinder.FIRST_CALL_TRANSACTION + 25;
+        static final int TRANSACTION_relayoutOverlayView = IBinder.FIRST_CALL_TRANSACTION + 25;
         static final int TRANSACTION_setSurface = IBinder.FIRST_CALL_TRANSACTION + 17;
         static final int TRANSACTION_setTvViewEnabled = IBinder.FIRST_CALL_TRANSACTION + 33;
         static final int TRANSACTION_seekTimeShift = IBinder.FIRST_CALL_TRANSACTION + 31;
         static final int TRANSACTION_updateTvInputInfo = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_getTvInputList = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_setSizeAndPosition = IBinder.FIRST_CALL_TRANSACTION + 18;
-        static final int TRANSACTION_setOverlayRect = IBinder.FIRST_CALL_TRANSACTION + 24;
+        static final int TRANSACTION_createOverlayView = IBinder.FIRST_CALL_TRANSACTION + 24;
         static final int TRANSACTION_getHardwareList = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_getInputIndex = IBinder.FIRST_CALL_TRANSACTION + 15;
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
@@ -149,7 +149,7 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_setMainSession = IBinder.FIRST_CALL_TRANSACTION + 35;
         static final int TRANSACTION_releaseSessionToken = IBinder.FIRST_CALL_TRANSACTION + 16;
         static final int TRANSACTION_setStreamVolume = IBinder.FIRST_CALL_TRANSACTION + 19;
-        static final int TRANSACTION_suspendSession = IBinder.FIRST_CALL_TRANSACTION + 26;
+        static final int TRANSACTION_removeOverlayView = IBinder.FIRST_CALL_TRANSACTION + 26;
         static final int TRANSACTION_getDeviceList = IBinder.FIRST_CALL_TRANSACTION + 36;
         static final int TRANSACTION_acquireHardware = IBinder.FIRST_CALL_TRANSACTION + 37;
         static final int TRANSACTION_releaseHardware = IBinder.FIRST_CALL_TRANSACTION + 38;
@@ -476,21 +476,21 @@ public interface TvInputManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setOverlayRect:
+                case TRANSACTION_createOverlayView:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
-                    IBinder client = data.readStrongBinder();
+                    IBinder windowToken = data.readStrongBinder();
                     Rect frame = null;
                     if (0 != data.readInt()) {
                         frame = Rect.CREATOR.createFromParcel(data);
                     }
                     int _data_userId = data.readInt();
-                    setOverlayRect(sessionToken,client,frame,_data_userId);
+                    createOverlayView(sessionToken,windowToken,frame,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setViewRect:
+                case TRANSACTION_relayoutOverlayView:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
@@ -499,16 +499,16 @@ public interface TvInputManager extends IInterface {
                         frame = Rect.CREATOR.createFromParcel(data);
                     }
                     int _data_userId = data.readInt();
-                    setViewRect(sessionToken,frame,_data_userId);
+                    relayoutOverlayView(sessionToken,frame,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_suspendSession:
+                case TRANSACTION_removeOverlayView:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
                     int _data_userId = data.readInt();
-                    suspendSession(sessionToken,_data_userId);
+                    removeOverlayView(sessionToken,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -1303,13 +1303,13 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void setOverlayRect(IBinder sessionToken, IBinder client, Rect frame, int userId) throws RemoteException {
+            public void createOverlayView(IBinder sessionToken, IBinder windowToken, Rect frame, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(sessionToken);
-                    _data.writeStrongBinder(client);
+                    _data.writeStrongBinder(windowToken);
                     if(null != frame) {
                         _data.writeInt(1);
                         frame.writeToParcel(_data,0);
@@ -1318,7 +1318,7 @@ public interface TvInputManager extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_setOverlayRect, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_createOverlayView, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
@@ -1329,7 +1329,7 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void setViewRect(IBinder sessionToken, Rect frame, int userId) throws RemoteException {
+            public void relayoutOverlayView(IBinder sessionToken, Rect frame, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1343,7 +1343,7 @@ public interface TvInputManager extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_setViewRect, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_relayoutOverlayView, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
@@ -1354,14 +1354,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void suspendSession(IBinder sessionToken, int userId) throws RemoteException {
+            public void removeOverlayView(IBinder sessionToken, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_suspendSession, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_removeOverlayView, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

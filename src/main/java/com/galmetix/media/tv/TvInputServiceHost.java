@@ -341,7 +341,7 @@ public final class TvInputServiceHost {
                 return;
             }
             try {
-                manager.setOverlayRect(sessionToken, windowToken, frame, userId);
+                manager.createOverlayView(sessionToken, windowToken, frame, userId);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }
@@ -353,7 +353,7 @@ public final class TvInputServiceHost {
                 return;
             }
             try {
-                manager.setViewRect(sessionToken, frame, userId);
+                manager.relayoutOverlayView(sessionToken, frame, userId);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }
@@ -365,7 +365,7 @@ public final class TvInputServiceHost {
                 return;
             }
             try {
-                manager.suspendSession(sessionToken, userId);
+                manager.removeOverlayView(sessionToken, userId);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }

@@ -671,7 +671,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 24: shows the session's overlay view in the window of the token. */
         @Override
-        public void setOverlayRect(IBinder sessionToken, IBinder windowToken, Rect frame, int userId) {
+        public void createOverlayView(IBinder sessionToken, IBinder windowToken, Rect frame, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).createOverlayView(windowToken, frame);
@@ -683,7 +683,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 25: moves the overlay view. */
         @Override
-        public void setViewRect(IBinder sessionToken, Rect frame, int userId) {
+        public void relayoutOverlayView(IBinder sessionToken, Rect frame, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).relayoutOverlayView(frame);
@@ -695,7 +695,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 26: removes the overlay view. */
         @Override
-        public void suspendSession(IBinder sessionToken, int userId) {
+        public void removeOverlayView(IBinder sessionToken, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).removeOverlayView();
