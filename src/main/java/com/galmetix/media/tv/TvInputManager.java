@@ -75,7 +75,7 @@ public interface TvInputManager extends IInterface {
 
     void removeOverlayView(IBinder sessionToken, int userId) throws RemoteException;
 
-    void setRecordingState(IBinder sessionToken, String recordingState, int userId) throws RemoteException;
+    void unblockContent(IBinder sessionToken, String rating, int userId) throws RemoteException;
 
     void resumeSession(IBinder sessionToken, int userId) throws RemoteException;
 
@@ -141,7 +141,7 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_startRecording = IBinder.FIRST_CALL_TRANSACTION + 34;
         static final int TRANSACTION_getTvInputInfo = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_getInputState = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_setRecordingState = IBinder.FIRST_CALL_TRANSACTION + 27;
+        static final int TRANSACTION_unblockContent = IBinder.FIRST_CALL_TRANSACTION + 27;
         static final int TRANSACTION_resumeSession = IBinder.FIRST_CALL_TRANSACTION + 30;
         static final int TRANSACTION_setChannelUri = IBinder.FIRST_CALL_TRANSACTION + 28;
         static final int TRANSACTION_createSession = IBinder.FIRST_CALL_TRANSACTION + 22;
@@ -512,13 +512,13 @@ public interface TvInputManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setRecordingState:
+                case TRANSACTION_unblockContent:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
-                    String _data_recState = data.readString();
+                    String _data_rating = data.readString();
                     int _data_userId = data.readInt();
-                    setRecordingState(sessionToken,_data_recState,_data_userId);
+                    unblockContent(sessionToken,_data_rating,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -1372,15 +1372,15 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void setRecordingState(IBinder sessionToken, String recordingState, int userId) throws RemoteException {
+            public void unblockContent(IBinder sessionToken, String rating, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(sessionToken);
-                    _data.writeString(recordingState);
+                    _data.writeString(rating);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_setRecordingState, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_unblockContent, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

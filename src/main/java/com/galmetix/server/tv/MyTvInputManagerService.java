@@ -707,7 +707,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 27: unblocks content blocked for the flattened rating. */
         @Override
-        public void setRecordingState(IBinder sessionToken, String rating, int userId) {
+        public void unblockContent(IBinder sessionToken, String rating, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).unblockContent(rating);
