@@ -67,7 +67,7 @@ public interface TvInputManager extends IInterface {
 
     void sendAppPrivateCommand(IBinder sessionToken, String action, Bundle data, int userId) throws RemoteException;
 
-    void createSession(IBinder client, int seq, String input,int userId) throws RemoteException;
+    void selectTrack(IBinder sessionToken, int type, String trackId,int userId) throws RemoteException;
 
     void createOverlayView(IBinder sessionToken,IBinder windowToken,  Rect frame, int userId) throws RemoteException;
 
@@ -144,7 +144,7 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_unblockContent = IBinder.FIRST_CALL_TRANSACTION + 27;
         static final int TRANSACTION_resumeSession = IBinder.FIRST_CALL_TRANSACTION + 30;
         static final int TRANSACTION_setChannelUri = IBinder.FIRST_CALL_TRANSACTION + 28;
-        static final int TRANSACTION_createSession = IBinder.FIRST_CALL_TRANSACTION + 22;
+        static final int TRANSACTION_selectTrack = IBinder.FIRST_CALL_TRANSACTION + 22;
         static final int TRANSACTION_requestBrowsable = IBinder.FIRST_CALL_TRANSACTION + 43;
         static final int TRANSACTION_setMainSession = IBinder.FIRST_CALL_TRANSACTION + 35;
         static final int TRANSACTION_releaseSessionToken = IBinder.FIRST_CALL_TRANSACTION + 16;
@@ -451,14 +451,14 @@ public interface TvInputManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_createSession:
+                case TRANSACTION_selectTrack:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    IBinder client = data.readStrongBinder();
-                    int seq = data.readInt();
-                    String _data_strInputId = data.readString();
+                    IBinder sessionToken = data.readStrongBinder();
+                    int type = data.readInt();
+                    String _data_trackId = data.readString();
                     int _data_userId = data.readInt();
-                    createSession(client,seq,_data_strInputId,_data_userId);
+                    selectTrack(sessionToken,type,_data_trackId,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -1283,16 +1283,16 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void createSession(IBinder client, int seq, String input,int userId) throws RemoteException {
+            public void selectTrack(IBinder sessionToken, int type, String trackId,int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStrongBinder(client);
-                    _data.writeInt(seq);
-                    _data.writeString(input);
+                    _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(type);
+                    _data.writeString(trackId);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_createSession, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_selectTrack, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

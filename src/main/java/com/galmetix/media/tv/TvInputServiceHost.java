@@ -377,7 +377,7 @@ public final class TvInputServiceHost {
                 return;
             }
             try {
-                manager.createSession(sessionToken, type, trackId, userId);
+                manager.selectTrack(sessionToken, type, trackId, userId);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }

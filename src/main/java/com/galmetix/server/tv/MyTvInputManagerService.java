@@ -659,7 +659,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 22: selects a track (session token, track type, track id). */
         @Override
-        public void createSession(IBinder sessionToken, int type, String trackId, int userId) {
+        public void selectTrack(IBinder sessionToken, int type, String trackId, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).selectTrack(type, trackId);
