@@ -93,7 +93,7 @@ public interface TvInputManager extends IInterface {
 
     void startRecording(IBinder sessionToken, Uri programUri, Bundle param, int userId) throws RemoteException;
 
-    void setMainSession(IBinder sessionToken, int userId) throws RemoteException;
+    void stopRecording(IBinder sessionToken, int userId) throws RemoteException;
 
     /** Registers or updates an input; the name the input service's start-up tasks use. */
     default void registerInput(int userId, TvInputInfo info) throws RemoteException {
@@ -146,7 +146,7 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_setChannelUri = IBinder.FIRST_CALL_TRANSACTION + 28;
         static final int TRANSACTION_selectTrack = IBinder.FIRST_CALL_TRANSACTION + 22;
         static final int TRANSACTION_requestBrowsable = IBinder.FIRST_CALL_TRANSACTION + 43;
-        static final int TRANSACTION_setMainSession = IBinder.FIRST_CALL_TRANSACTION + 35;
+        static final int TRANSACTION_stopRecording = IBinder.FIRST_CALL_TRANSACTION + 35;
         static final int TRANSACTION_releaseSessionToken = IBinder.FIRST_CALL_TRANSACTION + 16;
         static final int TRANSACTION_setStreamVolume = IBinder.FIRST_CALL_TRANSACTION + 19;
         static final int TRANSACTION_removeOverlayView = IBinder.FIRST_CALL_TRANSACTION + 26;
@@ -615,12 +615,12 @@ public interface TvInputManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setMainSession:
+                case TRANSACTION_stopRecording:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
                     int _data_userId = data.readInt();
-                    setMainSession(sessionToken,_data_userId);
+                    stopRecording(sessionToken,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -1566,14 +1566,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void setMainSession(IBinder sessionToken, int userId) throws RemoteException {
+            public void stopRecording(IBinder sessionToken, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_setMainSession, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_stopRecording, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

@@ -390,7 +390,7 @@ public final class TvInputServiceHost {
             }
             try {
                 // Transaction 35 is the manager's stop-recording call.
-                manager.setMainSession(sessionToken, userId);
+                manager.stopRecording(sessionToken, userId);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }

@@ -805,7 +805,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 35: stops recording. */
         @Override
-        public void setMainSession(IBinder sessionToken, int userId) {
+        public void stopRecording(IBinder sessionToken, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).stopRecording();
