@@ -53,7 +53,7 @@ public interface TvInputManager extends IInterface {
 
     void releaseSession(IBinder sessionToken, int userId) throws RemoteException;
 
-    void releaseSessionToken(IBinder sessionToken, int userId) throws RemoteException;
+    void setMainSession(IBinder sessionToken, int userId) throws RemoteException;
 
     void setSurface(IBinder sessionToken, Surface surface, int userId) throws RemoteException;
 
@@ -147,7 +147,7 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_selectTrack = IBinder.FIRST_CALL_TRANSACTION + 22;
         static final int TRANSACTION_requestBrowsable = IBinder.FIRST_CALL_TRANSACTION + 43;
         static final int TRANSACTION_stopRecording = IBinder.FIRST_CALL_TRANSACTION + 35;
-        static final int TRANSACTION_releaseSessionToken = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_setMainSession = IBinder.FIRST_CALL_TRANSACTION + 16;
         static final int TRANSACTION_setStreamVolume = IBinder.FIRST_CALL_TRANSACTION + 19;
         static final int TRANSACTION_removeOverlayView = IBinder.FIRST_CALL_TRANSACTION + 26;
         static final int TRANSACTION_getDeviceList = IBinder.FIRST_CALL_TRANSACTION + 36;
@@ -380,12 +380,12 @@ public interface TvInputManager extends IInterface {
                     reply.writeInt(_result_index);
                     return true;
                 }
-                case TRANSACTION_releaseSessionToken:
+                case TRANSACTION_setMainSession:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder _data_sessionToken = data.readStrongBinder();
                     int _data_userId = data.readInt();
-                    releaseSessionToken(_data_sessionToken,_data_userId);
+                    setMainSession(_data_sessionToken,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -1126,14 +1126,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void releaseSessionToken(IBinder sessionToken, int userId) throws RemoteException {
+            public void setMainSession(IBinder sessionToken, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_releaseSessionToken, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_setMainSession, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

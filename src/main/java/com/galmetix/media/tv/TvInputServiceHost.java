@@ -329,7 +329,7 @@ public final class TvInputServiceHost {
                 return;
             }
             try {
-                manager.releaseSessionToken(sessionToken, userId);
+                manager.setMainSession(sessionToken, userId);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }

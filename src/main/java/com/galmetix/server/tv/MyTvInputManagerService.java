@@ -583,7 +583,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 16: makes the session the main one (the one that gets the main picture). */
         @Override
-        public void releaseSessionToken(IBinder sessionToken, int userId) {
+        public void setMainSession(IBinder sessionToken, int userId) {
             synchronized (service.lock) {
                 user().mainSessionToken = sessionToken;
             }
