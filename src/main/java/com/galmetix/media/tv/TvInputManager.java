@@ -57,7 +57,7 @@ public interface TvInputManager extends IInterface {
 
     void setSurface(IBinder sessionToken, Surface surface, int userId) throws RemoteException;
 
-    void setSizeAndPosition(IBinder sessionToken, int width, int height, int x, int y) throws RemoteException;
+    void dispatchSurfaceChanged(IBinder sessionToken, int format, int width, int height, int userId) throws RemoteException;
 
     void setStreamVolume(IBinder sessionToken, float volume,int userId) throws RemoteException;
 
@@ -123,7 +123,7 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_seekTimeShift = IBinder.FIRST_CALL_TRANSACTION + 31;
         static final int TRANSACTION_updateTvInputInfo = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_getTvInputList = IBinder.FIRST_CALL_TRANSACTION;
-        static final int TRANSACTION_setSizeAndPosition = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_dispatchSurfaceChanged = IBinder.FIRST_CALL_TRANSACTION + 18;
         static final int TRANSACTION_createOverlayView = IBinder.FIRST_CALL_TRANSACTION + 24;
         static final int TRANSACTION_getHardwareList = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_getInputIndex = IBinder.FIRST_CALL_TRANSACTION + 15;
@@ -402,15 +402,15 @@ public interface TvInputManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setSizeAndPosition:
+                case TRANSACTION_dispatchSurfaceChanged:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
+                    int _data_format = data.readInt();
                     int _data_width = data.readInt();
                     int _data_height = data.readInt();
-                    int _data_x = data.readInt();
-                    int _data_y = data.readInt();
-                    setSizeAndPosition(sessionToken,_data_width,_data_height,_data_x,_data_y);
+                    int _data_userId = data.readInt();
+                    dispatchSurfaceChanged(sessionToken,_data_format,_data_width,_data_height,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -1168,17 +1168,17 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void setSizeAndPosition(IBinder sessionToken, int width, int height, int x, int y) throws RemoteException {
+            public void dispatchSurfaceChanged(IBinder sessionToken, int format, int width, int height, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(sessionToken);
+                    _data.writeInt(format);
                     _data.writeInt(width);
                     _data.writeInt(height);
-                    _data.writeInt(x);
-                    _data.writeInt(y);
-                    if (!remote.transact(TRANSACTION_setSizeAndPosition, _data, _reply, NO_FLAGS)) {
+                    _data.writeInt(userId);
+                    if (!remote.transact(TRANSACTION_dispatchSurfaceChanged, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

@@ -317,7 +317,7 @@ public final class TvInputServiceHost {
                 return;
             }
             try {
-                manager.setSizeAndPosition(sessionToken, format, width, height, userId);
+                manager.dispatchSurfaceChanged(sessionToken, format, width, height, userId);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }

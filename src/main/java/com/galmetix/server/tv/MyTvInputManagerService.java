@@ -602,7 +602,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 18: the surface changed (format, width, height). */
         @Override
-        public void setSizeAndPosition(IBinder sessionToken, int format, int width, int height, int userId) {
+        public void dispatchSurfaceChanged(IBinder sessionToken, int format, int width, int height, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).dispatchSurfaceChanged(format, width, height);
