@@ -63,7 +63,7 @@ public interface TvInputManager extends IInterface {
 
     void tune(IBinder sessionToken, Uri channelUri, Bundle params,int userId) throws RemoteException;
 
-    void setSessionEnabled(IBinder sessionToken, boolean enabled, int userId) throws RemoteException;
+    void setCaptionEnabled(IBinder sessionToken, boolean enabled, int userId) throws RemoteException;
 
     void sendAppPrivateCommand(IBinder sessionToken, String action, Bundle data, int userId) throws RemoteException;
 
@@ -116,7 +116,7 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_tune = IBinder.FIRST_CALL_TRANSACTION + 20;
         static final int TRANSACTION_stopSession = IBinder.FIRST_CALL_TRANSACTION + 29;
         static final int TRANSACTION_sendAppPrivateCommand = IBinder.FIRST_CALL_TRANSACTION + 23;
-        static final int TRANSACTION_setSessionEnabled = IBinder.FIRST_CALL_TRANSACTION + 21;
+        static final int TRANSACTION_setCaptionEnabled = IBinder.FIRST_CALL_TRANSACTION + 21;
         static final int TRANSACTION_relayoutOverlayView = IBinder.FIRST_CALL_TRANSACTION + 25;
         static final int TRANSACTION_setSurface = IBinder.FIRST_CALL_TRANSACTION + 17;
         static final int TRANSACTION_setTvViewEnabled = IBinder.FIRST_CALL_TRANSACTION + 33;
@@ -441,13 +441,13 @@ public interface TvInputManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setSessionEnabled:
+                case TRANSACTION_setCaptionEnabled:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
                     boolean _data_enable = (0!=data.readInt())?true:false;
                     int _data_userId = data.readInt();
-                    setSessionEnabled(sessionToken,_data_enable,_data_userId);
+                    setCaptionEnabled(sessionToken,_data_enable,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -1238,7 +1238,7 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void setSessionEnabled(IBinder sessionToken, boolean enabled, int userId) throws RemoteException {
+            public void setCaptionEnabled(IBinder sessionToken, boolean enabled, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1246,7 +1246,7 @@ public interface TvInputManager extends IInterface {
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(enabled?1:0);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_setSessionEnabled, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_setCaptionEnabled, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

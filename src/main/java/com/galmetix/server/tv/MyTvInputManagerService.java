@@ -636,7 +636,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 21: captions on or off. */
         @Override
-        public void setSessionEnabled(IBinder sessionToken, boolean enabled, int userId) {
+        public void setCaptionEnabled(IBinder sessionToken, boolean enabled, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).setCaptionEnabled(enabled);
