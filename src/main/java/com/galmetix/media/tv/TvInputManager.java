@@ -77,17 +77,17 @@ public interface TvInputManager extends IInterface {
 
     void unblockContent(IBinder sessionToken, String rating, int userId) throws RemoteException;
 
-    void resumeSession(IBinder sessionToken, int userId) throws RemoteException;
+    void timeShiftResume(IBinder sessionToken, int userId) throws RemoteException;
 
-    void setChannelUri(IBinder sessionToken, Uri channelUri, int userId) throws RemoteException;
+    void timeShiftPlay(IBinder sessionToken, Uri recordedProgramUri, int userId) throws RemoteException;
 
-    void stopSession(IBinder sessionToken, int userId) throws RemoteException;
+    void timeShiftPause(IBinder sessionToken, int userId) throws RemoteException;
 
     void seekTimeShift(IBinder sessionToken, long timeMs, int userId) throws RemoteException;
 
     void setPlaybackParams(IBinder sessionToken,PlaybackParams params, int userId) throws RemoteException;
 
-    void setTvViewEnabled(IBinder sessionToken, boolean enable, int userId) throws RemoteException;
+    void timeShiftEnablePositionTracking(IBinder sessionToken, boolean enable, int userId) throws RemoteException;
 
     void requestBrowsable(Uri channelUri,int userId) throws RemoteException;
 
@@ -114,12 +114,12 @@ public interface TvInputManager extends IInterface {
         public static final int NO_DEFAULT_IMPL = 0;
         private static final String DESCRIPTOR = "com.galmetix.media.tv.ITvInputManager";
         static final int TRANSACTION_tune = IBinder.FIRST_CALL_TRANSACTION + 20;
-        static final int TRANSACTION_stopSession = IBinder.FIRST_CALL_TRANSACTION + 29;
+        static final int TRANSACTION_timeShiftPause = IBinder.FIRST_CALL_TRANSACTION + 29;
         static final int TRANSACTION_sendAppPrivateCommand = IBinder.FIRST_CALL_TRANSACTION + 23;
         static final int TRANSACTION_setCaptionEnabled = IBinder.FIRST_CALL_TRANSACTION + 21;
         static final int TRANSACTION_relayoutOverlayView = IBinder.FIRST_CALL_TRANSACTION + 25;
         static final int TRANSACTION_setSurface = IBinder.FIRST_CALL_TRANSACTION + 17;
-        static final int TRANSACTION_setTvViewEnabled = IBinder.FIRST_CALL_TRANSACTION + 33;
+        static final int TRANSACTION_timeShiftEnablePositionTracking = IBinder.FIRST_CALL_TRANSACTION + 33;
         static final int TRANSACTION_seekTimeShift = IBinder.FIRST_CALL_TRANSACTION + 31;
         static final int TRANSACTION_updateTvInputInfo = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_getTvInputList = IBinder.FIRST_CALL_TRANSACTION;
@@ -142,8 +142,8 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_getTvInputInfo = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_getInputState = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_unblockContent = IBinder.FIRST_CALL_TRANSACTION + 27;
-        static final int TRANSACTION_resumeSession = IBinder.FIRST_CALL_TRANSACTION + 30;
-        static final int TRANSACTION_setChannelUri = IBinder.FIRST_CALL_TRANSACTION + 28;
+        static final int TRANSACTION_timeShiftResume = IBinder.FIRST_CALL_TRANSACTION + 30;
+        static final int TRANSACTION_timeShiftPlay = IBinder.FIRST_CALL_TRANSACTION + 28;
         static final int TRANSACTION_selectTrack = IBinder.FIRST_CALL_TRANSACTION + 22;
         static final int TRANSACTION_requestBrowsable = IBinder.FIRST_CALL_TRANSACTION + 43;
         static final int TRANSACTION_stopRecording = IBinder.FIRST_CALL_TRANSACTION + 35;
@@ -522,16 +522,16 @@ public interface TvInputManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_resumeSession:
+                case TRANSACTION_timeShiftResume:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
                     int _data_userId = data.readInt();
-                    resumeSession(sessionToken,_data_userId);
+                    timeShiftResume(sessionToken,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setChannelUri:
+                case TRANSACTION_timeShiftPlay:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
@@ -540,16 +540,16 @@ public interface TvInputManager extends IInterface {
                         uri = Uri.CREATOR.createFromParcel(data);
                     }
                     int _data_userId = data.readInt();
-                    setChannelUri(sessionToken,uri,_data_userId);
+                    timeShiftPlay(sessionToken,uri,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_stopSession:
+                case TRANSACTION_timeShiftPause:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
                     int _data_userId = data.readInt();
-                    stopSession(sessionToken,_data_userId);
+                    timeShiftPause(sessionToken,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -576,13 +576,13 @@ public interface TvInputManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setTvViewEnabled:
+                case TRANSACTION_timeShiftEnablePositionTracking:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder sessionToken = data.readStrongBinder();
                     boolean _data_enabled = (0!=data.readInt())?true:false;
                     int _data_userId = data.readInt();
-                    setTvViewEnabled(sessionToken,_data_enabled,_data_userId);
+                    timeShiftEnablePositionTracking(sessionToken,_data_enabled,_data_userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -1391,14 +1391,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void resumeSession(IBinder sessionToken, int userId) throws RemoteException {
+            public void timeShiftResume(IBinder sessionToken, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_resumeSession, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_timeShiftResume, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
@@ -1409,20 +1409,20 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void setChannelUri(IBinder sessionToken, Uri channelUri, int userId) throws RemoteException {
+            public void timeShiftPlay(IBinder sessionToken, Uri recordedProgramUri, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(sessionToken);
-                    if(channelUri != null) {
+                    if(recordedProgramUri != null) {
                         _data.writeInt(1);
-                        channelUri.writeToParcel(_data,0);
+                        recordedProgramUri.writeToParcel(_data,0);
                     } else {
                         _data.writeInt(0);
                     }
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_setChannelUri, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_timeShiftPlay, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
@@ -1433,14 +1433,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void stopSession(IBinder sessionToken, int userId) throws RemoteException {
+            public void timeShiftPause(IBinder sessionToken, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_stopSession, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_timeShiftPause, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
@@ -1494,7 +1494,7 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void setTvViewEnabled(IBinder sessionToken, boolean enable, int userId) throws RemoteException {
+            public void timeShiftEnablePositionTracking(IBinder sessionToken, boolean enable, int userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1502,7 +1502,7 @@ public interface TvInputManager extends IInterface {
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(enable?1:0);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_setTvViewEnabled, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_timeShiftEnablePositionTracking, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

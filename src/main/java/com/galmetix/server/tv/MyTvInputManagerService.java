@@ -719,7 +719,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 28: plays a recorded program in time shift. */
         @Override
-        public void setChannelUri(IBinder sessionToken, Uri recordedProgramUri, int userId) {
+        public void timeShiftPlay(IBinder sessionToken, Uri recordedProgramUri, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).timeShiftPlay(recordedProgramUri);
@@ -731,7 +731,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 29: pauses time shift. */
         @Override
-        public void stopSession(IBinder sessionToken, int userId) {
+        public void timeShiftPause(IBinder sessionToken, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).timeShiftPause();
@@ -743,7 +743,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 30: resumes time shift. */
         @Override
-        public void resumeSession(IBinder sessionToken, int userId) {
+        public void timeShiftResume(IBinder sessionToken, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).timeShiftResume();
@@ -777,7 +777,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 33: turns time-shift position reports on or off. */
         @Override
-        public void setTvViewEnabled(IBinder sessionToken, boolean enable, int userId) {
+        public void timeShiftEnablePositionTracking(IBinder sessionToken, boolean enable, int userId) {
             synchronized (service.lock) {
                 try {
                     service.getSessionLocked(sessionToken, currentUserId).timeShiftEnablePositionTracking(enable);
