@@ -39,15 +39,15 @@ public interface TvInputManager extends IInterface {
 
     boolean isParentalControlsEnabled(int userId) throws RemoteException;
 
-    void setUserEnabled(int userId,boolean enable) throws RemoteException;
+    void setParentalControlsEnabled(int userId,boolean enable) throws RemoteException;
 
-    boolean hasInput(int userId,String inputId) throws RemoteException;
+    boolean isRatingBlocked(int userId,String rating) throws RemoteException;
 
-    ArrayList getLinkedInputIds(int userId) throws RemoteException;
+    ArrayList getBlockedRatings(int userId) throws RemoteException;
 
-    void removeInputSession(int userId,String inputId) throws RemoteException;
+    void addBlockedRating(int userId,String rating) throws RemoteException;
 
-    void removeInput(int userId,String inputId) throws RemoteException;
+    void removeBlockedRating(int userId,String rating) throws RemoteException;
 
     void createClientSession(TvInputClient client, String input, boolean chainTrigger,int seq,int userId) throws RemoteException;
 
@@ -130,11 +130,11 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_isParentalControlsEnabled = IBinder.FIRST_CALL_TRANSACTION + 7;
-        static final int TRANSACTION_setUserEnabled = IBinder.FIRST_CALL_TRANSACTION + 8;
-        static final int TRANSACTION_hasInput = IBinder.FIRST_CALL_TRANSACTION + 9;
-        static final int TRANSACTION_getLinkedInputIds = IBinder.FIRST_CALL_TRANSACTION + 10;
-        static final int TRANSACTION_removeInputSession = IBinder.FIRST_CALL_TRANSACTION + 11;
-        static final int TRANSACTION_removeInput = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_setParentalControlsEnabled = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_isRatingBlocked = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_getBlockedRatings = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_addBlockedRating = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_removeBlockedRating = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_createClientSession = IBinder.FIRST_CALL_TRANSACTION + 13;
         static final int TRANSACTION_releaseSession = IBinder.FIRST_CALL_TRANSACTION + 14;
         static final int TRANSACTION_setPlaybackParams = IBinder.FIRST_CALL_TRANSACTION + 32;
@@ -286,49 +286,49 @@ public interface TvInputManager extends IInterface {
                     reply.writeInt((_result_IsEnable?1:0));
                     return true;
                 }
-                case TRANSACTION_setUserEnabled:
+                case TRANSACTION_setParentalControlsEnabled:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _data_enable = (0!=data.readInt())?true:false;
                     int _data_userId = data.readInt();
-                    setUserEnabled(_data_userId,_data_enable);
+                    setParentalControlsEnabled(_data_userId,_data_enable);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_hasInput:
+                case TRANSACTION_isRatingBlocked:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    String _data_strInputId = data.readString();
+                    String _data_rating = data.readString();
                     int _data_userId = data.readInt();
-                    boolean _result_isExist = hasInput(_data_userId,_data_strInputId);
+                    boolean _result_isBlocked = isRatingBlocked(_data_userId,_data_rating);
                     reply.writeNoException();
-                    reply.writeInt((_result_isExist?1:0));
+                    reply.writeInt((_result_isBlocked?1:0));
                     return true;
                 }
-                case TRANSACTION_getLinkedInputIds:
+                case TRANSACTION_getBlockedRatings:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     int _data_userId = data.readInt();
-                    ArrayList _result_linkedInputs = getLinkedInputIds(_data_userId);
+                    ArrayList _result_blockedRatings = getBlockedRatings(_data_userId);
                     reply.writeNoException();
-                    reply.writeStringList(_result_linkedInputs);
+                    reply.writeStringList(_result_blockedRatings);
                     return true;
                 }
-                case TRANSACTION_removeInputSession:
+                case TRANSACTION_addBlockedRating:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    String _data_strInputId = data.readString();
+                    String _data_rating = data.readString();
                     int _data_userId = data.readInt();
-                    removeInputSession(_data_userId,_data_strInputId);
+                    addBlockedRating(_data_userId,_data_rating);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_removeInput:
+                case TRANSACTION_removeBlockedRating:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    String _data_strInputId = data.readString();
+                    String _data_rating = data.readString();
                     int _data_userId = data.readInt();
-                    removeInput(_data_userId,_data_strInputId);
+                    removeBlockedRating(_data_userId,_data_rating);
                     reply.writeNoException();
                     return true;
                 }
@@ -992,14 +992,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void setUserEnabled(int userId,boolean enable) throws RemoteException {
+            public void setParentalControlsEnabled(int userId,boolean enable) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(enable?1:0);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_setUserEnabled, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_setParentalControlsEnabled, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
@@ -1010,15 +1010,15 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public boolean hasInput(int userId,String inputId) throws RemoteException {
+            public boolean isRatingBlocked(int userId,String rating) throws RemoteException {
                 boolean _result = false;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(inputId);
+                    _data.writeString(rating);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_hasInput, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_isRatingBlocked, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
@@ -1031,14 +1031,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public ArrayList getLinkedInputIds(int userId) throws RemoteException {
+            public ArrayList getBlockedRatings(int userId) throws RemoteException {
                 ArrayList<String> _result = null;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_getLinkedInputIds, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_getBlockedRatings, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
@@ -1051,14 +1051,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void removeInputSession(int userId,String inputId) throws RemoteException {
+            public void addBlockedRating(int userId,String rating) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(inputId);
+                    _data.writeString(rating);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_removeInputSession, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_addBlockedRating, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
@@ -1069,14 +1069,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public void removeInput(int userId,String inputId) throws RemoteException {
+            public void removeBlockedRating(int userId,String rating) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(inputId);
+                    _data.writeString(rating);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_removeInput, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_removeBlockedRating, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

@@ -489,7 +489,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 8: turns parental controls on or off. */
         @Override
-        public void setUserEnabled(int userId, boolean enable) {
+        public void setParentalControlsEnabled(int userId, boolean enable) {
             synchronized (service.lock) {
                 user().parentalControlsEnabled = enable;
             }
@@ -497,7 +497,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 9: whether the flattened rating is blocked. */
         @Override
-        public boolean hasInput(int userId, String rating) {
+        public boolean isRatingBlocked(int userId, String rating) {
             synchronized (service.lock) {
                 return user().blockedRatings.contains(rating);
             }
@@ -505,7 +505,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 10: the blocked ratings. */
         @Override
-        public ArrayList getLinkedInputIds(int userId) {
+        public ArrayList getBlockedRatings(int userId) {
             synchronized (service.lock) {
                 return new ArrayList<>(user().blockedRatings);
             }
@@ -513,7 +513,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 11: blocks a rating. */
         @Override
-        public void removeInputSession(int userId, String rating) {
+        public void addBlockedRating(int userId, String rating) {
             synchronized (service.lock) {
                 user().blockedRatings.add(rating);
             }
@@ -521,7 +521,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 12: unblocks a rating. */
         @Override
-        public void removeInput(int userId, String rating) {
+        public void removeBlockedRating(int userId, String rating) {
             synchronized (service.lock) {
                 user().blockedRatings.remove(rating);
             }
