@@ -33,7 +33,7 @@ public interface TvInputManager extends IInterface {
 
     int getInputState(int userId,String inputId) throws RemoteException;
 
-    ArrayList getHardwareList(int userId) throws RemoteException;
+    ArrayList getContentRatingSystemList(int userId) throws RemoteException;
 
     void registerCallback(TvInputManagerCallback callback,int userId) throws RemoteException;
 
@@ -105,11 +105,6 @@ public interface TvInputManager extends IInterface {
         updateTvInputInfo(userId, info);
     }
 
-    /** The content rating systems known to the manager (transaction 4). */
-    default ArrayList getContentRatingSystemList(int userId) throws RemoteException {
-        return getHardwareList(userId);
-    }
-
     public static abstract class TvInputManagerStub extends Binder implements TvInputManager {
         public static final int NO_DEFAULT_IMPL = 0;
         private static final String DESCRIPTOR = "com.galmetix.media.tv.ITvInputManager";
@@ -125,7 +120,7 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_getTvInputList = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_dispatchSurfaceChanged = IBinder.FIRST_CALL_TRANSACTION + 18;
         static final int TRANSACTION_createOverlayView = IBinder.FIRST_CALL_TRANSACTION + 24;
-        static final int TRANSACTION_getHardwareList = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_getContentRatingSystemList = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_getInputIndex = IBinder.FIRST_CALL_TRANSACTION + 15;
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 6;
@@ -219,13 +214,13 @@ public interface TvInputManager extends IInterface {
                     reply.writeInt(0);
                     return true;
                 }
-                case TRANSACTION_getHardwareList:
+                case TRANSACTION_getContentRatingSystemList:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     int _data_userId = data.readInt();
-                    ArrayList _result_listHwInfos = getHardwareList(_data_userId);
+                    ArrayList _result_ratingSystems = getContentRatingSystemList(_data_userId);
                     reply.writeNoException();
-                    reply.writeTypedList(_result_listHwInfos);
+                    reply.writeTypedList(_result_ratingSystems);
                     return true;
                 }
                 case TRANSACTION_registerCallback:
@@ -934,14 +929,14 @@ public interface TvInputManager extends IInterface {
             }
 
             @Override
-            public ArrayList getHardwareList(int userId) throws RemoteException {
+            public ArrayList getContentRatingSystemList(int userId) throws RemoteException {
                 ArrayList<TvHardwareInfo> _result = null;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(userId);
-                    if (!remote.transact(TRANSACTION_getHardwareList, _data, _reply, NO_FLAGS)) {
+                    if (!remote.transact(TRANSACTION_getContentRatingSystemList, _data, _reply, NO_FLAGS)) {
                         int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();

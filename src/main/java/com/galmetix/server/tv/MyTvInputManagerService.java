@@ -468,7 +468,7 @@ public final class MyTvInputManagerService {
 
         /** Transaction 4: content rating systems. The app's inputs declare none. */
         @Override
-        public ArrayList getHardwareList(int userId) {
+        public ArrayList getContentRatingSystemList(int userId) {
             return new ArrayList<>();
         }
 
