@@ -121,7 +121,7 @@ public interface TvInputManager extends IInterface {
         static final int TRANSACTION_dispatchSurfaceChanged = IBinder.FIRST_CALL_TRANSACTION + 18;
         static final int TRANSACTION_createOverlayView = IBinder.FIRST_CALL_TRANSACTION + 24;
         static final int TRANSACTION_getContentRatingSystemList = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_getInputIndex = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_getClientPid = IBinder.FIRST_CALL_TRANSACTION + 15;
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_isParentalControlsEnabled = IBinder.FIRST_CALL_TRANSACTION + 7;
@@ -357,22 +357,22 @@ public interface TvInputManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getInputIndex:
+                case TRANSACTION_getClientPid:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    String _data_strInputId = data.readString();
+                    String _data_sessionId = data.readString();
                     MyTvInputManagerService.BinderService binderService = (MyTvInputManagerService.BinderService) this;
                     long binderIdentity = Binder.clearCallingIdentity();
-                    int _result_index;
+                    int _result_pid;
                     try {
                         synchronized (binderService.service.lock) {
-                            _result_index = binderService.getInputIndexLocked(_data_strInputId);
+                            _result_pid = binderService.getClientPidLocked(_data_sessionId);
                         }
                     } finally {
                         Binder.restoreCallingIdentity(binderIdentity);
                     }
                     reply.writeNoException();
-                    reply.writeInt(_result_index);
+                    reply.writeInt(_result_pid);
                     return true;
                 }
                 case TRANSACTION_setMainSession:

@@ -418,7 +418,7 @@ public final class MyTvInputManagerService {
         }
 
         /** Transaction 15: the process id of the client of a session, -1 when the session is unknown. */
-        public int getInputIndexLocked(String sessionId) {
+        public int getClientPidLocked(String sessionId) {
             for (SessionState state : service.getUserStateLocked(currentUserId).sessionStateMap.values()) {
                 if (state.sessionId.equals(sessionId)) {
                     return Process.myPid();
