@@ -1506,7 +1506,7 @@ public final class TvInputSessionImpl extends BaseTvInputService.Session
     }
 
     @Override
-    public final void onSubtitleTrackName(int trackType, String trackId) {
+    public final void onSelectTrack(int trackType, String trackId) {
         Handler handler = this.handler;
 
         // A selection already queued causes this one to be dropped.

@@ -85,7 +85,7 @@ public final class SessionCaller implements Handler.Callback {
                 s.setCaptionsEnabled((Boolean) msg.obj);
                 break;
             case DO_SELECT_TRACK:
-                s.onSubtitleTrackName((Integer) args[0], (String) args[1]);
+                s.onSelectTrack((Integer) args[0], (String) args[1]);
                 break;
             case DO_APP_PRIVATE_COMMAND:
                 s.onAppPrivateCommand((String) args[0], (Bundle) args[1]);

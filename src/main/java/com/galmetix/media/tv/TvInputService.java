@@ -281,7 +281,7 @@ public abstract class TvInputService extends Service {
         }
 
         /** Selects a track; a null id clears the selection of that type. */
-        public void onSubtitleTrackName(int trackType, String trackId) {
+        public void onSelectTrack(int trackType, String trackId) {
         }
 
         public void onAppPrivateCommand(String action, Bundle data) {
