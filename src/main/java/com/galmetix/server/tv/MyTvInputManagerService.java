@@ -407,8 +407,7 @@ public final class MyTvInputManagerService {
     }
 
     /**
-     * The manager's binder. The transaction names of TvInputManager are kept; each method notes
-     * the call its transaction carries where the two differ.
+     * The manager's binder: serves the TvInputManager transactions.
      */
     public static final class BinderService extends TvInputManager.TvInputManagerStub {
         public final MyTvInputManagerService service;
