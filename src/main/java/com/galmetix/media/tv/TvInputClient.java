@@ -96,19 +96,19 @@ public interface TvInputClient extends IInterface {
             }
 
             /**
-             * Wire layout: status code, message, then seq. Seq goes last even though it is the
+             * Wire layout: track type, track id, then seq. Seq goes last even though it is the
              * second parameter.
              */
             @Override
-            public void onSessionStatusChanged(int statusCode, int seq, String statusMessage) throws RemoteException {
+            public void onTrackSelected(int type, int seq, String trackId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(TvInputClientStub.DESCRIPTOR);
-                    data.writeInt(statusCode);
-                    data.writeString(statusMessage);
+                    data.writeInt(type);
+                    data.writeString(trackId);
                     data.writeInt(seq);
-                    this.remote.transact(TvInputClientStub.onSessionStatusChanged, data, reply, DEFAULT_FLAG);
+                    this.remote.transact(TvInputClientStub.onTrackSelected, data, reply, DEFAULT_FLAG);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -413,7 +413,7 @@ public interface TvInputClient extends IInterface {
         public static final int onChannelRetuned = 16;
         public static final int onBroadcastInfoChanged = 10;
         public static final int onRecordingStatusChanged = 17;
-        public static final int onSessionStatusChanged = 6;
+        public static final int onTrackSelected = 6;
         public static final int onTimeShiftStatusChanged = 12;
         public static final int onVideoAvailable = 7;
         public static final int onVideoUnavailable = 9;
@@ -495,14 +495,14 @@ public interface TvInputClient extends IInterface {
                 onTracksChanged(seq, tracks);
                 break;
             }
-            case onSessionStatusChanged: {
+            case onTrackSelected: {
                 data.enforceInterface(DESCRIPTOR);
                 int _arg0 = data.readInt();
                 String _arg1 = data.readString();
                 int _arg2 = data.readInt();
-                // _arg2 is seq and _arg1 is the message, matching the (statusCode, seq,
-                // statusMessage) signature.
-                onSessionStatusChanged(_arg0, _arg2, _arg1);
+                // _arg2 is seq and _arg1 is the track id, matching the (type, seq, trackId)
+                // signature.
+                onTrackSelected(_arg0, _arg2, _arg1);
                 break;
             }
             case onVideoAvailable: {
@@ -624,7 +624,7 @@ public interface TvInputClient extends IInterface {
      */
     void onChannelRetuned(Uri channelUri, int seq) throws RemoteException;
     void onBroadcastInfoChanged(int infoSize, String infoJson) throws RemoteException;
-    void onSessionStatusChanged(int statusCode, int seq, String statusMessage) throws RemoteException;
+    void onTrackSelected(int type, int seq, String trackId) throws RemoteException;
     void onTimeShiftStatusChanged(int timeShiftStatus, int seq) throws RemoteException;
     void onVideoAvailable(int seq) throws RemoteException;
     void onVideoUnavailable(int seq) throws RemoteException;

@@ -504,7 +504,7 @@ public final class TvInputServiceHost {
 
         /** Carries a selected track: the track type and its id. */
         @Override
-        public void onSessionStatusChanged(int type, int seq, String trackId) {
+        public void onTrackSelected(int type, int seq, String trackId) {
             final HostHandler record = record(seq);
             if (record != null) {
                 record.post(() -> record.sessionCallback.onTrackSelected(type, trackId));

@@ -290,7 +290,7 @@ public final class MyTvInputManagerService {
      * Callback of one session inside the input service; passes each event to the session's client
      * with the client's sequence number. The client interface carries a recording's tuned event as
      * onChannelRetuned, its stopped event (with the recorded-program uri) as onContentAllowed, its
-     * errors as onRecordingStatusChanged and a selected track as onSessionStatusChanged.
+     * errors as onRecordingStatusChanged.
      */
     public final class SessionCallback extends ServerSession.Stub {
         public final SessionState state;
@@ -349,7 +349,7 @@ public final class MyTvInputManagerService {
 
         @Override
         public void onTrackSelected(int type, String trackId) throws RemoteException {
-            state.client.onSessionStatusChanged(type, state.seq, trackId);
+            state.client.onTrackSelected(type, state.seq, trackId);
         }
 
         @Override
