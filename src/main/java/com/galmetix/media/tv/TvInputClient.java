@@ -310,22 +310,22 @@ public interface TvInputClient extends IInterface {
 
             /**
              * Unlike onChannelRetuned and onContentBlocked, seq is written before the Uri here.
-             * The stub's onContentAllowed case reads in this same order.
+             * The stub's onRecordingStopped case reads in this same order.
              */
             @Override
-            public void onContentAllowed(Uri channelUri, int seq) throws RemoteException {
+            public void onRecordingStopped(Uri recordedProgramUri, int seq) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(TvInputClientStub.DESCRIPTOR);
                     data.writeInt(seq);
-                    if (channelUri != null) {
+                    if (recordedProgramUri != null) {
                         data.writeInt(1);
-                        channelUri.writeToParcel(data, DEFAULT_FLAG);
+                        recordedProgramUri.writeToParcel(data, DEFAULT_FLAG);
                     } else {
                         data.writeInt(0);
                     }
-                    this.remote.transact(TvInputClientStub.onContentAllowed, data, reply, DEFAULT_FLAG);
+                    this.remote.transact(TvInputClientStub.onRecordingStopped, data, reply, DEFAULT_FLAG);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -423,7 +423,7 @@ public interface TvInputClient extends IInterface {
         public static final int onLayoutSurface = 11;
         public static final int onSessionReleased = 2;
         public static final int onTracksChanged = 5;
-        public static final int onContentAllowed = 15;
+        public static final int onRecordingStopped = 15;
         public static final int onTimeShiftStartPositionChanged = 13;
         public static final int onContentBlocked = 4;
         public static final int onSessionEvent = 3;
@@ -566,7 +566,7 @@ public interface TvInputClient extends IInterface {
                 onTimeShiftCurrentPositionChanged(_arg1,_arg0);
                 break;
             }
-            case onContentAllowed: {
+            case onRecordingStopped: {
                 data.enforceInterface(DESCRIPTOR);
                 // Only for this code does seq come before the Uri marker.
                 int _arg0 = data.readInt();
@@ -574,7 +574,7 @@ public interface TvInputClient extends IInterface {
                 if (data.readInt() != 0) {
                     _arg1 = Uri.CREATOR.createFromParcel(data);
                 }
-                onContentAllowed( _arg1, _arg0);
+                onRecordingStopped( _arg1, _arg0);
                 break;
             }
             case onChannelRetuned: {
@@ -635,7 +635,7 @@ public interface TvInputClient extends IInterface {
     void onSessionReleased(int seq) throws RemoteException;
     void onRecordingStatusChanged(int recordingStatus, int seq) throws RemoteException;
     void onTracksChanged(int seq, List<TvTrackInfo> tracks) throws RemoteException;
-    void onContentAllowed(Uri channelUri, int seq) throws RemoteException;
+    void onRecordingStopped(Uri recordedProgramUri, int seq) throws RemoteException;
     void onTimeShiftStartPositionChanged(int seq, long cttstart) throws RemoteException;
     void onContentBlocked(Uri channelUri, int seq) throws RemoteException;
     void onSessionEvent(int seq, Bundle eventArgs, String eventType) throws RemoteException;

@@ -415,7 +415,7 @@ public final class TvInputServiceHost {
     /**
      * Receives the manager's session events and runs them on each session's handler. Transport
      * of the recording events: tuned comes as onChannelRetuned, recording stopped as
-     * onContentAllowed (with the recorded-program uri) and recording errors as
+     * onRecordingStopped (with the recorded-program uri) and recording errors as
      * onRecordingStatusChanged.
      */
     public final class HostClient extends TvInputClient.TvInputClientStub {
@@ -467,7 +467,7 @@ public final class TvInputServiceHost {
         }
 
         @Override
-        public void onContentAllowed(Uri recordedProgramUri, int seq) {
+        public void onRecordingStopped(Uri recordedProgramUri, int seq) {
             HostHandler record = record(seq);
             if (record != null) {
                 record.post(new UriTask(record, recordedProgramUri));

@@ -289,7 +289,7 @@ public final class MyTvInputManagerService {
     /**
      * Callback of one session inside the input service; passes each event to the session's client
      * with the client's sequence number. The client interface carries a recording's tuned event as
-     * onChannelRetuned, its stopped event (with the recorded-program uri) as onContentAllowed, its
+     * onChannelRetuned, its stopped event (with the recorded-program uri) as onRecordingStopped, its
      * errors as onRecordingStatusChanged.
      */
     public final class SessionCallback extends ServerSession.Stub {
@@ -397,7 +397,7 @@ public final class MyTvInputManagerService {
 
         @Override
         public void onRecordingStopped(Uri recordedProgramUri) throws RemoteException {
-            state.client.onContentAllowed(recordedProgramUri, state.seq);
+            state.client.onRecordingStopped(recordedProgramUri, state.seq);
         }
 
         @Override
