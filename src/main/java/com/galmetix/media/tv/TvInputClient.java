@@ -273,14 +273,14 @@ public interface TvInputClient extends IInterface {
             }
 
             @Override
-            public void onRecordingStatusChanged(int recordingStatus, int seq) throws RemoteException {
+            public void onError(int error, int seq) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(TvInputClientStub.DESCRIPTOR);
-                    data.writeInt(recordingStatus);
+                    data.writeInt(error);
                     data.writeInt(seq);
-                    this.remote.transact(TvInputClientStub.onRecordingStatusChanged, data, reply, DEFAULT_FLAG);
+                    this.remote.transact(TvInputClientStub.onError, data, reply, DEFAULT_FLAG);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -412,7 +412,7 @@ public interface TvInputClient extends IInterface {
          */
         public static final int onChannelRetuned = 16;
         public static final int onBroadcastInfoChanged = 10;
-        public static final int onRecordingStatusChanged = 17;
+        public static final int onError = 17;
         public static final int onTrackSelected = 6;
         public static final int onTimeShiftStatusChanged = 12;
         public static final int onVideoAvailable = 7;
@@ -587,11 +587,11 @@ public interface TvInputClient extends IInterface {
                 onChannelRetuned( _arg0,_arg1);
                 break;
             }
-            case onRecordingStatusChanged: {
+            case onError: {
                 data.enforceInterface(DESCRIPTOR);
                 int _arg0 = data.readInt();
                 int _arg1 = data.readInt();
-                onRecordingStatusChanged(_arg0, _arg1);
+                onError(_arg0, _arg1);
                 break;
             }
 
@@ -633,7 +633,7 @@ public interface TvInputClient extends IInterface {
     void onTimeShiftCurrentPositionChanged(int seq, long cttport) throws RemoteException;
     void onLayoutSurface(int left, int top, int right, int bottom, int seq) throws RemoteException;
     void onSessionReleased(int seq) throws RemoteException;
-    void onRecordingStatusChanged(int recordingStatus, int seq) throws RemoteException;
+    void onError(int error, int seq) throws RemoteException;
     void onTracksChanged(int seq, List<TvTrackInfo> tracks) throws RemoteException;
     void onRecordingStopped(Uri recordedProgramUri, int seq) throws RemoteException;
     void onTimeShiftStartPositionChanged(int seq, long cttstart) throws RemoteException;

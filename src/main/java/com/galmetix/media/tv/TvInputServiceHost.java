@@ -415,8 +415,7 @@ public final class TvInputServiceHost {
     /**
      * Receives the manager's session events and runs them on each session's handler. Transport
      * of the recording events: tuned comes as onChannelRetuned, recording stopped as
-     * onRecordingStopped (with the recorded-program uri) and recording errors as
-     * onRecordingStatusChanged.
+     * onRecordingStopped (with the recorded-program uri) and recording errors as onError.
      */
     public final class HostClient extends TvInputClient.TvInputClientStub {
         private HostHandler record(int seq) {
@@ -475,7 +474,7 @@ public final class TvInputServiceHost {
         }
 
         @Override
-        public void onRecordingStatusChanged(int error, int seq) {
+        public void onError(int error, int seq) {
             HostHandler record = record(seq);
             if (record != null) {
                 record.post(new StateTask(record, error));

@@ -290,7 +290,7 @@ public final class MyTvInputManagerService {
      * Callback of one session inside the input service; passes each event to the session's client
      * with the client's sequence number. The client interface carries a recording's tuned event as
      * onChannelRetuned, its stopped event (with the recorded-program uri) as onRecordingStopped, its
-     * errors as onRecordingStatusChanged.
+     * errors as onError.
      */
     public final class SessionCallback extends ServerSession.Stub {
         public final SessionState state;
@@ -402,7 +402,7 @@ public final class MyTvInputManagerService {
 
         @Override
         public void onError(int error) throws RemoteException {
-            state.client.onRecordingStatusChanged(error, state.seq);
+            state.client.onError(error, state.seq);
         }
     }
 
