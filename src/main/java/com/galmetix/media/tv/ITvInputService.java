@@ -150,7 +150,7 @@ public interface ITvInputService extends IInterface {
                 data.enforceInterface("com.galmetix.media.tv.ITvInputService");
                 SessionEvent event;
                 if (0 != data.readInt()) {
-                    event = (SessionEvent) SessionEvent.CREATOR.createFromParcel(data);
+                    event = SessionEvent.CREATOR.createFromParcel(data);
                 } else {
                     event = null;
                 }
@@ -166,7 +166,7 @@ public interface ITvInputService extends IInterface {
                 data.enforceInterface("com.galmetix.media.tv.ITvInputService");
                 SessionEvent event;
                 if (0 != data.readInt()) {
-                    event = (SessionEvent) SessionEvent.CREATOR.createFromParcel(data);
+                    event = SessionEvent.CREATOR.createFromParcel(data);
                 } else {
                     event = null;
                 }

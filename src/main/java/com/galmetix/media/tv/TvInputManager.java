@@ -16,7 +16,6 @@ import android.view.Surface;
 import com.galmetix.server.tv.MyTvInputManagerService;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import tvinput.TvHardwareInfo;
 import tvinput.TvInputHardware;
@@ -696,11 +695,11 @@ public interface TvInputManager extends IInterface {
                         synchronized (binderService.service.lock) {
                             MyTvInputManagerService.UserState userState = binderService.service.getUserStateLocked(0);
                             if (userState.inputMap.get(_data_strInputId) != null) {
-                                for (MyTvInputManagerService.SessionState sessionState : (Collection<MyTvInputManagerService.SessionState>) userState.sessionStateMap.values()) {
+                                for (MyTvInputManagerService.SessionState sessionState : userState.sessionStateMap.values()) {
                                     if (sessionState.inputId.equals(_data_strInputId)) {
                                         IBinder linkedToken = sessionState.linkedSessionToken;
                                         if (linkedToken != null) {
-                                            String linkedInputId = ((MyTvInputManagerService.SessionState) userState.sessionStateMap.get(linkedToken)).inputId;
+                                            String linkedInputId = userState.sessionStateMap.get(linkedToken).inputId;
                                             break;
                                         }
                                     }
@@ -732,7 +731,7 @@ public interface TvInputManager extends IInterface {
                                 singleSession = true;
                             } else if (userState.sessionStateMap.size() == 2) {
                                 // two sessions count as one when one of them is linked to the other
-                                MyTvInputManagerService.SessionState[] sessionStates = (MyTvInputManagerService.SessionState[]) userState.sessionStateMap.values()
+                                MyTvInputManagerService.SessionState[] sessionStates = userState.sessionStateMap.values()
                                         .toArray(new MyTvInputManagerService.SessionState[2]);
                                 if (sessionStates[0].linkedSessionToken != null || sessionStates[1].linkedSessionToken != null) {
                                     singleSession = true;
@@ -858,7 +857,7 @@ public interface TvInputManager extends IInterface {
                     _reply.recycle();
                     _data.recycle();
                 }
-                return  (ArrayList) _result;
+                return  _result;
             }
 
             @Override
@@ -945,7 +944,7 @@ public interface TvInputManager extends IInterface {
                     _reply.recycle();
                     _data.recycle();
                 }
-                return (ArrayList)_result;
+                return _result;
             }
 
             @Override
@@ -1042,7 +1041,7 @@ public interface TvInputManager extends IInterface {
                     _reply.recycle();
                     _data.recycle();
                 }
-                return (ArrayList)_result;
+                return _result;
             }
 
             @Override
