@@ -105,7 +105,6 @@ public interface TvInputManager extends IInterface {
     }
 
     public static abstract class TvInputManagerStub extends Binder implements TvInputManager {
-        public static final int NO_DEFAULT_IMPL = 0;
         private static final String DESCRIPTOR = "com.galmetix.media.tv.ITvInputManager";
         static final int TRANSACTION_tune = IBinder.FIRST_CALL_TRANSACTION + 20;
         static final int TRANSACTION_timeShiftPause = IBinder.FIRST_CALL_TRANSACTION + 29;
@@ -849,7 +848,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_getTvInputList, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = _reply.createTypedArrayList(TvInputInfo.CREATOR);
@@ -870,7 +868,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeString(inputId);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_getTvInputInfo, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     if (0 != _reply.readInt()) {
@@ -897,7 +894,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_updateTvInputInfo, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -916,7 +912,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeString(inputId);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_getInputState, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = _reply.readInt();
@@ -936,7 +931,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_getContentRatingSystemList, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = _reply.createTypedArrayList(TvHardwareInfo.CREATOR);
@@ -956,7 +950,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeStrongBinder((callback != null ? callback.asBinder() : null));
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_registerCallback, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -974,7 +967,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_isParentalControlsEnabled, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = (0 != _reply.readInt())? true : false;
@@ -994,7 +986,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeInt(enable?1:0);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_setParentalControlsEnabled, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1013,7 +1004,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeString(rating);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_isRatingBlocked, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = (0 != _reply.readInt())?true:false;
@@ -1033,7 +1023,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_getBlockedRatings, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = _reply.createStringArrayList();
@@ -1053,7 +1042,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeString(rating);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_addBlockedRating, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1071,7 +1059,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeString(rating);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_removeBlockedRating, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1092,7 +1079,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeInt(seq);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_createClientSession, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1110,7 +1096,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_releaseSession, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1128,7 +1113,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_setMainSession, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1152,7 +1136,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_setSurface, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1173,7 +1156,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeInt(height);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_dispatchSurfaceChanged, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1192,7 +1174,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeFloat(volume);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_setStreamVolume, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1222,7 +1203,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_tune, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1241,7 +1221,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeInt(enabled?1:0);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_setCaptionEnabled, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1267,7 +1246,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_sendAppPrivateCommand, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1287,7 +1265,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeString(trackId);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_selectTrack, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1313,7 +1290,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_createOverlayView, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1338,7 +1314,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_relayoutOverlayView, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1356,7 +1331,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_removeOverlayView, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1375,7 +1349,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeString(rating);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_unblockContent, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1393,7 +1366,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_timeShiftResume, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1417,7 +1389,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_timeShiftPlay, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1435,7 +1406,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_timeShiftPause, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1454,7 +1424,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeLong(timeMs);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_seekTimeShift, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1478,7 +1447,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_setPlaybackParams, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1497,7 +1465,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeInt(enable?1:0);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_timeShiftEnablePositionTracking, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1520,7 +1487,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_requestBrowsable, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1550,7 +1516,6 @@ public interface TvInputManager extends IInterface {
                     }
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_startRecording, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
@@ -1568,7 +1533,6 @@ public interface TvInputManager extends IInterface {
                     _data.writeStrongBinder(sessionToken);
                     _data.writeInt(userId);
                     if (!remote.transact(TRANSACTION_stopRecording, _data, _reply, NO_FLAGS)) {
-                        int unused = NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 }finally {
