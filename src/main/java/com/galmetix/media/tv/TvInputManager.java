@@ -257,7 +257,6 @@ public interface TvInputManager extends IInterface {
                     MyTvInputManagerService service = binderService.service;
                     Binder.getCallingPid();
                     Binder.getCallingUid();
-                    int currentUser = MyTvInputManagerService.currentUserId;
                     long binderIdentity = Binder.clearCallingIdentity();
                     try {
                         synchronized (service.lock) {
@@ -668,7 +667,6 @@ public interface TvInputManager extends IInterface {
                     Binder.clearCallingIdentity();
                     Binder.getCallingUid();
                     Binder.getCallingPid();
-                    int currentUser = MyTvInputManagerService.currentUserId;
                     reply.writeNoException();
                     reply.writeTypedList(null);
                     return true;
@@ -687,9 +685,7 @@ public interface TvInputManager extends IInterface {
                     MyTvInputManagerService.BinderService binderService = (MyTvInputManagerService.BinderService) this;
                     long binderIdentity = Binder.clearCallingIdentity();
                     Binder.getCallingUid();
-                    MyTvInputManagerService service = binderService.service;
                     Binder.getCallingPid();
-                    int currentUser = MyTvInputManagerService.currentUserId;
                     try {
                         synchronized (binderService.service.lock) {
                             MyTvInputManagerService.UserState userState = binderService.service.getUserStateLocked(0);
@@ -719,9 +715,7 @@ public interface TvInputManager extends IInterface {
                     MyTvInputManagerService.BinderService binderService = (MyTvInputManagerService.BinderService) this;
                     long binderIdentity = Binder.clearCallingIdentity();
                     Binder.getCallingUid();
-                    MyTvInputManagerService service = binderService.service;
                     Binder.getCallingPid();
-                    int currentUser = MyTvInputManagerService.currentUserId;
                     boolean singleSession = false;
                     try {
                         synchronized (binderService.service.lock) {
@@ -791,7 +785,6 @@ public interface TvInputManager extends IInterface {
                     }
                     Binder.getCallingPid();
                     Binder.getCallingUid();
-                    int currentUser = MyTvInputManagerService.currentUserId;
                     MyTvInputManagerService service = binderService.service;
                     long binderIdentity = Binder.clearCallingIdentity();
                     try {
