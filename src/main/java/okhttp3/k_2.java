@@ -1,8 +1,0 @@
-package okhttp3;
-
-public interface k_2 {
-    /**
-     * The only query this interface offers is the protocol in use.
-     */
-    Protocol protocol();
-}
