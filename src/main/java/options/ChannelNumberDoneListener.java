@@ -40,7 +40,7 @@ public final class ChannelNumberDoneListener extends PinNumberPicker.OnFinalNumb
         if (this.picker1.getValue() > -1) {
             chno = ".";
         }
-        chno = androidx.concurrent.futures.a_2.j("", digit1, chno, digit2, digit3)
+        chno = androidx.concurrent.futures.StringBuilders.startWith("", digit1, chno, digit2, digit3)
                 .append(digit4).append(digit5).append(digit6).append(digit7).toString();
 
         String message = a0_2.f("#: ", chno);

@@ -4,15 +4,15 @@ package androidx.concurrent.futures;
  * The app's own string-building helper (an outlined StringBuilder chain), not a class of the
  * concurrent-futures library.
  */
-public final class a_2 {
+public final class StringBuilders {
 
-    private a_2() {
+    private StringBuilders() {
     }
 
     /**
      * Starts a builder with the five parts appended in order; the caller appends the rest.
      */
-    public static StringBuilder j(String s1, String s2, String s3, String s4, String s5) {
+    public static StringBuilder startWith(String s1, String s2, String s3, String s4, String s5) {
         StringBuilder sb = new StringBuilder();
         sb.append(s1);
         sb.append(s2);
