@@ -319,7 +319,7 @@ public class BackupActivity extends FragmentActivity {
                     // A fresh flag for each run, handed to the background task.
                     AtomicBoolean completed = new AtomicBoolean(false);
 
-                    backgroundExecutor.execute(new androidx.emoji2.text.g_2(this, 1, data, completed));
+                    backgroundExecutor.execute(new androidx.emoji2.text.RestoreTask(this, 1, data, completed));
 
                 }
 

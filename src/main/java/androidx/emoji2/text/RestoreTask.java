@@ -18,13 +18,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the picked backup file, restores preferences, databases and cached data from it, then asks to
  * restart the app (ConfirmCompletedRunnable) or reports the failure, and removes the progress step.
  */
-public final class g_2 implements Runnable {
+public final class RestoreTask implements Runnable {
     public final Object owner;
     public final int kind;
     public final Object argument;
     public final Object extra;
 
-    public g_2(Object owner, int kind, Object argument, Object extra) {
+    public RestoreTask(Object owner, int kind, Object argument, Object extra) {
         this.owner = owner;
         this.kind = kind;
         this.argument = argument;
