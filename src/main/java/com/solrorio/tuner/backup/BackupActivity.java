@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.LongToastRunnable;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -61,7 +61,7 @@ public class BackupActivity extends FragmentActivity {
      * Posts to the UI thread so background tasks can call it.
      */
     public static void showMessage(FragmentActivity activity, String message) {
-        activity.runOnUiThread(new g_2(3, activity, message));
+        activity.runOnUiThread(new LongToastRunnable(3, activity, message));
     }
 
     @Override

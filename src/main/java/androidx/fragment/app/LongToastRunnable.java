@@ -7,12 +7,12 @@ import android.widget.Toast;
  * Project helper parked in this package: a UI-thread runnable that shows message as a long toast
  * (kind 3, used by the backup screen).
  */
-public final class g_2 implements Runnable {
+public final class LongToastRunnable implements Runnable {
     public final int kind;
     public final Object context;
     public final Object message;
 
-    public g_2(int kind, Object context, Object message) {
+    public LongToastRunnable(int kind, Object context, Object message) {
         this.kind = kind;
         this.context = context;
         this.message = message;
