@@ -577,16 +577,16 @@ public class PlaylistSettingsFragment extends GuidedStepSupportFragment {
         }
 
         /**
-         * Returns an array one longer than the parsed list. Slot 0 holds k1_2.a_5, which
+         * Returns an array one longer than the parsed list. Slot 0 holds M3uParser.lastEpgUrl, which
          * showGroups uses as the EPG link, and each item i goes to slot i + 1.
          */
         public static String[] parseStreams(PlaylistLoadFragment playlistLoadFragment, InputStream inputStream) {
 
-            ArrayList<AvContent> streamList = androidx.datastore.preferences.protobuf.k1_2.o(inputStream);
+            ArrayList<AvContent> streamList = androidx.datastore.preferences.protobuf.M3uParser.parse(inputStream);
             // E.g. 3 parsed items with the second titled "#### News" gives [link, s1, null, s3].
             String[] streams = new String[streamList.size() + 1];
 
-            streams[0] = androidx.datastore.preferences.protobuf.k1_2.a_5;
+            streams[0] = androidx.datastore.preferences.protobuf.M3uParser.lastEpgUrl;
             for (int i = 0; i < streamList.size(); i++) {
                 // Titles starting with "####" or "----" leave their slot null. Any title that is
                 // null would throw here.

@@ -717,11 +717,11 @@ public class PlaylistSetupFragment2 extends GuidedStepSupportFragment {
 
         public static String[] parsePlaylist(M3uDownloadFragment fragment, InputStream mCur) {
 
-            ArrayList<AvContent> epgItems = androidx.datastore.preferences.protobuf.k1_2.o(mCur);
+            ArrayList<AvContent> epgItems = androidx.datastore.preferences.protobuf.M3uParser.parse(mCur);
 
             String[] moduleList = new String[epgItems.size() + 1];
 
-            String valPlaylist = androidx.datastore.preferences.protobuf.k1_2.a_5;
+            String valPlaylist = androidx.datastore.preferences.protobuf.M3uParser.lastEpgUrl;
             moduleList[0] = valPlaylist;
 
             for (int y = 0; y < epgItems.size(); y++) {

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.k1_2;
+import androidx.datastore.preferences.protobuf.M3uParser;
 import androidx.leanback.widget.GuidedAction;
 
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
@@ -404,7 +404,7 @@ public final class ChannelImporter {
         } else if (in == null && service.getServiceType() == 1006) {
             return null;
         } else if (in != null) { // M3U playlist
-            chList = k1_2.o(in);
+            chList = M3uParser.parse(in);
         } else {
             return null;
         }

@@ -14,17 +14,17 @@ import java.util.ArrayList;
  * URL line after it become one AvContent (title after the comma, tvg-logo, group-title or a
  * following #EXTGRP, tvg-chno as number, hash of tvg-id as EPG id).
  */
-public final class k1_2 {
+public final class M3uParser {
 
     /** EPG address named in the header of the last parsed playlist (url-tvg / x-tvg-url), or "". */
-    public static String a_5 = "";
+    public static String lastEpgUrl = "";
 
-    private k1_2() {
+    private M3uParser() {
     }
 
-    public static ArrayList<AvContent> o(InputStream in) {
+    public static ArrayList<AvContent> parse(InputStream in) {
         ArrayList<AvContent> contents = new ArrayList<>();
-        a_5 = "";
+        lastEpgUrl = "";
         if (in == null) {
             return contents;
         }
@@ -42,7 +42,7 @@ public final class k1_2 {
                     if (epg.isEmpty()) {
                         epg = attribute(line, "x-tvg-url");
                     }
-                    a_5 = epg;
+                    lastEpgUrl = epg;
                 } else if (line.startsWith("#EXTINF")) {
                     info = line;
                     group = null;
