@@ -31,7 +31,7 @@ public final class SeriesListLoader implements Runnable {
             ResponseBody responseBody;
             JSONObject obj;
             HashMap map = new HashMap();
-            HttpUrl.Builder urlBuilder = androidx.datastore.preferences.protobuf.t0_2.i(
+            HttpUrl.Builder urlBuilder = androidx.datastore.preferences.protobuf.RequestUrls.startRequestUrl(
                     new StringBuilder().append(this.portalClient.baseUrl), this.portalClient.endpointPath, "type", "series");
             urlBuilder.addQueryParameter("action", "get_ordered_list");
             urlBuilder.addQueryParameter("movie_id", "2746:2746");

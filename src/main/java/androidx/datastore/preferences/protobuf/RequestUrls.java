@@ -5,13 +5,13 @@ import okhttp3.HttpUrl;
 /**
  * Project helper parked in this package (string and portal URL building for its callers).
  */
-public final class t0_2 {
+public final class RequestUrls {
 
-    private t0_2() {
+    private RequestUrls() {
     }
 
     /** A builder that already holds value, for callers that append the rest. */
-    public static StringBuilder e(String value) {
+    public static StringBuilder builderWith(String value) {
         StringBuilder sb = new StringBuilder();
         sb.append(value);
         return sb;
@@ -21,7 +21,7 @@ public final class t0_2 {
      * Appends the portal's endpoint path to the base URL in sb and starts a request URL on it with
      * its first query parameter.
      */
-    public static HttpUrl.Builder i(StringBuilder sb, String endpointPath, String name, String value) {
+    public static HttpUrl.Builder startRequestUrl(StringBuilder sb, String endpointPath, String name, String value) {
         sb.append(endpointPath);
         HttpUrl.Builder builder = HttpUrl.get(sb.toString()).newBuilder();
         builder.addQueryParameter(name, value);
