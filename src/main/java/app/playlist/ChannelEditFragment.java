@@ -151,7 +151,7 @@ public class ChannelEditFragment extends GuidedStepSupportFragment {
         builder.id(ACTION_CANCEL);
         builder.enabled(true);
         builder.title(getString(R.string.cancel));
-        android.support.v4.media.session.a_2.l(builder, ACTION_CANCEL, actions);
+        android.support.v4.media.session.ScreenHelpers.addAction(builder, ACTION_CANCEL, actions);
     }
 
     @Override

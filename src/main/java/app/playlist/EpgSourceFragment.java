@@ -792,7 +792,7 @@ public class EpgSourceFragment extends GuidedStepSupportFragment {
             continueBuilder2.id(0L);
             continueBuilder2.enabled(true);
             continueBuilder2.title(getString(R.string.continue_txt));
-            android.support.v4.media.session.a_2.l(continueBuilder2, 0L, actions);
+            android.support.v4.media.session.ScreenHelpers.addAction(continueBuilder2, 0L, actions);
         }
     }
 

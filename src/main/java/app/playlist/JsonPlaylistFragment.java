@@ -1390,7 +1390,7 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
             builder2.id(9);
             builder2.enabled(true);
             builder2.title(getString(R.string.save));
-            android.support.v4.media.session.a_2.l(builder2, 9L, actions);
+            android.support.v4.media.session.ScreenHelpers.addAction(builder2, 9L, actions);
         }
 
         /**

@@ -178,7 +178,7 @@ public class PlaylistSettingsFragment extends GuidedStepSupportFragment {
             action.enabled(PrefsHelper.isLicensed(getActivity()));
             action.title(getString(R.string.delete));
 
-            android.support.v4.media.session.a_2.l(action, 2, actions);
+            android.support.v4.media.session.ScreenHelpers.addAction(action, 2, actions);
         }
 
         // add clear cache
@@ -188,7 +188,7 @@ public class PlaylistSettingsFragment extends GuidedStepSupportFragment {
         action.enabled(true);
         action.title(getString(R.string.clear_cache));
 
-        android.support.v4.media.session.a_2.l(action, 92, actions);
+        android.support.v4.media.session.ScreenHelpers.addAction(action, 92, actions);
     }
 
     @Override
@@ -720,7 +720,7 @@ public class PlaylistSettingsFragment extends GuidedStepSupportFragment {
             action.enabled(true);
             action.title(getString(R.string.save));
 
-            android.support.v4.media.session.a_2.l(action, 9, actions);
+            android.support.v4.media.session.ScreenHelpers.addAction(action, 9, actions);
 
         }
 

@@ -847,7 +847,7 @@ public class PlaylistSetupFragment extends GuidedStepSupportFragment {
 			else
 				actionBuilder1.enabled(true);
 			actionBuilder1.title(getString(R.string.continue_txt));
-			android.support.v4.media.session.a_2.l(actionBuilder1, MACPORTAL_CONTINUE, actions);
+			android.support.v4.media.session.ScreenHelpers.addAction(actionBuilder1, MACPORTAL_CONTINUE, actions);
 		}
 		actionBuilder1 = new GuidedAction.Builder(getActivity());
 		actionBuilder1.id(MACPORTAL_SAVE);
@@ -864,13 +864,13 @@ public class PlaylistSetupFragment extends GuidedStepSupportFragment {
 			actionBuilder1.id(MACPORTAL_DELETE);
 			actionBuilder1.enabled(true);
 			actionBuilder1.title(getString(R.string.delete));
-			android.support.v4.media.session.a_2.l(actionBuilder1, MACPORTAL_DELETE, actions);
+			android.support.v4.media.session.ScreenHelpers.addAction(actionBuilder1, MACPORTAL_DELETE, actions);
 		}
 		actionBuilder1 = new GuidedAction.Builder(getActivity());
 		actionBuilder1.id(MACPORTAL_CLEARCACHE);
 		actionBuilder1.enabled(true);
 		actionBuilder1.title(getString(R.string.clear_cache));
-		android.support.v4.media.session.a_2.l(actionBuilder1, MACPORTAL_CLEARCACHE, actions);
+		android.support.v4.media.session.ScreenHelpers.addAction(actionBuilder1, MACPORTAL_CLEARCACHE, actions);
 	}
 
 	/**
@@ -1054,7 +1054,7 @@ public class PlaylistSetupFragment extends GuidedStepSupportFragment {
 			actionBuilder1.id(MACPORTAL_SAVE);
 			actionBuilder1.enabled(true);
 			actionBuilder1.title(getString(R.string.save));
-			android.support.v4.media.session.a_2.l(actionBuilder1, MACPORTAL_SAVE, actions);
+			android.support.v4.media.session.ScreenHelpers.addAction(actionBuilder1, MACPORTAL_SAVE, actions);
 		}
 
 		@Override

@@ -223,14 +223,14 @@ public class PlaylistSetupFragment2 extends GuidedStepSupportFragment {
                 deleteAction.id(2);
                 deleteAction.enabled(licensed);
                 deleteAction.title(getString(R.string.delete));
-                android.support.v4.media.session.a_2.l(deleteAction, 2L, actions);
+                android.support.v4.media.session.ScreenHelpers.addAction(deleteAction, 2L, actions);
             }
             //clear cache action
             GuidedAction.Builder clearCacheAction = new GuidedAction.Builder(getActivity());
             clearCacheAction.id(92);
             clearCacheAction.enabled(true);
             clearCacheAction.title(getString(R.string.clear_cache));
-            android.support.v4.media.session.a_2.l(clearCacheAction, 92L, actions);
+            android.support.v4.media.session.ScreenHelpers.addAction(clearCacheAction, 92L, actions);
 
         }
 
@@ -797,7 +797,7 @@ public class PlaylistSetupFragment2 extends GuidedStepSupportFragment {
             action.id(9);
             action.enabled(true);
             action.title(getString(R.string.save));
-            android.support.v4.media.session.a_2.l(action, 9L, actions);
+            android.support.v4.media.session.ScreenHelpers.addAction(action, 9L, actions);
         }
 
         @Override
@@ -1270,7 +1270,7 @@ public class PlaylistSetupFragment2 extends GuidedStepSupportFragment {
         done.id(0);
         done.enabled(services.size() >= 1);
         done.title(getString(R.string.continue_txt));
-        android.support.v4.media.session.a_2.l(done, 0L, actions);
+        android.support.v4.media.session.ScreenHelpers.addAction(done, 0L, actions);
 
     }
 

@@ -253,7 +253,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
             // and this entry is not the default service.
             buttonOnGuide.enabled(services.size() > 1 && !keepDefault && defaultStringIndex != (int) newIndexService ? false : true);
             buttonOnGuide.title(getString(R.string.continue_txt));
-            android.support.v4.media.session.a_2.l(buttonOnGuide, 90L, actions);
+            android.support.v4.media.session.ScreenHelpers.addAction(buttonOnGuide, 90L, actions);
 
         }
 
@@ -278,7 +278,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
             buttonOnGuide.id(2L);
             buttonOnGuide.enabled(true);
             buttonOnGuide.title(getString(R.string.delete));
-            android.support.v4.media.session.a_2.l(buttonOnGuide, 2L, actions);
+            android.support.v4.media.session.ScreenHelpers.addAction(buttonOnGuide, 2L, actions);
         }
 
         buttonOnGuide = new GuidedAction.Builder(getActivity());
@@ -286,7 +286,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
         buttonOnGuide.enabled(true);
         buttonOnGuide.title(getString(R.string.clear_cache));
         // Clear cache is always added, but onGuidedActionClicked acts on it only for stored entries.
-        android.support.v4.media.session.a_2.l(buttonOnGuide, 92L, actions);
+        android.support.v4.media.session.ScreenHelpers.addAction(buttonOnGuide, 92L, actions);
     }
 
     @Override
@@ -687,7 +687,7 @@ public class PlaylistSetupFragment3 extends GuidedStepSupportFragment {
             action.id(9L);
             action.enabled(true);
             action.title(getString(R.string.save));
-            android.support.v4.media.session.a_2.l(action, 9L, actions);
+            android.support.v4.media.session.ScreenHelpers.addAction(action, 9L, actions);
         }
 
         @Override

@@ -160,7 +160,7 @@ public final class PortalFetchTask implements Runnable {
             final PortalClient client = portalClient;
             final StringBuilder urlBuilder = new StringBuilder().append(client.baseUrl);
             final okhttp3.HttpUrl.Builder urlParams = androidx.datastore.preferences.protobuf.RequestUrls.startRequestUrl(urlBuilder, client.endpointPath, "type", "account_info");
-            final okhttp3.HttpUrl url = android.support.v4.media.session.a_2.j(urlParams, "action", "get_main_info", "JsHttpRequest", "1-xml");
+            final okhttp3.HttpUrl url = android.support.v4.media.session.ScreenHelpers.finishRequestUrl(urlParams, "action", "get_main_info", "JsHttpRequest", "1-xml");
             final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
             requestBuilder.url(url.toString());
             final okhttp3.Request request = requestBuilder.build();

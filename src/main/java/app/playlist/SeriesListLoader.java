@@ -43,7 +43,7 @@ public final class SeriesListLoader implements Runnable {
             urlBuilder.addQueryParameter("sortby", "added");
             urlBuilder.addQueryParameter("fav", "0");
             urlBuilder.addQueryParameter("hd", "0");
-            HttpUrl url = android.support.v4.media.session.a_2.j(urlBuilder, "not_ended", "0", "JsHttpRequest", "1-xml");
+            HttpUrl url = android.support.v4.media.session.ScreenHelpers.finishRequestUrl(urlBuilder, "not_ended", "0", "JsHttpRequest", "1-xml");
             Request.Builder builder = new Request.Builder();
             String url2 = url.toString();
             builder.url(url2);
