@@ -33,7 +33,7 @@ import com.galmetix.media.tv.companionlibrary.model.ProgramInfo;
 import com.solrorio.tuner.util.AppUtils;
 import com.solrorio.tuner.util.ToastHelper;
 import com.solrorio.tuner.util.TunerUtils;
-import com.google.crypto.tink.shaded.protobuf.j1_2;
+import com.google.crypto.tink.shaded.protobuf.StorageMonitorHolder;
 
 import media.cache.CacheListener;
 import media.cache.CacheModel;
@@ -153,10 +153,10 @@ public final class RecordingSession extends BaseTvInputService.Session
             try {
                 // The monitor is created once and reused by later sessions; if construction fails,
                 // storageMonitor stays null.
-                if (j1_2.G == null) {
-                    j1_2.G = new MediaStorageMonitor(context);
+                if (StorageMonitorHolder.monitor == null) {
+                    StorageMonitorHolder.monitor = new MediaStorageMonitor(context);
                 }
-                this.storageMonitor = j1_2.G;
+                this.storageMonitor = StorageMonitorHolder.monitor;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,7 @@ import com.galmetix.media.tv.TvInputServiceHost;
 import com.galmetix.media.tv.TvLauncherHelper;
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
-import com.google.crypto.tink.shaded.protobuf.j1_2;
+import com.google.crypto.tink.shaded.protobuf.StorageMonitorHolder;
 import com.solrorio.tuner.tv.service.CTvInputService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -73,7 +73,7 @@ public class RecordingSessionTest {
         instance.setAccessible(true);
         instance.set(null, null);
         // The storage monitor is kept for the process; each test has its own storage.
-        j1_2.G = null;
+        StorageMonitorHolder.monitor = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         // An ADTS (AAC) audio stream of 23 ms frames: half sent at once, the rest when released.

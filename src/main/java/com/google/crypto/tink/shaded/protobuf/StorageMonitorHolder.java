@@ -4,17 +4,17 @@ import app.recording.MediaStorageMonitor;
 
 /**
  * Project helper parked in this package: the process-wide media storage monitor shared by the
- * recording sessions (G, made on first use), and a null check for required arguments.
+ * recording sessions (monitor, made on first use), and a null check for required arguments.
  */
-public final class j1_2 {
+public final class StorageMonitorHolder {
 
-    public static MediaStorageMonitor G;
+    public static MediaStorageMonitor monitor;
 
-    public j1_2() {
+    public StorageMonitorHolder() {
     }
 
     /** Throws a NullPointerException when the argument is null; returns it otherwise. */
-    public static <T> T f(T value) {
+    public static <T> T checkNotNull(T value) {
         if (value == null) {
             throw new NullPointerException("Argument must not be null");
         }
