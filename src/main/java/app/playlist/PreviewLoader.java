@@ -17,8 +17,8 @@ public final class PreviewLoader implements Runnable {
             // The focused channel is resolved off the UI thread, and the result or error is passed
             // to the attached handlers.
             AsyncTask2 task = AsyncTask2.runAsync(new DispatchCallable(this, 0));
-            task.successHandler = new androidx.media3.exoplayer.n0_2(this, 3);
-            task.errorHandler = new androidx.media3.exoplayer.o0_2(this, 3);
+            task.successHandler = new androidx.media3.exoplayer.PreviewUrlHandler(this, 3);
+            task.errorHandler = new androidx.media3.exoplayer.PreviewErrorHandler(this, 3);
             GenreSetupFragment2.GenreDetailFragment owner = this.fragment;
             // Removes any queued copy of this runnable, so one focus starts at most one load.
             owner.handler.removeCallbacks(owner.previewRunnable);

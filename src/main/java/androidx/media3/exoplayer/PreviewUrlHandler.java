@@ -10,11 +10,11 @@ import async.AsyncTask2;
  * stream URL a PreviewLoader resolved, handed to PreviewPlayerSetup on the UI thread). The
  * library lambdas R8 had merged into this class run from the real libraries.
  */
-public final class n0_2 implements AsyncTask2.SuccessHandler<Object> {
+public final class PreviewUrlHandler implements AsyncTask2.SuccessHandler<Object> {
     public final int a;
     public final Object b;
 
-    public n0_2(Object target, int kind) {
+    public PreviewUrlHandler(Object target, int kind) {
         this.a = kind;
         this.b = target;
     }

@@ -7,11 +7,11 @@ import async.AsyncTask2;
  * PreviewLoader whose stream could not be resolved; the preview just does not start). The
  * library lambdas R8 had merged into this class run from the real libraries.
  */
-public final class o0_2 implements AsyncTask2.ErrorHandler {
+public final class PreviewErrorHandler implements AsyncTask2.ErrorHandler {
     public final int a;
     public final Object b;
 
-    public o0_2(Object target, int kind) {
+    public PreviewErrorHandler(Object target, int kind) {
         this.a = kind;
         this.b = target;
     }
