@@ -8,12 +8,12 @@ import async.AsyncTask2;
  * library lambdas R8 had merged into this class run from the real libraries.
  */
 public final class PreviewErrorHandler implements AsyncTask2.ErrorHandler {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
     public PreviewErrorHandler(Object target, int kind) {
-        this.a = kind;
-        this.b = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -11,18 +11,18 @@ import async.AsyncTask2;
  * library lambdas R8 had merged into this class run from the real libraries.
  */
 public final class PreviewUrlHandler implements AsyncTask2.SuccessHandler<Object> {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
     public PreviewUrlHandler(Object target, int kind) {
-        this.a = kind;
-        this.b = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onSuccess(Object result) {
-        if (this.a == 3) {
-            PreviewLoader loader = (PreviewLoader) this.b;
+        if (this.kind == 3) {
+            PreviewLoader loader = (PreviewLoader) this.target;
             if (loader.fragment.getActivity() != null && result != null) {
                 loader.fragment.getActivity().runOnUiThread(new PreviewPlayerSetup(loader, result.toString()));
             }
