@@ -476,7 +476,7 @@ public class SetupRootFragment extends GuidedStepSupportFragment {
         @Override
         public final Void doInBackground(Void... arg0) {
             try {
-                com.google.android.play.core.assetpacks.e1_2.g(context);
+                com.google.android.play.core.assetpacks.BrowseSource.removeGroupChannels(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

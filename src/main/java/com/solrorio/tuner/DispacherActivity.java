@@ -15,7 +15,7 @@ import tvcontract.ChannelUriHelper;
 import com.solrorio.tuner.ui.tvinputsetup.CtvChannelSetupActivity;
 import com.solrorio.tuner.util.TvUtils;
 import com.solrorio.tv.R;
-import com.google.android.play.core.assetpacks.e1_2;
+import com.google.android.play.core.assetpacks.BrowseSource;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class DispacherActivity extends Activity {
                     if (!(pathSegments.isEmpty() || pathSegments.size() < 2)) {
                         pathSegments.get(1);
                     }
-                    actionSource = new e1_2();
+                    actionSource = new BrowseSource();
                 } else {
                     if (data.getPathSegments().isEmpty() ? false : "premium".equals((String) data.getPathSegments().get(0))) {
                         actionSource = new premium.ConfigSpec();

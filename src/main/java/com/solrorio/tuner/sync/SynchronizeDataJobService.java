@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.PersistableBundle;
 
-import com.google.android.play.core.assetpacks.e1_2;
+import com.google.android.play.core.assetpacks.BrowseSource;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -86,9 +86,10 @@ public class SynchronizeDataJobService extends JobService {
         }
 
         /**
-         * The channel name "FAV" processes only the channel from e1_2.m. Any other or missing name
-         * also processes e1_2.n and then calls e1_2.f. The first exception skips the remaining
-         * steps and is passed to onPostExecute.
+         * The channel name "FAV" processes only the channel from BrowseSource.favoritesChannel. Any
+         * other or missing name also processes BrowseSource.recommendedChannel and then calls
+         * BrowseSource.publishGroupChannels. The first exception skips the remaining steps and is
+         * passed to onPostExecute.
          */
         @Override
         public final Object doInBackground(Object[] paramArrayOfVoids) {
@@ -107,15 +108,15 @@ public class SynchronizeDataJobService extends JobService {
             }
             try {
                if (channelName != null &&  channelName.equals("FAV")) {
-                   PreviewChannel channel = e1_2.m(context);
+                   PreviewChannel channel = BrowseSource.favoritesChannel(context);
                    processChannel(channel);
                } else {
-                   new e1_2(context);
-                    PreviewChannel channel = e1_2.m(context);
+                   new BrowseSource(context);
+                    PreviewChannel channel = BrowseSource.favoritesChannel(context);
                    processChannel(channel);
-                  channel = e1_2.n(context);
+                  channel = BrowseSource.recommendedChannel(context);
                   processChannel(channel);
-                   e1_2.f(context);
+                   BrowseSource.publishGroupChannels(context);
                }
             } catch (Exception ex1) {
                 ex = ex1;

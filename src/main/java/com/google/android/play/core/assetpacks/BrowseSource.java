@@ -27,7 +27,7 @@ import tvcontract.ChannelUriHelper;
  * from the live channels: favourites (display number "0-..."), recommended, and one per channel
  * group (network_affiliation) while groups integration is on.
  */
-public final class e1_2 implements ActionSource {
+public final class BrowseSource implements ActionSource {
 
     /** internal_provider_id of the favourites and recommended channels; group ones start with GROUP_PREFIX. */
     public static final String FAVORITES_ID = "FAV";
@@ -40,16 +40,16 @@ public final class e1_2 implements ActionSource {
             "_id", "display_name", "display_number", "description", "network_affiliation", "type",
             "internal_provider_id", "browsable"};
 
-    public e1_2() {
+    public BrowseSource() {
     }
 
     /** The sync service's start; the context is not kept (every builder below takes its own). */
-    public e1_2(Context context) {
+    public BrowseSource(Context context) {
         this();
     }
 
     /** The favourites channel: every live channel marked favourite. */
-    public static PreviewChannel m(Context context) {
+    public static PreviewChannel favoritesChannel(Context context) {
         PreviewChannel channel = newChannel(context.getString(R.string.homelist_name_favorites), FAVORITES_ID);
         for (ChannelRow row : liveChannels(context)) {
             if (row.number != null && row.number.startsWith("0-")) {
@@ -63,7 +63,7 @@ public final class e1_2 implements ActionSource {
      * The recommended channel: the first live channels in provider order; with no channel yet, the
      * app's own entry that opens the set-up.
      */
-    public static PreviewChannel n(Context context) {
+    public static PreviewChannel recommendedChannel(Context context) {
         PreviewChannel channel = newChannel(context.getString(R.string.homelist_name_recommended), RECOMMENDED_ID);
         for (ChannelRow row : liveChannels(context)) {
             if (channel.programs.size() >= RECOMMENDED_MAX) {
@@ -84,7 +84,7 @@ public final class e1_2 implements ActionSource {
     }
 
     /** Publishes one channel per channel group while groups integration is on (a premium feature). */
-    public static void f(Context context) {
+    public static void publishGroupChannels(Context context) {
         if (!PrefsHelper.isGroupsIntegrationEnabled(context) || !PrefsHelper.isGroupedLayoutEnabled(context)) {
             return;
         }
@@ -109,7 +109,7 @@ public final class e1_2 implements ActionSource {
     }
 
     /** Removes the group channels from the home screen. */
-    public static void g(Context context) {
+    public static void removeGroupChannels(Context context) {
         List<Long> ids = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(ChannelUriHelper.Channels.CONTENT_URI,
                 CHANNEL_PROJECTION, null, null, null);
