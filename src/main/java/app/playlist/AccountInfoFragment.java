@@ -75,7 +75,7 @@ public class AccountInfoFragment extends GuidedStepSupportFragment {
     public final void onCreateButtonActions(List list, Bundle savedInstanceState) {
         // The single extra action uses id -4. Being negative, it can never clash with the row ids
         // 100 to 104.
-        android.support.v4.media.session.ScreenHelpers.addAction(new GuidedAction.Builder(getActivity()), -4L, list);
+        android.support.v4.media.session.ScreenHelpers.addAction(new GuidedAction.Builder(getActivity()), GuidedAction.ACTION_ID_OK, list);
     }
 
     @Override
