@@ -1128,10 +1128,7 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                 aRes.getAccessToken();
             } catch (Exception e) {
                 ErrorFragment messageFragment = ValidationFragment.messageFragment;
-                android.app.Activity activity = fragment.getActivity();
-                if (activity != null) {
-                    activity.runOnUiThread(new ShowErrorRunnable(this, e));
-                }
+                postToUi(new ShowErrorRunnable(this, e));
                 return;
             }
             HashMap<String, JellyfinCollections> collectionList = new HashMap<String, JellyfinCollections>();
@@ -1149,10 +1146,7 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                 if (!TextUtils.isEmpty(ex.getMessage())) {
                     outMsg = ex.getMessage();
                 }
-                android.app.Activity activity = fragment.getActivity();
-                if (activity != null) {
-                    activity.runOnUiThread(new ShowSyncErrorRunnable(this, outMsg));
-                }
+                postToUi(new ShowSyncErrorRunnable(this, outMsg));
                 return;
             } catch (ApiClientException ex) {
                 ex.printStackTrace();
@@ -1160,10 +1154,7 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
                 if (!TextUtils.isEmpty(ex.getMessage())) {
                     outMsg = ex.getMessage();
                 }
-                android.app.Activity activity = fragment.getActivity();
-                if (activity != null) {
-                    activity.runOnUiThread(new ShowApiErrorRunnable(this, outMsg));
-                }
+                postToUi(new ShowApiErrorRunnable(this, outMsg));
                 return;
             }
             if (collectionList.size() > 0) {
@@ -1235,16 +1226,20 @@ public class JsonPlaylistFragment extends GuidedStepSupportFragment {
 
             ErrorFragment messageFragment = ValidationFragment.messageFragment;
             // Any lineup collected in this run leads to the group screen.
-            android.app.Activity activity = fragment.getActivity();
-            if (activity == null) {
-                return;
-            }
             if (jellyfinLineups != null && jellyfinLineups.size() > 0) {
                 final String srvName = serverAddr;
-                activity.runOnUiThread(new LoadLineupsRunnable(this, srvName));
+                postToUi(new LoadLineupsRunnable(this, srvName));
                 return;
             }
-            activity.runOnUiThread(new ShowNoChannelsRunnable(this));
+            postToUi(new ShowNoChannelsRunnable(this));
+        }
+
+        /** Runs the step on the UI thread; nothing runs once the user has left the screen. */
+        private void postToUi(Runnable runnable) {
+            android.app.Activity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(runnable);
+            }
         }
     }
 
