@@ -238,7 +238,7 @@ public class GenreSetupFragment extends GuidedStepSupportFragment {
                             subAction.id(i + 300);
                             subAction.title(groupNames[j]);
                             subAction.checkSetId(-1);
-                            subAction.checked(!TextUtils.isEmpty(group) && Arrays.asList(group.split(",")).contains(groupNames[j]));
+                            subAction.checked(!TextUtils.isEmpty(group) && GenreSetupFragment2.GenreDetailFragment.hasGroup(group, groupNames[j]));
                             subActions.add(subAction.build());
                         }
                         guidedActionItemsList.add(action);
@@ -426,7 +426,7 @@ public class GenreSetupFragment extends GuidedStepSupportFragment {
                     }
                     else
                     {
-                        if(!Arrays.asList(lineups.get(ai).Group.split(",")).contains(itemText))
+                        if(!GenreSetupFragment2.GenreDetailFragment.hasGroup(lineups.get(ai).Group, itemText))
                         {
                             lineups.get(ai).Group = lineups.get(ai).Group+","+itemText;
                         }

@@ -648,7 +648,7 @@ public class GenreSetupFragment2 extends GuidedStepSupportFragment {
         public final void onCreateActions(List list, Bundle savedInstanceState) {
         }
 
-        private static boolean hasGroup(String group, String name) {
+        static boolean hasGroup(String group, String name) {
             for (String g : group.split(",")) {
                 if (g.equals(name)) {
                     return true;
