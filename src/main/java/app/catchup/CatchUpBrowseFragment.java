@@ -29,6 +29,7 @@ import app.tv.cards.VodCardPresenter;
 import androidx.core.content.ContextCompat;
 import network.HttpClientFactory;
 import com.solrorio.tuner.util.IptvServiceLoader;
+import com.solrorio.tuner.util.PlaylistLoader;
 import app.json.GenreCache;
 import app.json.PortalClient;
 import app.json.XtreamApiClient;
@@ -246,10 +247,7 @@ public class CatchUpBrowseFragment extends BrowseSupportFragment {
                                     genreTitle = genreItem2.title;
                                 }
                                 // logos are served from the portal root, not from its /c/ path
-                                this.portalUrl = this.portalUrl.replace("/c/", "/");
-                                if (this.portalUrl.endsWith("/c")) {
-                                    this.portalUrl = this.portalUrl.substring(0, this.portalUrl.length() - 1);
-                                }
+                                this.portalUrl = PlaylistLoader.portalRoot(this.portalUrl);
                                 // A relative logo like "12.png" becomes portalUrl +
                                 // "misc/logos/320/12.png". Absolute URLs and empty logos are kept
                                 // as they are. A null logo throws, which ends in the MACCATC006

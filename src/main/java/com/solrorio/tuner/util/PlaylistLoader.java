@@ -331,6 +331,15 @@ public final class PlaylistLoader {
         return strResult;
     }
 
+    /** The portal's root for its logos: "/c/" becomes "/", and a trailing "/c" loses its "c". */
+    public static String portalRoot(String portalUrl) {
+        portalUrl = portalUrl.replace("/c/", "/");
+        if (portalUrl.endsWith("/c")) {
+            portalUrl = portalUrl.substring(0, portalUrl.length() - 1);
+        }
+        return portalUrl;
+    }
+
     /**
      * Builds an M3U from a saved portal channel file. Each stream command is hidden behind a
      * localhost URL carrying an encoded token. Returns null for an unknown service or an
@@ -431,10 +440,7 @@ public final class PlaylistLoader {
             if (genre != null) chgroup = genre.title;
             if (activeGroups != null && activeGroups.size() > 0 && !activeGroups.contains(chgroup))
                 continue;
-            serverAddress = serverAddress.replace("/c/", "/");
-            if (serverAddress.endsWith("/c")) {
-                serverAddress = serverAddress.substring(0, serverAddress.length() - 1);
-            }
+            serverAddress = portalRoot(serverAddress);
             if (!channel.logo.isEmpty() && !channel.logo.startsWith("http://") && !channel.logo.startsWith("https://")) {
                 channel.logo = serverAddress + "misc/logos/320/" + channel.logo;
             }
