@@ -98,24 +98,22 @@ public class DvrScheduleTest {
     GuidedStepFragment openSettings(Program program) {
         Bundle args = new Bundle();
         args.putParcelable("program", program);
-        DvrProgramSettingsFragment settings = new DvrProgramSettingsFragment();
-        settings.setArguments(args);
-        // Each opening has its own screen: done, the settings step finishes it.
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GuidedStepFragment.addAsRoot(activity, settings, android.R.id.content);
-        shadowOf(Looper.getMainLooper()).idle();
-        return settings;
+        return open(new DvrProgramSettingsFragment(), args);
     }
 
     DvrCustomScheduleFragment openCustom(long channel) {
         Bundle args = new Bundle();
         args.putLong("channel", channel);
-        DvrCustomScheduleFragment custom = new DvrCustomScheduleFragment();
-        custom.setArguments(args);
+        return open(new DvrCustomScheduleFragment(), args);
+    }
+
+    <T extends GuidedStepFragment> T open(T step, Bundle args) {
+        step.setArguments(args);
+        // Each opening has its own screen: done, the settings step finishes it.
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GuidedStepFragment.addAsRoot(activity, custom, android.R.id.content);
+        GuidedStepFragment.addAsRoot(activity, step, android.R.id.content);
         shadowOf(Looper.getMainLooper()).idle();
-        return custom;
+        return step;
     }
 
     static GuidedAction button(GuidedStepFragment step, long id) {
