@@ -1,6 +1,8 @@
 package app.tv.cards;
 
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -14,7 +16,8 @@ import com.bumptech.glide.request.target.Target;
 
 /**
  * Listens to a card image request; when it fails, starts a Glide request that loads the movie's
- * background image into the same ImageView, using the presenter's context.
+ * background image into the same ImageView, using the presenter's context. The request is posted,
+ * as Glide refuses to start one from inside its own callback.
  */
 public final class PosterImageTarget implements RequestListener<Drawable> {
     public final FragmentPosterPresenter presenter;
@@ -24,7 +27,7 @@ public final class PosterImageTarget implements RequestListener<Drawable> {
 
     @Override
     public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-        loadImage();
+        new Handler(Looper.getMainLooper()).post(this::loadImage);
         return false;
     }
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -24,10 +25,12 @@ import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
 import org.robolectric.RuntimeEnvironment;
 
 import app.elbelix.ElbeLixFragment;
 import app.elbelix.VodProviderStepFragment;
+import app.tv.cards.FragmentPosterPresenter;
 import app.vod.series.ConfirmClickListener;
 import app.vod.series.SeriesBrowseFragment;
 import app.vod.series.SeriesDetailFragment;
@@ -39,6 +42,7 @@ import com.solrorio.tuner.util.IptvServiceLoader;
 import com.solrorio.tuner.vod.model.Movie;
 import com.solrorio.tuner.vod.series.SeriesDetailsActivity;
 import com.solrorio.tuner.vod.series.SeriesSearchActivity;
+import com.solrorio.tv.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,6 +117,20 @@ public class VodSeriesTest {
         Movie card = (Movie) ((ListRow) details.rowsAdapter.get(1)).getAdapter().get(1);
         assertEquals(-2L, card.getWatchedPosition());
         assertEquals(Long.MIN_VALUE, ((Movie) ((ListRow) details.rowsAdapter.get(1)).getAdapter().get(0)).getWatchedPosition());
+    }
+
+    @Test
+    public void anEpisodeCardWhoseImageFailsShowsTheBackgroundImage() {
+        SeriesBrowseFragment browse = openSeries();
+        SeriesDetailFragment details = openDetails(browse, (Movie) ((ListRow) browse.rowsAdapter.get(0)).getAdapter().get(0));
+        FragmentPosterPresenter presenter = new FragmentPosterPresenter(details.getActivity());
+        Movie episode = new Movie();
+        episode.setCardImageUrl(panel.baseUrl() + "missing.jpg");
+        episode.setBgImageUrl("android.resource://" + details.getActivity().getPackageName() + "/" + R.drawable.default_background);
+        Presenter.ViewHolder card = presenter.onCreateViewHolder(null);
+        presenter.onBindViewHolder(card, episode);
+        ImageView image = card.view.findViewById(R.id.main_image);
+        waitFor(() -> image.getDrawable() != null && image.getDrawable() != presenter.placeholder);
     }
 
     @Test
