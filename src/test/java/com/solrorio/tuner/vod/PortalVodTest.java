@@ -33,8 +33,10 @@ import app.vod.series.MacPortalFragment;
 import app.vod.series.SeriesDetailFragment;
 
 import com.solrorio.tuner.model.IptvService;
+import com.solrorio.tuner.model.TunerModels;
 import com.solrorio.tuner.util.IptvServiceLoader;
 import com.solrorio.tuner.vod.model.Movie;
+import com.solrorio.tuner.vod.model.VodMovieFactory;
 import com.solrorio.tuner.vod.movies.MovieActivity;
 import com.solrorio.tuner.vod.movies.MovieDetailsActivity;
 import com.solrorio.tuner.vod.series.SeriesActivity;
@@ -43,6 +45,7 @@ import com.solrorio.tuner.vod.series.SeriesDetailsActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -158,6 +161,20 @@ public class PortalVodTest {
         assertEquals("Lighthouse Keepers S (2) E (3)", season2.get(2).getTitle());
         assertEquals("S (2) E (3)", season2.get(2).getStudio());
         assertEquals(3, season2.get(2).getEpisodeNum());
+    }
+
+    @Test
+    public void theAllCategoriesListGivesAnEntryWithoutCmdItsIdAsTheCategoryRowsDo() {
+        // a portal series entry comes with an empty cmd; its id opens it
+        TunerModels.Vod keepers = new TunerModels().new Vod();
+        keepers.id = "7001";
+        keepers.cmd = "";
+        keepers.name = "Lighthouse Keepers";
+        keepers.screenshot_uri = "/img/7001.jpg";
+        keepers.category_id = "21";
+        VodMovieFactory.vodDetails = new HashMap<>(Collections.singletonMap("Drama", Collections.singletonList(keepers)));
+        assertEquals("7001", VodMovieFactory.buildMoviesFromVodDetails("Drama", "http://portal").get(0).getVideoUrl());
+        assertEquals("7001", VodMovieFactory.buildMoviesFromVodDetailsAll("http://portal").get(0).getVideoUrl());
     }
 
     /** Settings VOD screen: the kind, the saved portal, launch; then the controller connects. */

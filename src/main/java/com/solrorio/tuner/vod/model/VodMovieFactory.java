@@ -136,8 +136,8 @@ public final class VodMovieFactory implements Serializable {
 
           String cardImageUrl = (((list.get(i).screenshot_uri).toLowerCase().startsWith("http")) ? list.get(i).screenshot_uri : baseurl+list.get(i).screenshot_uri);
 
-          // When cmd is empty the entry id stands in as the video URL; the all-categories variant
-          // uses cmd as is.
+          // When cmd is empty the entry id stands in as the video URL, as in the all-categories
+          // variant.
           String url = (!TextUtils.isEmpty(list.get(i).cmd) ? list.get(i).cmd: list.get(i).id);
 
           String sStudio = list.get(i).name;
@@ -184,7 +184,7 @@ public final class VodMovieFactory implements Serializable {
               String sExtension = "";
               String sKey = key;
               String sStudio_id = list.get(i).category_id;
-              String url = list.get(i).cmd;
+              String url = (!TextUtils.isEmpty(list.get(i).cmd) ? list.get(i).cmd: list.get(i).id);
 
               movie = VodMovieFactory.createSimpleMovie(sStudio, sDescription, sKey, sStudio_id, url, cardImageUrl, cardImageUrl, sExtension);
               movies.add(movie);
