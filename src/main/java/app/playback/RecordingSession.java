@@ -599,11 +599,7 @@ public final class RecordingSession extends BaseTvInputService.Session
             currentRecorder.release();
             this.recorder = null;
         }
-        try {
-            this.storageMonitor.unregister();
-        } catch (Exception unused) {
-        }
-        this.storageMonitor = null;
+        // The storage monitor is shared by all sessions and kept, so the next tune can check space.
         this.cacheStorage = null;
         // State 1 lets message 1 start again.
         this.state = 1;

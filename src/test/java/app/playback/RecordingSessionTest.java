@@ -52,7 +52,7 @@ import tvinput.BaseTvInputService;
  * Job 19: a recording session of CTvInputService, opened through the app's own TV input
  * framework as the DVR does, records a channel served by a local HTTP server into the recordings
  * folder and keeps a recorded-program row: PARTIAL while it records, FINISHED when the stream ends.
- * Too little free storage refuses the recording.
+ * Too little free storage refuses the recording; once space is freed, the same session records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
@@ -273,5 +273,13 @@ public class RecordingSessionTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("no recorded program", null, recordedRow());
+
+        // Once space is freed, the same session records on the next tune.
+        storage(16L << 30, 10L << 30);
+        session.tune(channelUri, null);
+        session.startRecording(null, null);
+        await("the recorded-program row", () -> recordedRow() != null);
+        session.release();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
