@@ -46,7 +46,8 @@ import settings.SettingsHolder;
 /**
  * Loads channels from every due IPTV service and reconciles them with the channel rows of one TV
  * input. Channels are matched on originalNetworkId: matches are updated, new ones are inserted,
- * and unmatched rows are deleted along with their programs.
+ * and unmatched rows are deleted along with their programs. Rows of an active service that was not
+ * loaded this time (not due, not the target, or failed to load) are kept.
  */
 public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
     public final WeakReference<Context> contextRef;
@@ -158,6 +159,12 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
         if(isCancelled())return false;
        
         if (this.activeServices.size() > 0) {
+            // Hashes of the active services whose channels are not loaded in this run. A service
+            // leaves the list once its import returns a channel list.
+            ArrayList<Long> unsyncedHashes = new ArrayList<>();
+            for (IptvService s : services) {
+                if (s.isActive()) unsyncedHashes.add(s.getHashCode());
+            }
             if (this.activeServices.size() > 0) {
                 // A targetHashCode of -1 means a full sync of every selected service. Only then
                 // are the stored channel groups wiped first. Any other value syncs only the
@@ -366,17 +373,19 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         this.dataCache = new AppPrefs(settings);
                         try {
                             String str = service.getServiceName();
-                            // A failed import keeps the empty list, so the service adds no
-                            // channels but is still stamped below.
+                            // A failed import gives no list, so the service adds no channels
+                            // and keeps its stored ones, but is still stamped below.
                             tempChans = ChannelImporter.loadChannels(inputStream, appContext,  dataCache, service);
                         } catch (Exception e3) {
                             e3.printStackTrace();
+                            tempChans = null;
                         }
                         if (isCancelled()) {
                             break;
                         }
                         if (tempChans != null) {
                             this.channels.addAll(tempChans);
+                            unsyncedHashes.remove(Long.valueOf(service.getHashCode()));
                         }
                         // The service is stamped with the current time even when the import failed
                         // or returned nothing.
@@ -432,9 +441,9 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 }
                 for (ChannelInfo channel : allChannels) {
                     // Rows with id 0 are left out of matching, so they are never updated or
-                    // deleted.
+                    // deleted. Rows of an unsynced service can be updated but are not deleted.
                     if (channel.id != 0) {
-                        dbChannelMap.put(channel.originalNetworkId, channel);
+                        if (!unsyncedHashes.contains(channel.playlistId)) dbChannelMap.put(channel.originalNetworkId, channel);
                         dbChannelIds.put(channel.originalNetworkId, channel.id);
                     }
                 }
@@ -553,7 +562,7 @@ public final class ChannelSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     System.gc();
                 } catch (Exception e) {}
 
-                // channels left in the map were not in any playlist and get deleted
+                // channels left in the map were not in any loaded playlist and get deleted
                 long deletedCount = dbChannelMap.size();
                 reporter.reportCounts(deletedCount, updateCount, insertCount);                         
                 ArrayList<ContentProviderOperation> deleteOpsST = new ArrayList<>();

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,7 @@ import tvcontract.ChannelUriHelper;
 /**
  * The channel sync's rules: playlist channels are matched with the input's rows by
  * originalNetworkId; matches are updated in place, new ones inserted, rows no playlist has any
- * more are deleted with their programmes.
+ * more are deleted with their programmes, but not those of a service that was not synced.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
@@ -78,14 +79,22 @@ public class ChannelSyncTaskTest {
 
     /** Stores the playlist service as due for a sync (last update -1) and runs one full sync. */
     void sync(String playlist) {
-        IptvService service = new IptvService(1001, "PL:1700000000");
+        sync(-1, service("PL:1700000000", playlist, -1));
+    }
+
+    IptvService service(String name, String playlist, long lastUpdate) {
+        IptvService service = new IptvService(1001, name);
         service.setPlaylistUrl(base + playlist);
         service.setActive(1);
-        service.setServiceEpgLastUpdate(-1);
-        ArrayList<IptvService> services = new ArrayList<>();
-        services.add(service);
+        service.setServiceEpgLastUpdate(lastUpdate);
+        return service;
+    }
+
+    /** Stores the services and runs one sync of the one whose hash is target (-1: every due one). */
+    void sync(long target, IptvService... stored) {
+        ArrayList<IptvService> services = new ArrayList<>(List.of(stored));
         new IptvServiceLoader(app).saveServices(services);
-        ChannelSyncTask task = new ChannelSyncTask(app, null, -1, new AppPrefs(SettingsPrefs.get(app)), new SyncListener() {
+        ChannelSyncTask task = new ChannelSyncTask(app, null, target, new AppPrefs(SettingsPrefs.get(app)), new SyncListener() {
             @Override
             public void onProgress(String name, int current, String text, int total) {
                 progress.add(text);
@@ -130,5 +139,32 @@ public class ChannelSyncTaskTest {
             assertEquals(0, c.getCount());
         }
         assertTrue(progress.toString(), progress.contains("Total: 2, New: 1, Updated: 1, Deleted: 1"));
+    }
+
+    @Test
+    public void channelsOfServicesNotSyncedAreKept() {
+        sync("/list.m3u");
+        // The first service is not due (updated a minute ago), then not the target, then its
+        // playlist or its panel fails to load: each time only the second one is synced.
+        sync(-1, service("PL:1700000000", "/list.m3u", System.currentTimeMillis() - 60000), service("PL:2", "/list2.m3u", -1));
+        assertTrue(rows().keySet().toString(), rows().containsKey("News One"));
+        sync(service("PL:2", "", 0).getHashCode(), service("PL:1700000000", "/list.m3u", -1), service("PL:2", "/list2.m3u", -1));
+        assertTrue(rows().keySet().toString(), rows().containsKey("News One"));
+        sync(-1, service("PL:1700000000", "/missing.m3u", -1), service("PL:2", "/list2.m3u", -1));
+        assertEquals(Set.of("News One", "Sport Two", "Film Three"), rows().keySet());
+        // An Xtream panel whose API answers 404: the import fails.
+        IptvService panel = new IptvService(1002, "PL:1700000000");
+        panel.setXcServerUrl(base + "/");
+        panel.setXcUsername("user");
+        panel.setXcPassword("pass");
+        panel.setActive(1);
+        panel.setServiceEpgLastUpdate(-1);
+        sync(-1, panel, service("PL:2", "/list2.m3u", -1));
+        assertEquals(Set.of("News One", "Sport Two", "Film Three"), rows().keySet());
+        // A service switched off loses its channels.
+        IptvService off = service("PL:1700000000", "/list.m3u", -1);
+        off.setActive(0);
+        sync(-1, off, service("PL:2", "/list2.m3u", -1));
+        assertEquals(Set.of("Sport Two", "Film Three"), rows().keySet());
     }
 }
