@@ -3,6 +3,7 @@ package app.playlist;
 import androidx.fragment.app.FragmentTransaction;
 import java.util.List;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -397,8 +398,9 @@ public class PlaylistSettingsFragment extends GuidedStepSupportFragment {
 
 
     /**
-     * Turns the picked Uri path into a file: URI string and stores it on the matching source
-     * action, where C reads it. A null Uri ends in the catch and leaves the selection unchanged.
+     * Turns the picked Uri path into a file: URI string, or keeps the document picker's content
+     * Uri as it is, and stores it on the matching source action, where C reads it. A null Uri
+     * ends in the catch and leaves the selection unchanged.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -413,7 +415,7 @@ public class PlaylistSettingsFragment extends GuidedStepSupportFragment {
             try {
                 File selectedFile = new File(data.getData().getPath());
                 GuidedAction selectedAction = getActions().get(findActionPositionById(4));
-                selectedAction.setDescription(selectedFile.toURI().toString());
+                selectedAction.setDescription(ContentResolver.SCHEME_CONTENT.equals(data.getData().getScheme()) ? data.getData().toString() : selectedFile.toURI().toString());
                 notifyActionChanged(findActionPositionById(4));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -427,7 +429,7 @@ public class PlaylistSettingsFragment extends GuidedStepSupportFragment {
             try {
                 File selectedFile = new File(data.getData().getPath());
                 GuidedAction selectedAction = getActions().get(findActionPositionById(3));
-                selectedAction.setDescription(selectedFile.toURI().toString());
+                selectedAction.setDescription(ContentResolver.SCHEME_CONTENT.equals(data.getData().getScheme()) ? data.getData().toString() : selectedFile.toURI().toString());
                 notifyActionChanged(findActionPositionById(3));
             } catch (Exception e) {
                 e.printStackTrace();

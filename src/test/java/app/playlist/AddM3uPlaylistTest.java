@@ -141,6 +141,25 @@ public class AddM3uPlaylistTest {
     }
 
     @Test
+    public void localPlaylistPickedWithTheDocumentPickerIsReadFromItsContentUri() throws Exception {
+        PrefsHelper.getPrefs(activity).edit().putBoolean("use_saf", true).apply();
+        GuidedStepSupportFragment form = openHubEntry(1003, 1013);
+        form.onGuidedActionClicked(form.findActionById(3));
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        // the document picker answers with a content Uri, whose provider serves the file
+        Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Flocal.m3u");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked,
+                new ByteArrayInputStream(Files.readAllBytes(Paths.get(DATA + "channels.m3u"))));
+        form.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked.toString(), form.findActionById(3).getDescription().toString());
+        form.onGuidedActionClicked(form.findButtonActionById(0));
+
+        waitUntil(() -> current() instanceof PlaylistSettingsFragment.GroupSelectFragment);
+        assertEquals(Arrays.asList("Kids", "News", "Sports"), titles(current().getActions()));
+    }
+
+    @Test
     public void editedPlaylistGetsItsXmltvSourceDownloadedAndChecked() {
         IptvService existing = new IptvService(1001, "PL:100");
         existing.setPlaylistUrl(base + "channels.m3u");
