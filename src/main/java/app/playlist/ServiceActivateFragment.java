@@ -280,9 +280,10 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
 
             services = serviceDb.getServices();
             int sz = getActions().size();
-            // Each entry's value minus 90000 gives its position in services, matching 90000 + h
-            // set in x. For example, 90004 maps to services.get(4). An entry that fails to map
-            // throws, is logged, and leaves that service unchanged.
+            // Each entry's value minus 90000 gives its position in services, the list that
+            // onCreateActions saved without the "Deleted" entries. For example, 90004 maps to
+            // services.get(4). An entry that fails to map throws, is logged, and leaves that
+            // service unchanged.
             for(int j = 0; j < sz; j ++) {
                 try {
                     if (getActions().get(j).isChecked()) {
@@ -557,9 +558,10 @@ public class ServiceActivateFragment extends GuidedStepSupportFragment {
                         updatedServices.add(services.get(h));
 
                         GuidedAction.Builder mAction = new GuidedAction.Builder(this.getActivity());
-                        // 90000 + h is turned back into a services position by subtracting 90000
-                        // in onGuidedActionClicked.
-                        mAction.id(90000 + (long) h);
+                        // 90000 + the entry's position in updatedServices, the list saved below,
+                        // is turned back into a services position by subtracting 90000 in
+                        // onGuidedActionClicked.
+                        mAction.id(90000 + (long) (updatedServices.size() - 1));
                         mAction.title(serviceName);
                         mAction.description(mm3uUri);
                         mAction.checkSetId(-1);

@@ -1,6 +1,7 @@
 package com.solrorio.tuner.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,6 +262,25 @@ public class ChannelScanTest {
         assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(600));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, TvActivity.class)));
+    }
+
+    @Test
+    public void servicesAfterADeletedOneAreActivatedAsChecked() throws Exception {
+        // A deleted service keeps its place in the stored list, as type 0 named "Deleted".
+        IptvServiceLoader loader = new IptvServiceLoader(app);
+        loader.saveServices(new ArrayList<>(List.of(new IptvService(0, "Deleted"))));
+        storeM3uService(base + "/guide.xml");
+        IptvService other = new IptvService(1001, "PL:1600000000");
+        other.setPlaylistUrl(base + "/other.m3u");
+        ArrayList<IptvService> services = loader.loadServices();
+        services.add(other);
+        loader.saveServices(services);
+
+        activateAndScan();
+        List<IptvService> stored = loader.loadServices();
+        assertEquals("PL:1700000000", stored.get(0).getServiceName());
+        assertTrue(stored.get(0).isActive());
+        assertFalse(stored.get(1).isActive());
     }
 
     @Test
