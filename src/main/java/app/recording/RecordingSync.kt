@@ -330,14 +330,14 @@ object RecordingSync {
                             if (thisProgram.getInternalProviderData().get("service_id")!!.toString() == legacyServiceId) {
                                 var uri = ChannelUriHelper.RecordedPrograms.CONTENT_URI
                                 val programUri = ContentUris.withAppendedId(uri, thisProgram.id)
-                                // This delete runs on the thread pool and is not awaited.
-                                // getRecordedItems further down may still see rows queued here.
+                                // This delete runs on the thread pool and is awaited, so
+                                // getRecordedItems further down no longer sees these rows.
                                 UriDeleteTask(
                                     context,
                                     programUri
                                 ).executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR
-                                )
+                                ).get()
                             }
                         }
                     }

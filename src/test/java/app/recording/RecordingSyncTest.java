@@ -166,7 +166,10 @@ public class RecordingSyncTest {
         assertFalse(json, json.contains("Deleted data") || json.contains("Other folder"));
 
         // A second sync finds the local recording among the recorded programs: no second row.
+        // The tagged HDHomeRun row is purged and built again from the device.
         RecordingSync.syncRecordings(app);
-        assertEquals("Kept", recordedRows(null).get(Uri.fromFile(kept).toString()));
+        rows = recordedRows(null);
+        assertEquals("Kept", rows.get(Uri.fromFile(kept).toString()));
+        assertEquals("Nature", rows.get(hdhr));
     }
 }
