@@ -625,10 +625,9 @@ object RecordingSync {
         lineupRecordings.addAll(hdhrRecordings)
         lineupRecordings.addAll(recordingsList_IPTV)
 
-        // Each map starts empty, so a collect that throws leaves it empty. Collectors.toMap
-        // without a merge function throws on a duplicate playUri, and so does a null element hit
-        // by t!!. If two provider rows share a playUri, mappedRecordedPrograms stays empty and
-        // every lineup recording counts as missing below.
+        // Each map starts empty, so a collect that throws leaves it empty, as it does for a null
+        // element hit by t!!. Provider rows that share a playUri, or have none, keep the first
+        // row.
         var mappedLineupRecordings: Map<String?, RecordingItem?> = HashMap()
         var mappedRecordedPrograms: Map<String?, Long> = HashMap()
         var mappedLineupRecordingsImportTasks: Map<String?, RecordingItem?> = HashMap()
@@ -647,7 +646,8 @@ object RecordingSync {
                 .collect(
                     Collectors.toMap(
                         Function { t: RecordingItem? -> t!!.playUri },
-                        Function { t: RecordingItem? -> t!!.id }))
+                        Function { t: RecordingItem? -> t!!.id },
+                        BinaryOperator { t1: Long, _: Long -> t1 }))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -656,7 +656,8 @@ object RecordingSync {
                 .collect(
                     Collectors.toMap(
                         Function { t: RecordingItem? -> t!!.playUri },
-                        Function { t: RecordingItem? -> t }))
+                        Function { t: RecordingItem? -> t },
+                        BinaryOperator { t1: RecordingItem?, _: RecordingItem? -> t1 }))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -100,14 +101,14 @@ public class RecordingSyncTest {
         return item;
     }
 
-    void insertChannel(String name) {
+    Uri insertChannel(String name) {
         ChannelInfo channel = new ChannelInfo();
         channel.packageName = app.getPackageName();
         channel.type = "TYPE_OTHER";
         channel.displayName = name;
         channel.displayNumber = "7";
         channel.inputId = PrefsHelper.getInputId();
-        app.getContentResolver().insert(ChannelUriHelper.Channels.CONTENT_URI, channel.toContentValues());
+        return app.getContentResolver().insert(ChannelUriHelper.Channels.CONTENT_URI, channel.toContentValues());
     }
 
     /** The recorded-program rows: play uri to title, and each row's service_id. */
@@ -171,5 +172,33 @@ public class RecordingSyncTest {
         rows = recordedRows(null);
         assertEquals("Kept", rows.get(Uri.fromFile(kept).toString()));
         assertEquals("Nature", rows.get(hdhr));
+    }
+
+    @Test
+    public void recordedProgramsSharingAPlayUriDoNotMakeTheSyncInsertAgain() throws Exception {
+        long channelId = ContentUris.parseId(insertChannel("News One"));
+        File kept = new File(recordings, "0001_kept");
+        assertTrue(kept.mkdirs());
+        List<RecordingSync.RecordingItem> file = new ArrayList<>();
+        file.add(item("Kept", recordings.getPath(), kept));
+        try (FileWriter out = new FileWriter(new File(recordings, "recordings.json"))) {
+            new Gson().toJson(file, out);
+        }
+        for (int i = 0; i < 2; i++) {
+            ContentValues row = new ContentValues();
+            row.put("input_id", "input");
+            row.put("channel_id", channelId);
+            row.put("title", "Twice");
+            row.put("recording_data_uri", "http://other.local/rec/1");
+            app.getContentResolver().insert(ChannelUriHelper.RecordedPrograms.CONTENT_URI, row);
+        }
+
+        RecordingSync.syncRecordings(app);
+        RecordingSync.syncRecordings(app);
+
+        try (Cursor c = app.getContentResolver().query(ChannelUriHelper.RecordedPrograms.CONTENT_URI,
+                new String[] {"_id"}, "recording_data_uri=?", new String[] {Uri.fromFile(kept).toString()}, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
 }
