@@ -90,7 +90,8 @@ object RecordingSync {
                         var info = ProgramInfo.fromCursor(cursor)
                         var recordingItem = RecordingItem()
                         recordingItem.id = info.id
-                        recordingItem.channelName =
+                        // A row stored without a channel has no channel uri to look up.
+                        recordingItem.channelName = if (info.channelId == -1L) null else
                             ChannelUtil.getChannelDisplayName(context.applicationContext.contentResolver, PrefsHelper.getInputId(), info.channelId)
                         recordingItem.title = info.title
                         recordingItem.description = info.longDescription

@@ -201,4 +201,21 @@ public class RecordingSyncTest {
             assertEquals(1, c.getCount());
         }
     }
+
+    @Test
+    public void aRecordingWhoseChannelIsGoneIsNotInsertedAgain() throws Exception {
+        File kept = new File(recordings, "0001_kept");
+        assertTrue(kept.mkdirs());
+        List<RecordingSync.RecordingItem> file = new ArrayList<>();
+        file.add(item("Kept", recordings.getPath(), kept));
+        try (FileWriter out = new FileWriter(new File(recordings, "recordings.json"))) {
+            new Gson().toJson(file, out);
+        }
+
+        // No channel is named "News One", so the row is stored without a channel.
+        RecordingSync.syncRecordings(app);
+        RecordingSync.syncRecordings(app);
+
+        assertEquals("Kept", recordedRows(null).get(Uri.fromFile(kept).toString()));
+    }
 }
