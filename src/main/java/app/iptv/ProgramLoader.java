@@ -45,8 +45,8 @@ public final class ProgramLoader {
      */
     public static final ArrayList recordings;
     /**
-     * Shared by all instances; buildPrograms appends to this list and returns it rather than a new
-     * one.
+     * Shared by all instances; buildPrograms clears and refills it on every call and returns it
+     * rather than a new one.
      */
     public static final ArrayList programs;
     /**
@@ -99,10 +99,11 @@ public final class ProgramLoader {
      */
     public final ArrayList buildPrograms() {
         ArrayList programs = ProgramLoader.programs;
+        programs.clear();
         JellyfinClient api = this.api;
         try {
             ArrayList recordingItems = fetchRecordings();
-            // With no recordings, the shared list is returned unchanged.
+            // With no recordings, the shared list is returned empty.
             if (recordingItems.size() <= 0) {
                 return programs;
             }

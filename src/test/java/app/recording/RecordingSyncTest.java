@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.galmetix.media.tv.companionlibrary.model.ChannelInfo;
 import com.galmetix.media.tv.companionlibrary.model.ChannelModelData;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import app.iptv.JellyfinClient;
+import app.iptv.ProgramLoader;
 import app.playlist.PrefsHelper;
 import tvcontract.ChannelUriHelper;
 
@@ -217,5 +220,13 @@ public class RecordingSyncTest {
         RecordingSync.syncRecordings(app);
 
         assertEquals("Kept", recordedRows(null).get(Uri.fromFile(kept).toString()));
+    }
+
+    @Test
+    public void jellyfinRecordingsOfAnEarlierCallAreNotReturnedAgain() throws Exception {
+        // What an earlier call built; the server here has no recordings.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a7c2b9d4e31");
+        ProgramLoader.programs.add(item("Earlier", "", recordings));
+        assertTrue(new ProgramLoader(app, new JellyfinClient(app, base)).buildPrograms().isEmpty());
     }
 }
