@@ -177,9 +177,8 @@ public class RecordingSyncTest {
         assertEquals("Nature", rows.get(hdhr));
     }
 
-    @Test
-    public void recordedProgramsSharingAPlayUriDoNotMakeTheSyncInsertAgain() throws Exception {
-        long channelId = ContentUris.parseId(insertChannel("News One"));
+    /** Writes a recordings file that lists one local recording, "Kept", whose data exists. */
+    File writeKeptRecording() throws Exception {
         File kept = new File(recordings, "0001_kept");
         assertTrue(kept.mkdirs());
         List<RecordingSync.RecordingItem> file = new ArrayList<>();
@@ -187,6 +186,13 @@ public class RecordingSyncTest {
         try (FileWriter out = new FileWriter(new File(recordings, "recordings.json"))) {
             new Gson().toJson(file, out);
         }
+        return kept;
+    }
+
+    @Test
+    public void recordedProgramsSharingAPlayUriDoNotMakeTheSyncInsertAgain() throws Exception {
+        long channelId = ContentUris.parseId(insertChannel("News One"));
+        File kept = writeKeptRecording();
         for (int i = 0; i < 2; i++) {
             ContentValues row = new ContentValues();
             row.put("input_id", "input");
@@ -207,13 +213,7 @@ public class RecordingSyncTest {
 
     @Test
     public void aRecordingWhoseChannelIsGoneIsNotInsertedAgain() throws Exception {
-        File kept = new File(recordings, "0001_kept");
-        assertTrue(kept.mkdirs());
-        List<RecordingSync.RecordingItem> file = new ArrayList<>();
-        file.add(item("Kept", recordings.getPath(), kept));
-        try (FileWriter out = new FileWriter(new File(recordings, "recordings.json"))) {
-            new Gson().toJson(file, out);
-        }
+        File kept = writeKeptRecording();
 
         // No channel is named "News One", so the row is stored without a channel.
         RecordingSync.syncRecordings(app);
