@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.util.ArraySet;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -56,16 +56,16 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
                     ArrayDeque<Long> recentActivity = activity.recentChannelIds;
                     // If the channel is not in the recent list, nothing is changed.
                     if (recentActivity.contains(changeId)) {
-                        // Ids are stored as decimal strings, and 15 is only the initial capacity.
-                        // Being a set, it does not keep the deque's order.
-                        ArraySet<String> delSet = new ArraySet<String>(15);
+                        // Ids are stored as decimal strings in the deque's order, and 15 is only
+                        // the initial capacity.
+                        ArrayList<String> delSet = new ArrayList<String>(15);
                         delSet.clear();
                         for (Long id :
                                 recentActivity) {
 
                             if (!id.equals(changeId))
                             {
-                                // For example, recent [3, 7, 9] with 7 deleted stores {"3", "9"}.
+                                // For example, recent [3, 7, 9] with 7 deleted stores "3,9".
                                 delSet.add(id+"");
                             }
 
@@ -75,7 +75,7 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
                         // "sharePreferencesFeatures" file.
                         SharedPreferences recentChannels = mainActivity.getSharedPreferences("sharePreferencesFeatures", Context.MODE_PRIVATE);
                         recentChannels.edit().remove("recent_channels");
-                        recentChannels.edit().putStringSet("recent_channels", delSet).apply();
+                        recentChannels.edit().putString("recent_channels", TextUtils.join(",", delSet)).apply();
                         try {
                             // The load runs before clear(), so if it throws, the deque keeps its
                             // old contents. Duplicate ids from the load are skipped.

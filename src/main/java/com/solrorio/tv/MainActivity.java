@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -44,7 +45,6 @@ import tvinfo.TvTrackInfo;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The Live TV screen: plays the tuned channel full screen and hosts the menus and side panels over
@@ -420,21 +420,17 @@ public class MainActivity extends FragmentActivity {
         while (recentChannelIds.size() > MAX_RECENT_CHANNELS) {
             recentChannelIds.removeLast();
         }
-        ArrayList<String> ids = new ArrayList<>();
-        for (Long id : recentChannelIds) {
-            ids.add(String.valueOf(id));
-        }
         getSharedPreferences(PREFS_FEATURES, Context.MODE_PRIVATE).edit()
-                .putStringSet(KEY_RECENT_CHANNELS, new java.util.HashSet<>(ids)).apply();
+                .putString(KEY_RECENT_CHANNELS, TextUtils.join(",", recentChannelIds)).apply();
     }
 
-    /** The stored recent channel ids; a stored value that is not a number is skipped. */
+    /** The stored recent channel ids, most recent first; a stored value that is not a number is skipped. */
     public ArrayDeque<Long> loadRecentChannelIds() {
         ArrayDeque<Long> ids = new ArrayDeque<>();
         SharedPreferences prefs = getSharedPreferences(PREFS_FEATURES, Context.MODE_PRIVATE);
-        Set<String> stored = prefs.getStringSet(KEY_RECENT_CHANNELS, null);
+        String stored = prefs.getString(KEY_RECENT_CHANNELS, null);
         if (stored != null) {
-            for (String id : stored) {
+            for (String id : TextUtils.split(stored, ",")) {
                 try {
                     Long value = Long.valueOf(id);
                     if (!ids.contains(value)) {

@@ -32,6 +32,7 @@ import com.galmetix.media.tv.companionlibrary.model.ProgramInfo;
 import com.solrorio.tuner.activities.BillingActivity;
 import com.solrorio.tuner.tv.service.CTvInputService;
 import com.solrorio.tv.receiver.GlobalKeyReceiver;
+import com.solrorio.tv.recommendation.RecommendationManager;
 import com.solrorio.tv.search.ChannelSearcher;
 import com.solrorio.tv.search.LocalSearchProvider;
 import com.solrorio.tv.search.SearchFragment;
@@ -198,6 +199,32 @@ public class LiveTvMenuTest {
 
         press(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, main.menuContainer.getVisibility());
+    }
+
+    @Test
+    public void recentChannelsComeBackMostRecentFirstAfterARestart() {
+        Uri one = insertChannel("1", "One");
+        insertChannel("2", "Two");
+        insertChannel("3", "Three");
+        start(one);
+        List<Long> tuned = new ArrayList<>();
+        tuned.add(0, main.getCurrentChannelId());
+        press(KeyEvent.KEYCODE_CHANNEL_UP);
+        tuned.add(0, main.getCurrentChannelId());
+        press(KeyEvent.KEYCODE_CHANNEL_UP);
+        tuned.add(0, main.getCurrentChannelId());
+
+        start(one);
+        tuned.remove(Long.valueOf(main.getCurrentChannelId()));
+        tuned.add(0, main.getCurrentChannelId());
+        assertEquals(tuned, new ArrayList<>(main.recentChannelIds));
+        RecommendationManager recommendations = new RecommendationManager(app, main.channelDataManager);
+        recommendations.onChannelsReady();
+        List<Long> recommended = new ArrayList<>();
+        for (com.solrorio.tv.data.Channel channel : recommendations.recommendedChannels) {
+            recommended.add(channel.getId());
+        }
+        assertEquals(tuned, recommended);
     }
 
     @Test

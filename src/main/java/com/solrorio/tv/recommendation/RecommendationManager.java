@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.solrorio.tv.MainActivity;
 import com.solrorio.tv.data.Channel;
 import com.solrorio.tv.data.ChannelDataManager;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 /**
  * Recommends channels: the recently watched ones (as the Live TV screen stores them), most recent
@@ -62,9 +62,9 @@ public final class RecommendationManager {
     public void onChannelsReady() {
         recommendedChannels.clear();
         SharedPreferences prefs = context.getSharedPreferences(MainActivity.PREFS_FEATURES, Context.MODE_PRIVATE);
-        Set<String> recent = prefs.getStringSet(MainActivity.KEY_RECENT_CHANNELS, null);
+        String recent = prefs.getString(MainActivity.KEY_RECENT_CHANNELS, null);
         if (recent != null) {
-            for (String id : recent) {
+            for (String id : TextUtils.split(recent, ",")) {
                 try {
                     Channel channel = channelDataManager.getChannel(Long.parseLong(id));
                     if (channel != null && channel.isBrowsable()) {
